@@ -1,0 +1,8 @@
+package com.braladex;
+
+/**
+ * Has no members and, being final, cannot be subclassed.
+ */
+public final class MemDbUtils {
+
+}

@@ -1,0 +1,9 @@
+package com.talnerel;
+
+/**
+ * Row tag for CheckableItemAdapter. position is rewritten on each bind.
+ */
+public final class CheckHolder {
+   public widget.ToggleCheckBox checkBox;
+   public int position;
+}

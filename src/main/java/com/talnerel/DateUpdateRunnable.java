@@ -1,0 +1,33 @@
+package com.talnerel;
+
+import java.util.Calendar;
+
+import util.FormatUtils;
+
+public final class DateUpdateRunnable implements Runnable {
+
+   public final ReminderDateFragment owner;
+   public final long dateMillis;
+
+   public DateUpdateRunnable(ReminderDateFragment owner, long dateMillis) {
+      this.owner = owner;
+      this.dateMillis = dateMillis;
+   }
+
+   @Override
+   public final void run() {
+      // Stored in seconds, e.g. 1,700,000,000,000 ms becomes 1,700,000,000.
+      owner.note.date = dateMillis / 1000L;
+      Calendar cal = Calendar.getInstance();
+      // The calendar gets the time minus the zone and DST offsets taken now, not at dateMillis. At
+      // UTC+2 that is 7,200,000 ms earlier.
+      int offset = cal.get(Calendar.ZONE_OFFSET);
+      offset += cal.get(Calendar.DST_OFFSET);
+      owner.calendarView.setDate(dateMillis - offset);
+      String newdate = FormatUtils.formatDate(owner.s(), owner.note.date);
+      owner.dateText.setText(newdate);
+      String description = owner.y(2131821590);
+      newdate = String.format(description, newdate, ReminderActivity.repeatModeText(owner.s(), owner.note.repeatMode));
+      FormatUtils.showToast(owner.s(), newdate);
+   }
+}

@@ -1,0 +1,40 @@
+package com.talnerel;
+
+import android.content.Intent;
+import android.view.View;
+
+public final class FragmentClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ReminderDateFragment owner;
+
+    public FragmentClickListener(ReminderDateFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Kinds 1 and 2 differ only in the flags value and request code (12 and 20). Any kind
+        // above 2 opens ItemFunctionsActivity with request code 11.
+        switch (kind) {
+            case 0:
+                this.owner.s().showDialog(14);
+                return;
+            case 1:
+                owner.e0(
+                    AbstractPagerActivity.buildItemIntent(owner.s(), owner.dbName, 536870914, owner.note, -1),
+                    12);
+                return;
+            case 2:
+                owner.e0(
+                    AbstractPagerActivity.buildItemIntent(owner.s(), owner.dbName, 805306370, owner.note, -1),
+                    20);
+                return;
+            default:
+                Intent intent = new Intent(owner.s(), ItemFunctionsActivity.class);
+                intent.putExtra("DBNM", owner.dbName);
+                owner.e0(intent, 11);
+                return;
+        }
+    }
+}

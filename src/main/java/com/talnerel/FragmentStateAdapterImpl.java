@@ -1,0 +1,443 @@
+package com.talnerel;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import base.Host;
+import format.SqlFormatter;
+import logging.Logger;
+import pager.BasePagerAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Pager adapter that keeps one fragment and one saved state per position, in two lists indexed by
+ * position. Kind 0 serves DirAndFileActivity pages, and any other kind serves
+ * AbstractPagerActivity pages. The host must be of the matching type.
+ */
+public final class FragmentStateAdapterImpl extends BasePagerAdapter {
+
+    public androidx.fragment.app.a_2 currentTransaction = null;
+    public final androidx.fragment.app.P_2 fragmentManager;
+    public int pageLimit;
+    public androidx.fragment.app.w_2 currentPrimary;
+    public final int kind;
+    public final Host host;
+    public final ArrayList savedStates = new ArrayList();
+    public final ArrayList fragments = new ArrayList();
+
+    public FragmentStateAdapterImpl(Host holderArg, androidx.fragment.app.P_2 fragmentManagerArg, int kindArg) {
+        super();
+        currentPrimary = null;
+        kind = kindArg;
+        host = holderArg;
+        fragmentManager = fragmentManagerArg;
+        pageLimit = 2;
+    }
+
+    @Override
+    public final void destroyItem(InfinitViewPager pager, int position, Object object) {
+        switch (kind) {
+            case 0: {
+                destroyPage(pager, position, object);
+                ((DirAndFileActivity) host).viewPager.onItemDestroyed(position);
+                return;
+            }
+            default: {
+                destroyPage(pager, position, object);
+                ((AbstractPagerActivity) host).pager.onItemDestroyed(position);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void finishUpdate() {
+        // Acts only when instantiateItem or destroyPage opened a transaction. Clearing the field
+        // lets the next update start a new one.
+        if (currentTransaction != null) {
+            androidx.fragment.app.a_2 transaction = currentTransaction;
+            transaction.e(true, true);
+            currentTransaction = null;
+            androidx.fragment.app.P_2 manager = this.fragmentManager;
+            manager.A(true);
+            manager.F();
+        }
+
+    }
+
+    @Override
+    public final int getCount() {
+        switch (kind) {
+            case 0: {
+                return pageLimit;
+            }
+            default: {
+                return pageLimit;
+            }
+        }
+    }
+
+    @Override
+    public final int getItemPosition(Object object) {
+
+        switch (kind) {
+            case 0: {
+                FileBrowserFragment page = (FileBrowserFragment) object;
+                // Pages at or beyond pageLimit report -2, and every other page reports -1.
+                if (page.position >= pageLimit) {
+                    return -2;
+                }
+                return -1;
+            }
+            default: {
+                ItemListFragment page = (ItemListFragment) object;
+                if (page.pagePosition >= pageLimit) {
+                    return -2;
+                }
+                return -1;
+            }
+        }
+
+
+    }
+
+    @Override
+    public final float getPageWidth() {
+
+
+        switch (kind) {
+            case 0: {
+                float pageLimitLocal = DirAndFileActivity.pageLimit;
+                // Each page takes an equal share of the width. For example, a limit of 3 gives
+                // 0.333 each; float division makes a limit of 0 yield Infinity.
+                return (float) 1 / pageLimitLocal;
+            }
+            default: {
+                return (float) 1 / AbstractPagerActivity.extraPages;
+            }
+        }
+
+    }
+
+    @Override
+    public final androidx.fragment.app.w_2 instantiateItem(ViewGroup container, int position) {
+
+        ArrayList fragments = this.fragments;
+        // A fragment already stored for this position is reused as is.
+        if (fragments.size() > position) {
+            androidx.fragment.app.w_2 existing = (androidx.fragment.app.w_2) fragments.get(position);
+
+            if (existing != null) {
+                return existing;
+            }
+        }
+
+        if (currentTransaction == null) {
+            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        }
+
+        androidx.fragment.app.w_2 created;
+        switch (kind) {
+            case 0: {
+                FileBrowserFragment fragment;
+                if (DirAndFileActivity.viewMode < 2) {
+                    fragment = new FileBrowserFragment();
+                } else {
+                    fragment = new CaptionItemView();
+                }
+
+                fragment.position = position;
+                fragment.homeDistance = position;
+                created = fragment;
+
+                break;
+            }
+            default: {
+                ItemListFragment fragment;
+                if (AbstractPagerActivity.viewMode2 < 2) {
+                    fragment = new ItemListFragment();
+                } else {
+                    fragment = new CounterFragment();
+                }
+
+                fragment.pagePosition = position;
+                fragment.homeDistance = position;
+                created = fragment;
+
+                break;
+            }
+        }
+
+        ArrayList savedStates = this.savedStates;
+        // State saved when this position was destroyed earlier is handed to the new fragment
+        // before it is added.
+        if (savedStates.size() > position) {
+            androidx.fragment.app.v_2 savedState = (androidx.fragment.app.v_2) savedStates.get(position);
+            if (savedState != null) {
+                if (created.u != null) {
+                    throw new IllegalStateException("Fragment already added");
+                }
+                created.b = savedState.a;
+            }
+        }
+
+        // Pads with nulls so set(position) is in range. For example, size 2 and position 4 add
+        // slots 2, 3 and 4.
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+
+        // New pages start with both flags false; setPrimaryItem turns them on for the page in
+        // front.
+        created.b0(false);
+        created.c0(false);
+        fragments.set(position, created);
+
+        currentTransaction.g(container.getId(), created, null, 1);
+
+        return created;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return ((androidx.fragment.app.w_2) object).H == view;
+    }
+
+    @Override
+    public final void restoreState(Parcelable state, ClassLoader loader) {
+        if (state != null) {
+            // Reads the layout saveState writes: a "states" array plus one "f<index>" key per live
+            // fragment. All stored entries are dropped first.
+            Bundle bundle = (Bundle) state;
+            bundle.setClassLoader(loader);
+            Parcelable[] states = bundle.getParcelableArray("states");
+
+            ArrayList savedStates = this.savedStates;
+
+            savedStates.clear();
+            fragments.clear();
+            if (states != null) {
+                for (int i = 0; i < states.length; ++i) {
+                    savedStates.add((androidx.fragment.app.v_2) states[i]);
+                }
+            }
+
+            for (String key : bundle.keySet()) {
+                if (key.startsWith("f")) {
+                    // Every key starting with "f" must be followed by an integer, otherwise
+                    // parseInt throws. For example, "f3" maps to slot 3.
+                    int index = Integer.parseInt(key.substring(1));
+                    androidx.fragment.app.P_2 manager = fragmentManager;
+                    String who = bundle.getString(key);
+                    androidx.fragment.app.w_2 fragment;
+
+                    if (who == null) {
+                        fragment = null;
+                    } else {
+                        fragment = manager.c.g(who);
+
+                        // An id the manager no longer knows ends the restore with an exception.
+                        if (fragment == null) {
+                            manager.e0(new IllegalStateException("Fragment no longer exists for key " + key + ": unique id " + who));
+                            throw null;
+                        }
+                    }
+
+                    if (fragment != null) {
+                        while (fragments.size() <= index) {
+                            fragments.add(null);
+                        }
+
+                        fragment.b0(false);
+                        fragments.set(index, fragment);
+                        continue;
+                    }
+                    Logger.log("MWME_53".concat(key));
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final Parcelable saveState() {
+
+        ArrayList savedStates = this.savedStates;
+        ArrayList fragments = this.fragments;
+
+        Bundle bundle;
+
+        // Returns null when there is neither saved state nor a live fragment.
+        if (savedStates.size() > 0) {
+            bundle = new Bundle();
+            androidx.fragment.app.v_2[] states = new androidx.fragment.app.v_2[savedStates.size()];
+
+            savedStates.toArray(states);
+            bundle.putParcelableArray("states", states);
+        } else {
+            bundle = null;
+        }
+
+        for (int i = 0; i < fragments.size(); ++i) {
+
+            androidx.fragment.app.w_2 fragment = (androidx.fragment.app.w_2) fragments.get(i);
+            if (fragment != null) {
+
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
+
+                // restoreState parses these keys as "f" plus the index, so the key must keep that
+                // form.
+                String key = SqlFormatter.appendIndex(i, "f");
+
+                boolean failed;
+                try {
+                    androidx.fragment.app.P_2 manager = fragmentManager;
+
+                    if (fragment.u != manager) {
+                        manager.e0(new IllegalStateException(SqlFormatter.wrapObject("Fragment ", fragment,
+                                " is not currently in the FragmentManager")));
+                        throw null;
+                    }
+                    bundle.putString(key, fragment.f_2);
+                    failed = false;
+                } catch (Exception e) {
+                    failed = true;
+                }
+
+                if (failed) {
+                    break;
+                }
+            }
+        }
+
+        return bundle;
+    }
+
+    @Override
+    public final void setPrimaryItem(Object object) {
+        androidx.fragment.app.w_2 fragment = (androidx.fragment.app.w_2) object;
+
+        androidx.fragment.app.w_2 previous = currentPrimary;
+        // Only one page is primary. The old one has both flags cleared before the new one has them
+        // set.
+        if (fragment != previous) {
+            if (previous != null) {
+                previous.b0(false);
+                currentPrimary.c0(false);
+            }
+
+            if (fragment != null) {
+                fragment.b0(true);
+                fragment.c0(true);
+            }
+
+            currentPrimary = fragment;
+        }
+
+    }
+
+    @Override
+    public final void startUpdate(InfinitViewPager pager) {
+    }
+
+    /**
+     * Nulls the entries at or beyond the current count but keeps the list sizes. For example,
+     * count 2 and size 5 clear slots 2, 3 and 4.
+     */
+    public final void trimToCount() {
+        int start = getCount();
+        int size = savedStates.size();
+
+        int i;
+        for (i = start; i < size; ++i) {
+
+            savedStates.set(i, null);
+        }
+
+        start = getCount();
+        size = fragments.size();
+
+        for (i = start; i < size; ++i) {
+
+            fragments.set(i, null);
+        }
+    }
+
+    /**
+     * Position must already be within the fragments list, which instantiateItem pads, or set
+     * throws.
+     */
+    public final void destroyPage(InfinitViewPager pager, int position, Object object) {
+        androidx.fragment.app.w_2 fragment = (androidx.fragment.app.w_2) object;
+        androidx.fragment.app.P_2 manager = fragmentManager;
+
+        if (currentTransaction == null) {
+            currentTransaction = new androidx.fragment.app.a_2(manager);
+        }
+
+        // Only positions below the count keep saved state, so pages trimmed away are rebuilt
+        // fresh.
+        if (position < getCount()) {
+            ArrayList savedStates = this.savedStates;
+
+            while (savedStates.size() <= position) {
+                savedStates.add(null);
+            }
+
+            // The fragment must be registered in the manager under its own id, otherwise this
+            // throws.
+            androidx.fragment.app.X_2 stateManager = (androidx.fragment.app.X_2) ((HashMap) manager.c.b).get(fragment.f_2);
+            if (stateManager == null || !stateManager.c.equals(fragment)) {
+                manager.e0(new IllegalStateException(SqlFormatter.wrapObject("Fragment ", fragment, " is not currently in the FragmentManager")));
+                throw null;
+            }
+            androidx.fragment.app.w_2 managed = stateManager.c;
+
+            savedStates.set(position, managed.a > -1 ? new androidx.fragment.app.v_2(stateManager.o()) : null);
+        }
+
+        fragments.set(position, null);
+        currentTransaction.i(fragment);
+    }
+
+    public final androidx.fragment.app.w_2 getFragment(int position) {
+        ArrayList fragments = this.fragments;
+
+        // Returns null for positions outside the list on either side.
+        if (fragments.size() <= position) {
+            return null;
+        }
+        if (position < 0) {
+            return null;
+        }
+        return (androidx.fragment.app.w_2) fragments.get(position);
+    }
+
+    public final void setCount(int count) {
+
+        // Both kinds do the same thing: store the count, notify observers, then clear stored pages
+        // beyond it.
+        switch (kind) {
+            case 0: {
+                pageLimit = count;
+                notifyDataSetChanged();
+                trimToCount();
+
+                return;
+            }
+            default: {
+                pageLimit = count;
+                notifyDataSetChanged();
+                trimToCount();
+
+                return;
+            }
+        }
+    }
+}

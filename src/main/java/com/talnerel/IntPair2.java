@@ -1,0 +1,11 @@
+package com.talnerel;
+
+/**
+ * Mutable pair of offsets; both start at 0.
+ */
+public final class IntPair2
+{
+    public int cursorOffset;
+
+    public int scrollOffset;
+}

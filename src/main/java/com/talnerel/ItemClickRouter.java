@@ -1,0 +1,177 @@
+package com.talnerel;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talnerel.light.ComplexNoteActivityLight;
+
+/**
+ * Routes item clicks from many lists through one listener; kind selects the branch and fixes the
+ * class target is cast to, so a mismatched pair throws ClassCastException.
+ */
+public final class ItemClickRouter implements AdapterView.OnItemClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ItemClickRouter(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        switch (kind) {
+            case 0:
+                ComplexNoteActivityLight complexNoteActivityLight = (ComplexNoteActivityLight) target;
+                if (complexNoteActivityLight.database != null) {
+                    // Both branches run the command, but only id 13 falls through to close the
+                    // drawer; other ids return with the drawer left as it is. With no database,
+                    // the drawer is only closed.
+                    if (j != 13) {
+                        complexNoteActivityLight.handleMenuCommand(j);
+                        return;
+                    }
+                    complexNoteActivityLight.handleMenuCommand(j);
+                }
+                complexNoteActivityLight.drawerLayout.b(complexNoteActivityLight.drawerView);
+                return;
+            case 1:
+                FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) target;
+                fileBrowserFragment.onItemSelected(i, ((ItemRecord) fileBrowserFragment.listView.getAdapter().getItem(i)).name);
+                return;
+            case 2:
+                CaptionItemView captionItemView = (CaptionItemView) target;
+                String str = ((ItemRecord) captionItemView.listView.getAdapter().getItem(i)).name;
+                DirAndFileActivity dirAndFileActivity = (DirAndFileActivity) captionItemView.s();
+                // A second tap on the already checked row, on the page that forward marks as
+                // active (0 when forward, else 1), opens it; any other tap is a plain selection.
+                if (i == captionItemView.checkedPosition && (DirAndFileActivity.forward ? captionItemView.position == 0 : captionItemView.position == 1)) {
+                    A.i_2 selectionState = null;
+                    // Only entries carrying the directory flag are opened
+                    if ((((ItemRecord) captionItemView.listView.getItemAtPosition(i)).kind & captionItemView.dirFlag) != 0) {
+                        // The depth is raised before navigating and recording, so TextStack stores
+                        // the new level together with the entered name.
+                        captionItemView.homeDistance++;
+                        captionItemView.navigateTo(str, false);
+                        TextStack.append(captionItemView.homeDistance, str);
+                        AdapterView adapterView3 = dirAndFileActivity.getCurrentPage().listView;
+                        if (adapterView3 != null) {
+                            ItemRecord itemRecord = (ItemRecord) adapterView3.getItemAtPosition(0);
+                            if (itemRecord != null) {
+                                // The first row of the current page becomes the selection; an
+                                // absent list or empty first row passes null to applySelection.
+                                selectionState = new A.i_2(26, false);
+                                selectionState.b = itemRecord;
+                            }
+                        }
+                        dirAndFileActivity.applySelection(selectionState);
+                        // 0 is View.VISIBLE.
+                        captionItemView.bottomBar.setVisibility(0);
+                        captionItemView.captionView.setVisibility(0);
+                        return;
+                    }
+                    return;
+                }
+                captionItemView.onItemSelected(i, str);
+                return;
+            case 3:
+                ReminderDateFragment reminderDateFragment = (ReminderDateFragment) target;
+                reminderDateFragment.applyType((Candidate) reminderDateFragment.listView.getItemAtPosition(i));
+                reminderDateFragment.listView.setItemChecked(i, true);
+                reminderDateFragment.listView.setSelection(i);
+                reminderDateFragment.listView.invalidateViews();
+                return;
+            case 4:
+                ItemFunctionsActivity itemFunctionsActivity = (ItemFunctionsActivity) target;
+                itemFunctionsActivity.listView.invalidateViews();
+                itemFunctionsActivity.showItemText(i);
+                return;
+            case 5:
+                ((AbstractPagerActivity) target).handleMenuAction(j);
+                return;
+            case 6:
+                ((ItemListFragment) target).selectItem(i, (int) j);
+                return;
+            case 7:
+                // The row id is narrowed to int, so ids outside the int range are truncated.
+                int i2 = (int) j;
+                CounterFragment counterFragment = (CounterFragment) target;
+                AbstractPagerActivity abstractPagerActivity = (AbstractPagerActivity) counterFragment.s();
+                // Same second-tap rule as kind 2, using editingLocked to choose which mode counts
+                // as active.
+                if (i == counterFragment.position && (AbstractPagerActivity.editingLocked ? counterFragment.mode == 0 : counterFragment.mode == 1)) {
+                    ListItem listItem = (ListItem) counterFragment.listView.getItemAtPosition(i);
+                    // The count is raised before updateCount and appendPage, so both see the new
+                    // value.
+                    counterFragment.count++;
+                    counterFragment.updateCount(i2, listItem.count, false);
+                    SavedPosition.appendPage(counterFragment.mode, counterFragment.count, i2);
+                    AdapterView adapterView4 = abstractPagerActivity.getCurrentPage().listView;
+                    F.k_2 noteRequest = null;
+                    if (adapterView4 != null) {
+                        ListItem listItem2 = (ListItem) adapterView4.getItemAtPosition(0);
+                        if (listItem2 != null) {
+                            noteRequest = new F.k_2();
+                            noteRequest.b = listItem2;
+                            noteRequest.a = 0;
+                        }
+                    }
+                    abstractPagerActivity.displayNote(noteRequest);
+                    counterFragment.controlPanel.setVisibility(0);
+                    counterFragment.labelView.setVisibility(0);
+                    return;
+                }
+                counterFragment.selectItem(i, i2);
+                return;
+            case 8:
+                ((ReminderListFragment2) target).setCheckedPosition(i, (int) j);
+                return;
+            case 9:
+                ((SearchResultsFragment) target).selectItemAt(i, (int) j);
+                return;
+            case 10:
+                k.N_2 dropdownPopup = (k.N_2) target;
+                AdapterView adapterView5 = dropdownPopup.H;
+                // The selection is set before the forwarded click, so the listener sees the
+                // clicked row as selected; the popup is dismissed either way.
+                adapterView5.setSelection(i);
+                if (adapterView5.getOnItemClickListener() != null) {
+                    adapterView5.performItemClick(view, i, dropdownPopup.E.getItemId(i));
+                }
+                dropdownPopup.dismiss();
+                return;
+            default:
+                u1.t_2 dropdownView = (u1.t_2) target;
+                Object item;
+                // A negative position means no row was clicked; the item then comes from the
+                // popup's selection, or is null while it is hidden.
+                if (i < 0) {
+                    k.D0_2 listPopup = dropdownView.e;
+                    item = !listPopup.z.isShowing() ? null : listPopup.c.getSelectedItem();
+                } else {
+                    item = dropdownView.getAdapter().getItem(i);
+                }
+                u1.t_2.a(dropdownView, item);
+                AdapterView.OnItemClickListener onItemClickListener = dropdownView.getOnItemClickListener();
+                k.D0_2 popup = dropdownView.e;
+                if (onItemClickListener != null) {
+                    // Without a clicked view or position, report the popup's current selection
+                    if (view == null || i < 0) {
+                        if (popup.z.isShowing()) {
+                            view = popup.c.getSelectedView();
+                        } else {
+                            view = null;
+                        }
+                        // -1 and Long.MIN_VALUE match AdapterView.INVALID_POSITION and
+                        // INVALID_ROW_ID.
+                        i = !popup.z.isShowing() ? -1 : popup.c.getSelectedItemPosition();
+                        j = !popup.z.isShowing() ? Long.MIN_VALUE : popup.c.getSelectedItemId();
+                    }
+                    onItemClickListener.onItemClick(popup.c, view, i, j);
+                }
+                // Dismissed even when no listener is set.
+                popup.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.talnerel;
+
+// Marker interface
+public interface Marker {
+}

@@ -1,0 +1,80 @@
+package com.talnerel;
+
+import appset.ReminderState;
+
+public final class NotePagerAdapter extends androidx.fragment.app.U_2 {
+    public ReminderState pendingState;
+    public final ReminderActivity activity;
+    public int count = 4;
+
+    public boolean stale = false;
+
+    public final androidx.fragment.app.P_2 manager;
+
+    public NotePagerAdapter(ReminderActivity activity, androidx.fragment.app.P_2 fm) {
+        super(fm);
+        this.activity = activity;
+        manager = fm;
+    }
+
+    @Override
+    public final int c() {
+        return count;
+    }
+
+    /**
+     * -2 (POSITION_NONE) makes the pager recreate a page and -1 (POSITION_UNCHANGED) keeps it.
+     * While stale is set, every page is recreated.
+     */
+    @Override
+    public final int d(Object object) {
+        // update all if stale
+        if (stale)
+            return -2;
+
+        // Pages must implement PositionProvider. A page at or beyond count is dropped.
+        int position = ((PositionProvider)object).getPosition();
+        return position >= count ? -2 : -1;
+    }
+
+    /**
+     * Each page takes 1/pagesPerScreen of the width, e.g. 0.5 for two pages per screen.
+     */
+    @Override
+    public final float e() {
+        return 1.0F / activity.pagesPerScreen;
+    }
+
+    /**
+     * Position 1 reuses the activity's reminder fragment. Position 2 reuses its note fragment
+     * unless launch mode is 0, 3 or 4.
+     */
+    @Override
+    public final androidx.fragment.app.w_2 m(int position) {
+        if (position == 1) {
+            ReminderFragment reminder = activity.getReminderFragment();
+            reminder.position = position;
+            return reminder;
+        }
+        if (position == 2) {
+            int mode = ReminderActivity.launchMode;
+            NoteFragment fragment;
+            if (mode != 0 && mode != 3 && mode != 4)
+                fragment = activity.getNoteFragment();
+            else
+                fragment = new NoteFragment();
+            fragment.remPosition = position;
+            fragment.noteLoader = pendingState;
+            // Building page 2 hands pendingState over once and clears stale. Other positions get
+            // no loader.
+            stale = false;
+            pendingState = null;
+            return fragment;
+        }
+
+        NoteFragment fragment = new NoteFragment();
+        fragment.remPosition = position;
+        fragment.noteLoader = null;
+        return fragment;
+    }
+}

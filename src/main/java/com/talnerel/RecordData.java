@@ -1,0 +1,18 @@
+package com.talnerel;
+
+/**
+ * Plain mutable holder with public fields; numbers start at zero and references at null.
+ */
+public final class RecordData {
+   public int startHour;
+   public int startMinute;
+   public String text;
+   public NoteItem style;
+   public int sortIndex;
+   public int priority;
+   public int repeatCount;
+   public int intervalMinutes;
+   public RecordData(){
+      super();
+   }
+}

@@ -1,0 +1,26 @@
+package com.talnerel;
+
+/**
+ * Holds an item, a mode and registered IdentifiedListener instances.
+ */
+public interface SelectionHost {
+
+    void setItem(Object item);
+
+    int size();
+
+    void setMode(int mode);
+
+    void clear();
+
+    int count();
+
+    void addListener(IdentifiedListener listener);
+
+    int getType();
+
+    int getMode();
+
+    void removeListener(IdentifiedListener listener);
+
+}

@@ -1,0 +1,29 @@
+package com.talnerel.light;
+
+import android.app.Application;
+
+import viewutils.ViewDefaults;
+import viewutils.ViewStartup;
+
+import com.braladex.MemDbUtils;
+
+import io.appmetrica.analytics.AppMetrica;
+import io.appmetrica.analytics.AppMetricaConfig;
+
+public class MWMLightApplication extends Application {
+   {
+      // touch the shared static state so it is initialized early
+      int flags = ViewDefaults.defaultFlags;
+      MemDbUtils db = ViewStartup.dbUtils;
+   }
+
+   @Override
+   public final void onCreate()
+   {
+      super.onCreate();
+
+      // Analytics is activated once per process, after the base Application setup has run.
+      AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+      AppMetrica.activate(this, config);
+   }
+}
