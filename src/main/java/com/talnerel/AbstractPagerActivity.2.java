@@ -27,7 +27,6 @@ import display.DisplayTextResult;
 import info.FileInfo;
 import model.Group;
 import restore.RestoreRequest;
-import ui.ListenerHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -36,7 +36,6 @@ import files.Group;
 import format.SqlFormatter;
 import storage.DbFiles;
 import text.TextBuilder;
-import ui.ListenerHolder;
 import util.FormatUtils;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "SameParameterValue", "UnusedReturnValue", "DiscouragedApi", "RedundantSuppression", "unchecked"})

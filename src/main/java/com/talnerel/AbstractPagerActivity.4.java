@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * A pager of list pages in which a page's selected item becomes the parent state of its neighbour.
  * Most mode flags are static and shared by every instance.
  */
-public abstract class AbstractPagerActivity extends e.h_2 implements OnIndexSelectedListener, IdentifiedListener {
+public abstract class AbstractPagerActivity extends ListenerHolder implements OnIndexSelectedListener, IdentifiedListener {
 	public I.n_2 basePath = null;
 	public int currentPage = 0;
 	public InfinitViewPager viewPager;

@@ -41,7 +41,7 @@ import java.util.Timer;
  * results by the task's exact class, so subclasses of those task types fall to the default
  * branches. Most state is static and shared by every instance.
  */
-public abstract class AbstractPagerActivity extends base.ListenerHolder implements OnIndexSelectedListener, IdentifiedListener {
+public abstract class AbstractPagerActivity extends ListenerHolder implements OnIndexSelectedListener, IdentifiedListener {
     public static final int[] labelFlags = {1, 0, -1, 1, 1, 1, 1, 1, 1, 0, 1, 1};
 
     public static String dialogArgs = null;

@@ -26,7 +26,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
-import base.ListenerHolder;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.MemDbUtils;

@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import base.ListenerHolder;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;

@@ -33,7 +33,7 @@ import util.FileUtils;
  * Base activity for the pager screens. Most state is static, so it outlives finish() and is still
  * there in the new instance that restart() launches.
  */
-public abstract class AbstractPagerActivity extends e.h_2 implements PageCallbacks, IdProvider {
+public abstract class AbstractPagerActivity extends ListenerHolder implements PageCallbacks, IdProvider {
     public static Group[] groups;
     public static final int[] pageSteps = {1, 0, -1, 1, 1, 1, 1, 1, 1, 0, 1, 1};
     public static long lastEventTime = 0L;

@@ -34,7 +34,7 @@ import java.util.Stack;
 import java.util.Timer;
 import java.util.Vector;
 
-public abstract class AbstractPagerActivity extends base.ListenerHolder implements OnIndexSelectedListener, IdentifiedListener {
+public abstract class AbstractPagerActivity extends ListenerHolder implements OnIndexSelectedListener, IdentifiedListener {
     public static Prefs.SelectionState pageHistory;
     public static storage.Group[] backupFiles;
     /**
@@ -464,7 +464,7 @@ public abstract class AbstractPagerActivity extends base.ListenerHolder implemen
         return null;
     }
 
-    public static void launchMain(base.ListenerHolder activity, String str1, int i) {
+    public static void launchMain(ListenerHolder activity, String str1, int i) {
         MainActivityLight current = mainActivity;
         Intent intent;
         // Without a live instance, the activity named by the string resource is started in this

@@ -21,8 +21,8 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
     public int flags = 0;
     public volatile boolean cancelled = false;
     public long totalBytes = 0;
-    public Screens.ListenerHolder secondaryListener;
-    public Screens.ListenerHolder uiListener;
+    public ListenerHolder secondaryListener;
+    public ListenerHolder uiListener;
 
     public AttachmentLoadTask() {
         // Bit 2 of flags must be set for addListener to store a listener as uiListener.
@@ -178,7 +178,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
         int state = listener.getId();
         // Only listeners with a non-zero id are stored, and only into uiListener.
         if ((state != 0) && ((this.flags & 2) != 0)) {
-            this.uiListener = (Screens.ListenerHolder) listener;
+            this.uiListener = (ListenerHolder) listener;
         }
     }
 
@@ -203,7 +203,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
         CacheRecord2 x = result.parent;
         Context context = MyContext.getContext();
         // the UI listener, when present, is the host used for sharing
-        Screens.ListenerHolder host;
+        ListenerHolder host;
         if (this.secondaryListener != null) {
             ((IdentifiedListener) this.secondaryListener).onResult(this, null);
             host = this.secondaryListener;

@@ -23,7 +23,6 @@ import common.SelectionState;
 import common.StringUtils;
 import logging.Logger;
 import model.ItemPair;
-import ui.ListenerHolder;
 import app.viewutils.ViewUtils;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;

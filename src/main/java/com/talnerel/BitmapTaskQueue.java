@@ -2,7 +2,6 @@ package com.talnerel;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import listeners.ListenerHolder;
 
 import java.io.File;
 import java.util.ArrayList;

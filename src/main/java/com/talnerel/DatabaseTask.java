@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import events.ListenerHolder;
 import progress.ProgressSink;
 
 /**

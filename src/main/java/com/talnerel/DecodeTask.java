@@ -1,7 +1,6 @@
 package com.talnerel;
 
 import android.os.AsyncTask;
-import e.h_2;
 import n0.c_2;
 
 /**
@@ -10,8 +9,8 @@ import n0.c_2;
  */
 public final class DecodeTask extends AsyncTask implements SelectionHost
 {
-	public h_2 listenerA;
-	public h_2 listenerB;
+	public ListenerHolder listenerA;
+	public ListenerHolder listenerB;
 	public int priority = -1;
 
 	@Override

@@ -3,7 +3,6 @@ package com.talnerel;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import base.ListenerHolder;
 import com.braladex.MemDatabase;
 import com.braladex.MemDbUtils;
 import com.talnerel.light.ComplexNoteActivityLight;

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
  */
 public final class DialogClickRouter implements DialogInterface.OnClickListener {
     public final int kind;
-    public final e.h_2 holder;
+    public final ListenerHolder holder;
     public final int position;
 
     /**
      * position is the second argument and kind the third.
      */
-    public DialogClickRouter(e.h_2 host, int i, int i2) {
+    public DialogClickRouter(ListenerHolder host, int i, int i2) {
         this.kind = i2;
         this.holder = host;
         this.position = i;
@@ -24,7 +24,7 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialogInterface, int i) {
         boolean scheduleFromNote;
         int i2 = this.position;
-        e.h_2 host = this.holder;
+        ListenerHolder host = this.holder;
         switch (kind) {
             case 0:
                 ReminderActivity reminderActivity = (ReminderActivity) host;

@@ -20,9 +20,9 @@ import util.FormatUtils;
 public final class DialogConfirmListener implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final e.h_2 host;
+    public final ListenerHolder host;
 
-    public DialogConfirmListener(e.h_2 host, int kind) {
+    public DialogConfirmListener(ListenerHolder host, int kind) {
         this.kind = kind;
         this.host = host;
     }

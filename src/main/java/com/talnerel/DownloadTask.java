@@ -9,7 +9,6 @@ import logging.Logger;
 
 import progress.ProgressSink;
 
-import ui.ListenerHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

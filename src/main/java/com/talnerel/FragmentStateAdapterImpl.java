@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.Host;
 import format.SqlFormatter;
 import logging.Logger;
 import pager.BasePagerAdapter;
@@ -25,11 +24,11 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
     public int pageLimit;
     public androidx.fragment.app.w_2 currentPrimary;
     public final int kind;
-    public final Host host;
+    public final ListenerHolder host;
     public final ArrayList savedStates = new ArrayList();
     public final ArrayList fragments = new ArrayList();
 
-    public FragmentStateAdapterImpl(Host holderArg, androidx.fragment.app.P_2 fragmentManagerArg, int kindArg) {
+    public FragmentStateAdapterImpl(ListenerHolder holderArg, androidx.fragment.app.P_2 fragmentManagerArg, int kindArg) {
         super();
         currentPrimary = null;
         kind = kindArg;

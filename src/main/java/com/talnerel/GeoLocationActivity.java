@@ -28,7 +28,7 @@ import java.util.List;
 import geo.DisplayTextResult;
 import app.viewutils.ViewUtils;
 
-public class GeoLocationActivity extends e.h_2 implements LocationCallback, L0.f, L0.b_2, L0.d_2, L0.a_2, L0.c_2 {
+public class GeoLocationActivity extends ListenerHolder implements LocationCallback, L0.f, L0.b_2, L0.d_2, L0.a_2, L0.c_2 {
 
     public final MessageHandler positionListener;
     /**

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base.AppUtils;
 
-import ui.ListenerHolder;
 
 public class HelpActivity extends ListenerHolder {
     @Override

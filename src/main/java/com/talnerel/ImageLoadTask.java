@@ -8,7 +8,6 @@ import com.braladex.MemDatabase;
 
 import hashing.Checksum;
 import imaging.DecodedImage;
-import listeners.ListenerHolder;
 
 import java.io.File;
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Array;
 
-import e.h_2;
 
 /**
  * Each item is an int[4]: [0] id, [1] string resource for the title, [2] image resource, [3]
@@ -20,10 +19,10 @@ public final class ImageTextAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
 
     public int[][] items;
-    public final h_2 context;
+    public final ListenerHolder context;
     public final int textColor;
 
-    public ImageTextAdapter(final h_2 context, final int[][] initialItems) {
+    public ImageTextAdapter(final ListenerHolder context, final int[][] initialItems) {
         super();
 
         this.inflater = LayoutInflater.from(context);

@@ -29,7 +29,6 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import ui.ListenerHolder;
 
 import util.SqlFormatter;
 

@@ -24,7 +24,7 @@ import java.util.Objects;
 /**
      * Activity for editing item settings (flags, dates, reminders)
      */
-    public class ItemSettingsActivity extends compat.ListenerHolder
+    public class ItemSettingsActivity extends ListenerHolder
     {
         public static final int NONE = 0 ;
         public String dbName ;

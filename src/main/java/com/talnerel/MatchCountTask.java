@@ -2,7 +2,6 @@ package com.talnerel;
 
 import android.os.AsyncTask;
 
-import callback.ListenerHolder;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemCursor;
 import com.braladex.MemDatabase;

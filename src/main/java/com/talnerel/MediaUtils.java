@@ -18,7 +18,6 @@ import com.talnerel.light.ComplexNoteActivityLight;
 
 import compat.FrameRetrieverCompat;
 import files.FileUris;
-import ui.ListenerHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -20,7 +20,7 @@ import geo.DisplayTextResult;
 /**
  * Shows and edits the note record given by subobject_id in the database named dbname.
  */
-public class NoteActivity extends e.h_2 implements BooleanResultCallback {
+public class NoteActivity extends ListenerHolder implements BooleanResultCallback {
 	public NoteFragment edfrag;
 	public boolean creating = false;
 

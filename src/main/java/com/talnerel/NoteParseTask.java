@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import formatting.FormatUtils;
-import listeners.ListenerHolder;
 import progress.ProgressSink;
 
 import java.util.ArrayList;

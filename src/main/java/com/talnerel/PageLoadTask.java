@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.PrecomputedText;
 
-import callback.ListenerHolder;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemCursor;
 import com.braladex.MemDatabase;

@@ -22,7 +22,6 @@ import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import base.ListenerHolder;
 import appset.ReminderState;
 import strings.StringUtils;
 import text.TextBuilder;

@@ -7,7 +7,6 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import events.ListenerHolder;
 import text.TextBuilder;
 
 import java.io.File;

@@ -25,14 +25,13 @@ import androidx.fragment.app.FragmentManager;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import compat.CompatActivity;
 import data.Group;
 import ui.FormatUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class SearchActivity extends CompatActivity implements OnIndexSelectedListener, NavVisibilityListener, RadioGroup.OnCheckedChangeListener, TaskListener, ProgressListener, Marker {
+public class SearchActivity extends ListenerHolder implements OnIndexSelectedListener, NavVisibilityListener, RadioGroup.OnCheckedChangeListener, TaskListener, ProgressListener, Marker {
     /**
      * These statics survive restartWithMode and recreation, so the new instance continues with the
      * same query, paging and filters.

@@ -18,7 +18,6 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 
-import activity.ListenerHolder;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;

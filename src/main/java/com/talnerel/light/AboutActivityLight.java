@@ -19,7 +19,7 @@ import com.talnerel.ListenerRegistry;
 import com.talnerel.SettingsStore;
 import com.talnerel.SupportClickListener;
 
-import activity.ListenerHolder;
+import com.talnerel.ListenerHolder;
 
 public class AboutActivityLight extends ListenerHolder implements IdentifiedListener {
    public final int priority = -1;

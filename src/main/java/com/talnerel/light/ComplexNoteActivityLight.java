@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.base.AppUtils;
 import app.colorpicker.ColorPickerDialog;
 
-import appcompat.ListenerHolder;
+import com.talnerel.ListenerHolder;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemCursor;

@@ -20,7 +20,7 @@ import com.talnerel.DismissClickListener;
 import com.talnerel.MainActivityClickListener;
 import com.talnerel.SettingsStore;
 
-import activity.ListenerHolder;
+import com.talnerel.ListenerHolder;
 
 import java.io.File;
 import java.util.Locale;

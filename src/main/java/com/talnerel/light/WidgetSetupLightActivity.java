@@ -27,7 +27,7 @@ import com.talnerel.SettingsStore;
 import com.talnerel.WidgetDialogClickListener;
 import com.talnerel.WidgetSetupClickListener;
 
-import ui.ListenerHolder;
+import com.talnerel.ListenerHolder;
 
 import java.io.File;
 
