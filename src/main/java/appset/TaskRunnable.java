@@ -17,9 +17,9 @@ import androidx.activity.k_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.P_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import actionbar.MenuWindowCallback;
@@ -262,13 +262,13 @@ public final class TaskRunnable implements Runnable {
                 return;
 
             case 7: {
-                r_2 dialogFragment = (r_2) this.target;
+                DialogFragment dialogFragment = (DialogFragment) this.target;
                 dialogFragment.X.onDismiss(dialogFragment.f0);
                 return;
             }
 
             case 8: {
-                w_2 fragment = (w_2) this.target;
+                Fragment fragment = (Fragment) this.target;
                 if (fragment.K != null) {
                     fragment.r().getClass();
                 }
@@ -276,7 +276,7 @@ public final class TaskRunnable implements Runnable {
             }
 
             case 9:
-                ((P_2) this.target).A(true);
+                ((FragmentManager) this.target).A(true);
                 return;
 
             case 10: {
@@ -663,7 +663,7 @@ public final class TaskRunnable implements Runnable {
             }
 
             case 22:
-                ((Toolbar) this.target).v();
+                ((Toolbar) this.target).showOverflowMenu();
                 return;
 
             case 23: {

@@ -39,7 +39,6 @@ public final class SqlFormatter {
         return new StringBuilder().append(text).append(separator);
     }
 
-    // Menu item ids start at 1, indexes at 0.
     public static int toMenuIndex(int kind) {
         return kind - 1;
     }

@@ -1,12 +1,11 @@
 package vcard;
 
-import Prefs.StringUtils;
+import format.SqlFormatter;
 
-import text.TextBuilder;
 
 import app.base.AppUtils;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.FragmentActionCallback;
@@ -37,16 +36,16 @@ public final class VCardWriter implements FragmentActionCallback {
 
     // Drop the spaces from the name to build the file name
     for(; space >= 0; space = name.indexOf(' ')) {
-      joined = TextBuilder.create(joined).append(name.substring(0, space)).toString();
+      joined = SqlFormatter.startWith(joined).append(name.substring(0, space)).toString();
       name = name.substring(space + 1);
     }
 
-    name = StringUtils.concat(joined, name);
+    name = SqlFormatter.concat(joined, name);
     if (name.length() > 40) {
       name = name.substring(0, 41);
     }
 
-    String fileName = StringUtils.concat(name, ".vcf");
+    String fileName = SqlFormatter.concat(name, ".vcf");
     // Without an external files directory, output and path stay null, so getLabel returns null.
     if (AppUtils.getExternalFilesDirPath(activity) != null) {
       File file = new File(activity.getExternalFilesDir((String)null), fileName);
@@ -88,12 +87,12 @@ public final class VCardWriter implements FragmentActionCallback {
   }
 
   @Override
-  public final boolean handleAction(z_2 fragment, String text) {
+  public final boolean handleAction(FragmentActivity fragment, String text) {
     return false;
   }
 
   @Override
-  public final void applyAction(int type, z_2 fragment, String text) throws IOException {
+  public final void applyAction(int type, FragmentActivity fragment, String text) throws IOException {
     String suffix;
     String line;
     boolean encoded;
@@ -115,7 +114,7 @@ public final class VCardWriter implements FragmentActionCallback {
       } else {
         // An empty component adds only a ';' to the pending prefix, so component positions stay
         // fixed.
-        line = StringUtils.concat(line, ";");
+        line = SqlFormatter.concat(line, ";");
       }
 
       part = (String)rest.value;
@@ -124,7 +123,7 @@ public final class VCardWriter implements FragmentActionCallback {
         this.writeLine(line, ";", encoded);
         line = "";
       } else {
-        line = StringUtils.concat(line, ";");
+        line = SqlFormatter.concat(line, ";");
       }
 
       part = (String)rest.key;
@@ -133,11 +132,11 @@ public final class VCardWriter implements FragmentActionCallback {
         this.writeLine(line, ";", encoded);
         line = "";
       } else {
-        line = StringUtils.concat(line, ";");
+        line = SqlFormatter.concat(line, ";");
       }
 
       // Ends N with one more empty component and a line break.
-      line = StringUtils.concat(line, ";\r\n");
+      line = SqlFormatter.concat(line, ";\r\n");
       if (line.length() > 0) {
         byte[] lineBytes = line.getBytes("US-ASCII");
         this.output.write(lineBytes, 0, lineBytes.length);
@@ -195,7 +194,7 @@ public final class VCardWriter implements FragmentActionCallback {
         suffix = ";";
       }
 
-      line = TextBuilder.create("TEL" + suffix).append(encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":").toString();
+      line = SqlFormatter.startWith("TEL" + suffix).append(encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":").toString();
       this.writeLine(line, "", encoded);
       break;
     case 25:
@@ -212,7 +211,7 @@ public final class VCardWriter implements FragmentActionCallback {
         suffix = "";
       }
 
-      line = TextBuilder.create("EMAIL" + suffix).append(encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":").toString();
+      line = SqlFormatter.startWith("EMAIL" + suffix).append(encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":").toString();
       this.writeLine(line, "", encoded);
       break;
     case 26:
@@ -247,7 +246,7 @@ public final class VCardWriter implements FragmentActionCallback {
         line = "OTHER";
       }
 
-      line = TextBuilder.create("X-" + line).append(encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":").toString();
+      line = SqlFormatter.startWith("X-" + line).append(encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":").toString();
       this.writeLine(line, "", encoded);
       break;
     case 27:
@@ -344,7 +343,7 @@ public final class VCardWriter implements FragmentActionCallback {
           String hex = Integer.toHexString(value).toUpperCase(Locale.US);
           // Pads to two digits: 10 gives "A", then "0A".
           if (value < 16) {
-            hex = StringUtils.prefix("0", hex);
+            hex = SqlFormatter.concat("0", hex);
           }
 
           byte[] hexBytes = hex.getBytes("US-ASCII");

@@ -1,21 +1,19 @@
 package app.base
 
-import activity.BaseActivity
-import animation.FragmentAnimator
-import fontres.FontFamily
-import fonts.ArrayHolder
+import android.app.Activity as BaseActivity
+import android.animation.Animator as FragmentAnimator
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry as FontFamily
+import androidx.core.provider.FontsContractCompat.FontInfo as ArrayHolder
 import listeners.Callback
 import logging.Logger
-import motion.AnimationTarget
-import outline.OutlineApi29
-import outline.OutlineApi30
-import parcel.ParcelException
-import support.Drawables
+import androidx.fragment.app.Fragment as AnimationTarget
+import androidx.core.graphics.TypefaceCompatUtil
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException as ParcelException
+import androidx.core.graphics.drawable.DrawableCompat as Drawables
 import support.Strings
-import tint.TintHelper
-import transition.TransitionDelegate
-import app.maps.Codec
-import androidx.fragment.app.z_2
+import androidx.core.graphics.drawable.DrawableCompat as TintHelper
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
+import androidx.fragment.app.FragmentActivity as z_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -62,6 +60,10 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
+private typealias TransitionDelegate = SynchronousResult<Any?>
+
+private typealias DynamiteThread = Thread
+
 abstract class AppUtils : Callback {
 
     constructor() {
@@ -102,7 +104,7 @@ abstract class AppUtils : Callback {
             // Weight distance is doubled so that any weight gap outranks a mismatch in italic. For
             // a bold non-italic target, weight 600 non-italic scores 200, while weight 700 italic
             // scores 1.
-            val score = (Math.abs(font.weight - targetWeight) * 2) + if (font.italic == isTargetItalic) 0 else 1
+            val score = (Math.abs(font.weight - targetWeight) * 2) + if (font.isItalic == isTargetItalic) 0 else 1
             // The strict comparison keeps the earliest font on ties. An empty array returns null.
             if (best == null || bestScore > score) {
                 best = font
@@ -168,15 +170,15 @@ abstract class AppUtils : Callback {
             when {
                 // From API 30 the path is passed on as it is. On 29 a rejected path is ignored,
                 // and below 29 only convex paths are passed on.
-                android.os.Build.VERSION.SDK_INT >= 30 -> OutlineApi30.clipPath(outline, path)
+                android.os.Build.VERSION.SDK_INT >= 30 -> outline.setPath(path)
                 android.os.Build.VERSION.SDK_INT >= 29 -> {
                     try {
-                        OutlineApi29.clipPath(outline, path)
+                        outline.setConvexPath(path)
                     } catch (e: IllegalArgumentException) {
                         // A rejected path leaves the outline unchanged
                     }
                 }
-                path.isConvex -> OutlineApi29.clipPath(outline, path)
+                path.isConvex -> outline.setConvexPath(path)
             }
         }
 
@@ -1056,10 +1058,10 @@ abstract class AppUtils : Callback {
     }
 
     open fun createTypefaceFromStream(context: Context, stream: InputStream): Typeface? {
-        val file = Codec.cacheFile(context)
+        val file = TypefaceCompatUtil.getTempFile(context)
         if (file == null) return null
         try {
-            if (Codec.writeStream(file, stream)) {
+            if (TypefaceCompatUtil.copyToFile(file, stream)) {
                 return Typeface.createFromFile(file.path)
             }
         } catch (e: RuntimeException) {
@@ -1073,10 +1075,10 @@ abstract class AppUtils : Callback {
     }
 
     open fun createTypefaceFromResources(context: Context, res: Resources, id: Int, path: String, cookie: Int): Typeface? {
-        val file = Codec.cacheFile(context)
+        val file = TypefaceCompatUtil.getTempFile(context)
         if (file == null) return null
         try {
-            if (Codec.writeResource(file, res, id)) {
+            if (TypefaceCompatUtil.copyToFile(file, res, id)) {
                 return Typeface.createFromFile(file.path)
             }
         } catch (e: RuntimeException) {

@@ -2,7 +2,7 @@ package app.viewutils;
 
 import E0.j_2;
 
-import Prefs.StringUtils;
+import format.SqlFormatter;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -493,15 +493,15 @@ public class ViewUtils implements ViewCallback {
                     strSerial = deviceId;
                 }
                 if(strSerial.length() > 0) {
-                    deviceKey = StringUtils.concat(deviceKey, "_", strSerial);
+                    deviceKey = SqlFormatter.concat(deviceKey, "_", strSerial);
                 }
             }
             if(Build.VERSION.SDK_INT <= 25 && (strSerial = Build.SERIAL) != null && strSerial.length() > 0) {
-                deviceKey = StringUtils.concat(deviceKey, "_", strSerial);
+                deviceKey = SqlFormatter.concat(deviceKey, "_", strSerial);
             }
             String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
             if(string != null && string.length() > 0) {
-                deviceKey = StringUtils.concat(deviceKey, "_", string);
+                deviceKey = SqlFormatter.concat(deviceKey, "_", string);
             }
             // the device id is the hex SHA-256 of the collected key
             byte[] bytes = deviceKey.getBytes();

@@ -1,6 +1,6 @@
 package com.braladex;
 
-import Prefs.StringUtils;
+import format.SqlFormatter;
 
 import app.base.AppUtils;
 
@@ -45,7 +45,7 @@ public class MemDatabase extends AbstractDatabase {
                 if (trimmed.charAt(len) == '/') {
                     trimmed = trimmed.substring(0, len);
                 }
-                MemDatabase.Int27(StringUtils.concat(trimmed, "/MNotesProc"));
+                MemDatabase.Int27(SqlFormatter.concat(trimmed, "/MNotesProc"));
                 MemDatabase.Int4(trimmed, "MWM\r\n00000001\r\n");
             }
             MemDatabase.Int5();
@@ -180,7 +180,7 @@ public class MemDatabase extends AbstractDatabase {
                 String bloPath = this.bloPath;
                 if (bloPath != null) {
                     // No separator is inserted, so bloPath must already end with '/'.
-                    new File(StringUtils.concat3(bloPath, dbName, ".blo")).delete();
+                    new File(SqlFormatter.concat(bloPath, dbName, ".blo")).delete();
                 }
                 String extraPath = this.extraPath;
                 if (extraPath != null) {
@@ -204,7 +204,7 @@ public class MemDatabase extends AbstractDatabase {
         // gives "EXEC COMMIT".
         boolean noSuffix = suffix.length() == 0;
         String base = "EXEC " + AbstractDatabase.commandNames[commandId];
-        return noSuffix ? base : StringUtils.concat3(base, " ", suffix);
+        return noSuffix ? base : SqlFormatter.concat(base, " ", suffix);
     }
 
     /**
@@ -235,20 +235,20 @@ public class MemDatabase extends AbstractDatabase {
      * The non-short-circuit | makes every delete run; the result is true if any file was removed.
      */
     public static boolean deleteDbFiles(String basePath, boolean skipExtra) {
-        File dbFile = new File(StringUtils.concat(basePath, ".db"));
+        File dbFile = new File(SqlFormatter.concat(basePath, ".db"));
         boolean deleted = dbFile.delete();
         if (!skipExtra) {
-            File dataFile = new File(StringUtils.concat(basePath, "data.db"));
+            File dataFile = new File(SqlFormatter.concat(basePath, "data.db"));
             deleted = dataFile.delete() | deleted;
         }
         if (!skipExtra) {
-            File bloFile = new File(StringUtils.concat(basePath, ".blo"));
+            File bloFile = new File(SqlFormatter.concat(basePath, ".blo"));
             deleted = bloFile.delete() | deleted;
         }
-        File llogFile = new File(StringUtils.concat(basePath, "llog.db"));
-        File slogFile = new File(StringUtils.concat(basePath, "slog.db"));
+        File llogFile = new File(SqlFormatter.concat(basePath, "llog.db"));
+        File slogFile = new File(SqlFormatter.concat(basePath, "slog.db"));
         deleted = deleted | llogFile.delete() | slogFile.delete();
-        File tempFile = new File(StringUtils.concat(basePath, "temp.db"));
+        File tempFile = new File(SqlFormatter.concat(basePath, "temp.db"));
         deleted = tempFile.delete() | deleted;
         return deleted;
     }
@@ -328,9 +328,9 @@ public class MemDatabase extends AbstractDatabase {
         if (newPath == null) {
             return 0;
         }
-        File oldFile = new File(StringUtils.concat3(newPath, oldName, ".blo"));
+        File oldFile = new File(SqlFormatter.concat(newPath, oldName, ".blo"));
         if (oldFile.exists()) {
-            File newFile = new File(StringUtils.concat3(newPath, newName, ".blo"));
+            File newFile = new File(SqlFormatter.concat(newPath, newName, ".blo"));
             if (!oldFile.renameTo(newFile)) {
                 return -1;
             }
@@ -874,7 +874,7 @@ public class MemDatabase extends AbstractDatabase {
         }
 
         // The empty key leaves deleteOnClose false for this instance.
-        MemDatabase db = new MemDatabase(dirPath, StringUtils.concat3(dirPath, val, ".db"), "");
+        MemDatabase db = new MemDatabase(dirPath, SqlFormatter.concat(dirPath, val, ".db"), "");
         db.ensureOpen();
         long handle = db.handle;
         return handle == 0L ? -1 : MemDatabase.Int9(handle, key, libDir3);
@@ -886,7 +886,7 @@ public class MemDatabase extends AbstractDatabase {
      * is returned as is.
      */
     public static int repairDatabase(String libDir, String bloPath, String dbPath, String dirPath, String key, String val) {
-        String fullPath = StringUtils.concat3(dbPath, dirPath, ".db");
+        String fullPath = SqlFormatter.concat(dbPath, dirPath, ".db");
         int result = MemDatabase.Int3(key, fullPath, val);
         if (result > 0) {
             removeDatabaseFiles(bloPath, dirPath);

@@ -182,7 +182,7 @@ public final class RSetCursor extends AbstractCursor {
         } else {
             // A zero or negative length yields an empty string.
             if (bloblen < 0)
-                util.Logger.log("MWM_183 " + bloblen);
+                logging.Logger.log("MWM_183 " + bloblen);
             return "";
         }
         if (buf == null)
@@ -210,7 +210,7 @@ public final class RSetCursor extends AbstractCursor {
         CharBuffer cb = CharBuffer.allocate(buf.capacity());
         CoderResult cr = charDec.decode(buf, cb, true);
         if (cr.isError())
-            util.Logger.log("MWME_204 " + errpos + " " + cb.remaining());
+            logging.Logger.log("MWME_204 " + errpos + " " + cb.remaining());
         cb.flip();
         return cb.toString();
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.braladex.lib.AppUtils;
-import com.braladex.lib.Logger;
+import logging.Logger;
 import com.braladex.lib.MemDatabase;
 import com.mwmemo.light.R;
 

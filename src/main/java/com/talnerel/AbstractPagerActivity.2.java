@@ -108,13 +108,13 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
      */
     public static long loadDbStats(AbstractDatabase db, boolean includeForeign, boolean flashSize, boolean internalOnly, boolean row, TimingCounters stats) {
         String dbFileName = db.getFileName();
-        String dbPath = Prefs.SqlFormatter.join(SettingsStore.dbPath, "/", dbFileName);
-        File dataDbFile = new File(Prefs.SqlFormatter.concat(dbPath, "data.db"));
+        String dbPath = format.SqlFormatter.concat(SettingsStore.dbPath, "/", dbFileName);
+        File dataDbFile = new File(format.SqlFormatter.concat(dbPath, "data.db"));
         // File.length() is 0 when data.db does not exist, so a missing file adds nothing to
         // sdCardTotalSize.
         long dataSize = dataDbFile.length();
         int flags = includeForeign ? 4 : 0;
-        String query = Prefs.SqlFormatter.concatInt(flashSize ? flags | 8 : flags, "");
+        String query = format.SqlFormatter.prefixInt(flashSize ? flags | 8 : flags, "");
         RSetCursor totalRec = ((MemDatabase) db).queryCursor(((MemDatabase) db).buildExecCommand(27, query));
         long result;
         if (null != totalRec) {
@@ -315,7 +315,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
     }
 
     public static boolean restoreDatabase(String prefix, String dbName, Activity activity) {
-        String fileName = Prefs.SqlFormatter.concat(dbName, "data.db");
+        String fileName = format.SqlFormatter.concat(dbName, "data.db");
         boolean copied = ColorHelper.FormatUtils.copyAsset(activity, prefix + fileName, true, fileName);
         if (copied) {
             File file = new File(activity.getFilesDir().getAbsolutePath());

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braladex.AbstractDatabase;
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 import files.Group;
 import format.SqlFormatter;
 import storage.DbFiles;
-import text.TextBuilder;
 import util.FormatUtils;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "SameParameterValue", "UnusedReturnValue", "DiscouragedApi", "RedundantSuppression", "unchecked"})
@@ -123,7 +123,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         int currentMode = AbstractPagerActivity.viewMode2;
         int itemIndex;
         if (!autoAdvance) {
-            String select = SqlFormatter.formatRange(outerPosition, "", ",-1");
+            String select = SqlFormatter.wrapInt(outerPosition, "", ",-1");
             MemDatabase database = (MemDatabase) db;
             ResultCursor localCounter = database.openCursor(database.buildQuery(30, select));
             int outerIndex;
@@ -150,7 +150,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             // In this mode the index is always 0 and mode stays 0, so entry 1 is reset.
             itemIndex = 0;
         } else {
-            String select = SqlFormatter.formatRange(outerPosition, "", ",-1");
+            String select = SqlFormatter.wrapInt(outerPosition, "", ",-1");
             MemDatabase database = (MemDatabase) db;
             itemIndex = database.queryInt(database.buildQuery(57, select));
             mode = currentMode;
@@ -251,9 +251,9 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             // Entries are joined from the last to the first, separated by a blank line, with no
             // separator after the first entry. A null history shows an empty message.
             for (int i = list.size() - 1; i >= 0; i--) {
-                output = TextBuilder.newBuilder(output).append((String) FormatUtils.messageHistory.get(i)).toString();
+                output = SqlFormatter.startWith(output).append((String) FormatUtils.messageHistory.get(i)).toString();
                 if (i != 0)
-                    output = SqlFormatter.appendSegment(output, "\n\n");
+                    output = SqlFormatter.concat(output, "\n\n");
             }
         }
         new AlertDialog.Builder(owner)
@@ -558,9 +558,9 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 
         int colorSpan = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
         if (colorSpan != -1) {
-            FormatUtils extensions = getActionBarHelper();
+            ActionBar extensions = getActionBarHelper();
             if (extensions != null) {
-                extensions.setHighlightDrawable(new ColorDrawable(colorSpan | 0xFF000000));
+                extensions.setBackgroundDrawable(new ColorDrawable(colorSpan | 0xFF000000));
             }
         }
         // showTitles is reread after updateTitle, so this title uses the value held before the
@@ -587,7 +587,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             file.mkdirs();
             if (file.isDirectory()) {
                 // Insert db file name
-                String dir = TextBuilder.newBuilder(fileName, "/").append(AbstractPagerActivity.currentDb.getFileName()).toString();
+                String dir = SqlFormatter.startWith(fileName, "/").append(AbstractPagerActivity.currentDb.getFileName()).toString();
                 output = fileName;
                 fileName = dir;
             }
@@ -596,7 +596,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                 output = null;
             }
             String[] paths = new String[1];
-            String dataFile = SqlFormatter.appendSegment(fileName, "data.db");
+            String dataFile = SqlFormatter.concat(fileName, "data.db");
             String[] extensions = MediaUtils.EXTENSIONS;
             paths[0] = new File(dataFile).toString();
             MediaScannerConnection.scanFile(this, paths, null, null);
@@ -604,7 +604,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         else if (appDirRadio.isChecked()) {
             output = FormatUtils.getExternalFilesDirPath(this);
             if (output != null) {
-                fileName = TextBuilder.newBuilder(output, "/").append(AbstractPagerActivity.currentDb.getFileName()).toString();
+                fileName = SqlFormatter.startWith(output, "/").append(AbstractPagerActivity.currentDb.getFileName()).toString();
             }
         }
         else {

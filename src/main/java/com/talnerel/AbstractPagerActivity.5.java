@@ -29,7 +29,7 @@ import com.talnerel.light.MainActivityLight;
 
 import files.Group;
 import format.FormatUtils;
-import strings.SqlFormatter;
+import format.SqlFormatter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -654,7 +654,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         // super runs first, and then the drawer toggle resyncs with the new configuration.
         super.onConfigurationChanged(newConfig);
         DrawerToggleHelper helper = navigator;
-        helper.actionBarHelper.refresh();
+        helper.actionBarHelper.getThemeUpIndicator();
         helper.syncState();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
@@ -56,7 +57,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
     public ListView selectList;
     public int[] buttonColors;
     public LinearLayout filterContainer;
-    public WaitDialog progressDialog;
+    public NonCancelableProgressDialog progressDialog;
     public EditText searchInput;
     public MonitoringEditText editor;
     public TextView emptyText;
@@ -285,12 +286,12 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         ImageTextAdapter dlAdapter = new ImageTextAdapter(this, getGridLayout());
         drawerList.setAdapter(dlAdapter);
         drawerList.setOnItemClickListener(new ItemClickRouter(5, this));
-        ActionBarHelper actionBar;
+        ActionBar actionBar;
         // The action bar may be absent, so it is configured only when present.
         if (null != (actionBar = getSupportActionBar())) {
-            actionBar.setEditable(true);
-            actionBar.resetState();
-            actionBar.setSelection(3, 3);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayOptions(3, 3);
         }
         navigator = new DrawerToggleHelper(this, this, drawerLayout);
         drawerLayout.setDrawerListener(navigator);
@@ -351,7 +352,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                 // One wait dialog is reused across calls. It cannot be cancelled, so the code has
                 // to dismiss it.
                 if (progressDialog == null) {
-                    (progressDialog = new WaitDialog(this)).setProgressStyle(0);
+                    (progressDialog = new NonCancelableProgressDialog(this)).setProgressStyle(0);
                     progressDialog.setCancelable(false);
                 }
                 return progressDialog;

@@ -105,10 +105,10 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements Pa
         if (database != null) {
             String s = database.getFileName() + " - ";
             int mode = AbstractPagerActivity.uiMode;
-            setTitle(mode == 1 ? q.h_2.a(s).append(getString(2131821163)).toString()
-                    : mode == 2 ? q.h_2.a(s).append(getString(2131821164)).toString()
-                    : mode == 3 ? q.h_2.a(s).append(getString(2131821161)).toString()
-                    : q.h_2.a(s).append(getString(2131821160)).toString());
+            setTitle(mode == 1 ? new StringBuilder(s).append(getString(2131821163)).toString()
+                    : mode == 2 ? new StringBuilder(s).append(getString(2131821164)).toString()
+                    : mode == 3 ? new StringBuilder(s).append(getString(2131821161)).toString()
+                    : new StringBuilder(s).append(getString(2131821160)).toString());
         }
     }
 
@@ -291,19 +291,19 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements Pa
         // No cache directory means nothing is copied or opened.
         if (dir != null) {
             String prefix = dir.concat("/");
-            String target = A.g_2.e(prefix, fileName);
-            String pic1 = A.g_2.e(prefix, "pic1.png");
-            String pic2 = A.g_2.e(prefix, "pic2.png");
-            String pic3 = A.g_2.e(prefix, "pic3.png");
-            String pic4 = A.g_2.e(prefix, "pic4.png");
-            String pic5 = A.g_2.e(prefix, "pic5.png");
-            String pic6 = A.g_2.e(prefix, "pic6.png");
-            String pic7 = A.g_2.e(prefix, "pic7.png");
-            String pic8 = A.g_2.e(prefix, "pic8.png");
-            String pic9 = A.g_2.e(prefix, "pic9.png");
-            String pic10 = A.g_2.e(prefix, "pic10.png");
-            String pic11 = A.g_2.e(prefix, "pic11.png");
-            String pic12 = A.g_2.e(prefix, "pic12.png");
+            String target = format.SqlFormatter.concat(prefix, fileName);
+            String pic1 = format.SqlFormatter.concat(prefix, "pic1.png");
+            String pic2 = format.SqlFormatter.concat(prefix, "pic2.png");
+            String pic3 = format.SqlFormatter.concat(prefix, "pic3.png");
+            String pic4 = format.SqlFormatter.concat(prefix, "pic4.png");
+            String pic5 = format.SqlFormatter.concat(prefix, "pic5.png");
+            String pic6 = format.SqlFormatter.concat(prefix, "pic6.png");
+            String pic7 = format.SqlFormatter.concat(prefix, "pic7.png");
+            String pic8 = format.SqlFormatter.concat(prefix, "pic8.png");
+            String pic9 = format.SqlFormatter.concat(prefix, "pic9.png");
+            String pic10 = format.SqlFormatter.concat(prefix, "pic10.png");
+            String pic11 = format.SqlFormatter.concat(prefix, "pic11.png");
+            String pic12 = format.SqlFormatter.concat(prefix, "pic12.png");
             // Only mwm.html needs the twelve images. Their paths are given to MWMFileProvider
             // before the page is opened.
             if (fileName.equals("mwm.html")) {

@@ -182,7 +182,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         boolean z = config.DisplayTextResult.firstRun;
         if (z) {
             AppUtils.copyAsset(activity, "sys.db", false, "db/sys.db");
-            AppUtils.copyAsset(activity, Prefs.StringUtils.append(new StringBuilder(), (String) databaseInfo.settingsName, ".db"), false, "db/settings.db");
+            AppUtils.copyAsset(activity, format.SqlFormatter.concat(new StringBuilder(), (String) databaseInfo.settingsName, ".db"), false, "db/settings.db");
             AppUtils.copyAsset(activity, ((String) databaseInfo.assetPrefix).concat("vform_utf8.vfl"), false, "db/vform_utf8.vfl");
             AppUtils.copyAsset(activity, "MNotesProc/settings_sql_proc2_v0.sql", false, "db/MNotesProc/settings_sql_proc2_v0.sql");
         }
@@ -192,7 +192,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         if (!initSampleName(activity)) {
             Log.i("MWMLib", "MWM_197");
             AppUtils.copyAsset(activity, "sys.db", true, "db/sys.db");
-            AppUtils.copyAsset(activity, Prefs.StringUtils.append(new StringBuilder(), (String) databaseInfo.settingsName, ".db"), true, "db/settings.db");
+            AppUtils.copyAsset(activity, format.SqlFormatter.concat(new StringBuilder(), (String) databaseInfo.settingsName, ".db"), true, "db/settings.db");
             AppUtils.copyAsset(activity, "MNotesProc/settings_sql_proc2_v0.sql", true, "db/MNotesProc/settings_sql_proc2_v0.sql");
             SettingsStore.openSettings();
         }
@@ -244,7 +244,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                     && AppUtils.copyAsset(activity, "mwnmv5llog.db", overwrite, "db/mwnmv5llog.db")
                     && AppUtils.copyAsset(activity, ((String) databaseInfo.assetPrefix).concat("vform_utf8.vfl"), overwrite, "db/vform_utf8.vfl")) {
                 String ds = SettingsStore.dbPath;
-                String h = Prefs.StringUtils.concat(ds == null ? activity.getFilesDir().getAbsolutePath() : ds, "/MNotesProc");
+                String h = format.SqlFormatter.concat(ds == null ? activity.getFilesDir().getAbsolutePath() : ds, "/MNotesProc");
                 AssetManager assets = activity.getAssets();
                 String[] names = null;
                 try {
@@ -500,7 +500,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
      * The displayMode parameter shadows the static field of the same name. Only the argument is
      * used here.
      */
-    public static int executeOrReport(AbstractDatabase db, int displayMode, String type, String name, String description, androidx.fragment.app.z_2 manager) {
+    public static int executeOrReport(AbstractDatabase db, int displayMode, String type, String name, String description, androidx.fragment.app.FragmentActivity manager) {
         int rc = -1;
         if (db != null) {
             // The command form depends on which arguments are present. A description given without

@@ -20,7 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.base.AppUtils;
 import common.SelectionState;
-import common.StringUtils;
+import format.SqlFormatter;
 import logging.Logger;
 import model.ItemPair;
 import app.viewutils.ViewUtils;
@@ -225,7 +225,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                                     if (merged[0] == null) {
                                         merged[0] = savedText;
                                     } else {
-                                        command = StringUtils.concat(command, ",%s");
+                                        command = SqlFormatter.concat(command, ",%s");
                                     }
                                     result = runDbCommand(database, 11, command, merged[0], merged[1], this);
                                 } else {
@@ -398,7 +398,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                 // row. Pending data is sent only when a row was found.
                 if (parentId != -1) {
                     String value = MediaUtils.describeGravity(code);
-                    RSetCursor cursor = findDbItem(page.databaseId, 14, StringUtils.concatInt(parentId, "", ",0,0,%s"), value, page.s());
+                    RSetCursor cursor = findDbItem(page.databaseId, 14, SqlFormatter.wrapInt(parentId, "", ",0,0,%s"), value, page.s());
                     if (cursor != null) {
                         if (cursor.rowSet.count > 0) {
                             cursor.moveToFirst();
@@ -450,7 +450,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                             if (firstCount == 0 && secondCount == 0 && thirdCount == 0 && fourthCount == 0 && lastCount == 0) {
                                 AppUtils.showToastAndLog(MyContext.getContext(), getString(2131820873));
                             } else {
-                                String summary = StringUtils.concatInt(firstCount, " ", ",") + secondCount + ",";
+                                String summary = SqlFormatter.wrapInt(firstCount, " ", ",") + secondCount + ",";
                                 summary = summary + thirdCount + ",";
                                 summary = summary + fourthCount + ",";
                                 summary = summary + lastCount;
@@ -521,16 +521,16 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                         // Saves the position from the page after the visible one. If that page is
                         // empty, the visible page is used, or the previous page when the visible
                         // one is also empty and has an index of at least 1.
-                        ItemListFragment nextPage = (ItemListFragment) pagerAdapter.getPage(pager, getVisibleIndex() + 1);
+                        ItemListFragment nextPage = (ItemListFragment) pagerAdapter.instantiateItem(pager, getVisibleIndex() + 1);
                         if (!nextPage.isListEmpty()) {
                             ListItem current = nextPage.getCurrentItem();
                             int itemId = current != null ? current.id : -1;
                             SavedPosition.saveCounts(nextPage.parentId, itemId);
                         } else {
-                            ItemListFragment visiblePage = (ItemListFragment) pagerAdapter.getPage(pager, getVisibleIndex());
+                            ItemListFragment visiblePage = (ItemListFragment) pagerAdapter.instantiateItem(pager, getVisibleIndex());
                             int previousIndex = getVisibleIndex() - 1;
                             ListItem current = (visiblePage.isListEmpty() && previousIndex >= 0
-                                    ? (ItemListFragment) pagerAdapter.getPage(pager, previousIndex) : visiblePage).getCurrentItem();
+                                    ? (ItemListFragment) pagerAdapter.instantiateItem(pager, previousIndex) : visiblePage).getCurrentItem();
                             SavedPosition.saveCounts(current != null ? current.id : 0, -1);
                         }
                         // autoAdvance is read when an item is added, where it decides whether

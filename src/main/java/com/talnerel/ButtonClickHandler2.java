@@ -8,7 +8,7 @@ import com.braladex.AbstractDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import data.Group;
-import text.SqlFormatter;
+import format.SqlFormatter;
 import ui.FormatUtils;
 
 /**
@@ -138,7 +138,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                                     final int pagePosition = fragment.pagePosition;
                                     final String s = replaceText[0];
                                     final String s2 = replaceText[1];
-                                    final androidx.fragment.app.z_2 s3 = fragment.s();
+                                    final androidx.fragment.app.FragmentActivity s3 = fragment.s();
                                     
                                     final int executeOp = AbstractPagerActivity.executeOp(AbstractPagerActivity.selectDatabase(pagePosition), 6, param, s, s2, s3);
                                     // A failed write turns only result 0 into -1. Result 1 keeps

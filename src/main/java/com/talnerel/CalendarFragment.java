@@ -32,7 +32,7 @@ import utils.FormatUtils;
 /**
  * Reminder list fragment.
  */
-public class CalendarFragment extends androidx.fragment.app.w_2 implements PositionProvider
+public class CalendarFragment extends androidx.fragment.app.Fragment implements PositionProvider
 {
 	public ListView reminderList;
 	public TextView emptyView;
@@ -97,7 +97,7 @@ public class CalendarFragment extends androidx.fragment.app.w_2 implements Posit
 	@Override
 	public boolean J(MenuItem item)
 	{
-		androidx.fragment.app.z_2 ctx = s();
+		androidx.fragment.app.FragmentActivity ctx = s();
 		int itemId = item.getItemId();
 
 		switch (itemId)
@@ -432,7 +432,7 @@ public class CalendarFragment extends androidx.fragment.app.w_2 implements Posit
 	/** Create the list adapter, or null when not attached. */
 	public FilterableAdapter createAdapter(ArrayList list)
 	{
-		androidx.fragment.app.z_2 ctx = s();
+		androidx.fragment.app.FragmentActivity ctx = s();
 		if (ctx == null) // if not attached yet
 			return null;
 

@@ -4,6 +4,6 @@ package com.talnerel;
  * Row tag for CheckableItemAdapter. position is rewritten on each bind.
  */
 public final class CheckHolder {
-   public widget.ToggleCheckBox checkBox;
+   public android.widget.CheckBox checkBox;
    public int position;
 }

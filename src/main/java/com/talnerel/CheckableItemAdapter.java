@@ -34,7 +34,7 @@ public final class CheckableItemAdapter extends ArrayAdapter {
         CheckHolder checkHolder;
         if (view == null) {
             checkHolder = new CheckHolder();
-            checkHolder.checkBox = (widget.ToggleCheckBox)rowView.findViewById(2131296422);
+            checkHolder.checkBox = (android.widget.CheckBox)rowView.findViewById(2131296422);
             checkHolder.checkBox.setOnClickListener(new listener.RowClickListener(this, checkHolder, 2));
             rowView.setTag(checkHolder);
         }

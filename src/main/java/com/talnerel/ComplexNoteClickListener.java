@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import E0.f;
 import c0.Z_2;
 import com.talnerel.light.ComplexNoteActivityLight;
-import q.h_2;
 
 /**
  * One listener serves several dialogs. The mode picks the action, and any value outside 0 to 7
@@ -192,7 +191,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                 if (body == null || item == null) {
                   break save;
                 }
-                String preview = h_2.a(body.substring(0, item.selected))
+                String preview = new StringBuilder(body.substring(0, item.selected))
                     .append(body.substring(item.selected + item.maxValue, body.length())).toString();
                 // Line breaks become spaces unless f.f_2 is set.
                 label.preview = !f.f_2 ? preview.replace('\n', ' ') : preview;

@@ -19,7 +19,7 @@ import recycler.ViewHolderBase;
 /**
  * Note page that shows the cells of a note in a {@link RecyclerView}.
  */
-public class ComplexNoteFragment extends androidx.fragment.app.w_2 implements SelectionHost2 {
+public class ComplexNoteFragment extends androidx.fragment.app.Fragment implements SelectionHost2 {
 	// Top offset of the first visible row, captured by saveScrollOffset().
 	public int scrollOffset = 0;
 
@@ -412,7 +412,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.w_2 implements Se
 		// adapter becomes null and the list is emptied.
 		Session.state.cancelTasks(-1, false, isRefresh);
 		NoteListAdapter newAdapter = null;
-		androidx.fragment.app.z_2 hostActivity = s();
+		androidx.fragment.app.FragmentActivity hostActivity = s();
 		if(hostActivity != null) {
 			NoteItem[] notes = loadCachedNotes(cachedPageId, ((ComplexNoteActivityLight)hostActivity).database, isRefresh);
 			int width = 0;

@@ -22,7 +22,7 @@ import java.util.GregorianCalendar;
 
 import utils.FormatUtils;
 
-public class DatesSettingsFragment extends androidx.fragment.app.w_2
+public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   implements RadioGroup.OnCheckedChangeListener
 {
   public RadioButton absoluteRadio;

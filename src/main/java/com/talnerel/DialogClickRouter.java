@@ -44,7 +44,7 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
                 return;
             case 1:
                 ReminderActivity reminderActivity2 = (ReminderActivity) host;
-                ReminderEditFragment reminderEditFragment = (ReminderEditFragment) reminderActivity2.pagerAdapter.f(reminderActivity2.viewPager, 2);
+                ReminderEditFragment reminderEditFragment = (ReminderEditFragment) reminderActivity2.pagerAdapter.instantiateItem(reminderActivity2.viewPager, 2);
                 ListItem buildValidReminder = reminderEditFragment.buildValidReminder();
                 boolean z = false;
                 // Only a valid reminder whose count is not -1 is stored; mode 2 schedules it

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
@@ -538,7 +539,7 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         ThemeHelper.applyTheme(this);
 
         super.onCreate(savedInstanceState);
-        FormatUtils actionBar = null;
+        ActionBar actionBar = null;
         setContentView(R.layout.activity_dirandfile);
 
         FragmentManager fm = getFragmentManagerCompat();
@@ -608,7 +609,7 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         if (hintColor != Color.WHITE) {
             actionBar = getTopBar();
             if (actionBar != null) {
-                actionBar.setHighlightDrawable(new ColorDrawable(hintColor | 0xFF000000));
+                actionBar.setBackgroundDrawable(new ColorDrawable(hintColor | 0xFF000000));
             }
 
         }
@@ -623,9 +624,9 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
 
         actionBar = getTopBar();
         if (actionBar != null) {
-            actionBar.setEditable(true);
-            actionBar.resetState();
-            actionBar.setSelection(3, 3);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayOptions(3, 3);
         }
         String savedText = null;
         boolean restore = false;

@@ -192,16 +192,16 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                             ComplexNoteActivityLight.lastEditorFragment = frag;
                             frag.finishEditing();
                         }
-                        androidx.fragment.app.P_2 fragMgr = activity.s();
-                        androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragMgr);
-                        tran.r = true;
+                        androidx.fragment.app.FragmentManager fragMgr = activity.s();
+                        androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
+                        tran.setReorderingAllowed(true);
                         String tag = "eventsfragment";
-                        tran.j(EventsFragment.class, null, tag);
-                        tran.f();
+                        tran.replace(2131296444, EventsFragment.class, null, tag);
+                        tran.commitNow();
                         activity.editorFragment = null;
                         // The pane is looked up by the tag just given to j(), so the two strings
                         // must stay equal.
-                        activity.pane = (NotePane) fragMgr.E(tag);
+                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
                         ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 15 : 11;
                         // Only the events pane gets the event listener.
                         activity.pane.setEventListener(activity.eventListener);
@@ -223,14 +223,14 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                             ComplexNoteActivityLight.lastEditorFragment = frag;
                             frag.finishEditing();
                         }
-                        androidx.fragment.app.P_2 fragMgr = activity.s();
-                        androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragMgr);
-                        tran.r = true;
+                        androidx.fragment.app.FragmentManager fragMgr = activity.s();
+                        androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
+                        tran.setReorderingAllowed(true);
                         String tag = "colorfragment";
-                        tran.j(ReminderDateFragment.class, args, tag);
-                        tran.f();
+                        tran.replace(2131296444, ReminderDateFragment.class, args, tag);
+                        tran.commitNow();
                         activity.editorFragment = null;
-                        activity.pane = (NotePane) fragMgr.E(tag);
+                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
                         ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 16 : 12;
                         activity.pane.show(item2, activity.noteSource);
                         activity.invalidateOptionsMenu();
@@ -246,14 +246,14 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                             ComplexNoteActivityLight.lastEditorFragment = frag;
                             frag.finishEditing();
                         }
-                        androidx.fragment.app.P_2 fragMgr = activity.s();
-                        androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragMgr);
-                        tran.r = true;
+                        androidx.fragment.app.FragmentManager fragMgr = activity.s();
+                        androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
+                        tran.setReorderingAllowed(true);
                         String tag = "tagsfragment";
-                        tran.j(TagsFragment.class, null, tag);
-                        tran.f();
+                        tran.replace(2131296444, TagsFragment.class, null, tag);
+                        tran.commitNow();
                         activity.editorFragment = null;
-                        activity.pane = (NotePane) fragMgr.E(tag);
+                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
                         ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 14 : 10;
                         activity.pane.show(item2, activity.noteSource);
                         activity.invalidateOptionsMenu();
@@ -269,14 +269,14 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                             ComplexNoteActivityLight.lastEditorFragment = frag;
                             frag.finishEditing();
                         }
-                        androidx.fragment.app.P_2 fragMgr = activity.s();
-                        androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragMgr);
-                        tran.r = true;
+                        androidx.fragment.app.FragmentManager fragMgr = activity.s();
+                        androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
+                        tran.setReorderingAllowed(true);
                         String tag = "funselfragment";
-                        tran.j(ReminderDateFragment.class, null, tag);
-                        tran.f();
+                        tran.replace(2131296444, ReminderDateFragment.class, null, tag);
+                        tran.commitNow();
                         activity.editorFragment = null;
-                        activity.pane = (NotePane) fragMgr.E(tag);
+                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
                         ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 13 : 9;
                         activity.pane.show(item2, activity.noteSource);
                         activity.invalidateOptionsMenu();
@@ -294,18 +294,18 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                         if (ComplexNoteActivityLight.editorType == 0) {
                             activity.openNoteEditor(item2, true, Integer.MAX_VALUE);
                         } else {
-                            androidx.fragment.app.P_2 fragMgr = activity.s();
-                            androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragMgr);
-                            tran.r = true;
+                            androidx.fragment.app.FragmentManager fragMgr = activity.s();
+                            androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
+                            tran.setReorderingAllowed(true);
                             String tag3 = "texteditfragment";
-                            tran.j(TextEditFragment.class, null, tag3);
-                            tran.f();
+                            tran.replace(2131296444, TextEditFragment.class, null, tag3);
+                            tran.commitNow();
                             EditorFragment frag2 = activity.editorFragment;
                             if (frag2 != null) {
                                 frag2.finishEditing();
                                 activity.editorFragment = null;
                             }
-                            (activity.pane = (NotePane) fragMgr.E(tag3)).show(item2, activity.noteSource);
+                            (activity.pane = (NotePane) fragMgr.findFragmentByTag(tag3)).show(item2, activity.noteSource);
                         }
                         // Text editing uses view modes 1 for narrow and 4 for wide layouts.
                         ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 4 : 1;

@@ -35,7 +35,7 @@ import java.util.List;
 public class FileBrowserFragment extends Fragment {
     public ColorStateList textColors;
     public ListView listView;
-    public widgets.ToggleCheckBox checkBox;
+    public android.widget.CheckBox checkBox;
     public LinearLayout bottomBar;
     public FrameLayout contentFrame;
     /**
@@ -120,7 +120,7 @@ public class FileBrowserFragment extends Fragment {
         contentFrame = (FrameLayout) v.findViewById(R.id.root_frame);
         bottomBar = (LinearLayout) v.findViewById(R.id.header);
         listView = (ListView) v.findViewById(R.id.list);
-        checkBox = (widgets.ToggleCheckBox) v.findViewById(R.id.selectall);
+        checkBox = (android.widget.CheckBox) v.findViewById(R.id.selectall);
 
         ((FloatingActionButton) v.findViewById(R.id.fab)).setVisibility(View.GONE);
 

@@ -56,9 +56,9 @@ public final class FileCheckListener implements View.OnClickListener
                                         stringList= format.SqlFormatter.concat( stringList,  "//") ;
 
                                     if( fr.parentOid!=null && fr.parentOid.length()!=0 )
-                                        stringList= builder.TextBuilder.from( stringList ).append( files[i].getName() ).toString() ;
+                                        stringList= format.SqlFormatter.startWith( stringList ).append( files[i].getName() ).toString() ;
                                     else
-                                        stringList= builder.TextBuilder.from( stringList ).append( files[i].getName() ).toString() ;
+                                        stringList= format.SqlFormatter.startWith( stringList ).append( files[i].getName() ).toString() ;
                                 }
                                 }
                             }
@@ -84,9 +84,9 @@ public final class FileCheckListener implements View.OnClickListener
                                             stringList= format.SqlFormatter.concat( stringList,  "//") ;
 
                                         if( fr.parentOid!=null && fr.parentOid.length()!=0 )
-                                            stringList= builder.TextBuilder.from( stringList ).append( item.label ).toString() ;
+                                            stringList= format.SqlFormatter.startWith( stringList ).append( item.label ).toString() ;
                                         else
-                                            stringList= builder.TextBuilder.from( stringList ).append( item.name ).toString() ;
+                                            stringList= format.SqlFormatter.startWith( stringList ).append( item.name ).toString() ;
                                     }
                                 }
                             }
@@ -103,7 +103,7 @@ public final class FileCheckListener implements View.OnClickListener
                     else
                     {
                         db = AbstractPagerActivity.selectDatabase(fr.position);
-                        stringList = format.SqlFormatter.appendText(new StringBuilder("-2,'"), escapeQuotes( fr.parentOid ), "'");
+                        stringList = format.SqlFormatter.concat(new StringBuilder("-2,'"), escapeQuotes( fr.parentOid ), "'");
                         MemDatabase _db = (MemDatabase) db;
                         _db.executeSql(_db.buildExecCommand(52, stringList));
                     }

@@ -9,10 +9,10 @@ import java.io.IOException;
  * applyAction can throw provider and I/O exceptions, which callers must catch or propagate.
  */
 public interface FragmentActionCallback {
-    void applyAction(int priority, androidx.fragment.app.z_2 fragment, String dbPath) throws OperationApplicationException, RemoteException, IOException;
+    void applyAction(int priority, androidx.fragment.app.FragmentActivity fragment, String dbPath) throws OperationApplicationException, RemoteException, IOException;
     void onDismiss();
     void onCancel();
     
     String getLabel();
-    boolean handleAction(androidx.fragment.app.z_2 fragment, String dbPath);
+    boolean handleAction(androidx.fragment.app.FragmentActivity fragment, String dbPath);
 }

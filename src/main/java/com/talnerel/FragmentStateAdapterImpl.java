@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import format.SqlFormatter;
 import logging.Logger;
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,18 +17,18 @@ import java.util.HashMap;
  * position. Kind 0 serves DirAndFileActivity pages, and any other kind serves
  * AbstractPagerActivity pages. The host must be of the matching type.
  */
-public final class FragmentStateAdapterImpl extends BasePagerAdapter {
+public final class FragmentStateAdapterImpl extends PagerAdapter {
 
-    public androidx.fragment.app.a_2 currentTransaction = null;
-    public final androidx.fragment.app.P_2 fragmentManager;
+    public androidx.fragment.app.FragmentTransaction currentTransaction = null;
+    public final androidx.fragment.app.FragmentManager fragmentManager;
     public int pageLimit;
-    public androidx.fragment.app.w_2 currentPrimary;
+    public androidx.fragment.app.Fragment currentPrimary;
     public final int kind;
     public final ListenerHolder host;
     public final ArrayList savedStates = new ArrayList();
     public final ArrayList fragments = new ArrayList();
 
-    public FragmentStateAdapterImpl(ListenerHolder holderArg, androidx.fragment.app.P_2 fragmentManagerArg, int kindArg) {
+    public FragmentStateAdapterImpl(ListenerHolder holderArg, androidx.fragment.app.FragmentManager fragmentManagerArg, int kindArg) {
         super();
         currentPrimary = null;
         kind = kindArg;
@@ -38,7 +38,7 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
     }
 
     @Override
-    public final void destroyItem(InfinitViewPager pager, int position, Object object) {
+    public final void destroyItem(ViewGroup pager, int position, Object object) {
         switch (kind) {
             case 0: {
                 destroyPage(pager, position, object);
@@ -54,16 +54,13 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
     }
 
     @Override
-    public final void finishUpdate() {
+    public final void finishUpdate(ViewGroup container) {
         // Acts only when instantiateItem or destroyPage opened a transaction. Clearing the field
         // lets the next update start a new one.
         if (currentTransaction != null) {
-            androidx.fragment.app.a_2 transaction = currentTransaction;
-            transaction.e(true, true);
+            androidx.fragment.app.FragmentTransaction transaction = currentTransaction;
+            transaction.commitNowAllowingStateLoss();
             currentTransaction = null;
-            androidx.fragment.app.P_2 manager = this.fragmentManager;
-            manager.A(true);
-            manager.F();
         }
 
     }
@@ -105,7 +102,7 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
     }
 
     @Override
-    public final float getPageWidth() {
+    public final float getPageWidth(int position) {
 
 
         switch (kind) {
@@ -123,12 +120,12 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
     }
 
     @Override
-    public final androidx.fragment.app.w_2 instantiateItem(ViewGroup container, int position) {
+    public final androidx.fragment.app.Fragment instantiateItem(ViewGroup container, int position) {
 
         ArrayList fragments = this.fragments;
         // A fragment already stored for this position is reused as is.
         if (fragments.size() > position) {
-            androidx.fragment.app.w_2 existing = (androidx.fragment.app.w_2) fragments.get(position);
+            androidx.fragment.app.Fragment existing = (androidx.fragment.app.Fragment) fragments.get(position);
 
             if (existing != null) {
                 return existing;
@@ -136,10 +133,10 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
         }
 
         if (currentTransaction == null) {
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
-        androidx.fragment.app.w_2 created;
+        androidx.fragment.app.Fragment created;
         switch (kind) {
             case 0: {
                 FileBrowserFragment fragment;
@@ -175,12 +172,9 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
         // State saved when this position was destroyed earlier is handed to the new fragment
         // before it is added.
         if (savedStates.size() > position) {
-            androidx.fragment.app.v_2 savedState = (androidx.fragment.app.v_2) savedStates.get(position);
+            androidx.fragment.app.Fragment.SavedState savedState = (androidx.fragment.app.Fragment.SavedState) savedStates.get(position);
             if (savedState != null) {
-                if (created.u != null) {
-                    throw new IllegalStateException("Fragment already added");
-                }
-                created.b = savedState.a;
+                created.setInitialSavedState(savedState);
             }
         }
 
@@ -192,18 +186,18 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
 
         // New pages start with both flags false; setPrimaryItem turns them on for the page in
         // front.
-        created.b0(false);
-        created.c0(false);
+        created.setMenuVisibility(false);
+        created.setUserVisibleHint(false);
         fragments.set(position, created);
 
-        currentTransaction.g(container.getId(), created, null, 1);
+        currentTransaction.add(container.getId(), created);
 
         return created;
     }
 
     @Override
     public final boolean isViewFromObject(View view, Object object) {
-        return ((androidx.fragment.app.w_2) object).H == view;
+        return ((androidx.fragment.app.Fragment) object).getView() == view;
     }
 
     @Override
@@ -221,7 +215,7 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
             fragments.clear();
             if (states != null) {
                 for (int i = 0; i < states.length; ++i) {
-                    savedStates.add((androidx.fragment.app.v_2) states[i]);
+                    savedStates.add((androidx.fragment.app.Fragment.SavedState) states[i]);
                 }
             }
 
@@ -230,28 +224,15 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
                     // Every key starting with "f" must be followed by an integer, otherwise
                     // parseInt throws. For example, "f3" maps to slot 3.
                     int index = Integer.parseInt(key.substring(1));
-                    androidx.fragment.app.P_2 manager = fragmentManager;
-                    String who = bundle.getString(key);
-                    androidx.fragment.app.w_2 fragment;
-
-                    if (who == null) {
-                        fragment = null;
-                    } else {
-                        fragment = manager.c.g(who);
-
-                        // An id the manager no longer knows ends the restore with an exception.
-                        if (fragment == null) {
-                            manager.e0(new IllegalStateException("Fragment no longer exists for key " + key + ": unique id " + who));
-                            throw null;
-                        }
-                    }
+                    // An id the manager no longer knows ends the restore with an exception.
+                    androidx.fragment.app.Fragment fragment = fragmentManager.getFragment(bundle, key);
 
                     if (fragment != null) {
                         while (fragments.size() <= index) {
                             fragments.add(null);
                         }
 
-                        fragment.b0(false);
+                        fragment.setMenuVisibility(false);
                         fragments.set(index, fragment);
                         continue;
                     }
@@ -273,7 +254,7 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
         // Returns null when there is neither saved state nor a live fragment.
         if (savedStates.size() > 0) {
             bundle = new Bundle();
-            androidx.fragment.app.v_2[] states = new androidx.fragment.app.v_2[savedStates.size()];
+            androidx.fragment.app.Fragment.SavedState[] states = new androidx.fragment.app.Fragment.SavedState[savedStates.size()];
 
             savedStates.toArray(states);
             bundle.putParcelableArray("states", states);
@@ -283,7 +264,7 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
 
         for (int i = 0; i < fragments.size(); ++i) {
 
-            androidx.fragment.app.w_2 fragment = (androidx.fragment.app.w_2) fragments.get(i);
+            androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) fragments.get(i);
             if (fragment != null) {
 
                 if (bundle == null) {
@@ -292,18 +273,11 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
 
                 // restoreState parses these keys as "f" plus the index, so the key must keep that
                 // form.
-                String key = SqlFormatter.appendIndex(i, "f");
+                String key = SqlFormatter.prefixInt(i, "f");
 
                 boolean failed;
                 try {
-                    androidx.fragment.app.P_2 manager = fragmentManager;
-
-                    if (fragment.u != manager) {
-                        manager.e0(new IllegalStateException(SqlFormatter.wrapObject("Fragment ", fragment,
-                                " is not currently in the FragmentManager")));
-                        throw null;
-                    }
-                    bundle.putString(key, fragment.f_2);
+                    fragmentManager.putFragment(bundle, key, fragment);
                     failed = false;
                 } catch (Exception e) {
                     failed = true;
@@ -319,21 +293,21 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
     }
 
     @Override
-    public final void setPrimaryItem(Object object) {
-        androidx.fragment.app.w_2 fragment = (androidx.fragment.app.w_2) object;
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) object;
 
-        androidx.fragment.app.w_2 previous = currentPrimary;
+        androidx.fragment.app.Fragment previous = currentPrimary;
         // Only one page is primary. The old one has both flags cleared before the new one has them
         // set.
         if (fragment != previous) {
             if (previous != null) {
-                previous.b0(false);
-                currentPrimary.c0(false);
+                previous.setMenuVisibility(false);
+                currentPrimary.setUserVisibleHint(false);
             }
 
             if (fragment != null) {
-                fragment.b0(true);
-                fragment.c0(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
 
             currentPrimary = fragment;
@@ -342,7 +316,7 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
     }
 
     @Override
-    public final void startUpdate(InfinitViewPager pager) {
+    public final void startUpdate(ViewGroup pager) {
     }
 
     /**
@@ -372,12 +346,12 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
      * Position must already be within the fragments list, which instantiateItem pads, or set
      * throws.
      */
-    public final void destroyPage(InfinitViewPager pager, int position, Object object) {
-        androidx.fragment.app.w_2 fragment = (androidx.fragment.app.w_2) object;
-        androidx.fragment.app.P_2 manager = fragmentManager;
+    public final void destroyPage(ViewGroup pager, int position, Object object) {
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) object;
+        androidx.fragment.app.FragmentManager manager = fragmentManager;
 
         if (currentTransaction == null) {
-            currentTransaction = new androidx.fragment.app.a_2(manager);
+            currentTransaction = manager.beginTransaction();
         }
 
         // Only positions below the count keep saved state, so pages trimmed away are rebuilt
@@ -391,21 +365,14 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
 
             // The fragment must be registered in the manager under its own id, otherwise this
             // throws.
-            androidx.fragment.app.X_2 stateManager = (androidx.fragment.app.X_2) ((HashMap) manager.c.b).get(fragment.f_2);
-            if (stateManager == null || !stateManager.c.equals(fragment)) {
-                manager.e0(new IllegalStateException(SqlFormatter.wrapObject("Fragment ", fragment, " is not currently in the FragmentManager")));
-                throw null;
-            }
-            androidx.fragment.app.w_2 managed = stateManager.c;
-
-            savedStates.set(position, managed.a > -1 ? new androidx.fragment.app.v_2(stateManager.o()) : null);
+            savedStates.set(position, manager.saveFragmentInstanceState(fragment));
         }
 
         fragments.set(position, null);
-        currentTransaction.i(fragment);
+        currentTransaction.remove(fragment);
     }
 
-    public final androidx.fragment.app.w_2 getFragment(int position) {
+    public final androidx.fragment.app.Fragment getFragment(int position) {
         ArrayList fragments = this.fragments;
 
         // Returns null for positions outside the list on either side.
@@ -415,7 +382,7 @@ public final class FragmentStateAdapterImpl extends BasePagerAdapter {
         if (position < 0) {
             return null;
         }
-        return (androidx.fragment.app.w_2) fragments.get(position);
+        return (androidx.fragment.app.Fragment) fragments.get(position);
     }
 
     public final void setCount(int count) {

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.braladex.AbstractDatabase;
@@ -1208,11 +1209,11 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                 color = savedColor;
             }
 
-            E0.f actionBar = this.v();
+            ActionBar actionBar = this.v();
             if (actionBar != null) {
-                actionBar.y0(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 // The top byte is forced to 0x77, so the action bar is translucent over the map.
-                actionBar.w0(new ColorDrawable(color & 0xffffff | 0x77000000));
+                actionBar.setBackgroundDrawable(new ColorDrawable(color & 0xffffff | 0x77000000));
             }
 
             this.appBar = (AppBarLayout) this.findViewById(2131296353);

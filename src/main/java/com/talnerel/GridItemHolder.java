@@ -11,7 +11,7 @@ public final class GridItemHolder {
     public ImageView badgeC;
     public ImageView badgeD;
     public ImageView badgeE;
-    public widget.ToggleCheckBox checkBox;
+    public android.widget.CheckBox checkBox;
     public ImageView cover;
     public TextView extraText;
     public ImageView flagLeft;

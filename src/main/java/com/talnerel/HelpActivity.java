@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.AppUtils;
+import androidx.appcompat.app.ActionBar;
 
 
 public class HelpActivity extends ListenerHolder {
@@ -28,13 +28,13 @@ public class HelpActivity extends ListenerHolder {
         if (backgroundColor != -1) {
             view.setBackgroundColor(backgroundColor | 0xff000000);
         }
-        AppUtils appBar = getAppBar();
+        ActionBar appBar = getAppBar();
         if (appBar != null) {
-            appBar.setSelection(6, 7);
+            appBar.setDisplayOptions(6, 7);
         }
         int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
         if (barColor != -1 && appBar != null) {
-            appBar.setHighlightDrawable(new ColorDrawable(barColor | 0xff000000));
+            appBar.setBackgroundDrawable(new ColorDrawable(barColor | 0xff000000));
         }
         setTitle(getString(2131821170));
     }

@@ -6,7 +6,7 @@ package com.talnerel;
 public interface IdentifiedListener {
     int getId();
 
-    void onUpdate(Object source, Integer value);
+    void onResult(Object source, Integer value);
 
     void onEvent(Object source, Object data);
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import compat.ViewTintHelper;
 import listeners.RowClickListener;
-import widget.CheckableButton;
+import android.widget.CheckBox;
 
 /**
  * Named entries, each row with a check button. The ListView's single checked position gets a
@@ -33,7 +33,7 @@ public final class ItemChoiceAdapter extends ArrayAdapter<NameEntry2>{
       NameEntry2 nameentry2;
       if(view == null){
          itemholder = new ItemHolder();
-         itemholder.view = (CheckableButton)row.findViewById(2131296422);
+         itemholder.view = (CheckBox)row.findViewById(2131296422);
          TextView textview = (TextView)row.findViewById(2131297160);
          // -1 keeps the layout's text colour.
          int hintColor = host.hintColor;
@@ -43,7 +43,7 @@ public final class ItemChoiceAdapter extends ArrayAdapter<NameEntry2>{
          // The listener keeps the holder rather than a position. position is rewritten on every
          // bind, so a reused row reports its current index.
          itemholder.view.setOnClickListener(new RowClickListener(this, itemholder, 4));
-         CheckableButton button = itemholder.view;
+         CheckBox button = itemholder.view;
          if(button != null){
             ColorStateList tintColors = host.tintColors;
             if(tintColors != null)

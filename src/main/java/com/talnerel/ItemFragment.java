@@ -40,7 +40,7 @@ import java.util.GregorianCalendar;
  * search field; otherwise it uses a spinner, prev/next buttons and a calendar. Methods tell the
  * two modes apart by which of these fields is null.
  */
-public class ItemFragment extends androidx.fragment.app.w_2 implements NoteEditorCallbacks, ColorSelectedListener, CalendarView.OnDateChangeListener {
+public class ItemFragment extends androidx.fragment.app.Fragment implements NoteEditorCallbacks, ColorSelectedListener, CalendarView.OnDateChangeListener {
     /**
      * Used to post delayed updates of the date label from setReminderDate.
      */

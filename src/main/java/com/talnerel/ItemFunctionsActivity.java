@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.base.AppUtils;
@@ -30,7 +31,7 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
 
-import util.SqlFormatter;
+import format.SqlFormatter;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
             database.getFlags(false);
             // The color is masked to its low 24 bits, dropping alpha: 0xff336699 is written as
             // 0x336699.
-            result = database.executeSql(database.formatCommand(21, SqlFormatter.appendFormatted(new StringBuilder("%s,"), n & 0xffffff, ",NULL") + ",NULL", string));
+            result = database.executeSql(database.formatCommand(21, SqlFormatter.concat(new StringBuilder("%s,"), n & 0xffffff, ",NULL") + ",NULL", string));
         } else {
             // -1 signals that no database was available.
             result = -1;
@@ -243,9 +244,9 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         registerForContextMenu(listView);
         Toolbar toolbar = (Toolbar) findViewById(2131296861);
         setToolbar(toolbar);
-        AppUtils appBar = getAppBar();
+        ActionBar appBar = getAppBar();
         if (appBar != null) {
-            appBar.setEditable(true);
+            appBar.setDisplayHomeAsUpEnabled(true);
         }
         int backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
         int textColor = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
@@ -265,7 +266,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
         String title = dbName + " - " + getString(2131821135);
         if (barColor != -1 && appBar != null) {
-            appBar.setHighlightDrawable(new ColorDrawable(barColor | 0xff000000));
+            appBar.setBackgroundDrawable(new ColorDrawable(barColor | 0xff000000));
         }
         setTitle(title);
         int[] colors = AppUtils.resolveTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
@@ -370,7 +371,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         AbstractDatabase abstractDatabase = getDatabase();
         // After a successful delete the list is rebuilt and the position clamped. Example:
         // deleting the last of 4 rows at position 3 leaves position 2.
-        int result = AbstractPagerActivity.executeAction(abstractDatabase, 15, SqlFormatter.formatCode(code, ""), null, null, this);
+        int result = AbstractPagerActivity.executeAction(abstractDatabase, 15, SqlFormatter.prefixInt(code, ""), null, null, this);
         if (result != -1) {
             ArrayAdapter adapter = createAdapter(abstractDatabase);
             if (adapter != null) {

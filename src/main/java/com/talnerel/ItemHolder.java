@@ -1,11 +1,11 @@
 package com.talnerel;
 
-import widget.CheckableButton;
+import android.widget.CheckBox;
 
 /**
  * Tag stored on each ItemChoiceAdapter row: the row's current position and its check button.
  */
 public final class ItemHolder {
 	public int position;
-	public CheckableButton view;
+	public CheckBox view;
 }

@@ -30,7 +30,7 @@ public final class ItemListAdapter extends BaseAdapter {
      * viewMode starts at 0, so a mode of 0 here returns from setMode at once and leaves the list
      * unsorted. Any other mode sorts and adds headers as setMode decides.
      */
-    public ItemListAdapter(final SearchResultsFragment host, final androidx.fragment.app.z_2 context, final ArrayList itemIndices, int mode, final int rowCount, final int sortMode, final int displayMode) {
+    public ItemListAdapter(final SearchResultsFragment host, final androidx.fragment.app.FragmentActivity context, final ArrayList itemIndices, int mode, final int rowCount, final int sortMode, final int displayMode) {
         this.host = host;
         this.inflater = LayoutInflater.from(context);
         this.itemIndices = itemIndices;

@@ -44,7 +44,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import ColorHelper.FormatUtils;
-import Prefs.SqlFormatter;
+import format.SqlFormatter;
 import callbacks.NoOpCallback;
 import compat.PermissionCompat;
 import export.DisplayTextResult;
@@ -53,9 +53,8 @@ import selection.ItemSelection;
 import share.VcfExport;
 import sorting.SortComparator;
 import store.DbFiles;
-import text.TextBuilder;
 import tint.ViewTintHelper;
-import views.CheckableButton;
+import android.widget.CheckBox;
 import app.viewutils.ViewUtils;
 
 import java.io.IOException;
@@ -81,7 +80,7 @@ public class ItemListFragment extends Fragment {
     public static int totalCount;
     public static double totalAmount;
     public ListView listView;
-    public CheckableButton toggleView;
+    public CheckBox toggleView;
     public FrameLayout containerLayout;
     public LinearLayout footerLayout;
     public TextView summaryView;
@@ -146,7 +145,7 @@ public class ItemListFragment extends Fragment {
         String last = (String) parsedFieldParseLabel2.value;
         StringBuilder sbAppend2 = sbAppend.append(last.length() > 0 && first.length() > 0 ? " " : "").append(last);
         String suffix = (String) parsedFieldParseLabel.result;
-        String strAppendTo = SqlFormatter.appendTo(sbAppend2, suffix.length() <= 0 || first.length() <= 0 && last.length() <= 0 ? "" : " ", suffix);
+        String strAppendTo = SqlFormatter.concat(sbAppend2, suffix.length() <= 0 || first.length() <= 0 && last.length() <= 0 ? "" : " ", suffix);
         boolean z = true;
         Cursor cursorQuery = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{"display_name"}, "display_name = ?", new String[]{strAppendTo}, null);
         // A null cursor and an empty cursor both count as not found. Every non-null cursor is
@@ -515,7 +514,7 @@ public class ItemListFragment extends Fragment {
         }
         FormatUtils.showToastAndLog(context,
                 version < 4
-                ? TextBuilder.start(String.format(context.getString(2131820888), Integer.valueOf(version), db.getFileName()))
+                ? SqlFormatter.startWith(String.format(context.getString(2131820888), Integer.valueOf(version), db.getFileName()))
                 .append(context.getString(2131821167)).toString()
                 : String.format(context.getString(!db.readOnly ? 2131821031 : 2131820904), db.getFileName()));
     }
@@ -585,7 +584,7 @@ public class ItemListFragment extends Fragment {
      */
     public static String formatTypeLabel(int type, FragmentActivity activity, String label) {
         return type != 0 ? type != 1 ? type != 2 ? "" : " " + activity.getString(2131821388) : " " + activity.getString(2131821385)
-                : SqlFormatter.prefix(" ", label);
+                : SqlFormatter.concat(" ", label);
     }
 
     /**
@@ -691,7 +690,7 @@ public class ItemListFragment extends Fragment {
         String result;
         switch (type) {
             case 0:
-                result = SqlFormatter.prefix(" ", label);
+                result = SqlFormatter.concat(" ", label);
                 break;
             case 1:
                 result = " " + activity.getString(2131821385);
@@ -752,7 +751,7 @@ public class ItemListFragment extends Fragment {
                 AbstractDatabase dbAbstractDatabaseSelectDatabase = AbstractPagerActivity.selectDatabase(this.pagePosition);
                 int classId;
                 if (dbAbstractDatabaseSelectDatabase != null) {
-                    String args = SqlFormatter.prefixWith(p1ClassId, "");
+                    String args = SqlFormatter.prefixInt(p1ClassId, "");
                     MemDatabase db = (MemDatabase) dbAbstractDatabaseSelectDatabase;
                     // Command 61 returns the parent's class id. No database, cursor or row leaves
                     // it at -1.
@@ -965,7 +964,7 @@ public class ItemListFragment extends Fragment {
                             String string2 = cursorQuery.getString(cursorQuery.getColumnIndex("data3"));
                             // Every returned row is inserted, and the list selects the id of the
                             // last row. Nothing is selected when that last insert returned -1.
-                            itemId = insertEntry(TextBuilder.start(string).append(typeLabel(i4, getActivity(), string2)).toString(), this.parentId, 22);
+                            itemId = insertEntry(SqlFormatter.startWith(string).append(typeLabel(i4, getActivity(), string2)).toString(), this.parentId, 22);
                         } while (cursorQuery.moveToNext());
                         if (itemId != -1) {
                             saveAndRefresh(this.parentId, this.parentClassId, itemId);
@@ -994,7 +993,7 @@ public class ItemListFragment extends Fragment {
                             String string3 = cursorQuery.getString(cursorQuery.getColumnIndex("data1"));
                             int i7 = cursorQuery.getInt(cursorQuery.getColumnIndex("data2"));
                             String string4 = cursorQuery.getString(cursorQuery.getColumnIndex("data3"));
-                            itemId = insertEntry(TextBuilder.start(string3).append(formatTypeLabel(i7, getActivity(), string4)).toString(), this.parentId, 25);
+                            itemId = insertEntry(SqlFormatter.startWith(string3).append(formatTypeLabel(i7, getActivity(), string4)).toString(), this.parentId, 25);
                         } while (cursorQuery.moveToNext());
                         if (itemId != -1) {
                             saveAndRefresh(this.parentId, this.parentClassId, itemId);
@@ -1085,7 +1084,7 @@ public class ItemListFragment extends Fragment {
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(intent, i);
         } else {
-            Logger.info("MWME_95 " + i);
+            Logger.log("MWME_95 " + i);
             // When no app picks e-mail addresses directly, a contact is picked instead under code
             // 11, which imports that contact's e-mail rows.
             if (i == 8) {
@@ -1493,7 +1492,7 @@ public class ItemListFragment extends Fragment {
         this.containerLayout = (FrameLayout) viewGroup2.findViewById(2131296710);
         this.footerLayout = (LinearLayout) viewGroup2.findViewById(2131296711);
         this.listView = (ListView) viewGroup2.findViewById(2131296728);
-        this.toggleView = (CheckableButton) viewGroup2.findViewById(2131297058);
+        this.toggleView = (CheckBox) viewGroup2.findViewById(2131297058);
         this.addButton = (FloatingActionButton) viewGroup2.findViewById(2131296571);
         this.toggleView.setOnClickListener(this.toggleClickListener);
         this.summaryView = (TextView) viewGroup2.findViewById(2131297132);
@@ -3040,7 +3039,7 @@ public class ItemListFragment extends Fragment {
                 }
                 ListItem listItem = (ListItem) this.listView.getItemAtPosition(this.selectedPosition);
                 String[] strArr = new String[2];
-                int kind = TextBuilder.toMenuIndex(classifyLink(listItem.text, strArr, 1, listItem.type));
+                int kind = SqlFormatter.toMenuIndex(classifyLink(listItem.text, strArr, 1, listItem.type));
                 if (kind != 1) {
                     switch (kind) {
                         case 4:
@@ -3271,7 +3270,7 @@ public class ItemListFragment extends Fragment {
                         if (strTrim.length() != 0 || strTrim2.length() != 0) {
                             strTrim = " ".concat(strTrim);
                         }
-                        iInsertEntry = insertEntry(SqlFormatter.joinAll(strTrim3, strTrim, strTrim2), str != null ? this.parentId : -1, 20);
+                        iInsertEntry = insertEntry(SqlFormatter.concat(strTrim3, strTrim, strTrim2), str != null ? this.parentId : -1, 20);
                         // continue inside a do-while still runs moveToNext in the condition, so
                         // this only skips recording result for the row.
                         if (str == null) {
@@ -3306,7 +3305,7 @@ public class ItemListFragment extends Fragment {
                         }
                         int i6 = cursorQuery.getInt(cursorQuery.getColumnIndex("data2"));
                         String string13 = cursorQuery.getString(cursorQuery.getColumnIndex("data3"));
-                        iInsertEntry = insertEntry(TextBuilder.start(string12).append(typeLabel(i6, getActivity(), string13)).toString(), i2, 22);
+                        iInsertEntry = insertEntry(SqlFormatter.startWith(string12).append(typeLabel(i6, getActivity(), string13)).toString(), i2, 22);
                         if (str == null) {
                             continue;
                         }
@@ -3314,7 +3313,7 @@ public class ItemListFragment extends Fragment {
                         String string14 = cursorQuery.getString(cursorQuery.getColumnIndex("data1"));
                         int i7 = cursorQuery.getInt(cursorQuery.getColumnIndex("data2"));
                         String string15 = cursorQuery.getString(cursorQuery.getColumnIndex("data3"));
-                        iInsertEntry = insertEntry(TextBuilder.start(string14).append(formatTypeLabel(i7, getActivity(), string15)).toString(), i2, 25);
+                        iInsertEntry = insertEntry(SqlFormatter.startWith(string14).append(formatTypeLabel(i7, getActivity(), string15)).toString(), i2, 25);
                         if (str == null) {
                             continue;
                         }
@@ -3363,20 +3362,20 @@ public class ItemListFragment extends Fragment {
                         // Known protocols get their name in parentheses, as in "user1 (Skype)". An
                         // unknown code leaves both the label and the separator empty.
                         if (string16.length() > 0 && i8 != -1) {
-                            string16 = SqlFormatter.surround("(", string16, ")");
+                            string16 = SqlFormatter.concat("(", string16, ")");
                         }
-                        StringBuilder sbStart3 = TextBuilder.start(string17);
+                        StringBuilder sbStart3 = SqlFormatter.startWith(string17);
                         if (string16.length() <= 0) {
                             separator = "";
                         }
-                        iInsertEntry = insertEntry(SqlFormatter.appendTo(sbStart3, separator, string16), i2, 26);
+                        iInsertEntry = insertEntry(SqlFormatter.concat(sbStart3, separator, string16), i2, 26);
                         if (str == null) {
                             continue;
                         }
                     } else if (string7.equalsIgnoreCase("vnd.android.cursor.item/organization")) {
                         String string18 = cursorQuery.getString(cursorQuery.getColumnIndex("data1"));
                         // Organization rows are stored as "title, company".
-                        iInsertEntry = insertEntry(SqlFormatter.joinAll(cursorQuery.getString(cursorQuery.getColumnIndex("data4")), ", ", string18), i2, 21);
+                        iInsertEntry = insertEntry(SqlFormatter.concat(cursorQuery.getString(cursorQuery.getColumnIndex("data4")), ", ", string18), i2, 21);
                         if (str == null) {
                             continue;
                         }

@@ -27,7 +27,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 import input.CursorFocusTask;
 import recycler.ViewHolderBase;
 import thumbnail.DecodedImage;
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class ItemRowHolder extends ViewHolderBase implements
 	public final int spacing;
 
 	public final LinearLayout container;
-	public final BaseTextView monitoredText;
+	public final AppCompatTextView monitoredText;
 	public final TextView secondaryText;
 	public final EditText editField;
 	public final ImageView imageView;
@@ -64,7 +64,7 @@ public class ItemRowHolder extends ViewHolderBase implements
 		super(view);
 		
 		container = (LinearLayout) view.findViewById(R.id.item_container);
-		monitoredText = (BaseTextView) view.findViewById(R.id.universal_item);
+		monitoredText = (AppCompatTextView) view.findViewById(R.id.universal_item);
 		secondaryText = (TextView) view.findViewById(R.id.universal_item_2);
 		editField = (EditText) view.findViewById(R.id.widths);
 		imageView = (ImageView) view.findViewById(R.id.base_item);

@@ -48,7 +48,7 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                 // reruns the query on page 1.
                 if (!str.equals(SearchActivity.selectedDb)) {
                     SearchActivity.selectedDb = str;
-                    ((SearchResultsFragment) searchActivity.pagerAdapter.f(searchActivity.pager, 1)).search(SearchActivity.query, searchActivity.computePageNumber(), 4, null);
+                    ((SearchResultsFragment) searchActivity.pagerAdapter.instantiateItem(searchActivity.pager, 1)).search(SearchActivity.query, searchActivity.computePageNumber(), 4, null);
                     return;
                 }
                 return;
@@ -166,7 +166,7 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                 if (abstractDatabase != null) {
                     // Builds 9,<index>,-1,NULL,'<all items>','<all categories>' with the localized
                     // labels.
-                    String str4 = A.g_2.h(new StringBuilder("9,").append(i4).append(",-1,NULL,'").append(string).append("','"), string2, "'");
+                    String str4 = format.SqlFormatter.concat(new StringBuilder("9,").append(i4).append(",-1,NULL,'").append(string).append("','"), string2, "'");
                     MemDatabase memDatabase = (MemDatabase) abstractDatabase;
                     RSetCursor queryCursor = memDatabase.queryCursor(memDatabase.buildExecCommand(51, str4));
                     if (queryCursor != null) {

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -287,7 +288,7 @@ import java.util.Objects;
             Intent intent ;
             int ctrl=-1 ;
             LinearLayout target ;
-            ColorHelper.FormatUtils bar ;
+            ActionBar bar ;
 
             AbstractPagerActivity.applyTheme( this ) ;
 
@@ -316,7 +317,7 @@ import java.util.Objects;
             setSupportActionBar(toolbar);
 
             if( (bar=getSupportActionBar(  )) != null )
-                bar.setEditable( true ) ;
+                bar.setDisplayHomeAsUpEnabled( true ) ;
 
             ctrl=SettingsStore.getIntFrom( 101, -1, SettingsStore.database ) ;
             SettingsStore.getIntFrom( 102, -1, SettingsStore.database ) ;
@@ -329,7 +330,7 @@ import java.util.Objects;
             title= dbName + " - " + getString( 2131821136 ) ;
 
             if( ctrl!=-1 && bar!=null )
-                bar.setHighlightDrawable( new ColorDrawable( 0xff000000 | ctrl ) ) ;
+                bar.setBackgroundDrawable( new ColorDrawable( 0xff000000 | ctrl ) ) ;
 
             txtColors_= ColorHelper.FormatUtils.textColors( toolbar.getContext(), AbstractPagerActivity.isEvenSetting() ) ;
 
@@ -348,7 +349,7 @@ import java.util.Objects;
 
                 if( _db!=null )
                 {
-                    String params= format.SqlFormatter.appendInt( new StringBuilder( "12," ), item.cls, ",NULL" ) ;
+                    String params= format.SqlFormatter.concat( new StringBuilder( "12," ), item.cls, ",NULL" ) ;
                     MemDatabase db= (MemDatabase)_db ;
                     MemCursor cursor= db.queryAndAssignSingleResult( db.buildExecCommand( 22, params ) );
 

@@ -170,7 +170,7 @@ public final class LibraryUpdateTask extends AsyncTask
 				{
 					MemDatabase csv_db = ((MemDatabase)abstract_database);
 					// Get unset-flag command
-					String flag_clear_cmd = Prefs.SqlFormatter.concat(new StringBuilder(""), target_widgets[0].task.name,
+					String flag_clear_cmd = format.SqlFormatter.concat(new StringBuilder(""), target_widgets[0].task.name,
 							",61680,-1");
 					// Execute the command
 					status_code = csv_db.executeSql(csv_db.buildExecCommand(2, flag_clear_cmd));

@@ -6,8 +6,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import strings.StringConcat;
-import text.TextBuilder;
+import format.SqlFormatter;
 import widget.WidgetItem;
 
 /**
@@ -22,7 +21,7 @@ public final class ListWidgetFactory extends SettingsStore {
 	public WidgetItem[] items;
 
 	public final WidgetItem[] loadItems(int mode) {
-		String command = StringConcat.concat(mode, "", ",0");
+		String command = SqlFormatter.wrapInt(mode, "", ",0");
 		MemDatabase database = (MemDatabase) database2;
 		RSetCursor cursor = database.queryCursor(database.buildExecCommand(51, command));
 		int count = 0;
@@ -158,7 +157,7 @@ public final class ListWidgetFactory extends SettingsStore {
 							case 10:
 								note = fullView ? "\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t0>" : "\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t0-";
 						}
-						summary.body = TextBuilder.builderOf(note).append(summary.body).toString();
+						summary.body = SqlFormatter.startWith(note).append(summary.body).toString();
 					}
 					cursor.close();
 				}

@@ -497,7 +497,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                                 // log the location into the fence database
                                 AbstractDatabase database = SettingsStore.openDatabase(dbname);
                                 if (database != null) {
-                                    String sqlCommand = Prefs.SqlFormatter.appendAll(new StringBuilder("").append(geofenceId).append(",28,0,")
+                                    String sqlCommand = format.SqlFormatter.concat(new StringBuilder("").append(geofenceId).append(",28,0,")
                                                     .append(FormatUtils.toLocalTime(location.getTime()) / 1000L).append(",'"),
                                             LocationTracker.describeLocation(geofenceState.context, location, count, depth), "'");
                                     MemDatabase memDatabase = (MemDatabase) database;
@@ -835,7 +835,7 @@ public class MWMListenerService extends Service implements LocationCallback {
             if (db != null && id != -1) {
                 AbstractDatabase database = SettingsStore.openDatabase(db);
                 if (database != null) {
-                    String sqlCommand = Prefs.SqlFormatter.formatKey(id, "4,");
+                    String sqlCommand = format.SqlFormatter.prefixInt(id, "4,");
                     MemDatabase memDatabase = (MemDatabase) database;
                     RSetCursor callCursor = memDatabase.queryCursor(memDatabase.buildExecCommand(49, sqlCommand));
                     if (callCursor != null) {

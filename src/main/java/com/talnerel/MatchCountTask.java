@@ -6,7 +6,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemCursor;
 import com.braladex.MemDatabase;
 import progress.ProgressListener;
-import textutil.TextBuilder;
+import format.SqlFormatter;
 
 /**
  * Moves the listed items into a folder read from the database and reports percent progress.
@@ -158,7 +158,7 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 					String tempPath = memHandle.getString(0);
 					// Example: path "a" and name "b" give "a/b". An empty path leaves just the
 					// name.
-					folderName = TextBuilder.of(tempPath != null && tempPath.length() > 0 ? tempPath.concat("/") : tempPath)
+					folderName = SqlFormatter.startWith(tempPath != null && tempPath.length() > 0 ? tempPath.concat("/") : tempPath)
 							.append(memHandle.getString(1)).toString();
 
 					for (int idx = 0; idx < arr[0].itemIds.length; idx++) {

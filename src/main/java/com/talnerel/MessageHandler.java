@@ -187,10 +187,10 @@ public final class MessageHandler extends Handler {
                     if (AbstractPagerActivity.viewMode < 2) {
                         PagerStateAdapter adapter = main.pagerAdapter;
                         int limit = adapter.pageLimit;
-                        ItemListFragment itemListFragment = (ItemListFragment) adapter.getPage(main.pager, currentItem + 1);
+                        ItemListFragment itemListFragment = (ItemListFragment) adapter.instantiateItem(main.pager, currentItem + 1);
                         if (!itemListFragment.isListEmpty()) {
                             if (!AbstractPagerActivity.autoAdvance
-                                    && ((ItemListFragment) main.pagerAdapter.getPage(main.pager, currentItem + 2)).isListEmpty()) {
+                                    && ((ItemListFragment) main.pagerAdapter.instantiateItem(main.pager, currentItem + 2)).isListEmpty()) {
                                 main.pagerAdapter.setPageLimit(limit - 1);
                             }
                         } else {
@@ -324,7 +324,7 @@ public final class MessageHandler extends Handler {
                 } else if (what == 2) {
                     // An arg1 of 1 marks the item checked; the list is page 1 of the reminder
                     // pager.
-                    ReminderListFragment2 list2 = (ReminderListFragment2) activity.pagerAdapter.getPage(activity.pager, 1);
+                    ReminderListFragment2 list2 = (ReminderListFragment2) activity.pagerAdapter.instantiateItem(activity.pager, 1);
                     boolean checked = message.arg1 == 1;
                     list2.notifyItemChecked(checked);
                 }

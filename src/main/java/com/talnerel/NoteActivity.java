@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.braladex.AbstractDatabase;
@@ -58,9 +59,9 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 		Toolbar toolbar = (Toolbar) findViewById( R.id.note_toolbar );
 		x( toolbar );
 
-		final E0.f bar = v();
+		final ActionBar bar = v();
 		if( bar!=null ) {
-			bar.z0( 6, 7 );
+			bar.setDisplayOptions( 6, 7 );
 		}
 
 		int color = SettingsStore.getIntFrom( 124, -1, SettingsStore.database );
@@ -69,7 +70,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 				// The alpha is forced opaque: 0x336699 becomes 0xff336699. -1 means no color was
 				// set.
 				Drawable drawable = new ColorDrawable( color|0xff000000 );
-				bar.w0( drawable );
+				bar.setBackgroundDrawable( drawable );
 			}
 		}
 		setTitle( getString( 2131821097 ) );
@@ -87,14 +88,14 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 
 		// The note is reloaded on every resume. A missing or empty note opens directly in edit
 		// mode.
-		edfrag = (NoteFragment) s().D( R.id.note_fragment );
+		edfrag = (NoteFragment) s().findFragmentById( R.id.note_fragment );
 		NoteItem note = null;
 		{
 			String dbname = this.dbname;
 			int subobject_id = this.subobject_id;
 			AbstractDatabase adb = SettingsStore.openDatabase( dbname );
 			if( adb!=null ) {
-				String condition = format.SqlFormatter.join( subobject_id, "17,", ",NULL" );
+				String condition = format.SqlFormatter.wrapInt( subobject_id, "17,", ",NULL" );
 				MemDatabase db = (MemDatabase) adb;
 				RSetCursor cur = db.query( db.formatQuery( 22, condition ) );
 				if( cur!=null ) {
@@ -229,7 +230,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 		boolean res;
 		AbstractDatabase adb = SettingsStore.openDatabase( dbName1 );
 		if( adb!=null ) {
-			String chunk = format.SqlFormatter.join( subobjectId, "20,", ",%s" );
+			String chunk = format.SqlFormatter.wrapInt( subobjectId, "20,", ",%s" );
 			MemDatabase db = (MemDatabase) adb;
 			String sql = db.formatCommand( 22, chunk, text );
 			if( db.executeSql( sql )>0 ) {

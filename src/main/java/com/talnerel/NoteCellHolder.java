@@ -169,7 +169,7 @@ public final class NoteCellHolder extends recycler.ViewHolderBase
             CacheRecord2 rec = this.item;
             // The prefix is "Ex:" when flag 0x40000 is set or the size exceeds 33554432 (32 × 1024
             // × 1024). The name and a space follow.
-            String prefix = Prefs.SqlFormatter.concat(
+            String prefix = format.SqlFormatter.concat(
                     builder.append((rec.flags & 0x40000) == 0 && rec.size <= 33554432L ? "" : "Ex:"),
                     this.item.name,
                     " "
@@ -178,8 +178,8 @@ public final class NoteCellHolder extends recycler.ViewHolderBase
             // shown.
             boolean showRawSize = this.labelsEnabled;
             TextView label = this.labelView;
-            label.setText(showRawSize ? textutil.TextBuilder.of(prefix).append(this.item.size).toString()
-                    : textutil.TextBuilder.of(prefix)
+            label.setText(showRawSize ? format.SqlFormatter.startWith(prefix).append(this.item.size).toString()
+                    : format.SqlFormatter.startWith(prefix)
                             .append(ColorHelper.FormatUtils.formatSizeDecimal(label.getContext(), this.item.size))
                             .toString());
         } else if (overlay.getVisibility() != View.GONE) {

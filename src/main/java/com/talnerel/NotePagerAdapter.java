@@ -2,23 +2,23 @@ package com.talnerel;
 
 import appset.ReminderState;
 
-public final class NotePagerAdapter extends androidx.fragment.app.U_2 {
+public final class NotePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public ReminderState pendingState;
     public final ReminderActivity activity;
     public int count = 4;
 
     public boolean stale = false;
 
-    public final androidx.fragment.app.P_2 manager;
+    public final androidx.fragment.app.FragmentManager manager;
 
-    public NotePagerAdapter(ReminderActivity activity, androidx.fragment.app.P_2 fm) {
+    public NotePagerAdapter(ReminderActivity activity, androidx.fragment.app.FragmentManager fm) {
         super(fm);
         this.activity = activity;
         manager = fm;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return count;
     }
 
@@ -27,7 +27,7 @@ public final class NotePagerAdapter extends androidx.fragment.app.U_2 {
      * While stale is set, every page is recreated.
      */
     @Override
-    public final int d(Object object) {
+    public final int getItemPosition(Object object) {
         // update all if stale
         if (stale)
             return -2;
@@ -41,7 +41,7 @@ public final class NotePagerAdapter extends androidx.fragment.app.U_2 {
      * Each page takes 1/pagesPerScreen of the width, e.g. 0.5 for two pages per screen.
      */
     @Override
-    public final float e() {
+    public final float getPageWidth(int position) {
         return 1.0F / activity.pagesPerScreen;
     }
 
@@ -50,7 +50,7 @@ public final class NotePagerAdapter extends androidx.fragment.app.U_2 {
      * unless launch mode is 0, 3 or 4.
      */
     @Override
-    public final androidx.fragment.app.w_2 m(int position) {
+    public final androidx.fragment.app.Fragment getItem(int position) {
         if (position == 1) {
             ReminderFragment reminder = activity.getReminderFragment();
             reminder.position = position;

@@ -9,7 +9,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemCursor;
 import com.braladex.MemDatabase;
 import progress.ProgressListener;
-import stringutil.StringHelper;
+import format.SqlFormatter;
 
 import java.util.ArrayList;
 
@@ -137,8 +137,8 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 			if (dbHandle != null) {
 				// A single note is looked up by its id, otherwise the whole list is loaded
 				String query = req.noteId != -1
-						? StringHelper.build(new StringBuilder(), req.noteId, ",6,8192")
-						: StringHelper.build(new StringBuilder(), req.listId, ",3,8192");
+						? SqlFormatter.concat(new StringBuilder(), req.noteId, ",6,8192")
+						: SqlFormatter.concat(new StringBuilder(), req.listId, ",3,8192");
 
 				MemDatabase db = (MemDatabase) dbHandle;
 				// Below 6 the rows lack column 7 and read column 5 as unsigned. The extra value is
@@ -182,7 +182,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 									String text = child.getString(0);
 									// Truncated texts get an ellipsis
 									if (id != 1 && child.maxTextLength == 8192) {
-										text = StringHelper.concat(text, "\u2026");
+										text = SqlFormatter.concat(text, "\u2026");
 									}
 									item = new ListItem(first, second, modified, third, created, extra, text);
 								}
@@ -237,7 +237,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 										long created = child2.readLong(2);
 										String text = child2.getString(0);
 										if (child2.maxTextLength == 8192) {
-											text = StringHelper.concat(text, "\u2026");
+											text = SqlFormatter.concat(text, "\u2026");
 										}
 										result2.headItem[0] = new ListItem(first, second, modified, third, created,
 												Long.MIN_VALUE, text);

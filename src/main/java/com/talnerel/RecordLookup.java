@@ -4,7 +4,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import util.TextBuilder;
+import format.SqlFormatter;
 
 /**
  * Loads one record either by id or by name. Which key is used is fixed by keyKind at construction.
@@ -66,11 +66,11 @@ public final class RecordLookup {
    public final String buildKey() {
       String key = "/" + this.keyKind;
       if(this.tableName != null) {
-         key = TextBuilder.concat(key, "/").append(this.tableName).toString();
+         key = SqlFormatter.startWith(key, "/").append(this.tableName).toString();
          if(this.keyKind.equals("id")) {
-            key = TextBuilder.concat(key, "/").append(this.idValue).toString();
+            key = SqlFormatter.startWith(key, "/").append(this.idValue).toString();
          } else if(this.keyKind.equals("name")) {
-            key = TextBuilder.concat(key, "/").append(this.nameValue).toString();
+            key = SqlFormatter.startWith(key, "/").append(this.nameValue).toString();
          }
       }
 

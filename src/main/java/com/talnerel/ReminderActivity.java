@@ -17,14 +17,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import appset.ReminderState;
-import strings.StringUtils;
-import text.TextBuilder;
+import format.SqlFormatter;
 import app.base.AppUtils;
 
 import com.braladex.AbstractDatabase;
@@ -97,7 +97,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             if (matchResult[0] == null) {
                 matchResult[0] = note.name;
             } else {
-                command = StringUtils.concat(command, ",%s");
+                command = SqlFormatter.concat(command, ",%s");
             }
             MemDatabase database = (MemDatabase) db;
             command = database.formatCommandWithArgs(6, command, matchResult[0], matchResult[1]);
@@ -452,12 +452,12 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 AppUtils.showToastAndLog(context, context.getString(2131821003));
             }
         } else if (type == 31) {
-            AppUtils.showToastAndLog(context, TextBuilder.startWith(warningMsg)
+            AppUtils.showToastAndLog(context, SqlFormatter.startWith(warningMsg)
                     .append(context.getString(repeatMode == 0 ? R.string.repeat_alert : R.string.alert_added)).toString());
         } else if (type == 29) {
-            AppUtils.showToastAndLog(context, TextBuilder.startWith(warningMsg).append(context.getString(R.string.birthday_added)).toString());
+            AppUtils.showToastAndLog(context, SqlFormatter.startWith(warningMsg).append(context.getString(R.string.birthday_added)).toString());
         } else {
-            AppUtils.showToastAndLog(context, TextBuilder.startWith(warningMsg)
+            AppUtils.showToastAndLog(context, SqlFormatter.startWith(warningMsg)
                     .append(context.getString(repeatMode == 0 ? R.string.repeat_alarm : R.string.alarm_added)).toString());
         }
     }
@@ -511,7 +511,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         if (newMode == 1) {
             intent.putExtra("oid", oid);
         }
-        // Becomes bit 2 of launchFlags, which skips actionBar.setEditable(true) in onCreate.
+        // Becomes bit 2 of launchFlags, which skips actionBar.setDisplayHomeAsUpEnabled(true) in onCreate.
         if ((flags & 2) != 0) {
             intent.putExtra("nohome", true);
         }
@@ -772,7 +772,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             }
             if (saveReminder(this, currentDb, note, alertTextId)) {
                 if (needRefresh) {
-                    ((ReminderListFragment2) pagerAdapter.findFragment(this.pager, 1)).refreshList(false);
+                    ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(false);
                 }
                 saved = true;
             }
@@ -782,7 +782,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
 
     public final void scheduleFromNote(ListItem note, boolean needRefresh, String[] matchResult) {
         if (scheduleAndSave(this, currentDb, note, matchResult) && needRefresh) {
-            ((ReminderListFragment2) pagerAdapter.findFragment(this.pager, 1)).refreshList(true);
+            ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(true);
         }
     }
 
@@ -833,7 +833,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         if (isFinishing()) {
             return;
         }
-        ((ReminderListFragment2) pagerAdapter.findFragment(this.pager, 1)).refreshList(enabled);
+        ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(enabled);
     }
 
     public ListItem adjustNote(ListItem note) {
@@ -899,13 +899,13 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         // listTitleId. Mode 1 also appends the default database name.
         int titleId = current != 1 ? current != 2 ? current != 3 && current != 4 ? listTitleId : showTitleId : editTitleId : addTitleId;
         String title = new StringBuilder().append(dbname != null ? dbname.concat(" - ") : "").append(getString(titleId)).toString();
-        setTitle(mode == 1 ? TextBuilder.joinWith(title, " ").append(defaultDbName).toString() : title);
+        setTitle(mode == 1 ? SqlFormatter.startWith(title, " ").append(defaultDbName).toString() : title);
         // page 1 holds the reminder list, the other pages show single notes
         for (int i = 0; i < 4; ++i) {
             if (i == 1) {
                 continue;
             }
-            ((NoteFragment) pagerAdapter.findFragment(this.pager, i)).bindNote(null, initMode);
+            ((NoteFragment) pagerAdapter.instantiateItem(this.pager, i)).bindNote(null, initMode);
         }
         if (dbname == null) {
             return;
@@ -915,7 +915,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         boolean foundLastPage = false;
         AbstractDatabase db = currentDb;
         if (db != null) {
-            String args = StringUtils.join(startfromorder, "", ",3");
+            String args = SqlFormatter.wrapInt(startfromorder, "", ",3");
             MemDatabase database = (MemDatabase) db;
             RSetCursor cursor = database.queryCursor(database.buildExecCommand(8, args));
             if (cursor != null) {
@@ -933,7 +933,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                         if (page >= 1) {
                             page++;
                         }
-                        NoteFragment fragment = (NoteFragment) pagerAdapter.findFragment(this.pager, page);
+                        NoteFragment fragment = (NoteFragment) pagerAdapter.instantiateItem(this.pager, page);
                         ListItem note;
                         // Version 6 and later read column 5 as a long and column 7 as well.
                         // Earlier versions read column 5 as an unsigned int and pass
@@ -962,11 +962,11 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             if (foundLastPage) {
                 if (adapter.count != 4) {
                     adapter.count = 4;
-                    adapter.commitUpdate();
+                    adapter.notifyDataSetChanged();
                 }
             } else if (adapter.count != 3) {
                 adapter.count = 3;
-                adapter.commitUpdate();
+                adapter.notifyDataSetChanged();
             }
             // With no first-page row, the left bound keeps the empty page 0 out of reach.
             if (foundFirstPage) {
@@ -981,13 +981,13 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         // Choosing the same order again does nothing, so no refresh happens.
         if (sortOrder != order) {
             sortOrder = order;
-            ReminderListFragment2 listFragment = (ReminderListFragment2) pagerAdapter.findFragment(pager, 1);
+            ReminderListFragment2 listFragment = (ReminderListFragment2) pagerAdapter.instantiateItem(pager, 1);
             listFragment.refreshList(true);
             if (sortOrder != 0 && mode == 0) {
                 listFragment.addButton.setBackgroundDrawable(null);
             }
             if (sortOrder != 0 && mode == 0) {
-                View container = ((NoteFragment) pagerAdapter.findFragment(pager, 2)).container;
+                View container = ((NoteFragment) pagerAdapter.instantiateItem(pager, 2)).container;
                 if (container != null) {
                     container.setBackgroundDrawable(null);
                 }
@@ -1023,7 +1023,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             // Leaving add or edit with a valid reminder (type other than -1) shows dialog 1
             // instead.
             if ((current == 2 || current == 1)
-                    && (note = ((ReminderEditFragment) pagerAdapter.findFragment(pager, 2)).buildValidReminder()) != null
+                    && (note = ((ReminderEditFragment) pagerAdapter.instantiateItem(pager, 2)).buildValidReminder()) != null
                     && note.type != -1) {
                 showDialog(1);
                 callSuper = false;
@@ -1129,7 +1129,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         int pageCount = (mode == 1 || mode == 2) ? 3 : 4;
         if (adapter.count != pageCount) {
             adapter.count = pageCount;
-            adapter.commitUpdate();
+            adapter.notifyDataSetChanged();
         }
         this.pager.setCurrentItem(mode != 1 && mode != 2 ? 1 : 2);
         if (mode != 0) {
@@ -1143,14 +1143,14 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
-        AppUtils actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && (2 & launchFlags) == 0) {
-            actionBar.setEditable(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
         if (barColor != -1 && actionBar != null) {
             int color = barColor | 0xff000000;
-            actionBar.setHighlightDrawable(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
             sortGroup.setBackgroundColor(color);
         }
         textColors = AppUtils.resolveTextColors(toolbar.getContext(), AbstractPagerActivity.getThemeIndex());
@@ -1203,7 +1203,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         } else if (item.getItemId() == R.id.action_reminder_done) {
             int current = mode;
             if (current == 0) {
-                LabeledReminder checked = ((ReminderListFragment2) pagerAdapter.findFragment(this.pager, 1)).getCheckedItem();
+                LabeledReminder checked = ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).getCheckedItem();
                 if (checked != null) {
                     int noteOid = checked.oid;
                     AbstractPagerActivity.openNote(this, checked.label, noteOid);
@@ -1214,7 +1214,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                     finishAndCleanup(true);
                 }
             } else {
-                ReminderEditFragment editFragment = (ReminderEditFragment) pagerAdapter.findFragment(this.pager, 2);
+                ReminderEditFragment editFragment = (ReminderEditFragment) pagerAdapter.instantiateItem(this.pager, 2);
                 ListItem note = editFragment.buildValidReminder();
                 if (note != null) {
                     if (note.type != -1) {
@@ -1238,7 +1238,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         } else if (item.getItemId() == R.id.action_new_note) {
             checkNoteCount(2);
         } else if (item.getItemId() == R.id.action_gohome) {
-            ReminderEditFragment editFragment = (ReminderEditFragment) pagerAdapter.findFragment(this.pager, 2);
+            ReminderEditFragment editFragment = (ReminderEditFragment) pagerAdapter.instantiateItem(this.pager, 2);
             ReminderState state = editFragment.getMemState(null);
             if ((ListItem) state.item != null) {
                 // Cycles through 0, 1, 2.
@@ -1247,12 +1247,12 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 adapter.pendingState = state;
                 FragmentManager manager = adapter.manager;
                 // recreate the edit page from the saved state
-                BackStackRecord transaction = new BackStackRecord(manager);
-                transaction.i(editFragment);
-                transaction.e(false, true);
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(editFragment);
+                transaction.commit();
                 adapter.stale = true;
-                manager.R();
-                adapter.commitUpdate();
+                manager.executePendingTransactions();
+                adapter.notifyDataSetChanged();
             }
         } else if (item.getItemId() == R.id.action_repeat) {
             // isChecked still holds the state shown before the tap, so the stored value is its
@@ -1275,7 +1275,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             }
             int current = mode;
             if (current == 2 || current == 1) {
-                ListItem note = ((ReminderEditFragment) pagerAdapter.findFragment(this.pager, 2)).buildValidReminder();
+                ListItem note = ((ReminderEditFragment) pagerAdapter.instantiateItem(this.pager, 2)).buildValidReminder();
                 // A valid unsaved reminder asks through dialog 2 before going home.
                 if (note != null && note.type != -1) {
                     showDialog(2);
@@ -1306,7 +1306,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             // is closed either way.
             if (version < requiredVersion) {
                 AppUtils.showToastAndLog(this,
-                        TextBuilder.startWith(String.format(getString(R.string.opt_notes_needed_msg), Integer.valueOf(version), db.getFileName()))
+                        SqlFormatter.startWith(String.format(getString(R.string.opt_notes_needed_msg), Integer.valueOf(version), db.getFileName()))
                                 .append(getString(R.string.open_another_msg)).toString());
             } else {
                 finishWithMode(1);

@@ -21,7 +21,7 @@ import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 import tint.ViewTintHelper;
 import util.FormatUtils;
-import widget.CheckableButton;
+import android.widget.CheckBox;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -33,12 +33,12 @@ import java.util.GregorianCalendar;
 public class ReminderEditFragment extends NoteFragment {
     public boolean viewDetached;
     public LinearLayout optionsLayout;
-    public CheckableButton intervalCheck;
-    public CheckableButton weekdayCheck;
-    public CheckableButton monthdayCheck;
-    public CheckableButton monthCheck;
-    public CheckableButton yearCheck;
-    public CheckableButton exceptionCheck;
+    public CheckBox intervalCheck;
+    public CheckBox weekdayCheck;
+    public CheckBox monthdayCheck;
+    public CheckBox monthCheck;
+    public CheckBox yearCheck;
+    public CheckBox exceptionCheck;
     public Spinner intervalSpinner;
     public Spinner weekdaySpinner;
     public Spinner monthdaySpinner;

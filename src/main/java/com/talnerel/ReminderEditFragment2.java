@@ -15,7 +15,6 @@ import adapter.SpinnerColorAdapter;
 import format.SqlFormatter;
 import pair.ResultPair;
 import state.StateHolder;
-import text.TextBuilder;
 import util.FormatUtils;
 
 /**
@@ -209,7 +208,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
             String body = validateText(s(), noteEditText.getText().toString());
             if(body.length() > 0){
                // The validated text goes before the existing text, joined with one space.
-               src.text = src.text.length() > 0 ? TextBuilder.join(body, " ").append(src.text).toString() : body;
+               src.text = src.text.length() > 0 ? SqlFormatter.startWith(body, " ").append(src.text).toString() : body;
             }else{
                src.state = -1;
             }
@@ -254,11 +253,11 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
                int count = MWMListenerService.alertCount;
                valueM = Integer.MAX_VALUE;
             }
-            final String prefix = shortVersion ? "" : SqlFormatter.appendLabel(new StringBuilder(), zones[zone], " ");
+            final String prefix = shortVersion ? "" : SqlFormatter.concat(new StringBuilder(), zones[zone], " ");
             if(zone > 0){
                // From 1000 m up, whole kilometers are shown with truncation, so 1500 gives "1" km
                // and 500 gives "500" m.
-               labels[zone] = TextBuilder.startWith(prefix)
+               labels[zone] = SqlFormatter.startWith(prefix)
                      .append(valueM >= 1000 ? valueM / 1000 : valueM)
                      .append(activity.getString(valueM >= 1000
                            ? R.string.text_unit_km
@@ -283,10 +282,10 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
                valueMs = Integer.MAX_VALUE;
             }
             if(zone > 1){
-               final String prefix = shortVersion ? "" : SqlFormatter.appendLabel(new StringBuilder(), zones[zone], " ");
+               final String prefix = shortVersion ? "" : SqlFormatter.concat(new StringBuilder(), zones[zone], " ");
                // From 60000 ms up, whole minutes are shown with truncation, so 90000 gives 1 min
                // and 30000 gives 30 sec.
-               labels[zone] = TextBuilder.startWith(prefix)
+               labels[zone] = SqlFormatter.startWith(prefix)
                      .append(valueMs >= 60000 ? valueMs / 60000 : valueMs / 1000)
                      .append(activity.getString(valueMs >= 60000
                            ? R.string.text_unit_min
@@ -296,8 +295,8 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
             if(zone == 1){
                // Index 1 is shown in tenths after a literal "0.", so 500 ms reads "0.5" sec. This
                // only reads correctly for values below 1000 ms.
-               final String prefix = shortVersion ? "" : SqlFormatter.appendLabel(new StringBuilder(), zones[zone], " 0.");
-               labels[zone] = TextBuilder.startWith(shortVersion ? "0." : prefix)
+               final String prefix = shortVersion ? "" : SqlFormatter.concat(new StringBuilder(), zones[zone], " 0.");
+               labels[zone] = SqlFormatter.startWith(shortVersion ? "0." : prefix)
                      .append(valueMs / 100)
                      .append(activity.getString(R.string.text_unit_sec))
                      .toString();

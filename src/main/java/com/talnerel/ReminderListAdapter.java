@@ -324,9 +324,9 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 // ";", and only when that label is non-empty.
                 String unit = "" + item.color;
                 String unit1 = fragment.titles[(int) (item.flags & 240) >> 4];
-                if (unit1.length() > 0) unit = Prefs.StringUtils.join(unit, ";", unit1);
+                if (unit1.length() > 0) unit = format.SqlFormatter.concat(unit, ";", unit1);
                 String unit2 = fragment.subtitles[(int) (item.flags & 61440) >> 12];
-                if (unit2.length() > 0) unit = Prefs.StringUtils.join(unit, ";", unit2);
+                if (unit2.length() > 0) unit = format.SqlFormatter.concat(unit, ";", unit2);
 
                 holder.detailView.setText(unit);
             } else {

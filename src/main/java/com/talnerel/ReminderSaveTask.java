@@ -7,7 +7,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import text.TextBuilder;
+import format.SqlFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 					// With several tags a 1-based index is appended: preview "doc" with 3 tags
 					// gives "doc1", "doc2", "doc3".
 					if (tgc > 1)
-						str3 = TextBuilder.start(str3).append(i + 1).toString();
+						str3 = SqlFormatter.startWith(str3).append(i + 1).toString();
 					RSetCursor c = md.queryCursor(md.formatCommand(4, pv + "," + n.parentId + "," + n.tagIds[i] + "," + "NULL" + "," + "%s" + "," + "NULL", str3));
 					if (c != null)
 					{
@@ -436,7 +436,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 							final String k = s_13 + "," + n.parentId + "," + n.state + "," + n.created;
 							// Long.MIN_VALUE means no alarm time and is written as NULL.
 							String rs_1 = n.alarmAt != Long.MIN_VALUE
-								? TextBuilder.join(k, ",").append(n.alarmAt).append(",NULL,NULL").toString()
+								? SqlFormatter.startWith(k, ",").append(n.alarmAt).append(",NULL,NULL").toString()
 								: format.SqlFormatter.concat(k, ",NULL,NULL,NULL");
 							String cmd = ((MemDatabase)d).buildExecCommand(6, rs_1);
 							if (s_13 == 0xC0000)
@@ -453,9 +453,9 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 						// failure overrides the alarm result with -1.
 						if ((n.noteId & 0x2000000) == 0 && (n.noteId & 0x4000000) != 0)
 						{
-							String rs_1 = format.SqlFormatter.joinInt(new StringBuilder("262144,"), n.parentId, ",NULL,NULL");
+							String rs_1 = format.SqlFormatter.concat(new StringBuilder("262144,"), n.parentId, ",NULL,NULL");
 							if (n.snoozeAt != Long.MIN_VALUE)
-								rs_1 = TextBuilder.join(rs_1, ",").append(n.snoozeAt).append(",NULL,NULL").toString();
+								rs_1 = SqlFormatter.startWith(rs_1, ",").append(n.snoozeAt).append(",NULL,NULL").toString();
 							else
 								rs_1 = format.SqlFormatter.concat(rs_1, ",NULL,NULL,NULL");
 							String cmd = ((MemDatabase)d).buildExecCommand(6, rs_1);
@@ -657,7 +657,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 				msg = MyContext.getContext().getString(2131821691);
 			if (msg != null)
 			{
-				StringBuilder t = TextBuilder.start(msg);
+				StringBuilder t = SqlFormatter.startWith(msg);
 				String s_2 = "";
 				if (r.tagCounts != null && (j & 0x10000000) != 0)
 				{

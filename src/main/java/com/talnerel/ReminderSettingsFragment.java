@@ -16,7 +16,7 @@ import android.widget.TimePicker;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import adapter.SpinnerColorAdapter;
-import controls.CheckableButton;
+import android.widget.CheckBox;
 import tint.ViewTintHelper;
 
 import java.util.Calendar;
@@ -26,14 +26,14 @@ import java.util.GregorianCalendar;
  * Reminder page of the item settings. Date, time, reminder switch, repeat mode and three option
  * selections are all packed into the item's timestamp and flags.
  */
-public class ReminderSettingsFragment extends androidx.fragment.app.w_2 {
+public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 	public int sourceId = 2;
 	public int dbVersion = 1;
 	public ListItem reminder;
 	public DatePicker datePicker;
 	public TimePicker timePicker;
 	public ColorStateList tintList;
-	public CheckableButton reminderSwitch, repeatCheck, firstOptionCheck, secondOptionCheck, thirdOptionCheck;
+	public CheckBox reminderSwitch, repeatCheck, firstOptionCheck, secondOptionCheck, thirdOptionCheck;
 	public LinearLayout settingsLayout;
 	public TextView titleText;
 	public Spinner repeatSpinner, firstOptionSpinner, secondOptionSpinner, thirdOptionSpinner;
@@ -151,11 +151,11 @@ public class ReminderSettingsFragment extends androidx.fragment.app.w_2 {
 		else layout.findViewById(R.id.datePeriodText).setVisibility(View.VISIBLE);
 		datePicker = (DatePicker) layout.findViewById(isLandscape ? R.id.datePickerLandscape : R.id.datePicker);
 		timePicker = (TimePicker) layout.findViewById(isLandscape ? R.id.timePickerLandscape : R.id.timePicker);
-		reminderSwitch = (CheckableButton) layout.findViewById(R.id.dateSwitch);
-		repeatCheck = (CheckableButton) layout.findViewById(R.id.repeatCheck);
-		firstOptionCheck = (CheckableButton) layout.findViewById(R.id.firstOptionCheck);
-		secondOptionCheck = (CheckableButton) layout.findViewById(R.id.secondOptionCheck);
-		thirdOptionCheck = (CheckableButton) layout.findViewById(R.id.thirdOptionCheck);
+		reminderSwitch = (CheckBox) layout.findViewById(R.id.dateSwitch);
+		repeatCheck = (CheckBox) layout.findViewById(R.id.repeatCheck);
+		firstOptionCheck = (CheckBox) layout.findViewById(R.id.firstOptionCheck);
+		secondOptionCheck = (CheckBox) layout.findViewById(R.id.secondOptionCheck);
+		thirdOptionCheck = (CheckBox) layout.findViewById(R.id.thirdOptionCheck);
 		repeatSpinner = (Spinner) layout.findViewById(R.id.repeatSpinner);
 		firstOptionSpinner = (Spinner) layout.findViewById(R.id.firstOptionSpinner);
 		secondOptionSpinner = (Spinner) layout.findViewById(R.id.secondOptionSpinner);

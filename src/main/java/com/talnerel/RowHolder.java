@@ -11,7 +11,7 @@ public final class RowHolder {
    public ImageView iconA;
    public ImageView iconB;
    public LinearLayout container;
-   public widget.ToggleCheckBox checkBox;
+   public android.widget.CheckBox checkBox;
    public TextView titleView;
    public TextView subtitleView;
    public TextView extraView;

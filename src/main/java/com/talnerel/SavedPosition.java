@@ -29,7 +29,7 @@ public final class SavedPosition {
      */
     public static ArrayList loadPageList(AbstractDatabase dbTemp) {
         ArrayList src = null;
-        String selector = SqlFormatter.Selector.formatSelector((AbstractPagerActivity.viewMode2 == 3) ? 1 : 0, "");
+        String selector = format.SqlFormatter.prefixInt((AbstractPagerActivity.viewMode2 == 3) ? 1 : 0, "");
         MemDatabase database = (MemDatabase) dbTemp;
         RSetCursor recordset = database.executeQuery(database.buildExecCommand(36, selector));
         if (recordset != null) {

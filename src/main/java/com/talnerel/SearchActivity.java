@@ -19,6 +19,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
@@ -58,7 +59,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
     public AbstractDatabase database;
     public SearchView searchView;
     public Toolbar toolbar;
-    public FormatUtils actionBar;
+    public ActionBar actionBar;
     public android.widget.LinearLayout loadingContainer;
     public ProgressBar progressBar;
     public InfinitViewPager pager;
@@ -112,7 +113,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             if (pageGroup == page) return;
             pageGroup = page;
         }
-        ((SearchResultsFragment) pagerAdapter.getPage(pager, 1)).search(query, computePageNumber(), 1, null);
+        ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).search(query, computePageNumber(), 1, null);
     }
 
     public final int computePageNumber() {
@@ -157,7 +158,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             if (searchMode != 2) query = "";
         }
         if (triggerSearch) {
-            ((SearchResultsFragment) pagerAdapter.getPage(pager, 1)).search(query, computePageNumber(), 2, null);
+            ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).search(query, computePageNumber(), 2, null);
         }
     }
 
@@ -171,7 +172,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         int tab = 0;
         // Visits tabs 0, 2 and 3 only. Tab 2's view state is read after it has been cleared.
         while (tab < 4) {
-            NoteFragment frag = (NoteFragment) pagerAdapter.getPage(pager, tab);
+            NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, tab);
             frag.showItem(null, false);
             if (tab == 2) req.viewState = frag.getViewState();
             tab++;
@@ -220,7 +221,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // Mode 1 searches every file in the folder, so the single-file spinner is enabled only in
         // mode 0.
         dbSpinner.setEnabled(mode == 0);
-        ((SearchResultsFragment) pagerAdapter.getPage(pager, 1)).search(query, computePageNumber(), 3, null);
+        ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).search(query, computePageNumber(), 3, null);
         ((BaseAdapter) dbSpinner.getAdapter()).notifyDataSetChanged();
     }
 
@@ -252,7 +253,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             modeGroup.setVisibility(View.GONE);
         }
         // The action bar and mode bar change the available space, so a shown image is redrawn.
-        NoteFragment frag = (NoteFragment) pagerAdapter.getPage(pager, 2);
+        NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, 2);
         if (frag.imageRef != null && frag.imageView != null) {
             frag.refreshImage();
         }
@@ -288,7 +289,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         if (value != null) {
             if (sender.getClass().equals(NoteParseTask.class)) {
                 ItemRecord2 record = (ItemRecord2) value;
-                ((SearchResultsFragment) pagerAdapter.getPage(pager, 1)).search(query, record.page, record.reason, record);
+                ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).search(query, record.page, record.reason, record);
             } else if (sender.getClass().equals(PageLoadTask.class)) {
                 LoadResult2 result = (LoadResult2) value;
                 boolean hasContent = false;
@@ -307,7 +308,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                             else if (frameIdx == 2) hasNotes = true;
                             // Pages after the search results page are shifted by one.
                             int tabIdx = frameIdx >= 1 ? frameIdx + 1 : frameIdx;
-                            NoteFragment frag = (NoteFragment) pagerAdapter.getPage(pager, tabIdx);
+                            NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, tabIdx);
                             if (tabIdx == 2 && result.marks != null) {
                                 frag.showItemMarked((ListItem) result.items.get(i), result.marks);
                             } else {
@@ -317,7 +318,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                         }
                     }
                     if (result.images[0] != null) {
-                        NoteFragment frag = (NoteFragment) pagerAdapter.getPage(pager, 2);
+                        NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, 2);
                         // Reuses the cache slot found in openDocument, and opens one here only if
                         // none was recorded.
                         int cacheIndex = Tasks.queue.lastIndex;
@@ -343,7 +344,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                     // An entry id other than -1 means a single entry was loaded. Its header goes
                     // on tab 0.
                     if (offset != -1 && result.headers[0] != null) {
-                        ((NoteFragment) pagerAdapter.getPage(pager, 0)).showItem(result.headers[0], false);
+                        ((NoteFragment) pagerAdapter.instantiateItem(pager, 0)).showItem(result.headers[0], false);
                         hasContent = true;
                     }
                 }
@@ -353,12 +354,12 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                     if (hasNotes) {
                         if (pagerAdapter.pageCount != 4) {
                             pagerAdapter.pageCount = 4;
-                            pagerAdapter.notifyPagesChanged();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                     } else {
                         if (pagerAdapter.pageCount != 3) {
                             pagerAdapter.pageCount = 3;
-                            pagerAdapter.notifyPagesChanged();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                     }
                     if (hasContent) {
@@ -370,7 +371,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             } else if (sender.getClass().equals(ImageLoadTask.class)
                     || sender.getClass().equals(ResourceRequest.class)) {
                 LoadResult result = (LoadResult) value;
-                NoteFragment frag = (NoteFragment) pagerAdapter.getPage(pager, 2);
+                NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, 2);
                 int entryId = result.image.id;
                 // The image is refreshed only when this result matches the image, cache slot and
                 // request the fragment shows now. A result that arrives after the fragment moved
@@ -393,7 +394,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // Outside mode 0, an unsaved edit asks for confirmation through dialog 1. Otherwise
         // pending saves are committed and the activity restarts in mode 0.
         if (searchMode != 0) {
-            if (((NoteEditFragment) pagerAdapter.getPage(pager, 2)).getEditedItem() != null) {
+            if (((NoteEditFragment) pagerAdapter.instantiateItem(pager, 2)).getEditedItem() != null) {
                 showDialog(1);
             } else {
                 commitAndReset(true);
@@ -475,7 +476,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // three pages.
         if (searchMode == 2 && pagerAdapter.pageCount != 3) {
             pagerAdapter.pageCount = 3;
-            pagerAdapter.notifyPagesChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
         pager.setAdapter(pagerAdapter);
         // Mode 2 opens on the editor tab. Every other mode opens on the results tab.
@@ -592,14 +593,14 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
 
         if (item.getItemId() == R.id.action_save) {
             if (searchMode == 0) {
-                LabeledReminder reminder = ((SearchResultsFragment) pagerAdapter.getPage(pager, 1)).getSelectedReminder();
+                LabeledReminder reminder = ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).getSelectedReminder();
                 if (reminder != null) {
                     SearchResultsFragment.clearCache();
                     AbstractPagerActivity.openEntry(this, reminder.dbName, reminder.id);
                     finish();
                 }
             } else if (searchMode == 2) {
-                NoteEditFragment editor = (NoteEditFragment) pagerAdapter.getPage(pager, 2);
+                NoteEditFragment editor = (NoteEditFragment) pagerAdapter.instantiateItem(pager, 2);
                 ListItem note = editor.getEditedItem();
                 // The entry is updated from the editor's saved copy only after applyEntryEdit
                 // succeeds. commitAndReset runs either way.
@@ -703,7 +704,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             sortOrder = 5;
         }
         else if (item.getItemId() == android.R.id.home) {
-            if (searchMode != 0 && ((NoteEditFragment) pagerAdapter.getPage(pager, 2)).getEditedItem() != null) {
+            if (searchMode != 0 && ((NoteEditFragment) pagerAdapter.instantiateItem(pager, 2)).getEditedItem() != null) {
                 showDialog(2);
             } else {
                 commitAndReset(false);
@@ -720,7 +721,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         }
 
         if (needRefresh || sortOrder != previousSort) {
-            ((SearchResultsFragment) pagerAdapter.getPage(pager, 1)).search(query, computePageNumber(), 5, null);
+            ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).search(query, computePageNumber(), 5, null);
         }
         return true;
     }
@@ -827,7 +828,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             saved = ItemListFragment.saveItem(database, this, entry.title, entry.id, entry.type, wordIds);
         }
         if (saved) {
-            SearchResultsFragment results = (SearchResultsFragment) pagerAdapter.getPage(pager, 1);
+            SearchResultsFragment results = (SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1);
             String title = entry.title;
             int id = entry.id;
             ItemListAdapter listAdapter = (ItemListAdapter) results.listView.getAdapter();

@@ -37,10 +37,10 @@ public final class SearchDialogListener implements DialogInterface.OnClickListen
             case 1:
             // Mode 1 and any unknown mode share this path.
             default:
-                NoteEditFragment noteEdit = (NoteEditFragment) this.activity.pagerAdapter.f(this.activity.pager, 2);
+                NoteEditFragment noteEdit = (NoteEditFragment) this.activity.pagerAdapter.instantiateItem(this.activity.pager, 2);
                 // The edit from page 2 is applied before commitAndReset so that the commit
                 // includes it.
-                this.activity.applyEntryEdit(((NoteEditFragment) this.activity.pagerAdapter.f(this.activity.pager, 2)).buildEditedItem(), noteEdit.lastMatch);
+                this.activity.applyEntryEdit(((NoteEditFragment) this.activity.pagerAdapter.instantiateItem(this.activity.pager, 2)).buildEditedItem(), noteEdit.lastMatch);
                 if (this.option == 1) {
                     this.activity.commitAndReset(true);
                     return;

@@ -22,7 +22,7 @@ public final class SearchHandler extends Handler {
             case 0:
                 super.handleMessage(msg);
                 if (msg.what == 2) {
-                    SearchResultsFragment srf = (SearchResultsFragment) this.activity.pagerAdapter.f(this.activity.pager, 1);
+                    SearchResultsFragment srf = (SearchResultsFragment) this.activity.pagerAdapter.instantiateItem(this.activity.pager, 1);
                     if (srf.resultsList != null) {
                         int pos = srf.resultsList.getCheckedItemPosition();
                         // Position -1 means no row is checked.
@@ -47,7 +47,7 @@ public final class SearchHandler extends Handler {
                 int i2 = msg.what;
                 if (i2 == 2 || i2 == 5) {
                     SearchActivity searchActivity = this.activity;
-                    ((SearchResultsFragment) searchActivity.pagerAdapter.f(searchActivity.pager, 1)).search(SearchActivity.query, searchActivity.computePageNumber(), msg.what, null);
+                    ((SearchResultsFragment) searchActivity.pagerAdapter.instantiateItem(searchActivity.pager, 1)).search(SearchActivity.query, searchActivity.computePageNumber(), msg.what, null);
                     return;
                 }
                 return;

@@ -3,9 +3,9 @@ package com.talnerel;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import widget.CompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class SelEditText extends CompatEditText {
+public class SelEditText extends AppCompatEditText {
     public SelEditText(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
     }

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.ActionMode;
 
 import com.talnerel.light.ComplexNoteActivityLight;
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class SelTextView extends BaseTextView {
+public class SelTextView extends AppCompatTextView {
 
 	public SelTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -34,9 +34,9 @@ public final class SelectionActionCallback implements android.view.ActionMode.Ca
 
         // pendingRefresh is true only while the holder closes and the grid fragment opens.
         activity.pendingRefresh = true;
-        actionmode.ActionModeHolder amh = activity.actionMode;
+        androidx.appcompat.view.ActionMode amh = activity.actionMode;
         if( amh != null)
-            amh.close();
+            amh.finish();
 
         activity.openGridFragment();
         activity.pendingRefresh = false;

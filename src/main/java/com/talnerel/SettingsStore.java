@@ -16,7 +16,6 @@ import files.DbFiles;
 import format.SqlFormatter;
 import logging.Logger;
 import registry.FileRegistry;
-import text.Builders;
 
 import java.io.File;
 import java.util.Calendar;
@@ -159,7 +158,7 @@ public abstract class SettingsStore {
         int result = -1;
         if (index != null) {
             // Reads the id following the key in the ";key id;" index; -1 when the key is absent.
-            String marker = SqlFormatter.surround(key, ";", " ");
+            String marker = SqlFormatter.wrapInt(key, ";", " ");
             int pos = index.indexOf(marker);
             if (pos != -1) {
                 String rest = index.substring(marker.length() + pos);
@@ -216,7 +215,7 @@ public abstract class SettingsStore {
         int statement = database.getFileName().equals("settings") ? 25 : 23;
         // The leading number sets the operation: 2 in getStringFrom, 3 here, 4 in putString and 5
         // in deleteEntry; the settings file uses statement 25, any other database 23.
-        String command = SqlFormatter.surround(key, "3,", ",NULL,%s");
+        String command = SqlFormatter.wrapInt(key, "3,", ",NULL,%s");
         MemDatabase memDatabase = (MemDatabase) database;
         return memDatabase.executeSql(memDatabase.formatCommand(statement, command, value));
     }
@@ -243,7 +242,7 @@ public abstract class SettingsStore {
 
     public static void deleteEntry(int key, AbstractDatabase database, boolean notify) {
         int statement = database.getFileName().equals("settings") ? 25 : 23;
-        String command = SqlFormatter.surround(key, "5,", ",NULL,NULL");
+        String command = SqlFormatter.wrapInt(key, "5,", ",NULL,NULL");
         MemDatabase memDatabase = (MemDatabase) database;
         // The change is announced only when a row was affected and notify is set.
         if (memDatabase.executeSql(memDatabase.buildExecCommand(statement, command)) > 0 && notify) {
@@ -266,7 +265,7 @@ public abstract class SettingsStore {
     // Updates the entry and inserts it when nothing was updated.
     public static int putString(AbstractDatabase database, int key, String value, boolean notify) {
         int statement = database.getFileName().equals("settings") ? 25 : 23;
-        String command = SqlFormatter.surround(key, "4,", ",NULL,%s");
+        String command = SqlFormatter.wrapInt(key, "4,", ",NULL,%s");
         MemDatabase memDatabase = (MemDatabase) database;
         int result = memDatabase.executeSql(memDatabase.formatCommand(statement, command, value));
         // Only a result of exactly 0 leads to the insert.
@@ -294,7 +293,7 @@ public abstract class SettingsStore {
                 joined = "";
             }
             for (int index = 1; index < values.length; index++) {
-                joined = Builders.startJoined(joined, ";").append(values[index]).toString();
+                joined = SqlFormatter.startWith(joined, ";").append(values[index]).toString();
             }
             result = putString(database, key, joined, true);
         } else {
@@ -325,7 +324,7 @@ public abstract class SettingsStore {
                 joined = "";
             }
             for (int index = 1; index < values.length; index++) {
-                joined = Builders.startJoined(joined, ";").append(values[index]).toString();
+                joined = SqlFormatter.startWith(joined, ";").append(values[index]).toString();
             }
             result = putString(database, key, joined, true);
         } else {
@@ -358,7 +357,7 @@ public abstract class SettingsStore {
         // Runs only once; later calls return true without touching the paths.
         if (settingsDb == null) {
             appIdentifier = CalendarUtils.getAppIdentifier(context);
-            dbPath = SqlFormatter.join(context.getFilesDir().getAbsolutePath(), "/db");
+            dbPath = SqlFormatter.concat(context.getFilesDir().getAbsolutePath(), "/db");
             String cache = cachePath = context.getCacheDir().getAbsolutePath();
             FileRegistry registry = DbFiles.registry;
             AbstractDatabase.dbDirectory = cache;
@@ -391,7 +390,7 @@ public abstract class SettingsStore {
     }
 
     public static boolean containsRule(int key, int major, int minor, String name) {
-        String rule = SqlFormatter.endWithInt(new StringBuilder(";").append(name).append(" ").append(major).append(" "), minor, ";");
+        String rule = SqlFormatter.concat(new StringBuilder(";").append(name).append(" ").append(major).append(" "), minor, ";");
         String list = getValue(key);
         if (list == null) {
             return false;
@@ -419,7 +418,7 @@ public abstract class SettingsStore {
             return setValue(key, (list != null && list.length() != 0 ? list : separator) + rule);
         }
         if (!add) {
-            String rule = SqlFormatter.endWithInt(new StringBuilder(";").append(name).append(" ").append(major).append(" "), minor, ";");
+            String rule = SqlFormatter.concat(new StringBuilder(";").append(name).append(" ").append(major).append(" "), minor, ";");
             String list = getValue(key);
             if (list != null) {
                 int pos = list.indexOf(rule);
@@ -445,8 +444,8 @@ public abstract class SettingsStore {
             settingsDb = DbFiles.open("settings");
             Log.i("MWMLib", "MWM_202 ");
         } else {
-            settingsDb = new MemDatabase(dbPath, SqlFormatter.endWith(new StringBuilder(), dbPath, "/settings.db"), "");
-            Logger.info("MWM_200 " + dbPath);
+            settingsDb = new MemDatabase(dbPath, SqlFormatter.concat(new StringBuilder(), dbPath, "/settings.db"), "");
+            Logger.log("MWM_200 " + dbPath);
             existed = false;
         }
         return existed;
@@ -454,7 +453,7 @@ public abstract class SettingsStore {
 
     public static void removeRulesFor(int key, String name) {
         String list = getValue(key);
-        String prefix = SqlFormatter.join3(";", name, " ");
+        String prefix = SqlFormatter.concat(";", name, " ");
         if (list != null) {
             boolean removed = false;
             String kept = ";";
@@ -465,7 +464,7 @@ public abstract class SettingsStore {
                     if (!removed) {
                         return;
                     }
-                    setValue(key, list.length() > 0 ? Builders.start(kept).append(list.substring(1)).toString() : kept);
+                    setValue(key, list.length() > 0 ? SqlFormatter.startWith(kept).append(list.substring(1)).toString() : kept);
                     return;
                 }
                 // kept collects the text between matches; each removed rule runs from its ";name "
@@ -477,7 +476,7 @@ public abstract class SettingsStore {
                 if (end == -1) {
                     return;
                 }
-                kept = Builders.start(kept).append(list.substring(1, pos)).toString();
+                kept = SqlFormatter.startWith(kept).append(list.substring(1, pos)).toString();
                 list = list.substring(end);
                 removed = true;
             }
@@ -485,7 +484,7 @@ public abstract class SettingsStore {
     }
 
     public static String getDbDirectory() {
-        return SqlFormatter.endWith(new StringBuilder(), dbPath, "/");
+        return SqlFormatter.concat(new StringBuilder(), dbPath, "/");
     }
 
     public static AbstractDatabase openDatabase(String name) {
@@ -500,7 +499,7 @@ public abstract class SettingsStore {
         // A null database returns fallback without a query.
         if (database != null) {
             int statement = database.getFileName().equals("settings") ? 25 : 23;
-            String command = SqlFormatter.surround(key, "2,", ",NULL,NULL");
+            String command = SqlFormatter.wrapInt(key, "2,", ",NULL,NULL");
             return queryString(((MemDatabase) database).buildExecCommand(statement, command), database, fallback);
         }
         return fallback;

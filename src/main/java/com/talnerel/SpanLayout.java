@@ -8,7 +8,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-import textutil.TextBuilder;
+import format.SqlFormatter;
 
 /**
  * Segments parsed from a JSON span list, plus fixed head, first and tail items that make up the
@@ -102,7 +102,7 @@ public final class SpanLayout {
 		}
 		// Example: old "hello world", first text length 5, newText "hi" gives "hi world", and that
 		// segment's length becomes 2.
-		result[0] = TextBuilder.of(newText).append(oldText.substring(prefixLen, oldText.length())).toString();
+		result[0] = SqlFormatter.startWith(newText).append(oldText.substring(prefixLen, oldText.length())).toString();
 		result[1] = newSpan;
 		return result;
 	}

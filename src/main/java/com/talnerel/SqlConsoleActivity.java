@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
-import text.TextBuilder;
+import format.SqlFormatter;
 import util.FormatUtils;
 
 /* This activity can be used to debug the data file
@@ -89,14 +89,14 @@ public class SqlConsoleActivity extends ListenerHolder  implements View.OnClickL
 					// Names are joined with ", " and no trailing separator, e.g. "Columns:\tid,
 					// name".
 					for (int i=0; i<totalColumn; i++) {
-						report = TextBuilder.from(report).append(names[i]).toString();
+						report = SqlFormatter.startWith(report).append(names[i]).toString();
 						if (i != totalColumn -1)
 							report = report + ", ";
 					}
 					report = report + "\n";
 					report = report + "Types:\t";
 					for (int i=0; i<totalColumn; i++) {
-						report = TextBuilder.from(report).append(rdb.getType(i)).toString();
+						report = SqlFormatter.startWith(report).append(rdb.getType(i)).toString();
 						if (i != totalColumn -1)
 							report = report + ", ";
 					}
@@ -114,17 +114,17 @@ public class SqlConsoleActivity extends ListenerHolder  implements View.OnClickL
 							for (int i=0; i<totalColumn; i++) {
 								String value;
 								String columnNm = rdb.rset.columnNames[i];
-								report = TextBuilder.from(report).append(columnNm).append("=").toString();
+								report = SqlFormatter.startWith(report).append(columnNm).append("=").toString();
 								// Type codes: 0 string, 1 int, 2 float, 3 long, 4 double, 5
 								// date-time. Any other code prints the name with an empty value.
 								switch (rdb.getType(i)) {
 								case 2:
 									value =  ""+rnext.getFloat(i);
-									report = TextBuilder.from(report).append(value).toString();
+									report = SqlFormatter.startWith(report).append(value).toString();
 									break;
 								case 4:
 									value =  ""+rnext.getDouble(i);
-									report = TextBuilder.from(report).append(value).toString();
+									report = SqlFormatter.startWith(report).append(value).toString();
 									break;
 								case 1:
 									int ivalue = rnext.getInt(i);
@@ -143,15 +143,15 @@ public class SqlConsoleActivity extends ListenerHolder  implements View.OnClickL
 									break;
 								case 0:
 									value =  ""+rnext.getString(i);
-									report = TextBuilder.from(report).append(value).toString();
+									report = SqlFormatter.startWith(report).append(value).toString();
 									break;
 								case 5:
 									lvalue = rnext.readLong(i);
-									report = TextBuilder.from(report).append("0x").append(Long.toHexString(lvalue)).toString();
+									report = SqlFormatter.startWith(report).append("0x").append(Long.toHexString(lvalue)).toString();
 									// Long.MIN_VALUE is treated as no date, so only the hex is
 									// printed.
 									if (lvalue !=Long.MIN_VALUE)
-										report = TextBuilder.from(report).append(" ").append( FormatUtils.formatDateTimeLocal(this, lvalue)).toString();
+										report = SqlFormatter.startWith(report).append(" ").append( FormatUtils.formatDateTimeLocal(this, lvalue)).toString();
 									break;
 								} // switch
 								report = report +"\n";

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.braladex.AbstractDatabase;
@@ -99,15 +100,15 @@ public class SumsActivity extends ListenerHolder {
 		AbstractDatabase sdb = AbstractPagerActivity.selectDatabase(-1);
 		dbVersion = ItemFunctionsActivity.queryFirstValue(sdb);
 
-		FormatUtils actionBar = getSupportActionBarCompat();
+		ActionBar actionBar = getSupportActionBarCompat();
 		if (actionBar != null) {
-			actionBar.setSelection(6,7);
+			actionBar.setDisplayOptions(6,7);
 
 		}
 		// set action bar color
 		int headingColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
 		if (headingColor != -1 && actionBar!=null) {
-			actionBar.setHighlightDrawable(new ColorDrawable( headingColor | 0xFF000000 ) );
+			actionBar.setBackgroundDrawable(new ColorDrawable( headingColor | 0xFF000000 ) );
 		}			
 		setTitle(getString(R.string.stats));
 

@@ -18,7 +18,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 import command.CommandRunner;
 import data.Group;
 import sort.SortComparator;
-import text.SqlFormatter;
+import format.SqlFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Arrays;
  * Lists tags from the note's own database and from every other database file, with checked entries
  * for tags on the note.
  */
-public class TagListFragment extends androidx.fragment.app.w_2 implements NoteEditorCallbacks {
+public class TagListFragment extends androidx.fragment.app.Fragment implements NoteEditorCallbacks {
     public static String colorLabel = "";
     public static String tagLabel = "";
     public ColorStateList tintColors;
@@ -203,7 +203,7 @@ public class TagListFragment extends androidx.fragment.app.w_2 implements NoteEd
         if (listView == null || dbPath == null) return;
         
         selectedCount = 0;
-        final androidx.fragment.app.z_2 s = this.s();
+        final androidx.fragment.app.FragmentActivity s = this.s();
         // The current database is queried with the note id and the others with -1.
         final int a = this.noteInfo.id;
         final ArrayList<NameEntry2> list = new ArrayList<NameEntry2>();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import caret.CaretTask;
 import com.talnerel.light.ComplexNoteActivityLight;
@@ -16,7 +16,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
  * Shows one slot of a note as plain editable text. The span layout maps the slot to a substring of
  * note.text, starting at row.selected and row.maxValue characters long.
  */
-public class TextEditFragment extends w_2 implements NoteEditorCallbacks {
+public class TextEditFragment extends Fragment implements NoteEditorCallbacks {
     public EditText editor;
     public NoteItem note;
     public SpanLayout cursor;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import recycler.ViewHolderBase;
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /** View holder for a text row; tracks focus and selection. */
 public final class TextRowHolder extends ViewHolderBase
@@ -12,7 +12,7 @@ public final class TextRowHolder extends ViewHolderBase
 {
 	public ComplexNoteFragment focusState;
 	public SearchTextWatcher selectionHelper;
-	public BaseTextView selectionTarget;
+	public AppCompatTextView selectionTarget;
 	public ValueSelector textSource;
 	public EditText editText;
 	public int anchor;
@@ -47,7 +47,7 @@ public final class TextRowHolder extends ViewHolderBase
 	 */
 	public final int selectionKind()
 	{
-		BaseTextView textView = selectionTarget;
+		AppCompatTextView textView = selectionTarget;
 
 		int discoveredKind = -1;
 		int selectionStart = textView.getSelectionStart();

@@ -12,7 +12,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 import com.talnerel.light.MWMLightWidgetProvider;
 import com.talnerel.light.WidgetSetupLightActivity;
 import groups.Group;
-import textutil.TextUtil;
+import format.SqlFormatter;
 import app.viewutils.ViewUtils;
 
 /**
@@ -138,7 +138,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                         if (c.getFlags(false) >= 5 && !abstractDatabase.deleteOnClose
                                 && (result = c.queryCursor(c.buildExecCommand(51,
                                         new StringBuilder("3,").append(rowIndex).append(",-1,NULL,'").append(title)
-                                                .append("'").append(hint == null ? "" : TextUtil.concat(",'", hint, "'"))
+                                                .append("'").append(hint == null ? "" : SqlFormatter.concat(",'", hint, "'"))
                                                 .toString()))) != null) {
                             if (result.rowSet.rowCount > 0) {
                                 result.moveToFirst();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import java.io.File;
 import java.util.ArrayList;
 
+import logging.Logger;
 import util.PathUtils;
 
 public class MemDatabase {

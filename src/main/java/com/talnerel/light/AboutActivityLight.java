@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.braladex.MemDatabase;
@@ -85,14 +86,14 @@ public class AboutActivityLight extends ListenerHolder implements IdentifiedList
          aboutLayout.setBackgroundColor(backColor | 0xFF000000);
       }
 
-      AppUtils actionBar = getSupportActionBar();
+      ActionBar actionBar = getSupportActionBar();
 
       if (actionBar != null) {
-         actionBar.setSelection(6, 7);
+         actionBar.setDisplayOptions(6, 7);
       }
       int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
       if (barColor != -1 && actionBar != null) {
-         actionBar.setHighlightDrawable(new ColorDrawable(barColor | 0xFF000000));
+         actionBar.setBackgroundDrawable(new ColorDrawable(barColor | 0xFF000000));
       }
 
       setTitle(getString(R.string.submenu_about_title));

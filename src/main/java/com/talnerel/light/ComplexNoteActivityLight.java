@@ -1,9 +1,9 @@
 package com.talnerel.light;
 
 import Prefs.SelectionState;
-import Prefs.StringUtils;
+import format.SqlFormatter;
 
-import actionmode.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,11 +33,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.P_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.base.AppUtils;
@@ -137,9 +138,7 @@ import recycler.ViewHolderBase;
 
 import sql.RecordWriter;
 
-import text.TextBuilder;
 
-import widget.BaseTextView;
 
 public class ComplexNoteActivityLight extends ListenerHolder implements BooleanResultCallback, IdentifiedListener,
         StateCallback {
@@ -172,7 +171,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public TextView progressText;
     public LinearLayout pageLayout;
     public EditText inputField;
-    public AppUtils actionBar;
+    public ActionBar actionBar;
     public BottomNavigationView bottomNav;
     public NoteSession noteSession;
     public DrawerLayoutFullScreen drawerLayout;
@@ -255,7 +254,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public static NoteItem loadNote(AbstractDatabase db, int oid) {
         NoteItem note = null;
         if (oid != -1) {
-            String key = StringUtils.join(oid, "");
+            String key = SqlFormatter.prefixInt(oid, "");
             MemDatabase database = (MemDatabase) db;
             MemCursor cursor = database.query(database.buildQuery(12, key));
             // A missing row leaves the result null.
@@ -405,7 +404,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         return 2131821045;
     }
 
-    public static void openAttachment(z_2 activity, CacheRecord record, AbstractDatabase db) {
+    public static void openAttachment(FragmentActivity activity, CacheRecord record, AbstractDatabase db) {
         int typeFlags = record.typeFlags;
         // Bits 0x80000000, 0x20000000 and 0x10000000 block opening. Only the top bit picks which
         // of the two messages is shown.
@@ -431,7 +430,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             String journalPath = ((MemDatabase) db).getJournalPath();
             // With no journal path, nothing is opened and no message is shown.
             if (journalPath != null) {
-                String path = StringUtils.join(journalPath, fileName);
+                String path = SqlFormatter.concat(journalPath, fileName);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 MWMFileProvider.viewPath(activity, path, MediaUtils.getMimeType(typeFlags, fileName), intent,
@@ -649,11 +648,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // Writes either a one-page snapshot of pageLayout or the collected session document to the
         // cache directory. It returns the path, or "" on IOException, which callers test with
         // isEmpty.
-        String dir = StringUtils.concatPath(new StringBuilder(), DbUtil.cachePath, "/");
+        String dir = SqlFormatter.concat(new StringBuilder(), DbUtil.cachePath, "/");
         String path;
         if (noteTitleTemp.isEmpty()) {
             Date date = new Date();
-            StringBuilder builder = TextBuilder.create(dir);
+            StringBuilder builder = SqlFormatter.startWith(dir);
             long time = date.getTime();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(time);
@@ -663,7 +662,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     + ".pdf").toString();
         } else {
             // A title is used as given, so two exports with the same title write the same file.
-            path = StringUtils.concatPath(TextBuilder.create(dir), noteTitleTemp, ".pdf");
+            path = SqlFormatter.concat(SqlFormatter.startWith(dir), noteTitleTemp, ".pdf");
         }
         File file = new File(path);
         try {
@@ -894,8 +893,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     }
 
     public final void openGridFragment() {
-        P_2 fragmentManager = s();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = s();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // editMode becomes 2 even when no grid fragment is added, so setupList below still starts
         // selection mode 2.
         editMode = 2;
@@ -916,13 +915,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         }
         // The grid is shown only when attachments remain after subtracting attObjTotal.
         if (length - hidden > 0) {
-            transaction.g(2131296747, gridFragment = new PageGridFragment(), "gridfragment", 1);
-            if (!transaction.j) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.i = true;
-            transaction.k = null;
-            transaction.e(false, true);
+            transaction.add(2131296747, gridFragment = new PageGridFragment(), "gridfragment");
+            transaction.addToBackStack(null);
+            transaction.commit();
             ComplexNoteFragment noteFragment = this.noteFragment;
             NoteListAdapter currentAdapter = noteFragment.adapter;
             if (currentAdapter != null) {
@@ -1142,13 +1137,13 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     @Override
     public final void onNavVisibilityChanged(boolean visible) {
         if (visible) {
-            AppUtils bar = actionBar;
+            ActionBar bar = actionBar;
             if (bar != null) {
                 bar.show();
                 return;
             }
         }
-        AppUtils bar = actionBar;
+        ActionBar bar = actionBar;
         if (bar != null) {
             bar.hide();
         }
@@ -1236,7 +1231,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                                         || DbUtil.getIntFrom(10, 0, database) != 0)) {
                                     String journalPath = ((MemDatabase) database).getJournalPath();
                                     if (journalPath != null) {
-                                        paths[index] = TextBuilder.create(journalPath).append(records[i].fileName)
+                                        paths[index] = SqlFormatter.startWith(journalPath).append(records[i].fileName)
                                                 .toString();
                                     }
                                 } else {
@@ -1375,7 +1370,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             int index = textHolder.selectionIndex();
                             String selected;
                             if (index >= 0) {
-                                BaseTextView editText = textHolder.editText;
+                                EditText editText = textHolder.editText;
                                 int start = editText.getSelectionStart();
                                 int count = editText.getSelectionEnd() - start;
                                 selected = editText.getText().toString().substring(start, count + start);
@@ -1549,26 +1544,26 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     }
 
     public final void showNoteEditor(NoteItem note, boolean restoreScroll, int scrollOffset) {
-        P_2 fragmentManager = s();
+        FragmentManager fragmentManager = s();
         ComplexNoteFragment saved = clipboardFragment;
         // A span editor kept in clipboardFragment when switching to the text editor is reattached
         // with its earlier sizes. Otherwise a new one is added and sized from the display width
         // and padding.
         if (saved != null) {
             this.noteFragment = saved;
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.r = true;
-            transaction.g(2131296444, this.noteFragment, "complexnotefragment", 2);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.replace(2131296444, this.noteFragment, "complexnotefragment");
+            transaction.commitNow();
             ComplexNoteFragment noteFragment = this.noteFragment;
             noteFragment.pageId = note.oid;
             noteFragment.setupAdapter(note, true);
         } else {
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.r = true;
-            transaction.j(ComplexNoteFragment.class, null, "complexnotefragment");
-            transaction.f();
-            this.noteFragment = (ComplexNoteFragment) fragmentManager.E("complexnotefragment");
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.replace(2131296444, ComplexNoteFragment.class, null, "complexnotefragment");
+            transaction.commitNow();
+            this.noteFragment = (ComplexNoteFragment) fragmentManager.findFragmentByTag("complexnotefragment");
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             ComplexNoteFragment noteFragment = this.noteFragment;
@@ -1609,7 +1604,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     }
 
     @Override
-    public final void onTaskProgress(Object task, Integer progress) {
+    public final void onResult(Object task, Integer progress) {
         // A null progress value hides the bar.
         if (progress == null) {
             progressLayout.setVisibility(View.GONE);
@@ -1700,7 +1695,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         return false;
     }
 
-    public final void onTaskCompleted(Object task, Object result) {
+    public final void onEvent(Object task, Object result) {
         // Image and resource loads report a row range. Other tasks deliver save, blob or database
         // results.
         if (!task.getClass().equals(ImageLoadTask.class) && !task.getClass().equals(ResourceRequest.class)) {
@@ -1843,7 +1838,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (actionBar != null) {
             int color = DbUtil.getIntFrom(124, -1, DbUtil.database);
             if (color != -1) {
-                AppUtils bar = actionBar;
+                ActionBar bar = actionBar;
                 if (bar != null) {
                     // The stored color is forced opaque, so 0x336699 becomes 0xFF336699.
                     bar.setBackgroundDrawable(new ColorDrawable(color | 0xff000000));
@@ -2167,7 +2162,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             int widgetMode = callerIntent.getIntExtra("WCNMode", -1);
             if (widgetMode != -1) {
                 fromWidget = true;
-                // WCNMode 19 is what onTaskCompleted sends after creating a reminder note. That
+                // WCNMode 19 is what onEvent sends after creating a reminder note. That
                 // caller has already set editMode 1 and pendingFlag 1, so only fromWidget changes
                 // here.
                 if (widgetMode != 19) {
@@ -2262,7 +2257,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         progressLayout = (LinearLayout) findViewById(2131296946);
         progressBar = (ProgressBar) findViewById(2131296945);
         progressText = (TextView) findViewById(2131296947);
-        AppUtils bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         actionBar = bar;
         if (bar != null) {
             bar.setDisplayOptions(6, 7);
@@ -2316,8 +2311,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         drawer.setBaseSystemUiVisibility(drawer.getSystemUiVisibility());
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        P_2 fragmentManager = s();
-        this.gridFragment = (PageGridFragment) fragmentManager.E("gridfragment");
+        FragmentManager fragmentManager = s();
+        this.gridFragment = (PageGridFragment) fragmentManager.findFragmentByTag("gridfragment");
         int mode = editMode;
         // Option editors (modes 9 to 16) get their own fragment. Everything else gets the span
         // editor, or the text editor when editorStyle is 1 in text mode (1 or 4).
@@ -2327,23 +2322,23 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 // Fragments are added only on a fresh start. After recreation the fragment manager
                 // has restored them, and they are looked up by tag.
                 if (savedInstanceState == null) {
-                    a_2 transaction = new a_2(fragmentManager);
-                    transaction.r = true;
-                    transaction.j(ComplexNoteFragment.class, null, "complexnotefragment");
-                    transaction.f();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setReorderingAllowed(true);
+                    transaction.replace(2131296444, ComplexNoteFragment.class, null, "complexnotefragment");
+                    transaction.commitNow();
                 }
-                this.noteFragment = (ComplexNoteFragment) fragmentManager.E("complexnotefragment");
+                this.noteFragment = (ComplexNoteFragment) fragmentManager.findFragmentByTag("complexnotefragment");
                 textEditFragment = null;
             } else if (textEditFragment == null) {
                 if (savedInstanceState == null) {
                     newNoteFlag = true;
                 }
-                a_2 transaction = new a_2(fragmentManager);
-                transaction.r = true;
-                transaction.j(NoteTextFragment.class, null, "texteditfragment");
-                transaction.f();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setReorderingAllowed(true);
+                transaction.replace(2131296444, NoteTextFragment.class, null, "texteditfragment");
+                transaction.commitNow();
                 this.noteFragment = null;
-                textEditFragment = (NoteEditorCallbacks) fragmentManager.E("texteditfragment");
+                textEditFragment = (NoteEditorCallbacks) fragmentManager.findFragmentByTag("texteditfragment");
             }
         } else {
             NoteEditorCallbacks editor = textEditFragment;
@@ -2351,42 +2346,42 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // and 14, 11 and 15. The second of each pair is a reminder mode.
             if (editor == null && (mode == 9 || mode == 13)) {
                 if (savedInstanceState == null) {
-                    a_2 transaction = new a_2(fragmentManager);
-                    transaction.r = true;
-                    transaction.j(ReminderDateFragment.class, null, "funselfragment");
-                    transaction.f();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setReorderingAllowed(true);
+                    transaction.replace(2131296444, ReminderDateFragment.class, null, "funselfragment");
+                    transaction.commitNow();
                 }
                 this.noteFragment = null;
-                textEditFragment = (NoteEditorCallbacks) fragmentManager.E("funselfragment");
+                textEditFragment = (NoteEditorCallbacks) fragmentManager.findFragmentByTag("funselfragment");
             } else if (editor == null && (mode == 12 || mode == 16)) {
                 if (savedInstanceState == null) {
                     Bundle args = new Bundle();
                     args.putBoolean("UserOnly", true);
-                    a_2 transaction = new a_2(fragmentManager);
-                    transaction.r = true;
-                    transaction.j(ReminderDateFragment.class, args, "colorfragment");
-                    transaction.f();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setReorderingAllowed(true);
+                    transaction.replace(2131296444, ReminderDateFragment.class, args, "colorfragment");
+                    transaction.commitNow();
                 }
                 this.noteFragment = null;
-                textEditFragment = (NoteEditorCallbacks) fragmentManager.E("colorfragment");
+                textEditFragment = (NoteEditorCallbacks) fragmentManager.findFragmentByTag("colorfragment");
             } else if (editor == null && (mode == 10 || mode == 14)) {
                 if (savedInstanceState == null) {
-                    a_2 transaction = new a_2(fragmentManager);
-                    transaction.r = true;
-                    transaction.j(TagListFragment.class, null, "tagsfragment");
-                    transaction.f();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setReorderingAllowed(true);
+                    transaction.replace(2131296444, TagListFragment.class, null, "tagsfragment");
+                    transaction.commitNow();
                 }
                 this.noteFragment = null;
-                textEditFragment = (NoteEditorCallbacks) fragmentManager.E("tagsfragment");
+                textEditFragment = (NoteEditorCallbacks) fragmentManager.findFragmentByTag("tagsfragment");
             } else if (editor == null && (mode == 11 || mode == 15)) {
                 if (savedInstanceState == null) {
-                    a_2 transaction = new a_2(fragmentManager);
-                    transaction.r = true;
-                    transaction.j(DraftNoteFragment.class, null, "eventsfragment");
-                    transaction.f();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setReorderingAllowed(true);
+                    transaction.replace(2131296444, DraftNoteFragment.class, null, "eventsfragment");
+                    transaction.commitNow();
                 }
                 this.noteFragment = null;
-                textEditFragment = (NoteEditorCallbacks) fragmentManager.E("eventsfragment");
+                textEditFragment = (NoteEditorCallbacks) fragmentManager.findFragmentByTag("eventsfragment");
             }
         }
         TaskQueue queue = DataUtils.defaults;
@@ -2598,14 +2593,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         if (DbUtil.getIntFrom(203, 0, DbUtil.database) == 0) {
                             // edit the new note in the text editor
                             clipboardFragment = this.noteFragment;
-                            P_2 fragmentManager = s();
-                            a_2 transaction = new a_2(fragmentManager);
-                            transaction.r = true;
-                            transaction.j(NoteTextFragment.class, null, "texteditfragment");
-                            transaction.f();
+                            FragmentManager fragmentManager = s();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            transaction.replace(2131296444, NoteTextFragment.class, null, "texteditfragment");
+                            transaction.commitNow();
                             this.noteFragment = null;
                             NoteEditorCallbacks editor = textEditFragment =
-                                    (NoteEditorCallbacks) fragmentManager.E("texteditfragment");
+                                    (NoteEditorCallbacks) fragmentManager.findFragmentByTag("texteditfragment");
                             editorStyle = 1;
                             editor.bind(note, dbName);
                         } else {
@@ -2720,7 +2715,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         oid = fragment.cachedId;
                         if (oid == -1) {
                             oid = fragment.cachedId = RecordWriter.insertRecord(14, DbUtil.connection,
-                                    fragment.noteKey, StringUtils.join(parent, "", ",0,0,''"));
+                                    fragment.noteKey, SqlFormatter.wrapInt(parent, "", ",0,0,''"));
                         }
                         tempOid = oid;
                     }
@@ -2824,14 +2819,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     if (note != null && note.blockPosition >= 0) {
                         // switch to the text editor
                         note.markup = (clipboardFragment = this.noteFragment).buildSnapshotText().text;
-                        P_2 fragmentManager = s();
-                        a_2 transaction = new a_2(fragmentManager);
-                        transaction.r = true;
-                        transaction.j(NoteTextFragment.class, null, "texteditfragment");
-                        transaction.f();
+                        FragmentManager fragmentManager = s();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.setReorderingAllowed(true);
+                        transaction.replace(2131296444, NoteTextFragment.class, null, "texteditfragment");
+                        transaction.commitNow();
                         this.noteFragment = null;
                         NoteEditorCallbacks editor = textEditFragment =
-                                (NoteEditorCallbacks) fragmentManager.E("texteditfragment");
+                                (NoteEditorCallbacks) fragmentManager.findFragmentByTag("texteditfragment");
                         editorStyle = 1;
                         editor.bind(note, dbName);
                         invalidateOptionsMenu();
