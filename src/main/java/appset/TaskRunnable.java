@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import actionbar.MenuWindowCallback;
 import actionbar.ToolbarMenuHost;
 import api.ApiConnection;
-import assets.AssetCopier;
+import app.base.AppUtils;
 import autoscroll.AutoScroller;
 import autoscroll.ScrollAnimator;
 import callbacks.CallbackHolder;
@@ -202,16 +202,16 @@ public final class TaskRunnable implements Runnable {
                     left = drawerLayout.getWidth() - edgeSize;
                 }
                 // Slides only when the drawer is hidden further than the peek position and
-                // h(drawer) returns 0.
+                // getDrawerLockMode(drawer) returns 0.
                 if (drawer != null && (isLeft && drawer.getLeft() < left || !isLeft && drawer.getLeft() > left)
-                        && drawerLayout.h(drawer) == 0) {
+                        && drawerLayout.getDrawerLockMode(drawer) == 0) {
                     DrawerLayoutParams layoutParams = (DrawerLayoutParams) drawer.getLayoutParams();
                     peek.dragHelper.smoothSlideViewTo(drawer, left, drawer.getTop());
                     layoutParams.isPeeking = true;
                     drawerLayout.invalidate();
                     View otherDrawer = drawerLayout.d(gravity == 3 ? 5 : 3);
                     if (otherDrawer != null) {
-                        drawerLayout.b(otherDrawer);
+                        drawerLayout.closeDrawer(otherDrawer);
                     }
                     // r is set after the cancel, so later peeks skip it while r stays true.
                     if (!drawerLayout.r) {
@@ -263,20 +263,20 @@ public final class TaskRunnable implements Runnable {
 
             case 7: {
                 DialogFragment dialogFragment = (DialogFragment) this.target;
-                dialogFragment.X.onDismiss(dialogFragment.f0);
+                if (dialogFragment.getDialog() != null) {
+                    dialogFragment.onDismiss(dialogFragment.getDialog());
+                }
                 return;
             }
 
             case 8: {
                 Fragment fragment = (Fragment) this.target;
-                if (fragment.K != null) {
-                    fragment.r().getClass();
-                }
+                fragment.startPostponedEnterTransition();
                 return;
             }
 
             case 9:
-                ((FragmentManager) this.target).A(true);
+                ((FragmentManager) this.target).executePendingTransactions();
                 return;
 
             case 10: {
@@ -381,7 +381,7 @@ public final class TaskRunnable implements Runnable {
                                 // Copies the bundled template, opens it as settingsmv4 and
                                 // migrates from it. The copy is deleted whenever copying
                                 // succeeded, even if opening failed.
-                                if (AssetCopier.copyAsset(activity, pathPrefix + "mv4.db", true, "db/settingsmv4.db")) {
+                                if (AppUtils.copyAsset(activity, pathPrefix + "mv4.db", true, "db/settingsmv4.db")) {
                                     if (Checksum.open(SettingsStore.basePath, "settingsmv4", true) != 0L) {
                                         AbstractDatabase sourceDb = Checksum.get("settingsmv4");
                                         AbstractDatabase currentDb = SettingsStore.database;

@@ -940,6 +940,10 @@ abstract class AppUtils : Callback {
             return null
         }
 
+        // The app's private cache folder, where assets are copied to be opened by other apps
+        @JvmStatic
+        fun getCacheDirPath(context: Context): String? = context.cacheDir?.absolutePath
+
         @JvmStatic
         fun EditText.hasInputType() = inputType != EditorInfo.TYPE_NULL
 

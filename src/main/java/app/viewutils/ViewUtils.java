@@ -1,28 +1,25 @@
 package app.viewutils;
 
-import E0.j_2;
-
 import format.SqlFormatter;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Matrix;
 import android.os.Build;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import callbacks.ViewCallback;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
-import com.google.android.gms.dynamite.DynamiteModule$DynamiteLoaderClassLoader;
+import com.google.android.gms.dynamite.DynamiteModule;
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.DataUtils;
 import com.talnerel.DecodeTask;
@@ -43,10 +40,7 @@ import com.talnerel.ViewSettings;
 import com.talnerel.light.MWMLightWidgetProvider;
 
 import common.GeoUriParseResult;
-import common.InsetsHelper;
 
-import compat.AlphaCompat;
-import compat.MatrixCompat;
 
 import core.Logger;
 
@@ -68,11 +62,8 @@ import java.util.Random;
 
 import metrics.MetricsRecorder;
 
-import storage.FileEntry;
+import model.Group;
 
-import support.AppContext;
-
-import x0.r_2;
 
 public class ViewUtils implements ViewCallback {
 
@@ -85,7 +76,7 @@ public class ViewUtils implements ViewCallback {
     public static boolean alphaApiAvailable = true;
     public static ViewUtils sCachedHelper;
 
-    public static volatile GeofenceCallback sProvider;
+    public static volatile Context sProvider;
     public static volatile ViewUtils sInstance;
     public static Class widgetProviderClass;
     public static Class configActivityClass;
@@ -139,7 +130,7 @@ public class ViewUtils implements ViewCallback {
      * Redraws one widget by id. The second int filters by group bits, and -1 means no filtering.
      */
     public static void updateWidget(AppWidgetManager appWidgetManager, int i, int i2) {
-        int widgetConfig = SettingsStore.getInt(i, 1);
+        int widgetConfig = SettingsStore.getFieldInt(i, 1);
         // A stored config of -1 means this widget is left untouched.
         if(widgetConfig == -1) {
             return;
@@ -194,11 +185,11 @@ public class ViewUtils implements ViewCallback {
             if(appWidgetIds != null) {
                 if(appWidgetIds.length > 0) {
                     for(int i = 0; i < appWidgetIds.length; i++) {
-                        SettingsStore.removeEntry(appWidgetIds[i], str);
+                        SettingsStore.removeRulesFor(appWidgetIds[i], str);
                         int i2 = appWidgetIds[i];
-                        String cfgKey = SettingsStore.findCfgKeyForWidget(SettingsStore.getIndex(i2), 2);
+                        String cfgKey = SettingsStore.getField(SettingsStore.lookupId(i2), 2);
                         // The redraw here uses -1, so the widget's own group cannot filter it out.
-                        if(cfgKey != null && cfgKey.equals(str) && SettingsStore.setFlag("-1", i2, 3) > 0) {
+                        if(cfgKey != null && cfgKey.equals(str) && SettingsStore.setField("-1", i2, 3) > 0) {
                             updateWidget(appWidgetManagerInstance, appWidgetIds[i], -1);
                         }
                     }
@@ -206,7 +197,7 @@ public class ViewUtils implements ViewCallback {
             }
         }
         // The -2 slot is cleared even when no provider class is set or no widgets exist.
-        SettingsStore.removeEntry(-2, str);
+        SettingsStore.removeRulesFor(-2, str);
     }
 
     public float getDefaultScale(float f, float width) {
@@ -214,14 +205,10 @@ public class ViewUtils implements ViewCallback {
     }
 
     /**
-     * The helper type depends on the SDK level: InsetsHelper from API 30, AppContext below.
+     * The insets controller's implementation depends on the SDK level.
      */
     public ViewUtils(View view) {
-        if(Build.VERSION.SDK_INT >= 30) {
-            new InsetsHelper(view);
-        } else {
-            new AppContext(view);
-        }
+        ViewCompat.getWindowInsetsController(view);
     }
 
     public ViewUtils() {
@@ -236,226 +223,20 @@ public class ViewUtils implements ViewCallback {
     }
 
     /**
-     * Finds the module version to use. b is the remote version, and c becomes 1 when a remote
-     * version exists. When there is none, a gets the bundled descriptor version, and c becomes -1
-     * if that is non-zero. If both are 0, c keeps the default set by the E0.c_2 constructor.
+     * Finds the module version to use. remoteVersion is the remote version, and selection becomes
+     * 1 when a remote version exists. When there is none, localVersion gets the bundled descriptor
+     * version, and selection becomes -1 if that is non-zero. If both are 0, selection keeps its
+     * default.
      */
-    public E0.c_2 loadModuleVersion(Context context, String str, AppContext appContext) {
-        E0.c_2 selection = new E0.c_2();
-        int remoteVersion = 0;
-        try {
-            // Remote module version, via the V2 class loader or the loader service
-            remote:
-            {
-                Boolean useV2;
-                // The choice between the V2 class loader and the loader service is decided once.
-                // It is then cached in E0.d_2.c under this class lock, so later calls skip the
-                // reflection.
-                synchronized (E0.d_2.class) {
-                    useV2 = E0.d_2.c;
-                    if(useV2 == null) {
-                        try {
-                            Field declaredField = context.getApplicationContext().getClassLoader()
-                                    .loadClass(DynamiteModule$DynamiteLoaderClassLoader.class.getName())
-                                    .getDeclaredField("sClassLoader");
-                            // The static class-loader field is read and replaced while holding its
-                            // declaring class's lock. This keeps the check and the install
-                            // together as one step.
-                            synchronized (declaredField.getDeclaringClass()) {
-                                ClassLoader classLoader = (ClassLoader) declaredField.get(null);
-                                // When the field holds the system class loader, an earlier attempt
-                                // has already turned V2 off.
-                                if(classLoader == ClassLoader.getSystemClassLoader()) {
-                                    useV2 = Boolean.FALSE;
-                                } else if(classLoader != null) {
-                                    try {
-                                        E0.d_2.c(classLoader);
-                                    } catch(E0.b_2 ignored) {
-                                    }
-                                    useV2 = Boolean.TRUE;
-                                } else {
-                                    // When the field holds no loader and E0.d_2.d(context) is
-                                    // false, the label is left with version 0. In that case no V2
-                                    // decision is cached.
-                                    if(!E0.d_2.d(context)) {
-                                        break remote;
-                                    }
-                                    if(!E0.d_2.e && !Boolean.TRUE.equals(null)) {
-                                        try {
-                                            int version = E0.d_2.b(context, str, true, true);
-                                            String dexPath = E0.d_2.d;
-                                            if(dexPath != null && !dexPath.isEmpty()) {
-                                                ClassLoader moduleLoader = E0.f.N0();
-                                                // Only when E0.f.N0() yields no loader is one built
-                                                // from the dex path. From API 29 onward it is built
-                                                // through E0.a_2, and below that through E0.g_2.
-                                                if(moduleLoader == null) {
-                                                    if(Build.VERSION.SDK_INT >= 29) {
-                                                        E0.a_2.c();
-                                                        String path = E0.d_2.d;
-                                                        r_2.c(path);
-                                                        moduleLoader = E0.a_2.b(ClassLoader.getSystemClassLoader(), path);
-                                                    } else {
-                                                        String path = E0.d_2.d;
-                                                        r_2.c(path);
-                                                        ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-                                                        moduleLoader = new E0.g_2(path, systemClassLoader);
-                                                    }
-                                                }
-                                                E0.d_2.c(moduleLoader);
-                                                // The new loader is stored both in the shared field
-                                                // and as the cached TRUE decision. Later calls then
-                                                // reuse this loader instead of building another.
-                                                declaredField.set(null, moduleLoader);
-                                                E0.d_2.c = Boolean.TRUE;
-                                            }
-                                            remoteVersion = version;
-                                            break remote;
-                                        } catch(E0.b_2 e) {
-                                            // On failure the field is pinned to the system class
-                                            // loader. The next call reading it will then choose
-                                            // FALSE without trying again.
-                                            declaredField.set(null, ClassLoader.getSystemClassLoader());
-                                            useV2 = Boolean.FALSE;
-                                        }
-                                    } else {
-                                        declaredField.set(null, ClassLoader.getSystemClassLoader());
-                                        useV2 = Boolean.FALSE;
-                                    }
-                                }
-                            }
-                        } catch(ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
-                            Log.w("DynamiteModule", "Failed to load module via V2: " + e.toString());
-                            useV2 = Boolean.FALSE;
-                        }
-                        E0.d_2.c = useV2;
-                    }
-                }
-                // In V2 mode an E0.b_2 failure is only logged, and the remote version stays 0.
-                if(useV2) {
-                    try {
-                        remoteVersion = E0.d_2.b(context, str, true, false);
-                    } catch(E0.b_2 e) {
-                        Log.w("DynamiteModule", "Failed to retrieve remote module version: " + e.getMessage());
-                    }
-                    break remote;
-                }
-                j_2 loaderService = E0.d_2.e(context);
-                if(loaderService == null) {
-                    break remote;
-                }
-                Cursor cursor = null;
-                int version;
-                try {
-                    Parcel reply = loaderService.a(loaderService.c(), 6);
-                    int loaderVersion = reply.readInt();
-                    reply.recycle();
-                    // Loaders older than version 3 have no cursor query. Version 2 uses
-                    // transaction 5, and anything lower uses transaction 3. Both send the context
-                    // wrapper, the module name and the int 1.
-                    if(loaderVersion < 3) {
-                        int moduleVersion;
-                        if(loaderVersion == 2) {
-                            Log.w("DynamiteModule", "IDynamite loader version = 2, no high precision latency measurement.");
-                            D0.b_2 contextWrapper = new D0.b_2(context);
-                            Parcel request = loaderService.c();
-                            I0.b_2.c(request, contextWrapper);
-                            request.writeString(str);
-                            request.writeInt(1);
-                            Parcel response = loaderService.a(request, 5);
-                            moduleVersion = response.readInt();
-                            response.recycle();
-                        } else {
-                            Log.w("DynamiteModule", "IDynamite loader version < 2, falling back to getModuleVersion2");
-                            D0.b_2 contextWrapper = new D0.b_2(context);
-                            Parcel request = loaderService.c();
-                            I0.b_2.c(request, contextWrapper);
-                            request.writeString(str);
-                            request.writeInt(1);
-                            Parcel response = loaderService.a(request, 3);
-                            moduleVersion = response.readInt();
-                            response.recycle();
-                        }
-                        remoteVersion = moduleVersion;
-                        break remote;
-                    }
-                    ThreadLocal threadState = E0.d_2.h;
-                    E0.i_2 state = (E0.i_2) threadState.get();
-                    // A cursor already held by this thread's state is reused. Its first column is
-                    // the version.
-                    if(state != null && state.a != null) {
-                        remoteVersion = state.a.getInt(0);
-                        break remote;
-                    }
-                    cursor = (Cursor) D0.b_2.f(loaderService.h(new D0.b_2(context), str, true, (Long) E0.d_2.i.get()));
-                    if(cursor == null || !cursor.moveToFirst()) {
-                        Log.w("DynamiteModule", "Failed to retrieve remote module version.");
-                        version = 0;
-                    } else {
-                        version = cursor.getInt(0);
-                        // A positive version moves the cursor into the thread state if that state
-                        // has no cursor yet. It is then nulled here so the close below skips it,
-                        // and the cursor stays open for later reads on this thread.
-                        if(version > 0) {
-                            E0.i_2 current = (E0.i_2) threadState.get();
-                            if(current != null && current.a == null) {
-                                // the thread state keeps the cursor open
-                                current.a = cursor;
-                                cursor = null;
-                            }
-                        }
-                    }
-                } catch(RemoteException e) {
-                    Log.w("DynamiteModule", "Failed to retrieve remote module version: " + e.getMessage());
-                    break remote;
-                } catch(Throwable t) {
-                    if(cursor != null) {
-                        cursor.close();
-                    }
-                    throw t;
-                }
-                if(cursor != null) {
-                    cursor.close();
-                }
-                remoteVersion = version;
-            }
-        } catch(Throwable t) {
-            try {
-                r_2.c(context);
-            } catch(Exception e) {
-                Log.e("CrashUtils", "Error adding exception to DropBox!", e);
-            }
-            throw t;
-        }
-        selection.b = remoteVersion;
-        if(remoteVersion != 0) {
-            selection.c = 1;
+    public DynamiteModule.VersionPolicy.SelectionResult loadModuleVersion(Context context, String str, DynamiteModule.VersionPolicy.IVersions versions) {
+        DynamiteModule.VersionPolicy.SelectionResult selection = new DynamiteModule.VersionPolicy.SelectionResult();
+        selection.remoteVersion = DynamiteModule.getRemoteVersion(context, str);
+        if(selection.remoteVersion != 0) {
+            selection.selection = 1;
         } else {
-            // No remote module: use the version of the bundled module descriptor
-            int localVersion = 0;
-            try {
-                // The descriptor class name is derived from the module name, for example
-                // "com.google.android.gms.dynamite.descriptors.<name>.ModuleDescriptor".
-                Class<?> descriptorClass = context.getApplicationContext().getClassLoader()
-                        .loadClass("com.google.android.gms.dynamite.descriptors." + str + ".ModuleDescriptor");
-                Field idField = descriptorClass.getDeclaredField("MODULE_ID");
-                Field versionField = descriptorClass.getDeclaredField("MODULE_VERSION");
-                // A descriptor whose MODULE_ID differs from the requested name is ignored, and the
-                // local version stays 0. A missing class or any reflection error also leaves it at
-                // 0.
-                if(!r_2.e(idField.get(null), str)) {
-                    Log.e("DynamiteModule", "Module descriptor id '" + idField.get(null) + "' didn't match expected id '" + str + "'");
-                } else {
-                    localVersion = versionField.getInt(null);
-                }
-            } catch(ClassNotFoundException e) {
-                Log.w("DynamiteModule", "Local module descriptor class for " + str + " not found.");
-            } catch(Exception e) {
-                Log.e("DynamiteModule", "Failed to load module descriptor class: ".concat(String.valueOf(e.getMessage())));
-            }
-            selection.a = localVersion;
-            if(localVersion != 0) {
-                selection.c = -1;
+            selection.localVersion = DynamiteModule.getLocalVersion(context, str);
+            if(selection.localVersion != 0) {
+                selection.selection = -1;
             }
         }
         return selection;
@@ -470,7 +251,7 @@ public class ViewUtils implements ViewCallback {
             GeoUriParseResult deviceInfo = new GeoUriParseResult(14);
             GeoUriParseResult.instance = deviceInfo;
             deviceInfo.viewUtils = new ViewUtils();
-            deviceInfo.appContext = new AppContext();
+            deviceInfo.appContext = new MyContext();
             Context context = MyContext.getContext();
             // The key starts as the device model and grows with "_"-joined parts. Below API 23 it
             // adds the telephony device id, at API 25 or below Build.SERIAL, and then android_id.
@@ -536,7 +317,7 @@ public class ViewUtils implements ViewCallback {
             GeoUriParseResult deviceInfo = getDeviceInfo();
             // The fallback recorder is returned but not stored. A later call will try again to
             // build the real syncer.
-            if(SettingsStore.database == null || deviceInfo == null) {
+            if(SettingsStore.settingsDb == null || deviceInfo == null) {
                 return new FallbackRecorder(0);
             }
             MetricsSyncer metricsSyncer = new MetricsSyncer();
@@ -582,8 +363,8 @@ public class ViewUtils implements ViewCallback {
             for(int i6 = 0; i6 < 58; i6++) {
                 metricsSyncer.hitSlots[i6] = new PositionState();
             }
-            metricsSyncer.pending.queue = new ArrayList<>();
-            metricsSyncer.pending.batch = new ArrayList<>();
+            metricsSyncer.pending.history = new ArrayList<>();
+            metricsSyncer.pending.pending = new ArrayList<>();
             metricsSyncer.pending.entries = new ArrayList<>();
             // The syncer is published before the rest of setup. The nested loadConfig() call below
             // therefore returns this same object instead of building a second one.
@@ -600,13 +381,13 @@ public class ViewUtils implements ViewCallback {
                 // to 999. For example, 5,000 ms gives a value from 5,000,000 to 5,000,999.
                 metricsSyncer.lastSyncMicros = date.getTime() * 1000L + random.nextInt(1000);
                 metricsSyncer.lastTickTime = MetricsSyncer.currentTickTime();
-                AbstractDatabase database = SettingsStore.database;
+                AbstractDatabase database = SettingsStore.settingsDb;
                 // The row goes into table 25 when the database is named "settings", and into table
                 // 23 otherwise. The database is marked dirty only when the insert changed rows.
-                int table = database.getName().equals("settings") ? 25 : 23;
+                int table = database.getFileName().equals("settings") ? 25 : 23;
                 MemDatabase memDatabase = (MemDatabase) database;
-                if(memDatabase.execute(memDatabase.buildInsert(table, "1,9000,10000,NULL")) > 0) {
-                    database.markDirty(5);
+                if(memDatabase.exec(memDatabase.buildExecCommand(table, "1,9000,10000,NULL")) > 0) {
+                    database.processFlags(5);
                 }
                 metricsSyncer.putLong(0, metricsSyncer.lastSyncMicros);
                 metricsSyncer.putLong(1, metricsSyncer.lastTickTime);
@@ -621,7 +402,7 @@ public class ViewUtils implements ViewCallback {
                         String[] token = new String[1];
                         boolean parsed;
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            viewSettings.value = token[0];
+                            viewSettings.title = token[0];
                             parsed = true;
                         } else {
                             parsed = false;
@@ -649,18 +430,18 @@ public class ViewUtils implements ViewCallback {
                         String[] token = new String[1];
                         boolean parsed;
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            listItemState.timestamp = Long.parseLong(token[0]);
+                            listItemState.lastTime = Long.parseLong(token[0]);
                             parsed = true;
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            listItemState.count = Integer.parseInt(token[0]);
+                            listItemState.selectedIndex = Integer.parseInt(token[0]);
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            listItemState.enabled = token[0].equals("1");
+                            listItemState.visible = token[0].equals("1");
                         } else {
                             parsed = false;
                         }
@@ -678,23 +459,23 @@ public class ViewUtils implements ViewCallback {
                         String[] token = new String[1];
                         boolean parsed;
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            periodStats.rate = Double.parseDouble(token[0]);
+                            periodStats.totalA = Double.parseDouble(token[0]);
                             parsed = true;
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            periodStats.count = Integer.parseInt(token[0]);
+                            periodStats.countA = Integer.parseInt(token[0]);
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            periodStats.total = Double.parseDouble(token[0]);
+                            periodStats.totalB = Double.parseDouble(token[0]);
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            periodStats.timestamp = Long.parseLong(token[0]);
+                            periodStats.startTime = Long.parseLong(token[0]);
                         } else {
                             parsed = false;
                         }
@@ -704,7 +485,7 @@ public class ViewUtils implements ViewCallback {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            periodStats.samples = Integer.parseInt(token[0]);
+                            periodStats.countB = Integer.parseInt(token[0]);
                         } else {
                             parsed = false;
                         }
@@ -721,18 +502,18 @@ public class ViewUtils implements ViewCallback {
                         String[] token = new String[1];
                         boolean parsed;
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            syncStatus.duration = Long.parseLong(token[0]);
+                            syncStatus.startTime = Long.parseLong(token[0]);
                             parsed = true;
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            syncStatus.count = Integer.parseInt(token[0]);
+                            syncStatus.state = Integer.parseInt(token[0]);
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            syncStatus.timestamp = Long.parseLong(token[0]);
+                            syncStatus.endTime = Long.parseLong(token[0]);
                         } else {
                             parsed = false;
                         }
@@ -754,18 +535,18 @@ public class ViewUtils implements ViewCallback {
                         String[] token = new String[1];
                         boolean parsed;
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            sunTimesCalculator.start = Long.parseLong(token[0]);
+                            sunTimesCalculator.sunriseMillis = Long.parseLong(token[0]);
                             parsed = true;
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            sunTimesCalculator.end = Long.parseLong(token[0]);
+                            sunTimesCalculator.sunsetMillis = Long.parseLong(token[0]);
                         } else {
                             parsed = false;
                         }
                         if(MetricsSyncer.nextToken(rest, token, ';')) {
-                            sunTimesCalculator.count = Integer.parseInt(token[0]);
+                            sunTimesCalculator.status = Integer.parseInt(token[0]);
                         } else {
                             parsed = false;
                         }
@@ -809,15 +590,15 @@ public class ViewUtils implements ViewCallback {
                 metricsSyncer.tickInterval = 3;
                 sink.putInt(2, 3);
             } else {
-                int interval = SettingsStore.getIntFrom(9002, -1, SettingsStore.database);
+                int interval = SettingsStore.getIntFrom(9002, -1, SettingsStore.settingsDb);
                 metricsSyncer.tickInterval = interval != -1 ? interval : 604800;
-                int remoteInterval = SettingsStore.getIntFrom(9949, -1, SettingsStore.database);
+                int remoteInterval = SettingsStore.getIntFrom(9949, -1, SettingsStore.settingsDb);
                 if(remoteInterval != -1) {
                     metricsSyncer.lastRemoteInterval = remoteInterval;
                 }
             }
             MetricsSyncer syncer = Logger.syncer;
-            String prefix = SettingsStore.buildPrefix;
+            String prefix = SettingsStore.appIdentifier;
             // A null build prefix is treated as empty, giving just "GP".
             syncer.putString(16, (prefix == null ? "" : prefix) + "GP");
             if(Logger.syncer != null) {
@@ -836,8 +617,8 @@ public class ViewUtils implements ViewCallback {
                 metricsRecorderLoadConfig.updateSlot(600);
                 metricsRecorderLoadConfig.resetSlot(750);
                 StatsSummary summary = new StatsSummary();
-                File file = new File(SettingsStore.rootDir);
-                FileEntry[] entries = DataUtils.listFiles(MyContext.getContext(), file, false, null);
+                File file = new File(SettingsStore.dbPath);
+                Group[] entries = AbstractPagerActivity.listDbFiles(MyContext.getContext(), file, false, null);
                 if(entries != null && entries.length != 0) {
                     // Collection starts at most once per process and only when files exist. With
                     // no files, an empty summary is published instead.
@@ -848,7 +629,7 @@ public class ViewUtils implements ViewCallback {
                         // with a "0x" prefix. For example, "0x10" means 16. Collection waits while
                         // that time is in the future. An unparsable value counts as 0, so it does
                         // not postpone anything.
-                        String nextRun = SettingsStore.readString(42);
+                        String nextRun = SettingsStore.getString(42);
                         if(nextRun != null && !nextRun.isEmpty()) {
                             int radix = 10;
                             if(nextRun.startsWith("0x") || nextRun.startsWith("0X")) {
@@ -867,13 +648,13 @@ public class ViewUtils implements ViewCallback {
                         if(!postponed) {
                             StatsCollector.instance = new StatsCollector();
                             DecodeTask decodeTask = new DecodeTask();
-                            AbstractPagerActivity.taskRunner.submit(decodeTask, StatsCollector.instance, true, -1);
+                            DataUtils.defaults.enqueue(decodeTask, StatsCollector.instance, true, -1);
                         }
                     }
                 } else {
-                    summary.size = 0;
-                    summary.count = 0;
-                    StatsCollector.publish(summary);
+                    summary.noteCount = 0;
+                    summary.state = 0;
+                    StatsCollector.reportStats(summary);
                 }
                 session.endSession();
             }
@@ -891,7 +672,7 @@ public class ViewUtils implements ViewCallback {
     public float getTransitionAlpha(View view) {
         if(alphaApiAvailable) {
             try {
-                return AlphaCompat.getTransitionAlpha(view);
+                return view.getTransitionAlpha();
             } catch(NoSuchMethodError unused) {
                 alphaApiAvailable = false;
             }
@@ -930,7 +711,7 @@ public class ViewUtils implements ViewCallback {
     public void setTransitionAlpha(View view, float f) {
         if(alphaApiAvailable) {
             try {
-                AlphaCompat.setTransitionAlpha(view, f);
+                view.setTransitionAlpha(f);
                 return;
             } catch(NoSuchMethodError unused) {
                 alphaApiAvailable = false;
@@ -970,7 +751,7 @@ public class ViewUtils implements ViewCallback {
     public void setViewAnimationMatrix(View view, Matrix matrix) {
         if(transformMatrixAvailable) {
             try {
-                MatrixCompat.setAnimationMatrix(view, matrix);
+                view.setAnimationMatrix(matrix);
             } catch(NoSuchMethodError unused) {
                 transformMatrixAvailable = false;
             }
@@ -983,7 +764,7 @@ public class ViewUtils implements ViewCallback {
     public void setViewInverseMatrix(View view, Matrix matrix) {
         if(inverseMatrixAvailable) {
             try {
-                MatrixCompat.setInverseMatrix(view, matrix);
+                view.transformMatrixToLocal(matrix);
             } catch(NoSuchMethodError unused) {
                 inverseMatrixAvailable = false;
             }

@@ -446,10 +446,10 @@ public class MemDatabase extends AbstractDatabase {
                             AppUtils.deleteRecursively(dbFile, false);
                         }
                     }
-                    dbcore.Checksum.release(this);
+                    dbcore.Checksum.removeOpenDatabase(this);
                 }
             } else {
-                dbcore.Checksum.release(this);
+                dbcore.Checksum.removeOpenDatabase(this);
             }
         }
     }
@@ -916,7 +916,7 @@ public class MemDatabase extends AbstractDatabase {
             boolean shouldDelete = false;
             renameBlock:
             synchronized (MemDatabase.class) {
-                AbstractDatabase rawDb = dbcore.Checksum.find(libDir, bloPath, dirPath);
+                AbstractDatabase rawDb = dbcore.Checksum.openOrCreate(libDir, bloPath, dirPath);
                 if (rawDb == null) {
                     resultCode = -1;
                     break renameBlock;
@@ -933,7 +933,7 @@ public class MemDatabase extends AbstractDatabase {
                 // its error code becomes the result.
                 resultCode = db.handle == 0L ? db.acquireRef(dirPath, false) : -1;
                 if (db.handle == 0L) {
-                    dbcore.Checksum.release(db);
+                    dbcore.Checksum.removeOpenDatabase(db);
                 } else {
                     int status = db.getStatus();
                     if (status == -1) status = 0;
@@ -942,7 +942,7 @@ public class MemDatabase extends AbstractDatabase {
                     resultCode = 0x100;
                     if ((status & 0x100) != 0) {
                         db.closeHandle(false);
-                        dbcore.Checksum.release(db);
+                        dbcore.Checksum.removeOpenDatabase(db);
                         break renameBlock;
                     }
 
@@ -951,7 +951,7 @@ public class MemDatabase extends AbstractDatabase {
                     String oldDbPath = db.getFilePath();
                     String oldBloPath = db.getJournalDir();
                     int renameResult = MemDatabase.Int24(db.handle, dbPath);
-                    dbcore.Checksum.release(db);
+                    dbcore.Checksum.removeOpenDatabase(db);
                     if (renameResult == 0) {
                         int bloResult = MemDatabase.renameBlobFile(oldDbPath, bloPath, dbPath);
                         if (oldBloPath != null) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.braladex.lib.AppUtils;
+import app.base.AppUtils;
 import logging.Logger;
 import com.braladex.lib.MemDatabase;
 import com.mwmemo.light.R;
@@ -51,7 +51,7 @@ public class AboutActivity extends AppCompatActivity
         txt.setText(new StringBuilder()
                 .append(getString(R.string.app_version))
                 .append(" ")
-                .append(AppUtils.getVersionName(this))
+                .append(AppUtils.getAppVersionName(this))
                 .append(MemDatabase.Int23() != 0 ? "(D)" : "").toString());
 
         TextView tv = findViewById(R.id.tech_support_logs_send);
@@ -69,7 +69,7 @@ public class AboutActivity extends AppCompatActivity
                 // is offered.
                 boolean success = false;
                 PrintWriter writer = null;
-                String dir = AppUtils.getLogDirectory(ctx);
+                String dir = AppUtils.getExternalFilesDirPath(ctx);
                 if (dir != null)
                 {
                     String fullPath = dir + "/MWM_Log.txt";
@@ -87,13 +87,13 @@ public class AboutActivity extends AppCompatActivity
                     if (writer != null)
                     {
                         // Version name and code joined by a dot, for example "Version: 1.4.27".
-                        String info = "Version: " + AppUtils.getVersionName(ctx) + "." + AppUtils.getVersionCode(ctx);
+                        String info = "Version: " + AppUtils.getAppVersionName(ctx) + "." + SupportClickListener.getAppVersionCode(ctx);
                         writer.println(info);
                         writer.println("Device model: " + android.os.Build.MODEL);
                         writer.println("Firmware version: " + android.os.Build.VERSION.RELEASE);
                         writer.println("Android OS build number: " + android.os.Build.DISPLAY);
-                        writer.println("Installed: " + AppUtils.getInstallTime(ctx, false));
-                        writer.println("Updated: " + AppUtils.getInstallTime(ctx, true));
+                        writer.println("Installed: " + AppUtils.formatInstallTime(ctx, false));
+                        writer.println("Updated: " + AppUtils.formatInstallTime(ctx, true));
                         String path;
                         try
                         {

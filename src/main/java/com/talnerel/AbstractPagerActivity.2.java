@@ -31,6 +31,7 @@ import restore.RestoreRequest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
+import app.base.AppUtils;
 
 /**
  * Abstract base activity holding shared UI fields and static database and settings helpers.
@@ -266,7 +267,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                                 // n counts every match even when entries is null or full, so the
                                 // return value is the full count.
                                 if ((null != entries) && (n < entries.length)) {
-                                    entries[n] = new Group(fileName, ColorHelper.FormatUtils.formatDateTime(context, file.lastModified()) + " " + ColorHelper.FormatUtils.formatSizeBinary(context, file.length()));
+                                    entries[n] = new Group(fileName, AppUtils.formatDateTime(context, file.lastModified()) + " " + AppUtils.formatSizeBinary(context, file.length()));
                                 }
                             } else
                                 continue;
@@ -316,7 +317,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 
     public static boolean restoreDatabase(String prefix, String dbName, Activity activity) {
         String fileName = format.SqlFormatter.concat(dbName, "data.db");
-        boolean copied = ColorHelper.FormatUtils.copyAsset(activity, prefix + fileName, true, fileName);
+        boolean copied = AppUtils.copyAsset(activity, prefix + fileName, true, fileName);
         if (copied) {
             File file = new File(activity.getFilesDir().getAbsolutePath());
             DownloadParams[] params = new DownloadParams[1];
@@ -332,7 +333,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             copied = (0 == DataUtils.importDatabase(request, params, file, null, 0L));
             if (copied) {
                 String message = activity.getString(2131820877, dbName);
-                ColorHelper.FormatUtils.showToastAndLog(MyContext.getContext(), message);
+                AppUtils.showToastAndLog(MyContext.getContext(), message);
                 // A download task is queued only when the import produced params with output.
                 if ((null != params[0]) && (null != params[0].output)) {
                     DownloadTask task = new DownloadTask();
@@ -433,7 +434,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             spinnerAdapter.selectedPosition = -1;
             spinnerAdapter.selectedColor = -1;
             if (itemRows.length > 0)
-                spinnerAdapter.selectedColor = ColorHelper.FormatUtils.getContrastTint(itemRows[0].startOffset);
+                spinnerAdapter.selectedColor = AppUtils.getContrastTint(itemRows[0].startOffset);
             // The stored position overrides the -1 set above; setting 122 defaults to -1.
             spinnerAdapter.selectedPosition = SettingsStore.getIntFrom(122, -1, SettingsStore.database);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import files.Group;
 import format.SqlFormatter;
 import storage.DbFiles;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "SameParameterValue", "UnusedReturnValue", "DiscouragedApi", "RedundantSuppression", "unchecked"})
 public abstract class AbstractPagerActivity extends ListenerHolder implements OnIndexSelectedListener, IdentifiedListener {
@@ -245,13 +245,13 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
     }
 
     public static void showMessageLog(ListenerHolder owner) {
-        ArrayList list = FormatUtils.messageHistory;
+        ArrayList list = AppUtils.messageHistory;
         String output = "";
         if (list != null) {
             // Entries are joined from the last to the first, separated by a blank line, with no
             // separator after the first entry. A null history shows an empty message.
             for (int i = list.size() - 1; i >= 0; i--) {
-                output = SqlFormatter.startWith(output).append((String) FormatUtils.messageHistory.get(i)).toString();
+                output = SqlFormatter.startWith(output).append((String) AppUtils.messageHistory.get(i)).toString();
                 if (i != 0)
                     output = SqlFormatter.concat(output, "\n\n");
             }
@@ -289,7 +289,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         }
         // Handle case where user's device doesn't support speech recognition
         catch (Exception exception) {
-            FormatUtils.showToastAndLog(activity, activity.getString(2131820913));
+            AppUtils.showToastAndLog(activity, activity.getString(2131820913));
         }
     }
 
@@ -522,7 +522,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 
     public final void applySettings() {
         AbstractDatabase database = SettingsStore.database;
-        FormatUtils.enabled = SettingsStore.getIntFrom(104, 1, database) == 1;
+        AppUtils.enabled = SettingsStore.getIntFrom(104, 1, database) == 1;
 
         int fontSize = SettingsStore.getIntFrom(146, -1, SettingsStore.database);
         int colorText = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
@@ -541,8 +541,8 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         if (colorText != -1) {
             headerLayout.setBackgroundColor(colorText | 0xFF000000);
             if (colorBackground == -1) {
-                int summedColor = FormatUtils.getContrastTint(colorText);
-                int tinted = summedColor | (FormatUtils.luminance(summedColor) > 0.5 ? 0xB3000000 : 0x8A000000);
+                int summedColor = AppUtils.getContrastTint(colorText);
+                int tinted = summedColor | (AppUtils.luminance(summedColor) > 0.5 ? 0xB3000000 : 0x8A000000);
                 emptyText.setTextColor(tinted);
                 editor.setTextColor(tinted | 0xFF000000);
             }
@@ -551,7 +551,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         // The background-based tint runs last, so it overrides the tint derived from the text
         // color.
         if (colorBackground != -1) {
-            int tinted = (FormatUtils.luminance(colorBackground) > 0.5 ? 0xB3000000 : defaultColor) | colorBackground;
+            int tinted = (AppUtils.luminance(colorBackground) > 0.5 ? 0xB3000000 : defaultColor) | colorBackground;
             emptyText.setTextColor(tinted);
             editor.setTextColor(colorBackground | 0xFF000000);
         }
@@ -592,7 +592,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                 fileName = dir;
             }
             else {
-                FormatUtils.showToastAndLog(this, getString(2131820838));
+                AppUtils.showToastAndLog(this, getString(2131820838));
                 output = null;
             }
             String[] paths = new String[1];
@@ -602,7 +602,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             MediaScannerConnection.scanFile(this, paths, null, null);
         }
         else if (appDirRadio.isChecked()) {
-            output = FormatUtils.getExternalFilesDirPath(this);
+            output = AppUtils.getExternalFilesDirPath(this);
             if (output != null) {
                 fileName = SqlFormatter.startWith(output, "/").append(AbstractPagerActivity.currentDb.getFileName()).toString();
             }
@@ -640,7 +640,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                         if (exportDb != null) {
                             var params = new ExportRequest(fullMode, exportDb.getFileName(), output, fileName);
                             if (DataUtils.defaults.enqueue(new ProgressCallback(), params, false, -1) == -2) {
-                                FormatUtils.showToastAndLog(this, getString(2131820912));
+                                AppUtils.showToastAndLog(this, getString(2131820912));
                             }
                             // result 1 skips the second enqueue below, since this branch has
                             // already queued the export.
@@ -686,12 +686,12 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                     // A return of -2 from enqueue means the request was not queued, and a toast
                     // reports it.
                     if (DataUtils.defaults.enqueue(new ProgressCallback(), params, false, -1) == -2) {
-                        FormatUtils.showToastAndLog(this, getString(2131820912));
+                        AppUtils.showToastAndLog(this, getString(2131820912));
                     }
                 }
             }
             else if (result == -1L) {
-                FormatUtils.showToastAndLog(this, getString(2131820829));
+                AppUtils.showToastAndLog(this, getString(2131820829));
             }
         }
     }
@@ -728,7 +728,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(uri, "r");
             ParcelFileDescriptor fileDescriptor = descriptor.getParcelFileDescriptor();
             fileDescriptor.detachFd();
-            String sizeStr = FormatUtils.formatSizeBinary(this, size);
+            String sizeStr = AppUtils.formatSizeBinary(this, size);
             Group group = new Group();
             group.id = 0L;
             group.name = name;

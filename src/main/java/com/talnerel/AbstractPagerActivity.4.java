@@ -20,6 +20,7 @@ import com.braladex.MemDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
+import app.base.AppUtils;
 
 /**
  * A pager of list pages in which a page's selected item becomes the parent state of its neighbour.
@@ -280,12 +281,12 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 
 		boolean granted = false;
 
-		int res = x.e_2.a(this, permission);
+		int res = androidx.core.app.ActivityCompat.checkSelfPermission(this, permission);
 		if (res == PackageManager.PERMISSION_GRANTED) {
 			granted = true;
 		}
 		if (!granted && !fallbackPermission.isEmpty() ) {
-			res = x.e_2.a(this, fallbackPermission);
+			res = androidx.core.app.ActivityCompat.checkSelfPermission(this, fallbackPermission);
 			if (res == PackageManager.PERMISSION_GRANTED) {
 				granted = true;
 			}
@@ -296,7 +297,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 		// launched.
 		if (!granted) {
 			if (permissions != null) {
-				x.e_2.i(this, permissions, requestCode);
+				androidx.core.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
 			}
 			return false;
 		} else
@@ -330,9 +331,9 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 		pendingDb = null;
 		// Result -14 gets its own error toast, and every other failure shows the generic message.
 		if (verifyResult == -14) {
-			ColorHelper.FormatUtils.showErrorToast(this, null, verifyResult);
+			AppUtils.showErrorToast(this, null, verifyResult);
 		} else {
-			ColorHelper.FormatUtils.showToastAndLog(this, getString(2131820756));
+			AppUtils.showToastAndLog(this, getString(2131820756));
 		}
 		return false;
 	}
@@ -353,7 +354,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 		if (!selectedDb) {
 			int errorCode = cachedState.validate("");
 			if (errorCode != 0) {
-				ColorHelper.FormatUtils.showErrorToast(this, null, errorCode);
+				AppUtils.showErrorToast(this, null, errorCode);
 				if (errorCode == -14 && viewMode2 != 3) {
 					showDialog(16);
 				}
@@ -400,7 +401,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 				return;
 			}
 			if (action == 100) {
-				if (ColorHelper.FormatUtils.getExternalFilesDirPath(this) != null) {
+				if (AppUtils.getExternalFilesDirPath(this) != null) {
 					showDialog(9);
 				}
 			} else if (action == 8) {
@@ -494,7 +495,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 				}
 			}
 		}
-		drawerLayout.b(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 	}
 
 	public final void sendPendingData(boolean attachToPage) {
@@ -553,12 +554,12 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
 		// otherwise. The content checkboxes are enabled only for that option.
 		fullBackup = noneRadio.isChecked();
 
-		checkNotes.setText(String.format(getString(2131821751), ColorHelper.FormatUtils.formatSizeBinary(this, scrollPosition.lastSeen)));
-		accentCheck.setText(String.format(getString(2131821749), ColorHelper.FormatUtils.formatSizeBinary(this, scrollPosition.fixCount)));
-		noneRadio.setText(String.format(getString(2131821547), ColorHelper.FormatUtils.formatSizeBinary(this, scrollPosition.bytesReceived)));
-		String format = String.format(getString(2131821543), ColorHelper.FormatUtils.formatSizeBinary(this, scrollPosition.bytesSent));
+		checkNotes.setText(String.format(getString(2131821751), AppUtils.formatSizeBinary(this, scrollPosition.lastSeen)));
+		accentCheck.setText(String.format(getString(2131821749), AppUtils.formatSizeBinary(this, scrollPosition.fixCount)));
+		noneRadio.setText(String.format(getString(2131821547), AppUtils.formatSizeBinary(this, scrollPosition.bytesReceived)));
+		String format = String.format(getString(2131821543), AppUtils.formatSizeBinary(this, scrollPosition.bytesSent));
 		firstOptionRadio.setText(format);
-		descriptionText.setText(String.format(getString(2131820924), ColorHelper.FormatUtils.formatSizeBinary(this, fullBackup ? scrollPosition.errorCount : scrollPosition.firstSeen)));
+		descriptionText.setText(String.format(getString(2131820924), AppUtils.formatSizeBinary(this, fullBackup ? scrollPosition.errorCount : scrollPosition.firstSeen)));
 		checkNotes.setEnabled(fullBackup);
 		accentCheck.setEnabled(fullBackup);
 		checkSearch.setEnabled(fullBackup);

@@ -28,7 +28,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 import com.talnerel.light.MainActivityLight;
 
 import files.Group;
-import format.FormatUtils;
+import app.base.AppUtils;
 import format.SqlFormatter;
 
 import java.io.File;
@@ -192,7 +192,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         page.activeColumn = -1;
         FloatingActionButton button = page.addButton;
         if (button != null) {
-            button.d(true);
+            button.hide();
         }
     }
 
@@ -225,7 +225,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             Context context = info.activity;
             String timeText = info.durationMillis == 0
                     ? ""
-                    : FormatUtils.formatDateTime(context, info.durationMillis) + " " + context.getString(2131820863) + " " + info.count;
+                    : AppUtils.formatDateTime(context, info.durationMillis) + " " + context.getString(2131820863) + " " + info.count;
             counterText.setText(timeText);
             detailFour.setText("");
         }
@@ -248,7 +248,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                     fragment.activeColumn = -1;
                     FloatingActionButton button = fragment.addButton;
                     if (button != null) {
-                        button.d(true);
+                        button.hide();
                     }
                 }
                 if (reset) {
@@ -277,7 +277,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                     fragment.activeColumn = -1;
                     FloatingActionButton button = fragment.addButton;
                     if (button != null) {
-                        button.d(true);
+                        button.hide();
                     }
                 }
                 if (reset) {
@@ -520,7 +520,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                 // the picked document must end with the expected backup path
                 if (suffixIndex == -1 || suffixIndex + suffix.length() != docUriPath.length()) {
                     String info = getString(2131820926);
-                    FormatUtils.showToast(this, info);
+                    AppUtils.showToastAndLog(this, info);
                 } else {
                     // The document is deleted before the export starts. Any exception, including a
                     // failed delete, is printed and swallowed, so the export is then skipped.
@@ -543,7 +543,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                 String displayName = cursor.getString(nameIndex);
                 long fileSize = cursor.getLong(sizeIndex);
                 InputStream stream = getContentResolver().openInputStream(uri);
-                String formattedSize = FormatUtils.formatFileSize(this, fileSize);
+                String formattedSize = AppUtils.formatSizeBinary(this, fileSize);
                 // One picked file becomes a one-element backupFiles holding the open stream, which
                 // dialog 14 reads from the static.
                 Group[] picked = backupFiles = new Group[1];
@@ -600,7 +600,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                         String filePath = cursor.getString(0) + "/" + cursor.getString(1);
                         String fileName = cursor.getString(1);
                         File file = new File(filePath);
-                        String formattedSize = FormatUtils.formatFileSize(this, file.length());
+                        String formattedSize = AppUtils.formatSizeBinary(this, file.length());
                         Group group = new Group();
                         group.size = 0L;
                         group.name = fileName;

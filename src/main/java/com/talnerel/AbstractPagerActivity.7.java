@@ -33,7 +33,7 @@ import files.Group;
 import pairs.EntryPair;
 import selection.SelectionState;
 import state.StateObserver;
-import ui.FormatUtils;
+import app.base.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder
 
         // This is true only when the drawerList check passes and the menu already has items. It
         // therefore implies hasMenuItems != 0, so the else-if below runs only when it is false.
-        final boolean menuIsVisible = (DrawerLayout.m(drawerList) && (menu.size() != 0)) ? true : false;
+        final boolean menuIsVisible = (drawerLayout.isDrawerOpen(drawerList) && (menu.size() != 0)) ? true : false;
 
         if (menu.size() != 0) {
 			hasMenuItems = 1;
@@ -270,7 +270,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder
 		}
 		// In this case drawerLayout.b is called and false is returned, so this pass shows no menu.
 		if (menuIsVisible && hasMenuItems != 0) {
-			drawerLayout.b(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 			return false;
 		} else if (!menuIsVisible) {
             int spinid;
@@ -504,7 +504,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder
 			break;
 		}
 		if (!verified) {
-			FormatUtils.showToastAndLog(this, getString(2131820910));
+			AppUtils.showToastAndLog(this, getString(2131820910));
 		}
 	}
 

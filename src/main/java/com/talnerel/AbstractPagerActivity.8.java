@@ -27,7 +27,7 @@ import files.FileInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 import model.Group;
-import util.FileUtils;
+import app.base.AppUtils;
 
 /**
  * Base activity for the pager screens. Most state is static, so it outlives finish() and is still
@@ -191,7 +191,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements Pa
                 long fileSize = info.size;
                 // The size text is empty when the size is 0. With several files it is not shown,
                 // because a shared label replaces it below.
-                String sizeText = fileSize != 0L ? FileUtils.formatSize(this, size != 1 ? 0L : fileSize) : "";
+                String sizeText = fileSize != 0L ? AppUtils.formatSizeDecimal(this, size != 1 ? 0L : fileSize) : "";
                 int width = attachmentImage.getLayoutParams().width;
                 int height = attachmentImage.getLayoutParams().height;
                 Bitmap bitmap = null;
@@ -259,7 +259,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements Pa
     }
 
     public final void finishEditing() {
-        FileUtils.hideKeyboard(this);
+        AppUtils.hideKeyboard(this);
         // Unsaved edits open dialog 24 and the editor stays open; nothing below runs.
         if (editor.changed) {
             showDialog(24);
@@ -287,7 +287,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements Pa
 
     // Copia o arquivo dos assets (e as imagens do mwm.html) para a pasta local e o abre.
     public final void openAssetFile(String fileName, String mimeType) {
-        String dir = FileUtils.getCacheDirPath(this);
+        String dir = AppUtils.getCacheDirPath(this);
         // No cache directory means nothing is copied or opened.
         if (dir != null) {
             String prefix = dir.concat("/");
@@ -307,18 +307,18 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements Pa
             // Only mwm.html needs the twelve images. Their paths are given to MWMFileProvider
             // before the page is opened.
             if (fileName.equals("mwm.html")) {
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic1.png"), true, pic1);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic2.png"), true, pic2);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic3.png"), true, pic3);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic4.png"), true, pic4);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic5.png"), true, pic5);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic6.png"), true, pic6);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic7.png"), true, pic7);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic8.png"), true, pic8);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic9.png"), true, pic9);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic10.png"), true, pic10);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic11.png"), true, pic11);
-                FileUtils.copyFile(this, ((String) assetSource.basePath).concat("pic12.png"), true, pic12);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic1.png"), true, pic1);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic2.png"), true, pic2);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic3.png"), true, pic3);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic4.png"), true, pic4);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic5.png"), true, pic5);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic6.png"), true, pic6);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic7.png"), true, pic7);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic8.png"), true, pic8);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic9.png"), true, pic9);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic10.png"), true, pic10);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic11.png"), true, pic11);
+                AppUtils.copyAsset(this, ((String) assetSource.basePath).concat("pic12.png"), true, pic12);
                 MWMFileProvider.context = this;
                 MWMFileProvider.pic1Path = pic1;
                 MWMFileProvider.pic2Path = pic2;
@@ -334,7 +334,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements Pa
                 MWMFileProvider.pic12Path = pic12;
             }
             // The requested file is copied last and then opened with a VIEW intent.
-            FileUtils.copyFile(this, ((String) assetSource.basePath).concat(fileName), true, target);
+            AppUtils.copyAsset(this, ((String) assetSource.basePath).concat(fileName), true, target);
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             MWMFileProvider.openFile(this, target, mimeType, intent, getResources().getText(2131821363));

@@ -10,6 +10,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 
 import java.io.File;
 import java.util.ArrayList;
+import app.base.AppUtils;
 
 /**
  * Extracts each attachment in the query's items to a temp file on a worker thread, reports percent
@@ -248,7 +249,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                 ComplexNoteActivityLight.shareFiles(host, result.tags);
             }
         } else {
-            FormatUtils.Errors.showError(context, title + ":" + 5, result.type);
+            AppUtils.showErrorToast(context, title + ":" + 5, result.type);
         }
         // The queue slot is released on success and on error alike.
         DataUtils.defaults.releaseSlot(this.queueIndex);

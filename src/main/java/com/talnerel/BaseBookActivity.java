@@ -155,25 +155,16 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
             DrawerLayout layout = navigator.drawerLayout;
             // Lock mode 2 blocks the first branch and lock mode 1 blocks the second. Either way
             // the home item is consumed.
-            int lockMode = layout.g(8388611);
-            View drawer = layout.d(8388611);
-            if (drawer != null && DrawerLayout.o(drawer) && lockMode != 2) {
-                View startDrawer = layout.d(8388611);
-                if (startDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(8388611));
-                }
-                layout.b(startDrawer);
+            int lockMode = layout.getDrawerLockMode(8388611);
+            if (layout.isDrawerVisible(8388611) && lockMode != 2) {
+                layout.closeDrawer(8388611);
             } else if (lockMode != 1) {
-                View startDrawer = layout.d(8388611);
-                if (startDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(8388611));
-                }
-                layout.p(startDrawer);
+                layout.openDrawer(8388611);
             }
             return true;
         }
-        if (DrawerLayout.m(drawerList)) {
-            drawerLayout.b(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
             return true;
         }
         if (menuItem.getItemId() == 2131296744) {
@@ -398,7 +389,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                 // row. Pending data is sent only when a row was found.
                 if (parentId != -1) {
                     String value = MediaUtils.describeGravity(code);
-                    RSetCursor cursor = findDbItem(page.databaseId, 14, SqlFormatter.wrapInt(parentId, "", ",0,0,%s"), value, page.s());
+                    RSetCursor cursor = findDbItem(page.databaseId, 14, SqlFormatter.wrapInt(parentId, "", ",0,0,%s"), value, page.getActivity());
                     if (cursor != null) {
                         if (cursor.rowSet.count > 0) {
                             cursor.moveToFirst();
@@ -411,17 +402,17 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                         newId = -1;
                     }
                     if (newId != -1) {
-                        AppUtils.showToastAndLog(page.s(), page.y(2131821695));
+                        AppUtils.showToastAndLog(page.getActivity(), page.getString(2131821695));
                     }
                 } else {
                     newId = -1;
                 }
-                // page.s() is cast to BaseBookActivity, so the page must be hosted by one.
+                // page.getActivity() is cast to BaseBookActivity, so the page must be hosted by one.
                 if (autoAdvance) {
-                    ((BaseBookActivity) page.s()).updatePages(1, false);
+                    ((BaseBookActivity) page.getActivity()).updatePages(1, false);
                 }
                 page.updateItem(parentId, page.parentClassId, newId);
-                ((BaseBookActivity) page.s()).showPrimaryView();
+                ((BaseBookActivity) page.getActivity()).showPrimaryView();
                 if (newId != -1) {
                     sendPendingData(false);
                 }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import imaging.DecodedImage;
 import logging.Logger;
 import tasks.TrimTask;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * LRU cache of bitmaps spread over named stores, where entries[i] is one LookupCache. Records form
@@ -462,7 +462,7 @@ public final class BitmapCache {
             maxDiskBytes *= entries.size();
             File file = new File(directory, subpath);
             if (!loadIndex(size, file)) {
-                FormatUtils.deleteRecursively(file, false);
+                AppUtils.deleteRecursively(file, false);
             }
         }
         else {

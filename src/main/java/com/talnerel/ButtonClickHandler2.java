@@ -9,7 +9,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 
 import data.Group;
 import format.SqlFormatter;
-import ui.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * One listener class serves several buttons and chooses its behaviour from the action code given
@@ -36,7 +36,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             if ((group != null ? group.path : null) != null) {
                 abstractPagerActivity.getClass();
                 final DatabaseStatus databaseStatus = new DatabaseStatus(abstractPagerActivity);
-                FormatUtils.showToastAndLog(abstractPagerActivity, abstractPagerActivity.getString(2131820836));
+                AppUtils.showToastAndLog(abstractPagerActivity, abstractPagerActivity.getString(2131820836));
                 abstractPagerActivity.updateHeader(databaseStatus);
             }
         }
@@ -114,7 +114,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                     final long adjustFlags = AbstractPagerActivity.adjustFlags(listItem.flags, selectedCategoryId, c);
                     final long ab = adjustFlags;
                     listItem2 = new ListItem(listItem.id, selectedCategoryId, ab, 0, listItem.priority, listItem.attachment, string);
-                    final int computeCheckResult = AbstractPagerActivity.computeCheckResult(fragment.pagePosition, fragment.s(), listItem.categoryId, listItem2, replaceText);
+                    final int computeCheckResult = AbstractPagerActivity.computeCheckResult(fragment.pagePosition, fragment.getActivity(), listItem.categoryId, listItem2, replaceText);
                     n3 = computeCheckResult;
                     
                     if (computeCheckResult >= 0) {
@@ -138,7 +138,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                                     final int pagePosition = fragment.pagePosition;
                                     final String s = replaceText[0];
                                     final String s2 = replaceText[1];
-                                    final androidx.fragment.app.FragmentActivity s3 = fragment.s();
+                                    final androidx.fragment.app.FragmentActivity s3 = fragment.getActivity();
                                     
                                     final int executeOp = AbstractPagerActivity.executeOp(AbstractPagerActivity.selectDatabase(pagePosition), 6, param, s, s2, s3);
                                     // A failed write turns only result 0 into -1. Result 1 keeps
@@ -161,7 +161,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                             else {
                                 final AbstractDatabase selectDatabase = AbstractPagerActivity.selectDatabase(fragment.pagePosition);
                                 final String param2 = listItem.id + "," + selectedCategoryId + "," + ab;
-                                if (-1 == AbstractPagerActivity.executeOp(selectDatabase, 55, param2, null, null, fragment.s()) && n3 == 0) {
+                                if (-1 == AbstractPagerActivity.executeOp(selectDatabase, 55, param2, null, null, fragment.getActivity()) && n3 == 0) {
                                     n3 = -1;
                                 }
                             }
@@ -176,17 +176,17 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                                 final int b2 = selectedCategoryId;
                                 MWMAlarmService.updateCategoryAlarms(c2, b2, selectDatabase2);
                                 MWMListenerService.checkAlarmTransition(AbstractPagerActivity.selectDatabase(fragment.pagePosition), c2, b2, noteId);
-                                ((AbstractPagerActivity)fragment.s()).refreshIfEditing(selectedCategoryId);
+                                ((AbstractPagerActivity)fragment.getActivity()).refreshIfEditing(selectedCategoryId);
                                 b = true;
                             }
                         }
                         else {
-                            ((AbstractPagerActivity)fragment.s()).refreshIfEditing(listItem.categoryId);
+                            ((AbstractPagerActivity)fragment.getActivity()).refreshIfEditing(listItem.categoryId);
                         }
                         
                         // The toast appears only when the move succeeded with result 0.
                         if (n3 == 0) {
-                            FormatUtils.showToastAndLog(fragment.s(), fragment.y(2131820975));
+                            AppUtils.showToastAndLog(fragment.getActivity(), fragment.getString(2131820975));
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                     final boolean a = array[0];
                     b = false;
                     n3 = 0;
-                    if (a && replaceText != null && ItemListFragment.saveItem(AbstractPagerActivity.selectDatabase(fragment.pagePosition), fragment.s(), string, noteId, selectedCategoryId, replaceText)) {
+                    if (a && replaceText != null && ItemListFragment.saveItem(AbstractPagerActivity.selectDatabase(fragment.pagePosition), fragment.getActivity(), string, noteId, selectedCategoryId, replaceText)) {
                         AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.attachment);
                     }
                 }
@@ -205,13 +205,13 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             // Result 3 hands listItem2 with its old category to the item screen. In this branch
             // the pages are not refreshed and the editor stays locked.
             if (n3 == 3) {
-                final AbstractPagerActivity owner2 = (AbstractPagerActivity)fragment.s();
+                final AbstractPagerActivity owner2 = (AbstractPagerActivity)fragment.getActivity();
                 final Intent itemIntent = AbstractPagerActivity.buildItemIntent(owner2, AbstractPagerActivity.selectDatabase(fragment.pagePosition).getFileName(), -2147483646, listItem2, listItem.categoryId);
                 owner2.startActivity(itemIntent);
             }
             else {
-                ((AbstractPagerActivity)fragment.s()).updatePages(0, b);
-                ((AbstractPagerActivity)fragment.s()).unlockEditor();
+                ((AbstractPagerActivity)fragment.getActivity()).updatePages(0, b);
+                ((AbstractPagerActivity)fragment.getActivity()).unlockEditor();
             }
         }
     }

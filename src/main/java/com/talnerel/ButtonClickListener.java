@@ -21,7 +21,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0:
                 {
                     CounterFragment counterfragment = fragment;
-                    AbstractPagerActivity activity = (AbstractPagerActivity) counterfragment.s();
+                    AbstractPagerActivity activity = (AbstractPagerActivity) counterfragment.getActivity();
                     activity.onPageSelected2(counterfragment.pagePosition);
                     int homeDistance = counterfragment.homeDistance;
                     // At home (distance 0) there is nothing to step back to, so only the activity
@@ -49,11 +49,11 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 {
                     CounterFragment counterfragment = fragment;
-                    AbstractPagerActivity activity = (AbstractPagerActivity) counterfragment.s();
+                    AbstractPagerActivity activity = (AbstractPagerActivity) counterfragment.getActivity();
                     activity.onPageSelected2(counterfragment.pagePosition);
                     activity.refreshSelection();
                     activity.applyToPages(counterfragment.pagePosition);
-                    counterfragment.s().showDialog(18);
+                    counterfragment.getActivity().showDialog(18);
                     return;
                 }
         }

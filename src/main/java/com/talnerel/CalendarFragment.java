@@ -27,7 +27,7 @@ import java.util.Date;
 
 import database.Group;
 import prefs.SelectionState;
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Reminder list fragment.
@@ -67,10 +67,10 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 	 * implements the fragment interface.
 	 */
 	@Override
-	public final void H(Activity activity)
+	public final void onAttach(Activity activity)
 	{
-		super.H(activity);
-		// Failing at attach time matters because L and V call listener.onResult with no null
+		super.onAttach(activity);
+		// Failing at attach time matters because onCreateView and onViewStateRestored call listener.onResult with no null
 		// check.
 		try
 		{
@@ -95,9 +95,9 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 
 	/** Menu item handling: shows the date/time dialog for the context item. */
 	@Override
-	public boolean J(MenuItem item)
+	public boolean onContextItemSelected(MenuItem item)
 	{
-		androidx.fragment.app.FragmentActivity ctx = s();
+		androidx.fragment.app.FragmentActivity ctx = getActivity();
 		int itemId = item.getItemId();
 
 		switch (itemId)
@@ -109,7 +109,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			long ttt = ((LabeledReminder) reminderList
 				.getItemAtPosition(contextPosition)).timeSecs;
 			boolean isLand =
-				(x().getConfiguration().orientation ==
+				(getResources().getConfiguration().orientation ==
 					android.content.res.Configuration.ORIENTATION_LANDSCAPE);
 			View layout2 = View.inflate(ctx,
 				isLand ? 2131492918
@@ -166,7 +166,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 	public final ItemClickRouter itemClickListener = new ItemClickRouter(8, this);
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState)
     {
 		ViewGroup rootView = (ViewGroup) inflater
@@ -245,7 +245,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		reminderList.setOnScrollListener(
 			new ScrollHandler(0, touchHandler));
 
-		// Fresh creation reports false; V reports true after a restore.
+		// Fresh creation reports false; onViewStateRestored reports true after a restore.
 		if (savedInstanceState == null)
 			listener.onResult(false);
 
@@ -268,16 +268,16 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     }
 
     @Override
-    public final void R(Bundle savedInstanceState)
+    public final void onSaveInstanceState(Bundle savedInstanceState)
     {
         // Save the current article selection in case we need to recreate the fragment
         savedInstanceState.putInt("my_rem_position", savedPosition);
     }
 
 	@Override
-	public final void V(Bundle savedInstanceState)
+	public final void onViewStateRestored(Bundle savedInstanceState)
 	{
-		super.V(savedInstanceState);
+		super.onViewStateRestored(savedInstanceState);
 
 		if (savedInstanceState != null)
 		{
@@ -398,7 +398,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			if (scrollTo && !isEmbedded)
 			{
 				LabeledReminder lrem = getCheckedItem();
-				((ReminderActivity) s()).loadNotes(lrem.label,
+				((ReminderActivity) getActivity()).loadNotes(lrem.label,
 					lrem.kind, false);
 			}
 		}
@@ -407,7 +407,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			lastSelectedPosition = -1;
 
 			if (!isEmbedded)
-				((ReminderActivity) s()).loadNotes(null, -1, false);
+				((ReminderActivity) getActivity()).loadNotes(null, -1, false);
 		}
 	}
 
@@ -432,7 +432,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 	/** Create the list adapter, or null when not attached. */
 	public FilterableAdapter createAdapter(ArrayList list)
 	{
-		androidx.fragment.app.FragmentActivity ctx = s();
+		androidx.fragment.app.FragmentActivity ctx = getActivity();
 		if (ctx == null) // if not attached yet
 			return null;
 
@@ -494,7 +494,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 								// toast.
 								if (!okay)
 								{
-									FormatUtils.showToastAndLog(s(), y
+									AppUtils.showToastAndLog(getActivity(), getString
 										(2131821725));
 								}
 							}
@@ -520,7 +520,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 	{
 		if (!isEmbedded)
 		{
-			ReminderActivity pager = (ReminderActivity) s();
+			ReminderActivity pager = (ReminderActivity) getActivity();
 		}
 
 		// id -1 means no item. The row is rechecked and notes reloaded only when position differs
@@ -538,7 +538,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 				reminderList.setSelection(position);
 				reminderList.invalidateViews();
 				if (!isEmbedded)
-					((ReminderActivity) s()).loadNotes(
+					((ReminderActivity) getActivity()).loadNotes(
 						lrem.label, lrem.kind, false);
 			}
 		}
@@ -551,7 +551,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		File dbDir = new File(SettingsStore.dbPath);
 
 		adapter = loadReminders(
-			AbstractPagerActivity.listDbFiles(s(), dbDir, false,
+			AbstractPagerActivity.listDbFiles(getActivity(), dbDir, false,
 			AbstractPagerActivity.getSampleNames(sortType)));
 
 		reminderList.setAdapter(adapter);
@@ -568,11 +568,11 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 
 			if (isEmbedded)
 			{
-				emptyStr = y(2131820896);
+				emptyStr = getString(2131820896);
 			}
 			else
 			{
-				ReminderActivity myContext = (ReminderActivity) s();
+				ReminderActivity myContext = (ReminderActivity) getActivity();
 
 				// The empty text follows the sort order; any other order shows an empty string.
 				switch (ReminderActivity.sortOrder)
@@ -606,7 +606,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			// With nothing checked, only mode 1 clears the notes view.
 			if (ReminderActivity.mode == 1)
 			{
-				ReminderActivity pager = (ReminderActivity) s();
+				ReminderActivity pager = (ReminderActivity) getActivity();
 				pager.loadNotes(null, -1, isFromMenu);
 			}
 
@@ -622,7 +622,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		if (rem == null)
 			return;
 
-		ReminderActivity pager = (ReminderActivity) s();
+		ReminderActivity pager = (ReminderActivity) getActivity();
 		pager.loadNotes(rem.label, rem.kind, isFromMenu);
 	}
 
@@ -653,7 +653,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 
 		if (contextMenuEnabled)
 		{
-			s().getMenuInflater().inflate(
+			getActivity().getMenuInflater().inflate(
 				2131623949, menu);
 		}
 	}
@@ -680,7 +680,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 				dateTime = lrem.timeSecs * 1000;
 			}
 
-			ReminderActivity pager = (ReminderActivity) frag.s();
+			ReminderActivity pager = (ReminderActivity) frag.getActivity();
 			pager.openDatabase(lrem.label);
 
 			com.braladex.AbstractDatabase db = pager.database;
@@ -688,7 +688,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			// bypass the check.
 			boolean okay =
 				(flags == -1) || (db == null) ||
-			FormatUtils.validateYear(flags, pager, ((MemDatabase) db).getFlags(false));
+			AppUtils.validateYear(flags, pager, ((MemDatabase) db).getFlags(false));
 
 			if (okay)
 				ReminderActivity.scheduleOnce(pager, pager.database, lrem, dateTime, id);

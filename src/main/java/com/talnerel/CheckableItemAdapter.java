@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import util.FormatUtils;
+import app.base.AppUtils;
 
 public final class CheckableItemAdapter extends ArrayAdapter {
     public int defaultColor;
@@ -22,7 +22,7 @@ public final class CheckableItemAdapter extends ArrayAdapter {
         this.activity = activity;
         this.defaultColor = -1;
         if (array.length > 0) {
-            this.defaultColor = FormatUtils.getContrastTint(array[0].startOffset);
+            this.defaultColor = AppUtils.getContrastTint(array[0].startOffset);
         }
     }
 
@@ -59,7 +59,7 @@ public final class CheckableItemAdapter extends ArrayAdapter {
         else {
             defaultColor = highlightColor;
         }
-        final int pickOverlayColor = FormatUtils.pickOverlayColor(backgroundColor, defaultColor);
+        final int pickOverlayColor = AppUtils.pickOverlayColor(backgroundColor, defaultColor);
         textView.setTextColor(pickOverlayColor);
         final TextView scoreView = (TextView)rowView.findViewById(2131296890);
         scoreView.setTextColor(pickOverlayColor);

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Timer;
+import app.base.AppUtils;
 
 /**
  * One listener covers three dialogs, and kind selects which one. With kind 0 the four views are
@@ -80,7 +81,7 @@ public final class ClickAction implements View.OnClickListener {
                     AbstractPagerActivity.lastTimestamp2 = now.getTime();
                 } else {
                     String msg = activity.getString(2131821760);
-                    ColorHelper.FormatUtils.showToastAndLog(MyContext.getContext(), msg);
+                    AppUtils.showToastAndLog(MyContext.getContext(), msg);
                 }
                 return;
             }
@@ -102,7 +103,7 @@ public final class ClickAction implements View.OnClickListener {
                     int pos = listFrag.listView.getCheckedItemPosition();
                     long id = listFrag.listView.getItemIdAtPosition(pos);
                     int flags = ((MemDatabase) AbstractPagerActivity.selectDatabase(listFrag.pagePosition)).getFlags(false);
-                    if (ColorHelper.FormatUtils.validateYear(year, listFrag.s(), flags)) {
+                    if (AppUtils.validateYear(year, listFrag.getActivity(), flags)) {
                         int sort = -1;
                         ListItem item;
                         int scheduled;
@@ -115,7 +116,7 @@ public final class ClickAction implements View.OnClickListener {
                             // and -1 on failure. Every other case is 0 and falls back to command
                             // 35.
                             if (k >= 1 && k <= 5 || k >= 10 && k < 19) {
-                                if (ReminderActivity.scheduleOnce(listFrag.s(), AbstractPagerActivity.selectDatabase(listFrag.pagePosition), item, timeMillis, 0)) {
+                                if (ReminderActivity.scheduleOnce(listFrag.getActivity(), AbstractPagerActivity.selectDatabase(listFrag.pagePosition), item, timeMillis, 0)) {
                                     scheduled = 1;
                                 } else {
                                     scheduled = -1;
@@ -131,9 +132,9 @@ public final class ClickAction implements View.OnClickListener {
                             int page = listFrag.pagePosition;
                             // Example: contact 42 at 1000 s gives "42,1000LL,0".
                             String params = listFrag.selectedContactId + "," + timeMillis / 1000L + "LL,0";
-                            FragmentActivity ctx = listFrag.s();
+                            FragmentActivity ctx = listFrag.getActivity();
                             if (-1 != AbstractPagerActivity.insertCommand(AbstractPagerActivity.selectDatabase(page), 35, params, null, null, ctx)) {
-                                ColorHelper.FormatUtils.showToastAndLog(listFrag.s(), listFrag.getString(2131820822));
+                                AppUtils.showToastAndLog(listFrag.getActivity(), listFrag.getString(2131820822));
                                 sort = scheduled;
                             }
                         } else {
@@ -151,7 +152,7 @@ public final class ClickAction implements View.OnClickListener {
                             if (listKind == 31 || listKind == 29 && SettingsStore.matchesKey(rowId, db3.getFileName())) {
                                 MWMListenerService.countAlert(db3);
                             }
-                            ((AbstractPagerActivity) listFrag.s()).updatePages(0, false);
+                            ((AbstractPagerActivity) listFrag.getActivity()).updatePages(0, false);
                         }
                     }
                 }

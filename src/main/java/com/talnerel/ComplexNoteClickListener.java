@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import E0.f;
-import c0.Z_2;
+import app.base.AppUtils;
+import androidx.recyclerview.widget.RecyclerView;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 /**
@@ -193,8 +193,8 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                 }
                 String preview = new StringBuilder(body.substring(0, item.selected))
                     .append(body.substring(item.selected + item.maxValue, body.length())).toString();
-                // Line breaks become spaces unless f.f_2 is set.
-                label.preview = !f.f_2 ? preview.replace('\n', ' ') : preview;
+                // Line breaks become spaces unless AppUtils.enabled is set.
+                label.preview = !AppUtils.enabled ? preview.replace('\n', ' ') : preview;
               }
               label.parentId = fragment.pageId;
               label.setTitle(packNote.label);
@@ -276,13 +276,13 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
         ComplexNoteFragment fragment = this.activity.noteFragment;
         if (fragment != null) {
           int focus = fragment.focusPosition;
-          Z_2 viewHolderBase;
+          RecyclerView.ViewHolder viewHolderBase;
           int offsetStart;
           int offset;
           int idx;
-          // The selection is read only from the focused holder whose f_2 is 1. Its selectionKind()
+          // The selection is read only from the focused holder whose view type is 1. Its selectionKind()
           // is then used as the selection length.
-          if (focus != -1 && (viewHolderBase = fragment.recyclerView.E(focus)) != null && viewHolderBase.f_2 == 1) {
+          if (focus != -1 && (viewHolderBase = fragment.recyclerView.findViewHolderForAdapterPosition(focus)) != null && viewHolderBase.getItemViewType() == 1) {
             SelectionFocusListener listener = (SelectionFocusListener) viewHolderBase;
             offsetStart = listener.selectionTarget.getSelectionStart();
             offset = listener.selectionKind();
@@ -414,7 +414,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
 
           // A save happens only when a layout string was built.
           if (packNote != null && packNote.label != null) {
-            ComplexNoteActivityLight light = (ComplexNoteActivityLight) fragment.s();
+            ComplexNoteActivityLight light = (ComplexNoteActivityLight) fragment.getActivity();
             int pageId = fragment.pageId;
             ReminderSaveTask saveTask = new ReminderSaveTask(2);
             NoteModel lbl = new NoteModel(8, pageId, ids, packNote.count, packNote.label, light.dbName, "");

@@ -13,8 +13,8 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.light.ComplexNoteActivityLight;
+import app.base.AppUtils;
 
-import recycler.ViewHolderBase;
 
 /**
  * Note page that shows the cells of a note in a {@link RecyclerView}.
@@ -58,13 +58,13 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		// The derived colour is used only when no fill is stored. Alpha 0xB3 is chosen for light
 		// colours and 0x8A for dark ones.
 		if(strokeColor != -1 && fillColor == -1) {
-			int base = Luminosity.instance.deriveColor(strokeColor);
-			fill = base | (Luminosity.instance.luminance(base) > 0.5 ? 0xB3000000 : 0x8A000000);
+			int base = AppUtils.getContrastTint(strokeColor);
+			fill = base | (AppUtils.luminance(base) > 0.5 ? 0xB3000000 : 0x8A000000);
 		} else {
 			fill = -1;
 		}
 		if(fillColor != -1) {
-			return fillColor | (Luminosity.instance.luminance(fillColor) > 0.5 ? 0xB3000000 : 0x8A000000);
+			return fillColor | (AppUtils.luminance(fillColor) > 0.5 ? 0xB3000000 : 0x8A000000);
 		}
 		return fill;
 	}
@@ -100,7 +100,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	}
 
 	@Override
-	public final View L(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		// The variant is read once into a static field, with a default of 2.
 		if(ComplexNoteActivityLight.layoutVariant == -1) {
 			ComplexNoteActivityLight.layoutVariant = SettingsStore.getInt(32, 2, SettingsStore.database);
@@ -110,7 +110,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		View view = (ViewGroup) inflater.inflate(variant == 1 ? 2131492898 : variant == 2 ? 2131492899 : 2131492900, group, false);
 		recyclerView = (RecyclerView) view.findViewById(2131296992);
 		recyclerView.setHasFixedSize(false);
-		NoteLayoutManager layoutManager = new NoteLayoutManager(1);
+		NoteLayoutManager layoutManager = new NoteLayoutManager(this, getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		strokeColor = SettingsStore.getInt(101, -1, SettingsStore.database);
 		fillColor = SettingsStore.getInt(102, -1, SettingsStore.database);
@@ -121,7 +121,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		if(textSize != -1) {
 			// Density is truncated to an int: textSize 14 at density 2.75 gives (14 + 2) * 2 = 32.
 			// Without a stored size, itemHeight stays -1.
-			int density = (int) x().getDisplayMetrics().density;
+			int density = (int) getResources().getDisplayMetrics().density;
 			itemHeight = (textSize + 2) * density;
 		}
 		// setupAdapter may have run before this view existed, so its adapter is attached here.
@@ -137,7 +137,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		// reserved) / columns, so 1080, 80 and 4 give 250.
 		if (cachedCellWidth == 0) {
 			int[] spans = new int[1];
-			ComplexNoteActivityLight ra = (ComplexNoteActivityLight) s();
+			ComplexNoteActivityLight ra = (ComplexNoteActivityLight) getActivity();
 			int columns = ComplexNoteActivityLight.columnCount;
 			cachedCellWidth = columns;
 			if (columns == 0) {
@@ -159,9 +159,9 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		if (pos < 0 && adapter != null) {
 			pos = adapter.noteModel.slot;
 		}
-		ViewHolderBase holder = recyclerView.E(pos);
+		RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos);
 		if (holder != null) {
-			int t = holder.viewType;
+			int t = holder.getItemViewType();
 			if (t == 1) {
 				return ((TextRowHolder) holder).editText;
 			}
@@ -305,7 +305,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 			if(model != null) {
 				int pos = focusPosition;
 				if(pos < 0) {
-					pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).L0();
+					pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 				}
 				if(pos < 0) {
 					pos = 0;
@@ -377,12 +377,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	public final void restoreScroll(int position, int offset) {
 		if(position >= 0) {
 			LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
-			lm.x = position;
-			lm.y = offset;
-			if(lm.z != null) {
-				lm.z.anchorPosition = -1;
-			}
-			lm.m0();
+			lm.scrollToPositionWithOffset(position, offset);
 			NoteListAdapter a = adapter;
 			if(a != null && a.noteModel != null && a.noteModel.slot < 0) {
 				// The slot is set only when the note has none. With a header row, position 5
@@ -399,10 +394,10 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 
 	public final void saveScrollOffset() {
 		LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
-		View top = lm.u(0);
+		View top = lm.getChildAt(0);
 		int offset = 0;
 		if(top != null) {
-			offset = (top.getTop() - lm.G());
+			offset = (top.getTop() - lm.getPaddingTop());
 		}
 		scrollOffset = offset;
 	}
@@ -412,7 +407,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		// adapter becomes null and the list is emptied.
 		Session.state.cancelTasks(-1, false, isRefresh);
 		NoteListAdapter newAdapter = null;
-		androidx.fragment.app.FragmentActivity hostActivity = s();
+		androidx.fragment.app.FragmentActivity hostActivity = getActivity();
 		if(hostActivity != null) {
 			NoteItem[] notes = loadCachedNotes(cachedPageId, ((ComplexNoteActivityLight)hostActivity).database, isRefresh);
 			int width = 0;
@@ -466,11 +461,11 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
 
 		// The position and offset are read before setupAdapter replaces the adapter.
-		int firstVisiblePosition = lm.L0();
-		View top = lm.u((0));
+		int firstVisiblePosition = lm.findFirstVisibleItemPosition();
+		View top = lm.getChildAt((0));
 		int offset = 0;
 		if(top != null) {
-			offset = (top.getTop() - lm.G());
+			offset = (top.getTop() - lm.getPaddingTop());
 		}
 
 		setupAdapter(note, true);

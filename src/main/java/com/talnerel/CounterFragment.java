@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * List fragment with a footer that steps one level toward home. In view mode 3, past the first
@@ -38,8 +38,8 @@ public class CounterFragment extends ItemListFragment{
         // When only the background colour j1 is given, the label colour is derived from its
         // contrast tint. Light tints get alpha 0xb3 and dark ones 0x8a.
         if(j1 != -1 && l == -1) {
-            int tint = FormatUtils.getContrastTint(j1);
-            l = tint | (FormatUtils.luminance(tint) > 0.5 ? 0xb3000000 : 0x8a000000);
+            int tint = AppUtils.getContrastTint(j1);
+            l = tint | (AppUtils.luminance(tint) > 0.5 ? 0xb3000000 : 0x8a000000);
         }
         super.applyStyle(i, j, k, l, i1, j1, flag);
         // The label is forced opaque, so any derived alpha is dropped there.
@@ -48,8 +48,8 @@ public class CounterFragment extends ItemListFragment{
     }
 
     @Override
-    public final void V(Bundle bundle){
-        super.V(bundle);
+    public final void onViewStateRestored(Bundle bundle){
+        super.onViewStateRestored(bundle);
         // Same condition that refreshSelection uses to show the button, so the listener exists
         // only when the button can appear.
         if(AbstractPagerActivity.viewMode2 == 3 && pagePosition > 0)
@@ -68,7 +68,7 @@ public class CounterFragment extends ItemListFragment{
             // Setting 24 (default 1) turns the database button on. It takes its tint and text
             // colour from checkedPositions[0] and [1].
             if(SettingsStore.getIntFrom(24, 1, SettingsStore.database) == 1) {
-                int[] as = ((AbstractPagerActivity) s()).checkedPositions;
+                int[] as = ((AbstractPagerActivity) getActivity()).checkedPositions;
                 actionButton.setBackgroundTintList(ColorStateList.valueOf(as[0]));
                 actionButton.setTextColor(as[1]);
                 actionButton.setVisibility(0);

@@ -11,7 +11,7 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
 import events.ChangeListener;
-import exif.ExifReader;
+import android.media.ExifInterface;
 import imaging.DecodedImage;
 import restore.RestoreRequest;
 import storage.DbFiles;
@@ -282,7 +282,7 @@ public abstract class DataUtils {
 
 		if( Build.VERSION.SDK_INT>23 ) {
 			try {
-				orientation = ExifReader.open( bs.byteInputStream ).getAttributeInt( "Orientation", 1 );
+				orientation = new ExifInterface( bs.byteInputStream ).getAttributeInt( "Orientation", 1 );
 				// 6 and 8 are the EXIF rotations by 90 and 270 degrees
 				switch( orientation ) {
 					case 6:

@@ -8,6 +8,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
 import progress.ProgressSink;
+import app.base.AppUtils;
 
 /**
  * Copies the records listed by an ImportJob cursor out of the source database, into the alias
@@ -189,7 +190,7 @@ public final class DatabaseTask extends AsyncTask implements SelectionHost, Prog
         int i = labeledInt.code;
         String str = labeledInt.label;
         if (i == 0) {
-            ColorHelper.FormatUtils.showToastAndLog(context, context.getResources().getString(2131820631, str));
+            AppUtils.showToastAndLog(context, context.getResources().getString(2131820631, str));
             ListenerHolder listenerHolder = this.secondaryListener;
             if (listenerHolder != null) {
                 ((IdentifiedListener) listenerHolder).onEvent(this, labeledInt);
@@ -199,7 +200,7 @@ public final class DatabaseTask extends AsyncTask implements SelectionHost, Prog
                 ((IdentifiedListener) listenerHolder2).onEvent(this, labeledInt);
             }
         } else {
-            ColorHelper.FormatUtils.showErrorToast(context, str + ":3", i);
+            AppUtils.showErrorToast(context, str + ":3", i);
         }
         // The task finishes with resultCode on both success and failure.
         DataUtils.defaults.finishTask(this.resultCode);

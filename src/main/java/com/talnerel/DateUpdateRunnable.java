@@ -2,7 +2,7 @@ package com.talnerel;
 
 import java.util.Calendar;
 
-import util.FormatUtils;
+import app.base.AppUtils;
 
 public final class DateUpdateRunnable implements Runnable {
 
@@ -24,10 +24,10 @@ public final class DateUpdateRunnable implements Runnable {
       int offset = cal.get(Calendar.ZONE_OFFSET);
       offset += cal.get(Calendar.DST_OFFSET);
       owner.calendarView.setDate(dateMillis - offset);
-      String newdate = FormatUtils.formatDate(owner.s(), owner.note.date);
+      String newdate = AppUtils.formatDateTimeLocal(owner.getActivity(), owner.note.date);
       owner.dateText.setText(newdate);
-      String description = owner.y(2131821590);
-      newdate = String.format(description, newdate, ReminderActivity.repeatModeText(owner.s(), owner.note.repeatMode));
-      FormatUtils.showToast(owner.s(), newdate);
+      String description = owner.getString(2131821590);
+      newdate = String.format(description, newdate, ReminderActivity.repeatModeText(owner.getActivity(), owner.note.repeatMode));
+      AppUtils.showToastAndLog(owner.getActivity(), newdate);
    }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import formatting.FormatUtils;
+import app.base.AppUtils;
 import sorting.SortComparator;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class DatesListAdapter extends BaseAdapter {
                 // resolveDay fills the low 4 bits and computeOccurrenceDay is shifted above them.
                 // For example, 3 and 12 pack to 3 | 12 << 4 = 195. getView splits the value back
                 // with & 15 and >> 4, so the low part must stay below 16.
-                int fullDate = SettingsStore.resolveDay(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, FormatUtils.currentYear()) | (SettingsStore.computeOccurrenceDay(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, FormatUtils.currentYear()) << 4);
+                int fullDate = SettingsStore.resolveDay(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, AppUtils.currentYear()) | (SettingsStore.computeOccurrenceDay(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, AppUtils.currentYear()) << 4);
                 ((TalneRelEntry) this.items.get(this.order[i])).packedFlags = fullDate;
                 currentFilterDay = fullDate;
             }

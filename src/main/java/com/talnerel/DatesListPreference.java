@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 public class DatesListPreference extends DialogPreference
 {
@@ -186,8 +186,8 @@ public class DatesListPreference extends DialogPreference
         }
         else
         {
-          month = SettingsStore.resolveDay(DatesArray[i], prevExactDate, FormatUtils.currentYear());
-          day = SettingsStore.computeOccurrenceDay(DatesArray[i], prevExactDate, FormatUtils.currentYear());
+          month = SettingsStore.resolveDay(DatesArray[i], prevExactDate, AppUtils.currentYear());
+          day = SettingsStore.computeOccurrenceDay(DatesArray[i], prevExactDate, AppUtils.currentYear());
           // Repacked the same way so the next entry resolves from this one.
           prevExactDate = (day << 4 | month);
         }

@@ -20,7 +20,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   implements RadioGroup.OnCheckedChangeListener
@@ -42,10 +42,10 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   public ColorStateList textTint = null;
   
   @Override
-  public final void F(Bundle paramBundle)
+  public final void onActivityCreated(Bundle paramBundle)
   {
-    this.F = true;
-    ItemSettingsActivity activity = (ItemSettingsActivity)s();
+    super.onActivityCreated(paramBundle);
+    ItemSettingsActivity activity = (ItemSettingsActivity)getActivity();
     int[] colors = activity.colors;
     if (!ComplexNoteActivityLight.isReminderMode())
     {
@@ -69,7 +69,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
       }
       if ((this.flags & 0x8000000) != 0)
       {
-        activity = (ItemSettingsActivity)s();
+        activity = (ItemSettingsActivity)getActivity();
         // This is a local copy. When none of 0x2000000, 0x4000000 or 0x1000000 is set, the item is
         // shown in absolute mode, and the item itself is not changed.
         int flags = this.item.flags;
@@ -108,13 +108,13 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
     if ((this.flags & 0x8000000) != 0) {
       i = 2131820824;
     }
-    this.titleView.setText(y(i));
+    this.titleView.setText(getString(i));
   }
   
   @Override
-  public final View L(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    int i = x().getConfiguration().orientation;
+    int i = getResources().getConfiguration().orientation;
     // Orientation 2 is ORIENTATION_LANDSCAPE, which uses the wide layout and its own pickers.
     boolean isWide = i == 2;
     ViewGroup viewGroup = (ViewGroup)paramLayoutInflater.inflate(R.layout.itemdate_settings, paramViewGroup, false);
@@ -143,7 +143,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
     if (this.textColor != -1)
     {
       this.titleView.setTextColor(this.textColor);
-      this.textTint = ItemListFragment.getTintList(s(), this.textColor);
+      this.textTint = ItemListFragment.getTintList(getActivity(), this.textColor);
       if (this.textTint != null)
       {
         this.absoluteRadio.setTextColor(this.textTint);
@@ -158,7 +158,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
       int backColor3 = AbstractPagerActivity.isEvenSetting() ? 0 : 16777215;
       // 16777215 is 0xFFFFFF, and isEvenSetting swaps the two choices. ORing 0x33000000 sets alpha
       // 0x33, about 20%, so the pickers get a light tint.
-      if (FormatUtils.pickOverlayColor(backColor1, backColor2) != FormatUtils.pickOverlayColor(backColor3, backColor2))
+      if (AppUtils.pickOverlayColor(backColor1, backColor2) != AppUtils.pickOverlayColor(backColor3, backColor2))
       {
         this.datePicker.setBackgroundColor(backColor3 | 0x33000000);
         this.timePicker.setBackgroundColor(backColor3 | 0x33000000);
@@ -171,7 +171,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   }
   
   @Override
-  public final void R(Bundle paramBundle)
+  public final void onSaveInstanceState(Bundle paramBundle)
   {
     long tmpData1 = getMillis(false);
     // Long.MIN_VALUE marks no date and is kept as is. Other values drop to whole seconds, so
@@ -181,12 +181,12 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   }
   
   @Override
-  public final void V(Bundle paramBundle)
+  public final void onViewStateRestored(Bundle paramBundle)
   {
-    this.F = true;
+    super.onViewStateRestored(paramBundle);
     if (paramBundle != null)
     {
-      // The restore path in F sets only item, so visibility is set again here before the saved
+      // The restore path in onActivityCreated sets only item, so visibility is set again here before the saved
       // date is shown.
       if ((this.flags & 0x8000000) == 0)
       {
@@ -228,7 +228,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   {
     int year = this.datePicker.getYear();
     // With paramBoolean true, a year rejected by validateYear returns Long.MIN_VALUE.
-    if ((!paramBoolean) || (FormatUtils.validateYear(year, s(), this.maxDays)))
+    if ((!paramBoolean) || (AppUtils.validateYear(year, getActivity(), this.maxDays)))
     {
       Calendar c = new GregorianCalendar(year
     		  , this.datePicker.getMonth()

@@ -11,6 +11,7 @@ import com.braladex.MemDatabase;
 
 import java.io.IOException;
 import java.io.InputStream;
+import app.base.AppUtils;
 
 /**
  * Batch totals are static and shared by every task in the batch. Progress and completion are
@@ -357,7 +358,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, Progre
         if (state.index == 0 || state.index == -54) {
             successCount++;
         } else {
-            FormatUtils.showErrorToast(ctx, state.key + ":2", state.index);
+            AppUtils.showErrorToast(ctx, state.key + ":2", state.index);
         }
 
         // The summary is shown only once the last task of the batch has finished and at least one
@@ -366,11 +367,11 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, Progre
         if (doneCount == taskCount && successCount > 0) {
             String msg = ctx.getResources().getQuantityString(state.offset, successCount,
                     successCount, taskCount, state.key);
-            FormatUtils.showToastAndLog(ctx, msg);
+            AppUtils.showToastAndLog(ctx, msg);
 
             if (state.index == -54) {
                 String warnMsg = ctx.getString(R.string.mwme_54);
-                FormatUtils.showToastAndLog(ctx, warnMsg);
+                AppUtils.showToastAndLog(ctx, warnMsg);
             }
 
             if (primaryListener != null) {

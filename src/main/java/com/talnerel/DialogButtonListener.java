@@ -10,6 +10,7 @@ import dbaccess.DatabaseOpener;
 import items.DatabaseItem;
 
 import java.util.ArrayList;
+import app.base.AppUtils;
 
 /**
  * Handles the buttons of several dialogs, and mode selects which one. Every branch returns, and
@@ -34,7 +35,7 @@ public final class DialogButtonListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 if (activity.databaseSpinner.getCount() == 0) {
-                    ColorHelper.FormatUtils.showToastAndLog(activity, activity.getString(2131820592));
+                    AppUtils.showToastAndLog(activity, activity.getString(2131820592));
                     activity.showDialog(4);
                 } else {
                     int position = activity.databaseSpinner.getSelectedItemPosition();
@@ -78,9 +79,9 @@ public final class DialogButtonListener implements View.OnClickListener {
                                 if (code == 0) {
                                     opened = DatabaseOpener.get(name);
                                 } else if (code == -14) {
-                                    ColorHelper.FormatUtils.showErrorToast(activity, null, code);
+                                    AppUtils.showErrorToast(activity, null, code);
                                 } else {
-                                    ColorHelper.FormatUtils.showToastAndLog(activity, activity.getString(2131820756));
+                                    AppUtils.showToastAndLog(activity, activity.getString(2131820756));
                                 }
                                 if (opened == null) {
                                     proceed = false;
@@ -88,7 +89,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                                     MemDatabase database = (MemDatabase) opened;
                                     if (database.getFlags(false) != 6) {
                                         database.close(false);
-                                        ColorHelper.FormatUtils.showToastAndLog(activity, activity.getString(2131821324, name) + activity.getString(2131821297));
+                                        AppUtils.showToastAndLog(activity, activity.getString(2131821324, name) + activity.getString(2131821297));
                                         proceed = false;
                                     } else {
                                         proceed = true;
@@ -117,11 +118,11 @@ public final class DialogButtonListener implements View.OnClickListener {
                             }
                             // Page and firstVisible both depend on listOffset, so they must be
                             // computed after it is set.
-                            int page = EntryCache.pageFor(list.listMode, list.listOffset, (AbstractPagerActivity) list.s());
-                            list.firstVisible = EntryCache.indexFor(list.listMode, list.listOffset, (AbstractPagerActivity) list.s());
+                            int page = EntryCache.pageFor(list.listMode, list.listOffset, (AbstractPagerActivity) list.getActivity());
+                            list.firstVisible = EntryCache.indexFor(list.listMode, list.listOffset, (AbstractPagerActivity) list.getActivity());
                             list.showPage(page, false, true);
                             if (list.listView.getAdapter() == null) {
-                                ((AbstractPagerActivity) list.s()).refreshList();
+                                ((AbstractPagerActivity) list.getActivity()).refreshList();
                             }
                             dialog.dismiss();
                         } else {
@@ -135,12 +136,12 @@ public final class DialogButtonListener implements View.OnClickListener {
                 }
             case 2:
                 if (activity.databaseSpinner.getCount() == 0) {
-                    ColorHelper.FormatUtils.showToastAndLog(activity, activity.getString(2131820592));
+                    AppUtils.showToastAndLog(activity, activity.getString(2131820592));
                     // With no databases this dialog cannot be satisfied, so the activity finishes.
                     activity.finish();
                 } else if (AbstractPagerActivity.currentDatabase.handle == 0L) {
                     // The dialog stays open while the current database has a zero handle.
-                    ColorHelper.FormatUtils.showToastAndLog(activity, activity.getString(2131820691));
+                    AppUtils.showToastAndLog(activity, activity.getString(2131820691));
                 } else {
                     dialog.dismiss();
                 }
@@ -149,7 +150,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 {
                     int code = AbstractPagerActivity.unlockRequest.verify(activity.passwordField.getText().toString());
                     if (code != 0) {
-                        ColorHelper.FormatUtils.showErrorToast(activity, null, code);
+                        AppUtils.showErrorToast(activity, null, code);
                         // On -14, dialog 16 and the typed password are kept so the user can try
                         // again. Any other error removes both.
                         if (code != -14) {
@@ -206,7 +207,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                         fragment.reopen(level, activity.readOnlyCheckBox.isChecked() ? 1 : 0, database);
                         dialog.dismiss();
                     } else {
-                        ColorHelper.FormatUtils.showToastAndLog(activity, activity.getString(2131821761));
+                        AppUtils.showToastAndLog(activity, activity.getString(2131821761));
                     }
                     return;
                 }

@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import app.base.AppUtils;
 
 // kind 0 confirms the period date dialog, kind 1 resolves an android:onClick method by reflection
 public final class DialogClickHandler implements View.OnClickListener {
@@ -74,14 +75,14 @@ public final class DialogClickHandler implements View.OnClickListener {
 						SumEntry[] sums = context.loadSums(context.startMillis, context.endMillis);
 						if (sums != null) {
 							context.listView.setAdapter(new SumsListAdapter(context, context, sums));
-							context.periodNames[9] = ColorHelper.FormatUtils.formatDate(context, context.startMillis)+" - "+ColorHelper.FormatUtils.formatDate(context, context.endMillis);
+							context.periodNames[9] = AppUtils.formatDateTimeLocal(context, context.startMillis)+" - "+AppUtils.formatDateTimeLocal(context, context.endMillis);
 							((BaseAdapter) context.periodSpinner.getAdapter()).notifyDataSetChanged();
 						} else {
 							context.totalsView.setText(context.getString(R.string.empty_list));
 							context.periodSpinner.setVisibility(View.GONE);
 							context.totalsView.setVisibility(View.VISIBLE);
 						}
-					} else ColorHelper.FormatUtils.showMessage(context, context.getString(R.string.end_date_invalid));
+					} else AppUtils.showToastAndLog(context, context.getString(R.string.end_date_invalid));
 					time = 0;
 				}
 				((AlertDialog) handler).dismiss();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import analytics.Analytics;
 import storage.DbFiles;
 import tasks.DbTask;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Kind 0 confirms an action chosen by lastNoteId on MainActivityLight. Any other kind deletes a
@@ -44,7 +44,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                 ((MemDatabase)AbstractPagerActivity.currentDb).executeSql(AbstractDatabase.commandNames[39]);
                                 SavedPosition.clearCache();
                                 ((MainActivityLight)this.host).shareAndFinish(true);
-                                FormatUtils.showToast(MyContext.getContext(), ((MainActivityLight)this.host).getString(2131820886));
+                                AppUtils.showToastAndLog(MyContext.getContext(), ((MainActivityLight)this.host).getString(2131820886));
                             }
                             break;
                         }
@@ -127,11 +127,11 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                         owner.openDatabase(owner.currentTitle);
                                         return;
                                     }
-                                    FormatUtils.showError(MyContext.getContext(), null, status);
+                                    AppUtils.showErrorToast(MyContext.getContext(), null, status);
                                     return;
                                 }
                             }
-                            FormatUtils.showError((MainActivityLight)this.host, null, -68);
+                            AppUtils.showErrorToast((MainActivityLight)this.host, null, -68);
                             break;
                         }
                     }

@@ -23,10 +23,10 @@ import com.talnerel.AbstractPagerActivity;
 import cache.FileCache;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import model.SelectionState;
 import appset.TaskRunnable;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 import java.util.ArrayList;
 
@@ -101,8 +101,8 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         }
         prms = new String[]{prm};
 
-        if (PermissionCompat.checkSelfPermission(this, prm) != PackageManager.PERMISSION_GRANTED) {
-            PermissionCompat.requestPermissions(this, prms, rcode);
+        if (ActivityCompat.checkSelfPermission(this, prm) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, prms, rcode);
             return false;
         }
 
@@ -573,8 +573,8 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         int cmd = it0.getIntExtra("cmd", 0);
 
         int col = SettingsStore.getIntFrom(104, 1, SettingsStore.database);
-        // Setting 104 defaults to 1, and only the value 1 enables FormatUtils.
-        FormatUtils.enabled = col == 1;
+        // Setting 104 defaults to 1, and only the value 1 sets AppUtils.enabled.
+        AppUtils.enabled = col == 1;
 
         // Color.WHITE (-1) means "not set"
         col = SettingsStore.getIntFrom(101,
@@ -590,8 +590,8 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
             // stored. Its alpha becomes about 70% (0xB3) for light tints and 54% (0x8A) for dark
             // ones.
             if (colorTop == Color.WHITE) {
-                int tint = FormatUtils.getContrastTint(col);
-                tint |= FormatUtils.luminance(tint) > 0.5f ? 0xB3000000
+                int tint = AppUtils.getContrastTint(col);
+                tint |= AppUtils.luminance(tint) > 0.5f ? 0xB3000000
                         : 0x8A000000;
                 titleView.setTextColor(tint);
             }
@@ -599,7 +599,7 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         }
         // This runs after the derived tint, so an explicit title colour wins.
         if (colorTop != Color.WHITE) {
-            colorTop |= FormatUtils.luminance(colorTop) > 0.5f ? 0xB3000000
+            colorTop |= AppUtils.luminance(colorTop) > 0.5f ? 0xB3000000
                     : 0x8A000000;
             titleView.setTextColor(colorTop);
         }
@@ -883,7 +883,7 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
 
         // Any denial shows the toast, for either request code.
         if (!success) {
-            FormatUtils.showToastAndLog(this, getString(R.string.ensuresPermission));
+            AppUtils.showToastAndLog(this, getString(R.string.ensuresPermission));
 
         }
 

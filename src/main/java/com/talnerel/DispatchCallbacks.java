@@ -199,7 +199,7 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                         tran.replace(2131296444, EventsFragment.class, null, tag);
                         tran.commitNow();
                         activity.editorFragment = null;
-                        // The pane is looked up by the tag just given to j(), so the two strings
+                        // The pane is looked up by the tag just given to replace(), so the two strings
                         // must stay equal.
                         activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
                         ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 15 : 11;

@@ -14,14 +14,14 @@ public class DraftNoteFragment extends ReminderListFragment2 implements NoteEdit
     public boolean hasDraft = false;
 
     @Override
-    public final void Q() {
+    public final void onResume() {
         // hasDraft is set whenever the editor reads the folder or the note model. The list
         // refreshes once for that, then the flag clears.
         if (hasDraft) {
             refreshList(false);
             hasDraft = false;
         }
-        this.F = true;
+        super.onResume();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.braladex.MemDatabase;
 
 import feedback.FeedbackManager;
 import transition.AnimatorEndListener;
-import ui.FormatUtils;
+import app.base.AppUtils;
 
 import java.util.ArrayList;
 
@@ -264,7 +264,7 @@ public class DynamicListView extends ListView {
 					// Results of -1 and 0 refresh the list. Any other result shows a message and
 					// leaves the list as it is.
 					if (result != -1 && result != 0) {
-						FormatUtils.showMessage(fragment.s(), fragment.y(2131821334));
+						AppUtils.showToastAndLog(fragment.getActivity(), fragment.getString(2131821334));
 						FeedbackManager.getInstance();
 						FeedbackManager.getHandler().signal(781);
 					} else {

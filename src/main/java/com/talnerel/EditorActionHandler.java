@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Editor action listener shared by several screens. The mode fixes the target's type: 0
@@ -39,10 +39,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         if( event != null)
                             srcNote.editText2.flush();
 
-                        // Done, IME_NULL or Enter is consumed unless FormatUtils.passEnterKey is
+                        // Done, IME_NULL or Enter is consumed unless AppUtils.enabled is
                         // set; otherwise false lets the view handle it.
                         if( actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
-                            if (!FormatUtils.passEnterKey){
+                            if (!AppUtils.enabled){
                                 return true;
                             }
                         }
@@ -68,7 +68,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                         ) {
 
-                            if (!FormatUtils.passEnterKey ){
+                            if (!AppUtils.enabled ){
                                 return true;    //important: returns true to indicate that event is consumed
                             }
                         }
@@ -90,7 +90,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                                 || actionId == EditorInfo.IME_NULL
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                         ) {
-                            if (!FormatUtils.passEnterKey) {
+                            if (!AppUtils.enabled) {
                                 // Mode 2 commits the editor text as the current page title before
                                 // consuming the key.
                                 parent.getCurrentPage().setTitle(parent.editor.getText().toString());
@@ -118,7 +118,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                         ) {
 
-                            if (!FormatUtils.passEnterKey){
+                            if (!AppUtils.enabled){
                                 return true;    //important: returns true to indicate that event is consumed
                             }
                         }

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import app.base.AppUtils;
 
 /**
  * One pager page listing a folder: parentOid holds the path, the empty string lists storage roots,
@@ -427,8 +428,8 @@ public class FileBrowserFragment extends Fragment {
         // tint. One of two constants, chosen by whether luminance exceeds 0.5, is ORed onto the
         // tint.
         if (bgColor != -1 && textColorResVal == -1) {
-            int tint = ColorHelper.FormatUtils.getContrastTint(bgColor);
-            double lum = ColorHelper.FormatUtils.luminance(tint);
+            int tint = AppUtils.getContrastTint(bgColor);
+            double lum = AppUtils.luminance(tint);
             textColorResVal = (lum > 0.5 ? -1291845632 : -1979711488) | tint;
         }
         applyStyle(textColorRes, textColorResVal, dividerHeight, bgColor);
@@ -454,7 +455,7 @@ public class FileBrowserFragment extends Fragment {
         if (textColorResVal != -1) {
             ColorStateList cs = ItemListFragment.getTintList(getActivity(), textColorResVal);
             checkBox.setTextColor(-16777216 | textColorResVal);
-            tint.ViewTintHelper.applyTint(checkBox, cs);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox, cs);
         }
     }
 

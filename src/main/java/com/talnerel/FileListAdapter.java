@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import comparators.SortComparator;
-import compat.ViewTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 import listeners.RowClickListener;
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 import java.util.Arrays;
 
@@ -220,7 +220,7 @@ extends BaseAdapter
         int effective_color_id = ((settings.textColorRes == -1)?
                 settings.cachedCount: settings.textColorRes);
 
-        int color_fg = FormatUtils.pickTextColor(color2, effective_color_id);
+        int color_fg = AppUtils.pickOverlayColor(color2, effective_color_id);
         TextView tv = holder.titleView;
         tv.setTextColor(color_fg);
         holder.subtitleView.setTextColor(color_fg);
@@ -252,7 +252,7 @@ extends BaseAdapter
             long size = o.extraFlags;
             String extra_text = (size + " " + settings.getString(R.string.item));
             if (!settings.elevated) {
-                extra_text = FormatUtils.formatFileSize(settings.getActivity(), size);
+                extra_text = AppUtils.formatSizeBinary(settings.getActivity(), size);
             }
 
             holder.extraView.setText(extra_text);
@@ -261,9 +261,9 @@ extends BaseAdapter
                 holder.checkBox.setVisibility(View.VISIBLE);
                 if (settings.textColors != null) {
                     if ((color_fg == settings.textColorRes) || (settings.textColorRes == -1)) {
-                        ViewTintHelper.setTint(holder.checkBox, settings.textColors);
+                        CompoundButtonCompat.setButtonTintList(holder.checkBox, settings.textColors);
                     } else {
-                        ViewTintHelper.setTint(holder.checkBox, ItemListFragment.tintColorStates(settings.textColors, color_fg));
+                        CompoundButtonCompat.setButtonTintList(holder.checkBox, ItemListFragment.tintColorStates(settings.textColors, color_fg));
                     }
                 }
                 holder.checkBox.setChecked(((o.level == 1)? true: false));
@@ -284,7 +284,7 @@ extends BaseAdapter
             holder.subtitleView.setText("");
         }
         else {
-            holder.subtitleView.setText(FormatUtils.formatDateTime(settings.getActivity(), o.flags * 1000L));
+            holder.subtitleView.setText(AppUtils.formatDateTime(settings.getActivity(), o.flags * 1000L));
         }
 
         int background = 0xFF000000 | color2;

@@ -18,22 +18,22 @@ public final class FragmentClickListener implements View.OnClickListener {
         // above 2 opens ItemFunctionsActivity with request code 11.
         switch (kind) {
             case 0:
-                this.owner.s().showDialog(14);
+                this.owner.getActivity().showDialog(14);
                 return;
             case 1:
-                owner.e0(
-                    AbstractPagerActivity.buildItemIntent(owner.s(), owner.dbName, 536870914, owner.note, -1),
+                owner.startActivityForResult(
+                    AbstractPagerActivity.buildItemIntent(owner.getActivity(), owner.dbName, 536870914, owner.note, -1),
                     12);
                 return;
             case 2:
-                owner.e0(
-                    AbstractPagerActivity.buildItemIntent(owner.s(), owner.dbName, 805306370, owner.note, -1),
+                owner.startActivityForResult(
+                    AbstractPagerActivity.buildItemIntent(owner.getActivity(), owner.dbName, 805306370, owner.note, -1),
                     20);
                 return;
             default:
-                Intent intent = new Intent(owner.s(), ItemFunctionsActivity.class);
+                Intent intent = new Intent(owner.getActivity(), ItemFunctionsActivity.class);
                 intent.putExtra("DBNM", owner.dbName);
-                owner.e0(intent, 11);
+                owner.startActivityForResult(intent, 11);
                 return;
         }
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.braladex.lib.AppUtils;
+import app.base.AppUtils;
 import com.mwmemo.light.R;
 
 import location.LocationListenerCallback;
@@ -232,7 +232,7 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
                 {
                     if (fragment.itemInfo == null)
                     {
-                        AppUtils.showMessage(fragment.getActivity(), fragment.getString(R.string.nothing_to_edit));
+                        AppUtils.showToastAndLog(fragment.getActivity(), fragment.getString(R.string.nothing_to_edit));
                         return true;
                     }
                     GeoFencesActivity activity = (GeoFencesActivity) fragment.getActivity();
@@ -268,7 +268,7 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
         {
             // The caption is the default track name plus the localized date and medium time. The
             // notification starts only if tracking actually started.
-            long newStartTime = AppUtils.getNowMillis();
+            long newStartTime = AppUtils.currentLocalTimeMillis();
             String startName = getString(R.string.default_track_name);
             Date date = new Date();
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this);

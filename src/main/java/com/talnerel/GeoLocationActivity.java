@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.braladex.AbstractDatabase;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import geo.DisplayTextResult;
 import app.viewutils.ViewUtils;
+import app.base.AppUtils;
 
 public class GeoLocationActivity extends ListenerHolder implements LocationCallback, L0.f, L0.b_2, L0.d_2, L0.a_2, L0.c_2 {
 
@@ -150,7 +152,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     delayMs = Integer.MAX_VALUE;
                 }
 
-                E0.f.i(this, this.getString(2131821683));
+                AppUtils.showToastAndLog(this, this.getString(2131821683));
                 trackingActive = false;
 
                 if (database != null) {
@@ -281,7 +283,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     // If the providers cannot be set up, the helper is dropped and started stays
                     // false, so the caller reverts the tracking flags.
                     this.locationHelper = null;
-                    E0.f.i(this, this.getString(2131821102));
+                    AppUtils.showToastAndLog(this, this.getString(2131821102));
                 }
             }
 
@@ -324,7 +326,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
     public final RSetCursor addPointFromCursor(AbstractDatabase database, RSetCursor markerCursor, RSetCursor cursor, N0.k_2 polylineOptions, int insertPos) {
         int markerFlags = 0;
         String blockName = "";
-        String timestamp = E0.f.P(this, cursor.readLong(1));
+        String timestamp = AppUtils.formatDateTimeLocal(this, cursor.readLong(1));
         String geoUri = cursor.getString(0);
         int subObjectId = cursor.getInt(2);
         DisplayTextResult result = LocationTracker.parseGeoUri(geoUri, false);
@@ -551,12 +553,12 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
      */
     public final boolean zoomMapBy(boolean zoomIn) {
         if (this.selectedFence == null) {
-            E0.f.i(this, this.getString(2131821171));
+            AppUtils.showToastAndLog(this, this.getString(2131821171));
             return false;
         }
 
         if (this.mapCamera.A().zoom < 4.0F) {
-            E0.f.i(this, this.getString(2131821184));
+            AppUtils.showToastAndLog(this, this.getString(2131821184));
             return false;
         }
 
@@ -1017,7 +1019,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
 
     public final void updateLocationTime(Location locationToShow) {
         long time = locationToShow.getTime();
-        String locationTime = E0.f.Q(this, time);
+        String locationTime = AppUtils.formatDateTime(this, time);
         String provider = locationToShow.getProvider();
 
         if (provider != null) {
@@ -1376,10 +1378,10 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             N0.d_2 fence = this.selectedFence;
 
             if (fence == null) {
-                E0.f.i(this, this.getString(2131821171));
+                AppUtils.showToastAndLog(this, this.getString(2131821171));
             } else {
                 if (this.mapCamera.A().zoom < 4.0F) {
-                    E0.f.i(this, this.getString(2131821184));
+                    AppUtils.showToastAndLog(this, this.getString(2131821184));
                 } else {
                     if (this.animating) {
                         this.animating = false;
@@ -1500,24 +1502,23 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     // outcomes the flags end up reset here.
                     if (!this.setLocationTracking(trackingEnabled)) {
                         if (wasEnabled) {
-                            E0.f.i(this, this.getString(2131821100));
+                            AppUtils.showToastAndLog(this, this.getString(2131821100));
                         }
 
                         GeoLocationActivity.trackingEnabled = false;
                         trackingActive = false;
                     } else {
-                        E0.f.i(this, this.getString(2131821101));
+                        AppUtils.showToastAndLog(this, this.getString(2131821101));
                     }
                 } else if (item.getItemId() == 2131296772) {
 
                     ViewUtils.getInstance();
-                    F.k_2 alertDialog = new F.k_2(this);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     String message = this.getString(2131820951) + "\n" + this.getString(2131820966);
-                    e.d_2 ap = (e.d_2) alertDialog.b;
-                    ap.f = message;
-                    ap.g = this.getString(2131821349);
-                    ap.d = ap.a.getText(2131821169);
-                    alertDialog.a().show();
+                    alertDialog.setMessage(message);
+                    alertDialog.setPositiveButton(this.getString(2131821349), null);
+                    alertDialog.setTitle(2131821169);
+                    alertDialog.create().show();
 
                 } else if (item.getItemId() == 2131296777) {
                     showMarkers ^= true;

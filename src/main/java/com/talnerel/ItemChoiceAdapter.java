@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import compat.ViewTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 import listeners.RowClickListener;
 import android.widget.CheckBox;
 
@@ -47,7 +47,7 @@ public final class ItemChoiceAdapter extends ArrayAdapter<NameEntry2>{
          if(button != null){
             ColorStateList tintColors = host.tintColors;
             if(tintColors != null)
-               ViewTintHelper.applyTint(button, tintColors);
+               CompoundButtonCompat.setButtonTintList(button, tintColors);
          }
          row.setTag(itemholder);
       } else{

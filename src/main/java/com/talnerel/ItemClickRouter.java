@@ -33,7 +33,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     }
                     complexNoteActivityLight.handleMenuCommand(j);
                 }
-                complexNoteActivityLight.drawerLayout.b(complexNoteActivityLight.drawerView);
+                complexNoteActivityLight.drawerLayout.closeDrawer(complexNoteActivityLight.drawerView);
                 return;
             case 1:
                 FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) target;
@@ -42,7 +42,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
             case 2:
                 CaptionItemView captionItemView = (CaptionItemView) target;
                 String str = ((ItemRecord) captionItemView.listView.getAdapter().getItem(i)).name;
-                DirAndFileActivity dirAndFileActivity = (DirAndFileActivity) captionItemView.s();
+                DirAndFileActivity dirAndFileActivity = (DirAndFileActivity) captionItemView.getActivity();
                 // A second tap on the already checked row, on the page that forward marks as
                 // active (0 when forward, else 1), opens it; any other tap is a plain selection.
                 if (i == captionItemView.checkedPosition && (DirAndFileActivity.forward ? captionItemView.position == 0 : captionItemView.position == 1)) {
@@ -96,7 +96,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 // The row id is narrowed to int, so ids outside the int range are truncated.
                 int i2 = (int) j;
                 CounterFragment counterFragment = (CounterFragment) target;
-                AbstractPagerActivity abstractPagerActivity = (AbstractPagerActivity) counterFragment.s();
+                AbstractPagerActivity abstractPagerActivity = (AbstractPagerActivity) counterFragment.getActivity();
                 // Same second-tap rule as kind 2, using editingLocked to choose which mode counts
                 // as active.
                 if (i == counterFragment.position && (AbstractPagerActivity.editingLocked ? counterFragment.mode == 0 : counterFragment.mode == 1)) {

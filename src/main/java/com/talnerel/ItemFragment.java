@@ -30,7 +30,7 @@ import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import model.DisplayTextResult;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -93,25 +93,25 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
 
 
     @Override
-    public final void K(Bundle savedInstanceState) {
-        Bundle args = this.g;
+    public final void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // Without a bundle, m_userOnly stays false and the spinner/calendar layout is used.
         if (args != null)
             m_userOnly = args.getBoolean("UserOnly");
 
-        super.K(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The layout decides which views exist: m_lv and m_searchInfo only in UserOnly mode;
         // m_spin, m_btn_prev, m_btn_next and m_cview only otherwise.
         int resId = m_userOnly ? R.layout.item_calendar_free : R.layout.item_calendar_n;
         ViewGroup v = (ViewGroup) inflater.inflate(resId, container, false);
 
-        Configuration config = x().getConfiguration();
+        Configuration config = getResources().getConfiguration();
         m_landscape = (config.orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         m_layout = (LinearLayout) v.findViewById(R.id.layout);
@@ -186,8 +186,8 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         if (m_cview != null && bgcolor != -1) {
             int white = AbstractPagerActivity.isEvenSetting() ? 0xffffff : 0x000000;
             int black = AbstractPagerActivity.isEvenSetting() ? 0x000000 : 0xffffff;
-            int color = FormatUtils.contrastColor(bgcolor, white);
-            int dc = FormatUtils.contrastColor(black, white);
+            int color = AppUtils.pickOverlayColor(bgcolor, white);
+            int dc = AppUtils.pickOverlayColor(black, white);
             if (color != dc)
                 m_cview.setBackgroundColor(black | 0x33000000);
         }
@@ -205,7 +205,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         if (font_size != -1) {
             // Density is truncated to int before multiplying. For example, font 16 at density
             // 2.625 gives (16+2)*2 = 36 px.
-            icon_size = (font_size + 2) * (int) x().getDisplayMetrics().density;
+            icon_size = (font_size + 2) * (int) getResources().getDisplayMetrics().density;
 
             m_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
             // The date is 7/9 of the title size, but never below 11 unless the title itself is
@@ -264,13 +264,13 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
             // originalNote.
             if (!have_weekday && (extended_rep || m_curf.type < 100)) {
                 if (had_weekday) {
-                    m_curf.date = ((ComplexNoteActivityLight) s()).originalNote.date;
+                    m_curf.date = ((ComplexNoteActivityLight) getActivity()).originalNote.date;
                     if (!m_userOnly)
                         setCalendarDate(m_curf.date);
                 }
             } else {
                 if (!m_userOnly)
-                    e0(AbstractPagerActivity.buildItemIntent(this.s(), m_dbName, 536870914, m_curf, -1), 12);
+                    startActivityForResult(AbstractPagerActivity.buildItemIntent(this.getActivity(), m_dbName, 536870914, m_curf, -1), 12);
             }
         }
 
@@ -289,7 +289,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
     }
 
     @Override
-    public final void G(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Extras carry dates in seconds. A Long.MIN_VALUE or Long.MAX_VALUE default means the
         // extra is absent.
         if (requestCode == 11) {
@@ -318,7 +318,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
             }
 
             if (nextop != 0)
-                e0(AbstractPagerActivity.buildItemIntent(this.s(), m_dbName, 671088642, m_curf, -1), 21);
+                startActivityForResult(AbstractPagerActivity.buildItemIntent(this.getActivity(), m_dbName, 671088642, m_curf, -1), 21);
         } else if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
             int nextOp = data.getIntExtra("nextOp", 0);
 
@@ -335,9 +335,9 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
             }
 
             if (nextOp != 0)
-                e0(AbstractPagerActivity.buildItemIntent(this.s(), m_dbName, 805306370, m_curf, -1), 20);
+                startActivityForResult(AbstractPagerActivity.buildItemIntent(this.getActivity(), m_dbName, 805306370, m_curf, -1), 20);
         } else
-            super.G(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -373,11 +373,11 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         long rem_time = ReminderActivity.nextAlarmTime(millis, tp, step);
 
         if (rem_time == -1) {
-            String fmt = y(R.string.invalid_date);
-            String t = ReminderActivity.getTypeLabel(s(), m_curf.type);
+            String fmt = getString(R.string.invalid_date);
+            String t = ReminderActivity.getTypeLabel(getActivity(), m_curf.type);
             t = String.format(fmt, t);
 
-            FormatUtils.showMessage(s(), t);
+            AppUtils.showToastAndLog(getActivity(), t);
             return;
         }
 
@@ -386,7 +386,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         // When the computed alarm time differs from the requested time, the label is updated one
         // second later with the computed time.
         if (millis == rem_time * 1000)
-            m_date.setText(FormatUtils.formatDate(s(), m_curf.date));
+            m_date.setText(AppUtils.formatDateTimeLocal(getActivity(), m_curf.date));
         else {
             Runnable r = new DateUpdateRunnable(this, rem_time * 1000);
             m_handler.postDelayed(r, 1000);
@@ -430,7 +430,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
 
         if (changed) {
             refreshUi();
-            FormatUtils.showMessage(s(), y(R.string.color_added));
+            AppUtils.showToastAndLog(getActivity(), getString(R.string.color_added));
         }
     }
 
@@ -465,7 +465,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
                 Candidate[] f_rows = AbstractPagerActivity.filterRows(rows, -1, true);
 
                 ArrayAdapter<?> adapter = null;
-                Context c = u();
+                Context c = getContext();
                 if (f_rows != null && c != null) {
                     adapter = new ListRowAdapter(this, c, f_rows);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -489,11 +489,11 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
                     m_lv.setItemChecked(selected_item, true);
                 }
             } else {
-                TypeSpinnerAdapter adapter = AbstractPagerActivity.createTypeSpinnerAdapter(db, this.s(), -1, m_userOnly);
+                TypeSpinnerAdapter adapter = AbstractPagerActivity.createTypeSpinnerAdapter(db, this.getActivity(), -1, m_userOnly);
                 if (adapter != null) {
                     m_spin.setAdapter(adapter);
                     // color stays 0 when no spinner adapter was created.
-                    color = AbstractPagerActivity.setupSpinner(this.s(), db, m_spin, m_btn_prev, null, m_curf.type);
+                    color = AbstractPagerActivity.setupSpinner(this.getActivity(), db, m_spin, m_btn_prev, null, m_curf.type);
                 }
 
                 setCalendarDate(m_curf.date);
@@ -672,7 +672,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         if (t == -1)
             t = default_item;
         int icon_mask = color;
-        int color2 = FormatUtils.contrastColor(icon_mask, t);
+        int color2 = AppUtils.pickOverlayColor(icon_mask, t);
         m_title.setTextColor(color2);
         m_date.setTextColor(color2);
 
@@ -692,7 +692,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         if (m_curf.date == Long.MIN_VALUE)
             m_date.setText("");
         else
-            m_date.setText(FormatUtils.formatDate(s(), m_curf.date));
+            m_date.setText(AppUtils.formatDateTimeLocal(getActivity(), m_curf.date));
 
         m_layout.setBackgroundColor(color | 0xff000000);
 

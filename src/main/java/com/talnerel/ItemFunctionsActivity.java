@@ -269,7 +269,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
             appBar.setBackgroundDrawable(new ColorDrawable(barColor | 0xff000000));
         }
         setTitle(title);
-        int[] colors = AppUtils.resolveTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
+        int[] colors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
         ((ImageButton) findViewById(2131296391)).setOnClickListener(new ItemFunctionsClickListener(this, 0));
         Button button = (Button) findViewById(2131296395);
         button.setBackgroundTintList(ColorStateList.valueOf(colors[0]));

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
+import app.base.AppUtils;
 
 public final class ItemFunctionsClickListener implements View.OnClickListener
     {
@@ -51,7 +52,7 @@ public final class ItemFunctionsClickListener implements View.OnClickListener
                             activity.listView.setItemChecked( pos, true ) ;
                         }
 
-                        ColorHelper.FormatUtils.showToastAndLog( activity, activity.getString(2131820977)) ;
+                        AppUtils.showToastAndLog( activity, activity.getString(2131820977)) ;
                     }
 
                     activity.commitChanges( db, res!= -1 ) ;
@@ -82,7 +83,7 @@ public final class ItemFunctionsClickListener implements View.OnClickListener
                     {
                         ((ColorItem)activity.listView.getAdapter( ).getItem( pos )).text = value.replaceAll( "\t", "     " ).replaceAll( "\r", "" ) ;
                         activity.listView.invalidateViews( ) ;
-                        ColorHelper.FormatUtils.showToastAndLog( activity, activity.getString(2131820980)) ;
+                        AppUtils.showToastAndLog( activity, activity.getString(2131820980)) ;
                     }
 
                     activity.commitChanges( db, res!= -1 ) ;

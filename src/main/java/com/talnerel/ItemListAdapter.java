@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Adapter over positions in itemIndices, each an index into SearchResultsFragment.cachedResults.
@@ -200,7 +200,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 // px.
                 layoutParams.height = layoutParams.width = host.itemHeightPx / 3 * 2;
                 rowViewHolder.thumbnail.setLayoutParams(layoutParams);
-                rowViewHolder.thumbnail.setImageDrawable(host.x().getDrawable(2131230888));
+                rowViewHolder.thumbnail.setImageDrawable(host.getResources().getDrawable(2131230888));
                 if (host.gutterDp != -1) {
                     rowViewHolder.titleView.setTextSize(1, (float)host.gutterDp);
                     // Secondary lines use 7/9 of the title size, but not below 11 unless the title is smaller
@@ -384,7 +384,7 @@ public final class ItemListAdapter extends BaseAdapter {
             else {
                 textColor = host.highlightColor;
             }
-            textColor = FormatUtils.pickOverlayColor(backgroundColor, textColor);
+            textColor = AppUtils.pickOverlayColor(backgroundColor, textColor);
             rowViewHolder.titleView.setTextColor(textColor);
             rowViewHolder.subtitleView.setTextColor(textColor);
             rowViewHolder.extraView.setTextColor(textColor);
@@ -401,7 +401,7 @@ public final class ItemListAdapter extends BaseAdapter {
             // Kind -2 rows are cast to TimedNote, so only TimedNote items may carry that kind.
             // They show a formatted size and the thumbnail.
             if (listItem.kind == -2) {
-                rowViewHolder.subtitleView.setText(FormatUtils.formatSizeDecimal(host.u(), ((TimedNote)listItem).sortKey));
+                rowViewHolder.subtitleView.setText(AppUtils.formatSizeDecimal(host.getContext(), ((TimedNote)listItem).sortKey));
                 rowViewHolder.thumbnail.setVisibility(0);
             }
             else {
@@ -410,14 +410,14 @@ public final class ItemListAdapter extends BaseAdapter {
                     rowViewHolder.subtitleView.setText("");
                 }
                 else {
-                    rowViewHolder.subtitleView.setText(FormatUtils.formatDateTimeLocal(host.s(), listItem.timeA));
+                    rowViewHolder.subtitleView.setText(AppUtils.formatDateTimeLocal(host.getActivity(), listItem.timeA));
                 }
                 if (this.viewMode == 6 || (host.displayFlags & 1) != 0) {
                     if (listItem.timeB == Long.MIN_VALUE) {
                         rowViewHolder.extraView.setText("");
                     }
                     else {
-                        rowViewHolder.extraView.setText(FormatUtils.formatDateTimeLocal(host.s(), listItem.timeB));
+                        rowViewHolder.extraView.setText(AppUtils.formatDateTimeLocal(host.getActivity(), listItem.timeB));
                     }
                 }
                 rowViewHolder.thumbnail.setVisibility(8);

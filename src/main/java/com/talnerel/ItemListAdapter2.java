@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.braladex.AbstractDatabase;
 
 import comparators.SortComparator;
-import compat.ViewTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 import listeners.RowClickListener;
 import results.DisplayTextResult;
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 import java.util.Arrays;
 
@@ -460,7 +460,7 @@ extends BaseAdapter
         int eff_color = ((fragment.textColorMode == -1)?
                 fragment.checkedItemId: fragment.textColorMode);
 
-        int color_fg = FormatUtils.pickTextColor(color, eff_color);
+        int color_fg = AppUtils.pickOverlayColor(color, eff_color);
         TextView tv = holder.title;
         tv.setTextColor(color_fg);
         holder.subtitle.setTextColor(color_fg);
@@ -471,9 +471,9 @@ extends BaseAdapter
                 // The fragment's tint list is reused when it matches the chosen text color or no
                 // text color is set; otherwise its states are rebuilt for color_fg.
                 if ((color_fg == fragment.textColorMode) || (fragment.textColorMode == -1)) {
-                    ViewTintHelper.setTint(holder.checkBox, fragment.tintColors);
+                    CompoundButtonCompat.setButtonTintList(holder.checkBox, fragment.tintColors);
                 } else {
-                    ViewTintHelper.setTint(holder.checkBox, ItemListFragment.tintColorStates(fragment.tintColors, color_fg));
+                    CompoundButtonCompat.setButtonTintList(holder.checkBox, ItemListFragment.tintColorStates(fragment.tintColors, color_fg));
                 }
             }
 
@@ -518,7 +518,7 @@ extends BaseAdapter
             holder.subtitle.setText("");
         }
         else {
-            holder.subtitle.setText(FormatUtils.formatDateShort(fragment.getActivity(), o.dateA));
+            holder.subtitle.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), o.dateA));
         }
 
         // This is the same test that made extraText visible at inflation.
@@ -527,7 +527,7 @@ extends BaseAdapter
                 holder.extraText.setText("");
             }
             else {
-                holder.extraText.setText(FormatUtils.formatDateShort(fragment.getActivity(), o.dateB));
+                holder.extraText.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), o.dateB));
             }
         }
 

@@ -43,17 +43,17 @@ import com.braladex.RSetCursor;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talnerel.light.ComplexNoteActivityLight;
 
-import ColorHelper.FormatUtils;
+import app.base.AppUtils;
 import format.SqlFormatter;
 import callbacks.NoOpCallback;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import export.DisplayTextResult;
 import logging.Logger;
 import selection.ItemSelection;
 import share.VcfExport;
 import sorting.SortComparator;
 import store.DbFiles;
-import tint.ViewTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 import android.widget.CheckBox;
 import app.viewutils.ViewUtils;
 
@@ -198,7 +198,7 @@ public class ItemListFragment extends Fragment {
                 result = -1;
             }
             if (result != -1) {
-                FormatUtils.showToastAndLog(activity, activity.getString(2131821701));
+                AppUtils.showToastAndLog(activity, activity.getString(2131821701));
                 return true;
             }
         }
@@ -450,7 +450,7 @@ public class ItemListFragment extends Fragment {
     public static ColorStateList getTintList(FragmentActivity activity, int color) {
         int[] labelIds = AbstractPagerActivity.sLabelIdsPrimary;
         // Setting 205 above zero selects a third palette whatever the theme.
-        ColorStateList list = PermissionCompat.getColors(activity, SettingsStore.getInt(205, -1, SettingsStore.database) > 0 ? 2131099700 : AbstractPagerActivity.isDarkTheme() ? 2131099698 : 2131099699);
+        ColorStateList list = ContextCompat.getColorStateList(activity, SettingsStore.getInt(205, -1, SettingsStore.database) > 0 ? 2131099700 : AbstractPagerActivity.isDarkTheme() ? 2131099698 : 2131099699);
         return color != -1 ? withCheckedColor(list, color) : list;
     }
 
@@ -512,7 +512,7 @@ public class ItemListFragment extends Fragment {
                 return;
             }
         }
-        FormatUtils.showToastAndLog(context,
+        AppUtils.showToastAndLog(context,
                 version < 4
                 ? SqlFormatter.startWith(String.format(context.getString(2131820888), Integer.valueOf(version), db.getFileName()))
                 .append(context.getString(2131821167)).toString()
@@ -860,12 +860,12 @@ public class ItemListFragment extends Fragment {
         }
         if (this.addButton != null) {
             AbstractDatabase dbAbstractDatabaseSelectDatabase2 = AbstractPagerActivity.selectDatabase(this.pagePosition);
-            // f is called only with an open database, outside showMode, in view mode 0, and on the
-            // page now shown; d is called otherwise.
+            // show is called only with an open database, outside showMode, in view mode 0, and on the
+            // page now shown; hide is called otherwise.
             if ((dbAbstractDatabaseSelectDatabase2 != null ? dbAbstractDatabaseSelectDatabase2.handle : 0L) != 0L && !this.showMode && AbstractPagerActivity.viewMode == 0 && abstractPagerActivity != null && this.pagePosition == abstractPagerActivity.getCurrentIndex()) {
-                this.addButton.f(true);
+                this.addButton.show();
             } else {
-                this.addButton.d(true);
+                this.addButton.hide();
             }
         }
     }
@@ -925,7 +925,7 @@ public class ItemListFragment extends Fragment {
             }
             // -2 stays silent; only a refusal (-1) shows a message.
             if (i3 != -1 && i3 != -2) {
-                FormatUtils.showToastAndLog(getActivity(), getString(2131821377));
+                AppUtils.showToastAndLog(getActivity(), getString(2131821377));
                 ((AbstractPagerActivity) getActivity()).saveEditor();
                 saveAndRefresh(this.parentId, this.parentClassId, i3);
                 MWMAlarmService.refresh(abstractDatabase);
@@ -934,7 +934,7 @@ public class ItemListFragment extends Fragment {
                 // i picks which of two events is logged.
                 ViewUtils.loadConfig().logEvent(i == 0 ? 775 : 776);
             } else if (i3 == -1) {
-                FormatUtils.showToastAndLog(getActivity(), getString(2131821376));
+                AppUtils.showToastAndLog(getActivity(), getString(2131821376));
             }
         }
     }
@@ -1156,7 +1156,7 @@ public class ItemListFragment extends Fragment {
                     int intParam3 = db3.getIntParam(db3.buildExecCommand(19, str4));
                     if (intParam3 != -1 && intParam3 != 0) {
                         navigateTo(this.selectedPosition, true);
-                        FormatUtils.showToastAndLog(getActivity(), getString(2131821334));
+                        AppUtils.showToastAndLog(getActivity(), getString(2131821334));
                     }
                 }
             }
@@ -1203,12 +1203,12 @@ public class ItemListFragment extends Fragment {
                 int result = db4.getIntParam(db4.buildExecCommand(59, args));
                 if (result != -1) {
                     if (result == 1) {
-                        FormatUtils.showToastAndLog(getActivity(), getString(2131821335));
+                        AppUtils.showToastAndLog(getActivity(), getString(2131821335));
                         saveAndRefresh(this.parentId, this.parentClassId, (int) copiedId);
                         ViewUtils.getInstance();
                         ViewUtils.loadConfig().logEvent(774);
                     } else {
-                        FormatUtils.showToastAndLog(getActivity(), getString(2131821376));
+                        AppUtils.showToastAndLog(getActivity(), getString(2131821376));
                     }
                 }
             }
@@ -1314,7 +1314,7 @@ public class ItemListFragment extends Fragment {
             if (SettingsStore.matchesKey((int) this.selectedContactId, dbAbstractDatabaseSelectDatabase.getFileName())) {
                 SettingsStore.remove(20, false);
                 SettingsStore.remove(21, true);
-                FormatUtils.showToastAndLog(getActivity(), getString(2131821722));
+                AppUtils.showToastAndLog(getActivity(), getString(2131821722));
                 MWMListenerService.sendRefreshCommand(getActivity());
             }
             return true;
@@ -1478,9 +1478,9 @@ public class ItemListFragment extends Fragment {
             AbstractDatabase db = AbstractPagerActivity.selectDatabase(this.pagePosition);
             // Same rule as in refreshSelection, except that the page need not be the one shown.
             if ((db != null ? db.handle : 0L) != 0L && !this.showMode && AbstractPagerActivity.viewMode == 0) {
-                this.addButton.f(true);
+                this.addButton.show();
             } else {
-                this.addButton.d(true);
+                this.addButton.hide();
             }
         }
         return first;
@@ -1634,7 +1634,7 @@ public class ItemListFragment extends Fragment {
             default:
                 return;
         }
-        FormatUtils.showToastAndLog(getActivity(), getString(2131820910));
+        AppUtils.showToastAndLog(getActivity(), getString(2131820910));
     }
 
     /**
@@ -1722,8 +1722,8 @@ public class ItemListFragment extends Fragment {
         // A list background without a toggle text colour gets the background's contrast tint. One
         // of two constants is OR-ed in, depending on whether the tint's luminance is above 0.5.
         if (m4 != -1 && m6 == -1) {
-            int tint = FormatUtils.getContrastTint(m4);
-            m6 = tint | (FormatUtils.luminance(tint) > 0.5 ? -1291845632 : -1979711488);
+            int tint = AppUtils.getContrastTint(m4);
+            m6 = tint | (AppUtils.luminance(tint) > 0.5 ? -1291845632 : -1979711488);
         }
         // Argument order follows applyStyle: text style, text colour mode, padding, toggle colour,
         // divider height, background.
@@ -1767,7 +1767,7 @@ public class ItemListFragment extends Fragment {
             TextView toggle = this.toggleView;
             int textColor = 0xff000000 | i4;
             toggle.setTextColor(textColor);
-            ViewTintHelper.setTintList(this.toggleView, tintList);
+            CompoundButtonCompat.setButtonTintList(this.toggleView, tintList);
             this.summaryView.setTextColor(textColor);
         }
         int i7 = this.textStyle;
@@ -2259,9 +2259,9 @@ public class ItemListFragment extends Fragment {
         if (context == null) {
             return false;
         }
-        boolean granted = PermissionCompat.checkPermission(context, permission) == 0;
+        boolean granted = ContextCompat.checkSelfPermission(context, permission) == 0;
         if (!granted && !altPermission.isEmpty()) {
-            granted = PermissionCompat.checkPermission(context, altPermission) == 0;
+            granted = ContextCompat.checkSelfPermission(context, altPermission) == 0;
         }
         if (!granted) {
             if (strArr != null) {
@@ -2304,7 +2304,7 @@ public class ItemListFragment extends Fragment {
                 saveAndRefresh(this.parentId, this.parentClassId, itemId);
             }
         } else {
-            FormatUtils.showToastAndLog(getActivity(), getString(2131821316));
+            AppUtils.showToastAndLog(getActivity(), getString(2131821316));
         }
     }
 
@@ -2394,7 +2394,7 @@ public class ItemListFragment extends Fragment {
                 // Bit 31 is always cleared.
                 long cleanParams = params & ~0x80000000L;
                 // The timestamp is in seconds.
-                listItem = new ListItem(parent, type, cleanParams, 0, FormatUtils.now() / 1000L, Long.MIN_VALUE, str);
+                listItem = new ListItem(parent, type, cleanParams, 0, AppUtils.currentLocalTimeMillis() / 1000L, Long.MIN_VALUE, str);
                 result = AbstractPagerActivity.addItem(this.pagePosition, getActivity(), -1, listItem, parts);
                 // On result 0 the id is read back using the same parent, type, params and text.
                 // Result 3 opens the editor instead of refreshing. Any other result takes the id
@@ -2415,7 +2415,7 @@ public class ItemListFragment extends Fragment {
                     if (newId != -1) {
                         MWMAlarmService.schedule(0, type, AbstractPagerActivity.selectDatabase(this.pagePosition));
                         MWMListenerService.notifyItem(AbstractPagerActivity.selectDatabase(this.pagePosition), 0, type, newId);
-                        FormatUtils.showToastAndLog(getActivity(), getString(2131821695));
+                        AppUtils.showToastAndLog(getActivity(), getString(2131821695));
                     }
                 } else {
                     newId = listItem.id;
@@ -2547,9 +2547,9 @@ public class ItemListFragment extends Fragment {
             this.lastCheckedPosition = i;
         }
         AbstractDatabase dbAbstractDatabaseSelectDatabase = AbstractPagerActivity.selectDatabase(this.pagePosition);
-        // Only f is called here; d is never called from this method.
+        // Only show is called here; hide is never called from this method.
         if ((dbAbstractDatabaseSelectDatabase != null ? dbAbstractDatabaseSelectDatabase.handle : 0L) != 0L && !this.showMode && AbstractPagerActivity.viewMode == 0) {
-            this.addButton.f(true);
+            this.addButton.show();
         }
     }
 
@@ -2652,7 +2652,7 @@ public class ItemListFragment extends Fragment {
             if (z2) {
                 ((AbstractPagerActivity) getActivity()).shareAndFinish(true);
             }
-            FormatUtils.showToastAndLog(getActivity(), getString(2131821331));
+            AppUtils.showToastAndLog(getActivity(), getString(2131821331));
             MWMAlarmService.refresh(db);
             MWMListenerService.countAlert(db);
             if (AbstractPagerActivity.viewMode == 0) {
@@ -2937,7 +2937,7 @@ public class ItemListFragment extends Fragment {
         }
         // The count is appended to the success text: three items give that text followed by "3".
         String message = iExportAll > 0 ? getString(2131820929) + iExportAll : string;
-        FormatUtils.showToastAndLog(getActivity(), message);
+        AppUtils.showToastAndLog(getActivity(), message);
         return strShareContactsVcf;
     }
 

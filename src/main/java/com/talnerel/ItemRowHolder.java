@@ -25,7 +25,7 @@ import com.google.android.material.datepicker.m_2;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import input.CursorFocusTask;
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 import thumbnail.DecodedImage;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * One list row: a text area that switches between a read view and an edit field, plus image slots.
  * getImageView returns a view only for slot 0.
  */
-public class ItemRowHolder extends ViewHolderBase implements
+public class ItemRowHolder extends RecyclerView.ViewHolder implements
 		View.OnClickListener, View.OnLongClickListener, View.OnFocusChangeListener {
 	public final ComplexNoteFragment host;
 	
@@ -311,7 +311,7 @@ public class ItemRowHolder extends ViewHolderBase implements
 	    boolean checked = false;
 
 	    final ComplexNoteActivityLight activity =
-			    ((ComplexNoteActivityLight) host.s());
+			    ((ComplexNoteActivityLight) host.getActivity());
 	    if (activity.modeConfig != null) {
 			final m_2 mode = activity.modeConfig;
 			if ((mode.a == 0 || mode.a == 5) &&
@@ -440,7 +440,7 @@ public class ItemRowHolder extends ViewHolderBase implements
 						note.slot + 1 : note.slot;
 				if (position == position_2) {
 					final ComplexNoteActivityLight activity = (ComplexNoteActivityLight)
-							this.host.s();
+							this.host.getActivity();
 					final ComplexNoteActivityLight focusActivity =
 							activity.isSearchVisible() ? activity : null;
 					final int cursorPosition = activity.getEffectiveFlag(content.length());
@@ -665,7 +665,7 @@ public class ItemRowHolder extends ViewHolderBase implements
 		if (i != -1) {
 			final CacheRecord2 record2 = items[i];
 
-			final FragmentActivity context = host.s();
+			final FragmentActivity context = host.getActivity();
 			final ComplexNoteActivityLight activity = (ComplexNoteActivityLight) context;
 			final m_2 mode = activity.modeConfig;
 
@@ -713,7 +713,7 @@ public class ItemRowHolder extends ViewHolderBase implements
 			final int position = getAdapterPosition();
 			final CacheRecord2 record2 = items[i];
 
-			final ComplexNoteActivityLight activity = (ComplexNoteActivityLight) host.s();
+			final ComplexNoteActivityLight activity = (ComplexNoteActivityLight) host.getActivity();
 			final m_2 selectionMode = activity.modeConfig;
 
 			if (selectionMode == null) {

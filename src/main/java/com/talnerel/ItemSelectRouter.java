@@ -11,6 +11,7 @@ import com.talnerel.light.WidgetSetupLightActivity;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import app.base.AppUtils;
 
 /**
  * Routes spinner and list selection events by kind; target must be the class each branch casts to.
@@ -120,7 +121,7 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                             // Slot 9 shows the formatted start and end; for the all-time range it
                             // copies the label at slot 0 instead.
                             if (i > 0) {
-                                sumsActivity.periodNames[9] = E0.f.P(sumsActivity, sumsActivity.periodState.sunriseMillis) + " - " + E0.f.P(sumsActivity, sumsActivity.periodState.sunsetMillis);
+                                sumsActivity.periodNames[9] = AppUtils.formatDateTimeLocal(sumsActivity, sumsActivity.periodState.sunriseMillis) + " - " + AppUtils.formatDateTimeLocal(sumsActivity, sumsActivity.periodState.sunsetMillis);
                             } else {
                                 String[] strArr = sumsActivity.periodNames;
                                 strArr[9] = strArr[0];

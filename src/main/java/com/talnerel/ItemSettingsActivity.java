@@ -21,6 +21,7 @@ import com.braladex.MemCursor;
 import com.braladex.MemDatabase;
 
 import java.util.Objects;
+import app.base.AppUtils;
 
 /**
      * Activity for editing item settings (flags, dates, reminders)
@@ -246,9 +247,9 @@ import java.util.Objects;
                     success= db.executeSql( db.buildExecCommand( 55, params ) )>=0 ;
 
                     if( success )
-                        ColorHelper.FormatUtils.showToastAndLog( this, getString(2131820973) ) ;
+                        AppUtils.showToastAndLog( this, getString(2131820973) ) ;
                     else
-                        ColorHelper.FormatUtils.showErrorToast( this, null, -1 ) ;
+                        AppUtils.showErrorToast( this, null, -1 ) ;
                 }
                 }
                 else {
@@ -332,7 +333,7 @@ import java.util.Objects;
             if( ctrl!=-1 && bar!=null )
                 bar.setBackgroundDrawable( new ColorDrawable( 0xff000000 | ctrl ) ) ;
 
-            txtColors_= ColorHelper.FormatUtils.textColors( toolbar.getContext(), AbstractPagerActivity.isEvenSetting() ) ;
+            txtColors_= AppUtils.getAccentAndTextColors( toolbar.getContext(), AbstractPagerActivity.isEvenSetting() ) ;
 
             setTitle( title ) ;
         }

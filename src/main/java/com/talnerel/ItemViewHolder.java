@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.Z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-public final class ItemViewHolder extends Z_2 {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public ImageView empty_image;
     public TextView empty_text;
     public RecyclerView rec_view;
@@ -37,7 +37,7 @@ public final class ItemViewHolder extends Z_2 {
             NoteGridAdapter gda = (NoteGridAdapter) rc.getAdapter();
             for (int i = 0; i < payloads.size(); ++i) {
                 int jumps = ((Integer) payloads.get(i)).intValue();
-                gda.a.b(jumps, 1, null);
+                gda.notifyItemChanged(jumps);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.base.AppUtils;
 
 /**
  * A panel with a text label next to its click area.
@@ -51,8 +52,8 @@ public class LabeledPanelFragment extends PanelFragment {
         // alpha depends on whether that color is light.
         if (baseColor != -1 && textColor == -1) {
             // translucent text color contrasting with the base color
-            int contrast = colors.ColorTools.contrastColor(baseColor);
-            textColor = contrast | (colors.ColorTools.luminance(contrast) > 0.5 ? -1291845632 : -1979711488);
+            int contrast = AppUtils.getContrastTint(baseColor);
+            textColor = contrast | (AppUtils.luminance(contrast) > 0.5 ? -1291845632 : -1979711488);
         }
         super.setColors(color, textColor, secondaryColor, baseColor);
         if (textColor != -1) {

@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import media.FileInfo;
+import app.base.AppUtils;
 
 /**
  * Runs one of three jobs chosen by taskType: 0 lists files stored in a database, 1 builds page
@@ -283,7 +284,7 @@ public final class LibraryUpdateTask extends AsyncTask
 
 				else
 				{
-					ColorHelper.FormatUtils.showMessage(MyContext.getContext(),
+					AppUtils.showToastAndLog(MyContext.getContext(),
 							(MyContext.getContext().getString(2131821342)));
 				}
 
@@ -315,7 +316,7 @@ public final class LibraryUpdateTask extends AsyncTask
 					// -1 suppresses the message. Any other count is used as a string resource id.
 					if (module_data.count != -1)
 					{
-						ColorHelper.FormatUtils.showMessage(MyContext.getContext(), MyContext.getContext()
+						AppUtils.showToastAndLog(MyContext.getContext(), MyContext.getContext()
 								.getString(module_data.count));
 					}
 				}
@@ -330,7 +331,7 @@ public final class LibraryUpdateTask extends AsyncTask
 				// Show a message if the update succeeded
 				if (return_data.enabled)
 				{
-					ColorHelper.FormatUtils.showMessage(return_data.context, (return_data.context.getString(return_data.mode,
+					AppUtils.showToastAndLog(return_data.context, (return_data.context.getString(return_data.mode,
 							(return_data.label))));
 				}
 

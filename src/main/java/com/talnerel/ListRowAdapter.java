@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import groups.Group;
+import app.base.AppUtils;
 
 /**
  * Mode 0 draws coloured Candidate rows for an ItemFragment. Mode 1 draws Group rows and expects
@@ -54,7 +55,7 @@ public final class ListRowAdapter extends ArrayAdapter
 				// -1 in the fragment means use the tint from the first candidate.
 				if (cc == -1)
 					cc = defaultValue;
-				int tc = ColorHelper.FormatUtils.overlayColor(cp, cc);
+				int tc = AppUtils.pickOverlayColor(cp, cc);
 				tv.setTextColor(tc);
 				TextView tv2 = (TextView)view.findViewById(2131296890);
 				tv2.setTextColor(tc);
@@ -90,7 +91,7 @@ public final class ListRowAdapter extends ArrayAdapter
 		defaultValue = -1;
 		// An empty array leaves defaultValue at -1.
 		if (objects.length > 0)
-			defaultValue = ColorHelper.FormatUtils.contrastTint(objects[0].color);
+			defaultValue = AppUtils.getContrastTint(objects[0].color);
 	}
 
 }

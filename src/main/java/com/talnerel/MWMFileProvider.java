@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Serves files under the "<package>.files" authority. On the first openFile after sharedActivity
@@ -181,7 +181,7 @@ public class MWMFileProvider extends FileProvider
         }
         else
         {
-            FormatUtils.showToastAndLog(activity,
+            AppUtils.showToastAndLog(activity,
                     activity.getString(
                             R.string.textNoFileToShare));
         }

@@ -18,10 +18,10 @@ import android.util.Log;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
-import compat.ForegroundCompat;
-import notifier.NotificationPoster;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.NotificationManagerCompat;
 import shape.ParsedShape;
-import util.FormatUtils;
+import app.base.AppUtils;
 import viewutils.Analytics;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class MWMListenerService extends Service implements LocationCallback {
             Intent intent = new Intent(context, MWMListenerService.class);
             intent.putExtra("cmd", cmd);
             if (Build.VERSION.SDK_INT >= 26)
-                ForegroundCompat.startForegroundService(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             else
                 context.startService(intent);
         }
@@ -333,7 +333,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                         // is raised; otherwise 0 is written.
                         long timeStamp = 0;
                         if (notify) {
-                            timeStamp = FormatUtils.toLocalTime(lastChange) / 1000;
+                            timeStamp = AppUtils.toLocalTime(lastChange) / 1000;
                         }
                         // The database is written only when the flags actually changed.
                         if (track.status != status) {
@@ -498,7 +498,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                                 AbstractDatabase database = SettingsStore.openDatabase(dbname);
                                 if (database != null) {
                                     String sqlCommand = format.SqlFormatter.concat(new StringBuilder("").append(geofenceId).append(",28,0,")
-                                                    .append(FormatUtils.toLocalTime(location.getTime()) / 1000L).append(",'"),
+                                                    .append(AppUtils.toLocalTime(location.getTime()) / 1000L).append(",'"),
                                             LocationTracker.describeLocation(geofenceState.context, location, count, depth), "'");
                                     MemDatabase memDatabase = (MemDatabase) database;
                                     int result = memDatabase.executeSql(memDatabase.buildExecCommand(43, sqlCommand));
@@ -795,7 +795,7 @@ public class MWMListenerService extends Service implements LocationCallback {
 
         PendingIntent pi = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) 
-            pi = ForegroundCompat.getForegroundPendingIntent(this, intent);
+            pi = PendingIntent.getForegroundService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pi = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pi;
@@ -878,7 +878,7 @@ public class MWMListenerService extends Service implements LocationCallback {
 
         if (notification != null) {
             if (android.os.Build.VERSION.SDK_INT >= 34)
-                Prefs.ForegroundNotifier.showForeground(this, notification);
+                startForeground(-5, notification, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             else
                 startForeground(-5, notification);
         }
@@ -956,7 +956,7 @@ public class MWMListenerService extends Service implements LocationCallback {
             notificationId = -3;
             clearNotif = false;
         }
-        NotificationPoster notificationPoster = new NotificationPoster(this);
+        NotificationManagerCompat notificationPoster = NotificationManagerCompat.from(this);
         // Enter and exit notifications share ids -2 and -3 without a tag. Other types use the
         // fence id tagged by database name and need both.
         if (clearNotif) {
@@ -1017,7 +1017,7 @@ public class MWMListenerService extends Service implements LocationCallback {
             notification.flags = Notification.FLAG_ONGOING_EVENT;
 
         try {
-            notificationPoster.post(tag, notificationId, notification);
+            notificationPoster.notify(tag, notificationId, notification);
         } catch (SecurityException e) {
             //do not let us crash
         }

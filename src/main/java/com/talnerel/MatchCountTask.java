@@ -7,6 +7,7 @@ import com.braladex.MemCursor;
 import com.braladex.MemDatabase;
 import progress.ProgressListener;
 import format.SqlFormatter;
+import app.base.AppUtils;
 
 /**
  * Moves the listed items into a folder read from the database and reports percent progress.
@@ -93,12 +94,12 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 			if (movedCount == total) {
 				message = MyContext.getContext().getResources()
 						.getQuantityString(2131755010, movedCount, Integer.valueOf(movedCount), folderText);
-				FormatUtils.instance.showToastAndLog(MyContext.getContext(), message);
+				AppUtils.showToastAndLog(MyContext.getContext(), message);
 			} else {
 				message = MyContext.getContext().getResources()
 						.getQuantityString(2131755011, movedCount, Integer.valueOf(movedCount),
 								Integer.valueOf(total), Integer.valueOf(failCount), folderText);
-				FormatUtils.instance.showErrorToast(MyContext.getContext(), message, failCount);
+				AppUtils.showErrorToast(MyContext.getContext(), message, failCount);
 			}
 			ListenerHolder listener = this.primaryCallback;
 			if (listener != null) {
@@ -109,7 +110,7 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 				((IdentifiedListener) listener).onEvent(this, result);
 			}
 		} else {
-			FormatUtils.instance.showErrorToast(MyContext.getContext(), result.databasePath + ":7", failCount);
+			AppUtils.showErrorToast(MyContext.getContext(), result.databasePath + ":7", failCount);
 		}
 
 		DataUtils.defaults.finishTask(this.priority);

@@ -17,7 +17,7 @@ import android.webkit.MimeTypeMap;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import compat.FrameRetrieverCompat;
-import files.FileUris;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,7 +200,7 @@ public abstract class MediaUtils {
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
             // The camera app writes the full picture to stroke through this URI. The authority is
             // the package name plus ".files".
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getUri(activity, activity.getApplicationContext()
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getApplicationContext()
             		.getPackageName() + ".files", stroke));
             activity.startActivityForResult(takePictureIntent, 5); // camera request code
         }

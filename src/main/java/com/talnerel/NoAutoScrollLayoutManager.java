@@ -1,5 +1,6 @@
 package com.talnerel;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -12,17 +13,17 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class NoAutoScrollLayoutManager extends LinearLayoutManager {
 
-    public NoAutoScrollLayoutManager(int orientation) {
-        super(orientation);
+    public NoAutoScrollLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
     }
 
     @Override
-    public final boolean k0(RecyclerView parent, View child, Rect rect, boolean immediate) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
         return false;
     }
 
     @Override
-    public final boolean l0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
         return false;
     }
 }

@@ -17,6 +17,7 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
 import geo.DisplayTextResult;
+import app.base.AppUtils;
 
 /**
  * Shows and edits the note record given by subobject_id in the database named dbname.
@@ -252,7 +253,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 		Intent intent = new Intent();
 		intent.putExtra("newnotetext", totalText);
 		setResult(RESULT_OK, intent);
-		E0.f.i( this, getString( creating ? 2131821098 : 2131821099 ) );
+		AppUtils.showToastAndLog( this, getString( creating ? 2131821098 : 2131821099 ) );
 	}
 
 	private void superBackPressed() {

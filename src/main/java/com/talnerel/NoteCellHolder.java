@@ -17,8 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnerel.light.ComplexNoteActivityLight;
+import app.base.AppUtils;
 
 /**
  * Grid cell for one CacheRecord2. It shows the record's thumbnail or type icon, an optional size
@@ -26,7 +28,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
  * its own clicks. The fragment must be a SelectionHost2 whose activity is a
  * ComplexNoteActivityLight.
  */
-public final class NoteCellHolder extends recycler.ViewHolderBase
+public final class NoteCellHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener, View.OnLongClickListener {
     /**
      * Full cell width in pixels, set at creation. When the activity uses cell padding, the
@@ -180,7 +182,7 @@ public final class NoteCellHolder extends recycler.ViewHolderBase
             TextView label = this.labelView;
             label.setText(showRawSize ? format.SqlFormatter.startWith(prefix).append(this.item.size).toString()
                     : format.SqlFormatter.startWith(prefix)
-                            .append(ColorHelper.FormatUtils.formatSizeDecimal(label.getContext(), this.item.size))
+                            .append(AppUtils.formatSizeDecimal(label.getContext(), this.item.size))
                             .toString());
         } else if (overlay.getVisibility() != View.GONE) {
             overlay.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class NoteEditFragment extends NoteFragment {
   public String[] lastMatch = null;
 
   @Override
-  public final View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     wasPaused = false;
 
     ViewGroup p = (ViewGroup) inflater.inflate(R.layout.content_fragment, container, false);
@@ -45,7 +45,7 @@ public class NoteEditFragment extends NoteFragment {
     // Both buttons take their tint from themeColors[0] and their text colour from themeColors[1].
     // In search mode 1 the cancel button reads as clear.
     this.firstButton = (Button) p.findViewById(R.id.cancelButton);
-    SearchActivity searchActivity = (SearchActivity) s();
+    SearchActivity searchActivity = (SearchActivity) getActivity();
     int[] carg = searchActivity.themeColors;
     ColorStateList stateList = ColorStateList.valueOf(carg[0]);
 
@@ -53,7 +53,7 @@ public class NoteEditFragment extends NoteFragment {
     this.firstButton.setTextColor(carg[1]);
 
     if (SearchActivity.searchMode == 1) {
-      this.firstButton.setText(this.y(R.string.search_clear));
+      this.firstButton.setText(this.getString(R.string.search_clear));
     }
     this.firstButton.setOnClickListener(new ButtonClickHandler(this, 0));
 
@@ -79,24 +79,24 @@ public class NoteEditFragment extends NoteFragment {
   }
 
   @Override
-  public final void Q() {
-    this.F = true;
+  public final void onResume() {
+    super.onResume();
 
     this.wasPaused = true;
   }
 
   @Override
-  public final void R(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
 
-    super.R(outState);
+    super.onSaveInstanceState(outState);
     // The "EditMode" key must match the one read back in V.
     outState.putBoolean("EditMode", this.editText2.editing);
   }
 
 
   @Override
-  public final void V(Bundle savedInstanceState) {
-    super.V(savedInstanceState);
+  public final void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
 
     if (savedInstanceState != null) {
       boolean editMode = savedInstanceState.getBoolean("EditMode");
@@ -131,7 +131,7 @@ public class NoteEditFragment extends NoteFragment {
 
         this.editContainer.setVisibility(View.VISIBLE);
 
-        SearchActivity searchActivity = (SearchActivity) this.s();
+        SearchActivity searchActivity = (SearchActivity) this.getActivity();
         String noteText = ComplexNoteActivityLight.loadNoteText(searchActivity.database, note.noteId);
         int[] result = SpanLayout.findFirstText(noteText);
         String replacementText;
@@ -185,7 +185,7 @@ public class NoteEditFragment extends NoteFragment {
     }
     ListItem note = null;
     if (this.note != null) {
-      this.lastMatch = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteText(((SearchActivity) this.s()).database, this.note.noteId), this.note.text, newContent, null);
+      this.lastMatch = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteText(((SearchActivity) this.getActivity()).database, this.note.noteId), this.note.text, newContent, null);
       if (this.lastMatch == null) {
         return null;
       } 

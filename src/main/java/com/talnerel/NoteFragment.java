@@ -28,7 +28,7 @@ import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import imaging.BitmapDecodeResult;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Shows one note's text, an inline editor and a thumbnail. remPosition is reported through
@@ -156,7 +156,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
 
         if ((textColor != -1) && (backgroundColor == -1))
         {
-            int tint = FormatUtils.getContrastTint(textColor);
+            int tint = AppUtils.getContrastTint(textColor);
 
             if (editing)
             {
@@ -164,7 +164,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
             }
             else
             {
-                textView.setTextColor(tint | (FormatUtils.luminance(tint) > 0.5 ? 0xb3000000 : 0x8a000000));
+                textView.setTextColor(tint | (AppUtils.luminance(tint) > 0.5 ? 0xb3000000 : 0x8a000000));
             }
         }
 
@@ -176,7 +176,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
             }
             else
             {
-                textView.setTextColor(backgroundColor | (FormatUtils.luminance(backgroundColor) > 0.5 ? 0xb3000000 : 0x8a000000));
+                textView.setTextColor(backgroundColor | (AppUtils.luminance(backgroundColor) > 0.5 ? 0xb3000000 : 0x8a000000));
             }
         }
     }
@@ -306,7 +306,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
         builder.append(((item.flags & 0x40000) != 0) || (item.timestamp > 1L << 25) ? "Ex:" : "");
         builder.append(item.key);
         builder.append(" ");
-        builder.append(FormatUtils.formatSizeDecimal(getContext(), item.timestamp));
+        builder.append(AppUtils.formatSizeDecimal(getContext(), item.timestamp));
 
         String text = builder.toString();
         noteText.setText(text);

@@ -12,12 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapter over a window of items: position p binds items[offset + p], for count cells. All cells
  * are view type 1 backed by NoteCellHolder, and the fragment must implement SelectionHost2.
  */
-public final class NoteGridAdapter extends recycler.AdapterBase {
+public final class NoteGridAdapter extends RecyclerView.Adapter {
     public final int offset;
     public final CacheRecord2[] items;
     public final int count;
@@ -36,7 +37,7 @@ public final class NoteGridAdapter extends recycler.AdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(recycler.ViewHolderBase viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         NoteCellHolder holder = (NoteCellHolder) viewHolder;
         CacheRecord2[] records = this.items;
         // offset + position must stay inside items. Null slots are not bound.
@@ -48,7 +49,7 @@ public final class NoteGridAdapter extends recycler.AdapterBase {
     }
 
     @Override
-    public final recycler.ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only view type 1 is built; any other type returns null.
         NoteCellHolder holder = null;
         if (viewType == 1) {
@@ -100,7 +101,7 @@ public final class NoteGridAdapter extends recycler.AdapterBase {
     }
 
     @Override
-    public final void onViewRecycled(recycler.ViewHolderBase holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         // The exact class check leaves subclasses of NoteCellHolder untouched.
         if (holder.getClass().equals(NoteCellHolder.class)) {
             ImageView thumbImage = ((NoteCellHolder) holder).mainImage;

@@ -13,17 +13,17 @@ public class NoteLayoutManager extends LinearLayoutManager {
      * Neither argument is kept. The layout is always built with the fixed arguments 1 and false.
      */
     public NoteLayoutManager(ComplexNoteFragment agg, Context context) {
-        super(1, false);
+        super(context, 1, false);
     }
 
 	@Override
-	public boolean a(RecyclerView parent, View child, Rect rect, boolean immediate) {
+	public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
 	    // never scrolls to bring a child into view
 	    return false;
 	}
 
 	@Override
-	public boolean a(RecyclerView parent, View child, Rect rect, boolean immediate,
+	public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate,
 			boolean focusedChildVisible) {
 	    // never scrolls to bring a child into view
     	return false;

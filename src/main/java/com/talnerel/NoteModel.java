@@ -1,6 +1,6 @@
 package com.talnerel;
 
-import util.FormatUtils;
+import app.base.AppUtils;
 
 public final class NoteModel {
 
@@ -44,9 +44,9 @@ public final class NoteModel {
         setTitle(title);
         this.body = body;
 
-        // preview must not be null when FormatUtils.enabled is false, because its newlines are
+        // preview must not be null when AppUtils.enabled is false, because its newlines are
         // then replaced with spaces.
-        if (!FormatUtils.enabled)
+        if (!AppUtils.enabled)
             this.preview = preview.replace('\n', ' ');
         else
             this.preview = preview;

@@ -3,7 +3,7 @@ package com.talnerel;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import formatting.FormatUtils;
+import app.base.AppUtils;
 import progress.ProgressSink;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public final class NoteParseTask extends AsyncTask implements SelectionHost, Pro
             ((IdentifiedListener) this.listener).onResult(this, null);
         } else {
             // Without a listener, the status goes to showErrorToast.
-            FormatUtils.showErrorToast(applicationContext, null, details.itemId);
+            AppUtils.showErrorToast(applicationContext, null, details.itemId);
         }
         // The slot is released whether or not a listener exists.
         DataUtils.defaults.releaseSlot(this.priority);

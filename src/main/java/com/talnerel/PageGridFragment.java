@@ -47,11 +47,11 @@ public class PageGridFragment extends Fragment implements SelectionHost2 {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        K(savedInstanceState);
+        onCreate(savedInstanceState);
         View rootView = (ViewGroup) inflater.inflate(R.layout.page_grid, container, false);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.pageGridView);
         this.recyclerView.setHasFixedSize(false);
-        GridLayoutManager layoutManager = new GridLayoutManager(1, 0);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1, 0, false);
         this.recyclerView.setLayoutManager(layoutManager);
         if (this.pageIndex != -1) {
             this.adapter = loadPages(this.pageIndex, false);
@@ -91,7 +91,7 @@ public class PageGridFragment extends Fragment implements SelectionHost2 {
             if (itemIndex != -1) {
                 DataUtils.defaults.sessionLast = itemIndex;
                 if (this.recyclerView != null) {
-                    this.recyclerView.Z(itemIndex);
+                    this.recyclerView.scrollToPosition(itemIndex);
                 }
             }
         }
@@ -127,9 +127,9 @@ public class PageGridFragment extends Fragment implements SelectionHost2 {
         } else if (max == -1) {
             NoteGridAdapter gridAdapter = this.adapter;
             int count = gridAdapter.count;
-            gridAdapter.a.b(0, count, null);
+            gridAdapter.notifyItemRangeChanged(0, count);
         } else {
-            this.adapter.a.b(max, 1, null);
+            this.adapter.notifyItemChanged(max);
         }
     }
 

@@ -12,6 +12,7 @@ import progress.ProgressListener;
 import format.SqlFormatter;
 
 import java.util.ArrayList;
+import app.base.AppUtils;
 
 /**
  * Loads one note record, or a whole list of items, on a pool thread. Results go to the id 1
@@ -87,7 +88,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 		if (listener != null) {
 			((IdentifiedListener) listener).onEvent(this, result);
 		} else {
-			FormatUtils.instance.showErrorToast(ctx, null, 0);
+			AppUtils.showErrorToast(ctx, null, 0);
 		}
 
 		DataUtils.defaults.finishTask(this.priority);

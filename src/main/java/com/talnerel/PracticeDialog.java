@@ -16,6 +16,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import app.viewutils.ViewUtils;
+import app.base.AppUtils;
 
 /**
  * One dialog per mode 19–22; most state lives in static fields, so it is shared by every instance
@@ -312,7 +313,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
             if (extraCount == 0) {
                 int stringId = stringIds[option];
                 String msg = host.getString(stringId, quantity);
-                ColorHelper.Messages.show(host, msg);
+                AppUtils.showToastAndLog(host, msg);
             } else {
                 int stringId = stringIdsAlt[option];
                 String msg = host.getString(stringId, quantity, extraCount);
@@ -323,7 +324,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
                 } else {
                     result2 = msg;
                 }
-                ColorHelper.Messages.show(host, result2);
+                AppUtils.showToastAndLog(host, result2);
             }
             final int index;
             // Options 0..5 record 774 + option, for example option 3 records 777; options 6 and 7
@@ -353,7 +354,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
                 id = R.string.msgoperationdenied;
             }
             String msg = host.getString(id);
-            ColorHelper.Messages.show(host, msg);
+            AppUtils.showToastAndLog(host, msg);
         }
     }
 
@@ -518,7 +519,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
             // Modes 19–22 post codes 7–10; any other mode posts 7.
             if (shownCount == 0) {
                 String msg = host.getString(R.string.msgnoexportednotes);
-                ColorHelper.Messages.show(host, msg);
+                AppUtils.showToastAndLog(host, msg);
                 int mode = this.mode;
                 int msgCode = 7;
                 if (mode == 19) msgCode = 7;

@@ -321,7 +321,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 month = SettingsStore.monthFrom(dates[0], 0, year);
                 foundDay = SettingsStore.dayFrom(dates[0], 0, year);
             }
-            result = AppUtils.dateToMillis(foundDay, month, year) / 1000L;
+            result = AppUtils.toMillis(foundDay, month, year) / 1000L;
         } else {
             result = -1L;
         }
@@ -368,7 +368,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 month = last & 0xf;
                 day = last >> 4 & 0x1f;
             }
-            result = AppUtils.dateToMillis(day, month, year) / 1000L;
+            result = AppUtils.toMillis(day, month, year) / 1000L;
         } else {
             result = -1L;
         }
@@ -1153,7 +1153,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
             sortGroup.setBackgroundColor(color);
         }
-        textColors = AppUtils.resolveTextColors(toolbar.getContext(), AbstractPagerActivity.getThemeIndex());
+        textColors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.getThemeIndex());
         if ((defaultDbName = SettingsStore.getRaw(0)) == null) {
             defaultDbName = "";
         }

@@ -19,8 +19,8 @@ import appset.ReminderState;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
-import tint.ViewTintHelper;
-import util.FormatUtils;
+import androidx.core.widget.CompoundButtonCompat;
+import app.base.AppUtils;
 import android.widget.CheckBox;
 
 import java.util.Calendar;
@@ -117,7 +117,7 @@ public class ReminderEditFragment extends NoteFragment {
             if (loader != null)
                 item = (ListItem) loader.c;
             setDateTime(item.e);
-            String text = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) s()).database, item.a);
+            String text = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).database, item.a);
             // When a first-text span exists, only the text before its end is editable.
             // prefixLength is kept so isChangedFrom compares against the same prefix.
             int[] indexes = SpanLayout.findFirstText(text);
@@ -326,9 +326,9 @@ public class ReminderEditFragment extends NoteFragment {
         int y = datePicker.getYear();
         // The first check uses no flags. Only a refusal triggers reading the real flags from a
         // database.
-        if (testBorders && !FormatUtils.isYearAllowed(y, s(), -1)) {
+        if (testBorders && !AppUtils.validateYear(y, getActivity(), -1)) {
             int borders = -1;
-            ReminderActivity e = (ReminderActivity) s();
+            ReminderActivity e = (ReminderActivity) getActivity();
             if (ReminderActivity.mode == 1) {
                 // Mode 1 opens its own handle, so it must close it. Mode 2 borrows the activity's
                 // database and leaves it open.
@@ -342,7 +342,7 @@ public class ReminderEditFragment extends NoteFragment {
                 if (db != null)
                     borders = ((MemDatabase) db).getFlags(false);
             }
-            if (!FormatUtils.isYearAllowed(y, s(), borders))
+            if (!AppUtils.validateYear(y, getActivity(), borders))
                 return Long.MIN_VALUE;
         }
         Calendar calendar = new GregorianCalendar(y, datePicker.getMonth(), datePicker.getDayOfMonth(),
@@ -371,7 +371,7 @@ public class ReminderEditFragment extends NoteFragment {
         if (!isChangedFrom(pair))
             return null;
         if (note != null) {
-            String scene = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) s()).database, pair.a);
+            String scene = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).database, pair.a);
             replaceResult = SpanLayout.replaceText(scene, note.g, pair.g, null);
             if (replaceResult == null)
                 return null;
@@ -470,24 +470,24 @@ public class ReminderEditFragment extends NoteFragment {
             monthdayCheck.setTextColor(textColor2);
             monthCheck.setTextColor(textColor2);
             yearCheck.setTextColor(textColor2);
-            intervalSpinner.setAdapter(new SpinnerColorAdapter(s(),
+            intervalSpinner.setAdapter(new SpinnerColorAdapter(getActivity(),
                     2130903076, textColor2, textColor | 0xff000000));
-            weekdaySpinner.setAdapter(new SpinnerColorAdapter(s(),
+            weekdaySpinner.setAdapter(new SpinnerColorAdapter(getActivity(),
                     2130903046, textColor2, textColor | 0xff000000));
-            monthdaySpinner.setAdapter(new SpinnerColorAdapter(s(),
+            monthdaySpinner.setAdapter(new SpinnerColorAdapter(getActivity(),
                     2130903049, textColor2, textColor | 0xff000000));
-            monthSpinner.setAdapter(new SpinnerColorAdapter(s(),
+            monthSpinner.setAdapter(new SpinnerColorAdapter(getActivity(),
                     2130903052, textColor2, textColor | 0xff000000));
-            yearSpinner.setAdapter(new SpinnerColorAdapter(s(),
+            yearSpinner.setAdapter(new SpinnerColorAdapter(getActivity(),
                     2130903048, textColor2, textColor | 0xff000000));
-            tintList = ItemListFragment.getTintList(s(), textColor2);
+            tintList = ItemListFragment.getTintList(getActivity(), textColor2);
             if (tintList != null) {
-                ViewTintHelper.applyTint(exceptionCheck, tintList);
-                ViewTintHelper.applyTint(intervalCheck, tintList);
-                ViewTintHelper.applyTint(weekdayCheck, tintList);
-                ViewTintHelper.applyTint(monthdayCheck, tintList);
-                ViewTintHelper.applyTint(monthCheck, tintList);
-                ViewTintHelper.applyTint(yearCheck, tintList);
+                CompoundButtonCompat.setButtonTintList(exceptionCheck, tintList);
+                CompoundButtonCompat.setButtonTintList(intervalCheck, tintList);
+                CompoundButtonCompat.setButtonTintList(weekdayCheck, tintList);
+                CompoundButtonCompat.setButtonTintList(monthdayCheck, tintList);
+                CompoundButtonCompat.setButtonTintList(monthCheck, tintList);
+                CompoundButtonCompat.setButtonTintList(yearCheck, tintList);
             }
         }
         if (datePicker != null) {
@@ -496,7 +496,7 @@ public class ReminderEditFragment extends NoteFragment {
                 int base = AbstractPagerActivity.isEvenSetting() ? 0 : 0xffffff;
                 // A translucent backdrop is added only when the blended text colour differs from
                 // the theme base.
-                if (FormatUtils.blendColor(textColor, adjust) != FormatUtils.blendColor(base, adjust)) {
+                if (AppUtils.pickOverlayColor(textColor, adjust) != AppUtils.pickOverlayColor(base, adjust)) {
                     datePicker.setBackgroundColor(base | 0x33000000);
                     timePicker.setBackgroundColor(base | 0x33000000);
                 }
@@ -517,7 +517,7 @@ public class ReminderEditFragment extends NoteFragment {
                 new CheckedToggleListener(this, 5));
         ImageButton addButton = v.findViewById(R.id.addComplex);
         addButton.setOnClickListener(new ReminderClickListener(this, 0));
-        int[] colors = ((ReminderActivity) s()).themeColors;
+        int[] colors = ((ReminderActivity) getActivity()).themeColors;
         Button upperButton = (Button) v.findViewById(R.id.saveButton);
         upperButton.setBackgroundTintList(ColorStateList.valueOf(colors[0]));
         upperButton.setTextColor(colors[1]);

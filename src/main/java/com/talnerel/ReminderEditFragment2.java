@@ -15,7 +15,7 @@ import adapter.SpinnerColorAdapter;
 import format.SqlFormatter;
 import pair.ResultPair;
 import state.StateHolder;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Adds a duration spinner, a distance spinner and a second note field. Their selections are packed
@@ -34,26 +34,26 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
     */
    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
       View view = inflateView(inflater, container);
-      intervalCheck.setText(y(R.string.msg_delay_after_save));
+      intervalCheck.setText(getString(R.string.msg_delay_after_save));
       // textColor2 == -1 selects the stock platform adapters. Any other value uses colored
       // adapters.
       if(textColor2 == -1){
-         final ArrayAdapter<CharSequence> sequenceAdapter = ArrayAdapter.createFromResource(s(), R.array.delay_span, android.R.layout.simple_spinner_item);
+         final ArrayAdapter<CharSequence> sequenceAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.delay_span, android.R.layout.simple_spinner_item);
          sequenceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
          intervalSpinner.setAdapter(sequenceAdapter);
-         final ArrayAdapter<CharSequence> sequence2Adapter = ArrayAdapter.createFromResource(s(), R.array.repeat_period, android.R.layout.simple_spinner_item);
+         final ArrayAdapter<CharSequence> sequence2Adapter = ArrayAdapter.createFromResource(getActivity(), R.array.repeat_period, android.R.layout.simple_spinner_item);
          sequence2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
          weekdaySpinner.setAdapter(sequence2Adapter);
       }else{
          // OR-ing 0xff000000 forces the text color fully opaque, whatever alpha textColor carries.
-         intervalSpinner.setAdapter(new SpinnerColorAdapter(s(), R.array.delay_span, this.textColor2, this.textColor | 0xff000000));
-         weekdaySpinner.setAdapter(new SpinnerColorAdapter(s(), R.array.repeat_period, this.textColor2, this.textColor | 0xff000000));
+         intervalSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.delay_span, this.textColor2, this.textColor | 0xff000000));
+         weekdaySpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.repeat_period, this.textColor2, this.textColor | 0xff000000));
       }
       durationSpinner = (Spinner)view.findViewById(R.id.spinner_duration2);
       if(textColor2 == -1){
-         durationSpinner.setAdapter(createUnitAdapter(s(), R.array.reminder_period_unit));
+         durationSpinner.setAdapter(createUnitAdapter(getActivity(), R.array.reminder_period_unit));
       }else{
-         durationSpinner.setAdapter(new SpinnerColorAdapter(s(), buildUnitLabels(s(), R.array.reminder_period_unit, false), this.textColor2, this.textColor | 0xff000000));
+         durationSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), buildUnitLabels(getActivity(), R.array.reminder_period_unit, false), this.textColor2, this.textColor | 0xff000000));
       }
       durationLabel = (TextView)view.findViewById(R.id.label_duration2);
       intervalLabel = (TextView)view.findViewById(R.id.label_interval2);
@@ -61,11 +61,11 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
       durationSpinner.setSelection(6);
       intervalSpinner2 = (Spinner)view.findViewById(R.id.spinner_interval2);
       if(textColor2 == -1){
-         intervalSpinner2.setAdapter(createUnitAdapter(s(), R.array.reminder_interval_unit2));
+         intervalSpinner2.setAdapter(createUnitAdapter(getActivity(), R.array.reminder_interval_unit2));
       }else{
          durationLabel.setTextColor(textColor2);
          intervalLabel.setTextColor(textColor2);
-         intervalSpinner2.setAdapter(new SpinnerColorAdapter(s(), buildUnitLabels(s(), R.array.reminder_interval_unit2, false), this.textColor2, 0xff000000 | this.textColor));
+         intervalSpinner2.setAdapter(new SpinnerColorAdapter(getActivity(), buildUnitLabels(getActivity(), R.array.reminder_interval_unit2, false), this.textColor2, 0xff000000 | this.textColor));
       }
       noteEditText = (MonitoringEditText)view.findViewById(R.id.text_reminder_edit2);
       applyTextStyle(noteEditText, true);
@@ -81,8 +81,8 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
       // Saved here and read back in V, so the second field reopens in edit mode after recreation.
       outState.putBoolean("EditMode2", noteEditText.editMode);
    }
-   @Override public void V(Bundle savedInstanceState){
-      super.V(savedInstanceState);
+   @Override public void onViewStateRestored(Bundle savedInstanceState){
+      super.onViewStateRestored(savedInstanceState);
       if(savedInstanceState != null){
          if(savedInstanceState.getBoolean("EditMode2"))
             noteEditText.activate();
@@ -188,7 +188,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
          values[1] = null;
       }
       StateHolder result = super.saveState(state);
-      result.item = ((ReminderActivity)s()).prepareReminder((ListItem)result.item);
+      result.item = ((ReminderActivity)getActivity()).prepareReminder((ListItem)result.item);
       return result;
    }
    /**
@@ -198,14 +198,14 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
     */
    @Override public boolean isChangedFrom(ListItem src){
       if((ReminderActivity.mode == 2 ? !originalText.equals(noteEditText.getText().toString()) : noteEditText.length() > 0) || super.isChangedFrom(src)){
-         Context context = s();
+         Context context = getActivity();
          // If both the duration and distance indices are 0, no period was chosen, so src is marked
          // with state -1.
          if((src.flags & 0xf0L) == 0 && (src.flags & 0xf000L) == 0){
-            FormatUtils.showToastAndLog(context, context.getString(R.string.msg_reminder_unspecified_period));
+            AppUtils.showToastAndLog(context, context.getString(R.string.msg_reminder_unspecified_period));
             src.state = -1;
          }else{
-            String body = validateText(s(), noteEditText.getText().toString());
+            String body = validateText(getActivity(), noteEditText.getText().toString());
             if(body.length() > 0){
                // The validated text goes before the existing text, joined with one space.
                src.text = src.text.length() > 0 ? SqlFormatter.startWith(body, " ").append(src.text).toString() : body;
@@ -226,7 +226,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
       if(result.first != null){
          return (String)result.second;
       }
-      FormatUtils.showToastAndLog(activity, String.format(
+      AppUtils.showToastAndLog(activity, String.format(
             activity.getString(R.string.msg_reminder_failed), (String)result.second));
       return "";
    }

@@ -14,6 +14,7 @@ import common.GeoUriParseResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import app.base.AppUtils;
 
 /**
  * Orders the reminder items once, when the adapter is built. `distances` and `labels` are filled
@@ -37,8 +38,8 @@ public final class ReminderListAdapter extends FilterableAdapter {
         if (sortOrder == 2) {
             // getView indexes these arrays with the 4-bit fields in bits 4-7 and 12-15 of an
             // item's flags, so each index is in 0..15.
-            fragment.titles = ChecklistFragment.buildUnitLabels(fragment.s(), 2130903065, true);
-            fragment.subtitles = ChecklistFragment.buildUnitLabels(fragment.s(), 2130903066, true);
+            fragment.titles = ChecklistFragment.buildUnitLabels(fragment.getActivity(), 2130903065, true);
+            fragment.subtitles = ChecklistFragment.buildUnitLabels(fragment.getActivity(), 2130903066, true);
         }
 
         // The ranking below runs only while filterMode is not 1. Setting it first marks
@@ -47,9 +48,9 @@ public final class ReminderListAdapter extends FilterableAdapter {
             this.filterMode = 1;
             // The location is read only for past items that have fences, and only outside sort
             // order 2.
-            Location location = LocationHelper.getBestLocation(fragment.s());
+            Location location = LocationHelper.getBestLocation(fragment.getActivity());
             // In seconds, the same unit as item.time in the comparisons below.
-            long now = ColorHelper.FormatUtils.currentLocalTimeMillis() / 1000;
+            long now = AppUtils.currentLocalTimeMillis() / 1000;
             this.filteredIndices = new int[items.size()];
             distances = new float[items.size()];
             labels = new String[items.size()];
@@ -210,7 +211,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 int color = fragment.colorSetting;
                 if (color != -1) {
                     // Dark translucent text on light colors, lighter translucent text otherwise
-                    int fg = ColorHelper.FormatUtils.luminance(color) > 0.5 ? 0xB3000000 : 0x8A000000;
+                    int fg = AppUtils.luminance(color) > 0.5 ? 0xB3000000 : 0x8A000000;
                     int maskedFg = fg | color;
                     holder.titleView.setTextColor(maskedFg);
                     holder.valueView.setTextColor(maskedFg);
@@ -334,7 +335,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 holder.detailView.setText(labelFor(0x70000000, item.flags));
                 int color2 = fragment.colorSetting;
                 if (color2 != -1) {
-                    int textColor = ColorHelper.FormatUtils.pickOverlayColor(bgColor, color2);
+                    int textColor = AppUtils.pickOverlayColor(bgColor, color2);
                     holder.titleView.setTextColor(textColor);
                     holder.valueView.setTextColor(textColor);
                     holder.timeView.setTextColor(textColor);
@@ -349,7 +350,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 if (item.time == Long.MIN_VALUE) {
                     holder.valueView.setText("");
                 } else {
-                    holder.valueView.setText(ColorHelper.FormatUtils.formatDateTimeLocal(fragment.s(), item.time));
+                    holder.valueView.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), item.time));
                 }
             } else {
                 boolean useKm = true;
@@ -368,7 +369,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
             holder.dividerTop.setVisibility(View.GONE);
             holder.dividerBottom.setVisibility(View.GONE);
 
-            long localTimeSec = ColorHelper.FormatUtils.currentLocalTimeMillis() / 1000;
+            long localTimeSec = AppUtils.currentLocalTimeMillis() / 1000;
             // A past row followed by another past row is drawn at full height. The last past row
             // is collapsed and shows its top divider. A null next is treated like a future item.
             if (item.time <= localTimeSec) {

@@ -16,6 +16,7 @@ import com.braladex.RSetCursor;
 import java.util.ArrayList;
 
 import model.Group;
+import app.base.AppUtils;
 
 /**
  * ReminderListFragment from the reminder activity
@@ -39,7 +40,7 @@ public class ReminderListFragment extends ReminderListFragment2
 	}
 
 	@Override
-	public final boolean J(MenuItem item)
+	public final boolean onContextItemSelected(MenuItem item)
 	{
 		int item_id = item.getItemId();
 		// Get the selected item from the list
@@ -63,7 +64,7 @@ public class ReminderListFragment extends ReminderListFragment2
 				dialog_mode = 2;
 			}
 
-			ItemListFragment.showRepeatDialog(s(), reminder_item.label, dialog_mode,
+			ItemListFragment.showRepeatDialog(getActivity(), reminder_item.label, dialog_mode,
 					reminder_item, true);
 			return true;
 		}
@@ -77,7 +78,7 @@ public class ReminderListFragment extends ReminderListFragment2
 
 			if (abstract_database != null)
 			{
-				ItemListFragment.startSaveTask(s().getApplicationContext(), 2131821721, true,
+				ItemListFragment.startSaveTask(getActivity().getApplicationContext(), 2131821721, true,
 						96, reminder_item,
 						abstract_database);
 				((MemDatabase)abstract_database).closeHandle(true);
@@ -93,7 +94,7 @@ public class ReminderListFragment extends ReminderListFragment2
 
 			if (abstract_database != null)
 			{
-				ItemListFragment.startSaveTask(s().getApplicationContext(), 2131821724, true,
+				ItemListFragment.startSaveTask(getActivity().getApplicationContext(), 2131821724, true,
 						96, reminder_item,
 						abstract_database);
 				((MemDatabase)abstract_database).closeHandle(true);
@@ -110,15 +111,15 @@ public class ReminderListFragment extends ReminderListFragment2
 			{
 				SettingsStore.remove(20, false);
 				SettingsStore.remove(21, true);
-				ColorHelper.FormatUtils.showMessage(s(), (y(2131821722)));
-				MWMListenerService.sendRefreshCommand(s());
+				AppUtils.showToastAndLog(getActivity(), (getString(2131821722)));
+				MWMListenerService.sendRefreshCommand(getActivity());
 				refreshList(false);
 			}
 
 			return true;
 		}
 
-		return super.J(item);
+		return super.onContextItemSelected(item);
 	}
 
 	/**
@@ -192,9 +193,9 @@ public class ReminderListFragment extends ReminderListFragment2
 	public final FilterableAdapter createAdapter(ArrayList listItems)
 	{
 		// Create an adapter and return it to the calling process
-		FragmentActivity calling_activity = s();
+		FragmentActivity calling_activity = getActivity();
 
-		// No adapter is built while s() returns null.
+		// No adapter is built while getActivity() returns null.
 		if (calling_activity == null)
 		{
 			return (null);
@@ -212,7 +213,7 @@ public class ReminderListFragment extends ReminderListFragment2
 
 		if (ReminderActivity.sortOrder == 2)
 		{
-			int maxToShow = s().getResources()
+			int maxToShow = getActivity().getResources()
 					.getInteger(2131361838);
 
 			if (maxToShow > 0)
@@ -256,7 +257,7 @@ public class ReminderListFragment extends ReminderListFragment2
 			// uses.
 			if (reminderData.itemType == 29)
 			{
-				s().getMenuInflater()
+				getActivity().getMenuInflater()
 						.inflate(2131623950, contextMenu);
 
 				if ((reminderData.sortOrder & 0x70000000) != 0)
@@ -282,7 +283,7 @@ public class ReminderListFragment extends ReminderListFragment2
 			{
 				if (reminderData.itemType == 31)
 				{
-					ColorHelper.FormatUtils.showMessage(s(), y(2131821716));
+					AppUtils.showToastAndLog(getActivity(), getString(2131821716));
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import format.SqlFormatter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.base.AppUtils;
 
 /**
  * Saves one note in the background and reports the outcome on the UI thread. The low byte of the
@@ -640,7 +641,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 				else if (cn == 0)
 				{
 					if (failL.isEmpty())
-						ColorHelper.FormatUtils.toastError(MyContext.getContext(), nm, -1);
+						AppUtils.showErrorToast(MyContext.getContext(), nm, -1);
 					else
 					{
 						int frst = 2131821594;
@@ -675,18 +676,18 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 					}
 				}
 				String ts = t.append(s_2).toString();
-				ColorHelper.FormatUtils.toastInfo(MyContext.getContext(), ts);
+				AppUtils.showToastAndLog(MyContext.getContext(), ts);
 			}
 		}
 		else if (res == -1000)
 		{
 			String msg = MyContext.getContext().getString(2131821757, nm);
-			ColorHelper.FormatUtils.toastInfo(MyContext.getContext(), msg);
+			AppUtils.showToastAndLog(MyContext.getContext(), msg);
 		}
 		else
 		{
 			String m = format.SqlFormatter.concat(nm, ":1");
-			ColorHelper.FormatUtils.toastError(MyContext.getContext(), m, r.result);
+			AppUtils.showErrorToast(MyContext.getContext(), m, r.result);
 		}
 		if (executeWith != null)
 			((IdentifiedListener)executeWith).onEvent(this, r);

@@ -17,10 +17,11 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import adapter.SpinnerColorAdapter;
 import android.widget.CheckBox;
-import tint.ViewTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import app.base.AppUtils;
 
 /**
  * Reminder page of the item settings. Date, time, reminder switch, repeat mode and three option
@@ -40,9 +41,9 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 	public int accentColor = -1, textColor = -1;
 
 	@Override
-	public final void F(Bundle savedInstanceState) {
-		F = true;
-		ItemSettingsActivity activity = (ItemSettingsActivity) s();
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		ItemSettingsActivity activity = (ItemSettingsActivity) getActivity();
 		sourceId = activity.mode;
 		// The version stays -1 when the database does not open. The handle is closed as soon as
 		// the flags are read. The local copy is assigned to the field only after that.
@@ -54,7 +55,7 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 			db.closeHandle(false);
 		}
 		this.dbVersion = dbVersion;
-		// The controls are filled from the item only on first creation. On recreation, V restores
+		// The controls are filled from the item only on first creation. On recreation, onViewStateRestored restores
 		// the picked date from the bundle instead.
 		if (savedInstanceState == null) {
 			ListItem item = activity.item;
@@ -140,10 +141,10 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 	}
 
 	@Override
-	public final View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Landscape has its own picker widgets. Only the pair matching the orientation is looked
 		// up, so the fields always point at the visible one.
-		boolean isLandscape = x().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.reminder_settings, container, false);
 		settingsLayout = (LinearLayout) layout.findViewById(R.id.reminderSettings);
 		if (isLandscape)
@@ -174,16 +175,16 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 			secondOptionCheck.setTextColor(textColor);
 			thirdOptionCheck.setTextColor(textColor);
 			// OR-ing 0xFF000000 forces the accent to full opacity in the spinner rows.
-			repeatSpinner.setAdapter(new SpinnerColorAdapter(s(), R.array.spinner_style, textColor, accentColor | 0xFF000000));
-			firstOptionSpinner.setAdapter(new SpinnerColorAdapter(s(), R.array.spinner_all_numbers, textColor, accentColor | 0xFF000000));
-			secondOptionSpinner.setAdapter(new SpinnerColorAdapter(s(), R.array.spinner_custom_numbers, textColor, accentColor | 0xFF000000));
-			thirdOptionSpinner.setAdapter(new SpinnerColorAdapter(s(), R.array.spinner_all_short_numbers, textColor, accentColor | 0xFF000000));
-			if ((tintList = ItemListFragment.getTintList(s(), textColor)) != null) {
-				ViewTintHelper.applyButtonTint(reminderSwitch, tintList);
-				ViewTintHelper.applyButtonTint(repeatCheck, tintList);
-				ViewTintHelper.applyButtonTint(firstOptionCheck, tintList);
-				ViewTintHelper.applyButtonTint(secondOptionCheck, tintList);
-				ViewTintHelper.applyButtonTint(thirdOptionCheck, tintList);
+			repeatSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.spinner_style, textColor, accentColor | 0xFF000000));
+			firstOptionSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.spinner_all_numbers, textColor, accentColor | 0xFF000000));
+			secondOptionSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.spinner_custom_numbers, textColor, accentColor | 0xFF000000));
+			thirdOptionSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.spinner_all_short_numbers, textColor, accentColor | 0xFF000000));
+			if ((tintList = ItemListFragment.getTintList(getActivity(), textColor)) != null) {
+				CompoundButtonCompat.setButtonTintList(reminderSwitch, tintList);
+				CompoundButtonCompat.setButtonTintList(repeatCheck, tintList);
+				CompoundButtonCompat.setButtonTintList(firstOptionCheck, tintList);
+				CompoundButtonCompat.setButtonTintList(secondOptionCheck, tintList);
+				CompoundButtonCompat.setButtonTintList(thirdOptionCheck, tintList);
 			}
 		}
 		if (datePicker != null && accentColor != -1) {
@@ -191,7 +192,7 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 			int baseColor = AbstractPagerActivity.isEvenSetting() ? 0xFFFFFF : 0;
 			int pickerColor = AbstractPagerActivity.isEvenSetting() ? 0 : 0xFFFFFF;
 			// tint the pickers' background when the accent color would blend into the default one
-			if (ColorHelper.FormatUtils.contrastLevel(accentColor, baseColor) != ColorHelper.FormatUtils.contrastLevel(pickerColor, baseColor)) {
+			if (AppUtils.pickOverlayColor(accentColor, baseColor) != AppUtils.pickOverlayColor(pickerColor, baseColor)) {
 				// Adds alpha 0x33, e.g. 0xFFFFFF becomes 0x33FFFFFF. The same translucent color
 				// goes to both pickers.
 				datePicker.setBackgroundColor(pickerColor |= 0x33000000);
@@ -212,7 +213,7 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 	}
 
 	@Override
-	public final void R(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 		long value = readTimestamp(false);
 		// Stored in seconds to match applyTimestamp. readTimestamp(false) skips the year check.
 		// The guard keeps a Long.MIN_VALUE sentinel from being divided.
@@ -220,8 +221,8 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 	}
 
 	@Override
-	public final void V(Bundle savedInstanceState) {
-		F = true;
+	public final void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 			applyTimestamp(savedInstanceState.getLong("curDate", Long.MIN_VALUE));
 			boolean value = repeatCheck.isChecked();
@@ -248,7 +249,7 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 		int year = datePicker.getYear();
 		// Long.MIN_VALUE signals a year not allowed for this database version. It is returned only
 		// when check is true.
-		if (check && !ColorHelper.FormatUtils.isYearAllowed(year, s(), dbVersion)) return Long.MIN_VALUE;
+		if (check && !AppUtils.validateYear(year, getActivity(), dbVersion)) return Long.MIN_VALUE;
 		Calendar c = new GregorianCalendar(year, datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour().intValue(), timePicker.getCurrentMinute().intValue());
 		int zone = c.get(Calendar.ZONE_OFFSET);
 		int dst = c.get(Calendar.DST_OFFSET);

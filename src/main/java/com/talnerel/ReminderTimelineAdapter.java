@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import app.base.AppUtils;
 
 /**
  * Orders items by time once. filteredIndices maps display position to index in items.
@@ -118,7 +119,7 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
             long itemTime = item.time;
             boolean isEvenStripe = fragment.sortMode % 2 == 0;
             
-            long psTime = ColorHelper.FormatUtils.currentLocalTimeMillis() / 1000;
+            long psTime = AppUtils.currentLocalTimeMillis() / 1000;
             // displayMode counts days, and the window spans that many days on each side of now.
             // This is int arithmetic, so displayMode must stay below 24856.
             long period = fragment.displayMode * 86400;
@@ -146,7 +147,7 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
 
             int color1 = fragment.colorSetting;
             if (color1 != -1) {
-                int color2 = ColorHelper.FormatUtils.pickOverlayColor(bgColor, color1);
+                int color2 = AppUtils.pickOverlayColor(bgColor, color1);
                 holder.titleView.setTextColor(color2);
                 holder.valueView.setTextColor(color2);
                 holder.timeView.setTextColor(color2);
@@ -174,14 +175,14 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
             if (item.time == Long.MIN_VALUE) {
                 holder.valueView.setText("");
             } else {
-                holder.valueView.setText(ColorHelper.FormatUtils.formatDateTimeLocal(fragment.s(), item.time));
+                holder.valueView.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), item.time));
             }
 
             // Both dividers are reset because recycled rows keep their old visibility.
             holder.dividerTop.setVisibility(View.GONE);
             holder.dividerBottom.setVisibility(View.GONE);
 
-            long nowSec = ColorHelper.FormatUtils.currentLocalTimeMillis() / 1000;
+            long nowSec = AppUtils.currentLocalTimeMillis() / 1000;
             // Dividers mark the boundary between past and future. The last past row shows its top
             // divider, and the first future row shows its bottom one. A null neighbour counts as
             // being across the boundary.

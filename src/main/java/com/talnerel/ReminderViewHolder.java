@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * All view fields start null and alpha starts at 0. None are set in the constructor.
  */
-public final class ReminderViewHolder extends ViewHolderBase{
+public final class ReminderViewHolder extends RecyclerView.ViewHolder{
    public TextView countText;
    public TextView titleText;
    public TextView dateText;

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import ui.FormatUtils;
+import app.base.AppUtils;
 
 public final class SaveDialogClickListener implements View.OnClickListener {
     public final String databaseName;
@@ -45,7 +45,7 @@ public final class SaveDialogClickListener implements View.OnClickListener {
 
         // When both spinners are left at position 0, a message is shown and the dialog stays open.
         if (firstPosition == 0 && secondPosition == 0) {
-            FormatUtils.showMessage(dialog.getContext(), dialog.getContext().getString(2131821030));
+            AppUtils.showToastAndLog(dialog.getContext(), dialog.getContext().getString(2131821030));
         } else {
             Context context = dialog.getContext();
             // When the database cannot be opened, no task starts, but the dialog is still

@@ -27,7 +27,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
 import data.Group;
-import ui.FormatUtils;
+import app.base.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -503,7 +503,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         if (DrawerLayoutFullScreen.fullScreen) {
             drawerLayout.setNavVisibility(true);
         }
-        themeColors = FormatUtils.getColors(toolbar.getContext(), AbstractPagerActivity.getThemeId());
+        themeColors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.getThemeId());
         Tasks.queue.register(this);
 
         Group[] dbs = AbstractPagerActivity.listDbFiles(this, new File(SettingsStore.dbPath), false, AbstractPagerActivity.getSampleNames(3));

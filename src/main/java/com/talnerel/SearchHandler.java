@@ -35,7 +35,7 @@ public final class SearchHandler extends Handler {
                                 String dbRelative = fileRecord != null ? fileRecord.path : null;
                                 // Only kind -2 items carry a position. All others pass -1.
                                 int i = listItem.kind == -2 ? ((TimedNote) listItem).position : -1;
-                                ((SearchActivity) srf.s()).openDocument(dbRelative, listItem.id, i);
+                                ((SearchActivity) srf.getActivity()).openDocument(dbRelative, listItem.id, i);
                                 break;
                             }
                         }

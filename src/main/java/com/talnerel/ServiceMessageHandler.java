@@ -13,7 +13,7 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import app.base.AppUtils;
 import files.DbFileEntry;
-import prefs.ForegroundNotifier;
+import android.content.pm.ServiceInfo;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -149,7 +149,7 @@ public final class ServiceMessageHandler extends Handler {
                      try {
                         Notification notification = MWMAlarmService.buildNotification(service, 2131231045);
                         if(notification != null) {
-                           ForegroundNotifier.startForeground(service, notification);
+                           service.startForeground(-5, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                         }
                      } catch (SecurityException e) {
                         service.loc1 = null;

@@ -17,6 +17,7 @@ import files.FileEntry;
 import app.viewutils.ViewUtils;
 
 import java.io.File;
+import app.base.AppUtils;
 
 /**
  * Preferences screen that wires most of its preferences to this one change listener and keeps each
@@ -115,7 +116,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
             	{
             		// The user is told the path is missing. The summary then shows only the entry
             		// name, and false is returned.
-            		AppUtils.FormatUtils.showMessage( getActivity(), getString( 2131820909, tmpValueName ) );
+            		AppUtils.showToastAndLog( getActivity(), getString( 2131820909, tmpValueName ) );
 
             	} else
             	{
@@ -782,7 +783,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 		    	if (tmpRootId == -1 || tmpRootId == -2)
 		    	{
                     String tmpInfoMsg = getString( 2131820911 );
-                    AppUtils.FormatUtils.showMessage( getActivity(), tmpInfoMsg );
+                    AppUtils.showToastAndLog( getActivity(), tmpInfoMsg );
 					// The mode change is refused, so the previous mode stays stored.
 					tmpRetOk = false;
 		    	}
@@ -869,7 +870,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
         		{
         			for (int tmpIdx2 = 0; tmpIdx2 < tmpEntries.length; tmpIdx2++)
         			{
-        				AppUtils.FormatUtils.deleteFile( new File( tmpCacheDir, tmpEntries[tmpIdx2].name ), false );
+        				AppUtils.deleteRecursively( new File( tmpCacheDir, tmpEntries[tmpIdx2].name ), false );
         			}
         		}
         	}

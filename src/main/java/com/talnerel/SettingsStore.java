@@ -10,12 +10,11 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import dates.CalendarUtils;
+import app.base.AppUtils;
 import dates.MovableDate;
-import files.DbFiles;
+import dbcore.Checksum;
 import format.SqlFormatter;
 import logging.Logger;
-import registry.FileRegistry;
 
 import java.io.File;
 import java.util.Calendar;
@@ -217,7 +216,7 @@ public abstract class SettingsStore {
         // in deleteEntry; the settings file uses statement 25, any other database 23.
         String command = SqlFormatter.wrapInt(key, "3,", ",NULL,%s");
         MemDatabase memDatabase = (MemDatabase) database;
-        return memDatabase.executeSql(memDatabase.formatCommand(statement, command, value));
+        return memDatabase.exec(memDatabase.formatCommand(statement, command, value));
     }
 
     public static int parseIntOr(int defaultValue, String str) {
@@ -245,7 +244,7 @@ public abstract class SettingsStore {
         String command = SqlFormatter.wrapInt(key, "5,", ",NULL,NULL");
         MemDatabase memDatabase = (MemDatabase) database;
         // The change is announced only when a row was affected and notify is set.
-        if (memDatabase.executeSql(memDatabase.buildExecCommand(statement, command)) > 0 && notify) {
+        if (memDatabase.exec(memDatabase.buildExecCommand(statement, command)) > 0 && notify) {
             database.processFlags(5);
         }
     }
@@ -267,7 +266,7 @@ public abstract class SettingsStore {
         int statement = database.getFileName().equals("settings") ? 25 : 23;
         String command = SqlFormatter.wrapInt(key, "4,", ",NULL,%s");
         MemDatabase memDatabase = (MemDatabase) database;
-        int result = memDatabase.executeSql(memDatabase.formatCommand(statement, command, value));
+        int result = memDatabase.exec(memDatabase.formatCommand(statement, command, value));
         // Only a result of exactly 0 leads to the insert.
         if (result == 0) {
             result = insertString(key, database, value);
@@ -356,10 +355,10 @@ public abstract class SettingsStore {
         boolean existed = true;
         // Runs only once; later calls return true without touching the paths.
         if (settingsDb == null) {
-            appIdentifier = CalendarUtils.getAppIdentifier(context);
+            appIdentifier = AppUtils.getAppVersionName(context);
             dbPath = SqlFormatter.concat(context.getFilesDir().getAbsolutePath(), "/db");
             String cache = cachePath = context.getCacheDir().getAbsolutePath();
-            FileRegistry registry = DbFiles.registry;
+            java.util.ArrayList<MemDatabase> registry = Checksum.openDatabases;
             AbstractDatabase.dbDirectory = cache;
             existed = openSettings();
             File[] externalFilesDirs = context.getExternalFilesDirs(null);
@@ -440,8 +439,8 @@ public abstract class SettingsStore {
         boolean existed = true;
         // Returns false when no settings file existed and a new one is created at
         // dbPath/settings.db.
-        if (DbFiles.getHandle(path, "settings", true) != 0L) {
-            settingsDb = DbFiles.open("settings");
+        if (Checksum.openWithMode(path, "settings", "", true) != 0L) {
+            settingsDb = Checksum.findOpenDatabase("settings");
             Log.i("MWMLib", "MWM_202 ");
         } else {
             settingsDb = new MemDatabase(dbPath, SqlFormatter.concat(new StringBuilder(), dbPath, "/settings.db"), "");
@@ -488,7 +487,7 @@ public abstract class SettingsStore {
     }
 
     public static AbstractDatabase openDatabase(String name) {
-        return name != null && DbFiles.getHandle(dbPath, name, false) != 0L ? DbFiles.open(name) : null;
+        return name != null && Checksum.openWithMode(dbPath, name, "", false) != 0L ? Checksum.findOpenDatabase(name) : null;
     }
 
     public static int getIntFrom(int key, int fallback, AbstractDatabase database) {
@@ -584,7 +583,7 @@ public abstract class SettingsStore {
                                 if (path != null) {
                                     memDatabase.writeStringField(path, handle, 0);
                                 }
-                                if (memDatabase.getFieldCount(handle) != -50 && path != null) {
+                                if (MemDatabase.getFieldCount(handle, memDatabase.handle) != -50 && path != null) {
                                     bitmap = MediaUtils.createVideoThumbnail(path, size, size);
                                     // The temporary copy in the cache directory is removed once
                                     // the thumbnail exists.
@@ -596,7 +595,7 @@ public abstract class SettingsStore {
                                 int byteCount = (int) length;
                                 byte[] bytes = new byte[byteCount];
                                 int read = memDatabase.writeBytes(bytes, handle, byteCount);
-                                memDatabase.getFieldCount(handle);
+                                MemDatabase.getFieldCount(handle, memDatabase.handle);
                                 if (read > 0) {
                                     bitmap = (Bitmap) DataUtils.decode(new ByteStreamHolder(bytes, read), size, 0).value;
                                 } else {
@@ -690,16 +689,16 @@ public abstract class SettingsStore {
         // On success the cursor is returned open and the caller closes it; otherwise it is closed
         // here and null is returned.
         if (cursor != null) {
-            if (cursor.rset.rowCount > 0) {
-                int version = memDatabase.getSchemaVersion(false);
-                RSetCursor row = memDatabase.fetchRow(cursor);
+            if (cursor.getCount() > 0) {
+                int version = memDatabase.getFlags(false);
+                RSetCursor row = memDatabase.advanceCursor(cursor);
                 if (row != null) {
                     summary.title = row.getString(0);
                     summary.type = row.getInt(1);
-                    summary.size = row.getStoredLong(2);
+                    summary.size = row.readLong(2);
                     summary.status = row.getInt(3);
                     // Schemas before version 6 store column 4 in the legacy long format.
-                    summary.modified = version < 6 ? row.getLegacyLong(4) : row.getStoredLong(4);
+                    summary.modified = version < 6 ? row.getUnsignedInt(4) : row.readLong(4);
                     summary.databaseName = memDatabase.getFileName();
                     return cursor;
                 }
@@ -724,7 +723,7 @@ public abstract class SettingsStore {
 
     // Moves the date past a weekend (weekday 5 or 6) and past the packed limit date.
     public static void adjustDate(int year, MovableDate date) {
-        int weekday = CalendarUtils.dayOfWeek((int) (CalendarUtils.toMillis(date.day, date.month, year) / 1000L));
+        int weekday = AppUtils.dayOfWeek((int) (AppUtils.toMillis(date.day, date.month, year) / 1000L));
         int month = date.month;
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(0L);
@@ -782,7 +781,7 @@ public abstract class SettingsStore {
         String result = nullValue;
         // nullValue is returned when the query fails or yields no row.
         if (cursor != null) {
-            if (cursor.rset.rowCount > 0) {
+            if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     result = cursor.getString(0);

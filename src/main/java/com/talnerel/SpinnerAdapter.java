@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import db.DbEntry;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * mode selects the behaviour and the type of owner. 0: multi-select dialog rows, owner is a
@@ -87,11 +87,11 @@ public final class SpinnerAdapter extends ArrayAdapter {
                     // -1 means no saved theme, so the text color is picked against the row's own
                     // color.
                     if (sumsActivity.savedTheme == -1) {
-                        textColor = FormatUtils.pickOverlayColor(0xFF000000 | sumRow.color, sumsActivity.cachedIndex);
+                        textColor = AppUtils.pickOverlayColor(0xFF000000 | sumRow.color, sumsActivity.cachedIndex);
                     }
                     else {
                         final int savedTheme = sumsActivity.savedTheme;
-                        final double n = FormatUtils.luminance(savedTheme);
+                        final double n = AppUtils.luminance(savedTheme);
                         // Both constants carry only alpha bits, so the OR keeps savedTheme's RGB.
                         // Themes with luminance above 0.5 get the first alpha value.
                         textColor = ((n > 0.5) ? -1291845632 : -1979711488);

@@ -12,7 +12,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import format.SqlFormatter;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 /* This activity can be used to debug the data file
  */
@@ -151,7 +151,7 @@ public class SqlConsoleActivity extends ListenerHolder  implements View.OnClickL
 									// Long.MIN_VALUE is treated as no date, so only the hex is
 									// printed.
 									if (lvalue !=Long.MIN_VALUE)
-										report = SqlFormatter.startWith(report).append(" ").append( FormatUtils.formatDateTimeLocal(this, lvalue)).toString();
+										report = SqlFormatter.startWith(report).append(" ").append( AppUtils.formatDateTimeLocal(this, lvalue)).toString();
 									break;
 								} // switch
 								report = report +"\n";

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
-import util.FormatUtils;
+import app.base.AppUtils;
 
 import java.util.Calendar;
 
@@ -124,8 +124,8 @@ public class SumsActivity extends ListenerHolder {
 			if (rows != null) {
 				// remember custom
 				if (m_pos.status > 0) {
-					periodNames[9] = FormatUtils.formatDateTimeLocal(this, m_pos.sunriseMillis)+ " - " +
-							FormatUtils.formatDateTimeLocal(this, m_pos.sunsetMillis);
+					periodNames[9] = AppUtils.formatDateTimeLocal(this, m_pos.sunriseMillis)+ " - " +
+							AppUtils.formatDateTimeLocal(this, m_pos.sunsetMillis);
 				} else
 					periodNames[9] = periodNames[0];
 				SumListAdapter adapter1 = new SumListAdapter(this, this, rows);

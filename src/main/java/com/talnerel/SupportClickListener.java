@@ -16,7 +16,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 
 import logging.Logger;
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Click handler for the about screen. Mode 0 writes a diagnostic log file and offers it by email;
@@ -40,7 +40,7 @@ public final class SupportClickListener implements View.OnClickListener {
                 AboutActivityLight context = this.activity;
 
                 // A null directory means nothing is written and nothing is shared.
-                String dirPath = FormatUtils.getExternalFilesDirPath(context);
+                String dirPath = AppUtils.getExternalFilesDirPath(context);
                 if (dirPath != null) {
                     PrintWriter printWriter = null;
                     String filePath = dirPath + "/MWM_Log.txt";
@@ -52,12 +52,12 @@ public final class SupportClickListener implements View.OnClickListener {
                         Logger.log(e.toString());
                     }
                     if (printWriter != null) {
-                        printWriter.println("Version: " + FormatUtils.getAppVersionName(context) + "." + SupportClickListener.getAppVersionCode(context));
+                        printWriter.println("Version: " + AppUtils.getAppVersionName(context) + "." + SupportClickListener.getAppVersionCode(context));
                         printWriter.println("Device model: " + android.os.Build.MODEL);
                         printWriter.println("Firmware version: " + android.os.Build.VERSION.RELEASE);
                         printWriter.println("Android OS build number: " + android.os.Build.DISPLAY);
-                        printWriter.println("Installed: " + FormatUtils.getPackageTime(context, false));
-                        printWriter.println("Updated: " + FormatUtils.getPackageTime(context, true));
+                        printWriter.println("Installed: " + AppUtils.formatInstallTime(context, false));
+                        printWriter.println("Updated: " + AppUtils.formatInstallTime(context, true));
                         // Stays "error" when the package lookup fails, so the InstallPath line is
                         // still written.
                         String sourceDir = "error";
@@ -125,7 +125,7 @@ public final class SupportClickListener implements View.OnClickListener {
     /**
      * Returns 0 when the package info cannot be read, so the version line then ends in ".0".
      */
-    private static int getAppVersionCode(Context ctx) {
+    static int getAppVersionCode(Context ctx) {
         int versionCode;
         try {
             PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);

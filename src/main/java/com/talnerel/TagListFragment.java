@@ -107,8 +107,8 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
     public String dbPath;
 
     @Override
-    public final View L(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        K(bundle);
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        onCreate(bundle);
         
         final View inflate = layoutInflater.inflate(2131493089, viewGroup, false);
         colorMode = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
@@ -121,7 +121,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
         textColor = backgroundColor != -1 ? (0xFF000000 | backgroundColor) : n;
         
         if (sizeOption != -1) {
-            final float density = x().getDisplayMetrics().density;
+            final float density = getResources().getDisplayMetrics().density;
         }
         
         listView = (ListView)inflate.findViewById(2131297155);
@@ -145,7 +145,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
         if (hintColor != -1) {
             searchField.setTextColor(textColor);
             searchField.setHintTextColor(hintColor);
-            tintColors = ItemListFragment.getTintList(s(), hintColor);
+            tintColors = ItemListFragment.getTintList(getActivity(), hintColor);
         }
 
         // Returns early while dbPath is null. applyTitle fills the list later.
@@ -191,10 +191,10 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
     }
 
     @Override
-    public final void U() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Assumes the host is ComplexNoteActivityLight. Palette entry 0 tints the button and entry
         // 1 colours its text.
-        final int[] colorPalette = ((ComplexNoteActivityLight)this.s()).colorPalette;
+        final int[] colorPalette = ((ComplexNoteActivityLight)this.getActivity()).colorPalette;
         this.actionButton.setBackgroundTintList(ColorStateList.valueOf(colorPalette[0]));
         this.actionButton.setTextColor(colorPalette[1]);
     }
@@ -203,7 +203,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
         if (listView == null || dbPath == null) return;
         
         selectedCount = 0;
-        final androidx.fragment.app.FragmentActivity s = this.s();
+        final androidx.fragment.app.FragmentActivity s = this.getActivity();
         // The current database is queried with the note id and the others with -1.
         final int a = this.noteInfo.id;
         final ArrayList<NameEntry2> list = new ArrayList<NameEntry2>();
@@ -245,7 +245,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
                 }
             }
             
-            itemChoiceAdapter = new ItemChoiceAdapter(this, this.s(), array);
+            itemChoiceAdapter = new ItemChoiceAdapter(this, this.getActivity(), array);
             itemChoiceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
         

@@ -1,13 +1,15 @@
 package com.talnerel;
 
+import app.base.AppUtils;
+
 public final class TalneRelEntry {
     public TalneRelEntry(int rowId, int pageNo, int category, String dbKey) {
         this.rowId = rowId;
         this.pageNo = pageNo;
         this.keyName = dbKey;
 
-        int day = SettingsStore.resolveDay(pageNo, category, ColorHelper.FormatUtils.currentYear());
-        int second = SettingsStore.computeOccurrenceDay(pageNo, category, ColorHelper.FormatUtils.currentYear());
+        int day = SettingsStore.resolveDay(pageNo, category, AppUtils.currentYear());
+        int second = SettingsStore.computeOccurrenceDay(pageNo, category, AppUtils.currentYear());
         // Day sits in the low bits with second shifted left by four: day 5, second 12 gives 197.
         // Both use the year at construction.
         packedFlags = day | (second << 4);

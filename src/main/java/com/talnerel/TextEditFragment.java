@@ -22,8 +22,8 @@ public class TextEditFragment extends Fragment implements NoteEditorCallbacks {
     public SpanLayout cursor;
 
     @Override
-    public final View L(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.K(bundle);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.onCreate(bundle);
         View view = (ViewGroup) layoutInflater.inflate(2131493092, viewGroup, false);
         ScrollView scrollView = (ScrollView) ((Object) view);
         this.editor = (EditText) view.findViewById(2131296533);
@@ -114,7 +114,7 @@ public class TextEditFragment extends Fragment implements NoteEditorCallbacks {
         // The caret task is posted with a 300 ms delay and only when the row has a non-negative
         // length.
         if (row.maxValue >= 0) {
-            ComplexNoteActivityLight complexNoteActivityLight = (ComplexNoteActivityLight) this.s();
+            ComplexNoteActivityLight complexNoteActivityLight = (ComplexNoteActivityLight) this.getActivity();
             // the activity is only handed on while its search is visible
             ComplexNoteActivityLight searchActivity = complexNoteActivityLight.isSearchVisible() ? complexNoteActivityLight : null;
             EditText editText = this.editor;

@@ -3,11 +3,11 @@ package com.talnerel;
 import android.view.View;
 import android.widget.EditText;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /** View holder for a text row; tracks focus and selection. */
-public final class TextRowHolder extends ViewHolderBase
+public final class TextRowHolder extends RecyclerView.ViewHolder
 	implements View.OnFocusChangeListener
 {
 	public ComplexNoteFragment focusState;
@@ -25,7 +25,7 @@ public final class TextRowHolder extends ViewHolderBase
 	@Override
 	public final void onFocusChange(View view, boolean hasFocus)
 	{
-		int row = getRowPosition();
+		int row = getBindingAdapterPosition();
 
 		ComplexNoteFragment state = focusState;
 

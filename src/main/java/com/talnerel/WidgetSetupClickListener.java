@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 
-import colorhelper.FormatUtils;
+import app.base.AppUtils;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
@@ -38,7 +38,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                 boolean removeFrozenColumn = storedFlags != -1 && (storedFlags & 64) != 0 && (storedFlags & 15) == 2;
                 // At least one of show or expand must be checked. Otherwise nothing is stored.
                 if (!this.activity.showBox.isChecked() && !this.activity.expandBox.isChecked()) {
-                    FormatUtils.showMessage(MyContext.getContext(), this.activity.getString(R.string.needSelect));
+                    AppUtils.showToastAndLog(MyContext.getContext(), this.activity.getString(R.string.needSelect));
                     return;
                 }
                 if (!this.activity.expandBox.isChecked()) {
@@ -106,7 +106,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                 // -1 means nothing is selected. The empty argument fills the message's format
                 // slot.
                 if (position == -1) {
-                    FormatUtils.showMessage(MyContext.getContext(), this.activity.getString(R.string.needSelectSample, ""));
+                    AppUtils.showToastAndLog(MyContext.getContext(), this.activity.getString(R.string.needSelectSample, ""));
                     return;
                 }
                 String selectedName = ((Group) this.activity.dataSpinner.getItemAtPosition(position)).dbName;
@@ -170,7 +170,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                             unsupported = false;
                         }
                         int id = unsupported ? R.string.widget_regex_unsupport : R.string.needSelectSample;
-                        FormatUtils.showMessage(MyContext.getContext(), this.activity.getString(id, selectedName));
+                        AppUtils.showToastAndLog(MyContext.getContext(), this.activity.getString(id, selectedName));
                         return;
                     }
                 }

@@ -15,7 +15,7 @@ import java.util.Timer;
 
 import model.DisplayTextResult;
 import model.WidgetSize;
-import utils.FormatUtils;
+import app.base.AppUtils;
 
 /**
  * Row factory for a collection widget. In flags, the low nibble picks the source type, bit 0x10
@@ -239,18 +239,18 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
             int base = 0;
             if (color != -1) {
                 if (style == 1) {
-                    textColor = FormatUtils.luminance(color) > 0.5 ? color | 0xb3000000 : color | 0x8a000000;
+                    textColor = AppUtils.luminance(color) > 0.5 ? color | 0xb3000000 : color | 0x8a000000;
                 } else {
                     if (style == 2) {
                         base = 16777215;
                     }
-                    textColor = FormatUtils.mixColors(base, color);
+                    textColor = AppUtils.pickOverlayColor(base, color);
                 }
             } else if (style != 1) {
                 if (style == 3) {
                     base = 16777215;
                 }
-                textColor = FormatUtils.luminance(base) > 0.5 ? base | 0xb3000000 : base | 0x8a000000;
+                textColor = AppUtils.luminance(base) > 0.5 ? base | 0xb3000000 : base | 0x8a000000;
             }
         }
         return changed;
@@ -453,7 +453,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                 if (created == Long.MIN_VALUE) {
                     views.setTextViewText(2131296470, "");
                 } else {
-                    views.setTextViewText(2131296470, FormatUtils.formatDateTimeLocal(context, created));
+                    views.setTextViewText(2131296470, AppUtils.formatDateTimeLocal(context, created));
                 }
                 clickViewId = 2131296708;
             } else {

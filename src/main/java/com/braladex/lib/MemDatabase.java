@@ -7,18 +7,9 @@ import java.util.ArrayList;
 
 import logging.Logger;
 import util.PathUtils;
+import app.base.AppUtils;
 
 public class MemDatabase {
-
-    static public synchronized MemDatabase findOpenDatabase(String name)
-    {
-        for (int i = 0; i < openDatabases.size(); i++)
-        {
-            if (openDatabases.get(i).getDatabaseName().equals(name))
-                return openDatabases.get(i);
-        }
-        return null;
-    }
 
     public static String dataDirectory;
     /**
@@ -52,106 +43,13 @@ public class MemDatabase {
 
     public static DataUpdateListener dataUpdateListener;
 
-    public class DBCommitTask implements Runnable{
-
-        public volatile int pendingCount = 0;
-        public int commitFlags = 0;
-
-        private DBCommitTask() {}
-
-        /**
-         * Accumulates the flags for the running thread. It returns true only for the request that
-         * finds no pending work, so only one commit thread is started per idle period.
-         */
-        public synchronized boolean isStartNew(int flags){
-            commitFlags |= flags;
-            return  pendingCount++ == 0;
-        }
-
-        /**
-         * Joins a running commit thread instead of committing directly. It returns false when
-         * nothing is pending, and the caller then commits itself.
-         */
-        public synchronized boolean isStartedDoAsync(int flags){
-            if (pendingCount > 0 ){
-                commitFlags |= flags;
-                pendingCount++;
-                return true;
-            }
-            else return  false;
-        }
-
-        /**
-         * Runs the commits queued through commit(flags & 4). After the first COMMIT it wakes every
-         * 3 seconds and commits again only while new requests have arrived. For example, two
-         * requests within the first sleep raise pendingCount to 2, so wasCount 1 differs and a
-         * second COMMIT runs; the next quiet sleep then ends the loop. The final close(false)
-         * releases the reference taken when the thread was started.
-         */
-        public void run() {
-            /* First commit */
-            int res = execute("COMMIT");
-
-            if (dataUpdateListener != null){
-                // Bits 1 or 8 (mask 9) notify when COMMIT returned a positive result, and bit 0x10
-                // notifies when it returned 0. A negative result never notifies.
-                if ((res > 0 && (commitFlags & 9 ) !=0) ||
-                    (res == 0 && (commitFlags & 0x10 ) !=0))
-                    dataUpdateListener.NotifyDataChanged();
-            }
-
-            boolean stop = false;
-            int wasCount =1;
-            /* Further commits - wait and stop once no new work arrived */
-            while(true){
-                // An interrupt ends the loop at the next check without a further COMMIT, and the
-                // counters are reset.
-                try {
-                    Thread.sleep(3000);
-                }catch (InterruptedException e){
-                    stop = true;
-                }
-                synchronized(this){
-                    if (wasCount == pendingCount || stop){
-                        pendingCount = 0;
-                        commitFlags = 0;
-                        break;
-                    }
-                    wasCount = pendingCount;
-                }
-                res = execute("COMMIT");
-                if (dataUpdateListener != null){
-                    if ((res > 0 && (commitFlags & 9 ) !=0) ||
-                        (res == 0 && (commitFlags & 0x10 ) !=0)    )
-                        dataUpdateListener.NotifyDataChanged();
-                }
-                // Requests that arrived while this COMMIT ran start another wait-and-commit round.
-                // The counters are cleared only under the lock, so a caller racing with the end
-                // either joins this round or sees pendingCount 0 and commits itself.
-                synchronized(this){
-                    if (wasCount != pendingCount ){
-                        continue;
-                    }
-                    pendingCount = 0;
-                    commitFlags = 0;
-                }
-                break;
-            }
-            close(false);
-        }
-    }
-
     // Data
 
-    // thread manager for commits postponed
-    public final DBCommitTask commitTask =  new DBCommitTask(); // threadCloser for async commits
 
     // Global open references
 
     public static boolean enabled = true;
     public static ProgressCallback progressCallback;
-    public static ArrayList<MemDatabase> openDatabases = new ArrayList<MemDatabase>();
-
     // Open db infos cached
     public int cachedCount = -1;
     public String cachedFileName;
@@ -184,19 +82,6 @@ public class MemDatabase {
         }
     }
     // --- helpers
-    public static void removeOpenDatabase(MemDatabase db)
-    {
-        // Removes by identity and only the first match.
-        for (int i = 0; i < openDatabases.size(); i++)
-        {
-            if (openDatabases.get(i) == db)
-            {
-                openDatabases.remove(i);
-                break;
-            }
-        }
-    }
-
     /**
      *  Called from native code to report progress of database actions
      */
@@ -252,113 +137,6 @@ public class MemDatabase {
     public static void notifyListener(){
         if (dataUpdateListener != null)
             dataUpdateListener.NotifyDataChanged();
-    }
-
-    /**
-     * Looks up by getDatabaseName only, so the same name in another directory, or with another
-     * key, returns the object already listed. This method is not synchronized; its synchronized
-     * callers guard the list.
-     */
-    public static MemDatabase openOrCreate(String userHome, String dbName, String key)
-    {
-        for (int i = 0; i < openDatabases.size(); i++)
-        {
-            if (openDatabases.get(i).getDatabaseName().equals(dbName))
-            {
-                return openDatabases.get(i);
-            }
-        }
-        MemDatabase database = new MemDatabase(userHome, userHome  +  '/' + dbName + ".db", key);
-        openDatabases.add(database);
-        return database;
-    }
-
-    /**
-     * Opens a connection and returns the native handle
-     */
-    static public long openAndCheck(String userHome, String dbName, String key){
-        return openWithMode(userHome, dbName, key, true);
-    }
-
-    static public synchronized long openWithMode(String userHome, String dbName, String key, boolean encrypted)
-    {
-        MemDatabase database = openOrCreate(userHome, dbName, key);
-        long handle = database.getHandle(encrypted, key);
-        // Drops the entry openOrCreate just added when the open failed and nobody else holds it,
-        // so a later call tries again with a new object.
-        if (handle == 0 && database.refCount == 0)
-            removeOpenDatabase(database);
-        return handle;
-    }
-
-    /**
-     * Opens a connection and returns 0 or a native error code
-     */
-
-    static public synchronized int openSetup(String userHome, String dbName, String key, boolean encrypted)
-    {
-        MemDatabase database = openOrCreate(userHome, dbName, key);
-        int error = database.acquireStatus(encrypted, key);
-        if (error != 0 && database.refCount == 0)
-            removeOpenDatabase(database);
-        return error;
-    }
-
-    /**
-     * Returns the column count of the result, or -1 when the database cannot be opened or the
-     * query yields no row. Only the first row is read: ints fill columns 0 to n-1 and strings
-     * follow, so 2 ints and 1 string read columns 0, 1 and 2. intValues must not be null, while
-     * stringValues may be.
-     */
-    public static int queryRow(String userHome, String dbName, String sql, int[] intValues, String[] stringValues)
-    {
-        int intValueCount = intValues.length;
-        int stringValueCount = (stringValues != null)? stringValues.length: 0;
-        int rtn = -1;
-
-        MemDatabase db = null;
-        if (dbName != null){
-            if (openWithMode(userHome, dbName, "", false) != 0 )
-                db = findOpenDatabase(dbName);
-        }
-
-        if (db != null)
-        {
-            Cursor cursorRow = db.query(sql);
-            if (cursorRow != null)
-            {
-                int cursorCount = ((RSetCursor)cursorRow).set.columnCount;
-                rtn = cursorCount;
-                if (cursorCount > 0)
-                {
-                    cursorRow.moveToFirst();
-
-                    int index = 0;
-                    for (int i = 0; i < intValueCount; i++)
-                    {
-                        intValues[i] = cursorRow.getInt(index++);
-                    }
-
-                    for (int i = 0; i < stringValueCount; i++)
-                    {
-                        stringValues[i] = cursorRow.getString(index++);
-                    }
-                }
-                cursorRow.close();
-            }
-            // Releases the reference taken by openWithMode above.
-            db.close(false);
-        }
-        return rtn;
-    }
-
-    public static int queryFirstInt(String userHome, String DBName, String sql)
-    {
-        int[] returnValue = new int[1];
-        int rowCount = MemDatabase.queryRow(userHome, DBName, sql, returnValue, null);
-        if (rowCount > 0)
-            return returnValue[0];
-        return -1;
     }
 
     // -- nonstatic methods
@@ -422,7 +200,7 @@ public class MemDatabase {
                     handle = 0; /* Reset the handle so the next getHandle opens it again */
                     Logger.log("MWM_94 " + path);
                     if (deleteOnClose && dataDirectory != null)
-                        FileUtils.deleteFile(new File(dataDirectory, getDatabaseName()), false);
+                        AppUtils.deleteRecursively(new File(dataDirectory, getDatabaseName()), false);
 
                     removeOpenDatabase(this);
                 }

@@ -40,6 +40,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppUtils;
 import app.colorpicker.ColorPickerDialog;
@@ -113,7 +114,7 @@ import com.talnerel.TaskQueue;
 import com.talnerel.TextBlockHolder;
 import com.talnerel.ValueSelector;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,11 +131,9 @@ import observer.ChangeNotifier;
 
 import pdf.PdfSession;
 
-import provider.FileUriHelper;
+import androidx.core.content.FileProvider;
 
 import recycler.FileInfo;
-import recycler.SavedState;
-import recycler.ViewHolderBase;
 
 import sql.RecordWriter;
 
@@ -359,7 +358,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             try {
                 for (; pathIndex < paths.length; pathIndex++) {
                     File file = new File(paths[pathIndex]);
-                    uris.add(FileUriHelper.getUriForFile(activity,
+                    uris.add(FileProvider.getUriForFile(activity,
                             activity.getApplicationContext().getPackageName() + ".files", file));
                 }
                 intent.putExtra("android.intent.extra.STREAM", uris);
@@ -1075,8 +1074,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
 
     public final void restoreDatabaseIfMissing(String name) {
         // Restores only when the name is the current database and db/<name>.db is not among the
-        // assets. loaderState must already be set by onCreate.
-        if (dbName.equals(name) && !AppUtils.assetExists(this, "db/" + name + ".db")) {
+        // copied files (filesDir). loaderState must already be set by onCreate.
+        if (dbName.equals(name) && !AppUtils.fileExistsInFilesDir(this, "db/" + name + ".db")) {
             AbstractPagerActivity.restoreDatabase((String) loaderState.value, name, this);
         }
     }
@@ -1364,8 +1363,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     // Case 1 uses the selected text of the focused text block. With no focus, no
                     // text holder or an index below 0, it falls back to empty text and index -1.
                     if (focused != -1) {
-                        ViewHolderBase holder = noteFragment.recyclerView.findViewHolderForAdapterPosition(focused);
-                        if (holder != null && holder.viewType == 1) {
+                        RecyclerView.ViewHolder holder = noteFragment.recyclerView.findViewHolderForAdapterPosition(focused);
+                        if (holder != null && holder.getItemViewType() == 1) {
                             TextBlockHolder textHolder = (TextBlockHolder) holder;
                             int index = textHolder.selectionIndex();
                             String selected;
@@ -1591,15 +1590,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             LinearLayoutManager layoutManager = (LinearLayoutManager) noteFragment.recyclerView.getLayoutManager();
             int offset = noteFragment.scrollOffset;
             // scroll to the edited block with the saved offset
-            layoutManager.x = position;
-            layoutManager.y = offset;
-            SavedState pendingState = layoutManager.z;
-            if (pendingState != null) {
-                // Clearing the pending saved anchor keeps a restored state from overriding this
-                // position.
-                pendingState.anchorPosition = -1;
-            }
-            layoutManager.m0();
+            layoutManager.scrollToPositionWithOffset(position, offset);
         }
     }
 
@@ -1720,7 +1711,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         NoteItem current = noteFragment.adapter.note;
                         current.markup = saveResult.markup;
                         if (reload) {
-                            int first = ((LinearLayoutManager) noteFragment.recyclerView.getLayoutManager()).L0();
+                            int first = ((LinearLayoutManager) noteFragment.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                             noteFragment.setupAdapter(current, true);
                             noteFragment.restoreScroll(first + 1, 0);
                         } else {
@@ -2263,7 +2254,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             bar.setDisplayOptions(6, 7);
         }
         (bottomNav = (BottomNavigationView) findViewById(2131296379)).getMenu().clear();
-        bottomNav.a(2131623936);
+        bottomNav.inflateMenu(2131623936);
         bottomNav.setLabelVisibilityMode(1);
         int tintId;
         if (AbstractPagerActivity.isEvenSetting()) {
@@ -2273,11 +2264,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             tintId = flagCode >= 0 && flagCode <= 11 && AbstractPagerActivity.labelFlags[flagCode] > 0 ? 2131099682
                     : 2131099683;
         }
-        ColorStateList tints = PermissionCompat.loadColorStateList(this, tintId);
+        ColorStateList tints = ContextCompat.getColorStateList(this, tintId);
         bottomNav.setItemIconTintList(tints);
         bottomNav.setItemTextColor(tints);
         bottomNav.setOnNavigationItemSelectedListener(new SelectionState(24, this));
-        colorPalette = AppUtils.resolveTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
+        colorPalette = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
         if (isEditableMode()) {
             bottomNav.setVisibility(View.VISIBLE);
         }
@@ -2794,9 +2785,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 if (editorStyle == 1) {
                     int offset = computeScrollOffset(textEditFragment.getEditText());
                     NoteTextFragment textFragment = (NoteTextFragment) textEditFragment;
-                    if (textFragment.editText != null && textFragment.s() != null) {
+                    if (textFragment.editText != null && textFragment.getActivity() != null) {
                         InputMethodManager inputManager =
-                                (InputMethodManager) textFragment.s().getSystemService("input_method");
+                                (InputMethodManager) textFragment.getActivity().getSystemService("input_method");
                         if (inputManager != null) {
                             inputManager.hideSoftInputFromWindow(textFragment.editText.getWindowToken(), 0);
                         }

@@ -6,6 +6,7 @@ import viewutils.ViewDefaults;
 import viewutils.ViewStartup;
 
 import com.braladex.MemDbUtils;
+import com.talnerel.MyContext;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
@@ -21,6 +22,7 @@ public class MWMLightApplication extends Application {
    public final void onCreate()
    {
       super.onCreate();
+      MyContext.appContext = this;
 
       // Analytics is activated once per process, after the base Application setup has run.
       AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();

@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.talnerel.SearchActivity;
 
-import model.SuggestionCursor;
+import android.database.MatrixCursor;
 
 /**
  * Supplies search suggestions built from fixed rows rather than stored records. Only query and
@@ -102,7 +102,7 @@ public class SearchProvider extends ContentProvider {
                         "Select to see search results"
                 };
 
-                SuggestionCursor cursor = new SuggestionCursor(columns);
+                MatrixCursor cursor = new MatrixCursor(columns);
                 cursor.addRow(values);
                 return cursor;
 
@@ -113,7 +113,7 @@ public class SearchProvider extends ContentProvider {
                         SearchManager.SUGGEST_COLUMN_TEXT_2
                 };
                 values = new String[] { "MWM notes getWord", "Select to see search results"};
-                cursor = new SuggestionCursor(columns);
+                cursor = new MatrixCursor(columns);
                 cursor.addRow(values);
                 return cursor;
 
@@ -140,7 +140,7 @@ public class SearchProvider extends ContentProvider {
                         "1"
                 };
 
-                cursor = new SuggestionCursor(columns);
+                cursor = new MatrixCursor(columns);
                 cursor.addRow(values);
 
                 String previous = SearchActivity.query;
