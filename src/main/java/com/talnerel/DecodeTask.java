@@ -1,10 +1,10 @@
 package com.talnerel;
 
 import android.os.AsyncTask;
-import n0.c_2;
+import metrics.TimerListener;
 
 /**
- * Calls c() on a pool thread, then e() and both listeners on the main thread. It then releases its
+ * Calls onRun() on a pool thread, then onFinish() and both listeners on the main thread. It then releases its
  * priority slot.
  */
 public final class DecodeTask extends AsyncTask implements SelectionHost
@@ -22,17 +22,17 @@ public final class DecodeTask extends AsyncTask implements SelectionHost
 	public final Object doInBackground(Object[] params)
 	{
 		// Only the first parameter is used.
-		c_2 timera[] = (c_2[])params;
-		c_2 timerb = timera[0];
-		timerb.c( );
+		TimerListener timera[] = (TimerListener[])params;
+		TimerListener timerb = timera[0];
+		timerb.onRun();
 		return timerb;
 	}
 	@Override
 	public final void onPostExecute(Object data) 
 	{
-		c_2 timerb =
-				(c_2)data;
-		timerb.e();
+		TimerListener timerb =
+				(TimerListener)data;
+		timerb.onFinish();
 
 		if (listenerA!=null )
 		{
@@ -62,11 +62,11 @@ public final class DecodeTask extends AsyncTask implements SelectionHost
 	}
 	@Override
 	public final void setItem(Object vb) {
-		c_2 timerb =
-				(c_2)vb;
+		TimerListener timerb =
+				(TimerListener)vb;
 		// THREAD_POOL_EXECUTOR lets tasks run in parallel instead of on the serial default
 		// executor.
-		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new c_2[]{timerb});
+		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TimerListener[]{timerb});
 	}
 	@Override
 	public final int count() {

@@ -1,15 +1,16 @@
 package com.talnerel;
 
-import analytics.Analytics;
+import app.viewutils.ViewUtils;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
+
+import common.GeoUriParseResult;
 
 import dbfiles.DbFiles;
 import entries.DbEntry;
 import metrics.MetricsRecorder;
 import metrics.TimerListener;
-import text.DisplayTextResult;
 
 import java.io.File;
 import java.util.Date;
@@ -31,11 +32,11 @@ public final class StatsCollector implements TimerListener {
     public static void reportStats(StatsSummary summary) {
         if (summary.state != 0) {
         } else {
-            MetricsRecorder recorder = Analytics.getInstance().getRecorder();
+            MetricsRecorder recorder = ViewUtils.loadConfig();
 
-            DisplayTextResult parser = Analytics.getInstance().getParser();
+            GeoUriParseResult parser = ViewUtils.getDeviceInfo();
             // begin and end bracket every record call below, including the note count.
-            parser.begin();
+            parser.beginSession();
             double average;
             // Per-category values are sent only when at least one file was listed; the note count
             // at 308 is always sent.
@@ -92,8 +93,8 @@ public final class StatsCollector implements TimerListener {
             // "86401000".
             Long dueTime = date.getTime() + 86400000L;
             String dueText = "" + dueTime;
-            SettingsStore.writeDbStringAtKey(SettingsStore.database, 42, dueText, true);
-            parser.end();
+            SettingsStore.putString(SettingsStore.settingsDb, 42, dueText, true);
+            parser.endSession();
         }
     }
 
@@ -234,9 +235,9 @@ public final class StatsCollector implements TimerListener {
 
                         Locale locale = Locale.US;
                         MemDatabase memDb = (MemDatabase) db;
-                        // -1 from toIntValue means no usable value, so such a database adds
+                        // -1 from queryInt means no usable value, so such a database adds
                         // nothing to countA.
-                        int countA = memDb.toIntValue(memDb.getStringAtKey(22, "1,NULL,NULL"));
+                        int countA = memDb.queryInt(memDb.buildExecCommand(22, "1,NULL,NULL"));
                         if (countA != -1) {
                             summary.countA += countA;
                             if (summary.maxCountA < countA) {
@@ -246,7 +247,7 @@ public final class StatsCollector implements TimerListener {
 
                         // countB is read only when getFlags(false) is at least 5.
                         if (memDb.getFlags(false) >= 5) {
-                            int countB = memDb.toIntValue(memDb.getStringAtKey(22, "2,NULL,NULL"));
+                            int countB = memDb.queryInt(memDb.buildExecCommand(22, "2,NULL,NULL"));
                             if (countB != -1) {
                                 summary.countB += countB;
                                 if (summary.maxCountB < countB) {

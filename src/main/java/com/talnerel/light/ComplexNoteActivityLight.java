@@ -2138,9 +2138,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // These two calls come before super.onCreate, so the state restore done there already runs
-        // with the loader bound and the night mode set.
+        // with the loader bound and the action mode overlay (window feature 10) requested.
         loaderState = AbstractPagerActivity.prepareDatabases(this, loaderState);
-        getDelegate().setLocalNightMode(10);
+        getDelegate().requestWindowFeature(10);
         super.onCreate(savedInstanceState);
         setContentView(2131492897);
         AbstractPagerActivity.bindLoader(this, loaderState);
