@@ -307,7 +307,7 @@ public final class TaskRunnable implements Runnable {
 
             case 12: {
                 // Setting 28 holds the view mode; -1 means unset and falls back to 1.
-                int savedMode = SettingsStore.getInt(28, -1, SettingsStore.database);
+                int savedMode = SettingsStore.getInt(28, -1, SettingsStore.settingsDb);
                 DirAndFileActivity.viewMode = savedMode;
                 if (savedMode != -1) {
                     DirAndFileActivity activity = (DirAndFileActivity) this.target;
@@ -363,52 +363,52 @@ public final class TaskRunnable implements Runnable {
                 // 1.
                 if (AbstractPagerActivity.getDatabaseState(activity) == -1) {
                     boolean multiBook = AbstractPagerActivity.isMultiBook(activity);
-                    String[] statements = AbstractDatabase.statements;
+                    String[] statements = AbstractDatabase.commandNames;
                     if (multiBook) {
-                        String basePath = SettingsStore.basePath;
+                        String basePath = SettingsStore.dbPath;
                         String pathPrefix = (String) activity.bookInfo.pathPrefix;
-                        AbstractDatabase settingsDb = SettingsStore.database;
+                        AbstractDatabase settingsDb = SettingsStore.settingsDb;
                         int settingsResult;
                         if (settingsDb == null) {
                             settingsResult = -1;
                         } else {
                             // checkVersion 1 means an upgrade is due; 0 and 1 are not errors, and
                             // any other result is reported with message 10.
-                            settingsResult = ((MemDatabase) settingsDb).checkVersion(4);
+                            settingsResult = ((MemDatabase) settingsDb).checkSchemaVersion(4);
                             if (settingsResult == 1) {
-                                MemDatabase settings = (MemDatabase) SettingsStore.database;
-                                settings.execute(statements[39]);
+                                MemDatabase settings = (MemDatabase) SettingsStore.settingsDb;
+                                settings.exec(statements[39]);
                                 // Copies the bundled template, opens it as settingsmv4 and
                                 // migrates from it. The copy is deleted whenever copying
                                 // succeeded, even if opening failed.
                                 if (AppUtils.copyAsset(activity, pathPrefix + "mv4.db", true, "db/settingsmv4.db")) {
-                                    if (Checksum.open(SettingsStore.basePath, "settingsmv4", true) != 0L) {
+                                    if (Checksum.open(SettingsStore.dbPath, "settingsmv4", true) != 0L) {
                                         AbstractDatabase sourceDb = Checksum.get("settingsmv4");
-                                        AbstractDatabase currentDb = SettingsStore.database;
+                                        AbstractDatabase currentDb = SettingsStore.settingsDb;
                                         // Current version, target 4 and source name; version 3
                                         // gives "3,4,'settingsmv4'".
-                                        String args = ((MemDatabase) SettingsStore.database).getVersion(false) + ",4,'settingsmv4'";
+                                        String args = ((MemDatabase) SettingsStore.settingsDb).getFlags(false) + ",4,'settingsmv4'";
                                         MemDatabase database = (MemDatabase) currentDb;
                                         // Success needs the statement to run and the version to
                                         // read back as 4; otherwise the result is −30.
-                                        if (database.execute(database.formatStatement(44, args)) != -1
-                                                && ((MemDatabase) SettingsStore.database).getVersion(true) == 4) {
-                                            MemDatabase updated = (MemDatabase) SettingsStore.database;
-                                            updated.execute(statements[39]);
+                                        if (database.execute(database.buildExecCommand(44, args)) != -1
+                                                && ((MemDatabase) SettingsStore.settingsDb).getFlags(true) == 4) {
+                                            MemDatabase updated = (MemDatabase) SettingsStore.settingsDb;
+                                            updated.exec(statements[39]);
                                         } else {
                                             settingsResult = -30;
                                         }
-                                        ((MemDatabase) sourceDb).close(false);
+                                        ((MemDatabase) sourceDb).closeHandle(false);
                                     }
-                                    MemDatabase.delete(SettingsStore.basePath, "settingsmv4");
+                                    MemDatabase.delete(SettingsStore.dbPath, "settingsmv4");
                                 }
                             }
                         }
                         if (settingsResult != 1 && settingsResult != 0) {
                             Message message = AbstractPagerActivity.handler.obtainMessage(10);
                             message.arg1 = settingsResult;
-                            AbstractDatabase settings = SettingsStore.database;
-                            message.arg2 = settings == null ? -1 : ((MemDatabase) settings).getVersion(false);
+                            AbstractDatabase settings = SettingsStore.settingsDb;
+                            message.arg2 = settings == null ? -1 : ((MemDatabase) settings).getFlags(false);
                             AbstractPagerActivity.handler.sendMessage(message);
                         }
                         if (Checksum.open(basePath, "mwn", true) != 0L) {
@@ -422,11 +422,11 @@ public final class TaskRunnable implements Runnable {
                                 for (int n = 0; n < entries.length; n++) {
                                     if (Checksum.open(basePath, entries[n].name, true) != 0L) {
                                         MemDatabase database = (MemDatabase) Checksum.get(entries[n].name);
-                                        int result = database.checkVersion(6);
+                                        int result = database.checkSchemaVersion(6);
                                         if (result == 1) {
-                                            if (database.execute(database.formatStatement(58, database.getVersion(false) + ",6,'mwn'")) != -1
-                                                    && database.getVersion(true) == 6) {
-                                                database.execute(statements[39]);
+                                            if (database.execute(database.formatStatement(58, database.getFlags(false) + ",6,'mwn'")) != -1
+                                                    && database.getFlags(true) == 6) {
+                                                database.exec(statements[39]);
                                                 convertedCount++;
                                             } else {
                                                 result = -30;
@@ -434,38 +434,38 @@ public final class TaskRunnable implements Runnable {
                                         }
                                         // Only the entry whose path matches mainDatabase sets
                                         // bookResult, so failures in other books are not reported.
-                                        if (database.getPath().equals(AbstractPagerActivity.mainDatabase.getPath())) {
+                                        if (database.dbPath.equals(AbstractPagerActivity.mainDatabase.getPath())) {
                                             bookResult = result;
                                         }
-                                        database.close(true);
+                                        database.closeHandle(true);
                                     }
                                 }
                             } else {
                                 bookResult = 0;
                                 convertedCount = 0;
                             }
-                            ((MemDatabase) notesDb).close(true);
+                            ((MemDatabase) notesDb).closeHandle(true);
                         } else {
                             bookResult = 0;
                             convertedCount = 0;
                         }
                     } else {
                         // A single book migrates mainDatabase alone, with the same checks.
-                        bookResult = ((MemDatabase) AbstractPagerActivity.mainDatabase).checkVersion(6);
-                        if (bookResult == 1 && Checksum.open(SettingsStore.basePath, "mwn", true) != 0L) {
+                        bookResult = ((MemDatabase) AbstractPagerActivity.mainDatabase).checkSchemaVersion(6);
+                        if (bookResult == 1 && Checksum.open(SettingsStore.dbPath, "mwn", true) != 0L) {
                             AbstractDatabase notesDb = Checksum.get("mwn");
                             AbstractDatabase mainDb = AbstractPagerActivity.mainDatabase;
-                            String args = ((MemDatabase) AbstractPagerActivity.mainDatabase).getVersion(false) + ",6,'mwn'";
+                            String args = ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(false) + ",6,'mwn'";
                             MemDatabase database = (MemDatabase) mainDb;
-                            if (database.execute(database.formatStatement(58, args)) != -1 && ((MemDatabase) AbstractPagerActivity.mainDatabase).getVersion(true) == 6) {
+                            if (database.execute(database.buildExecCommand(58, args)) != -1 && ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(true) == 6) {
                                 MemDatabase updated = (MemDatabase) AbstractPagerActivity.mainDatabase;
-                                updated.execute(statements[39]);
+                                updated.exec(statements[39]);
                                 convertedCount = 1;
                             } else {
                                 convertedCount = 0;
                                 bookResult = -30;
                             }
-                            ((MemDatabase) notesDb).close(true);
+                            ((MemDatabase) notesDb).closeHandle(true);
                         } else {
                             convertedCount = 0;
                         }
@@ -479,7 +479,7 @@ public final class TaskRunnable implements Runnable {
                 if (bookResult != 1 && bookResult != 0) {
                     Message message = AbstractPagerActivity.handler.obtainMessage(8);
                     message.arg1 = bookResult;
-                    message.arg2 = ((MemDatabase) AbstractPagerActivity.mainDatabase).getVersion(false);
+                    message.arg2 = ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(false);
                     AbstractPagerActivity.handler.sendMessage(message);
                 }
                 if (convertedCount > 0) {
@@ -505,14 +505,14 @@ public final class TaskRunnable implements Runnable {
                     // Above mode 1 setting 22 is read with default 1, otherwise setting 23 with
                     // default 0. Launch mode 3 or a pending open request forces 0.
                     int multiPage = AbstractPagerActivity.viewMode > 1 ? 1 : 0;
-                    AbstractPagerActivity.columnMode = AbstractPagerActivity.launchMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getInt(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.database) : 0;
+                    AbstractPagerActivity.columnMode = AbstractPagerActivity.launchMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getInt(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
                     AbstractPagerActivity.pageSpan = AbstractPagerActivity.viewMode != 2 ? 2 : 1;
                     int loadResult = PageLoader.load(!AbstractPagerActivity.restored);
                     // Mode 3 with setting 200 equal to 1 also loads from the database named by
                     // setting 45, if that name is non-empty and opens.
-                    if (AbstractPagerActivity.viewMode == 3 && SettingsStore.getInt(200, 0, SettingsStore.database) == 1) {
-                        String name = SettingsStore.getString(45, SettingsStore.database, "");
-                        if (name.length() > 0 && Checksum.open(SettingsStore.basePath, name, false) != 0L) {
+                    if (AbstractPagerActivity.viewMode == 3 && SettingsStore.getInt(200, 0, SettingsStore.settingsDb) == 1) {
+                        String name = SettingsStore.getString(45, SettingsStore.settingsDb, "");
+                        if (name.length() > 0 && Checksum.open(SettingsStore.dbPath, name, false) != 0L) {
                             PageLoader.loadFrom(Checksum.get(name));
                         }
                     }

@@ -168,7 +168,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
     }
 
     public static AbstractDatabase openDatabase(boolean keepSettings) {
-        String settingsName = SettingsStore.getRaw(0);
+        String settingsName = SettingsStore.getString(0);
         // An already open handle is reused only when keepSettings is set. Otherwise the file
         // dbPath/<name>.db is opened and replaces currentDb.
         if(keepSettings && storage.DbFiles.findOpenHandle(SettingsStore.dbPath, settingsName, true)!=0) currentDb = storage.DbFiles.getOpenDatabase(settingsName);
@@ -208,7 +208,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         if ((oldWeekday || oldCls == 19) && (newWeekday || newCls == 19))
             return flags;
         if (oldWeekday || oldCls == 19) {
-            v |= SettingsStore.getIntFrom(138, 2, SettingsStore.database);
+            v |= SettingsStore.getIntFrom(138, 2, SettingsStore.settingsDb);
         } else if ((oldCls == 31) || (oldCls == 32)) {
             if ((newCls == 31) || (newCls == 32))
                 return flags;
@@ -436,7 +436,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             if (itemRows.length > 0)
                 spinnerAdapter.selectedColor = AppUtils.getContrastTint(itemRows[0].startOffset);
             // The stored position overrides the -1 set above; setting 122 defaults to -1.
-            spinnerAdapter.selectedPosition = SettingsStore.getIntFrom(122, -1, SettingsStore.database);
+            spinnerAdapter.selectedPosition = SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
         return spinnerAdapter;
@@ -461,7 +461,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                 // The currently selected type is never hidden, even when setting 36 lists it, so
                 // an item keeps showing its own type.
                 if (!removed && ((typeId >= 1) && (typeId <= 99) && (selectedTypeId != typeId))) {
-                    int[] typeIds = SettingsStore.getIntArray(null, 36);
+                    int[] typeIds = SettingsStore.getInts(null, 36);
                     if (null != typeIds) {
                         int j = 0;
                         while (j < typeIds.length) {
@@ -506,7 +506,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         }
         // A stored 0 or -1 means no version was recorded, so the installed code is returned as is.
         // The code is 0 if the package lookup failed.
-        int checkedVersion = SettingsStore.getIntFrom(1, -1, SettingsStore.database);
+        int checkedVersion = SettingsStore.getIntFrom(1, -1, SettingsStore.settingsDb);
         if (checkedVersion != -1 && checkedVersion != 0)
             if(checkedVersion == versionCode)
                 versionCode = -1;
@@ -538,14 +538,14 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
         switch (index) {
             case 1:
             case 2:
-                exists = SettingsStore.getIntFrom(4, 0, SettingsStore.database)!=0;
+                exists = SettingsStore.getIntFrom(4, 0, SettingsStore.settingsDb)!=0;
                 break;
             case 3:
-                exists = SettingsStore.getIntFrom(3, 0, SettingsStore.database)!=0;
+                exists = SettingsStore.getIntFrom(3, 0, SettingsStore.settingsDb)!=0;
                 break;
             case 4:
             case 5:
-                exists = SettingsStore.getIntFrom(6, 0, SettingsStore.database)!=0;
+                exists = SettingsStore.getIntFrom(6, 0, SettingsStore.settingsDb)!=0;
                 break;
             default:
                 exists = false;
@@ -621,7 +621,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
     }
 
     public static boolean isEvenSetting() {
-        int setting = SettingsStore.getIntFrom(100, -1, SettingsStore.database);
+        int setting = SettingsStore.getIntFrom(100, -1, SettingsStore.settingsDb);
         // The unset value -1 counts as not even.
         return setting >= 0 && setting % 2 == 0;
     }
@@ -644,8 +644,8 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
     }
 
     public static void applyTheme(Activity activity) {
-        int colorIndex = SettingsStore.getIntFrom(100, -1, SettingsStore.database);
-        int contrastIndex = SettingsStore.getIntFrom(205, -1, SettingsStore.database);
+        int colorIndex = SettingsStore.getIntFrom(100, -1, SettingsStore.settingsDb);
+        int contrastIndex = SettingsStore.getIntFrom(205, -1, SettingsStore.settingsDb);
         int resId = -1;
         // The range 0..11 matches the twelve entries of each theme table. A contrast below 1,
         // including the unset -1, picks the primary table, 1 the second table, and anything higher

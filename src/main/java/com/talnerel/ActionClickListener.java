@@ -33,11 +33,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     // secondary gives "12,-1,6". Unchecked uses 3 or 1 instead.
                     String command = new StringBuilder("").append(owner.parentId).append(",-1,").append(secondary ? 6 : 4).toString();
                     MemDatabase database = (MemDatabase) abstractDatabase;
-                    database.executeSql(database.buildExecCommand(7, command));
+                    database.exec(database.buildExecCommand(7, command));
                 } else {
                     String command = new StringBuilder("").append(owner.parentId).append(",-1,").append(secondary ? 3 : 1).toString();
                     MemDatabase database = (MemDatabase) abstractDatabase;
-                    database.executeSql(database.buildExecCommand(7, command));
+                    database.exec(database.buildExecCommand(7, command));
                 }
                 owner.refreshCheckedItem(false, false);
                 // The current page's counts are refreshed only in display mode 2, with viewMode2

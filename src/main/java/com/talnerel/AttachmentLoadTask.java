@@ -136,7 +136,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                 }
                 // Detaches the static sink so later database work does not report to this finished
                 // task.
-                AbstractDatabase.progressSink = null;
+                AbstractDatabase.progressTask = null;
             }
             ((MemDatabase) lmdb).closeHandle(false);
         }

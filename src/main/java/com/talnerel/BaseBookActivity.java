@@ -261,7 +261,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
             if (menuItem.getItemId() == 2131296443) {
                 // This item does nothing unless filterMode is 0.
                 if (filterMode == 0) {
-                    int key = SettingsStore.getIntFrom(991, -2, SettingsStore.database);
+                    int key = SettingsStore.getIntFrom(991, -2, SettingsStore.settingsDb);
                     String value = SettingsStore.getString(key);
                     int count;
                     // Counts ';' characters and then subtracts one. "a;b;c;" has 3 separators and
@@ -356,7 +356,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
             } else if (menuItem.getItemId() == 2131296749) {
                 // Flips setting 24 between 0 and 1. The default is 1, so the first press on an
                 // unset value stores 0.
-                SettingsStore.setInt(24, SettingsStore.getIntFrom(24, 1, SettingsStore.database) == 0 ? 1 : 0);
+                SettingsStore.setInt(24, SettingsStore.getIntFrom(24, 1, SettingsStore.settingsDb) == 0 ? 1 : 0);
                 updatePages(0, false);
             } else if (menuItem.getItemId() == 2131296756) {
                 if (DataUtils.defaults.isFlagSet(1048576, false)) {
@@ -391,7 +391,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                     String value = MediaUtils.describeGravity(code);
                     RSetCursor cursor = findDbItem(page.databaseId, 14, SqlFormatter.wrapInt(parentId, "", ",0,0,%s"), value, page.getActivity());
                     if (cursor != null) {
-                        if (cursor.rowSet.count > 0) {
+                        if (cursor.rset.count > 0) {
                             cursor.moveToFirst();
                             newId = cursor.getInt(0);
                         } else {
@@ -505,7 +505,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                         AbstractDatabase target = currentDb;
                         String value = first + "," + second;
                         MemDatabase memDatabase = (MemDatabase) target;
-                        memDatabase.executeSql(memDatabase.buildExecCommand(57, value));
+                        memDatabase.exec(memDatabase.buildExecCommand(57, value));
                         autoAdvance = true;
                         shareAndFinish(true);
                     } else {
@@ -556,11 +556,11 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                     MemDatabase memDatabase = (MemDatabase) database;
                     RSetCursor cursor = memDatabase.queryCursor(memDatabase.buildExecCommand(22, argument));
                     if (cursor != null) {
-                        if (cursor.rowSet.count > 0) {
+                        if (cursor.rset.count > 0) {
                             String dbName = selectDatabase(databaseId).getFileName();
                             cursor.moveToFirst();
                             do {
-                                SettingsStore.toggleEntry(-1, dbName, cursor.getInt(0), -1, unset);
+                                SettingsStore.updateRule(-1, dbName, cursor.getInt(0), -1, unset);
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
@@ -581,11 +581,11 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
         if (primary != null) {
             // The sync flags are 4 when viewMode is 0 and 20 (16 | 4) otherwise. Both databases
             // get the same flags.
-            primary.sync((viewMode == 0 ? 0 : 16) | 4);
+            primary.processFlags((viewMode == 0 ? 0 : 16) | 4);
         }
         AbstractDatabase secondary = secondaryDatabase;
         if (secondary != null) {
-            secondary.sync((viewMode == 0 ? 0 : 16) | 4);
+            secondary.processFlags((viewMode == 0 ? 0 : 16) | 4);
         }
         // The database held by dbInfo is closed and cleared on every pause, so later use has to
         // reopen it.
@@ -593,7 +593,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
         if (info != null) {
             AbstractDatabase database = info.database;
             if (database != null) {
-                ((MemDatabase) database).close(true);
+                ((MemDatabase) database).closeHandle(true);
                 info.database = null;
             }
         }

@@ -456,7 +456,7 @@ public final class BitmapCache {
      */
     public synchronized int openEntry(final String subpath) {
         int size = findOrAddEntry(subpath);
-        maxDiskBytes = SettingsStore.getIntFrom(145, 100, SettingsStore.database ) * 0x100000L;
+        maxDiskBytes = SettingsStore.getIntFrom(145, 100, SettingsStore.settingsDb ) * 0x100000L;
         if (maxDiskBytes != 0) {
             flags |= 0x2;
             maxDiskBytes *= entries.size();

@@ -205,24 +205,24 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 
 		displayMode = SettingsStore.getIntFrom(
 			105, 14,
-			SettingsStore.database);
+			SettingsStore.settingsDb);
 
 		// For these settings -1 means unset, and the list styling stays unchanged.
 		int marginSetting = SettingsStore.getIntFrom(
 			123, -1,
-			SettingsStore.database);
+			SettingsStore.settingsDb);
 
 		int bgColor = SettingsStore.getIntFrom(
 			101, -1,
-			SettingsStore.database);
+			SettingsStore.settingsDb);
 
 		colorSetting = SettingsStore.getIntFrom(
-			132, -1, SettingsStore.database);
+			132, -1, SettingsStore.settingsDb);
 
 		// A stored value that is not an integer makes parseInt throw.
 		sortMode = Integer.parseInt(SettingsStore.getStringFrom(
 			100,
-			SettingsStore.database, "-1"));
+			SettingsStore.settingsDb, "-1"));
 
 		if (marginSetting != -1)
 		{
@@ -297,14 +297,14 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		if (dbVersion < 6)
 		{
 			list.add(new LabeledReminder(cursor.getInt(1), cursor.getInt(3),
-				cursor.readLegacyField(4), cursor.readField(2),
+				cursor.getUnsignedInt(4), cursor.readLong(2),
 				cursor.getString(0), label, 0, flag));
 		}
 		else
 		{
 			list.add(new LabeledReminder(cursor.getInt(1), cursor.getInt(3),
-				cursor.readField(4),
-				cursor.readField(2), cursor.getString(0), label, 0, flag));
+				cursor.readLong(4),
+				cursor.readLong(2), cursor.getString(0), label, 0, flag));
 		}
 
 		return okay;
@@ -503,7 +503,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 						}
 					}
 
-					memDb.closeBase();
+					memDb.closeHandle(false);
 				}
 			}
 		}

@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.Analytics;
+import app.viewutils.ViewUtils;
 
 import com.braladex.MemDatabase;
 
@@ -46,8 +46,8 @@ public final class ClickAction implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                Analytics.getInstance().getClass();
-                Analytics.loadConfig().logEvent(797);
+                ViewUtils.getInstance().getClass();
+                ViewUtils.loadConfig().trackEvent(797);
                 String text0 = ((TextView) first).getText().toString();
                 AbstractPagerActivity activity = (AbstractPagerActivity) owner;
                 // The four texts are applied at offsets 0, 4, 8 and 12. Because of
@@ -149,7 +149,7 @@ public final class ClickAction implements View.OnClickListener {
                             int listKind = item.kind;
                             int rowId = item.itemId;
                             int counter = MWMListenerService.alertCount;
-                            if (listKind == 31 || listKind == 29 && SettingsStore.matchesKey(rowId, db3.getFileName())) {
+                            if (listKind == 31 || listKind == 29 && SettingsStore.matchesStored(rowId, db3.getFileName())) {
                                 MWMListenerService.countAlert(db3);
                             }
                             ((AbstractPagerActivity) listFrag.getActivity()).updatePages(0, false);

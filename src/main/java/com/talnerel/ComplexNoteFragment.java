@@ -76,10 +76,10 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	public static NoteItem[] loadNotes(int pageId, int flags, AbstractDatabase database) {
 		String key = pageId + "," + flags;
 		MemDatabase memDatabase = (MemDatabase) database;
-		RSetCursor cursor = memDatabase.query(memDatabase.buildQuery(13, key));
+		RSetCursor cursor = memDatabase.query(memDatabase.buildExecCommand(13, key));
 		NoteItem[] notes = null;
 		if(cursor != null) {
-			int count = cursor.rows.count;
+			int count = cursor.rset.count;
 			if(count > 0) {
 				notes = new NoteItem[count];
 				cursor.moveToFirst();
@@ -88,7 +88,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 					int rowId = cursor.getInt(0);
 					int kind = cursor.getInt(1);
 					String text = cursor.getString(2);
-					long time = cursor.getLongAt(3);
+					long time = cursor.readLong(3);
 					notes[index] = new NoteItem(time, rowId, text, kind);
 					cursor.moveToNext();
 					index++;
@@ -103,7 +103,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		// The variant is read once into a static field, with a default of 2.
 		if(ComplexNoteActivityLight.layoutVariant == -1) {
-			ComplexNoteActivityLight.layoutVariant = SettingsStore.getInt(32, 2, SettingsStore.database);
+			ComplexNoteActivityLight.layoutVariant = SettingsStore.getInt(32, 2, SettingsStore.settingsDb);
 		}
 		int variant = ComplexNoteActivityLight.layoutVariant;
 		// The layout resource depends on the stored layout variant.
@@ -112,9 +112,9 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		recyclerView.setHasFixedSize(false);
 		NoteLayoutManager layoutManager = new NoteLayoutManager(this, getContext());
 		recyclerView.setLayoutManager(layoutManager);
-		strokeColor = SettingsStore.getInt(101, -1, SettingsStore.database);
-		fillColor = SettingsStore.getInt(102, -1, SettingsStore.database);
-		textSize = SettingsStore.getInt(146, -1, SettingsStore.database);
+		strokeColor = SettingsStore.getInt(101, -1, SettingsStore.settingsDb);
+		fillColor = SettingsStore.getInt(102, -1, SettingsStore.settingsDb);
+		textSize = SettingsStore.getInt(146, -1, SettingsStore.settingsDb);
 		int resolved = accentColor = resolveColor(fillColor, strokeColor);
 		// The highlight uses the stored fill without the alpha added by resolveColor.
 		highlightColor = fillColor != -1 ? fillColor : resolved;
@@ -265,7 +265,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 
 	public final int getFontStyle() {
 		if (fontStyle == -1) {
-			fontStyle = SettingsStore.getInt(48, 0, SettingsStore.database);
+			fontStyle = SettingsStore.getInt(48, 0, SettingsStore.settingsDb);
 		}
 		return fontStyle;
 	}

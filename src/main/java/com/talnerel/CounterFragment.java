@@ -67,12 +67,12 @@ public class CounterFragment extends ItemListFragment{
         if(AbstractPagerActivity.viewMode2 == 3 && pagePosition > 0) {
             // Setting 24 (default 1) turns the database button on. It takes its tint and text
             // colour from checkedPositions[0] and [1].
-            if(SettingsStore.getIntFrom(24, 1, SettingsStore.database) == 1) {
+            if(SettingsStore.getIntFrom(24, 1, SettingsStore.settingsDb) == 1) {
                 int[] as = ((AbstractPagerActivity) getActivity()).checkedPositions;
                 actionButton.setBackgroundTintList(ColorStateList.valueOf(as[0]));
                 actionButton.setTextColor(as[1]);
                 actionButton.setVisibility(0);
-                actionButton.setText(AbstractPagerActivity.selectDatabase(pagePosition).getName());
+                actionButton.setText(AbstractPagerActivity.selectDatabase(pagePosition).getFileName());
             } else{
                 actionButton.setVisibility(8);
             }

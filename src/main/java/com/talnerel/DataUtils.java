@@ -61,7 +61,7 @@ public abstract class DataUtils {
 			res = MemDatabase.prepareImport( (String) dbr.source, (String) dbr.account, (String) dbr.dbName, (String) dbr.version, null );
 			if( res==0 ) {
 				String filePath = filesDir.getAbsolutePath()+"/"+(String) dbr.fileName;
-				String dir = SettingsStore.baseDir;
+				String dir = SettingsStore.dbPath;
 				tp = new DownloadParams();
 				tp.inputStream = inputStream;
 				tp.contentLength = contentLen;
@@ -104,22 +104,22 @@ public abstract class DataUtils {
 								pobj.finishHeader();
 								fos.close();
 
-								String dirA = SettingsStore.baseDir;
+								String dirA = SettingsStore.dbPath;
 								// Bits 0x38 pick an alternate directory: 0x8 through 0x20 map to
 								// altDirs[0] through altDirs[3]. Any other value, or a null entry,
 								// keeps baseDir.
 								switch( SettingsStore.getStorageFlags() & 0x38 ) {
 									case 0x8:
-										dirA = SettingsStore.altDirs[0];
+										dirA = SettingsStore.externalDirs[0];
 										break;
 									case 0x10:
-										dirA = SettingsStore.altDirs[1];
+										dirA = SettingsStore.externalDirs[1];
 										break;
 									case 0x18:
-										dirA = SettingsStore.altDirs[2];
+										dirA = SettingsStore.externalDirs[2];
 										break;
 									case 0x20:
-										dirA = SettingsStore.altDirs[3];
+										dirA = SettingsStore.externalDirs[3];
 								}
 
 								if( dirA!=null ) {
@@ -212,7 +212,7 @@ public abstract class DataUtils {
 					if( startCopy ) {
 						tp.release();
 					}
-					MemDatabase.removeDatabase( SettingsStore.baseDir, (String) dbr.dbName );
+					MemDatabase.removeDatabase( SettingsStore.dbPath, (String) dbr.dbName );
 					tp = null;
 				}
 				params[0] = tp;

@@ -112,23 +112,23 @@ public final class DatabaseTask extends AsyncTask implements SelectionHost, Prog
                     totalSize = 0L;
                     do {
                         long sum = totalSize;
-                        totalSize = jobs[0].cursor.getLongValue(3) + sum;
+                        totalSize = jobs[0].cursor.readLong(3) + sum;
                     } while (jobs[0].cursor.moveToNext());
                 }
                 if (jobs[0].cursor.moveToFirst()) {
                     // Progress is reported every hundredth of the total. For example, 50000 gives
                     // steps of 500.
-                    source.setProgressListener(this, totalSize / 100L);
+                    source.setProgress(this, totalSize / 100L);
                     int copied = 0;
                     result = 0;
                     do {
                         int recordId = jobs[0].cursor.getInt(0);
                         // A handle of 0 means there is no target database.
-                        int code = database.locateRecord(target == null ? 0L : target.handle, recordId, jobs[0].cursor.getInt(2), jobs[0].cursor.getInt(1));
+                        int code = database.writeValue(target == null ? 0L : target.handle, recordId, jobs[0].cursor.getInt(2), jobs[0].cursor.getInt(1));
                         if (code >= 0) {
-                            int check = database.checkRecord(code);
+                            int check = database.readIntValue(code);
                             if (check == 0) {
-                                code = database.copyRecord(code, jobs[0].cursor.getInt(1));
+                                code = database.readBlobPart(code, jobs[0].cursor.getInt(1));
                                 if (code == 0) {
                                     copied++;
                                 }
@@ -146,19 +146,19 @@ public final class DatabaseTask extends AsyncTask implements SelectionHost, Prog
                     // takes precedence over the source.
                     if (copied > 0) {
                         if (target != null) {
-                            target.notifyChanged(1);
+                            target.processFlags(1);
                         } else {
-                            source.notifyChanged(1);
+                            source.processFlags(1);
                         }
                     }
                 }
                 jobs[0].cursor.close();
             }
             // The static progress listener is cleared before the databases close.
-            AbstractDatabase.progressListener = null;
-            database.close(false);
+            AbstractDatabase.progressTask = null;
+            database.closeHandle(false);
             if (target != null) {
-                ((MemDatabase) target).close(false);
+                ((MemDatabase) target).closeHandle(false);
             }
         }
         // If the source failed to open, the result stays -1 and still carries the job name.

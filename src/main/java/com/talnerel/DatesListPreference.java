@@ -159,10 +159,10 @@ public class DatesListPreference extends DialogPreference
     if (shouldPersist())
     {
       if (this.keyValue != -1) {
-        SettingsStore.putIntArray(DatesArray, this.keyValue);
+        SettingsStore.putInts(DatesArray, this.keyValue);
       }
       if (this.textStorageId != -1) {
-        SettingsStore.setStringArray(this.textStorageId, TextsArray);
+        SettingsStore.putStrings(this.textStorageId, TextsArray);
       }
     }
     notifyChanged();
@@ -219,11 +219,11 @@ public class DatesListPreference extends DialogPreference
     {
       int[] Values = null;
       if (this.keyValue != -1) {
-        Values = SettingsStore.getIntArray(null, this.keyValue);
+        Values = SettingsStore.getInts(null, this.keyValue);
       }
       String[] texts = null;
       if (this.textStorageId != -1) {
-        texts = SettingsStore.getStringArray(this.textStorageId, null);
+        texts = SettingsStore.getStrings(this.textStorageId, null);
       }
       this.adapter = createAdapter(Values, texts);
       this.listView.setAdapter(this.adapter);
@@ -395,7 +395,7 @@ public class DatesListPreference extends DialogPreference
     {
       int[] tmpDefaultArray = new int[0];
       if (this.keyValue != -1) {
-        DatesArray = SettingsStore.getIntArray(tmpDefaultArray, this.keyValue);
+        DatesArray = SettingsStore.getInts(tmpDefaultArray, this.keyValue);
       }
     }
     String[] TextsArray = null;
@@ -403,7 +403,7 @@ public class DatesListPreference extends DialogPreference
     {
       String[] tmpDefaultArray = new String[0];
       if (this.textStorageId != -1) {
-        TextsArray = SettingsStore.getStringArray(this.textStorageId, tmpDefaultArray);
+        TextsArray = SettingsStore.getStrings(this.textStorageId, tmpDefaultArray);
       }
     }
     applySelection(DatesArray, TextsArray, null);

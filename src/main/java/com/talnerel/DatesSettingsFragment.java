@@ -137,8 +137,8 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
     this.clearButton = ((Button)viewGroup.findViewById(R.id.date_clear));
     this.clearButton.setOnClickListener(new com.google.android.material.datepicker.j_2(2, this));
     
-    this.backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-    this.textColor = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
+    this.backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+    this.textColor = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
     this.textColor = ColorUtil.resolveColor(this.textColor, this.backgroundColor);
     if (this.textColor != -1)
     {

@@ -295,7 +295,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, Progre
                             finalResult = -1;
                         }
                     } else {
-                        finalResult = memDb.executeSql(filterStr);
+                        finalResult = memDb.exec(filterStr);
                     }
                     sqlResult = finalResult;
 
@@ -315,14 +315,14 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, Progre
                 } else {
                     resultIndex = result.length;
                 }
-                if (resultIndex == 0 && doneCount - 1 == taskCount && memDb.getWarning() != 0) {
+                if (resultIndex == 0 && doneCount - 1 == taskCount && memDb.getLastError() != 0) {
                     resultIndex = -54;
                 }
                 if (useProgress) {
                     // The progress listener is static, so it is cleared after use.
-                    AbstractDatabase.progressListener = null;
+                    AbstractDatabase.progressTask = null;
                 }
-                memDb.release(false);
+                memDb.closeHandle(false);
             }
         }
 

@@ -70,7 +70,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                             AbstractDatabase compare = AbstractPagerActivity.compareDatabase;
                             // If the compare database is already open under this name, the dialog
                             // closes without reopening it.
-                            if (compare != null && compare.getName().equals(name) && AbstractPagerActivity.compareDatabase.handle != 0L) {
+                            if (compare != null && compare.getFileName().equals(name) && AbstractPagerActivity.compareDatabase.handle != 0L) {
                                 proceed = false;
                             } else {
                                 String password = activity.passwordField.getText().toString();
@@ -88,7 +88,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                                 } else if (AbstractPagerActivity.accessLevel > 0) {
                                     MemDatabase database = (MemDatabase) opened;
                                     if (database.getFlags(false) != 6) {
-                                        database.close(false);
+                                        database.closeHandle(false);
                                         AppUtils.showToastAndLog(activity, activity.getString(2131821324, name) + activity.getString(2131821297));
                                         proceed = false;
                                     } else {
@@ -101,7 +101,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                         }
                         if (proceed) {
                             EntryCache.setDatabase(opened);
-                            AppState.putSetting(45, opened.getName());
+                            AppState.putSetting(45, opened.getFileName());
                             EntryListFragment list = activity.getListFragment();
                             list.selectedPosition = -1;
                             int viewMode = AbstractPagerActivity.viewMode;

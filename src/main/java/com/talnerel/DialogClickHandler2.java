@@ -95,7 +95,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                             // The new database is seeded with the first day of week (key 10) and
                             // two values of 1, then its handle is closed.
                             SettingsStore.putValue(db, 10, Integer.toString(SettingsStore.getFirstDayOfWeek()), false);
-                            SettingsStore.putValue(db, 4, Integer.toString(1), false);
+                            SettingsStore.putString(db, 4, Integer.toString(1), false);
                             SettingsStore.putInt(6, 1, db);
                             ((MemDatabase) db).closeHandle(false);
                         }

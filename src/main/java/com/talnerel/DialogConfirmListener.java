@@ -8,7 +8,7 @@ import com.talnerel.light.MainActivityLight;
 
 import java.util.ArrayList;
 
-import analytics.Analytics;
+import app.viewutils.ViewUtils;
 import storage.DbFiles;
 import tasks.DbTask;
 import app.base.AppUtils;
@@ -40,8 +40,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             MemDatabase database = (MemDatabase)AbstractPagerActivity.currentDb;
                             // Flags of 6 or more select command 53, otherwise 3. The follow-up
                             // steps run only if it returns a non-negative result.
-                            if (database.executeSql(database.buildExecCommand(flags >= 6 ? 53 : 3, "1")) >= 0) {
-                                ((MemDatabase)AbstractPagerActivity.currentDb).executeSql(AbstractDatabase.commandNames[39]);
+                            if (database.exec(database.buildExecCommand(flags >= 6 ? 53 : 3, "1")) >= 0) {
+                                ((MemDatabase)AbstractPagerActivity.currentDb).exec(AbstractDatabase.commandNames[39]);
                                 SavedPosition.clearCache();
                                 ((MainActivityLight)this.host).shareAndFinish(true);
                                 AppUtils.showToastAndLog(MyContext.getContext(), ((MainActivityLight)this.host).getString(2131820886));
@@ -73,7 +73,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             // replaced by the default first.
                             if (AbstractPagerActivity.currentDb.getFileName().equals(((MainActivityLight)this.host).currentTitle)) {
                                 ((MemDatabase)AbstractPagerActivity.currentDb).closeHandle(true);
-                                SettingsStore.saveDefault(0, (String) ((MainActivityLight)this.host).basePath.d);
+                                SettingsStore.setString(0, (String) ((MainActivityLight)this.host).basePath.d);
                                 AbstractPagerActivity.currentDb = AbstractPagerActivity.loadDefaultDatabase(false);
                             }
 
@@ -82,7 +82,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                 // Titles containing ':' are not deleted and end in error -68, as
                                 // does a title with no file.
                                 if (title != null && title.indexOf(':') == -1) {
-                                    DbTask deleter = new MemDatabase.DBDeleter(SettingsStore.dataDir, ((MainActivityLight)this.host).currentTitle, description, path, false);
+                                    DbTask deleter = new MemDatabase.DBDeleter(SettingsStore.dbPath, ((MainActivityLight)this.host).currentTitle, description, path, false);
                                     int status;
                                     int retries = 0;
                                     // The scan of open files and the delete run while holding the
@@ -119,10 +119,10 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                     // Status 0 means deleted: widgets refresh, the notifier fires
                                     // if set, and the same title is reopened.
                                     if (status == 0) {
-                                        Analytics.refreshWidgets(((MainActivityLight)this.host).currentTitle);
-                                        Analytics ntf = AbstractDatabase.notifier;
+                                        ViewUtils.refreshWidgets(((MainActivityLight)this.host).currentTitle);
+                                        ViewUtils ntf = AbstractDatabase.notifier;
                                         if (ntf != null)
-                                            ntf.notifyChanged();
+                                            ntf.notifyWidgetDataChanged();
                                         AbstractPagerActivity owner = (MainActivityLight)this.host;
                                         owner.openDatabase(owner.currentTitle);
                                         return;

@@ -572,15 +572,15 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         Intent it0 = getIntent();
         int cmd = it0.getIntExtra("cmd", 0);
 
-        int col = SettingsStore.getIntFrom(104, 1, SettingsStore.database);
+        int col = SettingsStore.getIntFrom(104, 1, SettingsStore.settingsDb);
         // Setting 104 defaults to 1, and only the value 1 sets AppUtils.enabled.
         AppUtils.enabled = col == 1;
 
         // Color.WHITE (-1) means "not set"
         col = SettingsStore.getIntFrom(101,
-                Color.WHITE, SettingsStore.database);
+                Color.WHITE, SettingsStore.settingsDb);
         int colorTop = SettingsStore.getIntFrom(102,
-                Color.WHITE, SettingsStore.database);
+                Color.WHITE, SettingsStore.settingsDb);
         if (col != Color.WHITE) {
             LinearLayout topLayout = buttonBar;
             // The alpha is forced opaque so that stored colours without alpha still show.
@@ -605,7 +605,7 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         }
 
         int hintColor = SettingsStore.getIntFrom(124,
-                Color.WHITE, SettingsStore.database);
+                Color.WHITE, SettingsStore.settingsDb);
         if (hintColor != Color.WHITE) {
             actionBar = getTopBar();
             if (actionBar != null) {
@@ -620,7 +620,7 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         }
         setTitle(title);
 
-        showTitle = SettingsStore.getIntFrom(139, 1, SettingsStore.database) == 1;
+        showTitle = SettingsStore.getIntFrom(139, 1, SettingsStore.settingsDb) == 1;
 
         actionBar = getTopBar();
         if (actionBar != null) {
@@ -896,7 +896,7 @@ public class DirAndFileActivity extends AbstractPagerActivity implements
         AbstractDatabase idbhandler = SettingsStore.openDatabase(getIntent().getStringExtra("dbname"));
         if (idbhandler != null) {
             MemDatabase database = (MemDatabase) idbhandler;
-            database.executeSql(database.buildExecCommand(52, "0"));
+            database.exec(database.buildExecCommand(52, "0"));
 
             database.closeHandle(false);
         }

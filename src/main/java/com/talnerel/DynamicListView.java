@@ -19,7 +19,7 @@ import anim.AnimationUpdateListener;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import feedback.FeedbackManager;
+import app.viewutils.ViewUtils;
 import transition.AnimatorEndListener;
 import app.base.AppUtils;
 
@@ -260,13 +260,13 @@ public class DynamicListView extends ListView {
 							.append(fragment.listId).append(",").append(newPos)
 							.append(",").append(pos).toString();
 					MemDatabase database = (MemDatabase) db;
-					int result = database.execCommand(database.buildCommand(19, command));
+					int result = database.execCommand(database.buildExecCommand(19, command));
 					// Results of -1 and 0 refresh the list. Any other result shows a message and
 					// leaves the list as it is.
 					if (result != -1 && result != 0) {
 						AppUtils.showToastAndLog(fragment.getActivity(), fragment.getString(2131821334));
-						FeedbackManager.getInstance();
-						FeedbackManager.getHandler().signal(781);
+						ViewUtils.getInstance();
+						ViewUtils.loadConfig().trackEvent(781);
 					} else {
 						fragment.refreshList(false, false);
 					}

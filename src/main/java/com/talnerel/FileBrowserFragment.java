@@ -135,7 +135,7 @@ public class FileBrowserFragment extends Fragment {
         listView.setOnCreateContextMenuListener(this);
         contentFrame.setOnCreateContextMenuListener(this);
 
-        elevated = (SettingsStore.getIntFrom(143, 0, SettingsStore.database) != 0);
+        elevated = (SettingsStore.getIntFrom(143, 0, SettingsStore.settingsDb) != 0);
         // Must run after checkBox is found, because it may call checkBox.setVisibility.
         updateSelectAllState();
 
@@ -419,10 +419,10 @@ public class FileBrowserFragment extends Fragment {
     /** Load colours and divider from preferences. */
     public final void loadStyle() {
         // Each setting reads -1 when unset, and applyStyle skips every -1 value.
-        int dividerHeight = SettingsStore.getIntFrom(103, -1, SettingsStore.database);
-        int bgColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        int textColorRes = SettingsStore.getIntFrom(122, -1, SettingsStore.database);
-        int textColorResVal = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
+        int dividerHeight = SettingsStore.getIntFrom(103, -1, SettingsStore.settingsDb);
+        int bgColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        int textColorRes = SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
+        int textColorResVal = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
 
         // With a background but no text colour, a colour is derived from the background's contrast
         // tint. One of two constants, chosen by whether luminance exceeds 0.5, is ORed onto the
@@ -588,7 +588,7 @@ public class FileBrowserFragment extends Fragment {
                 }
 
                 // Setting 34, when nonzero, adds the app's private files and cache directories.
-                if (SettingsStore.getIntFrom(34, 0, SettingsStore.database) != 0) {
+                if (SettingsStore.getIntFrom(34, 0, SettingsStore.settingsDb) != 0) {
                     volumes.add(createEntry(marked, ctx.getFilesDir(), false));
                     volumes.add(createEntry(marked, ctx.getCacheDir(), false));
                 }

@@ -97,7 +97,7 @@ public final class FileCheckListener implements View.OnClickListener
                             db = AbstractPagerActivity.selectDatabase( fr.position );
                             stringList = "2,'" + escapeQuotes( fr.parentOid ) + "','" + escapeQuotes( stringList ) + "'";
                             MemDatabase _db = (MemDatabase) db;
-                            _db.executeSql(_db.buildExecCommand(52, stringList));
+                            _db.exec(_db.buildExecCommand(52, stringList));
                         }
                     }
                     else
@@ -105,7 +105,7 @@ public final class FileCheckListener implements View.OnClickListener
                         db = AbstractPagerActivity.selectDatabase(fr.position);
                         stringList = format.SqlFormatter.concat(new StringBuilder("-2,'"), escapeQuotes( fr.parentOid ), "'");
                         MemDatabase _db = (MemDatabase) db;
-                        _db.executeSql(_db.buildExecCommand(52, stringList));
+                        _db.exec(_db.buildExecCommand(52, stringList));
                     }
 
                     fr.reselect(false, false);

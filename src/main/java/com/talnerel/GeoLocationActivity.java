@@ -6,8 +6,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -19,9 +17,18 @@ import androidx.appcompat.widget.Toolbar;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
@@ -31,7 +38,8 @@ import geo.DisplayTextResult;
 import app.viewutils.ViewUtils;
 import app.base.AppUtils;
 
-public class GeoLocationActivity extends ListenerHolder implements LocationCallback, L0.f, L0.b_2, L0.d_2, L0.a_2, L0.c_2 {
+public class GeoLocationActivity extends ListenerHolder implements LocationCallback, OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnCircleClickListener, GoogleMap.OnMarkerDragListener {
 
     public final MessageHandler positionListener;
     /**
@@ -74,14 +82,14 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
     public static LatLng savedCenter;
     public boolean animating;
     public CountDownTimer animationTimer;
-    public G0.f mapCamera;
+    public GoogleMap mapCamera;
     public LocationTracker locationHelper;
-    public N0.g_2 locationMarker;
+    public Marker locationMarker;
     public Thread locationThread;
     public final DbPollRunnable locationRefresher;
-    public N0.d_2 selectedFence;
-    public N0.g_2 selectedMarker;
-    public N0.j_2 trackPolyline;
+    public Circle selectedFence;
+    public Marker selectedMarker;
+    public Polyline trackPolyline;
     public LatLng pendingLatLng;
     public String pendingNoteText;
     public String geoText;
@@ -112,9 +120,9 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
     /**
      * Fences are matched on the value of b(), not on reference.
      */
-    public static boolean containsFence(N0.d_2 circle) {
+    public static boolean containsFence(Circle circle) {
         for (int index = 0; index < fences.size(); ++index) {
-            if (((GeofenceEntry)fences.get(index)).circle.b().equals(circle.b())) {
+            if (((GeofenceEntry)fences.get(index)).circle.getId().equals(circle.getId())) {
                 return true;
             }
         }
@@ -172,8 +180,8 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             boolean hasSelection;
 
             if (!activeTracking) {
-                selectedOid = SettingsStore.getIntFrom(11, -1, SettingsStore.database);
-                String selectedDbName = SettingsStore.getStringFrom(12, SettingsStore.database, null);
+                selectedOid = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
+                String selectedDbName = SettingsStore.getStringFrom(12, SettingsStore.settingsDb, null);
                 hasSelection = selectedDbName != null && selectedOid != -1;
 
                 if (hasSelection) {
@@ -199,7 +207,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     int status;
 
                     if (statusCursor != null) {
-                        if (statusCursor.resultSet.rowCount > 0) {
+                        if (statusCursor.rset.rowCount > 0) {
                             statusCursor.moveToFirst();
                             status = statusCursor.getInt(1);
                         } else {
@@ -323,7 +331,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
      * is -1, the point is also appended to polylineOptions and the entry goes to the end of
      * fenceObjects. Otherwise the entry is inserted at insertPos and the polyline is left alone.
      */
-    public final RSetCursor addPointFromCursor(AbstractDatabase database, RSetCursor markerCursor, RSetCursor cursor, N0.k_2 polylineOptions, int insertPos) {
+    public final RSetCursor addPointFromCursor(AbstractDatabase database, RSetCursor markerCursor, RSetCursor cursor, PolylineOptions polylineOptions, int insertPos) {
         int markerFlags = 0;
         String blockName = "";
         String timestamp = AppUtils.formatDateTimeLocal(this, cursor.readLong(1));
@@ -338,9 +346,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             pos = new LatLng(((Coordinates)coordList.get(0)).latitude, ((Coordinates)coordList.get(0)).longitude);
 
             if (insertPos == -1) {
-                List m_points = polylineOptions.a;
-                x0.r_2.d(m_points, "point must not be null.");
-                m_points.add(pos);
+                polylineOptions.add(pos);
             }
 
             displayText = (String)result.label;
@@ -384,31 +390,28 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                 markerFlags |= 16777216;
             }
 
-            G0.f m = this.mapCamera;
-            N0.h_2 mko = new N0.h_2();
+            GoogleMap m = this.mapCamera;
+            MarkerOptions mko = new MarkerOptions();
 
             if (pos == null) {
                 throw new IllegalArgumentException("latlng cannot be null - a position is required.");
             } else {
-                mko.a = pos;
-                mko.b = displayText;
-                mko.d = C0.b_2.m(0.0F);
-                mko.g = false;
+                mko.position(pos).title(displayText).icon(BitmapDescriptorFactory.defaultMarker(0.0F)).draggable(false);
             }
 
-            N0.g_2 addedMarker = m.i(mko);
-            GeofenceEntry addedObject = new GeofenceEntry(addedMarker, (N0.d_2)null, subObjectId, 28, markerFlags, (String)null);
-            addedMarker.g(addedObject);
+            Marker addedMarker = m.addMarker(mko);
+            GeofenceEntry addedObject = new GeofenceEntry(addedMarker, (Circle)null, subObjectId, 28, markerFlags, (String)null);
+            addedMarker.setTag(addedObject);
 
             if (timestamp != null && timestamp.length() > 0) {
-                addedMarker.f(timestamp);
+                addedMarker.setSnippet(timestamp);
             }
 
             // This restores the selection after recreation, and applies note text that arrived
             // before this marker existed.
             if (savedSubObjectId == subObjectId) {
                 this.selectedMarker = addedMarker;
-                this.selectedMarker.e(C0.b_2.m(120.0F));
+                this.selectedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(120.0F));
                 this.setNoteText(this.pendingNoteText);
                 this.pendingNoteText = null;
             }
@@ -431,10 +434,10 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
      */
     public final void putFenceExtras(Intent intent, boolean preferMarker) {
         if (this.selectedMarker != null) {
-            GeofenceEntry state = (GeofenceEntry)this.selectedMarker.c();
+            GeofenceEntry state = (GeofenceEntry)this.selectedMarker.getTag();
 
             if (state != null) {
-                N0.d_2 fence = state.circle;
+                Circle fence = state.circle;
                 int subObjectId = state.objectId;
 
                 if (fence == null) {
@@ -452,8 +455,9 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         }
 
         if (this.selectedFence != null) {
-            GeofenceEntry fenceState = (GeofenceEntry)this.selectedFence.d();
+            GeofenceEntry fenceState = (GeofenceEntry)this.selectedFence.getTag();
             if (fenceState != null) {
+
                 intent.putExtra("dbname", fenceState.dbName);
                 intent.putExtra("object_id", fenceState.objectId);
             }
@@ -469,8 +473,8 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         boolean editing = false;
 
         if (this.filter == 2) {
-            int editingOid = SettingsStore.getIntFrom(11, -1, SettingsStore.database);
-            String editingDbName = SettingsStore.getStringFrom(12, SettingsStore.database, null);
+            int editingOid = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
+            String editingDbName = SettingsStore.getStringFrom(12, SettingsStore.settingsDb, null);
 
             if (this.dbName != null && editingDbName != null && this.objectId != -1 && this.dbName.equals(editingDbName) && editingOid == this.objectId) {
                 editing = true;
@@ -557,15 +561,15 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             return false;
         }
 
-        if (this.mapCamera.A().zoom < 4.0F) {
+        if (this.mapCamera.getCameraPosition().zoom < 4.0F) {
             AppUtils.showToastAndLog(this, this.getString(2131821184));
             return false;
         }
 
         // e^z · (2/e)^z equals 2^z, so the step is 500000 / 2^zoom. For example, zoom 10 gives a
         // step of about 488.
-        double mapScale = Math.exp(this.mapCamera.A().zoom) * Math.exp(Math.log(2.0D / Math.exp(1.0D)) * this.mapCamera.A().zoom);
-        double currentRadius = this.selectedFence.c();
+        double mapScale = Math.exp(this.mapCamera.getCameraPosition().zoom) * Math.exp(Math.log(2.0D / Math.exp(1.0D)) * this.mapCamera.getCameraPosition().zoom);
+        double currentRadius = this.selectedFence.getRadius();
         double radiusStep = 500000.0D / mapScale;
         double newRadius;
 
@@ -586,17 +590,11 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             }
         }
 
-        N0.d_2 fence = this.selectedFence;
+        Circle fence = this.selectedFence;
 
-        try {
-            H0.a_2 delegate = (J0.k_2)fence.a;
-            Parcel parcel = delegate.c();
-            parcel.writeDouble(newRadius);
-            delegate.d(parcel, 5);
-            return true;
-        } catch (RemoteException ex) {
-            throw new B1.c_2(ex);
-        }
+        fence.setRadius(newRadius);
+        return true;
+
     }
 
     /**
@@ -609,82 +607,38 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         LatLng firstCenter = null;
         for (int index = 0; index < fences.size(); ++index) {
             if (((GeofenceEntry) fences.get(index)).dbName.equals(dbName) && ((GeofenceEntry) fences.get(index)).objectId == oid) {
-                LatLng center = ((GeofenceEntry) fences.get(index)).circle.a();
+                LatLng center = ((GeofenceEntry) fences.get(index)).circle.getCenter();
 
                 if (index == 0) {
                     firstCenter = center;
                 }
 
-                double radius = ((GeofenceEntry) fences.get(index)).circle.c();
-                N0.d_2 oldFence = ((GeofenceEntry) fences.get(index)).circle;
-                int fenceStrokeColor;
+                double radius = ((GeofenceEntry) fences.get(index)).circle.getRadius();
+                Circle oldFence = ((GeofenceEntry) fences.get(index)).circle;
+                int fenceStrokeColor = oldFence.getStrokeColor();
+                int fenceFillColor = oldFence.getFillColor();
 
-                try {
-                    H0.a_2 delegate = (J0.k_2)oldFence.a;
-                    Parcel parcel = delegate.b(delegate.c(), 10);
-                    fenceStrokeColor = parcel.readInt();
-                    parcel.recycle();
-                } catch (RemoteException ex) {
-                    throw new B1.c_2(ex);
-                }
+                GoogleMap m = this.mapCamera;
+                CircleOptions fenceOptions = new CircleOptions();
+                fenceOptions.center(center).strokeWidth(3.0F).radius(radius).clickable(true);
 
-                int fenceFillColor;
+                Circle fence = m.addCircle(fenceOptions);
+                fence.setTag(((GeofenceEntry) fences.get(index)));
+                fence.setStrokeColor(fenceStrokeColor);
+                fence.setFillColor(fenceFillColor);
 
-                try {
-                    H0.a_2 delegate = (J0.k_2)oldFence.a;
-                    Parcel parcel = delegate.b(delegate.c(), 12);
-                    fenceFillColor = parcel.readInt();
-                    parcel.recycle();
-                } catch (RemoteException ex) {
-                    throw new B1.c_2(ex);
-                }
-
-                G0.f m = this.mapCamera;
-                N0.e_2 fenceOptions = new N0.e_2();
-                x0.r_2.d(center, "center must not be null.");
-                fenceOptions.a = center;
-                fenceOptions.c = 3.0F;
-                fenceOptions.b = radius;
-                fenceOptions.h = true;
-
-                N0.d_2 fence = m.h(fenceOptions);
-                fence.h(((GeofenceEntry) fences.get(index)));
-                fence.g(fenceStrokeColor);
-                fence.f(fenceFillColor);
-
-                N0.g_2 oldMarker = ((GeofenceEntry) fences.get(index)).marker;
-                String oldTitle;
-
-                try {
-                    H0.a_2 delegate = (J0.a_2)oldMarker.a;
-                    Parcel parcel = delegate.b(delegate.c(), 6);
-                    oldTitle = parcel.readString();
-                    parcel.recycle();
-                } catch (RemoteException ex) {
-                    throw new B1.c_2(ex);
-                }
-
-                String oldSnippet;
-
-                try {
-                    H0.a_2 delegate = (J0.a_2)oldMarker.a;
-                    Parcel parcel = delegate.b(delegate.c(), 8);
-                    oldSnippet = parcel.readString();
-                    parcel.recycle();
-                } catch (RemoteException ex) {
-                    throw new B1.c_2(ex);
-                }
+                Marker oldMarker = ((GeofenceEntry) fences.get(index)).marker;
+                String oldTitle = oldMarker.getTitle();
+                String oldSnippet = oldMarker.getSnippet();
 
                 m = this.mapCamera;
-                N0.h_2 markerOptions = new N0.h_2();
+                MarkerOptions markerOptions = new MarkerOptions();
 
-                markerOptions.a = center;
-                markerOptions.b = oldTitle;
-                markerOptions.d = C0.b_2.m(0.0F);
-                markerOptions.g = true;
-                N0.g_2 addedMarker = m.i(markerOptions);
-                addedMarker.g(((GeofenceEntry) fences.get(index)));
-                addedMarker.f(oldSnippet);
+                markerOptions.position(center).title(oldTitle).icon(BitmapDescriptorFactory.defaultMarker(0.0F)).draggable(true);
+                Marker addedMarker = m.addMarker(markerOptions);
+                addedMarker.setTag(((GeofenceEntry) fences.get(index)));
+                addedMarker.setSnippet(oldSnippet);
+
                 ((GeofenceEntry) fences.get(index)).marker = addedMarker;
                 ((GeofenceEntry) fences.get(index)).circle = fence;
                 this.fenceObjects.add((fences.get(index)));
@@ -710,7 +664,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
 
         if (noteText != null) {
             int length = noteText.length();
-            GeofenceEntry state = (GeofenceEntry)this.selectedMarker.c();
+            GeofenceEntry state = (GeofenceEntry)this.selectedMarker.getTag();
 
             if (state.type == 28) {
                 if (length == 0) {
@@ -736,19 +690,12 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                 }
             }
 
-            N0.g_2 marker = this.selectedMarker;
+            Marker marker = this.selectedMarker;
 
-            try {
-                H0.a_2 delegate = (J0.a_2)marker.a;
-                Parcel parcel = delegate.c();
-                parcel.writeString(noteText);
-                delegate.d(parcel, 5);
-            } catch (RemoteException ex) {
-                throw new B1.c_2(ex);
-            }
+            marker.setTitle(noteText);
 
-            this.selectedMarker.d();
-            this.selectedMarker.i();
+            this.selectedMarker.hideInfoWindow();
+            this.selectedMarker.showInfoWindow();
             markerTextChanged = true;
         }
     }
@@ -762,7 +709,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         boolean alreadySelected = false;
 
         if (this.selectedFence != null) {
-            GeofenceEntry fenceState = (GeofenceEntry)this.selectedFence.d();
+            GeofenceEntry fenceState = (GeofenceEntry)this.selectedFence.getTag();
             if (fenceState.objectId == oid && fenceState.dbName.equals(dbName)) {
                 alreadySelected = true;
             }
@@ -770,14 +717,14 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
 
         if (!alreadySelected) {
             for (int index = 0; index < this.fenceObjects.size(); ++index) {
-                N0.d_2 fence = ((GeofenceEntry)this.fenceObjects.get(index)).circle;
+                Circle fence = ((GeofenceEntry)this.fenceObjects.get(index)).circle;
 
                 if (fence != null) {
-                    GeofenceEntry entry = (GeofenceEntry)fence.d();
+                    GeofenceEntry entry = (GeofenceEntry)fence.getTag();
 
                     if (entry.objectId == oid && entry.dbName.equals(dbName)) {
-                        fence.g(this.selectedColor);
-                        fence.f(this.selectedColor);
+                        fence.setStrokeColor(this.selectedColor);
+                        fence.setFillColor(this.selectedColor);
                     } else {
                         int type = entry.type;
                         int color;
@@ -787,8 +734,8 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                             color = this.fillColor;
                         }
 
-                        fence.g(color);
-                        fence.f(this.fillColor);
+                        fence.setStrokeColor(color);
+                        fence.setFillColor(this.fillColor);
                     }
                 }
             }
@@ -820,9 +767,9 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     visible = true;
                 }
 
-                N0.g_2 marker = ((GeofenceEntry) this.fenceObjects.get(index)).marker;
+                Marker marker = ((GeofenceEntry) this.fenceObjects.get(index)).marker;
                 if (marker != null) {
-                    marker.h(visible);
+                    marker.setVisible(visible);
                 }
             } else if (((GeofenceEntry) this.fenceObjects.get(index)).type == 31) {
                 boolean visible;
@@ -850,39 +797,22 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
     }
 
     public final void setFenceActive(int index, boolean active) {
-        N0.d_2 fence = ((GeofenceEntry)this.fenceObjects.get(index)).circle;
+        Circle fence = ((GeofenceEntry)this.fenceObjects.get(index)).circle;
 
         if (fence != null) {
-            J0.m_2 fenceDelegate = fence.a;
-
             // Fences kept in the shared list stay shown
             if (!active && containsFence(fence)) {
                 return;
             }
 
-            try {
-                H0.a_2 delegate = (J0.k_2)fenceDelegate;
-                Parcel parcel = delegate.c();
-                parcel.writeInt(active ? 1 : 0);
-                delegate.d(parcel, 15);
-            } catch (RemoteException ex) {
-                throw new B1.c_2(ex);
-            }
-
-            try {
-                H0.a_2 delegate = (J0.k_2)fenceDelegate;
-                Parcel parcel = delegate.c();
-                parcel.writeInt(active ? 1 : 0);
-                delegate.d(parcel, 19);
-            } catch (RemoteException ex) {
-                throw new B1.c_2(ex);
-            }
+            fence.setVisible(active);
+            fence.setClickable(active);
         }
 
-        N0.g_2 marker = ((GeofenceEntry)this.fenceObjects.get(index)).marker;
+        Marker marker = ((GeofenceEntry)this.fenceObjects.get(index)).marker;
 
         if (marker != null) {
-            marker.h(active);
+            marker.setVisible(active);
         }
 
     }
@@ -902,10 +832,9 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     RSetCursor cursor;
 
                     int selectedStart;
-                    if (dbCursor.resultSet.rowCount > 0) {
-                        N0.k_2 tracePolylineOptions = new N0.k_2();
-                        tracePolylineOptions.b = 5.0F;
-                        tracePolylineOptions.c = this.defaultColor;
+                    if (dbCursor.rset.rowCount > 0) {
+                        PolylineOptions tracePolylineOptions = new PolylineOptions();
+                        tracePolylineOptions.width(5.0F).color(this.defaultColor);
                         cursor = ((MemDatabase)database).advanceCursor(dbCursor);
 
                         // Every row is inserted at the same selectedIndex, so the new entries end
@@ -921,25 +850,18 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                                 break;
                             }
 
-                            LatLng tracePoint = ((GeofenceEntry)this.fenceObjects.get(selectedStart)).marker.b();
-                            List tracePoints = tracePolylineOptions.a;
-                            x0.r_2.d(tracePoints, "point must not be null.");
-                            tracePoints.add(tracePoint);
+                            LatLng tracePoint = ((GeofenceEntry)this.fenceObjects.get(selectedStart)).marker.getPosition();
+                            tracePolylineOptions.add(tracePoint);
                         }
 
                         // The old polyline is handled before the new one is added, so only one
                         // track line exists at a time.
                         if (this.trackPolyline != null) {
-                            try {
-                                H0.a_2 delegate = (J0.d_2)this.trackPolyline.a;
-                                delegate.d(delegate.c(), 1);
-                            } catch (RemoteException ex) {
-                                throw new B1.c_2(ex);
-                            }
+                            this.trackPolyline.remove();
                         }
 
-                        this.trackPolyline = this.mapCamera.j(tracePolylineOptions);
-                        this.trackPolyline.a();
+                        this.trackPolyline = this.mapCamera.addPolyline(tracePolylineOptions);
+                        this.trackPolyline.setVisible(true);
                         this.refreshFenceStyles();
                     }
 
@@ -960,16 +882,9 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         if (location == null) locationToShow = LocationTracker.getBestLocation(this);
 
         LatLng latLng = new LatLng(locationToShow.getLatitude(), locationToShow.getLongitude());
-        N0.g_2 marker = this.locationMarker;
+        Marker marker = this.locationMarker;
 
-        try {
-            H0.a_2 delegate = (J0.a_2)marker.a;
-            Parcel parcel = delegate.c();
-            J0.g_2.c(parcel, latLng);
-            delegate.d(parcel, 3);
-        } catch (RemoteException ex) {
-            throw new B1.c_2(ex);
-        }
+        marker.setPosition(latLng);
 
         this.updateLocationTime(locationToShow);
     }
@@ -978,7 +893,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
      * Any running animation is stopped. The old selection returns to its normal color, and the new
      * fence gets strokeColor. Selecting the same fence again changes nothing.
      */
-    public final void selectFence(N0.d_2 fence) {
+    public final void selectFence(Circle fence) {
         boolean sameFence = false;
 
         if (this.animating) {
@@ -987,14 +902,14 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             this.animationTimer = null;
         }
 
-        N0.d_2 current = this.selectedFence;
+        Circle current = this.selectedFence;
 
         if (current != null) {
-            sameFence = current.b().equals(fence.b());
+            sameFence = current.getId().equals(fence.getId());
 
             if (!sameFence) {
-                GeofenceEntry newEntry = (GeofenceEntry)fence.d();
-                GeofenceEntry oldEntry = (GeofenceEntry)this.selectedFence.d();
+                GeofenceEntry newEntry = (GeofenceEntry)fence.getTag();
+                GeofenceEntry oldEntry = (GeofenceEntry)this.selectedFence.getTag();
                 int color = this.fillColor;
 
                 if (newEntry.objectId == oldEntry.objectId && newEntry.dbName.equals(oldEntry.dbName)) {
@@ -1006,13 +921,13 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     }
                 }
 
-                this.selectedFence.g(color);
+                this.selectedFence.setStrokeColor(color);
             }
         }
 
         if (!sameFence) {
             this.selectedFence = fence;
-            fence.g(this.strokeColor);
+            fence.setStrokeColor(this.strokeColor);
         }
 
     }
@@ -1026,25 +941,17 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             locationTime = locationTime + " " + provider;
         }
 
-        this.locationMarker.f(locationTime);
+        this.locationMarker.setSnippet(locationTime);
 
-        N0.g_2 marker = this.locationMarker;
-        boolean infoWindowShown;
-
-        try {
-            H0.a_2 delegate = (J0.a_2)marker.a;
-            Parcel parcel = delegate.b(delegate.c(), 13);
-            infoWindowShown = parcel.readInt() != 0;
-            parcel.recycle();
-        } catch (RemoteException ex) {
-            throw new B1.c_2(ex);
-        }
+        Marker marker = this.locationMarker;
+        boolean infoWindowShown = marker.isInfoWindowShown();
 
         // The info window is redrawn only when it is open, so an update does not open it.
         if (infoWindowShown) {
-            this.locationMarker.d();
-            this.locationMarker.i();
+            this.locationMarker.hideInfoWindow();
+            this.locationMarker.showInfoWindow();
         }
+
 
     }
 
@@ -1206,7 +1113,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             Toolbar toolbar = (Toolbar) this.findViewById(2131296861);
             this.x(toolbar);
             int color = ((ColorDrawable) toolbar.getBackground()).getColor();
-            int savedColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+            int savedColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
             if (savedColor != -1) {
                 color = savedColor;
             }
@@ -1260,25 +1167,25 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             // A stored value of -1 means unset and gives the default. The top byte is then ORed
             // in: 0x66 for fill, 0x33 for selected, 0xFF for stroke and 0x66 for the track. Bits
             // already present in a stored color stay set.
-            this.fillColor = SettingsStore.getIntFrom(128, -1, SettingsStore.database);
+            this.fillColor = SettingsStore.getIntFrom(128, -1, SettingsStore.settingsDb);
             if (this.fillColor == -1) {
                 this.fillColor = 14548855;
             }
             this.fillColor |= 1711276032;
 
-            this.selectedColor = SettingsStore.getIntFrom(129, -1, SettingsStore.database);
+            this.selectedColor = SettingsStore.getIntFrom(129, -1, SettingsStore.settingsDb);
             if (this.selectedColor == -1) {
                 this.selectedColor = 11141120;
             }
             this.selectedColor |= 855638016;
 
-            this.strokeColor = SettingsStore.getIntFrom(130, -1, SettingsStore.database);
+            this.strokeColor = SettingsStore.getIntFrom(130, -1, SettingsStore.settingsDb);
             if (this.strokeColor == -1) {
                 this.strokeColor = 11141120;
             }
             this.strokeColor |= -16777216;
 
-            this.defaultColor = SettingsStore.getIntFrom(131, -1, SettingsStore.database);
+            this.defaultColor = SettingsStore.getIntFrom(131, -1, SettingsStore.settingsDb);
             if (this.defaultColor == -1) {
                 this.defaultColor = 16711680;
             }
@@ -1303,7 +1210,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
 
         // The camera and the current selection are kept in statics for the next instance.
         if (this.mapCamera != null) {
-            CameraPosition cameraPosition = this.mapCamera.A();
+            CameraPosition cameraPosition = this.mapCamera.getCameraPosition();
 
             GeoLocationActivity.savedZoom = cameraPosition.zoom;
             GeoLocationActivity.savedCenter = cameraPosition.target;
@@ -1380,7 +1287,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             if (fence == null) {
                 AppUtils.showToastAndLog(this, this.getString(2131821171));
             } else {
-                if (this.mapCamera.A().zoom < 4.0F) {
+                if (this.mapCamera.getCameraPosition().zoom < 4.0F) {
                     AppUtils.showToastAndLog(this, this.getString(2131821184));
                 } else {
                     if (this.animating) {
@@ -1449,8 +1356,8 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
 
                     for (int index = 0; index < fences.size(); ++index) {
 
-                        LatLng center = ((GeofenceEntry) fences.get(index)).circle.a();
-                        double radius = ((GeofenceEntry) fences.get(index)).circle.c();
+                        LatLng center = ((GeofenceEntry) fences.get(index)).circle.getCenter();
+                        double radius = ((GeofenceEntry) fences.get(index)).circle.getRadius();
                         if (center != null) {
                             geoFence = geoFence + center.latitude + "," + center.longitude + " " + Math.round(radius);
                             if (((GeofenceEntry) fences.get(index)).text != null) {
@@ -1571,19 +1478,19 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                         mapTypeIndex = 0;
                     }
 
-                    this.mapCamera.H(mapTypeValues[mapTypeIndex]);
+                    this.mapCamera.setMapType(mapTypeValues[mapTypeIndex]);
                 } else if (item.getItemId() == 2131296372) {
                     mapTypeIndex = 0;
-                    this.mapCamera.H(mapTypeValues[mapTypeIndex]);
+                    this.mapCamera.setMapType(mapTypeValues[mapTypeIndex]);
                 } else if (item.getItemId() == 2131297020) {
                     mapTypeIndex = 1;
-                    this.mapCamera.H(mapTypeValues[mapTypeIndex]);
+                    this.mapCamera.setMapType(mapTypeValues[mapTypeIndex]);
                 } else if (item.getItemId() == 2131296657) {
                     mapTypeIndex = 2;
-                    this.mapCamera.H(mapTypeValues[mapTypeIndex]);
+                    this.mapCamera.setMapType(mapTypeValues[mapTypeIndex]);
                 } else if (item.getItemId() == 2131297159) {
                     mapTypeIndex = 3;
-                    this.mapCamera.H(mapTypeValues[mapTypeIndex]);
+                    this.mapCamera.setMapType(mapTypeValues[mapTypeIndex]);
                 } else {
                     return super.onOptionsItemSelected(item);
                 }

@@ -23,8 +23,8 @@ public class HelpActivity extends ListenerHolder {
         setToolbar((Toolbar) findViewById(2131296861));
         // -1 means the color is unset. Stored colors may lack alpha, so 0xff000000 forces them
         // opaque, e.g. 0x336699 becomes 0xff336699.
-        int backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        SettingsStore.getIntFrom(122, -1, SettingsStore.database);
+        int backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
         if (backgroundColor != -1) {
             view.setBackgroundColor(backgroundColor | 0xff000000);
         }
@@ -32,7 +32,7 @@ public class HelpActivity extends ListenerHolder {
         if (appBar != null) {
             appBar.setDisplayOptions(6, 7);
         }
-        int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+        int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
         if (barColor != -1 && appBar != null) {
             appBar.setBackgroundDrawable(new ColorDrawable(barColor | 0xff000000));
         }

@@ -24,7 +24,7 @@ public final class IdPreferences implements SharedPreferences
    */
   public final boolean contains(String key)
   {
-    return SettingsStore.getRaw(this.prefId) != null;
+    return SettingsStore.getString(this.prefId) != null;
   }
 
   /**

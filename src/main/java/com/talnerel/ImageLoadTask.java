@@ -244,11 +244,11 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                 String path;
                 if (openDatabase != null) {
                     // A locked database yields -51 and nothing is decoded.
-                    if (openDatabase.locked) {
+                    if (openDatabase.deleteOnClose) {
                         result = -51;
                         path = null;
                     } else {
-                        path = ((MemDatabase) openDatabase).getStoragePath() + item.key;
+                        path = ((MemDatabase) openDatabase).getJournalPath() + item.key;
                     }
                     ((MemDatabase) openDatabase).closeHandle(false);
                 } else {

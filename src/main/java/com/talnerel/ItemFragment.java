@@ -168,14 +168,14 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
 
         // colors and font
 
-        bgcolor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        bgcolor2 = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
-        SettingsStore.getIntFrom(146, -1, SettingsStore.database);
-        int font_size = SettingsStore.getIntFrom(147, -1, SettingsStore.database);
+        bgcolor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        bgcolor2 = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
+        SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
+        int font_size = SettingsStore.getIntFrom(147, -1, SettingsStore.settingsDb);
 
 
         text_color = ComplexNoteFragment.resolveColor(bgcolor2, bgcolor);
-        icon_color = SettingsStore.getIntFrom(122, -1, SettingsStore.database);
+        icon_color = SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
         // Links use bgcolor2 when it is set, otherwise the text color.
         link_color = bgcolor2 != -1 ? bgcolor2 : text_color;
 

@@ -82,7 +82,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
             database.getFlags(false);
             // The color is masked to its low 24 bits, dropping alpha: 0xff336699 is written as
             // 0x336699.
-            result = database.executeSql(database.formatCommand(21, SqlFormatter.concat(new StringBuilder("%s,"), n & 0xffffff, ",NULL") + ",NULL", string));
+            result = database.exec(database.formatCommand(21, SqlFormatter.concat(new StringBuilder("%s,"), n & 0xffffff, ",NULL") + ",NULL", string));
         } else {
             // -1 signals that no database was available.
             result = -1;
@@ -120,7 +120,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
                     boolean hidden = false;
                     // The hidden list is read from setting 36 on first need and then kept in the
                     // field.
-                    if (hiddenCodes != null || (hiddenCodes = SettingsStore.getIntArray(null, 36)) != null) {
+                    if (hiddenCodes != null || (hiddenCodes = SettingsStore.getInts(null, 36)) != null) {
                         for (int j = 0; j < hiddenCodes.length; j++) {
                             if (hiddenCodes[j] == code) {
                                 hidden = true;
@@ -170,7 +170,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         for (int i = 0; i < hidden.size(); i++) {
             codes[i] = hidden.get(i);
         }
-        SettingsStore.putIntArray(codes, 36);
+        SettingsStore.putInts(codes, 36);
         selectAllBox.setChecked(enabledCount > 0);
     }
 
@@ -196,7 +196,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         if (abstractDatabase != null) {
             String command = code + ",NULL," + (0xffffff & n);
             MemDatabase database = (MemDatabase) abstractDatabase;
-            result = database.executeSql(database.buildExecCommand(16, command));
+            result = database.exec(database.buildExecCommand(16, command));
             if (result != -1) {
                 ((Candidate) listView.getAdapter().getItem(position)).startOffset = n;
                 listView.invalidateViews();
@@ -248,9 +248,9 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         if (appBar != null) {
             appBar.setDisplayHomeAsUpEnabled(true);
         }
-        int backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        int textColor = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
-        highlightColor = SettingsStore.getIntFrom(122, -1, SettingsStore.database);
+        int backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        int textColor = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
+        highlightColor = SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
         if (backgroundColor != -1) {
             ((LinearLayout) findViewById(2131296747)).setBackgroundColor(backgroundColor | 0xff000000);
             // With no explicit text color, a tint is derived from the background. An explicit text
@@ -263,7 +263,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         if (textColor != -1) {
             input.setTextColor(textColor | 0xff000000);
         }
-        int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+        int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
         String title = dbName + " - " + getString(2131821135);
         if (barColor != -1 && appBar != null) {
             appBar.setBackgroundDrawable(new ColorDrawable(barColor | 0xff000000));

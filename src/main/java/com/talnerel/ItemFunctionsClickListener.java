@@ -76,7 +76,7 @@ public final class ItemFunctionsClickListener implements View.OnClickListener
                     if( (db= activity.getDatabase( )) != null )
                     {
                         MemDatabase _db = (MemDatabase)db ;
-                        res = _db.executeSql( _db.formatCommand( 16, format.SqlFormatter.wrapInt( flag, "", ",%s,NULL" ), value) ) ;
+                        res = _db.exec( _db.formatCommand( 16, format.SqlFormatter.wrapInt( flag, "", ",%s,NULL" ), value) ) ;
                     }
 
                     if( res!= -1 )

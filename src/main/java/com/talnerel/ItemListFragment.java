@@ -168,7 +168,7 @@ public class ItemListFragment extends Fragment {
         RSetCursor cursor = db.queryCursor(db.buildExecCommand(49, args));
         boolean multiple = false;
         if (cursor != null) {
-            if (cursor.rset.count > 0 && db.advanceCursor(cursor).getInt(0) > 1) {
+            if (cursor.rset.fieldCount > 0 && db.advanceCursor(cursor).getInt(0) > 1) {
                 multiple = true;
             }
             cursor.close();
@@ -450,7 +450,7 @@ public class ItemListFragment extends Fragment {
     public static ColorStateList getTintList(FragmentActivity activity, int color) {
         int[] labelIds = AbstractPagerActivity.sLabelIdsPrimary;
         // Setting 205 above zero selects a third palette whatever the theme.
-        ColorStateList list = ContextCompat.getColorStateList(activity, SettingsStore.getInt(205, -1, SettingsStore.database) > 0 ? 2131099700 : AbstractPagerActivity.isDarkTheme() ? 2131099698 : 2131099699);
+        ColorStateList list = ContextCompat.getColorStateList(activity, SettingsStore.getInt(205, -1, SettingsStore.settingsDb) > 0 ? 2131099700 : AbstractPagerActivity.isDarkTheme() ? 2131099698 : 2131099699);
         return color != -1 ? withCheckedColor(list, color) : list;
     }
 
@@ -477,7 +477,7 @@ public class ItemListFragment extends Fragment {
      */
     public static int getSortMode() {
         if (sortMode == -1) {
-            sortMode = SettingsStore.getInt(44, 0, SettingsStore.database);
+            sortMode = SettingsStore.getInt(44, 0, SettingsStore.settingsDb);
         }
         return sortMode;
     }
@@ -489,14 +489,14 @@ public class ItemListFragment extends Fragment {
     public static void startSaveTask(Context context, int messageId, boolean flag, int mode, ListItem listItem, AbstractDatabase abstractDatabase) {
         MemDatabase db = (MemDatabase) abstractDatabase;
         int version = db.getFlags(false);
-        if (!db.readOnly && version >= 4) {
+        if (!db.deleteOnClose && version >= 4) {
             String name = db.getFileName();
             if (!AbstractPagerActivity.isFeatureEnabled(4) || !name.equals("sample") && !name.equals(AbstractPagerActivity.demoDbName)) {
                 // Setting 6 of this database being 0 takes precedence over setting 135. The
                 // caller's message stays only when both are set.
-                if (SettingsStore.getInt(6, 0, db) == 0) {
+                if (SettingsStore.getIntFrom(6, 0, db) == 0) {
                     messageId = 2131821032;
-                } else if (SettingsStore.getInt(135, 1, SettingsStore.database) == 0) {
+                } else if (SettingsStore.getInt(135, 1, SettingsStore.settingsDb) == 0) {
                     messageId = 2131821033;
                 }
                 AsyncTask task = new SaveTask(2);
@@ -516,7 +516,7 @@ public class ItemListFragment extends Fragment {
                 version < 4
                 ? SqlFormatter.startWith(String.format(context.getString(2131820888), Integer.valueOf(version), db.getFileName()))
                 .append(context.getString(2131821167)).toString()
-                : String.format(context.getString(!db.readOnly ? 2131821031 : 2131820904), db.getFileName()));
+                : String.format(context.getString(!db.deleteOnClose ? 2131821031 : 2131820904), db.getFileName()));
     }
 
     /**
@@ -911,7 +911,7 @@ public class ItemListFragment extends Fragment {
                 i3 = -2;
             }
             if (intParam2 != 0) {
-                RSetCursor flagsCursor = db.getFlagsCursor();
+                RSetCursor flagsCursor = db.queryAll();
                 if (flagsCursor != null) {
                     // The cursor is handed to the ImportJob when it has rows. It is closed here
                     // only when empty.
@@ -932,7 +932,7 @@ public class ItemListFragment extends Fragment {
                 MWMListenerService.countAlert(abstractDatabase);
                 ViewUtils.getInstance();
                 // i picks which of two events is logged.
-                ViewUtils.loadConfig().logEvent(i == 0 ? 775 : 776);
+                ViewUtils.loadConfig().trackEvent(i == 0 ? 775 : 776);
             } else if (i3 == -1) {
                 AppUtils.showToastAndLog(getActivity(), getString(2131821376));
             }
@@ -1112,7 +1112,7 @@ public class ItemListFragment extends Fragment {
             }
             // Setting 140 asks for confirmation first. Texts longer than 25 characters are cut in
             // the prompt.
-            if (SettingsStore.getInt(140, 0, SettingsStore.database) != 0) {
+            if (SettingsStore.getInt(140, 0, SettingsStore.settingsDb) != 0) {
                 String str = ((ListItem) this.listView.getItemAtPosition(this.selectedPosition)).text;
                 String shown = str.length() > 25 ? getString(2131821103, str.substring(0, 25)) : getString(2131821653, str);
                 String message = String.format(getString(2131821337), shown);
@@ -1128,7 +1128,7 @@ public class ItemListFragment extends Fragment {
             // of -1 or 0 means nothing moved, so the selection stays.
             String str2 = "" + (this.showMode ? "4," : "1,") + this.parentId + "," + this.selectedContactId + ",0";
             MemDatabase db = (MemDatabase) dbAbstractDatabaseSelectDatabase;
-            int intParam = db.getIntParam(db.buildExecCommand(19, str2));
+            int intParam = db.queryInt(db.buildExecCommand(19, str2));
             if (intParam != -1 && intParam != 0) {
                 navigateTo(this.selectedPosition - 1, true);
             }
@@ -1137,7 +1137,7 @@ public class ItemListFragment extends Fragment {
         if (itemId == 2131296520) {
             String str3 = "" + (this.showMode ? "3," : "0,") + this.parentId + "," + this.selectedContactId + ",0";
             MemDatabase db2 = (MemDatabase) dbAbstractDatabaseSelectDatabase;
-            int intParam2 = db2.getIntParam(db2.buildExecCommand(19, str3));
+            int intParam2 = db2.queryInt(db2.buildExecCommand(19, str3));
             if (intParam2 != -1 && intParam2 != 0) {
                 navigateTo(this.selectedPosition + 1, true);
             }
@@ -1153,7 +1153,7 @@ public class ItemListFragment extends Fragment {
                 if (listItem2 != null) {
                     String str4 = "" + (this.showMode ? "5," : "2,") + this.parentId + "," + this.selectedContactId + "," + listItem2.id;
                     MemDatabase db3 = (MemDatabase) dbAbstractDatabaseSelectDatabase;
-                    int intParam3 = db3.getIntParam(db3.buildExecCommand(19, str4));
+                    int intParam3 = db3.queryInt(db3.buildExecCommand(19, str4));
                     if (intParam3 != -1 && intParam3 != 0) {
                         navigateTo(this.selectedPosition, true);
                         AppUtils.showToastAndLog(getActivity(), getString(2131821334));
@@ -1200,13 +1200,13 @@ public class ItemListFragment extends Fragment {
             if (copiedId != Long.MIN_VALUE) {
                 String args = this.parentId + "," + copiedId;
                 MemDatabase db4 = (MemDatabase) dbAbstractDatabaseSelectDatabase;
-                int result = db4.getIntParam(db4.buildExecCommand(59, args));
+                int result = db4.queryInt(db4.buildExecCommand(59, args));
                 if (result != -1) {
                     if (result == 1) {
                         AppUtils.showToastAndLog(getActivity(), getString(2131821335));
                         saveAndRefresh(this.parentId, this.parentClassId, (int) copiedId);
                         ViewUtils.getInstance();
-                        ViewUtils.loadConfig().logEvent(774);
+                        ViewUtils.loadConfig().trackEvent(774);
                     } else {
                         AppUtils.showToastAndLog(getActivity(), getString(2131821376));
                     }
@@ -1311,7 +1311,7 @@ public class ItemListFragment extends Fragment {
             return true;
         }
         if (itemId == 2131297213) {
-            if (SettingsStore.matchesKey((int) this.selectedContactId, dbAbstractDatabaseSelectDatabase.getFileName())) {
+            if (SettingsStore.matchesStored((int) this.selectedContactId, dbAbstractDatabaseSelectDatabase.getFileName())) {
                 SettingsStore.remove(20, false);
                 SettingsStore.remove(21, true);
                 AppUtils.showToastAndLog(getActivity(), getString(2131821722));
@@ -1713,12 +1713,12 @@ public class ItemListFragment extends Fragment {
     }
 
     public final void loadColors() {
-        int m = SettingsStore.getInt(148, -1, SettingsStore.database);
-        int m2 = SettingsStore.getInt(147, -1, SettingsStore.database);
-        int m3 = SettingsStore.getInt(103, -1, SettingsStore.database);
-        int m4 = SettingsStore.getInt(101, -1, SettingsStore.database);
-        int m5 = SettingsStore.getInt(122, -1, SettingsStore.database);
-        int m6 = SettingsStore.getInt(102, -1, SettingsStore.database);
+        int m = SettingsStore.getInt(148, -1, SettingsStore.settingsDb);
+        int m2 = SettingsStore.getInt(147, -1, SettingsStore.settingsDb);
+        int m3 = SettingsStore.getInt(103, -1, SettingsStore.settingsDb);
+        int m4 = SettingsStore.getInt(101, -1, SettingsStore.settingsDb);
+        int m5 = SettingsStore.getInt(122, -1, SettingsStore.settingsDb);
+        int m6 = SettingsStore.getInt(102, -1, SettingsStore.settingsDb);
         // A list background without a toggle text colour gets the background's contrast tint. One
         // of two constants is OR-ed in, depending on whether the tint's luminance is above 0.5.
         if (m4 != -1 && m6 == -1) {
@@ -2075,7 +2075,7 @@ public class ItemListFragment extends Fragment {
                 MemDatabase db = (MemDatabase) dbAbstractDatabaseSelectDatabase;
                 RSetCursor rSetCursorQueryCursor = db.queryCursor(db.buildExecCommand(8, args));
                 if (rSetCursorQueryCursor != null) {
-                    int i4 = rSetCursorQueryCursor.rset.count;
+                    int i4 = rSetCursorQueryCursor.rset.fieldCount;
                     ListItem[] listItemArr;
                     int primaryIndex;
                     int activeCount;
@@ -2099,7 +2099,7 @@ public class ItemListFragment extends Fragment {
                                 // of the command above. A text that comes back at exactly that
                                 // length gets the 0x800000 mark, so the share action reloads the
                                 // full note before sending it.
-                                if (rSetCursorAdvanceCursor.lastValueLength == 8192) {
+                                if (rSetCursorAdvanceCursor.lastBlobLength == 8192) {
                                     listItem.flags = 8388608;
                                 }
                             }
@@ -2132,9 +2132,9 @@ public class ItemListFragment extends Fragment {
                         this.totalSum = 0.0;
                         totalCount = 0;
                         totalAmount = 0.0;
-                        RSetCursor sumCursor = db.getFlagsCursor();
+                        RSetCursor sumCursor = db.queryAll();
                         if (sumCursor != null) {
-                            if (sumCursor.rset.count > 0) {
+                            if (sumCursor.rset.fieldCount > 0) {
                                 RSetCursor rSetCursorAdvanceCursor2 = db.advanceCursor(sumCursor);
                                 double d = rSetCursorAdvanceCursor2.getDouble(0);
                                 int i10 = rSetCursorAdvanceCursor2.getInt(1);
@@ -2346,9 +2346,9 @@ public class ItemListFragment extends Fragment {
             // into args.
             String args = i + "," + type + ",0,%s";
             MemDatabase db = (MemDatabase) abstractDatabase;
-            RSetCursor cursor = db.queryCursor(db.buildExecCommandWithArg(14, args, text));
+            RSetCursor cursor = db.queryCursor(db.formatCommand(14, args, text));
             if (cursor != null) {
-                if (cursor.rset.count > 0) {
+                if (cursor.rset.fieldCount > 0) {
                     id = db.advanceCursor(cursor).getInt(0);
                 }
                 cursor.close();
@@ -2389,7 +2389,7 @@ public class ItemListFragment extends Fragment {
                         params = 609L;
                     }
                 } else {
-                    params = SettingsStore.getInt(138, 2, SettingsStore.database);
+                    params = SettingsStore.getInt(138, 2, SettingsStore.settingsDb);
                 }
                 // Bit 31 is always cleared.
                 long cleanParams = params & ~0x80000000L;
@@ -2402,7 +2402,7 @@ public class ItemListFragment extends Fragment {
                 if (result == 0) {
                     RSetCursor cursor = AbstractPagerActivity.execQuery(this.pagePosition, 14, parent + "," + type + "," + cleanParams + ",%s", str, getActivity());
                     if (cursor != null) {
-                        if (cursor.rset.count > 0) {
+                        if (cursor.rset.fieldCount > 0) {
                             cursor.moveToFirst();
                             newId = cursor.getInt(0);
                         } else {
@@ -2659,7 +2659,7 @@ public class ItemListFragment extends Fragment {
                 db.processFlags(1);
             }
         } else {
-            String message = db.getLastMessage();
+            String message = db.getLastError();
             // "reminder found" is 14 characters long. The rest of the message, cut to 100
             // characters, goes into the prompt, which retries through page i with mode 1.
             if (message.indexOf("reminder found") == 0) {
@@ -2685,7 +2685,7 @@ public class ItemListFragment extends Fragment {
                 MemDatabase db = (MemDatabase) dbAbstractDatabaseSelectDatabase;
                 RSetCursor rSetCursorQueryCursor = db.queryCursor(db.buildExecCommand(22, args));
                 if (rSetCursorQueryCursor != null) {
-                    if (rSetCursorQueryCursor.rset.count > 0) {
+                    if (rSetCursorQueryCursor.rset.fieldCount > 0) {
                         rSetCursorQueryCursor.moveToFirst();
                         i = rSetCursorQueryCursor.getInt(0);
                     }
@@ -3068,8 +3068,8 @@ public class ItemListFragment extends Fragment {
                                 contextMenu.findItem(2131297213).setVisible(true);
                                 this.menuMode = 1;
                             } else {
-                                int home = SettingsStore.getInt(11, -1, SettingsStore.database);
-                                if (SettingsStore.getString(12, SettingsStore.database, null) != null && home != -1) {
+                                int home = SettingsStore.getInt(11, -1, SettingsStore.settingsDb);
+                                if (SettingsStore.getString(12, SettingsStore.settingsDb, null) != null && home != -1) {
                                     contextMenu.findItem(2131297215).setVisible(true);
                                     this.menuMode = 2;
                                 } else {
@@ -3123,7 +3123,7 @@ public class ItemListFragment extends Fragment {
                 if (exportedAll > 0) {
                     contextMenu.findItem(2131296564).setVisible(true);
                 }
-                if (SettingsStore.getInt(34, 0, SettingsStore.database) == 1) {
+                if (SettingsStore.getInt(34, 0, SettingsStore.settingsDb) == 1) {
                     contextMenu.findItem(2131297114).setVisible(true);
                 }
                 // Sort entries are offered only for types 100 and above.
@@ -3479,7 +3479,7 @@ public class ItemListFragment extends Fragment {
         // Display mode comes from setting 22 in split layouts (default 1) or setting 23 otherwise
         // (default 0). It is forced to 0 in view mode 3 or when an active database name is set.
         if (AbstractPagerActivity.viewMode != 3 && AbstractPagerActivity.getActiveDbName() == null) {
-            mode = SettingsStore.getInt(z ? 22 : 23, z ? 1 : 0, SettingsStore.database);
+            mode = SettingsStore.getInt(z ? 22 : 23, z ? 1 : 0, SettingsStore.settingsDb);
         } else {
             mode = 0;
         }

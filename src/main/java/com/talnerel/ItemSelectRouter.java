@@ -173,7 +173,7 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                     if (queryCursor != null) {
                         // Only the first column of the first row is read; an empty result leaves
                         // the value null, shown below as "all items".
-                        if (queryCursor.rset.count > 0) {
+                        if (queryCursor.rset.fieldCount > 0) {
                             queryCursor.moveToFirst();
                             str3 = queryCursor.getString(0);
                         }

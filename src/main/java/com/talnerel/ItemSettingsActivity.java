@@ -244,7 +244,7 @@ import app.base.AppUtils;
                     String params= Integer.toString( reminder.oid ) +"," + Integer.toString( reminder.cls ) + "," +
                             Long.toString( reminder.flags ) ;
 
-                    success= db.executeSql( db.buildExecCommand( 55, params ) )>=0 ;
+                    success= db.exec( db.buildExecCommand( 55, params ) )>=0 ;
 
                     if( success )
                         AppUtils.showToastAndLog( this, getString(2131820973) ) ;
@@ -320,14 +320,14 @@ import app.base.AppUtils;
             if( (bar=getSupportActionBar(  )) != null )
                 bar.setDisplayHomeAsUpEnabled( true ) ;
 
-            ctrl=SettingsStore.getIntFrom( 101, -1, SettingsStore.database ) ;
-            SettingsStore.getIntFrom( 102, -1, SettingsStore.database ) ;
+            ctrl=SettingsStore.getIntFrom( 101, -1, SettingsStore.settingsDb ) ;
+            SettingsStore.getIntFrom( 102, -1, SettingsStore.settingsDb ) ;
             target= findViewById(R.id.local_toolbar_container);
 
             if( ctrl!=-1 )
                 target.setBackgroundColor( ctrl | 0xff000000 ) ;
 
-            ctrl= SettingsStore.getIntFrom( 124, -1, SettingsStore.database ) ;
+            ctrl= SettingsStore.getIntFrom( 124, -1, SettingsStore.settingsDb ) ;
             title= dbName + " - " + getString( 2131821136 ) ;
 
             if( ctrl!=-1 && bar!=null )
@@ -352,7 +352,7 @@ import app.base.AppUtils;
                 {
                     String params= format.SqlFormatter.concat( new StringBuilder( "12," ), item.cls, ",NULL" ) ;
                     MemDatabase db= (MemDatabase)_db ;
-                    MemCursor cursor= db.queryAndAssignSingleResult( db.buildExecCommand( 22, params ) );
+                    MemCursor cursor= db.queryCursor( db.buildExecCommand( 22, params ) );
 
                     if( cursor!=null )
                     {

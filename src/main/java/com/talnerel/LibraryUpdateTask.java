@@ -63,7 +63,7 @@ public final class LibraryUpdateTask extends AsyncTask
 					{
 						// The array is sized from rowCount and filled one slot per row. The loop
 						// has no bound of its own and ends only when isAfterLast turns true.
-						file_count = rs_cursor.resultSet.rowCount;
+						file_count = rs_cursor.rset.rowCount;
 
 						if (file_count > 0)
 						{
@@ -174,7 +174,7 @@ public final class LibraryUpdateTask extends AsyncTask
 					String flag_clear_cmd = format.SqlFormatter.concat(new StringBuilder(""), target_widgets[0].task.name,
 							",61680,-1");
 					// Execute the command
-					status_code = csv_db.executeSql(csv_db.buildExecCommand(2, flag_clear_cmd));
+					status_code = csv_db.exec(csv_db.buildExecCommand(2, flag_clear_cmd));
 
 					// Both -1 and 0 count as failure. The second command runs only after the first
 					// succeeded.
@@ -185,12 +185,12 @@ public final class LibraryUpdateTask extends AsyncTask
 						flag_clear_cmd = target_widgets[0].task.name + "," + target_widgets[0].updateCount + ",-2";
 
 						// Execute the sql command
-						status_code = csv_db.executeSql(csv_db.buildExecCommand(2, flag_clear_cmd));
+						status_code = csv_db.exec(csv_db.buildExecCommand(2, flag_clear_cmd));
 						// Obtain file name
 						flag_clear_cmd = abstract_database.getFileName();
 						// Store it in the settings
 
-						SettingsStore.storeString(SettingsStore.database, 21, flag_clear_cmd, false);
+						SettingsStore.storeString(SettingsStore.settingsDb, 21, flag_clear_cmd, false);
 						SettingsStore.setInt(20, target_widgets[0].task.name);
 					}
 

@@ -56,7 +56,7 @@ extends ListPreference
             return super.getPersistedString(default_value);
         }
         else {
-            return SettingsStore.getStringFrom(keyId, SettingsStore.database, default_value);
+            return SettingsStore.getStringFrom(keyId, SettingsStore.settingsDb, default_value);
         }
     }
 

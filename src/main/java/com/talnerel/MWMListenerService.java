@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.app.NotificationManagerCompat;
 import shape.ParsedShape;
 import app.base.AppUtils;
-import viewutils.Analytics;
+import app.viewutils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,7 +102,7 @@ public class MWMListenerService extends Service implements LocationCallback {
      */
     public static void sendCommand(Context context, int cmd) {
         // Commands 21 and 22 bypass setting 135, which defaults to on.
-        if (cmd == 21 || cmd == 22 || SettingsStore.getIntFrom(135, 1, SettingsStore.database) != 0) {
+        if (cmd == 21 || cmd == 22 || SettingsStore.getIntFrom(135, 1, SettingsStore.settingsDb) != 0) {
             Intent intent = new Intent(context, MWMListenerService.class);
             intent.putExtra("cmd", cmd);
             if (Build.VERSION.SDK_INT >= 26)
@@ -126,7 +126,7 @@ public class MWMListenerService extends Service implements LocationCallback {
             if (database != null) {
                 String sqlCommand = Integer.toString(id) + "," + Integer.toString(status) + "," + Long.toString(timestamp);
                 MemDatabase memDatabase = (MemDatabase) database;
-                boolean saved = memDatabase.executeSql(memDatabase.buildExecCommand(2, sqlCommand)) != -1;
+                boolean saved = memDatabase.exec(memDatabase.buildExecCommand(2, sqlCommand)) != -1;
                 memDatabase.closeHandle(saved);
             }
         }
@@ -137,7 +137,7 @@ public class MWMListenerService extends Service implements LocationCallback {
         // whose key matches.
         if (oldStatus != currentStatus)
             if (oldStatus == 31 ||
-                    oldStatus == 29 && SettingsStore.matchesKey(fileOid, database.getFileName()) ||
+                    oldStatus == 29 && SettingsStore.matchesStored(fileOid, database.getFileName()) ||
                     currentStatus == 31)
                 countAlert(database);
     }
@@ -448,7 +448,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                     geofenceState.releaseDatabase();
                     if (location != null) {
                         long locationTime = location.getTime();
-                        int pushSeconds = SettingsStore.getIntFrom(8, 0, SettingsStore.database);
+                        int pushSeconds = SettingsStore.getIntFrom(8, 0, SettingsStore.settingsDb);
                         long delayMillis = delay;
                         boolean validate;
                         // Setting 8 holds seconds, so it is scaled to milliseconds before the
@@ -458,7 +458,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                             ///we update the geofence only if we've come far enough
                             if (distance != Integer.MAX_VALUE && distance != 0) {
                                 //see if coordinates different enough from the last pair of coordinates written to database
-                                String s = SettingsStore.getStringFrom(9, SettingsStore.database, null);
+                                String s = SettingsStore.getStringFrom(9, SettingsStore.settingsDb, null);
                                 double prevLatitude = 0.0;
                                 if (s != null)
                                     try {
@@ -468,7 +468,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                                         prevLatitude = 0.0;
                                     }
 
-                                s = SettingsStore.getStringFrom(10, SettingsStore.database, null);
+                                s = SettingsStore.getStringFrom(10, SettingsStore.settingsDb, null);
                                 double prevLongitude = 0.0;
                                 if (s != null)
                                     try {
@@ -486,8 +486,8 @@ public class MWMListenerService extends Service implements LocationCallback {
                                 if ((prevLatitude != 0. || prevLongitude != 0.) && distanceSQ < distance) {
                                     validate = false;
                                 } else {
-                                    SettingsStore.putField(SettingsStore.database, 9, Double.toString(testLatitude), true);
-                                    SettingsStore.putField(SettingsStore.database, 10, Double.toString(testLongitude), true);
+                                    SettingsStore.putField(SettingsStore.settingsDb, 9, Double.toString(testLatitude), true);
+                                    SettingsStore.putField(SettingsStore.settingsDb, 10, Double.toString(testLongitude), true);
                                     validate = true;
                                 }
                             } else
@@ -501,7 +501,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                                                     .append(AppUtils.toLocalTime(location.getTime()) / 1000L).append(",'"),
                                             LocationTracker.describeLocation(geofenceState.context, location, count, depth), "'");
                                     MemDatabase memDatabase = (MemDatabase) database;
-                                    int result = memDatabase.executeSql(memDatabase.buildExecCommand(43, sqlCommand));
+                                    int result = memDatabase.exec(memDatabase.buildExecCommand(43, sqlCommand));
                                     if (result != -1) {
                                         int taskCount = geofenceState.taskCount;
                                         // A taskCount of -1 means no active fence, so logged
@@ -514,17 +514,17 @@ public class MWMListenerService extends Service implements LocationCallback {
                                         // 0x70000000 with timestamp -1. The callback then clears
                                         // them in memory too.
                                         if (geofenceState.taskCount > geofenceState.taskLimit) {
-                                            if (SettingsStore.matchesKey(geofenceId, dbname)) {
-                                                SettingsStore.setBoolean(20, false);
-                                                SettingsStore.setBoolean(21, true);
+                                            if (SettingsStore.matchesStored(geofenceId, dbname)) {
+                                                SettingsStore.deleteKey(20, false);
+                                                SettingsStore.deleteKey(21, true);
                                             } else {
-                                                memDatabase.executeSql(memDatabase.buildExecCommand(2, geofenceId + ",1879048192,-1"));
+                                                memDatabase.exec(memDatabase.buildExecCommand(2, geofenceId + ",1879048192,-1"));
                                             }
                                             geofenceState.callback.onFailure(geofenceId, dbname);
                                             geofenceState.limitReached = true;
                                         }
-                                        database.notifyChanged(1);
-                                        Analytics.getInstance();
+                                        database.processFlags(1);
+                                        ViewUtils.getInstance();
                                     }
                                     memDatabase.closeHandle(result == -1);
                                 }
@@ -533,7 +533,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                             validate = false;
                         }
 
-                        refreshMillis = SettingsStore.getIntFrom(17, 0, SettingsStore.database) * 1000L;
+                        refreshMillis = SettingsStore.getIntFrom(17, 0, SettingsStore.settingsDb) * 1000L;
 
                         // This steps from the last refresh, or from the location time when none is
                         // stored, in whole delays to the last slot not after now. For example,
@@ -839,7 +839,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                     MemDatabase memDatabase = (MemDatabase) database;
                     RSetCursor callCursor = memDatabase.queryCursor(memDatabase.buildExecCommand(49, sqlCommand));
                     if (callCursor != null) {
-                        if (callCursor.resultSet.rowCount > 0) {
+                        if (callCursor.rset.rowCount > 0) {
                             callCursor.moveToFirst();
                             taskCount = callCursor.getInt(0);
                         } else

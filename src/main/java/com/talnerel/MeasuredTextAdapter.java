@@ -19,7 +19,7 @@ public final class MeasuredTextAdapter extends ArrayAdapter {
         if (v != null) {
             TextView tv = (TextView) v;
             int[] labelIds = AbstractPagerActivity.sLabelIdsPrimary;
-            int idx = SettingsStore.getIntFrom(100, -1, SettingsStore.database);
+            int idx = SettingsStore.getIntFrom(100, -1, SettingsStore.settingsDb);
             // The range check keeps idx inside labelFlags before it is indexed. Negative or larger
             // values keep the default color.
             if (idx >= 0 && idx <= 11 && AbstractPagerActivity.labelFlags[idx] > 0) {

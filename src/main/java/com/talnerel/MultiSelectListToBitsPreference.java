@@ -320,7 +320,7 @@ public class MultiSelectListToBitsPreference extends DialogPreference
 	public final int getPersistedInt(int defaultReturnValue)
 	{
 		if (this.numericKey != -1)
-			return SettingsStore.getIntFrom(this.numericKey, defaultReturnValue, SettingsStore.database);
+			return SettingsStore.getIntFrom(this.numericKey, defaultReturnValue, SettingsStore.settingsDb);
 
 		return super.getPersistedInt(defaultReturnValue);
 	}
@@ -329,7 +329,7 @@ public class MultiSelectListToBitsPreference extends DialogPreference
 	public final boolean persistInt(int selectedBits)
 	{
 		if (this.numericKey != -1)
-			return SettingsStore.putInt(this.numericKey, selectedBits, SettingsStore.database) > 0;
+			return SettingsStore.putInt(this.numericKey, selectedBits, SettingsStore.settingsDb) > 0;
 
 		return super.persistInt(selectedBits);
 	}

@@ -65,7 +65,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 			bar.setDisplayOptions( 6, 7 );
 		}
 
-		int color = SettingsStore.getIntFrom( 124, -1, SettingsStore.database );
+		int color = SettingsStore.getIntFrom( 124, -1, SettingsStore.settingsDb );
 		if( color!=-1 ) {
 			if( bar!=null ) {
 				// The alpha is forced opaque: 0x336699 becomes 0xff336699. -1 means no color was
@@ -98,7 +98,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 			if( adb!=null ) {
 				String condition = format.SqlFormatter.wrapInt( subobject_id, "17,", ",NULL" );
 				MemDatabase db = (MemDatabase) adb;
-				RSetCursor cur = db.query( db.formatQuery( 22, condition ) );
+				RSetCursor cur = db.query( db.buildExecCommand( 22, condition ) );
 				if( cur!=null ) {
 					if( cur.rset.rowCount>0 ) {
 						cur.moveToFirst();
@@ -234,7 +234,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 			String chunk = format.SqlFormatter.wrapInt( subobjectId, "20,", ",%s" );
 			MemDatabase db = (MemDatabase) adb;
 			String sql = db.formatCommand( 22, chunk, text );
-			if( db.executeSql( sql )>0 ) {
+			if( db.exec( sql )>0 ) {
 				adb.processFlags( 5 );
 				res = true;
 			} else {

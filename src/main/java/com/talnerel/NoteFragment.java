@@ -145,9 +145,9 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
      */
     public final void applyTextStyle(TextView textView, boolean editing)
     {
-        textColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        backgroundColor = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
-        int customTextSize = SettingsStore.getIntFrom(146, -1, SettingsStore.database);
+        textColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        backgroundColor = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
+        int customTextSize = SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
 
         if (customTextSize != -1)
         {

@@ -140,7 +140,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter {
         this.count = count;
         // Setting 143 is read once here. A nonzero value turns on raw-size labels for every holder
         // this adapter creates.
-        int intFrom = SettingsStore.getIntFrom(143, 0, SettingsStore.database);
+        int intFrom = SettingsStore.getIntFrom(143, 0, SettingsStore.settingsDb);
         this.labelsEnabled = intFrom != 0;
     }
 }

@@ -166,7 +166,7 @@ public class NumberPreference extends DialogPreference implements NumberPicker.O
 
     // refZeroKey must be numeric. When that setting equals 0, the lower bound becomes
     // zeroKeyMinValue.
-    if ((this.refZeroKey.length() > 0) && SettingsStore.getIntFrom(Integer.valueOf(this.refZeroKey).intValue(), -1, SettingsStore.database) == 0)
+    if ((this.refZeroKey.length() > 0) && SettingsStore.getIntFrom(Integer.valueOf(this.refZeroKey).intValue(), -1, SettingsStore.settingsDb) == 0)
     {
       min = this.zeroKeyMinValue;
     }
@@ -229,7 +229,7 @@ public class NumberPreference extends DialogPreference implements NumberPicker.O
     else
     {
       // A count above zero from putInt counts as success.
-      return SettingsStore.putInt(this.prefId, value, SettingsStore.database) > 0;
+      return SettingsStore.putInt(this.prefId, value, SettingsStore.settingsDb) > 0;
     }
   }
 
@@ -241,7 +241,7 @@ public class NumberPreference extends DialogPreference implements NumberPicker.O
       return super.getPersistedInt(defaultReturnValue);
     }
 
-    return SettingsStore.getIntFrom(this.prefId, defaultReturnValue, SettingsStore.database);
+    return SettingsStore.getIntFrom(this.prefId, defaultReturnValue, SettingsStore.settingsDb);
   }
 
   @Override

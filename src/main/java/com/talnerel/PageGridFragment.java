@@ -57,9 +57,9 @@ public class PageGridFragment extends Fragment implements SelectionHost2 {
             this.adapter = loadPages(this.pageIndex, false);
             this.recyclerView.setAdapter(this.adapter);
         }
-        this.backgroundAttr = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        this.accentAttr = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
-        this.spacingAttr = SettingsStore.getIntFrom(146, -1, SettingsStore.database);
+        this.backgroundAttr = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        this.accentAttr = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
+        this.spacingAttr = SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
         this.textColor = ColorUtil.resolveColor(this.accentAttr, this.backgroundAttr);
         if (this.spacingAttr != -1) {
             int density = (int) getResources().getDisplayMetrics().density;

@@ -346,7 +346,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
             }
             if (index >= 0) {
                 ViewUtils.getInstance();
-                ViewUtils.loadConfig().recordAction(index);
+                ViewUtils.loadConfig().trackEvent(index);
             }
         } else {
             int id = second;
@@ -497,7 +497,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
             // savedCount), column 3 is the note text.
             RSetCursor cursor = database.queryCursor(queryCmd);
             if (cursor != null) {
-                if (cursor.resultSet.rowCount > 0) {
+                if (cursor.rset.rowCount > 0) {
                     cursor.moveToFirst();
                     storedCount = cursor.getInt(0);
                     shownCount = cursor.getInt(1);

@@ -101,7 +101,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             }
             MemDatabase database = (MemDatabase) db;
             command = database.formatCommandWithArgs(6, command, matchResult[0], matchResult[1]);
-            res = database.executeSql(command) != -1;
+            res = database.exec(command) != -1;
         } else {
             res = false;
         }
@@ -234,23 +234,23 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         } else {
             switch (type) {
                 case 10:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(112, 4127, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(112, 4127, SettingsStore.settingsDb), repeatMode, now);
                 case 11:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(113, 2144, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(113, 2144, SettingsStore.settingsDb), repeatMode, now);
                 case 12:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(114, 1, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(114, 1, SettingsStore.settingsDb), repeatMode, now);
                 case 13:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(115, 2, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(115, 2, SettingsStore.settingsDb), repeatMode, now);
                 case 14:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(116, 4, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(116, 4, SettingsStore.settingsDb), repeatMode, now);
                 case 15:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(117, 8, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(117, 8, SettingsStore.settingsDb), repeatMode, now);
                 case 16:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(118, 16, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(118, 16, SettingsStore.settingsDb), repeatMode, now);
                 case 17:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(119, 32, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(119, 32, SettingsStore.settingsDb), repeatMode, now);
                 case 18:
-                    return computeNextOccurrence(time, SettingsStore.getIntFrom(120, 64, SettingsStore.database), repeatMode, now);
+                    return computeNextOccurrence(time, SettingsStore.getIntFrom(120, 64, SettingsStore.settingsDb), repeatMode, now);
                 default:
                     return time;
             }
@@ -277,8 +277,8 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             for (int index = 0; index < dates.length; index++) {
                 // Each entry is decoded relative to the one before it, given as day << 4 | month.
                 // The list must therefore be walked from the start and in order.
-                int entryMonth = SettingsStore.monthFrom(dates[index], previous, year);
-                int entryDay = SettingsStore.dayFrom(dates[index], previous, year);
+                int entryMonth = SettingsStore.resolveMonth(dates[index], previous, year);
+                int entryDay = SettingsStore.resolveDay(dates[index], previous, year);
                 if (entryMonth == month && entryDay == day) {
                     return true;
                 }
@@ -301,8 +301,8 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                     found = false;
                     break;
                 }
-                int entryMonth = SettingsStore.monthFrom(dates[index], previous, year);
-                foundDay = SettingsStore.dayFrom(dates[index], previous, year);
+                int entryMonth = SettingsStore.resolveMonth(dates[index], previous, year);
+                foundDay = SettingsStore.resolveDay(dates[index], previous, year);
                 // Assumes the list is in calendar order. It takes the first entry on or after the
                 // given day, and any entry in a later month.
                 if (entryMonth == month && foundDay >= day || entryMonth > month) {
@@ -318,8 +318,8 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 year++;
                 // Decoding depends on the year, so the first entry is decoded again for the new
                 // year with no previous entry.
-                month = SettingsStore.monthFrom(dates[0], 0, year);
-                foundDay = SettingsStore.dayFrom(dates[0], 0, year);
+                month = SettingsStore.resolveMonth(dates[0], 0, year);
+                foundDay = SettingsStore.resolveDay(dates[0], 0, year);
             }
             result = AppUtils.toMillis(foundDay, month, year) / 1000L;
         } else {
@@ -340,8 +340,8 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             // only then scanned backward.
             for (int index = 0; index < dates.length; index++) {
                 int previous = index > 0 ? packed[index - 1] : 0;
-                int entryMonth = SettingsStore.monthFrom(dates[index], previous, year);
-                packed[index] = SettingsStore.dayFrom(dates[index], previous, year) << 4 | entryMonth;
+                int entryMonth = SettingsStore.resolveMonth(dates[index], previous, year);
+                packed[index] = SettingsStore.resolveDay(dates[index], previous, year) << 4 | entryMonth;
             }
             boolean found = false;
             for (int index = dates.length - 1; index >= 0; index--) {
@@ -361,8 +361,8 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 // The list is decoded again for the previous year, since decoding takes the year.
                 for (int index = 0; index < dates.length; index++) {
                     int previous = index > 0 ? packed[index - 1] : 0;
-                    int entryMonth = SettingsStore.monthFrom(dates[index], previous, year);
-                    packed[index] = SettingsStore.dayFrom(dates[index], previous, year) << 4 | entryMonth;
+                    int entryMonth = SettingsStore.resolveMonth(dates[index], previous, year);
+                    packed[index] = SettingsStore.resolveDay(dates[index], previous, year) << 4 | entryMonth;
                 }
                 int last = packed[length - 1];
                 month = last & 0xf;
@@ -473,7 +473,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                         ? repeatMode != 2 && (repeatMode != 1 && repeatMode != 3 || note.type != 1) ? ",0" : ",2" : ",3";
                 String args = note.oid + "," + nextTime + status;
                 MemDatabase database = (MemDatabase) db;
-                if (database.executeSql(database.buildExecCommand(35, args)) != -1) {
+                if (database.exec(database.buildExecCommand(35, args)) != -1) {
                     int type = note.type;
                     if ((type == 31 || type == 32) && repeatMode != 0) {
                         long kind = note.flags & 7L;
@@ -635,7 +635,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             // Each enabled date list offers one candidate. Forward, the smallest wins; backward,
             // the largest. -1 from a list means it has nothing inside the limit.
             if ((days & 0x800) != 0) {
-                int[] dates = SettingsStore.getIntArray(null, 106);
+                int[] dates = SettingsStore.getInts(null, 106);
                 if (backward) {
                     dateTime = nextBackwardTime(dayOfMonth, month, year, weekdayTime, dates);
                 } else {
@@ -648,7 +648,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 dateTime = -1L;
             }
             if ((days & 0x2000) != 0) {
-                int[] dates = SettingsStore.getIntArray(null, 108);
+                int[] dates = SettingsStore.getInts(null, 108);
                 if (backward) {
                     long candidate = nextBackwardTime(dayOfMonth, month, year, weekdayTime, dates);
                     if (candidate != -1L && (dateTime == -1L || candidate > dateTime)) {
@@ -662,7 +662,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 }
             }
             if ((0x8000 & days) != 0) {
-                int[] dates = SettingsStore.getIntArray(null, 110);
+                int[] dates = SettingsStore.getInts(null, 110);
                 if (backward) {
                     long candidate = nextBackwardTime(dayOfMonth, month, year, weekdayTime, dates);
                     if (candidate != -1L && (dateTime == -1L || candidate > dateTime)) {
@@ -694,9 +694,9 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             // 0x10000 reject days found in lists 106, 108 and 110. A rejected day moves the scan
             // one day on (or back), and the whole selection runs again from there.
             if (((days & 0x200) == 0 || candidateDay % 2 != 0) && ((days & 0x400) == 0 || candidateDay % 2 == 0)
-                    && ((days & 0x1000) == 0 || !isExcluded(candidateDay, candidateMonth, candidateYear, SettingsStore.getIntArray(null, 106)))
-                    && ((days & 0x4000) == 0 || !isExcluded(candidateDay, candidateMonth, candidateYear, SettingsStore.getIntArray(null, 108)))
-                    && ((0x10000 & days) == 0 || !isExcluded(candidateDay, candidateMonth, candidateYear, SettingsStore.getIntArray(null, 110)))) {
+                    && ((days & 0x1000) == 0 || !isExcluded(candidateDay, candidateMonth, candidateYear, SettingsStore.getInts(null, 106)))
+                    && ((days & 0x4000) == 0 || !isExcluded(candidateDay, candidateMonth, candidateYear, SettingsStore.getInts(null, 108)))
+                    && ((0x10000 & days) == 0 || !isExcluded(candidateDay, candidateMonth, candidateYear, SettingsStore.getInts(null, 110)))) {
                 return day + timeOfDay;
             }
             if (backward) {
@@ -738,7 +738,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 if (cursor != null) {
                     // The first result row carries the stored oid and text. If there is no row,
                     // the note keeps its oid.
-                    if (cursor.rset.count > 0) {
+                    if (cursor.rset.fieldCount > 0) {
                         RSetCursor row = database.advanceCursor(cursor);
                         note.oid = row.getInt(0);
                         note.text = row.readLong(1);
@@ -757,7 +757,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
 
     public final boolean saveCurrentNote(ListItem note, boolean needRefresh) {
         boolean saved = false;
-        String dbname = SettingsStore.getRaw(0);
+        String dbname = SettingsStore.getString(0);
         // The database named by an AddReminder intent wins over the default one from setting 0.
         String noteDb = noteDbName;
         openDatabase(noteDb != null ? noteDb : dbname);
@@ -795,7 +795,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
     public final void finishAndCleanup(boolean restart) {
         AbstractDatabase db = currentDb;
         // Changes to the default database are counted, so one message 3 goes out below.
-        if (db != null && db.processFlags(3) > 0 && SettingsStore.getRaw(0).equals(currentDb.getFileName())) {
+        if (db != null && db.processFlags(3) > 0 && SettingsStore.getString(0).equals(currentDb.getFileName())) {
             changeCount++;
         }
         // the alarm list uses this title; other lists are served by the listener service
@@ -881,7 +881,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 // Unsaved changes are counted only when leaving modes 1 to 4, and only for the
                 // default database.
                 if ((current == 1 || current == 2 || current == 3 || current == 4) && previous.processFlags(3) > 0
-                        && SettingsStore.getRaw(0).equals(currentDb.getFileName())) {
+                        && SettingsStore.getString(0).equals(currentDb.getFileName())) {
                     changeCount++;
                 }
                 ((MemDatabase) currentDb).closeHandle(true);
@@ -919,7 +919,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             MemDatabase database = (MemDatabase) db;
             RSetCursor cursor = database.queryCursor(database.buildExecCommand(8, args));
             if (cursor != null) {
-                if (cursor.rset.count >= 0) {
+                if (cursor.rset.fieldCount >= 0) {
                     for (RSetCursor row = ((MemDatabase) currentDb).advanceCursor(cursor); row != null;
                          row = ((MemDatabase) currentDb).advanceCursor(cursor)) {
                         // Column 6 gives 0, 1 or 2. Values from 1 up shift by one to skip the list
@@ -938,7 +938,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                         // Version 6 and later read column 5 as a long and column 7 as well.
                         // Earlier versions read column 5 as an unsigned int and pass
                         // Long.MIN_VALUE.
-                        if (((MemDatabase) currentDb).getVersion(false) < 6) {
+                        if (((MemDatabase) currentDb).getFlags(false) < 6) {
                             note = new ListItem(row.getInt(1), row.getInt(4), row.getUnsignedInt(5), row.getInt(3), row.readLong(2), Long.MIN_VALUE,
                                     row.getString(0));
                         } else {
@@ -1083,7 +1083,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                     } else if (action.equals("StartByNotif")) {
                         // A notification opens show mode 4 only when its setting is nonzero;
                         // otherwise the list opens.
-                        if (SettingsStore.getIntFrom(startPrefKey, startPrefDefault, SettingsStore.database) != 0) {
+                        if (SettingsStore.getIntFrom(startPrefKey, startPrefDefault, SettingsStore.settingsDb) != 0) {
                             mode = 4;
                         }
                         sortOrder = 0;
@@ -1114,7 +1114,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         sortGroup = (RadioGroup) findViewById(R.id.sortGroup);
         syncRadioSelection();
         this.pager.setOnPageChangeListener(this);
-        int background = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
+        int background = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
         if (background != -1) {
             // The stored color is forced to full alpha. -1 means unset, which also makes opaque
             // white look unset.
@@ -1147,14 +1147,14 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         if (actionBar != null && (2 & launchFlags) == 0) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+        int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
         if (barColor != -1 && actionBar != null) {
             int color = barColor | 0xff000000;
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
             sortGroup.setBackgroundColor(color);
         }
         textColors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.getThemeIndex());
-        if ((defaultDbName = SettingsStore.getRaw(0)) == null) {
+        if ((defaultDbName = SettingsStore.getString(0)) == null) {
             defaultDbName = "";
         }
         // handlerHolder records which handler this instance installed, so onDestroy clears the
@@ -1292,16 +1292,16 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
     public final boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem repeatItem = menu.findItem(R.id.action_repeat);
         if (repeatItem != null) {
-            repeatItem.setChecked(SettingsStore.getIntFrom(repeatPrefKey, 0, SettingsStore.database) != 0);
+            repeatItem.setChecked(SettingsStore.getIntFrom(repeatPrefKey, 0, SettingsStore.settingsDb) != 0);
         }
         return super.onPrepareOptionsMenu(menu);
     }
 
     public final void checkNoteCount(int requiredVersion) {
-        AbstractDatabase db = SettingsStore.openDatabase(SettingsStore.getRaw(0));
+        AbstractDatabase db = SettingsStore.openDatabase(SettingsStore.getString(0));
         if (db != null) {
             MemDatabase database = (MemDatabase) db;
-            int version = database.getVersion(false);
+            int version = database.getFlags(false);
             // Add mode needs the default database at version requiredVersion or later. The handle
             // is closed either way.
             if (version < requiredVersion) {

@@ -332,7 +332,7 @@ public class ReminderEditFragment extends NoteFragment {
             if (ReminderActivity.mode == 1) {
                 // Mode 1 opens its own handle, so it must close it. Mode 2 borrows the activity's
                 // database and leaves it open.
-                AbstractDatabase db = SettingsStore.openDatabase(SettingsStore.getRaw(0));
+                AbstractDatabase db = SettingsStore.openDatabase(SettingsStore.getString(0));
                 if (db != null) {
                     borders = ((MemDatabase) db).getFlags(false);
                     ((MemDatabase) db).closeHandle(true);

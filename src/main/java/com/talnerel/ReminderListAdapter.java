@@ -60,11 +60,11 @@ public final class ReminderListAdapter extends FilterableAdapter {
             if (sortOrderInt == 2) {
                 // Kept for getView, which highlights the item that matches both of these stored
                 // values.
-                selectedId = SettingsStore.getIntFrom(11, -1, SettingsStore.database);
-                selectedKey = SettingsStore.getStringFrom(12, SettingsStore.database, null);
+                selectedId = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
+                selectedKey = SettingsStore.getStringFrom(12, SettingsStore.settingsDb, null);
                 fragment.isFlagged = false;
-                int flagId = SettingsStore.getIntFrom(20, -1, SettingsStore.database);
-                String flagKey = SettingsStore.getStringFrom(21, SettingsStore.database, null);
+                int flagId = SettingsStore.getIntFrom(20, -1, SettingsStore.settingsDb);
+                String flagKey = SettingsStore.getStringFrom(21, SettingsStore.settingsDb, null);
                 // The stored flag is searched for only when both the id and the key were saved.
                 // Only the first match gets the 0x70000000 marker.
                 if (flagId != -1 && flagKey != null) {
@@ -304,7 +304,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
                     if (selectedKey != null && selectedId != -1) {
                         // Highlighting the stored selection can be switched off with setting 135,
                         // which defaults to on.
-                        if (SettingsStore.getIntFrom(135, 1, SettingsStore.database) != 0) {
+                        if (SettingsStore.getIntFrom(135, 1, SettingsStore.settingsDb) != 0) {
                             if (selectedId == item.itemId && selectedKey.equals(item.label)) {
                                 isActiveSelection = true;
                             }

@@ -131,7 +131,7 @@ public class ReminderListFragment extends ReminderListFragment2
 		View list_view = super.onCreateView(inflater, parent, savedState);
 		// Setting 127 defaults to 5 and is scaled by 1000, so 5 becomes 5000.
 		displayMode = 1000 * SettingsStore.getIntFrom(127,
-				5, SettingsStore.database);
+				5, SettingsStore.settingsDb);
 		return (list_view);
 	}
 

@@ -83,7 +83,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 				while (cnt < tgc)
 				{
 					String t_1 = pv + "," + n.tagIds[cnt];
-					res2 = ((MemDatabase)d).executeSql(((MemDatabase)d).buildExecCommand(5, t_1));
+					res2 = ((MemDatabase)d).exec(((MemDatabase)d).buildExecCommand(5, t_1));
 					// Stops at the first failed tag. A negative res2 also skips the note write and
 					// makes the result -1.
 					if (res2 < 0) break;
@@ -300,28 +300,28 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 						if ((pv & 0x80000) != 0)
 							DataUtils.readLongColumn(d, ((MemDatabase)d).queryCursor(cmd), t);
 						else
-							((MemDatabase)d).executeSql(cmd);
+							((MemDatabase)d).exec(cmd);
 					}
 					else if (dp != 0)
-						((MemDatabase)d).executeSql(cmd);
+						((MemDatabase)d).exec(cmd);
 					else if (prt != 0)
 					{
 						if ((pv & 0x80000) != 0)
 							DataUtils.readLongColumn(d, ((MemDatabase)d).queryCursor(cmd), t);
 						else
-							((MemDatabase)d).executeSql(cmd);
+							((MemDatabase)d).exec(cmd);
 					}
 					else
-						((MemDatabase)d).executeSql(cmd);
+						((MemDatabase)d).exec(cmd);
 					MemDatabase md = (MemDatabase)d;
-					res2 = md.executeSql(cmd);
+					res2 = md.exec(cmd);
 					// Flag 0x400 writes an extra 1024 row and marks pv so the result message
 					// mentions it.
 					if (res2 >= 0 && (n.noteId & 0x400) != 0)
 					{
 						String s5 = "1024," + n.parentId + "," + fld;
-						res2 = dp != 0 ? md.executeSql(md.formatCommand(4, s5 + ",%s,NULL,NULL", ttl))
-							: md.executeSql(md.buildExecCommand(4, s5 + ",NULL,NULL,NULL"));
+						res2 = dp != 0 ? md.exec(md.formatCommand(4, s5 + ",%s,NULL,NULL", ttl))
+							: md.exec(md.buildExecCommand(4, s5 + ",NULL,NULL,NULL"));
 						pv |= 0x400;
 					}
 				}
@@ -364,7 +364,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 				{
 					// If the toggle fails, 0x20 is cleared so the message falls back to the plain
 					// 0x10 text.
-					if ((pv & 0x20) != 0 && !SettingsStore.toggleEntry(n.folderId, d.getFileName(), n.parentId, -1, true))
+					if ((pv & 0x20) != 0 && !SettingsStore.updateRule(n.folderId, d.getFileName(), n.parentId, -1, true))
 						pv &= ~0x20;
 					if ((n.noteId & 0x10000000) != 0)
 					{
@@ -399,7 +399,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 					if ((n.noteId & 0x20000000) != 0)
 					{
 						String cm = "7,''," + n.parentId + "," + n.color;
-						if (((MemDatabase)d).executeSql(((MemDatabase)d).buildExecCommand(20, cm)) != -1)
+						if (((MemDatabase)d).exec(((MemDatabase)d).buildExecCommand(20, cm)) != -1)
 							pv |= 0x20000000;
 					}
 					int nf = n.noteId;
@@ -447,7 +447,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 								else if (L != null)
 									L.endTime = t[0];
 							}
-							else if (((MemDatabase)d).executeSql(cmd) == -1)
+							else if (((MemDatabase)d).exec(cmd) == -1)
 								alarmRes = -1;
 						}
 						// A snooze row is written only for 0x4000000 without 0x2000000. Its
@@ -460,7 +460,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 							else
 								rs_1 = format.SqlFormatter.concat(rs_1, ",NULL,NULL,NULL");
 							String cmd = ((MemDatabase)d).buildExecCommand(6, rs_1);
-							if (((MemDatabase)d).executeSql(cmd) == -1)
+							if (((MemDatabase)d).exec(cmd) == -1)
 								result = -1;
 							else
 								result = alarmRes;

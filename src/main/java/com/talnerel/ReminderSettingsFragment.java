@@ -164,8 +164,8 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 		titleText = (TextView) layout.findViewById(R.id.dateTitleText);
 		// -1 means no stored color. Without a resolved text color, the default text colors,
 		// adapters and button tints are kept.
-		accentColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-		int bgColor = ComplexNoteFragment.resolveColor(SettingsStore.getIntFrom(102, -1, SettingsStore.database), accentColor);
+		accentColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+		int bgColor = ComplexNoteFragment.resolveColor(SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb), accentColor);
 		textColor = bgColor;
 		if (bgColor != -1) {
 			titleText.setTextColor(bgColor);

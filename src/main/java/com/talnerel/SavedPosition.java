@@ -31,9 +31,9 @@ public final class SavedPosition {
         ArrayList src = null;
         String selector = format.SqlFormatter.prefixInt((AbstractPagerActivity.viewMode2 == 3) ? 1 : 0, "");
         MemDatabase database = (MemDatabase) dbTemp;
-        RSetCursor recordset = database.executeQuery(database.buildExecCommand(36, selector));
+        RSetCursor recordset = database.queryCursor(database.buildExecCommand(36, selector));
         if (recordset != null) {
-            if (recordset.rset.count > 0) {
+            if (recordset.rset.fieldCount > 0) {
                 src = new ArrayList();
                 recordset.moveToFirst();
                 src.add(new SavedPosition(recordset.getInt(0)));
@@ -84,10 +84,10 @@ public final class SavedPosition {
                         }
                     }
                     msg = q2 + "," + pageNo + "," + pageId;
-                    ((MemDatabase) dbTemp).executeSql(((MemDatabase) dbTemp).buildExecCommand(56, msg));
+                    ((MemDatabase) dbTemp).exec(((MemDatabase) dbTemp).buildExecCommand(56, msg));
                     truncated = true;
                 } else if (pageId != -1) {
-                    SettingsStore.putSetting(dbTemp, flags, Integer.toString(pageId), true);
+                    SettingsStore.putString(dbTemp, flags, Integer.toString(pageId), true);
                 }
                 // Resets the cached count so takePendingPageId does not hand out a stale id.
                 if (AbstractPagerActivity.viewMode2 == 3 && requestType == 1) {
@@ -102,12 +102,12 @@ public final class SavedPosition {
             int tertiary = getTertiaryCount();
             msg = primary + "," + tertiary;
             MemDatabase database = (MemDatabase) AbstractPagerActivity.currentDb;
-            RSetCursor recordset = database.executeQuery(database.buildExecCommand(30, msg));
+            RSetCursor recordset = database.queryCursor(database.buildExecCommand(30, msg));
             int pg;
             int pn;
             if (recordset != null) {
                 // With no row the values default to 0 and -1.
-                if (recordset.rset.count > 0 && recordset.moveToFirst()) {
+                if (recordset.rset.fieldCount > 0 && recordset.moveToFirst()) {
                     pg = recordset.getInt(0);
                     pn = recordset.getInt(1);
                 } else {
@@ -152,7 +152,7 @@ public final class SavedPosition {
             if (pg - 1 == pages.size()) {
                 pages.add(new SavedPosition(tag));
                 String msg = flags + "," + tag;
-                ((MemDatabase) dbTemp).executeSql(((MemDatabase) dbTemp).buildExecCommand(38, msg));
+                ((MemDatabase) dbTemp).exec(((MemDatabase) dbTemp).buildExecCommand(38, msg));
                 if (AbstractPagerActivity.viewMode2 == 3 && n == 1) {
                     altCount = -2;
                 } else {
@@ -168,8 +168,8 @@ public final class SavedPosition {
     public static void saveCounts(int primary, int tertiary) {
         primaryCount = primary;
         tertiaryCount = tertiary;
-        SettingsStore.putSetting(AbstractPagerActivity.currentDb, 2, Integer.toString(primary), true);
-        SettingsStore.putSetting(AbstractPagerActivity.currentDb, 3, Integer.toString(tertiary), true);
+        SettingsStore.putString(AbstractPagerActivity.currentDb, 2, Integer.toString(primary), true);
+        SettingsStore.putString(AbstractPagerActivity.currentDb, 3, Integer.toString(tertiary), true);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class SavedPosition {
                         altPageList = loadPageList(AbstractPagerActivity.currentDb);
                     }
                     altCount = primaryCount;
-                    SettingsStore.putSetting(AbstractPagerActivity.currentDb, 8, Integer.toString(altCount), true);
+                    SettingsStore.putString(AbstractPagerActivity.currentDb, 8, Integer.toString(altCount), true);
                 } else {
                     AbstractDatabase dbTemp = AbstractPagerActivity.secondaryDatabase != null ? AbstractPagerActivity.secondaryDatabase : AbstractPagerActivity.currentDb;
                     altCount = SettingsStore.getIntFrom(AbstractPagerActivity.secondaryDatabase != null ? 2 : 8, -1, dbTemp);

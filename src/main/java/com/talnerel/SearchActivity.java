@@ -86,7 +86,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
     public final void commitAndReset(boolean restart) {
         // A change is counted only for the database whose file name matches stored setting 0.
         if (database != null && database.processFlags(3) > 0) {
-            if (SettingsStore.getRaw(0).equals(database.getFileName())) {
+            if (SettingsStore.getString(0).equals(database.getFileName())) {
                 pendingSaves++;
             }
         }
@@ -186,7 +186,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // opened, and its unsaved changes are counted only in modes 1 and 2.
         if (database == null || !database.getFileName().equals(dbPath)) {
             if (database != null) {
-                if ((searchMode == 1 || searchMode == 2) && database.processFlags(3) > 0 && SettingsStore.getRaw(0).equals(database.getFileName())) {
+                if ((searchMode == 1 || searchMode == 2) && database.processFlags(3) > 0 && SettingsStore.getString(0).equals(database.getFileName())) {
                     pendingSaves++;
                 }
                 ((MemDatabase) database).closeHandle(true);
@@ -461,7 +461,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         modeGroup.setOnCheckedChangeListener(this);
         pager.setOnPageChangeListener(this);
 
-        int bgColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
+        int bgColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
         if (bgColor != -1) {
             // -1 means no custom color. Forcing the alpha byte makes the stored RGB opaque:
             // 0x336699 becomes 0xFF336699.
@@ -490,7 +490,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayOptions(0, 8);
-            int tbColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+            int tbColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
             if (tbColor != -1) {
                 // The compound assignment makes the mode bar get the same opaque color as the
                 // toolbar.
@@ -516,7 +516,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // The stored default database is taken only when no cached results exist, so returning to
         // a cached search keeps its previous selection.
         if (SearchResultsFragment.cachedResults == null) {
-            selectedDb = SettingsStore.getRaw(0);
+            selectedDb = SettingsStore.getString(0);
         }
         selectDatabase(selectedDb);
         dbSpinner.setOnItemSelectedListener(new ItemSelectRouter(1, this));
@@ -756,7 +756,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         if (pageIndexItem != null) pageIndexItem.setChecked(true);
         MenuItem legibleItem = menu.findItem(R.id.menllegibleSet);
         if (legibleItem != null) {
-            int readable = SettingsStore.getIntFrom(3, 0, SettingsStore.database);
+            int readable = SettingsStore.getIntFrom(3, 0, SettingsStore.settingsDb);
             legibleItem.setChecked(readable != 0);
         }
 

@@ -907,9 +907,9 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			int dividerHeight;
 			int backgroundColor;
 						
-			dividerHeight = SettingsStore.getIntFrom( 103, -1, SettingsStore.database );
-			backgroundColor = SettingsStore.getIntFrom( 101, -1, SettingsStore.database );
-			highlightColor = SettingsStore.getIntFrom( 122, -1, SettingsStore.database );
+			dividerHeight = SettingsStore.getIntFrom( 103, -1, SettingsStore.settingsDb );
+			backgroundColor = SettingsStore.getIntFrom( 101, -1, SettingsStore.settingsDb );
+			highlightColor = SettingsStore.getIntFrom( 122, -1, SettingsStore.settingsDb );
 			
 			if( dividerHeight != -1 )
 			{
@@ -921,7 +921,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			if( backgroundColor != -1 )
 				resultsList.setBackgroundColor( 0xff000000 | backgroundColor );
 			
-			gutterDp = SettingsStore.getIntFrom( 147, -1, SettingsStore.database );
+			gutterDp = SettingsStore.getIntFrom( 147, -1, SettingsStore.settingsDb );
 			if( gutterDp != -1 )
 			{
 				float density = getResources().getDisplayMetrics().density;

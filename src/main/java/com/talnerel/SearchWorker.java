@@ -44,18 +44,18 @@ public final class SearchWorker implements Runnable {
          while(!this.stopped) {
             String format = PracticeDialog.currentTypeId + "," + typeId + ",%s,%s," + params.listId + "," + queryFlags;
             AbstractDatabase first = (AbstractDatabase)params.currentDb;
-            String firstName = first.getName();
+            String firstName = first.getFileName();
             AbstractDatabase second = (AbstractDatabase)params.otherDb;
-            String secondName = second.getName();
+            String secondName = second.getFileName();
             MemDatabase database = (MemDatabase)second;
             String command = database.formatCommandWithArgs(32, format, firstName, secondName);
-            first.getName();
-            second.getName();
+            first.getFileName();
+            second.getFileName();
             RSetCursor cursor = database.queryCursor(command);
             if(cursor != null) {
                // Each poll's counts are added to the static totals, so the totals accumulate
                // across polls.
-               if(cursor.resultSet.rowCount > 0) {
+               if(cursor.rset.rowCount > 0) {
                   cursor.moveToFirst();
                   int added = cursor.getInt(0);
                   PracticeDialog.totalCount += added;

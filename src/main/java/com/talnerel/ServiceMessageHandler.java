@@ -105,13 +105,13 @@ public final class ServiceMessageHandler extends Handler {
                         if(db != null) {
                            // Only writable databases with schema version above 3 and setting 6
                            // nonzero are scanned.
-                           if(!db.readOnly) {
+                           if(!db.deleteOnClose) {
                               MemDatabase database = (MemDatabase)db;
-                              if(database.getSchemaVersion(false) > 3 && SettingsStore.getIntFrom(6, 0, db) != 0) {
+                              if(database.getFlags(false) > 3 && SettingsStore.getIntFrom(6, 0, db) != 0) {
                                  String command = database.formatCommand(50, "4,0,%s", entries[i].name);
                                  RSetCursor cursor = database.queryCursor(command);
                                  if(cursor != null) {
-                                    if(cursor.resultSet.rowCount > 0) {
+                                    if(cursor.rset.rowCount > 0) {
                                        // The list is created lazily. If no database yields rows it
                                        // stays null and the teardown branch runs.
                                        if(service.fenceList == null) {
@@ -136,8 +136,8 @@ public final class ServiceMessageHandler extends Handler {
                      }
                   }
 
-                  service.optionValue = SettingsStore.getIntFrom(11, -1, SettingsStore.database);
-                  service.optionText = SettingsStore.getStringFrom(12, SettingsStore.database, null);
+                  service.optionValue = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
+                  service.optionText = SettingsStore.getStringFrom(12, SettingsStore.settingsDb, null);
                }
 
                ArrayList fences = service.fenceList;
@@ -164,8 +164,8 @@ public final class ServiceMessageHandler extends Handler {
                   // A tracker is built only when none exists. Its record count defaults to -1 and
                   // its threshold to Integer.MAX_VALUE.
                   if(service.loc1 == null) {
-                     int recordCount = SettingsStore.getIntFrom(18, -1, SettingsStore.database);
-                     int threshold = SettingsStore.getIntFrom(19, Integer.MAX_VALUE, SettingsStore.database);
+                     int recordCount = SettingsStore.getIntFrom(18, -1, SettingsStore.settingsDb);
+                     int threshold = SettingsStore.getIntFrom(19, Integer.MAX_VALUE, SettingsStore.settingsDb);
                      LocationTracker tracker = new LocationTracker(0);
                      tracker.gpsEnabled = false;
                      tracker.networkEnabled = false;
@@ -196,7 +196,7 @@ public final class ServiceMessageHandler extends Handler {
                      long now = new Date().getTime();
                      // Setting 16 holds the last report time in seconds, converted here to
                      // milliseconds.
-                     long lastReport = SettingsStore.getIntFrom(16, 0, SettingsStore.database) * 1000L;
+                     long lastReport = SettingsStore.getIntFrom(16, 0, SettingsStore.settingsDb) * 1000L;
                      // Reports at most hourly (3600000 ms), unless cmd is 11 or no report was ever
                      // made.
                      if(cmd == 11 || lastReport == 0L || 3600000L + lastReport <= now) {

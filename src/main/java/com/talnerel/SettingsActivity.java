@@ -9,7 +9,7 @@ import android.os.Message;
 
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.Analytics;
+import app.viewutils.ViewUtils;
 
 public class SettingsActivity
 	extends FragmentActivity
@@ -31,14 +31,14 @@ public class SettingsActivity
 		// The static flag is cleared even when no message was sent, so one restart is reported at
 		// most once.
 		restartPending = false;
-		Analytics.updateAllWidgets(-1);
+		ViewUtils.updateAllWidgets(-1);
 		super.onBackPressed();	
 	}
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		AbstractPagerActivity.initSampleName(this);
-		String mode = SettingsStore.getStringFrom(125, SettingsStore.database, "-1");
+		String mode = SettingsStore.getStringFrom(125, SettingsStore.settingsDb, "-1");
 		int newThemeId = -1;
 
 		// apply new theme		
@@ -72,7 +72,7 @@ public class SettingsActivity
 		ActionBar bar = getActionBar();
 		if (bar != null) {
 			// set action bar color
-			int headingColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+			int headingColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
 			String lab = getString(R.string.settings);
 			if (headingColor != -1) {
 				// OR with 0xFF000000 forces full opacity, e.g. 0x336699 becomes 0xFF336699.
@@ -103,7 +103,7 @@ public class SettingsActivity
 	}
 
 	public final void applyThemeAndRestart(int mode) {
-		Analytics.updateAllWidgets(mode);
+		ViewUtils.updateAllWidgets(mode);
 		Intent myIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
 		startActivity(myIntent);
 		finish();

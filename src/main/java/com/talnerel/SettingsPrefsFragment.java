@@ -544,7 +544,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 
 	    	// With no stored account the summary shows the fallback text. Otherwise it shows a
 	    	// prefix followed by the account name.
-	    	String tmpAcctName = SettingsStore.getRaw( 14 );
+	    	String tmpAcctName = SettingsStore.getString( 14 );
 			String tmpText = (tmpAcctName != null ? getString( 2131821483 ) + tmpAcctName : tmpActivity.getString( 2131821495 ));
 	    	syncAccountResetButton.setSummary( tmpText );
 		}
@@ -556,7 +556,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 	    	SettingsActivity tmpActivity = (SettingsActivity)getActivity();
 	    	googleDriveAccountResetButton.setOnPreferenceChangeListener( this );
 
-	    	String tmpAcctName = SettingsStore.getRaw( 35 );
+	    	String tmpAcctName = SettingsStore.getString( 35 );
 			String tmpText = (tmpAcctName != null ? getString( 2131821443 ) + tmpAcctName : tmpActivity.getString( 2131821495 ));
 	    	googleDriveAccountResetButton.setSummary( tmpText );
 		}
@@ -771,10 +771,10 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 	    	// stores -2 instead.
 	    	if (tmpIdx1 != 0)
 	    	{
-	    		int tmpRootId = SettingsStore.findIndex( false );
+	    		int tmpRootId = SettingsStore.findFlaggedEntry( false );
 
 		    	// -1 and -2 mark a missing root entry
-		    	if (tmpRootId != -1 && tmpRootId != -2 && SettingsStore.putInt( 991, tmpRootId, SettingsStore.database ) <= 0)
+		    	if (tmpRootId != -1 && tmpRootId != -2 && SettingsStore.putInt( 991, tmpRootId, SettingsStore.settingsDb ) <= 0)
 		    	{
 					// A write that stores nothing is handled like a missing root entry.
 					tmpRootId = -1;
@@ -861,7 +861,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
         	if (tmpIdx1 == 0)
         	{
         		// Delete the cached copies of all documents
-        		File tmpCacheDir = new File( SettingsStore.cacheFolderPath );
+        		File tmpCacheDir = new File( SettingsStore.cachePath );
         		// Only cached copies whose names match a document currently in the docs folder are
         		// deleted. A null listing deletes nothing.
         		FileEntry[] tmpEntries = AbstractPagerActivity.listDocuments( tmpActivity, new File( SettingsStore.docsFolderPath ), false, null );
@@ -1088,7 +1088,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 
 				if (tmpBar != null)
 				{
-                    int tmpBkgCl = SettingsStore.getInt( 124, -1, SettingsStore.database );
+                    int tmpBkgCl = SettingsStore.getInt( 124, -1, SettingsStore.settingsDb );
                     // -1 means no colour is stored. Opaque white is the same int (0xFFFFFFFF), so
                     // it also leaves the default bar.
                     if (tmpBkgCl != -1)

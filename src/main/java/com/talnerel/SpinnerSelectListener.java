@@ -49,7 +49,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             DatabaseStatus st = new DatabaseStatus(act2);
 
             boolean cancel = false;
-            if (AbstractPagerActivity.currentDb == null || !AbstractPagerActivity.currentDb.getName().equals(act2.currentTitle)
+            if (AbstractPagerActivity.currentDb == null || !AbstractPagerActivity.currentDb.getFileName().equals(act2.currentTitle)
                     || AbstractPagerActivity.currentDb.handle == 0) {
                 int status = DbFiles.checkFile(SettingsStore.dbPath, act2.currentTitle, "", false);
                 // Status 0 loads the status unless the database is marked deleteOnClose; -14 also

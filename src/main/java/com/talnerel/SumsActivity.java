@@ -85,9 +85,9 @@ public class SumsActivity extends ListenerHolder {
 			mSpinner.setAdapter(adapterspinner);
 		}
 		mSpinner.setSelection(DEFAULT_POS);
-		int newBackgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
+		int newBackgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
 
-		appTheme = SettingsStore.getIntFrom(122, -1, SettingsStore.database);
+		appTheme = SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
 		if (newBackgroundColor != -1) {
 			// OR with 0xFF000000 forces an opaque colour, e.g. 0x202020 becomes 0xFF202020.
 			int newColor = (newBackgroundColor | 0xFF000000);
@@ -106,7 +106,7 @@ public class SumsActivity extends ListenerHolder {
 
 		}
 		// set action bar color
-		int headingColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+		int headingColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
 		if (headingColor != -1 && actionBar!=null) {
 			actionBar.setBackgroundDrawable(new ColorDrawable( headingColor | 0xFF000000 ) );
 		}			

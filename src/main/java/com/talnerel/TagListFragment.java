@@ -65,7 +65,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
                 final MemDatabase memDatabase = (MemDatabase)openDatabase;
                 // Quotes are doubled so the name stays inside the SQL literal. For example, "it's"
                 // becomes "it''s".
-                memDatabase.executeSql(memDatabase.buildExecCommand(20, SqlFormatter.concat("2,'", escapeQuotes(s2.startsWith("#") ? s2 : "#".concat(s2)), "',NULL,NULL,NULL")));
+                memDatabase.exec(memDatabase.buildExecCommand(20, SqlFormatter.concat("2,'", escapeQuotes(s2.startsWith("#") ? s2 : "#".concat(s2)), "',NULL,NULL,NULL")));
                 memDatabase.closeHandle(false);
             }
         }
@@ -77,7 +77,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
             final MemDatabase memDatabase = (MemDatabase)openDatabase;
             // A non-null name writes a mode-3 record. A null name writes a mode-4 record with the
             // cached labels and n.
-            memDatabase.executeSql(memDatabase.buildExecCommand(20, (s2 != null) ? SqlFormatter.concat("3,'", escapeQuotes(s2), "',NULL,NULL,NULL") : "4,'" + getTagLabel() + "'," + n + ",NULL,'" + getColorLabel() + "'"));
+            memDatabase.exec(memDatabase.buildExecCommand(20, (s2 != null) ? SqlFormatter.concat("3,'", escapeQuotes(s2), "',NULL,NULL,NULL") : "4,'" + getTagLabel() + "'," + n + ",NULL,'" + getColorLabel() + "'"));
             memDatabase.closeHandle(false);
         }
     }
@@ -111,9 +111,9 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
         onCreate(bundle);
         
         final View inflate = layoutInflater.inflate(2131493089, viewGroup, false);
-        colorMode = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        backgroundColor = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
-        sizeOption = SettingsStore.getIntFrom(146, -1, SettingsStore.database);
+        colorMode = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        backgroundColor = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
+        sizeOption = SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
         
         final int n = hintColor = ComplexNoteFragment.resolveColor(backgroundColor, colorMode);
         // A set background colour is forced opaque, so 0x123456 becomes 0xFF123456. -1 means unset

@@ -29,9 +29,9 @@ public class TextEditFragment extends Fragment implements NoteEditorCallbacks {
         this.editor = (EditText) view.findViewById(2131296533);
         // Each stored value reads as -1 when unset, and -1 leaves the editor's own size or colour
         // untouched.
-        int n3 = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-        int n4 = SettingsStore.getIntFrom(102, -1, SettingsStore.database);
-        int n5 = SettingsStore.getIntFrom(146, -1, SettingsStore.database);
+        int n3 = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        int n4 = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
+        int n5 = SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
         int n6 = ColorUtil.resolveColor(n4, n3);
         if (n5 != -1) {
             this.editor.setTextSize(1, (float) n5);

@@ -32,7 +32,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                int storedFlags = SettingsStore.getInt(this.activity.appWidgetId, 1);
+                int storedFlags = SettingsStore.getFieldInt(this.activity.appWidgetId, 1);
                 // True when this widget already has stored flags with bit 64 set and type 2 in the
                 // low nibble. For example, stored 66 gives 66&64=64 and 66&15=2.
                 boolean removeFrozenColumn = storedFlags != -1 && (storedFlags & 64) != 0 && (storedFlags & 15) == 2;
@@ -56,7 +56,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                         // This is read before slot 991 may be reassigned below, so prefsKey comes
                         // from the previous holder (default -2).
                         if (this.activity.confirmedKeep) {
-                            prefsKey = SettingsStore.getString(SettingsStore.getIntFrom(991, -2, SettingsStore.database));
+                            prefsKey = SettingsStore.getString(SettingsStore.getIntFrom(991, -2, SettingsStore.settingsDb));
                         }
                         if (this.activity.styleGroup.getCheckedRadioButtonId() == R.id.flip_widget_simple) {
                             this.activity.flags |= 16;
@@ -67,8 +67,8 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                                 int widgetId = this.activity.appWidgetId;
                                 // Slot 991 is claimed only by a real widget id that does not
                                 // already hold it. 849 becomes 0 only for id -2.
-                                if (widgetId != -1 && SettingsStore.getIntFrom(991, -1, SettingsStore.database) != widgetId) {
-                                    SettingsStore.findIndex(true);
+                                if (widgetId != -1 && SettingsStore.getIntFrom(991, -1, SettingsStore.settingsDb) != widgetId) {
+                                    SettingsStore.findFlaggedEntry(true);
                                     SettingsStore.setInt(991, widgetId);
                                     SettingsStore.setInt(849, widgetId == -2 ? 0 : 1);
                                 }
@@ -140,7 +140,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                                         new StringBuilder("3,").append(rowIndex).append(",-1,NULL,'").append(title)
                                                 .append("'").append(hint == null ? "" : SqlFormatter.concat(",'", hint, "'"))
                                                 .toString()))) != null) {
-                            if (result.rowSet.rowCount > 0) {
+                            if (result.rset.rowCount > 0) {
                                 result.moveToFirst();
                                 localID = result.getInt(0);
                                 abstractDatabase.processFlags(5);
@@ -180,18 +180,18 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                 String display = this.activity.summaryView.getText().toString();
                 int localID = this.activity.selectedIndex;
                 // -1 means this widget has no settings slot yet.
-                int nif = SettingsStore.getIndex(id);
+                int nif = SettingsStore.lookupId(id);
                 String key;
                 if (nif == -1) {
                     // look for a free settings slot (1000..1099) for this widget
-                    key = SettingsStore.getStringFrom(848, SettingsStore.database, null);
+                    key = SettingsStore.getStringFrom(848, SettingsStore.settingsDb, null);
                     int i = 1000;
                     while (i < 1100) {
                         if (SettingsStore.indexOfKey(i, key) == -1) {
                             if (key == null) {
                                 key = ";";
                             }
-                            SettingsStore.storeValue(SettingsStore.database, 848, key + id + " " + i + ";", false);
+                            SettingsStore.storeValue(SettingsStore.settingsDb, 848, key + id + " " + i + ";", false);
                             nif = i;
                             break;
                         }

@@ -83,7 +83,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
         if ((flags & 0xf) == 5) {
             return 2131297161;
         }
-        int style = SettingsStore.getIntFrom(((flags & 0xf0000) >> 16) * 7 + 853, -1, SettingsStore.database);
+        int style = SettingsStore.getIntFrom(((flags & 0xf0000) >> 16) * 7 + 853, -1, SettingsStore.settingsDb);
         switch (style) {
             case 1:
                 return 2131297161;
@@ -110,7 +110,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     public final int getStyle() {
         int flags = this.flags;
         int i = (0xf0000 & flags) >> 16;
-        int style = SettingsStore.getIntFrom(i * 7 + ((flags & 0x10) != 0 ? 852 : 851), -1, SettingsStore.database);
+        int style = SettingsStore.getIntFrom(i * 7 + ((flags & 0x10) != 0 ? 852 : 851), -1, SettingsStore.settingsDb);
         if (style == -1) {
             if ((this.flags & 0x10) != 0) {
                 i |= 0x10;
@@ -140,7 +140,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     // reads the widget's settings again; true when the data source was replaced
     public final boolean reloadSettings() {
         int widgetId = this.widgetId;
-        int newFlags = SettingsStore.getWidgetFlags(widgetId, 1);
+        int newFlags = SettingsStore.getFieldInt(widgetId, 1);
         boolean changed = false;
         // -1 means no stored flags: nothing is re-read and false is returned.
         if (newFlags != -1) {
@@ -151,7 +151,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                 // For database-backed types 1 and 5, equal flags can still name a different
                 // database, which also forces a new source. A null name counts as unchanged.
                 if (type == 1 || type == 5) {
-                    widgetSource = SettingsStore.getWidgetSource(widgetId);
+                    widgetSource = SettingsStore.getLabelCount(widgetId);
                     String name = widgetSource.name;
                     sourceChanged = name != null && !name.equals(dbName);
                 } else {
@@ -177,7 +177,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                     case 1:
                         {
                             if (widgetSource == null) {
-                                widgetSource = SettingsStore.getWidgetSource(widgetId);
+                                widgetSource = SettingsStore.getLabelCount(widgetId);
                             }
                             String name = widgetSource.name;
                             int id = widgetSource.id;
@@ -211,7 +211,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                         }
                     case 5:
                         {
-                            String name = (widgetSource == null ? SettingsStore.getWidgetSource(widgetId) : widgetSource).name;
+                            String name = (widgetSource == null ? SettingsStore.getLabelCount(widgetId) : widgetSource).name;
                             DatabaseSource databaseSource = new DatabaseSource();
                             databaseSource.loaded = false;
                             databaseSource.loading = false;
@@ -230,9 +230,9 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                 changed = true;
             }
             // Text size and colour are re-read on every call, whether or not the source changed.
-            this.textSize = SettingsStore.getWidgetSetting(widgetId, 856);
+            this.textSize = SettingsStore.getGroupInt(widgetId, 856);
             int style = getStyle();
-            int color = SettingsStore.getWidgetSetting(widgetId, 855);
+            int color = SettingsStore.getGroupInt(widgetId, 855);
             textColor = color;
             // Style 1 keeps the chosen colour, adding alpha 0xb3 when luminance exceeds 0.5 and
             // 0x8a otherwise. Other styles mix it with white for style 2, or with 0 otherwise.

@@ -77,8 +77,8 @@ public class AboutActivityLight extends ListenerHolder implements IdentifiedList
       text.setText(Html.fromHtml("<a href=\"https://\">" + text.getText().toString() + "</a>"));
       text.setOnClickListener(new SupportClickListener(this, 1));
 
-      int backColor = SettingsStore.getIntFrom(101, -1, SettingsStore.database);
-      SettingsStore.getIntFrom(122, -1, SettingsStore.database);
+      int backColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+      SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
 
       if (backColor != -1) {
          // -1 means no stored colour. The OR forces full opacity, e.g. 0x00336699 becomes
@@ -91,7 +91,7 @@ public class AboutActivityLight extends ListenerHolder implements IdentifiedList
       if (actionBar != null) {
          actionBar.setDisplayOptions(6, 7);
       }
-      int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.database);
+      int barColor = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
       if (barColor != -1 && actionBar != null) {
          actionBar.setBackgroundDrawable(new ColorDrawable(barColor | 0xFF000000));
       }

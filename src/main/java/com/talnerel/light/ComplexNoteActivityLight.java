@@ -127,7 +127,7 @@ import java.util.Locale;
 
 import loader.GeoUriParseResult;
 
-import observer.ChangeNotifier;
+import app.viewutils.ViewUtils;
 
 import pdf.PdfSession;
 
@@ -233,7 +233,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             MemDatabase database = (MemDatabase) db;
             // The markup query needs format 5 or newer; older databases and oid -1 return null.
             if (database.getFlags(false) >= 5) {
-                MemCursor cursor = database.query(database.buildQuery(22, "6," + oid + ",NULL"));
+                MemCursor cursor = database.query(database.buildExecCommand(22, "6," + oid + ",NULL"));
                 if (cursor != null) {
                     if (cursor.result.rowCount > 0) {
                         cursor.moveToFirst();
@@ -255,7 +255,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (oid != -1) {
             String key = SqlFormatter.prefixInt(oid, "");
             MemDatabase database = (MemDatabase) db;
-            MemCursor cursor = database.query(database.buildQuery(12, key));
+            MemCursor cursor = database.query(database.buildExecCommand(12, key));
             // A missing row leaves the result null.
             if (cursor != null) {
                 if (cursor.result.rowCount > 0) {
@@ -417,7 +417,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (db == null) {
             return;
         }
-        String name = db.getName();
+        String name = db.getFileName();
         // 33554432 bytes is 32 MiB. Larger files from a database not deleted on close are opened
         // from the journal directory. Media files below API 24 are the exception, unless setting
         // 10 is on. Command 19 in handleMenuCommand repeats this test and must stay in step.
@@ -1057,8 +1057,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         AbstractDatabase db = DbUtil.openDatabase(dbName);
         if (db != null) {
             MemDatabase memDb = (MemDatabase) db;
-            memDb.execute(memDb.buildQuery(20, "0xFFFFFFFD,NULL,NULL,NULL,NULL"));
-            memDb.close(false);
+            memDb.execute(memDb.buildExecCommand(20, "0xFFFFFFFD,NULL,NULL,NULL,NULL"));
+            memDb.closeHandle(false);
         }
     }
 
@@ -1674,12 +1674,12 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             String args = note.oid + "," + flags + ",-3";
             MemDatabase memDb = (MemDatabase) database;
-            if (memDb.execute(memDb.buildQuery(2, args)) > 0) {
+            if (memDb.execute(memDb.buildExecCommand(2, args)) > 0) {
                 // The note's flags change only after the update reports at least one row; query 39
                 // then runs.
                 note.flags = flags;
                 MemDatabase current = (MemDatabase) database;
-                current.execute(AbstractDatabase.queries[39]);
+                current.execute(AbstractDatabase.commandNames[39]);
                 return true;
             }
         }
@@ -2542,7 +2542,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             if (finishing) {
                 db.refCount--;
             }
-            ((MemDatabase) database).close(false);
+            ((MemDatabase) database).closeHandle(false);
         }
         super.onDestroy();
     }
@@ -3017,9 +3017,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         // Bit 32 (0x100000000) needs format 6, which updateFlags checks. Observers
                         // are notified only after a successful write.
                         if (updateFlags(note, item.isChecked() ? flags & ~0x100000000L : flags | 0x100000000L)) {
-                            ChangeNotifier notifier = AbstractDatabase.changeNotifier;
+                            ViewUtils notifier = AbstractDatabase.notifier;
                             if (notifier != null) {
-                                notifier.notifyChange();
+                                notifier.notifyWidgetDataChanged();
                             }
                             AppUtils.showToastAndLog(this, getString(item.isChecked() ? 2131821657 : 2131821656));
                         }

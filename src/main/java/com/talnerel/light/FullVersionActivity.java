@@ -59,6 +59,6 @@ public class FullVersionActivity extends Activity {
       if (blk != null && blk.kind == 4) actionCode = 805;
 
       ViewUtils utils = ViewUtils.getInstance();
-      utils.loadConfig().reportEvent(actionCode);
+      utils.loadConfig().trackEvent(actionCode);
    }
 }

@@ -43,8 +43,8 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
    public static void updateWidget(Context context, Intent intent, Intent reminder, Class cls,
                                     AppWidgetManager manager, int appWidgetId)
    {
-      LabelCount lcount = SettingsStore.getRecord(appWidgetId);
-      int config = SettingsStore.getInt(appWidgetId, 1);
+      LabelCount lcount = SettingsStore.getLabelCount(appWidgetId);
+      int config = SettingsStore.getFieldInt(appWidgetId, 1);
       String pkg = context.getPackageName();
       RemoteViews views;
       int layout = -1;
@@ -54,7 +54,7 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
          int style = (config & 0xF0000) >> 16;
          // The stored kind is keyed per style, e.g. style 2 reads key 864. It still gets the 0x10
          // bit below.
-         int kind = SettingsStore.getIntFrom(style * 7 + 850, -1, SettingsStore.database);
+         int kind = SettingsStore.getIntFrom(style * 7 + 850, -1, SettingsStore.settingsDb);
          if (kind == -1) {
             if ((config & 0x10) != 0) {
                style |= 0x10;
@@ -118,14 +118,14 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
       }
 
       views = new RemoteViews(pkg, layout);
-      int state = SettingsStore.getInt(appWidgetId, 1);
+      int state = SettingsStore.getFieldInt(appWidgetId, 1);
       // -1 means no record. Because -1 has every bit set, this check is what keeps a missing
       // record from reading as all flags on.
       boolean flag = state != -1 ? (state & 0x800000) != 0 : false;
 
       if (flag) {
-         views.setTextViewText(R.id.widgetLabel, SettingsStore.getPart(appWidgetId, 0));
-         int color = SettingsStore.getScaledInt(appWidgetId, 854);
+         views.setTextViewText(R.id.widgetLabel, SettingsStore.getEntryField(appWidgetId, 0));
+         int color = SettingsStore.getGroupInt(appWidgetId, 854);
 
          if (color != -1) {
             views.setTextColor(R.id.widgetLabel, color | 0xFF000000);
@@ -133,7 +133,7 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
          views.setViewVisibility(R.id.widgetLabel, View.VISIBLE);
       }
 
-      state = SettingsStore.getInt(appWidgetId, 1);
+      state = SettingsStore.getFieldInt(appWidgetId, 1);
       // 0x80000000 is the sign bit, so the -1 check matters here too.
       flag = state != -1 ? (state & 0x80000000) != 0 : false;
       if (flag) {
@@ -183,7 +183,7 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
          views.setViewVisibility(R.id.widgetButtonBar, View.GONE);
       }
 
-      state = SettingsStore.getInt(appWidgetId, 1);
+      state = SettingsStore.getFieldInt(appWidgetId, 1);
       flag = state != -1 ? (state & 0x80) != 0 : false;
       if (flag) {
          Intent serviceIntent = new Intent(context, MWMWidgetService.class);
@@ -232,16 +232,16 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
       if (appWidgetIds != null) {
          for (int i = 0; i < appWidgetIds.length; i++) {
             int appWidgetId = appWidgetIds[i];
-            config = SettingsStore.getInt(appWidgetId, 1);
+            config = SettingsStore.getFieldInt(appWidgetId, 1);
             // Only widgets with bit 0x40 and interface 2 reset setting 991 to -2.
             if (config != -1 && (config & 0x40) != 0 && (config & 0xF) == 2) {
                SettingsStore.setInt(991, -2);
             }
 
-            cval = SettingsStore.getIndex(appWidgetId);
+            cval = SettingsStore.lookupId(appWidgetId);
             if (cval != -1) {
                // drop the ";<widget> <index>" entry from the stored widget map
-               cmd = SettingsStore.getStringFrom(848, SettingsStore.database, null);
+               cmd = SettingsStore.getStringFrom(848, SettingsStore.settingsDb, null);
                // Example: map ";7 4;5 3;" with widget 5 at index 3 matches ";5 3;" at position 4.
                // The result is ";7 4" plus ";", so neighbouring separators survive.
                str = ";" + appWidgetId + " " + cval + ";";
@@ -250,7 +250,7 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
                   pos = pos + str.length() - 1;
                   title = cmd.substring(0, pos - (str.length() - 1));
                   title += cmd.substring(pos);
-                  SettingsStore.setStringValue(SettingsStore.database, 848, title, false);
+                  SettingsStore.setStringValue(SettingsStore.settingsDb, 848, title, false);
                   SettingsStore.remove(cval);
                }
             }
@@ -293,7 +293,7 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
             isReady = false;
          }
       } else {
-         SettingsStore.database = null;
+         SettingsStore.settingsDb = null;
       }
       if (isReady) {
          Intent intent = new Intent(context, ComplexNoteActivityLight.class);

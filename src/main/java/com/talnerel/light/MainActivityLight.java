@@ -172,7 +172,7 @@ public class MainActivityLight extends AbstractPagerActivity {
             // The sample name is checked in both forms that parseDeepLink creates. The dialog
             // appears only when exactly one database file is found.
             if (sample.equals("sample") || sample.equals("\u043e\u0431\u0440\u0430\u0437\u0435\u0446")) {
-               File dbDir = new File(SettingsStore.sdcard);
+               File dbDir = new File(SettingsStore.dbPath);
                int count = countDbFiles(this, dbDir, null, false, null);
                if (count == 1) {
                   showDialog(11);

@@ -105,7 +105,7 @@ public class NoteDeepLinksActivity extends ComplexNoteActivityLight {
             action = 807;
          }
          ViewUtils utils = ViewUtils.getInstance();
-         utils.loadConfig().reportEvent(action);
+         utils.loadConfig().trackEvent(action);
       } else finish();
    }
 

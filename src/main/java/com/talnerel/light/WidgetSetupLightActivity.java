@@ -95,7 +95,7 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
 
         // A failed sample init clears the shared database. A successful one still counts as
         // failure unless getVersionCode returns -1.
-        if (!q) SettingsStore.database = null;
+        if (!q) SettingsStore.settingsDb = null;
         else if (AppInitializer.getVersionCode(this) != -1) q = false;
 
         if (!q) {
@@ -109,7 +109,7 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
 
         // -1 means nothing is saved for this widget. The default MIN_VALUE + 128 turns on showDic
         // and expand, and its low nibble 0 selects radio5.
-        int option = SettingsStore.getInt(appWidgetId, 1);
+        int option = SettingsStore.getFieldInt(appWidgetId, 1);
 
         if (option != -1) {
            hasSaved = true;
@@ -118,7 +118,7 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
         }
         else option = Integer.MIN_VALUE + 128;
 
-        title = SettingsStore.getPart(appWidgetId, 0);
+        title = SettingsStore.getEntryField(appWidgetId, 0);
         if (title == null) title = "";
 
         setContentView(R.layout.activity_widget_setup);
@@ -158,8 +158,8 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
         // The saved database is looked up by name. If no entry matches, or the list is empty, the
         // spinner keeps its default position.
         if (hasSaved) {
-           this.data = SettingsStore.getPart(appWidgetId, 2);
-           savedIndex = SettingsStore.getInt(appWidgetId, 3);
+           this.data = SettingsStore.getEntryField(appWidgetId, 2);
+           savedIndex = SettingsStore.getFieldInt(appWidgetId, 3);
 
             String s = this.data;
             int i = 0;
@@ -269,11 +269,11 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
             // -2 is the default when the lookup finds no value, and it gets the generic message.
             // Otherwise n is used as the key for the name, with an untitled fallback when the name
             // is null or empty.
-            int n = SettingsStore.getIntFrom(991, -2, SettingsStore.database);
+            int n = SettingsStore.getIntFrom(991, -2, SettingsStore.settingsDb);
 
            if(n == -2) name = getString(R.string.dbase_list_should_be_checked_message1);
            else {
-               name = SettingsStore.getPart(n, 0);
+               name = SettingsStore.getEntryField(n, 0);
                if (name == null || name.length() == 0) name = getString(R.string.untitled_dbase);
                name = getString(R.string.dbase_list_should_be_checked_message, name);
            }
