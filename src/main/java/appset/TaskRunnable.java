@@ -307,7 +307,7 @@ public final class TaskRunnable implements Runnable {
 
             case 12: {
                 // Setting 28 holds the view mode; -1 means unset and falls back to 1.
-                int savedMode = SettingsStore.getInt(28, -1, SettingsStore.settingsDb);
+                int savedMode = SettingsStore.getIntFrom(28, -1, SettingsStore.settingsDb);
                 DirAndFileActivity.viewMode = savedMode;
                 if (savedMode != -1) {
                     DirAndFileActivity activity = (DirAndFileActivity) this.target;
@@ -391,7 +391,7 @@ public final class TaskRunnable implements Runnable {
                                         MemDatabase database = (MemDatabase) currentDb;
                                         // Success needs the statement to run and the version to
                                         // read back as 4; otherwise the result is −30.
-                                        if (database.execute(database.buildExecCommand(44, args)) != -1
+                                        if (database.exec(database.buildExecCommand(44, args)) != -1
                                                 && ((MemDatabase) SettingsStore.settingsDb).getFlags(true) == 4) {
                                             MemDatabase updated = (MemDatabase) SettingsStore.settingsDb;
                                             updated.exec(statements[39]);
@@ -424,7 +424,7 @@ public final class TaskRunnable implements Runnable {
                                         MemDatabase database = (MemDatabase) Checksum.get(entries[n].name);
                                         int result = database.checkSchemaVersion(6);
                                         if (result == 1) {
-                                            if (database.execute(database.formatStatement(58, database.getFlags(false) + ",6,'mwn'")) != -1
+                                            if (database.exec(database.buildExecCommand(58, database.getFlags(false) + ",6,'mwn'")) != -1
                                                     && database.getFlags(true) == 6) {
                                                 database.exec(statements[39]);
                                                 convertedCount++;
@@ -457,7 +457,7 @@ public final class TaskRunnable implements Runnable {
                             AbstractDatabase mainDb = AbstractPagerActivity.mainDatabase;
                             String args = ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(false) + ",6,'mwn'";
                             MemDatabase database = (MemDatabase) mainDb;
-                            if (database.execute(database.buildExecCommand(58, args)) != -1 && ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(true) == 6) {
+                            if (database.exec(database.buildExecCommand(58, args)) != -1 && ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(true) == 6) {
                                 MemDatabase updated = (MemDatabase) AbstractPagerActivity.mainDatabase;
                                 updated.exec(statements[39]);
                                 convertedCount = 1;
@@ -505,12 +505,12 @@ public final class TaskRunnable implements Runnable {
                     // Above mode 1 setting 22 is read with default 1, otherwise setting 23 with
                     // default 0. Launch mode 3 or a pending open request forces 0.
                     int multiPage = AbstractPagerActivity.viewMode > 1 ? 1 : 0;
-                    AbstractPagerActivity.columnMode = AbstractPagerActivity.launchMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getInt(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
+                    AbstractPagerActivity.columnMode = AbstractPagerActivity.launchMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getIntFrom(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
                     AbstractPagerActivity.pageSpan = AbstractPagerActivity.viewMode != 2 ? 2 : 1;
                     int loadResult = PageLoader.load(!AbstractPagerActivity.restored);
                     // Mode 3 with setting 200 equal to 1 also loads from the database named by
                     // setting 45, if that name is non-empty and opens.
-                    if (AbstractPagerActivity.viewMode == 3 && SettingsStore.getInt(200, 0, SettingsStore.settingsDb) == 1) {
+                    if (AbstractPagerActivity.viewMode == 3 && SettingsStore.getIntFrom(200, 0, SettingsStore.settingsDb) == 1) {
                         String name = SettingsStore.getString(45, SettingsStore.settingsDb, "");
                         if (name.length() > 0 && Checksum.open(SettingsStore.dbPath, name, false) != 0L) {
                             PageLoader.loadFrom(Checksum.get(name));

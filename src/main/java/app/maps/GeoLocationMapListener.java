@@ -307,7 +307,7 @@ public final class GeoLocationMapListener extends BaseStub {
 								// fenceObjects gathers entries from every database in turn.
 								ArrayList list = activity.fenceObjects;
 								if (null != cursor) {
-									if (cursor.rset.rowCount > 0) {
+									if (cursor.rset.fieldCount > 0) {
 										// Rows are read until advanceCursor returns null. Columns
 										// 0, 1, 3 and 4 are used; column 2 is not read.
 										for (RSetCursor row = database.advanceCursor(cursor); null != row; row = database.advanceCursor(cursor)) {
@@ -445,7 +445,7 @@ public final class GeoLocationMapListener extends BaseStub {
 									if (null != trackDbName && trackDbName.equals(db.getFileName())) {
 										RSetCursor trackCursor = database.queryCursor(database.buildExecCommand(49, "1," + activity.objectId));
 										if (null != trackCursor) {
-											int rowCount = trackCursor.rset.rowCount;
+											int rowCount = trackCursor.rset.fieldCount;
 											// A polyline needs at least two rows.
 											if (rowCount > 1) {
 												// More than 1800 rows turns the path display off and

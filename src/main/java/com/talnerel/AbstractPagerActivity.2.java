@@ -375,7 +375,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             if (null != itemTypesCursor) {
                 // The loop trusts rowCount to equal the number of cursor rows. Columns map as 0
                 // text, 1 startOffset, 2 endOffset, 3 score.
-                int itemCount = itemTypesCursor.rset.rowCount;
+                int itemCount = itemTypesCursor.rset.fieldCount;
                 if (itemCount > 0) {
                     itemRows = new Candidate[itemCount];
                     itemTypesCursor.moveToFirst();

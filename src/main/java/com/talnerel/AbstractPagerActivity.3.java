@@ -131,7 +131,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
             if (localCounter != null) {
                 // Only a non-empty result whose first column echoes outerPosition counts as a hit.
                 // Its second column is then stored with the position under entries 2 and 3.
-                if (localCounter.rset.key > 0 && localCounter.moveToFirst() && outerPosition == localCounter.getInt(0)) {
+                if (localCounter.rset.fieldCount > 0 && localCounter.moveToFirst() && outerPosition == localCounter.getInt(0)) {
                     outerIndex = localCounter.getInt(1);
                     updateCounter = 1;
                 } else {

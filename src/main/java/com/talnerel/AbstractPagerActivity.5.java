@@ -590,7 +590,7 @@ public abstract class AbstractPagerActivity extends ListenerHolder implements On
                 // Each row holds a directory in column 0 and a file name in column 1. The size
                 // text comes from the file on disk, while group.size stays 0.
                 RSetCursor cursor = memDb.queryCursor(memDb.buildExecCommand(52, "4"));
-                if (cursor != null && (backupCount = cursor.rset.rowCount) > 0) {
+                if (cursor != null && (backupCount = cursor.rset.fieldCount) > 0) {
                     backupFiles = new Group[backupCount];
                     cursor.moveToFirst();
                     int index = 0;

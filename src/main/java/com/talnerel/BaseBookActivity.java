@@ -391,7 +391,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                     String value = MediaUtils.describeGravity(code);
                     RSetCursor cursor = findDbItem(page.databaseId, 14, SqlFormatter.wrapInt(parentId, "", ",0,0,%s"), value, page.getActivity());
                     if (cursor != null) {
-                        if (cursor.rset.count > 0) {
+                        if (cursor.rset.fieldCount > 0) {
                             cursor.moveToFirst();
                             newId = cursor.getInt(0);
                         } else {
@@ -556,7 +556,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                     MemDatabase memDatabase = (MemDatabase) database;
                     RSetCursor cursor = memDatabase.queryCursor(memDatabase.buildExecCommand(22, argument));
                     if (cursor != null) {
-                        if (cursor.rset.count > 0) {
+                        if (cursor.rset.fieldCount > 0) {
                             String dbName = selectDatabase(databaseId).getFileName();
                             cursor.moveToFirst();
                             do {

@@ -238,7 +238,7 @@ public final class CacheReader extends SettingsStore {
                     RSetCursor c = database.queryCursor(database.buildExecCommand(51, "1," + this.position));
                     if (c != null) {
                         // The count is the first column of the first row; no rows give 0.
-                        if (c.rset.rowCount > 0) {
+                        if (c.rset.fieldCount > 0) {
                             c.moveToFirst();
                             count = c.getInt(0);
                         }

@@ -471,7 +471,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 							+ "," + maxResults));
 						if (cursor != null)
 						{
-							int nrecs = cursor.rset.rowCount;
+							int nrecs = cursor.rset.fieldCount;
 
 							if (nrecs > 0)
 							{

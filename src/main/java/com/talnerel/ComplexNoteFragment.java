@@ -79,7 +79,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		RSetCursor cursor = memDatabase.query(memDatabase.buildExecCommand(13, key));
 		NoteItem[] notes = null;
 		if(cursor != null) {
-			int count = cursor.rset.count;
+			int count = cursor.rset.fieldCount;
 			if(count > 0) {
 				notes = new NoteItem[count];
 				cursor.moveToFirst();
@@ -103,7 +103,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		// The variant is read once into a static field, with a default of 2.
 		if(ComplexNoteActivityLight.layoutVariant == -1) {
-			ComplexNoteActivityLight.layoutVariant = SettingsStore.getInt(32, 2, SettingsStore.settingsDb);
+			ComplexNoteActivityLight.layoutVariant = SettingsStore.getIntFrom(32, 2, SettingsStore.settingsDb);
 		}
 		int variant = ComplexNoteActivityLight.layoutVariant;
 		// The layout resource depends on the stored layout variant.
@@ -112,9 +112,9 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		recyclerView.setHasFixedSize(false);
 		NoteLayoutManager layoutManager = new NoteLayoutManager(this, getContext());
 		recyclerView.setLayoutManager(layoutManager);
-		strokeColor = SettingsStore.getInt(101, -1, SettingsStore.settingsDb);
-		fillColor = SettingsStore.getInt(102, -1, SettingsStore.settingsDb);
-		textSize = SettingsStore.getInt(146, -1, SettingsStore.settingsDb);
+		strokeColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+		fillColor = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
+		textSize = SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
 		int resolved = accentColor = resolveColor(fillColor, strokeColor);
 		// The highlight uses the stored fill without the alpha added by resolveColor.
 		highlightColor = fillColor != -1 ? fillColor : resolved;
@@ -265,7 +265,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 
 	public final int getFontStyle() {
 		if (fontStyle == -1) {
-			fontStyle = SettingsStore.getInt(48, 0, SettingsStore.settingsDb);
+			fontStyle = SettingsStore.getIntFrom(48, 0, SettingsStore.settingsDb);
 		}
 		return fontStyle;
 	}

@@ -37,7 +37,7 @@ public abstract class DataUtils {
 	public static boolean readLongColumn( AbstractDatabase db, RSetCursor cur, long[] tmp ) {
 		boolean b;
 		if( cur!=null ) {
-			b = cur.rset.rowCount>0;
+			b = cur.rset.fieldCount>0;
 			if( b ) {
 				tmp[0] = ((MemDatabase)db).advanceCursor( cur ).getLong( 0 );
 			}

@@ -59,7 +59,7 @@ extends SettingsStore
 		MemDatabase mdb = (MemDatabase) db;
 		RSetCursor rdb = mdb.queryCursor(sqlgstmt);
 		if (rdb != null) {
-			int count = rdb.rset.rowCount;
+			int count = rdb.rset.fieldCount;
 			if (count > 0) {
 				results = new NoteSummary[count];
 				int vs = mdb.getFlags(false);

@@ -40,10 +40,10 @@ public final class DatesListAdapter extends BaseAdapter {
             // Each entry's packed value is derived from the previous entry's
             int currentFilterDay = 0;
             for (int i = 0; i < this.order.length; i++) {
-                // resolveDay fills the low 4 bits and computeOccurrenceDay is shifted above them.
+                // resolveMonth fills the low 4 bits and resolveDay is shifted above them.
                 // For example, 3 and 12 pack to 3 | 12 << 4 = 195. getView splits the value back
                 // with & 15 and >> 4, so the low part must stay below 16.
-                int fullDate = SettingsStore.resolveDay(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, AppUtils.currentYear()) | (SettingsStore.computeOccurrenceDay(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, AppUtils.currentYear()) << 4);
+                int fullDate = SettingsStore.resolveMonth(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, AppUtils.currentYear()) | (SettingsStore.resolveDay(((TalneRelEntry) this.items.get(this.order[i])).pageNo, currentFilterDay, AppUtils.currentYear()) << 4);
                 ((TalneRelEntry) this.items.get(this.order[i])).packedFlags = fullDate;
                 currentFilterDay = fullDate;
             }

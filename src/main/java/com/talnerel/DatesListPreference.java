@@ -186,8 +186,8 @@ public class DatesListPreference extends DialogPreference
         }
         else
         {
-          month = SettingsStore.resolveDay(DatesArray[i], prevExactDate, AppUtils.currentYear());
-          day = SettingsStore.computeOccurrenceDay(DatesArray[i], prevExactDate, AppUtils.currentYear());
+          month = SettingsStore.resolveMonth(DatesArray[i], prevExactDate, AppUtils.currentYear());
+          day = SettingsStore.resolveDay(DatesArray[i], prevExactDate, AppUtils.currentYear());
           // Repacked the same way so the next entry resolves from this one.
           prevExactDate = (day << 4 | month);
         }

@@ -260,7 +260,7 @@ public class DynamicListView extends ListView {
 							.append(fragment.listId).append(",").append(newPos)
 							.append(",").append(pos).toString();
 					MemDatabase database = (MemDatabase) db;
-					int result = database.execCommand(database.buildExecCommand(19, command));
+					int result = database.exec(database.buildExecCommand(19, command));
 					// Results of -1 and 0 refresh the list. Any other result shows a message and
 					// leaves the list as it is.
 					if (result != -1 && result != 0) {

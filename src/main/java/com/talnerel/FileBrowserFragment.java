@@ -547,7 +547,7 @@ public class FileBrowserFragment extends Fragment {
                 if (cursor != null) {
                     // The array is sized from rowCount, and reading stops at isAfterLast; count >
                     // 0 guarantees a first row.
-                    int count = cursor.rset.rowCount;
+                    int count = cursor.rset.fieldCount;
                     if (count > 0) {
                         marked = new String[count];
                         cursor.moveToFirst();
@@ -694,7 +694,7 @@ public class FileBrowserFragment extends Fragment {
                 MemDatabase m = (MemDatabase) AbstractPagerActivity.selectDatabase(position);
                 com.braladex.RSetCursor cur = m.queryCursor(m.buildExecCommand(22, "9"));
                 if (cur != null) {
-                    if (cur.rset.rowCount > 0) {
+                    if (cur.rset.fieldCount > 0) {
                         cur.moveToFirst();
                         // Falls back to checkedCount when the query returns no rows.
                         total = cur.getInt(0);

@@ -118,7 +118,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
     }
 
     /**
-     * Fences are matched on the value of b(), not on reference.
+     * Fences are matched on the value of getId(), not on reference.
      */
     public static boolean containsFence(Circle circle) {
         for (int index = 0; index < fences.size(); ++index) {
@@ -207,7 +207,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     int status;
 
                     if (statusCursor != null) {
-                        if (statusCursor.rset.rowCount > 0) {
+                        if (statusCursor.rset.fieldCount > 0) {
                             statusCursor.moveToFirst();
                             status = statusCursor.getInt(1);
                         } else {
@@ -644,7 +644,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                 this.fenceObjects.add((fences.get(index)));
 
                 // The fence whose first color equals strokeColor is selected again. selectFence
-                // passes strokeColor to g for the selected fence.
+                // passes strokeColor to setStrokeColor for the selected fence.
                 if (fenceStrokeColor == this.strokeColor) {
                     this.selectedFence = fence;
                 }
@@ -832,7 +832,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                     RSetCursor cursor;
 
                     int selectedStart;
-                    if (dbCursor.rset.rowCount > 0) {
+                    if (dbCursor.rset.fieldCount > 0) {
                         PolylineOptions tracePolylineOptions = new PolylineOptions();
                         tracePolylineOptions.width(5.0F).color(this.defaultColor);
                         cursor = ((MemDatabase)database).advanceCursor(dbCursor);
@@ -1101,14 +1101,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new IllegalStateException("getMapAsync must be called on the main thread.");
         } else {
-            L0.j_2 mapFragmentDelegate = fragment.a;
-            G0.j_2 mapDelegate = mapFragmentDelegate.a;
-
-            if (mapDelegate != null) {
-                mapDelegate.c(this);
-            } else {
-                mapFragmentDelegate.h.add(this);
-            }
+            fragment.getMapAsync(this);
 
             Toolbar toolbar = (Toolbar) this.findViewById(2131296861);
             this.x(toolbar);
@@ -1216,14 +1209,14 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             GeoLocationActivity.savedCenter = cameraPosition.target;
 
             if (this.selectedMarker != null) {
-                GeofenceEntry selectedState = (GeofenceEntry)this.selectedMarker.c();
+                GeofenceEntry selectedState = (GeofenceEntry)this.selectedMarker.getTag();
 
                 GeoLocationActivity.savedSubObjectId = selectedState.objectId;
                 GeoLocationActivity.savedDbName = selectedState.dbName;
             }
 
             if (this.selectedFence != null) {
-                GeofenceEntry container = (GeofenceEntry)this.selectedFence.d();
+                GeofenceEntry container = (GeofenceEntry)this.selectedFence.getTag();
 
                 GeoLocationActivity.savedObjectId = container.objectId;
                 GeoLocationActivity.savedGeoText = container.dbName;
@@ -1231,14 +1224,14 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         }
 
         for (GeofenceEntry entry : (ArrayList<GeofenceEntry>) fenceObjects) {
-            N0.g_2 marker = entry.marker;
+            Marker marker = entry.marker;
             if (marker != null) {
-                marker.g(null);
+                marker.setTag(null);
             }
 
-            N0.d_2 fence = entry.circle;
+            Circle fence = entry.circle;
             if (fence != null) {
-                fence.h(null);
+                fence.setTag(null);
             }
         }
 
@@ -1282,7 +1275,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         }
 
         if (item.getItemId() == 2131296614) {
-            N0.d_2 fence = this.selectedFence;
+            Circle fence = this.selectedFence;
 
             if (fence == null) {
                 AppUtils.showToastAndLog(this, this.getString(2131821171));
@@ -1296,23 +1289,13 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                         this.animationTimer = null;
                     }
 
-                    GeofenceEntry stateHolder = (GeofenceEntry)fence.d();
+                    GeofenceEntry stateHolder = (GeofenceEntry)fence.getTag();
 
-                    try {
-                        H0.a_2 delegate = (J0.k_2)fence.a;
-                        delegate.d(delegate.c(), 1);
-                    } catch (RemoteException ex) {
-                        throw new B1.c_2(ex);
-                    }
+                    fence.remove();
 
-                    N0.g_2 fenceMarker = stateHolder.marker;
+                    Marker fenceMarker = stateHolder.marker;
 
-                    try {
-                        H0.a_2 delegate = (J0.a_2)fenceMarker.a;
-                        delegate.d(delegate.c(), 1);
-                    } catch (RemoteException ex) {
-                        throw new B1.c_2(ex);
-                    }
+                    fenceMarker.remove();
 
                     // The fence is removed from the shared list, which is the list the OK action
                     // serialises.
@@ -1584,23 +1567,16 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             // size on screen at any zoom.
             double psf = Math.exp(Math.log(2.0D / Math.exp(1.0)) * zoom);
             double mapScale = Math.exp(zoom) * psf;
-            G0.f m = this.mapCamera;
-            N0.e_2 co = new N0.e_2();
-            x0.r_2.d(point, "center must not be null.");
-            co.a = point;
-            co.c = 3.0f;
-            co.b = 1.0E7D / mapScale;
-            co.h = true;
+            GoogleMap m = this.mapCamera;
+            CircleOptions co = new CircleOptions();
+            co.center(point).strokeWidth(3.0f).radius(1.0E7D / mapScale).clickable(true);
 
-            N0.d_2 fence = m.h(co);
+            Circle fence = m.addCircle(co);
             m = this.mapCamera;
-            N0.h_2 mo = new N0.h_2();
-            mo.a = point;
-            mo.b = "New geo-fence.";
-            mo.d = C0.b_2.m(0.0f);
-            mo.g = true;
+            MarkerOptions mo = new MarkerOptions();
+            mo.position(point).title("New geo-fence.").icon(BitmapDescriptorFactory.defaultMarker(0.0f)).draggable(true);
 
-            N0.g_2 addedMarker = m.i(mo);
+            Marker addedMarker = m.addMarker(mo);
             String fenceDbName = "";
             int fenceOid = 0;
             int fenceType = -1;
@@ -1612,13 +1588,14 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                 fenceType = ((GeofenceEntry) fences.get(0)).type;
             }
             GeofenceEntry container = new GeofenceEntry(addedMarker, fence, fenceOid, fenceType, 0, fenceDbName);
-            addedMarker.g(container);
-            fence.h(container);
+            addedMarker.setTag(container);
+            fence.setTag(container);
             if (text != null) {
                 container.text = text;
             }
 
-            fence.f(this.selectedColor);
+            fence.setFillColor(this.selectedColor);
+
 
             this.selectFence(fence);
             fences.add(container);

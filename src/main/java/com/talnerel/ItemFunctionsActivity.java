@@ -65,7 +65,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
             MemDatabase database = (MemDatabase) abstractDatabase;
             RSetCursor cursor = database.queryCursor(database.buildExecCommand(8, "0,-1"));
             if (cursor != null) {
-                if (cursor.rset.rowCount > 0) {
+                if (cursor.rset.fieldCount > 0) {
                     cursor.moveToFirst();
                     value = AppUtils.getContrastTint(cursor.getInt(0));
                 }

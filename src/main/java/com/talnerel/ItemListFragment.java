@@ -450,7 +450,7 @@ public class ItemListFragment extends Fragment {
     public static ColorStateList getTintList(FragmentActivity activity, int color) {
         int[] labelIds = AbstractPagerActivity.sLabelIdsPrimary;
         // Setting 205 above zero selects a third palette whatever the theme.
-        ColorStateList list = ContextCompat.getColorStateList(activity, SettingsStore.getInt(205, -1, SettingsStore.settingsDb) > 0 ? 2131099700 : AbstractPagerActivity.isDarkTheme() ? 2131099698 : 2131099699);
+        ColorStateList list = ContextCompat.getColorStateList(activity, SettingsStore.getIntFrom(205, -1, SettingsStore.settingsDb) > 0 ? 2131099700 : AbstractPagerActivity.isDarkTheme() ? 2131099698 : 2131099699);
         return color != -1 ? withCheckedColor(list, color) : list;
     }
 
@@ -477,7 +477,7 @@ public class ItemListFragment extends Fragment {
      */
     public static int getSortMode() {
         if (sortMode == -1) {
-            sortMode = SettingsStore.getInt(44, 0, SettingsStore.settingsDb);
+            sortMode = SettingsStore.getIntFrom(44, 0, SettingsStore.settingsDb);
         }
         return sortMode;
     }
@@ -496,7 +496,7 @@ public class ItemListFragment extends Fragment {
                 // caller's message stays only when both are set.
                 if (SettingsStore.getIntFrom(6, 0, db) == 0) {
                     messageId = 2131821032;
-                } else if (SettingsStore.getInt(135, 1, SettingsStore.settingsDb) == 0) {
+                } else if (SettingsStore.getIntFrom(135, 1, SettingsStore.settingsDb) == 0) {
                     messageId = 2131821033;
                 }
                 AsyncTask task = new SaveTask(2);
@@ -1112,7 +1112,7 @@ public class ItemListFragment extends Fragment {
             }
             // Setting 140 asks for confirmation first. Texts longer than 25 characters are cut in
             // the prompt.
-            if (SettingsStore.getInt(140, 0, SettingsStore.settingsDb) != 0) {
+            if (SettingsStore.getIntFrom(140, 0, SettingsStore.settingsDb) != 0) {
                 String str = ((ListItem) this.listView.getItemAtPosition(this.selectedPosition)).text;
                 String shown = str.length() > 25 ? getString(2131821103, str.substring(0, 25)) : getString(2131821653, str);
                 String message = String.format(getString(2131821337), shown);
@@ -1713,12 +1713,12 @@ public class ItemListFragment extends Fragment {
     }
 
     public final void loadColors() {
-        int m = SettingsStore.getInt(148, -1, SettingsStore.settingsDb);
-        int m2 = SettingsStore.getInt(147, -1, SettingsStore.settingsDb);
-        int m3 = SettingsStore.getInt(103, -1, SettingsStore.settingsDb);
-        int m4 = SettingsStore.getInt(101, -1, SettingsStore.settingsDb);
-        int m5 = SettingsStore.getInt(122, -1, SettingsStore.settingsDb);
-        int m6 = SettingsStore.getInt(102, -1, SettingsStore.settingsDb);
+        int m = SettingsStore.getIntFrom(148, -1, SettingsStore.settingsDb);
+        int m2 = SettingsStore.getIntFrom(147, -1, SettingsStore.settingsDb);
+        int m3 = SettingsStore.getIntFrom(103, -1, SettingsStore.settingsDb);
+        int m4 = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        int m5 = SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
+        int m6 = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
         // A list background without a toggle text colour gets the background's contrast tint. One
         // of two constants is OR-ed in, depending on whether the tint's luminance is above 0.5.
         if (m4 != -1 && m6 == -1) {
@@ -2389,7 +2389,7 @@ public class ItemListFragment extends Fragment {
                         params = 609L;
                     }
                 } else {
-                    params = SettingsStore.getInt(138, 2, SettingsStore.settingsDb);
+                    params = SettingsStore.getIntFrom(138, 2, SettingsStore.settingsDb);
                 }
                 // Bit 31 is always cleared.
                 long cleanParams = params & ~0x80000000L;
@@ -3068,7 +3068,7 @@ public class ItemListFragment extends Fragment {
                                 contextMenu.findItem(2131297213).setVisible(true);
                                 this.menuMode = 1;
                             } else {
-                                int home = SettingsStore.getInt(11, -1, SettingsStore.settingsDb);
+                                int home = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
                                 if (SettingsStore.getString(12, SettingsStore.settingsDb, null) != null && home != -1) {
                                     contextMenu.findItem(2131297215).setVisible(true);
                                     this.menuMode = 2;
@@ -3123,7 +3123,7 @@ public class ItemListFragment extends Fragment {
                 if (exportedAll > 0) {
                     contextMenu.findItem(2131296564).setVisible(true);
                 }
-                if (SettingsStore.getInt(34, 0, SettingsStore.settingsDb) == 1) {
+                if (SettingsStore.getIntFrom(34, 0, SettingsStore.settingsDb) == 1) {
                     contextMenu.findItem(2131297114).setVisible(true);
                 }
                 // Sort entries are offered only for types 100 and above.
@@ -3479,7 +3479,7 @@ public class ItemListFragment extends Fragment {
         // Display mode comes from setting 22 in split layouts (default 1) or setting 23 otherwise
         // (default 0). It is forced to 0 in view mode 3 or when an active database name is set.
         if (AbstractPagerActivity.viewMode != 3 && AbstractPagerActivity.getActiveDbName() == null) {
-            mode = SettingsStore.getInt(z ? 22 : 23, z ? 1 : 0, SettingsStore.settingsDb);
+            mode = SettingsStore.getIntFrom(z ? 22 : 23, z ? 1 : 0, SettingsStore.settingsDb);
         } else {
             mode = 0;
         }

@@ -356,7 +356,7 @@ import app.base.AppUtils;
 
                     if( cursor!=null )
                     {
-                        if( cursor.result.count>0 )
+                        if( cursor.rset.fieldCount>0 )
                         {
                             cursor.moveToFirst() ;
                             note= cursor.getString( 0 ) ;

@@ -63,7 +63,7 @@ public final class LibraryUpdateTask extends AsyncTask
 					{
 						// The array is sized from rowCount and filled one slot per row. The loop
 						// has no bound of its own and ends only when isAfterLast turns true.
-						file_count = rs_cursor.rset.rowCount;
+						file_count = rs_cursor.rset.fieldCount;
 
 						if (file_count > 0)
 						{

@@ -27,7 +27,7 @@ public final class ListWidgetFactory extends SettingsStore {
 		int count = 0;
 		WidgetItem[] items = null;
 		if (cursor != null) {
-			count = cursor.rset.rowCount;
+			count = cursor.rset.fieldCount;
 			if (count>0) {
 				items = new WidgetItem[count];
 				cursor.moveToFirst();

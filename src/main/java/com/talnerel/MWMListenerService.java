@@ -839,7 +839,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                     MemDatabase memDatabase = (MemDatabase) database;
                     RSetCursor callCursor = memDatabase.queryCursor(memDatabase.buildExecCommand(49, sqlCommand));
                     if (callCursor != null) {
-                        if (callCursor.rset.rowCount > 0) {
+                        if (callCursor.rset.fieldCount > 0) {
                             callCursor.moveToFirst();
                             taskCount = callCursor.getInt(0);
                         } else

@@ -154,7 +154,7 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 			MemCursor memHandle = db.queryCursor(db.buildExecCommand(52, "4"));
 
 			if (memHandle != null) {
-				if (memHandle.rset.rowCount > 0) {
+				if (memHandle.rset.fieldCount > 0) {
 					memHandle.moveToFirst();
 					String tempPath = memHandle.getString(0);
 					// Example: path "a" and name "b" give "a/b". An empty path leaves just the

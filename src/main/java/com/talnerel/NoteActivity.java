@@ -100,7 +100,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 				MemDatabase db = (MemDatabase) adb;
 				RSetCursor cur = db.query( db.buildExecCommand( 22, condition ) );
 				if( cur!=null ) {
-					if( cur.rset.rowCount>0 ) {
+					if( cur.rset.fieldCount>0 ) {
 						cur.moveToFirst();
 						note = new NoteItem( subobject_id, cur.getInt( 1 ), 0L, 0, Long.MIN_VALUE, Long.MIN_VALUE, cur.getString( 0 ) );
 					}

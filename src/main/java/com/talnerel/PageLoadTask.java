@@ -149,7 +149,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 				if (cur != null) {
 					MemCursor child = null;
 
-					if (cur.rset.rowCount > 0) {
+					if (cur.rset.fieldCount > 0) {
 						child = db.advanceCursor(cur);
 
 						if (req.noteId == -1) {
@@ -215,7 +215,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 						MemCursor cur2 = db.queryAll();
 
 						if (cur2 != null) {
-							if (cur2.rset.rowCount >= 0) {
+							if (cur2.rset.fieldCount >= 0) {
 								MemCursor child2 = db.advanceCursor(cur2);
 								// Only a first row whose column 6 is 0 becomes the head item.
 								// Column 7 is never read here.

@@ -497,7 +497,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
             // savedCount), column 3 is the note text.
             RSetCursor cursor = database.queryCursor(queryCmd);
             if (cursor != null) {
-                if (cursor.rset.rowCount > 0) {
+                if (cursor.rset.fieldCount > 0) {
                     cursor.moveToFirst();
                     storedCount = cursor.getInt(0);
                     shownCount = cursor.getInt(1);

@@ -62,7 +62,7 @@ public final class RecordCache extends DatabaseScanner {
                 if (rSetCursor != null) {
                     // The ids are kept only if every counted row was read. A short read drops the
                     // whole result, and the cursor is closed either way.
-                    int n2 = rSetCursor.rset.rowCount;
+                    int n2 = rSetCursor.rset.fieldCount;
                     if (n2 > 0) {
                         rSetCursor.moveToFirst();
                         long[] lArray2 = new long[n2];
@@ -90,7 +90,7 @@ public final class RecordCache extends DatabaseScanner {
                 int[] nArray = (int[]) object;
                 MemDatabase memDatabase = (MemDatabase) abstractDatabase;
                 RSetCursor rSetCursor = memDatabase.queryCursor(memDatabase.buildExecCommand(51, "5"));
-                if (rSetCursor == null || rSetCursor.rset.rowCount <= 0) break;
+                if (rSetCursor == null || rSetCursor.rset.fieldCount <= 0) break;
                 rSetCursor.moveToFirst();
                 // Adds to the running total, so one array sums the counts over every scanned
                 // database.

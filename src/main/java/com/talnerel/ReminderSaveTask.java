@@ -157,7 +157,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 					RSetCursor c = md.queryCursor(md.formatCommand(4, pv + "," + n.parentId + "," + n.tagIds[i] + "," + "NULL" + "," + "%s" + "," + "NULL", str3));
 					if (c != null)
 					{
-						if (c.rset.rowCount > 0)
+						if (c.rset.fieldCount > 0)
 						{
 							c.moveToFirst();
 							// Column 1 is a result code. 1 renames the file and counts it, 0
@@ -344,7 +344,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 						c_5 = ((MemDatabase)d).queryCursor(cmd);
 					if (c_5 != null)
 					{
-						if (c_5.rset.rowCount > 0)
+						if (c_5.rset.fieldCount > 0)
 						{
 							c_5.moveToFirst();
 							n.parentId = c_5.getInt(0);
@@ -372,7 +372,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 						RSetCursor c_5 = ((MemDatabase)d).queryCursor(((MemDatabase)d).buildExecCommand(20, rs_1));
 						if (c_5 != null)
 						{
-							if (c_5.rset.rowCount > 0)
+							if (c_5.rset.fieldCount > 0)
 							{
 								l = new ArrayList();
 								c_5.moveToFirst();

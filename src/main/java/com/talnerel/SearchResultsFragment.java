@@ -591,7 +591,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 						
 					if( rset != null )
 					{
-						int rowCount = rset.rset.rowCount;
+						int rowCount = rset.rset.fieldCount;
 						if( rowCount > 0 )
 						{
 							int part = rowCount / 100;

@@ -55,7 +55,7 @@ public final class SearchWorker implements Runnable {
             if(cursor != null) {
                // Each poll's counts are added to the static totals, so the totals accumulate
                // across polls.
-               if(cursor.rset.rowCount > 0) {
+               if(cursor.rset.fieldCount > 0) {
                   cursor.moveToFirst();
                   int added = cursor.getInt(0);
                   PracticeDialog.totalCount += added;

@@ -111,7 +111,7 @@ public final class ServiceMessageHandler extends Handler {
                                  String command = database.formatCommand(50, "4,0,%s", entries[i].name);
                                  RSetCursor cursor = database.queryCursor(command);
                                  if(cursor != null) {
-                                    if(cursor.rset.rowCount > 0) {
+                                    if(cursor.rset.fieldCount > 0) {
                                        // The list is created lazily. If no database yields rows it
                                        // stays null and the teardown branch runs.
                                        if(service.fenceList == null) {

@@ -1088,7 +1088,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 
 				if (tmpBar != null)
 				{
-                    int tmpBkgCl = SettingsStore.getInt( 124, -1, SettingsStore.settingsDb );
+                    int tmpBkgCl = SettingsStore.getIntFrom( 124, -1, SettingsStore.settingsDb );
                     // -1 means no colour is stored. Opaque white is the same int (0xFFFFFFFF), so
                     // it also leaves the default bar.
                     if (tmpBkgCl != -1)

@@ -81,7 +81,7 @@ public class SqlConsoleActivity extends ListenerHolder  implements View.OnClickL
 			if (rdb!=null) {
 				String report = "";
 	
-				int rowCount = rdb.rset.rowCount;
+				int rowCount = rdb.rset.fieldCount;
 				int totalColumn = rdb.getColumnCount();
 				String[] names = rdb.rset.columnNames;
 				if (names!=null) {

@@ -178,7 +178,7 @@ public class SumsActivity extends ListenerHolder {
 		// only when the database opens with a non-empty version string, and otherwise keeps its
 		// previous value.
 		if (rdb != null) {
-			int count = rdb.rset.rowCount;
+			int count = rdb.rset.fieldCount;
 			noDataInDbFile = false;
 			if (count > 0) {
 				int i = 0;

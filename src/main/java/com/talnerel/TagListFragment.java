@@ -272,7 +272,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
             if (memDatabase.getFlags(false) >= 5) {
                 final RSetCursor queryCursor;
                 if ((queryCursor = memDatabase.queryCursor(memDatabase.buildExecCommand(20, "1,'" + getTagLabel() + "'," + n + ",NULL,'" + getColorLabel() + "'"))) != null) {
-                    if (queryCursor.rset.rowCount > 0) {
+                    if (queryCursor.rset.fieldCount > 0) {
                         queryCursor.moveToFirst();
                         while (!queryCursor.isAfterLast()) {
                             final String string = queryCursor.getString(0);

@@ -8,8 +8,8 @@ public final class TalneRelEntry {
         this.pageNo = pageNo;
         this.keyName = dbKey;
 
-        int day = SettingsStore.resolveDay(pageNo, category, AppUtils.currentYear());
-        int second = SettingsStore.computeOccurrenceDay(pageNo, category, AppUtils.currentYear());
+        int day = SettingsStore.resolveMonth(pageNo, category, AppUtils.currentYear());
+        int second = SettingsStore.resolveDay(pageNo, category, AppUtils.currentYear());
         // Day sits in the low bits with second shifted left by four: day 5, second 12 gives 197.
         // Both use the year at construction.
         packedFlags = day | (second << 4);

@@ -140,7 +140,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                                         new StringBuilder("3,").append(rowIndex).append(",-1,NULL,'").append(title)
                                                 .append("'").append(hint == null ? "" : SqlFormatter.concat(",'", hint, "'"))
                                                 .toString()))) != null) {
-                            if (result.rset.rowCount > 0) {
+                            if (result.rset.fieldCount > 0) {
                                 result.moveToFirst();
                                 localID = result.getInt(0);
                                 abstractDatabase.processFlags(5);

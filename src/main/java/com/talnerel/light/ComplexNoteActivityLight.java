@@ -235,7 +235,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             if (database.getFlags(false) >= 5) {
                 MemCursor cursor = database.query(database.buildExecCommand(22, "6," + oid + ",NULL"));
                 if (cursor != null) {
-                    if (cursor.result.rowCount > 0) {
+                    if (cursor.rset.fieldCount > 0) {
                         cursor.moveToFirst();
                         String string = cursor.getString(0);
                         // The string "NULL" and an empty value both mean no markup.
@@ -258,7 +258,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             MemCursor cursor = database.query(database.buildExecCommand(12, key));
             // A missing row leaves the result null.
             if (cursor != null) {
-                if (cursor.result.rowCount > 0) {
+                if (cursor.rset.fieldCount > 0) {
                     int version = database.getFlags(false);
                     MemCursor record = database.fetchRecord(cursor);
                     NoteBase base;
@@ -1057,7 +1057,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         AbstractDatabase db = DbUtil.openDatabase(dbName);
         if (db != null) {
             MemDatabase memDb = (MemDatabase) db;
-            memDb.execute(memDb.buildExecCommand(20, "0xFFFFFFFD,NULL,NULL,NULL,NULL"));
+            memDb.exec(memDb.buildExecCommand(20, "0xFFFFFFFD,NULL,NULL,NULL,NULL"));
             memDb.closeHandle(false);
         }
     }
@@ -1674,12 +1674,12 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             String args = note.oid + "," + flags + ",-3";
             MemDatabase memDb = (MemDatabase) database;
-            if (memDb.execute(memDb.buildExecCommand(2, args)) > 0) {
+            if (memDb.exec(memDb.buildExecCommand(2, args)) > 0) {
                 // The note's flags change only after the update reports at least one row; query 39
                 // then runs.
                 note.flags = flags;
                 MemDatabase current = (MemDatabase) database;
-                current.execute(AbstractDatabase.commandNames[39]);
+                current.exec(AbstractDatabase.commandNames[39]);
                 return true;
             }
         }
