@@ -2,5 +2,15 @@
 -- ?2 the version wanted, ?3 the name of the bundled template). The build makes mwn.db with it.
 CREATE TABLE IF NOT EXISTS name_values (id INTEGER PRIMARY KEY, value TEXT);
 CREATE TABLE IF NOT EXISTS dbinfo (version INTEGER);
+-- Every item of a book (notes, list rows, reminders, fences, track points...): its parent item
+-- (0 = top), its place among its siblings, its type (class id) and flag bits, colour, text,
+-- times in seconds (created, modified = date, date2 = the second date such as the alarm time),
+-- the active mark and, for a link, the item it points at.
+CREATE TABLE IF NOT EXISTS objects (id INTEGER PRIMARY KEY AUTOINCREMENT, parent INTEGER NOT NULL DEFAULT 0, pos INTEGER NOT NULL DEFAULT 0, type INTEGER NOT NULL DEFAULT 0, flags INTEGER NOT NULL DEFAULT 0, color INTEGER NOT NULL DEFAULT 0, text TEXT NOT NULL DEFAULT '', created INTEGER NOT NULL DEFAULT 0, modified INTEGER NOT NULL DEFAULT 0, date2 INTEGER, active INTEGER NOT NULL DEFAULT 0, link INTEGER NOT NULL DEFAULT 0);
+CREATE INDEX IF NOT EXISTS objects_parent ON objects (parent, pos);
+-- Item classes (types): name, colour and flag bits.
+CREATE TABLE IF NOT EXISTS classes (id INTEGER PRIMARY KEY, name TEXT NOT NULL, color INTEGER NOT NULL DEFAULT 0, flags INTEGER NOT NULL DEFAULT 0);
+-- A note's segment markup (the span layout JSON of the note editor), by item id.
+CREATE TABLE IF NOT EXISTS markup (id INTEGER PRIMARY KEY, layout TEXT);
 DELETE FROM dbinfo;
 INSERT INTO dbinfo (version) VALUES (?2);

@@ -30,12 +30,12 @@ import autoscroll.AutoScroller;
 import autoscroll.ScrollAnimator;
 import callbacks.CallbackHolder;
 import compat.DropDownList;
-import dbfiles.Checksum;
+import dbcore.Checksum;
 import drag.DragHelper;
 import drawable.FadeDrawable;
 import drawer.DrawerCloseAnimation;
 import drawer.DrawerLayoutParams;
-import entries.DbEntry;
+import com.talnerel.Group;
 import fastscroll.FastScroller;
 import gmsapi.ConnectionManager;
 import gmsapi.ConnectionRegistry;
@@ -361,12 +361,12 @@ public final class TaskRunnable implements Runnable {
                 int convertedCount;
                 // Upgrades run only when the database state is −1, and afterwards upgradeState is
                 // 1.
-                if (AbstractPagerActivity.getDatabaseState(activity) == -1) {
-                    boolean multiBook = AbstractPagerActivity.isMultiBook(activity);
+                if (AbstractPagerActivity.getVersionCode(activity) == -1) {
+                    boolean multiBook = AbstractPagerActivity.checkVersionState(activity);
                     String[] statements = AbstractDatabase.commandNames;
                     if (multiBook) {
                         String basePath = SettingsStore.dbPath;
-                        String pathPrefix = (String) activity.bookInfo.pathPrefix;
+                        String pathPrefix = (String) activity.basePath.assetPrefix;
                         AbstractDatabase settingsDb = SettingsStore.settingsDb;
                         int settingsResult;
                         if (settingsDb == null) {
@@ -382,8 +382,8 @@ public final class TaskRunnable implements Runnable {
                                 // migrates from it. The copy is deleted whenever copying
                                 // succeeded, even if opening failed.
                                 if (AppUtils.copyAsset(activity, pathPrefix + "mv4.db", true, "db/settingsmv4.db")) {
-                                    if (Checksum.open(SettingsStore.dbPath, "settingsmv4", true) != 0L) {
-                                        AbstractDatabase sourceDb = Checksum.get("settingsmv4");
+                                    if (Checksum.openWithMode(SettingsStore.dbPath, "settingsmv4", "", true) != 0L) {
+                                        AbstractDatabase sourceDb = Checksum.findOpenDatabase("settingsmv4");
                                         AbstractDatabase currentDb = SettingsStore.settingsDb;
                                         // Current version, target 4 and source name; version 3
                                         // gives "3,4,'settingsmv4'".
@@ -400,28 +400,28 @@ public final class TaskRunnable implements Runnable {
                                         }
                                         ((MemDatabase) sourceDb).closeHandle(false);
                                     }
-                                    MemDatabase.delete(SettingsStore.dbPath, "settingsmv4");
+                                    MemDatabase.deleteDatabase(SettingsStore.dbPath, "settingsmv4");
                                 }
                             }
                         }
                         if (settingsResult != 1 && settingsResult != 0) {
-                            Message message = AbstractPagerActivity.handler.obtainMessage(10);
+                            Message message = AbstractPagerActivity.activeSession.obtainMessage(10);
                             message.arg1 = settingsResult;
                             AbstractDatabase settings = SettingsStore.settingsDb;
                             message.arg2 = settings == null ? -1 : ((MemDatabase) settings).getFlags(false);
-                            AbstractPagerActivity.handler.sendMessage(message);
+                            AbstractPagerActivity.activeSession.sendMessage(message);
                         }
-                        if (Checksum.open(basePath, "mwn", true) != 0L) {
-                            AbstractDatabase notesDb = Checksum.get("mwn");
+                        if (Checksum.openWithMode(basePath, "mwn", "", true) != 0L) {
+                            AbstractDatabase notesDb = Checksum.findOpenDatabase("mwn");
                             // Every listed book database is migrated to version 6 from mwn;
                             // convertedCount counts successes.
-                            DbEntry[] entries = AbstractPagerActivity.listDatabases(activity, new File(basePath), false, null);
+                            Group[] entries = AbstractPagerActivity.listDbFiles(activity, new File(basePath), false, null);
                             if (entries != null) {
                                 bookResult = 0;
                                 convertedCount = 0;
                                 for (int n = 0; n < entries.length; n++) {
-                                    if (Checksum.open(basePath, entries[n].name, true) != 0L) {
-                                        MemDatabase database = (MemDatabase) Checksum.get(entries[n].name);
+                                    if (Checksum.openWithMode(basePath, entries[n].name, "", true) != 0L) {
+                                        MemDatabase database = (MemDatabase) Checksum.findOpenDatabase(entries[n].name);
                                         int result = database.checkSchemaVersion(6);
                                         if (result == 1) {
                                             if (database.exec(database.buildExecCommand(58, database.getFlags(false) + ",6,'mwn'")) != -1
@@ -434,7 +434,7 @@ public final class TaskRunnable implements Runnable {
                                         }
                                         // Only the entry whose path matches mainDatabase sets
                                         // bookResult, so failures in other books are not reported.
-                                        if (database.dbPath.equals(AbstractPagerActivity.mainDatabase.getPath())) {
+                                        if (database.dbPath.equals(AbstractPagerActivity.currentDb.dbPath)) {
                                             bookResult = result;
                                         }
                                         database.closeHandle(true);
@@ -451,14 +451,14 @@ public final class TaskRunnable implements Runnable {
                         }
                     } else {
                         // A single book migrates mainDatabase alone, with the same checks.
-                        bookResult = ((MemDatabase) AbstractPagerActivity.mainDatabase).checkSchemaVersion(6);
-                        if (bookResult == 1 && Checksum.open(SettingsStore.dbPath, "mwn", true) != 0L) {
-                            AbstractDatabase notesDb = Checksum.get("mwn");
-                            AbstractDatabase mainDb = AbstractPagerActivity.mainDatabase;
-                            String args = ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(false) + ",6,'mwn'";
+                        bookResult = ((MemDatabase) AbstractPagerActivity.currentDb).checkSchemaVersion(6);
+                        if (bookResult == 1 && Checksum.openWithMode(SettingsStore.dbPath, "mwn", "", true) != 0L) {
+                            AbstractDatabase notesDb = Checksum.findOpenDatabase("mwn");
+                            AbstractDatabase mainDb = AbstractPagerActivity.currentDb;
+                            String args = ((MemDatabase) AbstractPagerActivity.currentDb).getFlags(false) + ",6,'mwn'";
                             MemDatabase database = (MemDatabase) mainDb;
-                            if (database.exec(database.buildExecCommand(58, args)) != -1 && ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(true) == 6) {
-                                MemDatabase updated = (MemDatabase) AbstractPagerActivity.mainDatabase;
+                            if (database.exec(database.buildExecCommand(58, args)) != -1 && ((MemDatabase) AbstractPagerActivity.currentDb).getFlags(true) == 6) {
+                                MemDatabase updated = (MemDatabase) AbstractPagerActivity.currentDb;
                                 updated.exec(statements[39]);
                                 convertedCount = 1;
                             } else {
@@ -477,62 +477,62 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Message 8 reports a failed main book together with its current version.
                 if (bookResult != 1 && bookResult != 0) {
-                    Message message = AbstractPagerActivity.handler.obtainMessage(8);
+                    Message message = AbstractPagerActivity.activeSession.obtainMessage(8);
                     message.arg1 = bookResult;
-                    message.arg2 = ((MemDatabase) AbstractPagerActivity.mainDatabase).getFlags(false);
-                    AbstractPagerActivity.handler.sendMessage(message);
+                    message.arg2 = ((MemDatabase) AbstractPagerActivity.currentDb).getFlags(false);
+                    AbstractPagerActivity.activeSession.sendMessage(message);
                 }
                 if (convertedCount > 0) {
-                    Message message = AbstractPagerActivity.handler.obtainMessage(12);
+                    Message message = AbstractPagerActivity.activeSession.obtainMessage(12);
                     message.arg1 = convertedCount;
-                    AbstractPagerActivity.handler.sendMessage(message);
+                    AbstractPagerActivity.activeSession.sendMessage(message);
                 }
                 // −5 skips loading entirely; the one-time startup message below is still sent.
                 if (bookResult != -5) {
-                    int savedMode = SettingsStore.getInt(1, -1, AbstractPagerActivity.mainDatabase);
-                    AbstractPagerActivity.viewMode = savedMode;
+                    int savedMode = SettingsStore.getIntFrom(1, -1, AbstractPagerActivity.currentDb);
+                    AbstractPagerActivity.viewMode2 = savedMode;
                     if (savedMode != -1) {
-                        AbstractPagerActivity.pagingEnabled = savedMode != 0;
-                        if (AbstractPagerActivity.viewMode >= 2) {
-                            activity.viewPager.setOnPageChangeListener(null);
+                        AbstractPagerActivity.autoAdvance = savedMode != 0;
+                        if (AbstractPagerActivity.viewMode2 >= 2) {
+                            activity.pager.setOnPageChangeListener(null);
                         } else {
-                            activity.viewPager.setOnPageChangeListener(activity);
+                            activity.pager.setOnPageChangeListener(activity);
                         }
                     } else {
-                        AbstractPagerActivity.pagingEnabled = true;
-                        AbstractPagerActivity.viewMode = 1;
+                        AbstractPagerActivity.autoAdvance = true;
+                        AbstractPagerActivity.viewMode2 = 1;
                     }
                     // Above mode 1 setting 22 is read with default 1, otherwise setting 23 with
                     // default 0. Launch mode 3 or a pending open request forces 0.
-                    int multiPage = AbstractPagerActivity.viewMode > 1 ? 1 : 0;
-                    AbstractPagerActivity.columnMode = AbstractPagerActivity.launchMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getIntFrom(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
-                    AbstractPagerActivity.pageSpan = AbstractPagerActivity.viewMode != 2 ? 2 : 1;
+                    int multiPage = AbstractPagerActivity.viewMode2 > 1 ? 1 : 0;
+                    AbstractPagerActivity.filterMode = AbstractPagerActivity.viewMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getIntFrom(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
+                    AbstractPagerActivity.extraPages = AbstractPagerActivity.viewMode2 != 2 ? 2 : 1;
                     int loadResult = PageLoader.load(!AbstractPagerActivity.restored);
                     // Mode 3 with setting 200 equal to 1 also loads from the database named by
                     // setting 45, if that name is non-empty and opens.
-                    if (AbstractPagerActivity.viewMode == 3 && SettingsStore.getIntFrom(200, 0, SettingsStore.settingsDb) == 1) {
-                        String name = SettingsStore.getString(45, SettingsStore.settingsDb, "");
-                        if (name.length() > 0 && Checksum.open(SettingsStore.dbPath, name, false) != 0L) {
-                            PageLoader.loadFrom(Checksum.get(name));
+                    if (AbstractPagerActivity.viewMode2 == 3 && SettingsStore.getIntFrom(200, 0, SettingsStore.settingsDb) == 1) {
+                        String name = SettingsStore.getStringFrom(45, SettingsStore.settingsDb, "");
+                        if (name.length() > 0 && Checksum.openWithMode(SettingsStore.dbPath, name, "", false) != 0L) {
+                            PageLoader.loadFrom(Checksum.findOpenDatabase(name));
                         }
                     }
-                    Message message = AbstractPagerActivity.handler.obtainMessage(1);
+                    Message message = AbstractPagerActivity.activeSession.obtainMessage(1);
                     message.arg1 = loadResult;
-                    AbstractPagerActivity.handler.sendMessage(message);
-                    if (AbstractPagerActivity.viewMode == 0) {
+                    AbstractPagerActivity.activeSession.sendMessage(message);
+                    if (AbstractPagerActivity.viewMode2 == 0) {
                         try {
                             Thread.sleep(500L);
                         } catch (Exception e) {
                         }
                     }
-                    Message doneMessage = AbstractPagerActivity.handler.obtainMessage(14);
-                    AbstractPagerActivity.handler.sendMessage(doneMessage);
+                    Message doneMessage = AbstractPagerActivity.activeSession.obtainMessage(14);
+                    AbstractPagerActivity.activeSession.sendMessage(doneMessage);
                 }
                 // Message 9 goes out only once while startupNotified stays true.
                 if (!AbstractPagerActivity.startupNotified) {
                     AbstractPagerActivity.startupNotified = true;
-                    Message message = AbstractPagerActivity.handler.obtainMessage(9);
-                    AbstractPagerActivity.handler.sendMessage(message);
+                    Message message = AbstractPagerActivity.activeSession.obtainMessage(9);
+                    AbstractPagerActivity.activeSession.sendMessage(message);
                 }
                 return;
             }
@@ -554,10 +554,10 @@ public final class TaskRunnable implements Runnable {
                     listener = (SwipeDismissTouchListener) this.target;
                     // Width under 2 px counts as not laid out yet; this polls every 300 ms and
                     // ends only once the width reaches 2.
-                    if (listener.width >= 2) {
+                    if (listener.viewWidth >= 2) {
                         break;
                     }
-                    if ((listener.width = listener.container.getWidth()) < 2) {
+                    if ((listener.viewWidth = listener.listView.getWidth()) < 2) {
                         try {
                             Thread.sleep(300L);
                         } catch (Exception e) {
@@ -570,11 +570,11 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e) {
                 }
                 // Hands the children to the handler one by one, 33 ms apart.
-                int childCount = listener.container.getChildCount();
+                int childCount = listener.listView.getChildCount();
                 long nextTime = 0L;
-                // cancelled is checked only between children.
-                for (; i < childCount && !listener.cancelled; i++) {
-                    View child = listener.container.getChildAt(i);
+                // touching is checked only between children.
+                for (; i < childCount && !listener.touching; i++) {
+                    View child = listener.listView.getChildAt(i);
                     // The first child goes at once and fixes the base time; child k goes at base +
                     // 33·k ms, e.g. the fourth at base + 99 ms.
                     if (nextTime != 0L) {
@@ -599,7 +599,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // A child missing on the first read is fetched again after the wait.
                     if (child == null) {
-                        child = listener.container.getChildAt(i);
+                        child = listener.listView.getChildAt(i);
                     }
                     if (child != null) {
                         Handler handler = listener.handler;

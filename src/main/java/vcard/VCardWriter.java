@@ -100,11 +100,11 @@ public final class VCardWriter implements FragmentActionCallback {
     switch(type) {
     case 20:
       field = Item.parseLabel(text);
-      ParsedField rest = Item.parseLabel((String)field.key);
+      ParsedField rest = Item.parseLabel((String)field.value);
       // The encoding is chosen once from the whole text and used for all three name components.
       encoded = this.needsEncoding(text);
       line = "N" + (encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":");
-      String part = (String)field.value;
+      String part = (String)field.result;
       if (part.length() > 0) {
         // Called for its side effect of storing part's bytes for writeLine; the result is ignored
         // so the line keeps the encoding chosen from the full text.
@@ -117,7 +117,7 @@ public final class VCardWriter implements FragmentActionCallback {
         line = SqlFormatter.concat(line, ";");
       }
 
-      part = (String)rest.value;
+      part = (String)rest.result;
       if (part.length() > 0) {
         this.needsEncoding(part);
         this.writeLine(line, ";", encoded);
@@ -126,7 +126,7 @@ public final class VCardWriter implements FragmentActionCallback {
         line = SqlFormatter.concat(line, ";");
       }
 
-      part = (String)rest.key;
+      part = (String)rest.value;
       if (part.length() > 0) {
         this.needsEncoding(part);
         this.writeLine(line, ";", encoded);
@@ -156,10 +156,10 @@ public final class VCardWriter implements FragmentActionCallback {
       field = Item.parseOrganization(text);
       // needsEncoding must run right before each writeLine, because it replaces the bytes that
       // writeLine sends.
-      encoded = this.needsEncoding((String)field.key);
+      encoded = this.needsEncoding((String)field.value);
       line = "ORG" + (encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":");
       this.writeLine(line, "", encoded);
-      encoded = this.needsEncoding((String)field.value);
+      encoded = this.needsEncoding((String)field.result);
       line = "TITLE" + (encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":");
       this.writeLine(line, "", encoded);
       break;
@@ -167,8 +167,8 @@ public final class VCardWriter implements FragmentActionCallback {
     case 23:
     case 24:
       field = Item.parsePhone(fragment, text);
-      encoded = this.needsEncoding((String)field.value);
-      switch(field.type) {
+      encoded = this.needsEncoding((String)field.result);
+      switch(field.kind) {
       case 1:
         suffix = ";HOME";
         break;
@@ -199,8 +199,8 @@ public final class VCardWriter implements FragmentActionCallback {
       break;
     case 25:
       field = Item.parseEmail(fragment, text);
-      encoded = this.needsEncoding((String)field.value);
-      switch(field.type) {
+      encoded = this.needsEncoding((String)field.result);
+      switch(field.kind) {
       case 1:
         suffix = ";HOME";
         break;
@@ -216,8 +216,8 @@ public final class VCardWriter implements FragmentActionCallback {
       break;
     case 26:
       field = Item.parseImService(text);
-      encoded = this.needsEncoding((String)field.value);
-      switch(field.type) {
+      encoded = this.needsEncoding((String)field.result);
+      switch(field.kind) {
       case 0:
         line = "AIM";
         break;
@@ -251,7 +251,7 @@ public final class VCardWriter implements FragmentActionCallback {
       break;
     case 27:
       field = Item.parseLabel(text);
-      encoded = this.needsEncoding((String)field.value);
+      encoded = this.needsEncoding((String)field.result);
       line = "URL" + (encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":");
       this.writeLine(line, "", encoded);
       break;

@@ -22,7 +22,7 @@ public final class CheckBoxChangeListener implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (kind == 0 || kind == 1) {
-            SettingsStore.putInt(kind == 0 ? 4 : 6, checked ? 1 : 0, activity.database);
+            SettingsStore.putInt(kind == 0 ? 4 : 6, checked ? 1 : 0, activity.currentDb);
         }
     }
 }

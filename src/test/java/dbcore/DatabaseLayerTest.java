@@ -6,26 +6,28 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+
+import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.SettingsStore;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The database layer through the engine's stand-in: books, the settings store, a missing file. */
+/** The database layer through the engine's stand-in: books, settings store, missing files. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseLayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -38,21 +40,24 @@ public class DatabaseLayerTest {
         }
     }
 
-    // Puts assets into files/db as the app copies them at start.
-    private String install(String... assets) throws Exception {
-        File dir = new File(context.getFilesDir(), "db");
+    // Robolectric keeps the app's statics from one test to the next.
+    @After
+    public void forgetOpenDatabases() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+    }
+
+    // Copies assets into files/db as the app does at start.
+    private String install(String... assets) {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
         for (String asset : assets) {
-            File file = new File(dir, asset);
-            file.getParentFile().mkdirs();
-            try (InputStream in = context.getAssets().open(asset)) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
+            assertTrue(AppUtils.copyAsset(activity, asset, true, "db/" + asset));
         }
-        return dir.getPath();
+        return context.getFilesDir() + "/db";
     }
 
     @Test
-    public void bookRunsCommandAndRowsReadBack() throws Exception {
+    public void bookRunsCommandAndRowsReadBack() {
         String dir = install("mwn.db", "MNotesProc/name_values_op_v0.sql");
         assertNotEquals(0L, Checksum.openWithMode(dir, "mwn", "", false));
         MemDatabase book = Checksum.findOpenDatabase("mwn");
@@ -64,13 +69,20 @@ public class DatabaseLayerTest {
         assertEquals("it's \"new\"", cursor.getString(0));
         cursor.close();
         assertEquals(1, book.exec(book.buildExecCommand(39, "")));
-        book.closeHandle(true);
     }
 
     @Test
-    public void settingSurvivesReopen() throws Exception {
+    public void newBookIsMadeFromTemplate() {
+        String dir = install("mwn.db");
+        assertEquals(-101, MemDatabase.openAndApply(dir, dir + "/", "a:b", "mwn", null));
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
+        assertNotEquals(0L, Checksum.openWithMode(dir, "Plans", "", false));
+        assertEquals(6, Checksum.findOpenDatabase("Plans").getFlags(false));
+    }
+
+    @Test
+    public void settingSurvivesReopen() {
         install("settings.db", "MNotesProc/settings_sql_proc2_v0.sql");
-        SettingsStore.settingsDb = null;
         assertTrue(SettingsStore.init(context));
         SettingsStore.putString(SettingsStore.settingsDb, 150, "red", false);
         SettingsStore.putString(SettingsStore.settingsDb, 150, "blue", false);
@@ -78,12 +90,10 @@ public class DatabaseLayerTest {
         assertTrue(SettingsStore.openSettings());
         assertEquals("blue", SettingsStore.getString(150));
         assertEquals(-1, SettingsStore.getIntFrom(151, -1, SettingsStore.settingsDb));
-        ((MemDatabase) SettingsStore.settingsDb).closeHandle(true);
     }
 
     @Test
     public void missingFilesDoNotOpen() {
-        SettingsStore.settingsDb = null;
         assertFalse(SettingsStore.init(context));
         assertNull(SettingsStore.getString(150));
         assertNull(SettingsStore.openDatabase("mwn"));

@@ -187,7 +187,7 @@ abstract class AppUtils : Callback {
         fun getAccentAndTextColors(context: Context, dark: Boolean): IntArray {
             val value = TypedValue()
             // If the theme lacks the attribute, a fixed colour is used, chosen by dark.
-            val accent = if (context.theme.resolveAttribute(2130968828, value, true)) {
+            val accent = if (context.theme.resolveAttribute(androidx.appcompat.R.attr.colorAccent, value, true)) {
                 value.data
             } else if (dark) {
                 -8336444

@@ -1,55 +1,33 @@
 package app.maps;
 
-import geouri.GeoUriParseResult;
-
-import maps.model.internal.CircleDelegate;
-import maps.model.internal.CircleDelegateProxy;
-import maps.model.internal.MarkerDelegate;
-import maps.model.internal.MarkerDelegateProxy;
-import maps.model.internal.MarkerDelegateStub;
-import maps.model.internal.ParcelUtil;
-
-import mapmodel.Circle;
-import mapmodel.CircleOptions;
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
-
-import mapsinternal.GoogleMapDelegateProxy;
-import mapsinternal.UiSettingsDelegateProxy;
-
-import appset.GoogleMap;
+import geo.DisplayTextResult;
 
 import app.base.AppUtils;
 
-import bitmaps.Logger;
-
-import checks.Preconditions;
-
-import common.TypedHolder;
-
-import dynamic.ObjectWrapper;
-import dynamic.ObjectWrapperStub;
-
-import errors.RuntimeRemoteException;
-
-import files.DbEntry;
-
-import ipcproxy.BaseProxy;
-import ipcstub.BaseStub;
+import com.talnerel.Group;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.View;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCircleClickListener;
+import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
+import com.google.android.gms.maps.GoogleMap.OnMarkerDragListener;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.GeoLocationActivity;
 import com.talnerel.GeoFence;
@@ -62,10 +40,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * One binder stub serves five listener interfaces. Each constructor sets the descriptor and the
- * kind together, and the target is cast back to GeoLocationActivity when a call arrives.
+ * One object serves the map's five listener interfaces, which GeoLocationActivity implements by
+ * passing the call on to onTransact. Each constructor sets the kind, and the target is cast back
+ * to GeoLocationActivity when a call arrives.
  */
-public final class GeoLocationMapListener extends BaseStub {
+public final class GeoLocationMapListener {
 
 	/**
 	 * Kind values are 0 marker click, 1 map ready, 2 marker drag, 3 circle click and 4 map click;
@@ -75,37 +54,36 @@ public final class GeoLocationMapListener extends BaseStub {
 	public final Object target;
 
 	public GeoLocationMapListener(OnMapReadyCallback listener) {
-		super("com.google.android.gms.maps.internal.IOnMapReadyCallback", 1);
 		this.kind = 1;
 		this.target = listener;
 	}
 
 	public GeoLocationMapListener(OnMapClickListener listener) {
-		super("com.google.android.gms.maps.internal.IOnMapClickListener", 1);
 		this.kind = 4;
 		this.target = listener;
 	}
 
 	public GeoLocationMapListener(OnMarkerClickListener listener) {
-		super("com.google.android.gms.maps.internal.IOnMarkerClickListener", 1);
 		this.kind = 0;
 		this.target = listener;
 	}
 
 	public GeoLocationMapListener(OnCircleClickListener listener) {
-		super("com.google.android.gms.maps.internal.IOnCircleClickListener", 1);
 		this.kind = 3;
 		this.target = listener;
 	}
 
 	public GeoLocationMapListener(OnMarkerDragListener listener) {
-		super("com.google.android.gms.maps.internal.IOnMarkerDragListener", 1);
 		this.kind = 2;
 		this.target = listener;
 	}
 
-	@Override
-	public final boolean onTransact(int code, Parcel data, Parcel reply) {
+	/**
+	 * The code is 1 for every kind except the marker drag, where 1, 2 and 3 are drag start, drag
+	 * and drag end. The argument is the kind's map object: Marker, GoogleMap, Marker, Circle or
+	 * LatLng.
+	 */
+	public final boolean onTransact(int code, Object argument) {
 		boolean z;
 		switch (this.kind) {
 			case 0:	/* com.google.android.gms.maps.internal.IOnMarkerClickListener   */
@@ -114,9 +92,7 @@ public final class GeoLocationMapListener extends BaseStub {
 				if (1 != code) {
 					return false;
 				}
-				MarkerDelegate markerDelegate = MarkerDelegateStub.asInterface(data.readStrongBinder());
-				ParcelUtil.validateParcelEnd(data);
-				Marker marker = new Marker(markerDelegate);
+				Marker marker = (Marker) argument;
 				GeoLocationActivity activity = (GeoLocationActivity) ((OnMarkerClickListener) this.target);
 				// Taps below zoom 4 are ignored; the drag, circle-click and map-click handlers use
 				// the same threshold.
@@ -130,7 +106,7 @@ public final class GeoLocationMapListener extends BaseStub {
 								// In mode 0 an entry can be selected only when its flags pair with
 								// activity.flags: 31 with 0, or 32 with 1. The circle-click
 								// handler and the fill colour below use the same rule.
-								if ((31 == entry.flags && 0 == activity.flags) || (32 == entry.flags && 1 == activity.flags)) {
+								if ((31 == entry.type && 0 == activity.flags) || (32 == entry.type && 1 == activity.flags)) {
 									activity.highlightSelected(entry.objectId, entry.dbName);
 									activity.selectFence(entry.circle);
 								}
@@ -144,10 +120,10 @@ public final class GeoLocationMapListener extends BaseStub {
 							// A previously selected different marker drops back to hue 0 before
 							// this one turns hue 120.
 							if (!activity.selectedMarker.getId().equals(marker.getId())) {
-								activity.selectedMarker.setIcon(Logger.markerIcon(0.0f));
+								activity.selectedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(0.0f));
 							}
 						}
-						marker.setIcon(Logger.markerIcon(120.0f));
+						marker.setIcon(BitmapDescriptorFactory.defaultMarker(120.0f));
 						if (null != activity.selectedMarker) {
 							// A second tap on the already selected marker opens NoteActivity with
 							// request code 2.
@@ -162,10 +138,9 @@ public final class GeoLocationMapListener extends BaseStub {
 						activity.selectedMarker = marker;
 					}
 				}
-				reply.writeNoException();
-				// The reply value 0 is written whether or not anything was selected.
-				reply.writeInt(0);
-				return z;
+				// The marker click answers false (the map's default handling) whether or not
+				// anything was selected.
+				return false;
 			}
 			case 1:	/* com.google.android.gms.maps.internal.IOnMapReadyCallback      */
 			{
@@ -175,129 +150,35 @@ public final class GeoLocationMapListener extends BaseStub {
 				}
 				// Map ready: registers the listeners, configures the map, loads fences and any
 				// track from each database, adds the location marker, then moves the camera.
-				IBinder mapBinder = data.readStrongBinder();
-				GoogleMapDelegateProxy mapDelegate;
-				if (null == mapBinder) {
-					mapDelegate = null;
-				} else {
-					IInterface localInterface = mapBinder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
-					mapDelegate = localInterface instanceof GoogleMapDelegateProxy ? (GoogleMapDelegateProxy) localInterface
-							: new GoogleMapDelegateProxy(mapBinder, "com.google.android.gms.maps.internal.IGoogleMapDelegate", 2);
-				}
-				ParcelUtil.validateParcelEnd(data);
-				GoogleMap googleMap = new GoogleMap(mapDelegate);
+				GoogleMap googleMap = (GoogleMap) argument;
 				GeoLocationActivity activity = (GeoLocationActivity) ((OnMapReadyCallback) this.target);
 				activity.appBar.setVisibility(View.VISIBLE);
 				activity.mapCamera = googleMap;
-				// Each registration wraps the activity in a new stub of the matching kind. The
-				// activity must implement all four listener interfaces, or these casts throw
-				// ClassCastException.
-				BaseProxy mapClickProxy = (GoogleMapDelegateProxy) googleMap.delegate;
-				try {
-					GeoLocationMapListener listener = new GeoLocationMapListener((OnMapClickListener) activity);
-					Parcel request = mapClickProxy.obtainData();
-					ParcelUtil.writeStrongInterface(request, listener);
-					mapClickProxy.transactVoid(request, 28);
-				} catch (RemoteException e) {
-					// Binder failures are rethrown unchecked, which aborts the rest of the setup.
-					throw new RuntimeRemoteException(e);
-				}
-				BaseProxy markerClickProxy = (GoogleMapDelegateProxy) activity.mapCamera.delegate;
-				try {
-					GeoLocationMapListener listener = new GeoLocationMapListener((OnMarkerClickListener) activity);
-					Parcel request = markerClickProxy.obtainData();
-					ParcelUtil.writeStrongInterface(request, listener);
-					markerClickProxy.transactVoid(request, 30);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
-				BaseProxy markerDragProxy = (GoogleMapDelegateProxy) activity.mapCamera.delegate;
-				try {
-					GeoLocationMapListener listener = new GeoLocationMapListener((OnMarkerDragListener) activity);
-					Parcel request = markerDragProxy.obtainData();
-					ParcelUtil.writeStrongInterface(request, listener);
-					markerDragProxy.transactVoid(request, 31);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
-				BaseProxy circleClickProxy = (GoogleMapDelegateProxy) activity.mapCamera.delegate;
-				try {
-					GeoLocationMapListener listener = new GeoLocationMapListener((OnCircleClickListener) activity);
-					Parcel request = circleClickProxy.obtainData();
-					ParcelUtil.writeStrongInterface(request, listener);
-					circleClickProxy.transactVoid(request, 89);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
+				// The activity is registered as each of the four listeners. It must implement all
+				// four listener interfaces, or these casts throw ClassCastException.
+				googleMap.setOnMapClickListener((OnMapClickListener) activity);
+				activity.mapCamera.setOnMarkerClickListener((OnMarkerClickListener) activity);
+				activity.mapCamera.setOnMarkerDragListener((OnMarkerDragListener) activity);
+				activity.mapCamera.setOnCircleClickListener((OnCircleClickListener) activity);
 				activity.mapCamera.setMapType(GeoLocationActivity.mapTypeValues[GeoLocationActivity.mapTypeIndex]);
-				GoogleMap settingsMap = activity.mapCamera;
-				TypedHolder uiSettings;
-				try {
-					// The UI settings delegate is fetched once and cached on the map; later calls
-					// reuse the cached holder.
-					if (null == settingsMap.uiSettings) {
-						BaseProxy settingsSource = (GoogleMapDelegateProxy) settingsMap.delegate;
-						Parcel response = settingsSource.transactForReply(settingsSource.obtainData(), 25);
-						IBinder settingsBinder = response.readStrongBinder();
-						UiSettingsDelegateProxy settingsDelegate;
-						if (null == settingsBinder) {
-							settingsDelegate = null;
-						} else {
-							IInterface localInterface = settingsBinder.queryLocalInterface("com.google.android.gms.maps.internal.IUiSettingsDelegate");
-							settingsDelegate = localInterface instanceof UiSettingsDelegateProxy ? (UiSettingsDelegateProxy) localInterface
-									: new UiSettingsDelegateProxy(settingsBinder,
-									"com.google.android.gms.maps.internal.IUiSettingsDelegate", 2);
-						}
-						// Recycled only after the binder has been read from it.
-						response.recycle();
-						settingsMap.uiSettings = new TypedHolder(7, settingsDelegate);
-					}
-					uiSettings = (TypedHolder) settingsMap.uiSettings;
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
-				BaseProxy settingsProxy = (UiSettingsDelegateProxy) uiSettings.value;
-				try {
-					Parcel request = settingsProxy.obtainData();
-					// Each of the four settings calls sends 0 as its single argument.
-					request.writeInt(0);
-					settingsProxy.transactVoid(request, 2);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
-				try {
-					Parcel request = settingsProxy.obtainData();
-					request.writeInt(0);
-					settingsProxy.transactVoid(request, 18);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
-				try {
-					Parcel request = settingsProxy.obtainData();
-					request.writeInt(0);
-					settingsProxy.transactVoid(request, 3);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
-				try {
-					Parcel request = settingsProxy.obtainData();
-					request.writeInt(0);
-					settingsProxy.transactVoid(request, 1);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
+				UiSettings uiSettings = activity.mapCamera.getUiSettings();
+				// The compass, map toolbar, my-location button and zoom controls are all turned off.
+				uiSettings.setCompassEnabled(false);
+				uiSettings.setMapToolbarEnabled(false);
+				uiSettings.setMyLocationButtonEnabled(false);
+				uiSettings.setZoomControlsEnabled(false);
 				// The static list is created lazily and shared across activity instances.
 				if (null == GeoLocationActivity.fences) {
 					GeoLocationActivity.fences = new ArrayList<>();
 				}
 				String dbPath = SettingsStore.dbPath;
-				DbEntry[] dbEntries = AbstractPagerActivity.listDbFiles(activity, new File(dbPath), false, AbstractPagerActivity.getSampleNames(5));
+				Group[] dbEntries = AbstractPagerActivity.listDbFiles(activity, new File(dbPath), false, AbstractPagerActivity.getSampleNames(5));
 				// When the file list is null, loading from databases and refreshFenceStyles are
 				// both skipped.
 				if (null != dbEntries) {
 					activity.selectedIndex = -1;
 					for (int i = 0; i < dbEntries.length; i++) {
-						AbstractDatabase db = SettingsStore.openDatabase(dbEntries[i].path);
+						AbstractDatabase db = SettingsStore.openDatabase(dbEntries[i].name);
 						if (null != db) {
 							MemDatabase database = (MemDatabase) db;
 							// A database with getFlags(false) of 3 or less is closed without
@@ -347,7 +228,7 @@ public final class GeoLocationMapListener extends BaseStub {
 												uri = geoUri;
 												selected = false;
 											}
-											GeoUriParseResult parsed = LocationHelper.parseGeoUri(uri, true);
+											DisplayTextResult parsed = LocationHelper.parseGeoUri(uri, true);
 											ArrayList points = (ArrayList) parsed.points;
 											// A URI that parses to no points adds nothing.
 											if (null != points) {
@@ -359,26 +240,21 @@ public final class GeoLocationMapListener extends BaseStub {
 													activity.pendingLatLng = new LatLng(latitude, longitude);
 												}
 												for (int j = 0; j < points.size(); j++) {
-													String title = (String) parsed.title;
-													String snippet = (String) parsed.snippet;
+													String title = (String) parsed.label;
+													String snippet = (String) parsed.name;
 													double latitude = ((GeoFence) points.get(j)).latitude;
 													double longitude = ((GeoFence) points.get(j)).longitude;
 													LatLng latLng = new LatLng(latitude, longitude);
 													GoogleMap circleMap = activity.mapCamera;
 													CircleOptions circleOptions = new CircleOptions();
-													circleOptions.center = latLng;
-													circleOptions.strokeWidth = 3.0f;
-													circleOptions.radius = ((GeoFence) points.get(j)).radius;
-													circleOptions.visible = true;
+													circleOptions.center(latLng).strokeWidth(3.0f).radius(((GeoFence) points.get(j)).radius).clickable(true);
 													Circle circle = circleMap.addCircle(circleOptions);
 													GoogleMap markerMap = activity.mapCamera;
 													MarkerOptions markerOptions = new MarkerOptions();
-													markerOptions.position = latLng;
-													markerOptions.title = title;
-													markerOptions.icon = Logger.markerIcon(0.0f);
+													markerOptions.position(latLng).title(title).icon(BitmapDescriptorFactory.defaultMarker(0.0f));
 													// Only the selected object's markers can be dragged,
 													// and only outside mode 0.
-													markerOptions.draggable = selected && 0 != activity.mode;
+													markerOptions.draggable(selected && 0 != activity.mode);
 													Marker marker = markerMap.addMarker(markerOptions);
 													String fileName = db.getFileName();
 													GeofenceEntry entry = new GeofenceEntry(marker, circle, objectId, entryFlags, extraValue, fileName);
@@ -392,7 +268,7 @@ public final class GeoLocationMapListener extends BaseStub {
 													circle.setTag(entry);
 													if (selected && 0 != activity.mode) {
 														if (null != ((GeoFence) points.get(j)).label) {
-															entry.label = ((GeoFence) points.get(j)).label;
+															entry.text = ((GeoFence) points.get(j)).label;
 														}
 														// Outside mode 0, selected entries are also added to
 														// the static fences list.
@@ -423,7 +299,7 @@ public final class GeoLocationMapListener extends BaseStub {
 														if (null != savedGeoText && GeoLocationActivity.savedSubObjectId == objectId
 																&& savedGeoText.equals(db.getFileName())) {
 															activity.selectedMarker = marker;
-															marker.setIcon(Logger.markerIcon(120.0f));
+															marker.setIcon(BitmapDescriptorFactory.defaultMarker(120.0f));
 															activity.setNoteText(activity.pendingNoteText);
 															activity.pendingNoteText = null;
 															// Setting this to -1 stops later rows from repeating
@@ -456,8 +332,7 @@ public final class GeoLocationMapListener extends BaseStub {
 												}
 												activity.selectedIndex = list.size();
 												PolylineOptions polylineOptions = new PolylineOptions();
-												polylineOptions.width = 5.0f;
-												polylineOptions.color = activity.defaultColor;
+												polylineOptions.width(5.0f).color(activity.defaultColor);
 												RSetCursor trackRow = database.advanceCursor(trackCursor);
 												// getLastRow returns the next row or null; the loop
 												// relies on it to advance.
@@ -465,7 +340,7 @@ public final class GeoLocationMapListener extends BaseStub {
 													trackRow = activity.getLastRow(db, trackCursor, trackRow, polylineOptions, -1);
 												}
 												activity.trackPolyline = activity.mapCamera.addPolyline(polylineOptions);
-												activity.trackPolyline.show();
+												activity.trackPolyline.setVisible(true);
 											}
 											trackCursor.close();
 										}
@@ -486,7 +361,7 @@ public final class GeoLocationMapListener extends BaseStub {
 					} else {
 						String geoText = activity.geoText;
 						if (null != geoText) {
-							GeoUriParseResult parsed = LocationHelper.parseGeoUri(geoText, true);
+							DisplayTextResult parsed = LocationHelper.parseGeoUri(geoText, true);
 							// If parsing with true yields no points, the text is parsed again with
 							// false.
 							if (null == parsed.points) {
@@ -521,22 +396,13 @@ public final class GeoLocationMapListener extends BaseStub {
 					myLatLng = new LatLng(latitude, longitude);
 					GoogleMap locationMap = activity.mapCamera;
 					MarkerOptions locationOptions = new MarkerOptions();
-					locationOptions.position = myLatLng;
-					locationOptions.title = activity.getString(2131821185);
-					locationOptions.draggable = false;
+					locationOptions.position(myLatLng).title(activity.getString(2131821185)).draggable(false);
 					// Hue 210 sets this marker apart from fence markers at 0 and 120.
-					locationOptions.icon = Logger.markerIcon(210.0f);
+					locationOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
 					activity.locationMarker = locationMap.addMarker(locationOptions);
 					activity.updateLocationTime(location);
 					Marker locationMarker = activity.locationMarker;
-					try {
-						BaseProxy markerProxy = (MarkerDelegateProxy) locationMarker.delegate;
-						Parcel request = markerProxy.obtainData();
-						request.writeFloat(1.0f);
-						markerProxy.transactVoid(request, 27);
-					} catch (RemoteException e) {
-						throw new RuntimeRemoteException(e);
-					}
+					locationMarker.setZIndex(1.0f);
 				}
 				// Falls back to the device location when no fence set a target.
 				if (null == activity.pendingLatLng) {
@@ -552,30 +418,7 @@ public final class GeoLocationMapListener extends BaseStub {
 				LatLng center = GeoLocationActivity.savedCenter;
 				float zoom = (float) GeoLocationActivity.savedZoom;
 				// Throws if neither a fence nor the device location supplied a centre.
-				Preconditions.checkNotNull(center, "latLng must not be null");
-				ObjectWrapper cameraUpdate;
-				try {
-					BaseProxy cameraFactory = AppUtils.cameraUpdateFactory;
-					// The factory must be set before the map becomes ready.
-					Preconditions.checkNotNull(cameraFactory, "CameraUpdateFactory is not initialized");
-					Parcel request = cameraFactory.obtainData();
-					ParcelUtil.writeParcelable(request, center);
-					request.writeFloat(zoom);
-					Parcel response = cameraFactory.transactForReply(request, 9);
-					cameraUpdate = ObjectWrapperStub.asInterface(response.readStrongBinder());
-					response.recycle();
-					Preconditions.checkPresent(cameraUpdate);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
-				try {
-					BaseProxy cameraProxy = (GoogleMapDelegateProxy) cameraMap.delegate;
-					Parcel request = cameraProxy.obtainData();
-					ParcelUtil.writeStrongInterface(request, cameraUpdate);
-					cameraProxy.transactVoid(request, 5);
-				} catch (RemoteException e) {
-					throw new RuntimeRemoteException(e);
-				}
+				cameraMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, zoom));
 				if (0 == activity.mode) {
 					boolean trackingEnabled = GeoLocationActivity.trackingEnabled;
 					// If tracking cannot be enabled, the flag is cleared so later code sees it
@@ -584,7 +427,6 @@ public final class GeoLocationMapListener extends BaseStub {
 						GeoLocationActivity.trackingEnabled = false;
 					}
 				}
-				reply.writeNoException();
 				return z1;
 			}
 			case 2:	/* com.google.android.gms.maps.internal.IOnMarkerDragListener     */
@@ -593,9 +435,7 @@ public final class GeoLocationMapListener extends BaseStub {
 				switch (code) {
 					case 1:
 					{
-						MarkerDelegate markerDelegate = MarkerDelegateStub.asInterface(data.readStrongBinder());
-						ParcelUtil.validateParcelEnd(data);
-						Marker marker = new Marker(markerDelegate);
+						Marker marker = (Marker) argument;
 						GeoLocationActivity activity = (GeoLocationActivity) this.target;
 						// The drag handlers read entry.circle without a null check, so every
 						// draggable marker must carry a GeofenceEntry tag.
@@ -611,14 +451,11 @@ public final class GeoLocationMapListener extends BaseStub {
 								}
 							}
 						}
-						reply.writeNoException();
 						break;
 					}
 					case 2:
 					{
-						MarkerDelegate markerDelegate = MarkerDelegateStub.asInterface(data.readStrongBinder());
-						ParcelUtil.validateParcelEnd(data);
-						Marker marker = new Marker(markerDelegate);
+						Marker marker = (Marker) argument;
 						GeoLocationActivity activity = (GeoLocationActivity) this.target;
 						if (activity.mapCamera.getCameraPosition().zoom >= 4.0f) {
 							GeofenceEntry entry = (GeofenceEntry) marker.getTag();
@@ -626,14 +463,11 @@ public final class GeoLocationMapListener extends BaseStub {
 								entry.circle.setCenter(marker.getPosition());
 							}
 						}
-						reply.writeNoException();
 						break;
 					}
 					case 3:
 					{
-						MarkerDelegate markerDelegate = MarkerDelegateStub.asInterface(data.readStrongBinder());
-						ParcelUtil.validateParcelEnd(data);
-						Marker marker = new Marker(markerDelegate);
+						Marker marker = (Marker) argument;
 						GeoLocationActivity activity = (GeoLocationActivity) this.target;
 						if (activity.mapCamera.getCameraPosition().zoom >= 4.0f) {
 							GeofenceEntry entry = (GeofenceEntry) marker.getTag();
@@ -641,7 +475,6 @@ public final class GeoLocationMapListener extends BaseStub {
 								entry.circle.setCenter(marker.getPosition());
 							}
 						}
-						reply.writeNoException();
 						break;
 					}
 					default:
@@ -655,26 +488,13 @@ public final class GeoLocationMapListener extends BaseStub {
 				if (1 != code) {
 					return false;
 				}
-				IBinder circleBinder = data.readStrongBinder();
-				CircleDelegate circleDelegate;
-				if (circleBinder == null) {
-					circleDelegate = null;
-				} else {
-					IInterface localInterface = circleBinder.queryLocalInterface("com.google.android.gms.maps.model.internal.ICircleDelegate");
-					if (localInterface instanceof CircleDelegate) {
-						circleDelegate = (CircleDelegate) localInterface;
-					} else {
-						circleDelegate = new CircleDelegateProxy(circleBinder, "com.google.android.gms.maps.model.internal.ICircleDelegate", 2);
-					}
-				}
-				ParcelUtil.validateParcelEnd(data);
-				Circle circle = new Circle(circleDelegate);
+				Circle circle = (Circle) argument;
 				GeoLocationActivity activity = (GeoLocationActivity) ((OnCircleClickListener) this.target);
 				if (activity.mapCamera.getCameraPosition().zoom >= 4.0f) {
 					if (0 == activity.mode) {
 						// In mode 0 every clicked circle must carry a GeofenceEntry tag.
 						GeofenceEntry entry = (GeofenceEntry) circle.getTag();
-						if ((31 == entry.flags && 0 == activity.flags) || (32 == entry.flags && 1 == activity.flags)) {
+						if ((31 == entry.type && 0 == activity.flags) || (32 == entry.type && 1 == activity.flags)) {
 							activity.highlightSelected(entry.objectId, entry.dbName);
 							activity.selectFence(circle);
 						}
@@ -682,7 +502,6 @@ public final class GeoLocationMapListener extends BaseStub {
 						activity.selectFence(circle);
 					}
 				}
-				reply.writeNoException();
 				return z;
 			}
 			case 4:	/* com.google.android.gms.maps.internal.IOnMapClickListener       */
@@ -691,8 +510,7 @@ public final class GeoLocationMapListener extends BaseStub {
 				if (1 != code) {
 					return false;
 				}
-				LatLng latLng = (LatLng) ParcelUtil.readParcelable(data, LatLng.CREATOR);
-				ParcelUtil.validateParcelEnd(data);
+				LatLng latLng = (LatLng) argument;
 				GeoLocationActivity activity = (GeoLocationActivity) ((OnMapClickListener) this.target);
 				activity.appBar.setVisibility(View.VISIBLE);
 				// Below zoom 4 a toast replaces fence creation. Modes 1 and 2 add a fence at the
@@ -702,7 +520,6 @@ public final class GeoLocationMapListener extends BaseStub {
 				} else if (1 == activity.mode || 2 == activity.mode) {
 					activity.addFence(latLng, activity.mapCamera.getCameraPosition().zoom, null);
 				}
-				reply.writeNoException();
 				z2 = true;
 				return z2;
 			}

@@ -62,7 +62,7 @@ import java.util.Random;
 
 import metrics.MetricsRecorder;
 
-import model.Group;
+import com.talnerel.Group;
 
 
 public class ViewUtils implements ViewCallback {
@@ -121,7 +121,7 @@ public class ViewUtils implements ViewCallback {
             ComponentName componentName = new ComponentName(MyContext.getContext(), (Class<?>) cls);
             int[] appWidgetIds = appWidgetManagerInstance.getAppWidgetIds(componentName);
             if(appWidgetIds != null && appWidgetIds.length > 0) {
-                appWidgetManagerInstance.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.event_list);
+                appWidgetManagerInstance.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.complexWidgetList);
             }
         }
     }
@@ -151,7 +151,7 @@ public class ViewUtils implements ViewCallback {
         // Only widgets with bit 7 (value 128) set in their config also get their event list data
         // reloaded. In the 0x30080 example this bit is set.
         if((widgetConfig & 128) != 0) {
-            appWidgetManager.notifyAppWidgetViewDataChanged(i, R.id.event_list);
+            appWidgetManager.notifyAppWidgetViewDataChanged(i, R.id.complexWidgetList);
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 
 import app.base.AppUtils;
 import logging.Logger;
-import com.braladex.lib.MemDatabase;
+import com.braladex.MemDatabase;
 import com.mwmemo.light.R;
 
 import java.io.BufferedReader;
@@ -47,12 +47,12 @@ public class AboutActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         TextView txt = findViewById(R.id.AboutApplicationVersion);
         // Label is the app_version string, a space, the version name, and "(D)" with no space when
-        // MemDatabase.Int23() returns nonzero.
+        // MemDatabase.getLibraryVersion() returns nonzero.
         txt.setText(new StringBuilder()
                 .append(getString(R.string.app_version))
                 .append(" ")
                 .append(AppUtils.getAppVersionName(this))
-                .append(MemDatabase.Int23() != 0 ? "(D)" : "").toString());
+                .append(MemDatabase.getLibraryVersion() != 0 ? "(D)" : "").toString());
 
         TextView tv = findViewById(R.id.tech_support_logs_send);
         // The anchor only makes the label look like a link; the click listener below does the
@@ -184,8 +184,8 @@ public class AboutActivity extends AppCompatActivity
             }
         });
 
-        int colorMain = ColorSettings.get(101, -1);
-        int colorDividerVert = ColorSettings.get(122, -1);
+        int colorMain = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
+        int colorDividerVert = SettingsStore.getIntFrom(122, -1, SettingsStore.settingsDb);
 
         // -1 means no custom color, so a stored opaque white (0xFFFFFFFF == -1) is also treated as
         // unset. The OR forces full opacity: 0x336699 becomes 0xFF336699.
@@ -199,7 +199,7 @@ public class AboutActivity extends AppCompatActivity
             // Within the mask, home and up are turned on and the logo is turned off.
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
         }
-        int colorToolbar = ColorSettings.get(124, -1);
+        int colorToolbar = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
         if ((colorToolbar != -1) && (actionBar != null))
         {
             ColorDrawable backDrawable = new ColorDrawable(0xFF000000 | colorToolbar);

@@ -28,13 +28,13 @@ public final class ActionTimerTask extends TimerTask {
                 break;
             case 1:
                 WidgetViewsFactory widgetViewsFactory = (WidgetViewsFactory) this.target;
-                int flags = widgetViewsFactory.source.getLoadFlags();
+                int flags = widgetViewsFactory.source.check();
                 // Load flag 2 refreshes the widget list and releases the timer. Flag 1 means the
                 // load is still running, so it checks again in 3 s on the same timer.
                 if ((flags & 2) != 0) {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MyContext.getContext());
-                    widgetViewsFactory.dataChanged = false;
-                    appWidgetManager.notifyAppWidgetViewDataChanged(widgetViewsFactory.widgetId, R.id.widget_reminders);
+                    widgetViewsFactory.dataLoaded = false;
+                    appWidgetManager.notifyAppWidgetViewDataChanged(widgetViewsFactory.widgetId, R.id.complexWidgetList);
                     widgetViewsFactory.refreshTimer = null;
                     break;
                 } else if ((flags & 1) != 0) {

@@ -16,7 +16,7 @@ import app.base.AppUtils;
  * Extracts each attachment in the query's items to a temp file on a worker thread, reports percent
  * progress to listeners, then shares the result or shows an error.
  */
-public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemEntry> implements SelectionHost, Progress.ProgressSink {
+public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemEntry> implements SelectionHost, tasks.ProgressSink {
     public final ProgressState progressState = new ProgressState();
     public int queueIndex = -1;
     public int flags = 0;
@@ -48,7 +48,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
     }
     
     @Override
-    public final void updateProgress(long progress) {
+    public final void onProgress(long progress) {
         // Converts bytes done to a percent, multiplying before dividing so small steps are not
         // truncated: 500 of 2000 gives 25.
         publishProgress(progress * 100l / (long)this.totalBytes);
@@ -84,14 +84,14 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                     if (result < 0 || cancelled) continue;
                     // Records the in-flight database, handle and record so cancel() can release
                     // them; dbHandle is cleared once this item is done.
-                    progressState.dbFiles = Storage.DbFiles.get(lmdb.getFileName());
+                    progressState.dbFiles = dbcore.Checksum.findOpenDatabase(lmdb.getFileName());
                     progressState.dbHandle = lmdb.handle;
                     progressState.recordId = result;
                     File outfile = DataUtils.getTempFile(params[0].context, attachment.key, attachment.flags);
                     if (outfile != null) {
                         tmpPath = outfile.getAbsolutePath();
                         int error = ((MemDatabase) lmdb).writeStringField(tmpPath, result, 1);
-                        int error2 = ((MemDatabase) lmdb).getFieldCount(result);
+                        int error2 = MemDatabase.getFieldCount(result, lmdb.handle);
                         // -50 from getFieldCount means the operation was cancelled.
                         if ((error2 == -50)) {
                             cancelled = true;
@@ -122,7 +122,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                         }
                         result = error;
                     } else {
-                        result = ((MemDatabase) lmdb).getFieldCount(result);
+                        result = MemDatabase.getFieldCount(result, lmdb.handle);
                     }
                     progressState.dbHandle = 0L;
                     // Stops at the first failure; with no labels array only the first attachment

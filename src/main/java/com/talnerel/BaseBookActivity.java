@@ -22,7 +22,6 @@ import app.base.AppUtils;
 import common.SelectionState;
 import format.SqlFormatter;
 import logging.Logger;
-import model.ItemPair;
 import app.viewutils.ViewUtils;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
@@ -35,9 +34,9 @@ import java.util.Stack;
  * Base activity for the book screens. Most of its state is static, so it is shared by every
  * instance and survives recreation of the activity.
  */
-public abstract class BaseBookActivity extends ListenerHolder implements EditorModeListener, IdentifiedListener {
+public abstract class BaseBookActivity extends ListenerHolder implements OnIndexSelectedListener, IdentifiedListener {
 
-    public static SelectionState selectionState;
+    public static SelectionState pageHistory;
     /**
      * The three label tables run in parallel, with 12 entries each. Index 2 is -1 in all of them,
      * so lookups at that index have no resource. Keep the lengths and order aligned across the
@@ -90,6 +89,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
     public static boolean busy = false;
     public static DownloadParams downloadParams = null;
     public static boolean dialogShown = false;
+    // Modo da UI: 0 lista, 1 editor, 2 texto, 3 imagem.
     public static int viewMode = 0;
     public static boolean autoAdvance = true;
     public static int viewMode2 = 1;
@@ -100,10 +100,10 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
     public static AbstractDatabase currentDb = null;
     public static AbstractDatabase secondaryDatabase = null;
     public static String currentQuery = null;
-    public static DbInfo dbInfo = null;
+    public static DbInfo cachedState = null;
     public InfinitViewPager pager;
     public Spinner categorySpinner;
-    public NotePagerAdapter pagerAdapter;
+    public FragmentStateAdapterImpl pagerAdapter;
     public ListController listController;
     public MonitoringEditText editor;
     public TextView infoText;
@@ -133,6 +133,25 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
     public DrawerToggleHelper navigator;
     public int currentAction = -1;
     public int currentPage = 0;
+
+    // The main screen (AbstractPagerActivity) holds these; the handlers below call them.
+    public abstract ItemListFragment getCurrentPage();
+    public abstract int getVisibleIndex();
+    public abstract int getSelectedCategoryId();
+    public abstract int handleIncomingIntent(Intent intent, boolean z);
+    public abstract void showEditor();
+    public abstract void showPrimaryView();
+    public abstract void clearAllData();
+    public abstract void updateEditorLines();
+    public abstract void checkPendingStatus();
+    public abstract void openCurrentItem();
+    public abstract void sendPendingData(boolean attachToPage);
+    public abstract void setMode(int viewModeType);
+    public abstract void switchMode();
+    public abstract void shareAndFinish(boolean keepShared);
+    public abstract void showConfirmDialog(String message, int action, int item);
+    public abstract void updatePages(int sourcePage, boolean b);
+    public abstract void updateOtherPages(boolean reset, boolean save, boolean hide, int except);
 
     @Override
     public final void onDestroy() {
@@ -171,33 +190,33 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
             showEditor();
             MonitoringEditText text = editor;
             text.setSelection(text.getText().length());
-            editor.postDelayed(new ShowKeyboardRunnable(this, 1), 300L);
+            editor.postDelayed(new ShowKeyboardRunnable((AbstractPagerActivity) this, 1), 300L);
         }
         if (menuItem.getItemId() == 2131296765) {
             clearAllData();
         } else if (menuItem.getItemId() == 2131296745) {
             // Flips the flag on every press.
             busy ^= true;
-            applyViewToggle();
+            updateEditorLines();
         } else if (menuItem.getItemId() == 2131296769) {
             // The restore merges three texts: the note's base text, its current text and the text
             // saved in the selection entry. A result of -1 (note not found or merge returned null)
             // keeps the entry and returns without a toast. A result of 0 (merge changed nothing)
             // drops the entry but leaves the editor alone.
-            if (selectionState != null) {
+            if (pageHistory != null) {
                 if (editor.locked) {
                     AppUtils.showToastAndLog(MyContext.getContext(), getString(2131821704));
                     return true;
                 }
                 // getCurrentPage() is called again for each lookup, so all three must see the same
                 // page.
-                AbstractDatabase database = selectDatabase(getCurrentPage().databaseId);
+                AbstractDatabase database = AbstractPagerActivity.selectDatabase(getCurrentPage().pagePosition);
                 String dbName = database.getFileName();
-                ItemPair selection = getCurrentPage().getSelectedPair();
+                ItemSelection selection = getCurrentPage().getSelection();
                 if (selection != null) {
-                    int index = selectionState.indexOf(((ListItem) selection.second).id, dbName);
+                    int index = pageHistory.indexOf(((ListItem) selection.item).id, dbName);
                     if (index != -1) {
-                        CacheRecord record = (CacheRecord) ((Stack) selectionState.entries).get(index);
+                        CacheRecord record = (CacheRecord) ((Stack) pageHistory.entries).get(index);
                         boolean[] changed = new boolean[1];
                         NoteItem note = ComplexNoteActivityLight.findNote(database, record.noteId);
                         int noteId = record.noteId;
@@ -218,7 +237,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                                     } else {
                                         command = SqlFormatter.concat(command, ",%s");
                                     }
-                                    result = runDbCommand(database, 11, command, merged[0], merged[1], this);
+                                    result = AbstractPagerActivity.executeOrReport(database, 11, command, merged[0], merged[1], this);
                                 } else {
                                     result = 0;
                                 }
@@ -229,7 +248,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                             result = -1;
                         }
                         if (result != -1) {
-                            ((Stack) selectionState.entries).remove(index);
+                            ((Stack) pageHistory.entries).remove(index);
                             if (result != 0) {
                                 MonitoringEditText text = editor;
                                 // note is non-null here, because result stays -1 whenever the note
@@ -253,7 +272,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
             // item and database name.
             AppUtils.showToastAndLog(MyContext.getContext(), getString(2131821707));
         } else if (menuItem.getItemId() == 2131296752) {
-            hideKeyboard();
+            AppUtils.hideKeyboard(this);
             setMode(2);
             updateOtherPages(true, true, false, -1);
             AppUtils.showToastAndLog(this, getString(2131821340));
@@ -322,9 +341,9 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
             } else if (menuItem.getItemId() == 2131296763) {
                 getCurrentPage().moveSelection(5);
             } else if (menuItem.getItemId() == 2131296764) {
-                startVoiceInput(this);
+                AbstractPagerActivity.startVoiceInput(this);
             } else if (menuItem.getItemId() == 2131296750) {
-                String dbName = getActiveDbName();
+                String dbName = AbstractPagerActivity.getActiveDbName();
                 if (dbName == null) {
                     int mode = filterMode;
                     // This item moves between filter modes 0 and 1, and mode 2 goes to 1. The mode
@@ -340,7 +359,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                     AppUtils.showToastAndLog(this, getString(2131821324, dbName));
                 }
             } else if (menuItem.getItemId() == 2131296748) {
-                String dbName = getActiveDbName();
+                String dbName = AbstractPagerActivity.getActiveDbName();
                 if (dbName == null) {
                     int mode = filterMode;
                     // Mirror of the item above: 0 and 2 swap, and mode 1 goes to 2.
@@ -389,7 +408,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                 // row. Pending data is sent only when a row was found.
                 if (parentId != -1) {
                     String value = MediaUtils.describeGravity(code);
-                    RSetCursor cursor = findDbItem(page.databaseId, 14, SqlFormatter.wrapInt(parentId, "", ",0,0,%s"), value, page.getActivity());
+                    RSetCursor cursor = AbstractPagerActivity.findDbItem(page.pagePosition, 14, SqlFormatter.wrapInt(parentId, "", ",0,0,%s"), value, page.getActivity());
                     if (cursor != null) {
                         if (cursor.rset.fieldCount > 0) {
                             cursor.moveToFirst();
@@ -514,14 +533,14 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                         // one is also empty and has an index of at least 1.
                         ItemListFragment nextPage = (ItemListFragment) pagerAdapter.instantiateItem(pager, getVisibleIndex() + 1);
                         if (!nextPage.isListEmpty()) {
-                            ListItem current = nextPage.getCurrentItem();
+                            ListItem current = nextPage.getSelectedItem();
                             int itemId = current != null ? current.id : -1;
                             SavedPosition.saveCounts(nextPage.parentId, itemId);
                         } else {
                             ItemListFragment visiblePage = (ItemListFragment) pagerAdapter.instantiateItem(pager, getVisibleIndex());
                             int previousIndex = getVisibleIndex() - 1;
                             ListItem current = (visiblePage.isListEmpty() && previousIndex >= 0
-                                    ? (ItemListFragment) pagerAdapter.instantiateItem(pager, previousIndex) : visiblePage).getCurrentItem();
+                                    ? (ItemListFragment) pagerAdapter.instantiateItem(pager, previousIndex) : visiblePage).getSelectedItem();
                             SavedPosition.saveCounts(current != null ? current.id : 0, -1);
                         }
                         // autoAdvance is read when an item is added, where it decides whether
@@ -532,11 +551,11 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
                 }
             }
         } else if (filterMode == 0) {
-            String dbName = getActiveDbName();
+            String dbName = AbstractPagerActivity.getActiveDbName();
             if (dbName == null) {
-                ListItem current = getCurrentPage().getCurrentItem();
+                ListItem current = getCurrentPage().getSelectedItem();
                 if (current != null) {
-                    SettingsStore.toggleEntry(-1, selectDatabase(getCurrentPage().databaseId).getFileName(), current.id, -1,
+                    SettingsStore.updateRule(-1, AbstractPagerActivity.selectDatabase(getCurrentPage().pagePosition).getFileName(), current.id, -1,
                             menuItem.getItemId() == 2131296440);
                     checkPendingStatus();
                 }
@@ -550,14 +569,14 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
             boolean unset = menuItem.getItemId() == 2131296440;
             try {
                 if (filterMode != 0) {
-                    int databaseId = getCurrentPage().databaseId;
-                    AbstractDatabase database = selectDatabase(databaseId);
-                    String argument = isSecondaryAvailable(getCurrentPage().databaseId) ? "14" : "13";
+                    int databaseId = getCurrentPage().pagePosition;
+                    AbstractDatabase database = AbstractPagerActivity.selectDatabase(databaseId);
+                    String argument = AbstractPagerActivity.isSecondaryAvailable(getCurrentPage().pagePosition) ? "14" : "13";
                     MemDatabase memDatabase = (MemDatabase) database;
                     RSetCursor cursor = memDatabase.queryCursor(memDatabase.buildExecCommand(22, argument));
                     if (cursor != null) {
                         if (cursor.rset.fieldCount > 0) {
-                            String dbName = selectDatabase(databaseId).getFileName();
+                            String dbName = AbstractPagerActivity.selectDatabase(databaseId).getFileName();
                             cursor.moveToFirst();
                             do {
                                 SettingsStore.updateRule(-1, dbName, cursor.getInt(0), -1, unset);
@@ -589,7 +608,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements EditorM
         }
         // The database held by dbInfo is closed and cleared on every pause, so later use has to
         // reopen it.
-        DbInfo info = dbInfo;
+        DbInfo info = cachedState;
         if (info != null) {
             AbstractDatabase database = info.database;
             if (database != null) {

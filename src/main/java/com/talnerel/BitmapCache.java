@@ -62,14 +62,14 @@ public final class BitmapCache {
         boolean b = true;
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != null) {
-                ((FileOutputStream)array[i].stream).close();
-                final File file = new File((String) array[i].path + "tmp");
-                if (array[i].count != ((LookupCache) entries.get(i)).count) {
+                ((FileOutputStream)array[i].result).close();
+                final File file = new File((String) array[i].value + "tmp");
+                if (array[i].kind != ((LookupCache) entries.get(i)).count) {
                     file.delete();
                     b = false;
                 }
                 else {
-                    final File file2 = new File((String) array[i].path);
+                    final File file2 = new File((String) array[i].value);
                     // Deleted first because File.renameTo is not guaranteed to replace an existing
                     // file.
                     file2.delete();
@@ -99,9 +99,9 @@ public final class BitmapCache {
                 final FileOutputStream fileOutputStream = new FileOutputStream(file4);
                 final String absolutePath = file3.getAbsolutePath();
                 final ParsedField writer = new ParsedField();
-                writer.count = 0;
-                writer.stream = fileOutputStream;
-                writer.path = absolutePath;
+                writer.kind = 0;
+                writer.result = fileOutputStream;
+                writer.value = absolutePath;
                 array2[i] = writer;
                 ByteBuffer.wrap(array).putInt(((LookupCache) entries.get(i)).count);
                 fileOutputStream.write(array);

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 public final class BitmapTaskQueue {
     public int idOneCount;
     public int idZeroCount;
-    public ReleasableHandle lastRequest;
+    public CachedQuery lastRequest;
     public int lastIndex;
     public BitmapCache cache;
     public LinkedList pending;
@@ -274,7 +274,7 @@ public final class BitmapTaskQueue {
                         this.pending.remove(i);
                     }
                 } else {
-                    ((RecordData) ((TaskHandle) this.pending.get(i)).payload).style.bits &= -1073741825;
+                    ((RecordData) ((TaskHandle) this.pending.get(i)).payload).style.hits &= -1073741825;
                     this.pending.remove(i);
                 }
             }

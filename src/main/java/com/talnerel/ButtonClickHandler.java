@@ -32,18 +32,18 @@ public final class ButtonClickHandler implements View.OnClickListener {
                ListItem previous = owner.note;
                // Uses the previous note's key and position, so the note is replaced only after
                // this call.
-               PavlovApplication.updateEntry(database, itemId, previous.key, previous.position);
+               AbstractPagerActivity.pushCacheRecord(database, itemId, previous.text, previous.date);
             }
 
             // In search mode 2 the note is replaced even when applyEntryEdit returns false.
             owner.note = item;
          }
 
-         owner.editText2.changed = false;
+         owner.editText2.hasChanged = false;
          return;
       default:
          MonitoringEditText editText = this.owner.editText2;
-         editText.changed = false;
+         editText.hasChanged = false;
          editText.setText("");
       }
    }

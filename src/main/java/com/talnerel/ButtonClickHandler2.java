@@ -7,7 +7,6 @@ import android.view.View;
 import com.braladex.AbstractDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 
-import data.Group;
 import format.SqlFormatter;
 import app.base.AppUtils;
 
@@ -33,7 +32,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             final Group group = (Group) abstractPagerActivity.sortSpinner.getItemAtPosition(selectedItemPosition);
             
             // Does nothing unless the spinner's selection is a Group with a non-null path.
-            if ((group != null ? group.path : null) != null) {
+            if ((group != null ? group.name : null) != null) {
                 abstractPagerActivity.getClass();
                 final DatabaseStatus databaseStatus = new DatabaseStatus(abstractPagerActivity);
                 AppUtils.showToastAndLog(abstractPagerActivity, abstractPagerActivity.getString(2131820836));
@@ -105,7 +104,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             if ((fragment.parentId != -1 || fragment.showMode) && noteId != -1) {
                 final boolean[] array = { false };
                 final String[] replaceText = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteText(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id), listItem.text, string, array);
-                final int c = listItem.categoryId;
+                final int c = listItem.type;
                 
                 // A category change goes through computeCheckResult. A negative result skips
                 // everything, 0 or 1 writes, 2 skips the write but still updates alarms, and 3
@@ -113,8 +112,8 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                 if (c != selectedCategoryId) {
                     final long adjustFlags = AbstractPagerActivity.adjustFlags(listItem.flags, selectedCategoryId, c);
                     final long ab = adjustFlags;
-                    listItem2 = new ListItem(listItem.id, selectedCategoryId, ab, 0, listItem.priority, listItem.attachment, string);
-                    final int computeCheckResult = AbstractPagerActivity.computeCheckResult(fragment.pagePosition, fragment.getActivity(), listItem.categoryId, listItem2, replaceText);
+                    listItem2 = new ListItem(listItem.id, selectedCategoryId, ab, 0, listItem.date, listItem.date2, string);
+                    final int computeCheckResult = AbstractPagerActivity.computeCheckResult(fragment.pagePosition, fragment.getActivity(), listItem.type, listItem2, replaceText);
                     n3 = computeCheckResult;
                     
                     if (computeCheckResult >= 0) {
@@ -126,7 +125,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                                     // For example, id 12, category 3, flags 5 and priority 0 give
                                     // "0xFFF00000,12,3,5,0,%s". A second ",%s" is added only when
                                     // replaceText[0] is non-null.
-                                    String param = "0xFFF00000," + listItem2.id + "," + listItem2.categoryId + "," + ab + "," + listItem2.priority + ",%s";
+                                    String param = "0xFFF00000," + listItem2.id + "," + listItem2.type + "," + ab + "," + listItem2.date + ",%s";
                                     
                                     if (replaceText[0] == null) {
                                         replaceText[0] = listItem2.text;
@@ -140,7 +139,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                                     final String s2 = replaceText[1];
                                     final androidx.fragment.app.FragmentActivity s3 = fragment.getActivity();
                                     
-                                    final int executeOp = AbstractPagerActivity.executeOp(AbstractPagerActivity.selectDatabase(pagePosition), 6, param, s, s2, s3);
+                                    final int executeOp = AbstractPagerActivity.executeOrReport(AbstractPagerActivity.selectDatabase(pagePosition), 6, param, s, s2, s3);
                                     // A failed write turns only result 0 into -1. Result 1 keeps
                                     // its value, so the alarms are still updated.
                                     if (-1 == executeOp) {
@@ -151,7 +150,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                                     else {
                                         // The old entry is deleted only after the new record was
                                         // written.
-                                        AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.attachment);
+                                        AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.date2);
                                     }
                                 }
                                 else {
@@ -161,7 +160,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                             else {
                                 final AbstractDatabase selectDatabase = AbstractPagerActivity.selectDatabase(fragment.pagePosition);
                                 final String param2 = listItem.id + "," + selectedCategoryId + "," + ab;
-                                if (-1 == AbstractPagerActivity.executeOp(selectDatabase, 55, param2, null, null, fragment.getActivity()) && n3 == 0) {
+                                if (-1 == AbstractPagerActivity.executeOrReport(selectDatabase, 55, param2, null, null, fragment.getActivity()) && n3 == 0) {
                                     n3 = -1;
                                 }
                             }
@@ -172,7 +171,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                         if (n3 >= 0) {
                             if (n3 != 3) {
                                 final AbstractDatabase selectDatabase2 = AbstractPagerActivity.selectDatabase(fragment.pagePosition);
-                                final int c2 = listItem.categoryId;
+                                final int c2 = listItem.type;
                                 final int b2 = selectedCategoryId;
                                 MWMAlarmService.updateCategoryAlarms(c2, b2, selectDatabase2);
                                 MWMListenerService.checkAlarmTransition(AbstractPagerActivity.selectDatabase(fragment.pagePosition), c2, b2, noteId);
@@ -181,7 +180,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                             }
                         }
                         else {
-                            ((AbstractPagerActivity)fragment.getActivity()).refreshIfEditing(listItem.categoryId);
+                            ((AbstractPagerActivity)fragment.getActivity()).refreshIfEditing(listItem.type);
                         }
                         
                         // The toast appears only when the move succeeded with result 0.
@@ -197,7 +196,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                     b = false;
                     n3 = 0;
                     if (a && replaceText != null && ItemListFragment.saveItem(AbstractPagerActivity.selectDatabase(fragment.pagePosition), fragment.getActivity(), string, noteId, selectedCategoryId, replaceText)) {
-                        AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.attachment);
+                        AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.date2);
                     }
                 }
             }
@@ -206,7 +205,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             // the pages are not refreshed and the editor stays locked.
             if (n3 == 3) {
                 final AbstractPagerActivity owner2 = (AbstractPagerActivity)fragment.getActivity();
-                final Intent itemIntent = AbstractPagerActivity.buildItemIntent(owner2, AbstractPagerActivity.selectDatabase(fragment.pagePosition).getFileName(), -2147483646, listItem2, listItem.categoryId);
+                final Intent itemIntent = AbstractPagerActivity.buildItemIntent(owner2, AbstractPagerActivity.selectDatabase(fragment.pagePosition).getFileName(), -2147483646, listItem2, listItem.type);
                 owner2.startActivity(itemIntent);
             }
             else {

@@ -114,7 +114,7 @@ public final class CacheReader extends SettingsStore {
                 if (db != null) {
                     String readCmd = ((MemDatabase) db).buildExecCommand(51, "4," + sourceMediaId);
                     NoteSummary sourceRead = new NoteSummary();
-                    RSetCursor c = readRecord(db, readCmd, sourceRead);
+                    RSetCursor c = queryItem(db, readCmd, sourceRead);
                     if (c != null) {
                         c.close();
                         result = sourceRead;
@@ -129,7 +129,7 @@ public final class CacheReader extends SettingsStore {
                         }
                     } else {
                         // The record no longer exists: drop its entry from the stored list
-                        String stored = SettingsStore.getString(listPosition);
+                        String stored = SettingsStore.getValue(listPosition);
                         // The match must repeat the entry exactly, and keeping its leading ';'
                         // keeps the neighbours delimited: removing "b 3 4" from ";a 1 2;b 3 4;"
                         // leaves ";a 1 2;".
@@ -138,14 +138,13 @@ public final class CacheReader extends SettingsStore {
                             int at = stored.indexOf(token);
                             if (at != -1) {
                                 int after = token.length() + at;
-                                SettingsStore.setString(listPosition, stored.substring(0, at + 1) + stored.substring(after));
+                                SettingsStore.setValue(listPosition, stored.substring(0, at + 1) + stored.substring(after));
                             }
                         }
                     }
                 } else {
-                    // The file could not be opened, so removeEntry is called for this list and
-                    // file name.
-                    removeEntry(listPosition, fileName);
+                    // The file could not be opened, so the list drops every entry of this file.
+                    removeRulesFor(listPosition, fileName);
                 }
                 return result;
             }
@@ -159,7 +158,7 @@ public final class CacheReader extends SettingsStore {
                     String s = "2," + this.position + "," + position;
                     String readCmd = ((MemDatabase) db).buildExecCommand(51, s);
                     NoteSummary sourceRead = new NoteSummary();
-                    RSetCursor c = readRecord(db, readCmd, sourceRead);
+                    RSetCursor c = queryItem(db, readCmd, sourceRead);
                     if (c != null) {
                         c.close();
                         mi = sourceRead;
@@ -206,7 +205,7 @@ public final class CacheReader extends SettingsStore {
                 // The list is reloaded on every call and kept in path for readItem. Each ';' after
                 // the leading one counts as an entry: ";a;b;" gives 2, and a list with no leading
                 // ';' gives 0.
-                this.path = SettingsStore.getString(this.position);
+                this.path = SettingsStore.getValue(this.position);
                 int count = 0;
                 String path = this.path;
                 if (path != null && path.length() > 0 && path.charAt(0) == ';') {

@@ -25,8 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import database.Group;
-import prefs.SelectionState;
+import Prefs.SelectionState;
 import app.base.AppUtils;
 
 /**
@@ -107,7 +106,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			// timeSecs is in seconds. Long.MIN_VALUE means the entry has no time, and the pickers
 			// then show the current time.
 			long ttt = ((LabeledReminder) reminderList
-				.getItemAtPosition(contextPosition)).timeSecs;
+				.getItemAtPosition(contextPosition)).date;
 			boolean isLand =
 				(getResources().getConfiguration().orientation ==
 					android.content.res.Configuration.ORIENTATION_LANDSCAPE);
@@ -146,7 +145,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		    timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 		    timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
-			View.OnClickListener listener3 = new Pair2(this,
+			View.OnClickListener listener3 = new ClickAction(this,
 				datePicker, timePicker, calendar, alertDialog, 2);
 
 			layout2.findViewById(2131296480)
@@ -186,7 +185,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		int count = reloadAdapter();
 
 		// The pending selection is applied only on a fresh start with rows; on restore the saved
-		// state governs. pendingPosition is passed as the kind to match, not as a row.
+		// state governs. pendingPosition is passed as the reminder id to match, not as a row.
 		if (savedInstanceState == null && count > 0)
 		{
 			if (ReminderActivity.mode != 1)
@@ -259,9 +258,9 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 
 		if (contextMenuEnabled)
 		{
-			touchHandler.stopRequested = false;
-			touchHandler.callback = animationTask;
-			new Thread(null, touchHandler.animationRunnable, "AnimTask1").start();
+			touchHandler.touching = false;
+			touchHandler.handler = animationTask;
+			new Thread(null, touchHandler.dismissRunnable, "AnimTask1").start();
 		}
 
 		return rootView;
@@ -340,7 +339,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 				LabeledReminder lrem = (LabeledReminder) reminderList
 					.getItemAtPosition(index);
 
-				if (lrem.kind == flags && lrem.label.equals(label))
+				if (lrem.id == flags && lrem.label.equals(label))
 				{
 					checkPosition = index;
 					found = true;
@@ -380,14 +379,14 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 	public final void refreshList(boolean scrollTo)
 	{
 		// Capture the checked row before reloadAdapter replaces the adapter. It is then reselected
-		// by label and kind, falling back to its old index.
+		// by label and id, falling back to its old index.
 		LabeledReminder reminder = getCheckedItem();
 		int newPosition = reminder != null ? reminderList.getCheckedItemPosition() : -1;
 
 		reloadAdapter();
 
 		if (reminder != null)
-			selectPosition(reminder.label, reminder.kind, newPosition);
+			selectPosition(reminder.label, reminder.id, newPosition);
 		else
 			selectPosition(null, -1, -1);
 
@@ -399,7 +398,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			{
 				LabeledReminder lrem = getCheckedItem();
 				((ReminderActivity) getActivity()).loadNotes(lrem.label,
-					lrem.kind, false);
+					lrem.id, false);
 			}
 		}
 		else
@@ -539,7 +538,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 				reminderList.invalidateViews();
 				if (!isEmbedded)
 					((ReminderActivity) getActivity()).loadNotes(
-						lrem.label, lrem.kind, false);
+						lrem.label, lrem.id, false);
 			}
 		}
 	}
@@ -623,7 +622,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			return;
 
 		ReminderActivity pager = (ReminderActivity) getActivity();
-		pager.loadNotes(rem.label, rem.kind, isFromMenu);
+		pager.loadNotes(rem.label, rem.id, isFromMenu);
 	}
 
 	/**
@@ -675,15 +674,15 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		{
 			// Long.MIN_VALUE means no time was given; the item's seconds are then converted to
 			// milliseconds.
-			if (dateTime == Long.MIN_VALUE && lrem.timeSecs != Long.MIN_VALUE)
+			if (dateTime == Long.MIN_VALUE && lrem.date != Long.MIN_VALUE)
 			{
-				dateTime = lrem.timeSecs * 1000;
+				dateTime = lrem.date * 1000;
 			}
 
 			ReminderActivity pager = (ReminderActivity) frag.getActivity();
 			pager.openDatabase(lrem.label);
 
-			com.braladex.AbstractDatabase db = pager.database;
+			com.braladex.AbstractDatabase db = pager.currentDb;
 			// Scheduling is skipped only when validateYear fails. Flags -1 or no open database
 			// bypass the check.
 			boolean okay =
@@ -691,9 +690,9 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 			AppUtils.validateYear(flags, pager, ((MemDatabase) db).getFlags(false));
 
 			if (okay)
-				ReminderActivity.scheduleOnce(pager, pager.database, lrem, dateTime, id);
+				ReminderActivity.rescheduleReminder(pager, pager.currentDb, lrem, dateTime, id);
 
-			isEditing = lrem.status != 1;
+			isEditing = lrem.type != 1;
 		}
 
 		return isEditing;

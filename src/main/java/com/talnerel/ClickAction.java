@@ -111,12 +111,12 @@ public final class ClickAction implements View.OnClickListener {
                         // checked. In that case there is no item.
                         if (id != Long.MIN_VALUE) {
                             item = (ListItem) listFrag.listView.getAdapter().getItem(pos);
-                            int k = item.kind;
+                            int k = item.type;
                             // Only kinds 1-5 and 10-18 are scheduled directly, giving 1 on success
                             // and -1 on failure. Every other case is 0 and falls back to command
                             // 35.
                             if (k >= 1 && k <= 5 || k >= 10 && k < 19) {
-                                if (ReminderActivity.scheduleOnce(listFrag.getActivity(), AbstractPagerActivity.selectDatabase(listFrag.pagePosition), item, timeMillis, 0)) {
+                                if (ReminderActivity.rescheduleReminder(listFrag.getActivity(), AbstractPagerActivity.selectDatabase(listFrag.pagePosition), item, timeMillis, 0)) {
                                     scheduled = 1;
                                 } else {
                                     scheduled = -1;
@@ -133,7 +133,7 @@ public final class ClickAction implements View.OnClickListener {
                             // Example: contact 42 at 1000 s gives "42,1000LL,0".
                             String params = listFrag.selectedContactId + "," + timeMillis / 1000L + "LL,0";
                             FragmentActivity ctx = listFrag.getActivity();
-                            if (-1 != AbstractPagerActivity.insertCommand(AbstractPagerActivity.selectDatabase(page), 35, params, null, null, ctx)) {
+                            if (-1 != AbstractPagerActivity.executeOrReport(AbstractPagerActivity.selectDatabase(page), 35, params, null, null, ctx)) {
                                 AppUtils.showToastAndLog(listFrag.getActivity(), listFrag.getString(2131820822));
                                 sort = scheduled;
                             }
@@ -144,10 +144,10 @@ public final class ClickAction implements View.OnClickListener {
                         // guards against item being null.
                         if (sort >= 0 && id != Long.MIN_VALUE) {
                             com.braladex.AbstractDatabase db2 = AbstractPagerActivity.selectDatabase(listFrag.pagePosition);
-                            if (MWMAlarmService.requiresAlarm(item.kind)) MWMAlarmService.clearAlarms(db2);
+                            if (MWMAlarmService.supportsAlarm(item.type)) MWMAlarmService.refresh(db2);
                             com.braladex.AbstractDatabase db3 = AbstractPagerActivity.selectDatabase(listFrag.pagePosition);
-                            int listKind = item.kind;
-                            int rowId = item.itemId;
+                            int listKind = item.type;
+                            int rowId = item.id;
                             int counter = MWMListenerService.alertCount;
                             if (listKind == 31 || listKind == 29 && SettingsStore.matchesStored(rowId, db3.getFileName())) {
                                 MWMListenerService.countAlert(db3);
@@ -169,9 +169,9 @@ public final class ClickAction implements View.OnClickListener {
                 if (originCal_n.getTimeInMillis() != cal_n.getTimeInMillis()) {
                     long offset_n = cal_n.get(Calendar.ZONE_OFFSET) + cal_n.get(Calendar.DST_OFFSET);
                     long timeMillis_n = cal_n.getTimeInMillis() + offset_n;
-                    ReminderListFragment2 listFrag = (ReminderListFragment2) owner;
-                    ReminderListFragment2.handleItemClick(listFrag, timeMillis_n, listFrag.contextPosition, 0, year_n);
-                    ((ReminderListFragment2) owner).refreshList(false);
+                    CalendarFragment listFrag = (CalendarFragment) owner;
+                    CalendarFragment.handleItemClick(listFrag, timeMillis_n, listFrag.contextPosition, 0, year_n);
+                    ((CalendarFragment) owner).refreshList(false);
                 }
                 ((AlertDialog) fourth).dismiss();
                 return;

@@ -77,7 +77,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
               if (merge) {
                 int shorter = length - 1;
                 if (segIndex > 0 && segIndex + 1 < current.length
-                    && current[segIndex - 1].type == 1 && current[segIndex + 1].type == 1) {
+                    && current[segIndex - 1].minValue == 1 && current[segIndex + 1].minValue == 1) {
                   // When both neighbours are plain, the three collapse into one, e.g. [plain 5,
                   // seg 3, plain 4, X] becomes [plain 12, X] when 0x800 is clear. If those three
                   // were the whole layout, length becomes 0.
@@ -88,19 +88,19 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                     length = reduced;
                   }
                 } else if (segIndex > 0 && segIndex + 1 < current.length
-                    && current[segIndex - 1].type != 1 && current[segIndex + 1].type != 1) {
+                    && current[segIndex - 1].minValue != 1 && current[segIndex + 1].minValue != 1) {
                   // When neither neighbour is plain, the leftover text stays as a plain segment in
                   // the same slot, so the array only shrinks when nothing is left over.
                   if (removed <= 0) {
                     length = shorter;
                   }
-                } else if ((segIndex > 0 && current[segIndex - 1].type != 1 && segIndex + 1 == current.length)
-                    || (segIndex + 1 < current.length && current[segIndex + 1].type != 1 && segIndex == 0)) {
+                } else if ((segIndex > 0 && current[segIndex - 1].minValue != 1 && segIndex + 1 == current.maxValue)
+                    || (segIndex + 1 < current.maxValue && current[segIndex + 1].minValue != 1 && segIndex == 0)) {
                   if (removed <= 0) {
                     length = shorter;
                   }
-                } else if (shorter == 1 && (segIndex == 1 && current[0].type == 1
-                    || segIndex == 0 && current[1].type == 1)) {
+                } else if (shorter == 1 && (segIndex == 1 && current[0].minValue == 1
+                    || segIndex == 0 && current[1].minValue == 1)) {
                   length -= 2;
                 } else {
                   // Otherwise one entry goes, and a plain neighbour, if any, takes the text.
@@ -116,14 +116,14 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                   }
                   join: {
                     if (segIndex > 0 && segIndex + 1 < current.length
-                        && current[segIndex - 1].type == 1 && current[segIndex + 1].type == 1) {
+                        && current[segIndex - 1].minValue == 1 && current[segIndex + 1].minValue == 1) {
                       int joined = current[segIndex - 1].maxValue + removed + current[segIndex + 1].maxValue;
                       segments[segIndex - 1] = new ValueSelector(1, joined, 0);
                       from = segIndex + 2;
                       break join;
                     }
                     if (segIndex > 0 && segIndex + 1 < current.length
-                        && current[segIndex - 1].type != 1 && current[segIndex + 1].type != 1) {
+                        && current[segIndex - 1].minValue != 1 && current[segIndex + 1].minValue != 1) {
                       if (removed > 0) {
                         segments[segIndex] = new ValueSelector(1, removed, 0);
                       }
@@ -131,15 +131,15 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                       segIndex = from;
                       break join;
                     }
-                    if (!(segIndex > 0 && current[segIndex - 1].type != 1 && segIndex + 1 == current.length)
-                        && !(segIndex + 1 < current.length && current[segIndex + 1].type != 1 && segIndex == 0)) {
-                      if (segIndex > 0 && current[segIndex - 1].type == 1) {
+                    if (!(segIndex > 0 && current[segIndex - 1].minValue != 1 && segIndex + 1 == current.maxValue)
+                        && !(segIndex + 1 < current.maxValue && current[segIndex + 1].minValue != 1 && segIndex == 0)) {
+                      if (segIndex > 0 && current[segIndex - 1].minValue == 1) {
                         int joined = current[segIndex - 1].maxValue + removed;
                         segments[segIndex - 1] = new ValueSelector(1, joined, 0);
                         from = segIndex + 1;
                         break join;
                       }
-                      if (segIndex + 1 < current.length && current[segIndex + 1].type == 1) {
+                      if (segIndex + 1 < current.maxValue && current[segIndex + 1].minValue == 1) {
                         int joined = removed + current[segIndex + 1].maxValue;
                         segments[segIndex] = new ValueSelector(1, joined, 0);
                         from = segIndex + 2;
@@ -163,7 +163,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                     segments[n] = current[n];
                   }
                   // The segment loses one entry per selected id.
-                  segments[segIndex].count -= idCount;
+                  segments[segIndex].defaultValue -= idCount;
                 }
               }
             }
@@ -183,10 +183,10 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
               // item skips the save entirely.
               if ((labelFlags & 0x800) != 0 && (labelFlags & 0x80) != 0) {
                 NoteListAdapter adapter = fragment.adapter;
-                String body = adapter.noteModel.body;
+                String body = adapter.noteModel.text;
                 ValueSelector item = null;
                 if (last != -1) {
-                  item = adapter.getItemAt(last);
+                  item = adapter.getSegment(last);
                 }
                 if (body == null || item == null) {
                   break save;
@@ -342,7 +342,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                   segments[n] = new ValueSelector(1, rest, 0);
                 }
               }
-            } else if (segIndex < current.length && current[segIndex].type == 1) {
+            } else if (segIndex < current.maxValue && current[segIndex].minValue == 1) {
               // split the plain segment around the selection
               int rest = current[segIndex].maxValue - offsetStart - selLength;
               // extra counts the plain pieces added around the new segment. Zero-length pieces are
@@ -402,11 +402,11 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
               }
               int position = 0;
               for (int n = 0; n < segCount; n++) {
-                position += segments[n].count;
+                position += segments[n].defaultValue;
               }
-              AdapterItem[] items = adapter.items;
+              CacheRecord2[] items = adapter.cells;
               if (position < items.length) {
-                itemId = items[position].id;
+                itemId = items[position].rowId;
               }
             }
             packNote = new LabelResult(json, itemId);

@@ -30,7 +30,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	public RecyclerView recyclerView;
 
 	// Page whose cells are loaded into the adapter.
-	public int cachedPageId = -1;
+	public int pageId = -1;
 
 	public int cachedCellWidth = 0;
 	public int cellSpan = 0;
@@ -73,15 +73,15 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	 * Returns null, not an empty array, when the query yields no cursor or no rows. Columns are
 	 * read as rowId, kind, text and time.
 	 */
-	public static NoteItem[] loadNotes(int pageId, int flags, AbstractDatabase database) {
+	public static CacheRecord2[] loadNotes(int pageId, int flags, AbstractDatabase database) {
 		String key = pageId + "," + flags;
 		MemDatabase memDatabase = (MemDatabase) database;
-		RSetCursor cursor = memDatabase.query(memDatabase.buildExecCommand(13, key));
-		NoteItem[] notes = null;
+		RSetCursor cursor = memDatabase.queryCursor(memDatabase.buildExecCommand(13, key));
+		CacheRecord2[] notes = null;
 		if(cursor != null) {
 			int count = cursor.rset.fieldCount;
 			if(count > 0) {
-				notes = new NoteItem[count];
+				notes = new CacheRecord2[count];
 				cursor.moveToFirst();
 				int index = 0;
 				while(!cursor.isAfterLast()) {
@@ -89,7 +89,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 					int kind = cursor.getInt(1);
 					String text = cursor.getString(2);
 					long time = cursor.readLong(3);
-					notes[index] = new NoteItem(time, rowId, text, kind);
+					notes[index] = new CacheRecord2(time, rowId, text, kind);
 					cursor.moveToNext();
 					index++;
 				}
@@ -102,10 +102,10 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		// The variant is read once into a static field, with a default of 2.
-		if(ComplexNoteActivityLight.layoutVariant == -1) {
-			ComplexNoteActivityLight.layoutVariant = SettingsStore.getIntFrom(32, 2, SettingsStore.settingsDb);
+		if(ComplexNoteActivityLight.gridChoice == -1) {
+			ComplexNoteActivityLight.gridChoice = SettingsStore.getIntFrom(32, 2, SettingsStore.settingsDb);
 		}
-		int variant = ComplexNoteActivityLight.layoutVariant;
+		int variant = ComplexNoteActivityLight.gridChoice;
 		// The layout resource depends on the stored layout variant.
 		View view = (ViewGroup) inflater.inflate(variant == 1 ? 2131492898 : variant == 2 ? 2131492899 : 2131492900, group, false);
 		recyclerView = (RecyclerView) view.findViewById(2131296992);
@@ -138,12 +138,12 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		if (cachedCellWidth == 0) {
 			int[] spans = new int[1];
 			ComplexNoteActivityLight ra = (ComplexNoteActivityLight) getActivity();
-			int columns = ComplexNoteActivityLight.columnCount;
+			int columns = ComplexNoteActivityLight.fontChoice;
 			cachedCellWidth = columns;
 			if (columns == 0) {
-				cachedCellWidth = ListItemHelper.measureColumns(ra, ra.getReservedWidth(), spans);
+				cachedCellWidth = MediaUtils.computeColumns(ra, ra.getPaddingValue(), spans);
 			} else {
-				int reserved = ra.getReservedWidth();
+				int reserved = ra.getPaddingValue();
 				spans[0] = (ra.getResources().getDisplayMetrics().widthPixels - reserved) / columns;
 			}
 			cellSpan = spans[0];
@@ -166,66 +166,63 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 				return ((TextRowHolder) holder).editText;
 			}
 			if ((t == 19) || (t == 22)) {
-				return ((PlainRowHolder) holder).editField;
+				return ((ItemRowHolder) holder).editField;
 			}
 			if ((t == 3) || (t == 4) || (t == 5) || (t == 6)) {
-				return ((ImageRowHolder) holder).editField;
+				return ((ItemRowHolder) holder).editField;
 			}
 		}
 		return null;
 	}
 
 	/** Returns the page's cells, reusing the last query unless a reload is forced. */
-	public static NoteItem[] loadCachedNotes(int pageId, AbstractDatabase database, boolean forceReload) {
+	public static CacheRecord2[] loadCachedNotes(int pageId, AbstractDatabase database, boolean forceReload) {
 		// This is a single-entry cache keyed by page and database instance. A forced reload skips
 		// the lookup but still replaces the entry. A null result is stored too, but it is queried
 		// again next time.
-		NoteItem[] cached = null;
+		CacheRecord2[] cached = null;
 		if(forceReload == false) {
-			CachedQuery last = Session.state.lastQuery;
-			if(last != null && last.pageId == pageId && last.databaseId == database.instanceId) {
-				cached = (NoteItem[]) last.result;
+			CachedQuery last = DataUtils.defaults.lastRequest;
+			if(last != null && last.pageId == pageId && last.databaseId == database.handle) {
+				cached = (CacheRecord2[]) last.result;
 			}
 		}
 		if(cached == null) {
 			// The sign bit marks a reversed sort and the low bits hold the order. Reversed with
 			// order 3 gives 0x80000003, so page 5 is keyed "5,-2147483645".
-			int flags = (ComplexNoteActivityLight.sortReversed != 0) ? Integer.MIN_VALUE : 0;
-			flags |= ComplexNoteActivityLight.sortOrder;
+			int flags = (ComplexNoteActivityLight.sortOrderOption != 0) ? Integer.MIN_VALUE : 0;
+			flags |= ComplexNoteActivityLight.colorChoice;
 
 			cached = loadNotes(pageId, flags, database);
 			CachedQuery entry = new CachedQuery(0);
-			entry.databaseId = database.instanceId;
+			entry.databaseId = database.handle;
 			entry.pageId = pageId;
 			entry.result = cached;
-			Session.state.lastQuery = entry;
+			DataUtils.defaults.lastRequest = entry;
 		}
 		return(cached);
 	}
 
-	public final androidx.emoji2.text.p_2 buildSnapshotText() {
+	public final String buildSnapshotText() {
 		// Serialized cell layout, or null when the layout has none.
-		ValueSelector[] cellLayout = adapter.layout.cellSpans;
+		ValueSelector[] cellLayout = adapter.layout.segments;
 		String saveLayout = cellLayout == null ? null : SpanLayout.toJson(cellLayout);
 		NoteListAdapter a = adapter;
 		String saveText = a.noteModel.text;
-		NoteItem[] noteRows = a.cells;
+		CacheRecord2[] noteRows = a.cells;
 		if(noteRows != null && noteRows.length > 0) {
 			int first = noteRows[0].rowId;
 		}
 
-		androidx.emoji2.text.p_2 values = new androidx.emoji2.text.p_2();
-		values.a = saveLayout;
-
-		return(values);
+		return(saveLayout);
 	}
 
 	public final int computeCellOffset(ValueSelector cell) {
 		// A single cell has no offset. With width 500, factor 30 and 4 cells the offset is 500 *
 		// 30 / (3 * 50) = 100.
-		if(cell.count > 1) {
-			int factor = cell.valueAt(6);
-			return widthForSize(cell.valueAt(1)) * factor / ((cell.count - 1) * 50);
+		if(cell.defaultValue > 1) {
+			int factor = cell.valueFor(6);
+			return widthForSize(cell.valueFor(1)) * factor / ((cell.defaultValue - 1) * 50);
 		}
 		return 0;
 	}
@@ -281,7 +278,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	}
 
 	@Override
-	public final int getTextSize() {
+	public final int getMode() {
 		return(textSize);
 	}
 
@@ -299,9 +296,9 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	}
 
 	/** Stores the focused row in the adapter's note and returns that note. */
-	public final FolderItem getSelection() {
+	public final NoteItem getSelection() {
 		if(adapter != null) {
-			FolderItem model = adapter.noteModel;
+			NoteItem model = adapter.noteModel;
 			if(model != null) {
 				int pos = focusPosition;
 				if(pos < 0) {
@@ -312,9 +309,9 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 				} else {
 					SpanLayout layout = adapter.layout;
 					// The header row, when present, adds one to the last reachable position.
-					int lastContent = layout.hasHeaderRow ? (layout.rowCount + 1) : layout.rowCount;
+					int lastContent = layout.hasLeadingSegment ? (layout.lastBreakIndex + 1) : layout.lastBreakIndex;
 					// Move forward to the first selectable row.
-					while(pos < lastContent && !SpanLayout.isSelectable(layout.entryAt(pos).type)) {
+					while(pos < lastContent && !SpanLayout.isAttachmentType(layout.getItem(pos).minValue)) {
 						pos++;
 					}
 					if(pos > lastContent) {
@@ -322,14 +319,14 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 					}
 				}
 				// This converts an adapter position into a slot index by dropping the header row.
-				if(ComplexNoteActivityLight.showsHeaderRow() && pos > 0) {
+				if(ComplexNoteActivityLight.isNewNoteMode() && pos > 0) {
 					pos--;
 				}
 				model.slot = pos;
 				// A set sign bit in the flags makes the note's title take the serialized cell
 				// layout.
-				if((model.flags & 0x80000000) != 0) {
-					model.title = buildSnapshotText().a;
+				if((model.chkFlags & 0x80000000) != 0) {
+					model.title = buildSnapshotText();
 				}
 			}
 			return(model);
@@ -340,14 +337,14 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	public final boolean setSelectedPosition(int position, boolean toggle) {
 		SpanLayout layout = adapter.layout;
 		// Adapter positions are shifted by the header row to become layout indexes.
-		if(layout.hasHeaderRow) {
+		if(layout.hasLeadingSegment) {
 			if(position == 0) {
 				// The header row is not selectable.
 				return(false);
 			}
 			position--;
 		}
-		return(layout.setSelected(position, toggle));
+		return(layout.canInsert(position, toggle));
 	}
 
 	@Override
@@ -360,9 +357,9 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 				return;
 			}
 			if(deselected < 0) {
-				adapter.updater.notifyRangeChanged(selected, 1, null);
+				adapter.notifyItemRangeChanged(selected, 1, null);
 			} else {
-				adapter.updater.notifyRangeChanged(selected, 1, deselected);
+				adapter.notifyItemRangeChanged(selected, 1, deselected);
 			}
 		}
 	}
@@ -370,7 +367,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	public final void refreshSelection() {
 		NoteListAdapter a = adapter;
 		if(a != null) {
-			a.updater.notifyRangeChanged(0, a.getItemCount(), null);
+			a.notifyItemRangeChanged(0, a.getItemCount(), null);
 		}
 	}
 
@@ -382,7 +379,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 			if(a != null && a.noteModel != null && a.noteModel.slot < 0) {
 				// The slot is set only when the note has none. With a header row, position 5
 				// becomes slot 4.
-				a.noteModel.slot = ComplexNoteActivityLight.showsHeaderRow() ? (position - 1) : position;
+				a.noteModel.slot = ComplexNoteActivityLight.isNewNoteMode() ? (position - 1) : position;
 			}
 		}
 	}
@@ -402,14 +399,14 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 		scrollOffset = offset;
 	}
 
-	public final void setupAdapter(FolderItem note, boolean isRefresh) {
+	public final void setupAdapter(NoteItem note, boolean isRefresh) {
 		// Pending tasks are cancelled before the adapter is replaced. Without a host activity the
 		// adapter becomes null and the list is emptied.
-		Session.state.cancelTasks(-1, false, isRefresh);
+		DataUtils.defaults.cancelTasks(-1, false, isRefresh);
 		NoteListAdapter newAdapter = null;
 		androidx.fragment.app.FragmentActivity hostActivity = getActivity();
 		if(hostActivity != null) {
-			NoteItem[] notes = loadCachedNotes(cachedPageId, ((ComplexNoteActivityLight)hostActivity).database, isRefresh);
+			CacheRecord2[] notes = loadCachedNotes(pageId, ((ComplexNoteActivityLight)hostActivity).database, isRefresh);
 			int width = 0;
 			int half = (gutter / 2);
 
@@ -431,7 +428,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 				int textLen = note.text.length();
 				newAdapter.layout = new SpanLayout(textLen, cells, cellWidth, null);
 			}
-			newAdapter.layout.hasHeaderRow = ComplexNoteActivityLight.showsHeaderRow();
+			newAdapter.layout.hasLeadingSegment = ComplexNoteActivityLight.isNewNoteMode();
 			// Twelve columns make up the full row when five or more cells share it.
 			int split = (12 / cellWidth);
 			int physical = 2;
@@ -457,7 +454,7 @@ public class ComplexNoteFragment extends androidx.fragment.app.Fragment implemen
 	}
 
 	/** Rebuilds the adapter from the database and keeps the current scroll position. */
-	public final void reloadAndRestore(FolderItem note) {
+	public final void reloadAndRestore(NoteItem note) {
 		LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
 
 		// The position and offset are read before setupAdapter replaces the adapter.

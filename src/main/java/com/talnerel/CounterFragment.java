@@ -66,9 +66,9 @@ public class CounterFragment extends ItemListFragment{
         labelView.setGravity((displayMode > 0 && toggleState == 1 ? 5 : 3) | 0x10);
         if(AbstractPagerActivity.viewMode2 == 3 && pagePosition > 0) {
             // Setting 24 (default 1) turns the database button on. It takes its tint and text
-            // colour from checkedPositions[0] and [1].
+            // colour from buttonColors[0] and [1].
             if(SettingsStore.getIntFrom(24, 1, SettingsStore.settingsDb) == 1) {
-                int[] as = ((AbstractPagerActivity) getActivity()).checkedPositions;
+                int[] as = ((AbstractPagerActivity) getActivity()).buttonColors;
                 actionButton.setBackgroundTintList(ColorStateList.valueOf(as[0]));
                 actionButton.setTextColor(as[1]);
                 actionButton.setVisibility(0);

@@ -212,7 +212,7 @@ public abstract class DataUtils {
 					if( startCopy ) {
 						tp.release();
 					}
-					MemDatabase.removeDatabase( SettingsStore.dbPath, (String) dbr.dbName );
+					MemDatabase.deleteDatabase( SettingsStore.dbPath, (String) dbr.dbName );
 					tp = null;
 				}
 				params[0] = tp;
@@ -413,7 +413,7 @@ public abstract class DataUtils {
 					total = 0;
 				}
 				if( total>0 ) {
-					task.reportProgress( total );
+					task.onProgress( total );
 				}
 			}
 			int written = streamHeaderParser.skipped;

@@ -3,8 +3,7 @@ package com.talnerel;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
-import compare.SortComparator;
-import files.Group;
+import sorting.SortComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,8 +23,8 @@ extends SettingsStore
 		for (int i = 0; i < values.size(); i++) {
 			long time = values.get(i).created;
 			TimedItem bl = new TimedItem();
-			bl.list_id = i;
-			bl.timeInMs = time;
+			bl.position = i;
+			bl.timestamp = time;
 			result[i] = bl;
 		}
 
@@ -38,7 +37,7 @@ extends SettingsStore
 
 		for (int i = 0; i < values.size(); i++) {
 			// creates mapping
-			fu[i] = result[i].list_id;
+			fu[i] = result[i].position;
 		}
 
 		NoteSummary[] values2 = new NoteSummary[ values.size() ];
@@ -90,8 +89,8 @@ extends SettingsStore
 
 
 	/**
-	 * The file list is cached until onUpdate(true). Databases flagged deleteOnClose or below 5 are
-	 * skipped, though every opened handle is closed. The result is always 0.
+	 * The file list is cached until onStateChanged(true). Databases flagged deleteOnClose or below 5
+	 * are skipped, though every opened handle is closed. The result is always 0.
 	 */
 	public final int scanDatabases(int index, String sqlgstmt, int track, Object data) {
 		String path = SettingsStore.dbPath;
@@ -128,7 +127,7 @@ extends SettingsStore
 	abstract public void processDatabase(AbstractDatabase db,String sqlgstmt, int index, Object data);
 
 	@Override
-	public void onUpdate(boolean updateFileList) {
+	public void onStateChanged(boolean updateFileList) {
 		if (updateFileList)
 			databases = null;
 	}

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import progress.ProgressSink;
+import tasks.ProgressSink;
 import app.base.AppUtils;
 
 /**
@@ -93,14 +93,14 @@ public final class DatabaseTask extends AsyncTask implements SelectionHost, Prog
     @Override
     public final Object doInBackground(Object[] objArr) {
         ImportJob[] jobs = (ImportJob[]) objArr;
-        AbstractDatabase source = AppState.openDatabase(jobs[0].name);
+        AbstractDatabase source = SettingsStore.openDatabase(jobs[0].name);
         int result = -1;
         if (source != null) {
             MemDatabase database = (MemDatabase) source;
             String alias = jobs[0].alias;
             AbstractDatabase target;
             if (alias != null) {
-                target = AppState.openDatabase(alias);
+                target = SettingsStore.openDatabase(alias);
             } else {
                 target = null;
             }

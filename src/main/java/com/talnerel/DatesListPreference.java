@@ -234,7 +234,7 @@ public class DatesListPreference extends DialogPreference
     
     this.scrollHelper = new SwipeDismissTouchListener(this.listView, new Prefs.SelectionState(25, this));
     this.listView.setOnTouchListener(this.scrollHelper);
-    this.listView.setOnScrollListener(new DismissScrollListener(0, this.scrollHelper));
+    this.listView.setOnScrollListener(new ScrollHandler(0, this.scrollHelper));
   }
   
   @Override

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.braladex.Database;
+import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 
@@ -53,7 +53,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
       this.clearButton.setTextColor(colors[1]);
     }
     this.flags = activity.mode;
-    Database handle = SettingsStore.openDatabase(activity.dbName);
+    AbstractDatabase handle = SettingsStore.openDatabase(activity.dbName);
     MemDatabase database = (MemDatabase)handle;
     // maxDays is -1 without a database, which hides the clear button below. The handle is closed
     // as soon as the value is read.
@@ -65,7 +65,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
     {
       this.item = activity.item;
       if ((this.pickerLayout != null) && (this.item != null)) {
-        updateDisplay((this.flags & 0x8000000) != 0 ? this.item.reminderDate : this.item.date);
+        updateDisplay((this.flags & 0x8000000) != 0 ? this.item.date2 : this.item.date);
       }
       if ((this.flags & 0x8000000) != 0)
       {
@@ -78,7 +78,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
         }
         if ((flags & 0x2000000) != 0) {
           this.absoluteRadio.setChecked(true);
-        } else if (this.item.reminderDate == Long.MIN_VALUE) {
+        } else if (this.item.date2 == Long.MIN_VALUE) {
           this.noneRadio.setChecked(true);
         } else {
           this.customRadio.setChecked(true);

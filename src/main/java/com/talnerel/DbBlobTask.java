@@ -17,7 +17,7 @@ import app.base.AppUtils;
  * Batch totals are static and shared by every task in the batch. Progress and completion are
  * counted against them, so a new batch must reset them before its tasks start.
  */
-public final class DbBlobTask extends AsyncTask implements SelectionHost, ProgressSink {
+public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.ProgressSink {
 
     public static int taskCount;
     public static int doneCount;
@@ -121,7 +121,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, Progre
     public final void clear() { }
 
     @Override
-    public final void reportProgress(long bytesRead) {
+    public final void onProgress(long bytesRead) {
         // lastProgress holds the scaled total already published, so only the increase is sent.
         // Example: scale 3, reads at 300 then 900 publish 100, then 200.
         long prog = bytesRead / (long) progressScale;
@@ -172,7 +172,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, Progre
                     int mode = entries[0].item != null ? 0 : 1;
                     // Bit 2 is set only when the item's attributes have no bits at or above bit
                     // 31.
-                    if (entries[0].item != null && (entries[0].item.attributes & ~0x7fffffffL) == 0L) {
+                    if (entries[0].item != null && (entries[0].item.flags & ~0x7fffffffL) == 0L) {
                         mode |= 2;
                     }
 
@@ -288,7 +288,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, Progre
                                 String importIdCmd = memDb.buildExecCommand(26, "8," + imgId);
                                 int importId = memDb.queryInt(importIdCmd);
                                 if (importId != -1) {
-                                    SettingsStore.toggleEntry(entries[0].target, dbObj.getFileName(), imgId, importId, true);
+                                    SettingsStore.updateRule(entries[0].target, dbObj.getFileName(), imgId, importId, true);
                                 }
                             }
                         } else {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import dispatch.SelectionState;
+import Prefs.SelectionState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,13 +53,13 @@ public final class DeleteAnimationEndListener extends AnimatorListenerAdapter {
            			if (!flingUp) {
            				add = 3;
            			}
-           			boolean deleted = ReminderListFragment2.handleItemClick((ReminderListFragment2)c.target, Long.MIN_VALUE, i, add, -1);
-           			ReminderListFragment2 fragment = (ReminderListFragment2)c.target;
+           			boolean deleted = CalendarFragment.handleItemClick((CalendarFragment)c.target, Long.MIN_VALUE, i, add, -1);
+           			CalendarFragment fragment = (CalendarFragment)c.target;
 
            			// When handleItemClick deletes, the whole list is reloaded. Otherwise the row
            			// is dropped from the adapter by hand.
            			if (deleted) {
-           				fragment.reloadList(false);
+           				fragment.refreshList(false);
            			}
            			else {
            				if (fragment.adapter.filterMode == 0) {
@@ -84,7 +84,7 @@ public final class DeleteAnimationEndListener extends AnimatorListenerAdapter {
            		    		}
            		    	}
         		        // Keep the selection on a valid row
-           				if (ReminderListFragment2.lastSelectedPosition == i) {
+           				if (CalendarFragment.lastSelectedPosition == i) {
            					// The row that moved into the removed row's place gets selected, or
            					// the previous row when the removed one was last. Removing index 4 of
            					// 5 rows selects index 3.
@@ -96,18 +96,18 @@ public final class DeleteAnimationEndListener extends AnimatorListenerAdapter {
 	            	      		if (i < 0) i = 0;
 	            	      		fragment.reminderList.setItemChecked(i, true);
 	            	      		fragment.reminderList.setSelection(i);
-	            	      		ReminderListFragment2.lastSelectedPosition = i;
+	            	      		CalendarFragment.lastSelectedPosition = i;
 
            		            	LabeledReminder item = (LabeledReminder) fragment.reminderList.getAdapter().getItem(i);
 
-        		            	((ReminderActivity)fragment.getHostActivity()).loadNotes(item.label, item.id, false);
+        		            	((ReminderActivity)fragment.getActivity()).loadNotes(item.label, item.id, false);
         		    		}
         			    }
-   			      	    else if (ReminderListFragment2.lastSelectedPosition > i) {
+   			      	    else if (CalendarFragment.lastSelectedPosition > i) {
         		    	      // A selection after the removed row moves up by one.
-        		    	      ReminderListFragment2.lastSelectedPosition--;
-       		           	      fragment.reminderList.setItemChecked(ReminderListFragment2.lastSelectedPosition, true);
-      	    	      		  fragment.reminderList.setSelection(ReminderListFragment2.lastSelectedPosition);
+        		    	      CalendarFragment.lastSelectedPosition--;
+       		           	      fragment.reminderList.setItemChecked(CalendarFragment.lastSelectedPosition, true);
+      	    	      		  fragment.reminderList.setSelection(CalendarFragment.lastSelectedPosition);
            			    }
            			    fragment.adapter.notifyDataSetChanged();
                     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import dbaccess.DatabaseOpener;
+import dbcore.Checksum;
 import items.DatabaseItem;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     // If the selected database is already current with a nonzero handle, the
                     // dialog only closes. Otherwise it closes only if opening with the typed
                     // password succeeds.
-                    if (AbstractPagerActivity.currentDatabase.getName().equals(name) && AbstractPagerActivity.currentDatabase.handle != 0L) {
+                    if (AbstractPagerActivity.currentDb.getFileName().equals(name) && AbstractPagerActivity.currentDb.handle != 0L) {
                         dialog.dismiss();
                     } else if (activity.openDatabase(name, activity.passwordField.getText().toString(), true)) {
                         dialog.dismiss();
@@ -64,7 +64,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     }
                     if (name != null) {
                         boolean proceed;
-                        if (AbstractPagerActivity.currentDatabase.getName().equals(name)) {
+                        if (AbstractPagerActivity.currentDb.getFileName().equals(name)) {
                             proceed = AbstractPagerActivity.compareDatabase != null;
                         } else {
                             AbstractDatabase compare = AbstractPagerActivity.compareDatabase;
@@ -75,9 +75,9 @@ public final class DialogButtonListener implements View.OnClickListener {
                             } else {
                                 String password = activity.passwordField.getText().toString();
                                 // The last argument is true only for a non-empty password.
-                                int code = DatabaseOpener.tryOpen(AppState.dataPath, name, password, password != null && password.length() > 0);
+                                int code = Checksum.openSetup(SettingsStore.dbPath, name, password, password != null && password.length() > 0);
                                 if (code == 0) {
-                                    opened = DatabaseOpener.get(name);
+                                    opened = Checksum.findOpenDatabase(name);
                                 } else if (code == -14) {
                                     AppUtils.showErrorToast(activity, null, code);
                                 } else {
@@ -101,7 +101,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                         }
                         if (proceed) {
                             EntryCache.setDatabase(opened);
-                            AppState.putSetting(45, opened.getFileName());
+                            SettingsStore.setString(45, opened.getFileName());
                             EntryListFragment list = activity.getListFragment();
                             list.selectedPosition = -1;
                             int viewMode = AbstractPagerActivity.viewMode;
@@ -139,7 +139,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     AppUtils.showToastAndLog(activity, activity.getString(2131820592));
                     // With no databases this dialog cannot be satisfied, so the activity finishes.
                     activity.finish();
-                } else if (AbstractPagerActivity.currentDatabase.handle == 0L) {
+                } else if (AbstractPagerActivity.currentDb.handle == 0L) {
                     // The dialog stays open while the current database has a zero handle.
                     AppUtils.showToastAndLog(activity, activity.getString(2131820691));
                 } else {
@@ -160,7 +160,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     } else {
                         activity.passwordField.setText("");
                         activity.removeDialog(16);
-                        boolean sameDatabase = AbstractPagerActivity.currentDatabase.getName().equals(AbstractPagerActivity.unlockRequest.databaseName);
+                        boolean sameDatabase = AbstractPagerActivity.currentDb.getFileName().equals(AbstractPagerActivity.unlockRequest.databaseName);
                         // The session is kept only for a level 0 unlock of the database that is
                         // already current.
                         if (AbstractPagerActivity.unlockRequest.level != 0 || !sameDatabase) {
@@ -168,11 +168,11 @@ public final class DialogButtonListener implements View.OnClickListener {
                         }
                         if (AbstractPagerActivity.unlockRequest.level == 0) {
                             if (sameDatabase) {
-                                activity.getActiveFragment().reopen(0, 0, AbstractPagerActivity.currentDatabase);
+                                activity.getActiveFragment().reopen(0, 0, AbstractPagerActivity.currentDb);
                             } else if (AbstractPagerActivity.switchPrompt != 0) {
                                 activity.showDialog(17);
                             } else {
-                                activity.getActiveFragment().reopen(0, 0, AbstractPagerActivity.currentDatabase);
+                                activity.getActiveFragment().reopen(0, 0, AbstractPagerActivity.currentDb);
                             }
                         } else {
                             activity.showDialog(15);
@@ -203,7 +203,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     }
                     if (valid) {
                         EntryListFragment fragment = activity.getActiveFragment();
-                        AbstractDatabase database = AbstractPagerActivity.databaseForMode(activity.getActiveFragment().listMode);
+                        AbstractDatabase database = AbstractPagerActivity.selectDatabase(activity.getActiveFragment().listMode);
                         fragment.reopen(level, activity.readOnlyCheckBox.isChecked() ? 1 : 0, database);
                         dialog.dismiss();
                     } else {

@@ -88,13 +88,13 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                     // -68 stands unless Checksum.compute returns non-null and creation runs.
                     int res = -68;
                     String fileSep = Checksum.compute(fileName);
-                    if (fileSep != null) res = MemDatabase.createDatabase(SettingsStore.dbPath, SettingsStore.getBasePath(), fileName, "mwn", null);
+                    if (fileSep != null) res = MemDatabase.openAndApply(SettingsStore.dbPath, SettingsStore.getDbDirectory(), fileName, "mwn", null);
                     if (res == 0) {
                         AbstractDatabase db = SettingsStore.openDatabase(fileName);
                         if (db != null) {
                             // The new database is seeded with the first day of week (key 10) and
                             // two values of 1, then its handle is closed.
-                            SettingsStore.putValue(db, 10, Integer.toString(SettingsStore.getFirstDayOfWeek()), false);
+                            SettingsStore.putString(db, 10, Integer.toString(SettingsStore.getFirstDayOfWeek()), false);
                             SettingsStore.putString(db, 4, Integer.toString(1), false);
                             SettingsStore.putInt(6, 1, db);
                             ((MemDatabase) db).closeHandle(false);

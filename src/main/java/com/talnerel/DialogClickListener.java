@@ -41,10 +41,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                } else{
                   // After discarding, the note is looked up again by page id and the fragment
                   // rebuilt from it. A null lookup leaves the fragment untouched.
-                  FolderItem folderitem = activity.loadNoteById(activity.noteFragment.pageId);
+                  NoteItem folderitem = activity.loadNoteById(activity.noteFragment.pageId);
                   if(folderitem != null){
                      ComplexNoteFragment complexnotefragment = activity.noteFragment;
-                     complexnotefragment.pageId = folderitem.position;
+                     complexnotefragment.pageId = folderitem.id;
                      complexnotefragment.setupAdapter(folderitem, true);
                   }
                }
@@ -81,10 +81,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                if(i == 15){
                   ReminderActivity.restartToHome(activity);
                } else{
-                  FolderItem folderitem = activity.loadNoteById(activity.noteFragment.pageId);
+                  NoteItem folderitem = activity.loadNoteById(activity.noteFragment.pageId);
                   if(folderitem != null){
                      ComplexNoteFragment complexnotefragment = activity.noteFragment;
-                     complexnotefragment.pageId = folderitem.position;
+                     complexnotefragment.pageId = folderitem.id;
                      complexnotefragment.setupAdapter(folderitem, true);
                   }
                }

@@ -31,8 +31,8 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
                 if (i2 == 1) {
                     // With flag bit 1 clear, cleanup runs with true and the activity stays; when
                     // set, cleanup runs with false and the activity finishes.
-                    reminderActivity.finishAndCleanup((ReminderActivity.flags & 1) == 0);
-                    if ((ReminderActivity.flags & 1) != 0) {
+                    reminderActivity.finishAndCleanup((ReminderActivity.launchFlags & 1) == 0);
+                    if ((ReminderActivity.launchFlags & 1) != 0) {
                         reminderActivity.finish();
                     }
                 } else {
@@ -44,12 +44,12 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
                 return;
             case 1:
                 ReminderActivity reminderActivity2 = (ReminderActivity) host;
-                ReminderEditFragment reminderEditFragment = (ReminderEditFragment) reminderActivity2.pagerAdapter.instantiateItem(reminderActivity2.viewPager, 2);
+                ReminderEditFragment reminderEditFragment = (ReminderEditFragment) reminderActivity2.pagerAdapter.instantiateItem(reminderActivity2.pager, 2);
                 ListItem buildValidReminder = reminderEditFragment.buildValidReminder();
                 boolean z = false;
-                // Only a valid reminder whose count is not -1 is stored; mode 2 schedules it
+                // Only a valid reminder whose type is not -1 is stored; mode 2 schedules it
                 // instead and never reports success.
-                if (buildValidReminder != null && buildValidReminder.count != -1) {
+                if (buildValidReminder != null && buildValidReminder.type != -1) {
                     if (ReminderActivity.mode != 2) {
                         scheduleFromNote = reminderActivity2.saveCurrentNote(buildValidReminder, false);
                     } else {
@@ -59,18 +59,18 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
                     z = scheduleFromNote;
                 }
                 if (i2 == 1) {
-                    reminderActivity2.finishAndCleanup((ReminderActivity.flags & 1) == 0);
-                    if ((ReminderActivity.flags & 1) != 0) {
+                    reminderActivity2.finishAndCleanup((ReminderActivity.launchFlags & 1) == 0);
+                    if ((ReminderActivity.launchFlags & 1) != 0) {
                         reminderActivity2.finish();
                     }
                 } else {
                     reminderActivity2.finishAndCleanup(false);
                     // z is true only after a save of a non-null reminder, so its id is available
                     // for cancelAlarm here.
-                    if (z && (ReminderActivity.flags & 1) != 0) {
-                        String str = reminderActivity2.pendingDbName;
+                    if (z && (ReminderActivity.launchFlags & 1) != 0) {
+                        String str = reminderActivity2.noteDbName;
                         if (str != null) {
-                            AbstractPagerActivity.cancelAlarm(reminderActivity2, str, buildValidReminder.id);
+                            AbstractPagerActivity.launchMain(reminderActivity2, str, buildValidReminder.id);
                             reminderActivity2.finish();
                             return;
                         }

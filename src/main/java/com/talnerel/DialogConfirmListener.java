@@ -60,9 +60,9 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             String path;
                             // Path and journal directory are read before the handle is closed,
                             // since the deleter below needs them.
-                            AbstractDatabase restoreDb2 = SettingsStore.findDatabase(activity.currentTitle);
+                            AbstractDatabase restoreDb2 = SettingsStore.openDatabase(activity.currentTitle);
                             if (restoreDb2 != null) {
-                                path = restoreDb2.getFilePath();
+                                path = ((MemDatabase)restoreDb2).getFilePath();
                                 description = ((MemDatabase)restoreDb2).getJournalDir();
                                 ((MemDatabase)restoreDb2).closeHandle(false);
                             } else {
@@ -73,8 +73,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             // replaced by the default first.
                             if (AbstractPagerActivity.currentDb.getFileName().equals(((MainActivityLight)this.host).currentTitle)) {
                                 ((MemDatabase)AbstractPagerActivity.currentDb).closeHandle(true);
-                                SettingsStore.setString(0, (String) ((MainActivityLight)this.host).basePath.d);
-                                AbstractPagerActivity.currentDb = AbstractPagerActivity.loadDefaultDatabase(false);
+                                SettingsStore.setString(0, (String) ((MainActivityLight)this.host).basePath.databaseName);
+                                AbstractPagerActivity.currentDb = AbstractPagerActivity.openDatabase(false);
                             }
 
                             if (DbFiles.findFile(((MainActivityLight)this.host).currentTitle) != null) {
@@ -86,16 +86,16 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                     int status;
                                     int retries = 0;
                                     // The scan of open files and the delete run while holding the
-                                    // DbFiles lock. A match gives -103 and a retry: at most 4
+                                    // registry lock. A match gives -103 and a retry: at most 4
                                     // attempts with a 1 s sleep after each -103, so about 4 s
                                     // before giving up.
                                     do {
                                         // delete only if it is not open
-                                        synchronized (DbFiles.class) {
+                                        synchronized (dbcore.Checksum.class) {
                                             String dbName = deleter.getDBName();
                                             int i = 0;
                                             while (true) {
-                                                ArrayList files = DbFiles.openFiles;
+                                                ArrayList files = dbcore.Checksum.openDatabases;
                                                 if (i >= files.size()) {
                                                     status = deleter.doDBTask();
                                                     break;

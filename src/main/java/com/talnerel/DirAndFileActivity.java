@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * adapter's pageLimit is the number of pages currently exposed, and it only grows or shrinks
  * through the methods here.
  */
-public class DirAndFileActivity extends AbstractPagerActivity implements
+public class DirAndFileActivity extends ListenerHolder implements
         OnIndexSelectedListener {
 
     /**

@@ -28,6 +28,8 @@ import nav.NavItemListener;
 public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0.h_2 {
     public final int kind;
     public Object target;
+    /** Kind 0: the thumbnail SettingsStore.loadThumbnail made. */
+    public Object bitmap;
 
     public DispatchCallbacks(int kind) {
         this.kind = kind;

@@ -7,7 +7,7 @@ import app.base.AppUtils;
 
 import logging.Logger;
 
-import progress.ProgressSink;
+import tasks.ProgressSink;
 
 
 import java.io.File;
@@ -44,7 +44,7 @@ public final class DownloadTask extends AsyncTask implements SelectionHost, Prog
     }
 
     @Override
-    public final void reportProgress(long bytes) {
+    public final void onProgress(long bytes) {
         long total = totalBytes;
         // A zero total means the size is unknown, so progress is skipped rather than dividing by
         // zero. Example: 512 of 2048 bytes publishes 25.

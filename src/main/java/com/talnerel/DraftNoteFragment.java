@@ -2,16 +2,17 @@ package com.talnerel;
 
 import android.widget.EditText;
 
-import filter.Group;
 
 /**
  * Reminder list embedded in a note editor. It shows only reminders for the note key set by
  * applyTitle.
  */
-public class DraftNoteFragment extends ReminderListFragment2 implements NoteEditorCallbacks {
+public class DraftNoteFragment extends CalendarFragment implements NoteEditorCallbacks {
 	public String noteKey;
-    public FolderItem noteItem;
+    public NoteItem noteItem;
     public boolean hasDraft = false;
+    // Oid of the draft stored for an alarm (ComplexNoteActivityLight); -1 until then.
+    public int cachedId = -1;
 
     @Override
     public final void onResume() {
@@ -25,7 +26,7 @@ public class DraftNoteFragment extends ReminderListFragment2 implements NoteEdit
     }
 
     @Override
-    public final FolderItem getCurrentFolder() {
+    public final NoteItem getCurrentFolder() {
         hasDraft = true;
         return noteItem;
     }
@@ -43,7 +44,7 @@ public class DraftNoteFragment extends ReminderListFragment2 implements NoteEdit
     }
 
     @Override
-    public final void applyTitle(FolderItem noteItem, String key){
+    public final void applyTitle(NoteItem noteItem, String key){
         noteKey = key;
         this.noteItem = noteItem;
         // Only the first note sets the page (currentPage starts at -1). A page already chosen is

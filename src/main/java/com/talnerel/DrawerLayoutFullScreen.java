@@ -11,12 +11,12 @@ import appset.TaskRunnable;
 
 /**
  * Hides the system bars on scroll and leaves full screen when the user reveals them. Bar state is
- * reported to uiListener, which must implement FullScreenHost.
+ * reported to uiListener.
  */
 public class DrawerLayoutFullScreen
 		extends DrawerLayout
 		implements android.view.View.OnSystemUiVisibilityChangeListener {
-	public AbstractPagerActivity uiListener;
+	public StateCallback uiListener;
 	public int dlfsLastUiVisibility = 0;
 	/**
 	 * These are the flags used while the bars are visible. They keep the content layout stable.
@@ -64,10 +64,10 @@ public class DrawerLayoutFullScreen
 		// The listener receives true whenever the status bar is visible.
 		if ((visibility & SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 			if (uiListener != null)
-				((FullScreenHost) uiListener).onChanged(true);
+				uiListener.onChanged(true);
 		} else {
 			if (uiListener != null)
-				((FullScreenHost) uiListener).onChanged(false);
+				uiListener.onChanged(false);
 		}
 	}
 

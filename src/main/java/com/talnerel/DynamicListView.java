@@ -253,7 +253,7 @@ public class DynamicListView extends ListView {
 				if (newPos != -1) {
 					int pos = (int) dragItemId;
 					ItemListFragment fragment = listAdapter.fragment;
-					AbstractDatabase db = AbstractPagerActivity.getDatabase(fragment.pagePosition);
+					AbstractDatabase db = AbstractPagerActivity.selectDatabase(fragment.pagePosition);
 					// Builds "<mode>,<listId>,<newPos>,<pos>". For example, listId 7, newPos 3 and
 					// pos 5 outside secondaryMode give "2,7,3,5".
 					String command = new StringBuilder("").append(fragment.secondaryMode ? "5," : "2,")

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import comparators.SortComparator;
+import sorting.SortComparator;
 import androidx.core.widget.CompoundButtonCompat;
 import listeners.RowClickListener;
 import app.base.AppUtils;

@@ -31,8 +31,9 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.appbar.AppBarLayout;
 
+import app.maps.GeoLocationMapListener;
+
 import java.util.ArrayList;
-import java.util.List;
 
 import geo.DisplayTextResult;
 import app.viewutils.ViewUtils;
@@ -338,7 +339,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         String geoUri = cursor.getString(0);
         int subObjectId = cursor.getInt(2);
         DisplayTextResult result = LocationTracker.parseGeoUri(geoUri, false);
-        ArrayList coordList = (ArrayList)result.coordinates;
+        ArrayList coordList = (ArrayList)result.points;
         LatLng pos = null;
         String displayText = "";
 
@@ -371,7 +372,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                 if (this.geoText != null) {
                     DisplayTextResult resultb = LocationTracker.parseGeoUri(this.geoText, true);
 
-                    ArrayList savedCoordList = (ArrayList)resultb.coordinates;
+                    ArrayList savedCoordList = (ArrayList)resultb.points;
 
                     if (savedCoordList != null) {
                         blockName = (String)resultb.label;
@@ -672,7 +673,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
                         noteText = "";
                     } else {
                         DisplayTextResult result = LocationTracker.parseGeoUri(this.geoText, true);
-                        ArrayList coordList = (ArrayList)result.coordinates;
+                        ArrayList coordList = (ArrayList)result.points;
 
                         if (coordList != null) {
                             String blockName = (String)result.label;
@@ -968,6 +969,42 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             this.redrawTrackPath();
         }
 
+    }
+
+    // The map's callbacks are handled in GeoLocationMapListener, one kind per listener.
+    @Override
+    public final void onMapReady(GoogleMap googleMap) {
+        new GeoLocationMapListener((OnMapReadyCallback) this).onTransact(1, googleMap);
+    }
+
+    @Override
+    public final void onMapClick(LatLng latLng) {
+        new GeoLocationMapListener((GoogleMap.OnMapClickListener) this).onTransact(1, latLng);
+    }
+
+    @Override
+    public final boolean onMarkerClick(Marker marker) {
+        return new GeoLocationMapListener((GoogleMap.OnMarkerClickListener) this).onTransact(1, marker);
+    }
+
+    @Override
+    public final void onCircleClick(Circle circle) {
+        new GeoLocationMapListener((GoogleMap.OnCircleClickListener) this).onTransact(1, circle);
+    }
+
+    @Override
+    public final void onMarkerDragStart(Marker marker) {
+        new GeoLocationMapListener((GoogleMap.OnMarkerDragListener) this).onTransact(1, marker);
+    }
+
+    @Override
+    public final void onMarkerDrag(Marker marker) {
+        new GeoLocationMapListener((GoogleMap.OnMarkerDragListener) this).onTransact(2, marker);
+    }
+
+    @Override
+    public final void onMarkerDragEnd(Marker marker) {
+        new GeoLocationMapListener((GoogleMap.OnMarkerDragListener) this).onTransact(3, marker);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * Position 0 is the base image, positions 1 to 3 are the three icons, and any other position gives
  * null.
  */
-public final class IconRowHolder extends ImageRowHolder
+public final class IconRowHolder extends ItemRowHolder
 {
 	public final ImageView firstIcon;
 	public final ImageView secondIcon;

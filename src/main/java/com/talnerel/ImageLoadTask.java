@@ -125,7 +125,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                                     result = 0;
                                     path = null;
                                 }
-                                int dataSize = memDatabase.getFieldCount(store);
+                                int dataSize = MemDatabase.getFieldCount(store, memDatabase.handle);
                                 // A -50 from getFieldCount marks the task cancelled. Otherwise the
                                 // field count replaces a zero result.
                                 if (dataSize == -50) {
@@ -178,7 +178,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                                     written = 0;
                                     data = null;
                                 }
-                                result = memDatabase.getFieldCount(store);
+                                result = MemDatabase.getFieldCount(store, memDatabase.handle);
                                 if (result == -50) {
                                     this.cancelled = true;
                                 }
@@ -201,7 +201,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                                     if (bitmap != null) {
                                         ImageCache imageCache2 = DataUtils.defaults;
                                         RecordData recordData3 = records[0];
-                                        int putBitmap = imageCache2.putBitmap(recordData3.priority, recordData3.style.rowId, bitmap, decodedImage.offsetX, decodedImage.offsetY, decodedImage.flags);
+                                        int putBitmap = imageCache2.putBitmap(recordData3.priority, recordData3.style.rowId, bitmap, decodedImage.width, decodedImage.height, decodedImage.sampleSize);
                                         if (putBitmap == 0) {
                                             result = 0;
                                         } else {

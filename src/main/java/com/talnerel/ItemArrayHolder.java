@@ -1,8 +1,8 @@
 package com.talnerel;
 
 /**
- * Holds an ImageItem array in a field that can be reassigned.
+ * Holds a NoteSummary array in a field that can be reassigned.
  */
 public final class ItemArrayHolder{
-   public ImageItem[] items;
+   public NoteSummary[] items;
 }

@@ -124,7 +124,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 counterFragment.selectItem(i, i2);
                 return;
             case 8:
-                ((ReminderListFragment2) target).setCheckedPosition(i, (int) j);
+                ((CalendarFragment) target).setCheckedPosition(i, (int) j);
                 return;
             case 9:
                 ((SearchResultsFragment) target).selectItemAt(i, (int) j);

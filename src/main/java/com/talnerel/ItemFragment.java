@@ -29,7 +29,7 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 
-import model.DisplayTextResult;
+import geo.DisplayTextResult;
 import app.base.AppUtils;
 
 import java.util.Calendar;
@@ -330,7 +330,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
                 // without conversion.
                 if (nd != Long.MAX_VALUE && chk != -1) {
                     m_curf.date2 = nd;
-                    m_curf.checkFlags = chk;
+                    m_curf.chkFlags = chk;
                 }
             }
 
@@ -681,10 +681,10 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         // text falls back to dtr.text.
         if (m_curf.type == 31 || m_curf.type == 28 || m_curf.type == 32) {
             DisplayTextResult dtr = LocationTracker.parseGeoUri(title, m_curf.type == 31 || m_curf.type == 32);
-            if (dtr.parts != null) {
-                title = (String) dtr.displayText;
+            if (dtr.points != null) {
+                title = (String) dtr.label;
                 if (title.length() == 0)
-                    title = (String) dtr.text;
+                    title = (String) dtr.name;
             }
         }
         m_title.setText(title);

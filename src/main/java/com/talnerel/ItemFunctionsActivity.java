@@ -285,7 +285,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
             // Database list is not loaded yet when the activity is started on its own
             if (AbstractPagerActivity.databases == null) {
                 SettingsStore.init(this);
-                AbstractPagerActivity.databases = AbstractPagerActivity.loadDatabases(true);
+                AbstractPagerActivity.databases = AbstractPagerActivity.openDatabase(true);
             }
             abstractDatabase = AbstractPagerActivity.selectDatabase(index);
         }
@@ -371,7 +371,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         AbstractDatabase abstractDatabase = getDatabase();
         // After a successful delete the list is rebuilt and the position clamped. Example:
         // deleting the last of 4 rows at position 3 leaves position 2.
-        int result = AbstractPagerActivity.executeAction(abstractDatabase, 15, SqlFormatter.prefixInt(code, ""), null, null, this);
+        int result = AbstractPagerActivity.executeOrReport(abstractDatabase, 15, SqlFormatter.prefixInt(code, ""), null, null, this);
         if (result != -1) {
             ArrayAdapter adapter = createAdapter(abstractDatabase);
             if (adapter != null) {

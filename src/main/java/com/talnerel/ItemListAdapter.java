@@ -57,7 +57,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 final ListItem listItem = (ListItem)SearchResultsFragment.cachedResults.get(itemIndices.get(i));
                 int next = i;
                 if (listItem.id == -1) {
-                    final int kind = ((ListItem)SearchResultsFragment.cachedResults.get(itemIndices.get(i))).kind;
+                    final int kind = ((ListItem)SearchResultsFragment.cachedResults.get(itemIndices.get(i))).type;
                     if (kind == 1 || kind == 0) {
                         // remove(i) shifts later entries left, so next = i - 1 makes the loop look
                         // at index i again. Without it, the entry after a removed header would be
@@ -134,7 +134,7 @@ public final class ItemListAdapter extends BaseAdapter {
             return -1;
         }
         if (listItem.id == -1) {
-            if (listItem.kind == 0) {
+            if (listItem.type == 0) {
                 return 1;
             }
             return 2;
@@ -190,9 +190,9 @@ public final class ItemListAdapter extends BaseAdapter {
                 rowViewHolder.titleView = (TextView)inflate.findViewById(2131297160);
                 rowViewHolder.subtitleView = (TextView)inflate.findViewById(2131296470);
                 rowViewHolder.extraView = (TextView)inflate.findViewById(2131296471);
-                // The extra line is shown in mode 6 or when bit 0 of displayFlags is set. Its text
+                // The extra line is shown in mode 6 or when bit 0 of filterFlag is set. Its text
                 // is filled under the same condition further down.
-                if (this.viewMode == 6 || (host.displayFlags & 1) != 0) {
+                if (this.viewMode == 6 || (host.filterFlag & 1) != 0) {
                     rowViewHolder.extraView.setVisibility(0);
                 }
                 final ViewGroup.LayoutParams layoutParams = rowViewHolder.thumbnail.getLayoutParams();
@@ -274,7 +274,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 rowViewHolder.iconA.setVisibility(8);
             }
             // Kinds 1 to 5, 10 to 18 and 31 qualify when any of the low three flag bits is set.
-            if (((listItem.kind > 0 && listItem.kind < 6) || (listItem.kind > 9 && listItem.kind < 19) || listItem.kind == 31) && (listItem.flags & 0x7L) != 0x0L) {
+            if (((listItem.type > 0 && listItem.type < 6) || (listItem.type > 9 && listItem.type < 19) || listItem.type == 31) && (listItem.flags & 0x7L) != 0x0L) {
                 if (rowViewHolder.owner.host.itemPaddingPx != -1) {
                     final ViewGroup.LayoutParams layoutParams4 = rowViewHolder.iconB.getLayoutParams();
                     layoutParams4.height = layoutParams4.width = rowViewHolder.owner.host.itemPaddingPx;
@@ -285,7 +285,7 @@ public final class ItemListAdapter extends BaseAdapter {
             else {
                 rowViewHolder.iconB.setVisibility(8);
             }
-            if (listItem.kind == 31) {
+            if (listItem.type == 31) {
                 // Needs both a low-three-bit flag and a bit from 0x70000000, and applies to kind
                 // 31 only.
                 if ((listItem.flags & 0x7L) != 0x0L && (listItem.flags & 0x70000000L) != 0x0L) {
@@ -304,7 +304,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 rowViewHolder.iconD.setVisibility(8);
             }
             // This range reaches 19 inclusive, unlike the iconB check, which stops at 18.
-            if (((listItem.kind > 0 && listItem.kind < 6) || (listItem.kind > 9 && listItem.kind <= 19)) && (listItem.flags & 0x800000L) != 0x0L) {
+            if (((listItem.type > 0 && listItem.type < 6) || (listItem.type > 9 && listItem.type <= 19)) && (listItem.flags & 0x800000L) != 0x0L) {
                 if (rowViewHolder.owner.host.itemPaddingPx != -1) {
                     final ViewGroup.LayoutParams layoutParams6 = rowViewHolder.badgeA.getLayoutParams();
                     layoutParams6.height = layoutParams6.width = rowViewHolder.owner.host.itemPaddingPx;
@@ -315,7 +315,7 @@ public final class ItemListAdapter extends BaseAdapter {
             else {
                 rowViewHolder.badgeA.setVisibility(8);
             }
-            if (listItem.kind == 29) {
+            if (listItem.type == 29) {
                 if (rowViewHolder.owner.host.itemPaddingPx != -1) {
                     final ViewGroup.LayoutParams layoutParams7 = rowViewHolder.iconC.getLayoutParams();
                     layoutParams7.height = layoutParams7.width = rowViewHolder.owner.host.itemPaddingPx;
@@ -329,7 +329,7 @@ public final class ItemListAdapter extends BaseAdapter {
             // Kinds 100 and up with bit 0x1000000 split on bit 0x4000000. badgeB shows set-bit
             // items under sort mode 2, badgeC shows clear-bit items under mode 1, and mode 0 shows
             // both.
-            if (listItem.kind >= 100 && (listItem.flags & 0x1000000L) != 0x0L && (listItem.flags & 0x4000000L) != 0x0L && (ItemListFragment.getSortMode() == 2 || ItemListFragment.getSortMode() == 0)) {
+            if (listItem.type >= 100 && (listItem.flags & 0x1000000L) != 0x0L && (listItem.flags & 0x4000000L) != 0x0L && (ItemListFragment.getSortMode() == 2 || ItemListFragment.getSortMode() == 0)) {
                 if (rowViewHolder.owner.host.itemPaddingPx != -1) {
                     final ViewGroup.LayoutParams layoutParams8 = rowViewHolder.badgeB.getLayoutParams();
                     layoutParams8.height = layoutParams8.width = rowViewHolder.owner.host.itemPaddingPx;
@@ -340,7 +340,7 @@ public final class ItemListAdapter extends BaseAdapter {
             else {
                 rowViewHolder.badgeB.setVisibility(8);
             }
-            if (listItem.kind >= 100 && (listItem.flags & 0x1000000L) != 0x0L && (listItem.flags & 0x4000000L) == 0x0L && (ItemListFragment.getSortMode() == 1 || ItemListFragment.getSortMode() == 0)) {
+            if (listItem.type >= 100 && (listItem.flags & 0x1000000L) != 0x0L && (listItem.flags & 0x4000000L) == 0x0L && (ItemListFragment.getSortMode() == 1 || ItemListFragment.getSortMode() == 0)) {
                 if (rowViewHolder.owner.host.itemPaddingPx != -1) {
                     final ViewGroup.LayoutParams layoutParams9 = rowViewHolder.badgeC.getLayoutParams();
                     layoutParams9.height = layoutParams9.width = rowViewHolder.owner.host.itemPaddingPx;
@@ -353,7 +353,7 @@ public final class ItemListAdapter extends BaseAdapter {
             }
             // Uses the same sort-mode filter as badgeB and badgeC, and also requires bit
             // 0x2000000.
-            if (listItem.kind >= 100 && (listItem.flags & 0x1000000L) != 0x0L
+            if (listItem.type >= 100 && (listItem.flags & 0x1000000L) != 0x0L
                     && (ItemListFragment.getSortMode() == 0
                         || ((listItem.flags & 0x4000000L) != 0x0L && ItemListFragment.getSortMode() == 2)
                         || ((listItem.flags & 0x4000000L) == 0x0L && ItemListFragment.getSortMode() == 1))
@@ -400,24 +400,24 @@ public final class ItemListAdapter extends BaseAdapter {
             rowViewHolder.titleView.setText(substring);
             // Kind -2 rows are cast to TimedNote, so only TimedNote items may carry that kind.
             // They show a formatted size and the thumbnail.
-            if (listItem.kind == -2) {
+            if (listItem.type == -2) {
                 rowViewHolder.subtitleView.setText(AppUtils.formatSizeDecimal(host.getContext(), ((TimedNote)listItem).sortKey));
                 rowViewHolder.thumbnail.setVisibility(0);
             }
             else {
                 // Long.MIN_VALUE marks an unset time and is shown as empty text.
-                if (listItem.timeA == Long.MIN_VALUE) {
+                if (listItem.date == Long.MIN_VALUE) {
                     rowViewHolder.subtitleView.setText("");
                 }
                 else {
-                    rowViewHolder.subtitleView.setText(AppUtils.formatDateTimeLocal(host.getActivity(), listItem.timeA));
+                    rowViewHolder.subtitleView.setText(AppUtils.formatDateTimeLocal(host.getActivity(), listItem.date));
                 }
-                if (this.viewMode == 6 || (host.displayFlags & 1) != 0) {
-                    if (listItem.timeB == Long.MIN_VALUE) {
+                if (this.viewMode == 6 || (host.filterFlag & 1) != 0) {
+                    if (listItem.date2 == Long.MIN_VALUE) {
                         rowViewHolder.extraView.setText("");
                     }
                     else {
-                        rowViewHolder.extraView.setText(AppUtils.formatDateTimeLocal(host.getActivity(), listItem.timeB));
+                        rowViewHolder.extraView.setText(AppUtils.formatDateTimeLocal(host.getActivity(), listItem.date2));
                     }
                 }
                 rowViewHolder.thumbnail.setVisibility(8);

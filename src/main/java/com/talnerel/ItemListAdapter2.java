@@ -12,10 +12,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.braladex.AbstractDatabase;
 
-import comparators.SortComparator;
+import sorting.SortComparator;
 import androidx.core.widget.CompoundButtonCompat;
 import listeners.RowClickListener;
-import results.DisplayTextResult;
+import geo.DisplayTextResult;
 import app.base.AppUtils;
 
 import java.util.Arrays;
@@ -109,12 +109,12 @@ extends BaseAdapter
             for (i = 0; i < items.length; ++ i) {
                 if (sortMode == 1) {
                     String itemLabel;
-                    itemLabel = items[i].label;
+                    itemLabel = items[i].text;
                     sd0[i] = new NamedSortKey(itemLabel, i);
                 } else
                 if (sortMode == 2) {
                     String label;
-                    label = items[i].label;
+                    label = items[i].text;
                     // Example: "Ann Lee Ray" gives "LeeAnnRay", with no separators. "Ann Lee"
                     // gives "Lee" alone, and a label without a space gets an empty key.
                     String sort_name = "";
@@ -130,13 +130,13 @@ extends BaseAdapter
                     sd0[i] = new NamedSortKey(sort_name, i);
                 } else
                 if (sortMode == 3) {
-                    td0[i] = new TimeOrder(i, items[i].dateA);
+                    td0[i] = new TimeOrder(i, items[i].date);
                 } else
                 if (sortMode == 4) {
-                    td0[i] = new TimeOrder(i, items[i].kind);
+                    td0[i] = new TimeOrder(i, items[i].type);
                 } else
                 if (sortMode == 5) {
-                    td0[i] = new TimeOrder(i, items[i].dateB);
+                    td0[i] = new TimeOrder(i, items[i].date2);
                 }
             }
             /* Sort keys. */
@@ -330,7 +330,7 @@ extends BaseAdapter
             holder.thumbnail.setVisibility(View.GONE);
         }
 
-        if ((o.bits & (1L << 31L)) != 0) {
+        if ((o.flags & (1L << 31L)) != 0) {
             // An innerPaddingPx of -1 keeps the layout's size. Any other value makes the indicator
             // a square of that many pixels, and the same rule applies to each indicator below.
             if (holder.owner.fragment.innerPaddingPx != -1) {
@@ -348,11 +348,11 @@ extends BaseAdapter
         // frame_flags collects the indicators this row made visible and is passed to
         // hideUnusedViews: 1 iconA, 2 iconB, 4 showIcon, 8 badgeE, 16 badgeB, 32 badgeC, 64
         // badgeD.
-        if ((((o.kind > 0) && (o.kind < 6)) ||
-            ((o.kind > 9) && (o.kind < 19)) ||
-            (o.kind == 31)) &&
-            ((o.bits & (7L | 1L << 23L)) != 0)) {
-            if ((o.bits & 7) != 0) {
+        if ((((o.type > 0) && (o.type < 6)) ||
+            ((o.type > 9) && (o.type < 19)) ||
+            (o.type == 31)) &&
+            ((o.flags & (7L | 1L << 23L)) != 0)) {
+            if ((o.flags & 7) != 0) {
                 frame_flags = 1;
 
                 if (holder.owner.fragment.innerPaddingPx != -1) {
@@ -366,7 +366,7 @@ extends BaseAdapter
                 frame_flags = 0;
             }
 
-            if ((o.kind != 31) && ((o.bits & (1L << 23L)) != 0)) {
+            if ((o.type != 31) && ((o.flags & (1L << 23L)) != 0)) {
                 if (holder.owner.fragment.innerPaddingPx != -1) {
                     ViewGroup.LayoutParams params = holder.badgeE.getLayoutParams();
                     params.height = params.width = holder.owner.fragment.innerPaddingPx;
@@ -376,17 +376,17 @@ extends BaseAdapter
                 frame_flags |= 8;
             }
 
-            if ((o.kind == 31) && ((o.bits & 0x70000000L) != 0)) {
+            if ((o.type == 31) && ((o.flags & 0x70000000L) != 0)) {
                 holder.showIcon();
                 frame_flags |= 4;
             }
             holder.hideUnusedViews(frame_flags);
         }
-        else if ((o.kind == 31) && ((o.bits & 7) == 0) && ((o.bits & 0x70000000L) != 0)) {
+        else if ((o.type == 31) && ((o.flags & 7) == 0) && ((o.flags & 0x70000000L) != 0)) {
             holder.showIcon();
             holder.hideUnusedViews(4);
         }
-        else if (o.kind == 29) {
+        else if (o.type == 29) {
             if (holder.owner.fragment.innerPaddingPx != -1) {
                 ViewGroup.LayoutParams params = holder.iconB.getLayoutParams();
                 params.height = params.width = holder.owner.fragment.innerPaddingPx;
@@ -397,11 +397,11 @@ extends BaseAdapter
 
             holder.hideUnusedViews(frame_flags);
         }
-        else if ((o.kind >= 100) && ((o.bits & 0x1000000L) != 0)) {
+        else if ((o.type >= 100) && ((o.flags & 0x1000000L) != 0)) {
             frame_flags = 0;
             int m = ItemListFragment.getSortMode();
 
-            if ((o.bits & (1L << 26L)) != 0) {
+            if ((o.flags & (1L << 26L)) != 0) {
                 if ((m == 2) || (m == 0)) {
                     if (holder.owner.fragment.innerPaddingPx != -1) {
                         ViewGroup.LayoutParams params = holder.badgeB.getLayoutParams();
@@ -423,10 +423,10 @@ extends BaseAdapter
 
             // badgeD (bit 25) is shown only when the row's badgeB or badgeC condition above also
             // holds.
-            if (((m == 2) && ((o.bits & (1L << 26L)) != 0)) ||
-                    ((m == 1) && ((o.bits & (1L << 26L)) == 0)) ||
+            if (((m == 2) && ((o.flags & (1L << 26L)) != 0)) ||
+                    ((m == 1) && ((o.flags & (1L << 26L)) == 0)) ||
                     (m == 0)) {
-                if ((o.bits & (1L << 25L)) != 0) {
+                if ((o.flags & (1L << 25L)) != 0) {
                     if (holder.owner.fragment.innerPaddingPx != -1) {
                         ViewGroup.LayoutParams params = holder.badgeD.getLayoutParams();
                         params.height = params.width = holder.owner.fragment.innerPaddingPx;
@@ -444,7 +444,7 @@ extends BaseAdapter
 
         // badgeA stays hidden when no database is selected for this page.
         AbstractDatabase db = AbstractPagerActivity.selectDatabase(fragment.pagePosition);
-        if ((db != null) && SettingsStore.containsPair(db.getFileName(), o.id, -1)) {
+        if ((db != null) && SettingsStore.containsDefaultRule(db.getFileName(), o.id, -1)) {
             if (holder.owner.fragment.innerPaddingPx != -1) {
                 ViewGroup.LayoutParams params = holder.badgeA.getLayoutParams();
                 params.height = params.width = holder.owner.fragment.innerPaddingPx;
@@ -483,24 +483,24 @@ extends BaseAdapter
                         ((AbstractPagerActivity.viewMode2 == 3) || (AbstractPagerActivity.viewMode2 == 0))?
                         View.GONE: View.VISIBLE));
             }
-            holder.checkBox.setChecked(((o.state & 1) != 0? true: false));
+            holder.checkBox.setChecked(((o.flags & 1) != 0? true: false));
         }
 
-        String title = o.label;
-        if ((o.kind == 31) ||
-            (o.kind == 28) ||
-            (o.kind == 32)) {
+        String title = o.text;
+        if ((o.type == 31) ||
+            (o.type == 28) ||
+            (o.type == 32)) {
             // Labels of kinds 28, 31 and 32 are parsed, with the flag true for 31 and 32. The
             // parsed text replaces the label only when r.items is non-null, and r.fallback is used
             // when that text is empty.
             DisplayTextResult r = LocationTracker.parseGeoUri(
-                title, ((o.kind == 31) ||
-                        (o.kind == 32)));
+                title, ((o.type == 31) ||
+                        (o.type == 32)));
 
-            if (r.items != null) {
-                title = (String) r.text;
+            if (r.points != null) {
+                title = (String) r.label;
                 if (title.length() == 0) {
-                    title = (String) r.fallback;
+                    title = (String) r.name;
                 }
             }
         }
@@ -514,20 +514,20 @@ extends BaseAdapter
 
         // Long.MIN_VALUE means no date and blanks the subtitle, so a recycled row shows no old
         // date.
-        if (o.dateA == Long.MIN_VALUE) {
+        if (o.date == Long.MIN_VALUE) {
             holder.subtitle.setText("");
         }
         else {
-            holder.subtitle.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), o.dateA));
+            holder.subtitle.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), o.date));
         }
 
         // This is the same test that made extraText visible at inflation.
         if ((sortMode == 5) || ((fragment.expandedFlag & 1) != 0)) {
-            if (o.dateB == Long.MIN_VALUE) {
+            if (o.date2 == Long.MIN_VALUE) {
                 holder.extraText.setText("");
             }
             else {
-                holder.extraText.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), o.dateB));
+                holder.extraText.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), o.date2));
             }
         }
 

@@ -52,7 +52,7 @@ import logging.Logger;
 import selection.ItemSelection;
 import share.VcfExport;
 import sorting.SortComparator;
-import store.DbFiles;
+import dbcore.Checksum;
 import androidx.core.widget.CompoundButtonCompat;
 import android.widget.CheckBox;
 import app.viewutils.ViewUtils;
@@ -193,7 +193,7 @@ public class ItemListFragment extends Fragment {
                 } else {
                     args = SqlFormatter.concat(args, ",%s");
                 }
-                result = AbstractPagerActivity.runCommand(abstractDatabase, 11, args, parts[0], parts[1], activity);
+                result = AbstractPagerActivity.executeOrReport(abstractDatabase, 11, args, parts[0], parts[1], activity);
             } else {
                 result = -1;
             }
@@ -217,8 +217,8 @@ public class ItemListFragment extends Fragment {
         spinner2.setAdapter(UiHelper.createSpinnerAdapter(activity, 2130903066));
         // Bits 4 to 7 of params select the first spinner and bits 12 to 15 the second. Params
         // 0x3020 selects entry 2 and entry 3.
-        spinner.setSelection((int) ((listItem.params & 0xf0L) >> 4));
-        spinner2.setSelection((int) ((listItem.params & 0xf000L) >> 12));
+        spinner.setSelection((int) ((listItem.flags & 0xf0L) >> 4));
+        spinner2.setSelection((int) ((listItem.flags & 0xf000L) >> 12));
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(2131821652)
                 .setNegativeButton(android.R.string.cancel, new CancelListener(0)).setPositiveButton(android.R.string.ok, null)
                 .create();
@@ -450,7 +450,7 @@ public class ItemListFragment extends Fragment {
     public static ColorStateList getTintList(FragmentActivity activity, int color) {
         int[] labelIds = AbstractPagerActivity.sLabelIdsPrimary;
         // Setting 205 above zero selects a third palette whatever the theme.
-        ColorStateList list = ContextCompat.getColorStateList(activity, SettingsStore.getIntFrom(205, -1, SettingsStore.settingsDb) > 0 ? 2131099700 : AbstractPagerActivity.isDarkTheme() ? 2131099698 : 2131099699);
+        ColorStateList list = ContextCompat.getColorStateList(activity, SettingsStore.getIntFrom(205, -1, SettingsStore.settingsDb) > 0 ? 2131099700 : AbstractPagerActivity.isEvenSetting() ? 2131099698 : 2131099699);
         return color != -1 ? withCheckedColor(list, color) : list;
     }
 
@@ -491,7 +491,7 @@ public class ItemListFragment extends Fragment {
         int version = db.getFlags(false);
         if (!db.deleteOnClose && version >= 4) {
             String name = db.getFileName();
-            if (!AbstractPagerActivity.isFeatureEnabled(4) || !name.equals("sample") && !name.equals(AbstractPagerActivity.demoDbName)) {
+            if (!AbstractPagerActivity.hasSampleData(4) || !name.equals("sample") && !name.equals(AbstractPagerActivity.currentQuery)) {
                 // Setting 6 of this database being 0 takes precedence over setting 135. The
                 // caller's message stays only when both are set.
                 if (SettingsStore.getIntFrom(6, 0, db) == 0) {
@@ -1163,7 +1163,7 @@ public class ItemListFragment extends Fragment {
             return true;
         }
         if (itemId == 2131296482) {
-            long time = ((ListItem) this.listView.getItemAtPosition(this.selectedPosition)).reminderTime;
+            long time = ((ListItem) this.listView.getItemAtPosition(this.selectedPosition)).date;
             View view = View.inflate(getActivity(), ((AbstractPagerActivity) getActivity()).wideLayout ? 2131492918 : 2131492919, null);
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             DatePicker datePicker = (DatePicker) view.findViewById(2131296475);
@@ -1312,8 +1312,8 @@ public class ItemListFragment extends Fragment {
         }
         if (itemId == 2131297213) {
             if (SettingsStore.matchesStored((int) this.selectedContactId, dbAbstractDatabaseSelectDatabase.getFileName())) {
-                SettingsStore.remove(20, false);
-                SettingsStore.remove(21, true);
+                SettingsStore.deleteKey(20, false);
+                SettingsStore.deleteKey(21, true);
                 AppUtils.showToastAndLog(getActivity(), getString(2131821722));
                 MWMListenerService.sendRefreshCommand(getActivity());
             }
@@ -1508,7 +1508,7 @@ public class ItemListFragment extends Fragment {
         TypedValue typedValue = new TypedValue();
         // The theme attribute's colour when it is defined, else one of two fixed colours chosen by
         // theme.
-        int color = getActivity().getTheme().resolveAttribute(2130968828, typedValue, true) ? typedValue.data : AbstractPagerActivity.isDarkTheme() ? -8336444 : -16738680;
+        int color = getActivity().getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true) ? typedValue.data : AbstractPagerActivity.isEvenSetting() ? -8336444 : -16738680;
         this.addButton.setBackgroundTintList(ColorStateList.valueOf(color));
         this.addButton.setOnClickListener(new FragmentClickListener(this, 1));
         updateVisibility();
@@ -1663,7 +1663,7 @@ public class ItemListFragment extends Fragment {
         }
         String fileName = AbstractPagerActivity.selectDatabase(this.pagePosition).getFileName();
         ListItem listItem2 = (ListItem) this.listView.getItemAtPosition(this.selectedPosition);
-        ReminderItem reminderItem = new ReminderItem(listItem2, fileName);
+        LabeledReminder reminderItem = new LabeledReminder(listItem2, fileName);
         if (i == 2) {
             AbstractPagerActivity abstractPagerActivity = (AbstractPagerActivity) getActivity();
             if (AbstractPagerActivity.viewMode2 < 2) {
@@ -2288,8 +2288,8 @@ public class ItemListFragment extends Fragment {
                 if (dbAbstractDatabaseSelectDatabase != null && itemId != -1) {
                     if (fileLookup.database == null) {
                         MemDatabase db = (MemDatabase) dbAbstractDatabaseSelectDatabase;
-                        // Handle acquisition is serialized on DbFiles.class.
-                        synchronized (DbFiles.class) {
+                        // Handle acquisition is serialized on Checksum.class.
+                        synchronized (Checksum.class) {
                             db.acquireHandle(null, false);
                         }
                         if (db.handle != 0L) {
@@ -2371,7 +2371,7 @@ public class ItemListFragment extends Fragment {
         long selectedParams;
         if (selected != null) {
             selectedType = selected.type;
-            selectedParams = selected.params;
+            selectedParams = selected.flags;
         } else {
             selectedParams = 0L;
             selectedType = -1;
@@ -2395,12 +2395,12 @@ public class ItemListFragment extends Fragment {
                 long cleanParams = params & ~0x80000000L;
                 // The timestamp is in seconds.
                 listItem = new ListItem(parent, type, cleanParams, 0, AppUtils.currentLocalTimeMillis() / 1000L, Long.MIN_VALUE, str);
-                result = AbstractPagerActivity.addItem(this.pagePosition, getActivity(), -1, listItem, parts);
+                result = AbstractPagerActivity.computeCheckResult(this.pagePosition, getActivity(), -1, listItem, parts);
                 // On result 0 the id is read back using the same parent, type, params and text.
                 // Result 3 opens the editor instead of refreshing. Any other result takes the id
                 // held in listItem.
                 if (result == 0) {
-                    RSetCursor cursor = AbstractPagerActivity.execQuery(this.pagePosition, 14, parent + "," + type + "," + cleanParams + ",%s", str, getActivity());
+                    RSetCursor cursor = AbstractPagerActivity.findDbItem(this.pagePosition, 14, parent + "," + type + "," + cleanParams + ",%s", str, getActivity());
                     if (cursor != null) {
                         if (cursor.rset.fieldCount > 0) {
                             cursor.moveToFirst();
@@ -2413,7 +2413,7 @@ public class ItemListFragment extends Fragment {
                         newId = -1;
                     }
                     if (newId != -1) {
-                        MWMAlarmService.schedule(0, type, AbstractPagerActivity.selectDatabase(this.pagePosition));
+                        MWMAlarmService.updateCategoryAlarms(0, type, AbstractPagerActivity.selectDatabase(this.pagePosition));
                         MWMListenerService.notifyItem(AbstractPagerActivity.selectDatabase(this.pagePosition), 0, type, newId);
                         AppUtils.showToastAndLog(getActivity(), getString(2131821695));
                     }
@@ -2430,7 +2430,7 @@ public class ItemListFragment extends Fragment {
         }
         if (result == 3) {
             AbstractPagerActivity activity = (AbstractPagerActivity) getActivity();
-            activity.startActivity(AbstractPagerActivity.buildEditIntent(activity, AbstractPagerActivity.selectDatabase(this.pagePosition).getFileName(), 1, listItem, 0));
+            activity.startActivity(AbstractPagerActivity.buildItemIntent(activity, AbstractPagerActivity.selectDatabase(this.pagePosition).getFileName(), 1, listItem, 0));
         } else {
             if (AbstractPagerActivity.autoAdvance) {
                 ((AbstractPagerActivity) getActivity()).updatePages(1, false);
@@ -3064,12 +3064,12 @@ public class ItemListFragment extends Fragment {
                             if (hasMultipleLinks(AbstractPagerActivity.selectDatabase(this.pagePosition), this.selectedContactId)) {
                                 contextMenu.findItem(2131297212).setVisible(true);
                             }
-                            if (SettingsStore.matchesKey(listItem.id, AbstractPagerActivity.selectDatabase(this.pagePosition).getFileName())) {
+                            if (SettingsStore.matchesStored(listItem.id, AbstractPagerActivity.selectDatabase(this.pagePosition).getFileName())) {
                                 contextMenu.findItem(2131297213).setVisible(true);
                                 this.menuMode = 1;
                             } else {
                                 int home = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
-                                if (SettingsStore.getString(12, SettingsStore.settingsDb, null) != null && home != -1) {
+                                if (SettingsStore.getStringFrom(12, SettingsStore.settingsDb, null) != null && home != -1) {
                                     contextMenu.findItem(2131297215).setVisible(true);
                                     this.menuMode = 2;
                                 } else {

@@ -26,7 +26,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 
 import input.CursorFocusTask;
 import androidx.recyclerview.widget.RecyclerView;
-import thumbnail.DecodedImage;
+import imaging.DecodedImage;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.List;
@@ -155,7 +155,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 	 	} else {
 	 		if (position > 0) {
 				final int offset = gravityOffset(height);
-				final int widthOffset = host.computeItemOffset(config);
+				final int widthOffset = host.computeCellOffset(config);
 
 				absWidth = widthOffset + width;
 				absHeight = height + offset;
@@ -265,8 +265,8 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 		final int gap = ComplexNoteActivityLight.isEditableMode() &&
 						isGridLayout() ? 8 : config.valueFor(1);
 
-		final int widthOffset = host.computeItemOffset(config);
-		final int columnWidth = (host.dimensionForSize(gap) -
+		final int widthOffset = host.computeCellOffset(config);
+		final int columnWidth = (host.widthForSize(gap) -
 							     widthOffset * (config.defaultValue - 1))  /
 								 config.defaultValue;
 
@@ -279,7 +279,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 					DataUtils.defaults.getSize(item.rowId, columnWidth, 0);
 
 			if (cached != null) {
-				final Bitmap thumb = (Bitmap) cached.data;
+				final Bitmap thumb = (Bitmap) cached.bitmap;
 				if (thumb != null) {
 					final int thumbWidth = cached.width;
 					if (thumbWidth != 0)
@@ -331,8 +331,8 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 		final int gap = ComplexNoteActivityLight.isEditableMode() &&
 						isGridLayout() ? 8 : config.valueFor(1);
 
-		final int widthOffset = host.computeItemOffset(config);
-		final int columnWidth = (host.dimensionForSize(gap) -
+		final int widthOffset = host.computeCellOffset(config);
+		final int columnWidth = (host.widthForSize(gap) -
 							     widthOffset * (config.defaultValue - 1))  /
 								 config.defaultValue;
 
@@ -349,7 +349,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 			final DecodedImage cached = DataUtils.defaults.getSize(
 								item.rowId, columnWidth, 0);
 			if (cached != null) {
-				final Bitmap thumb = (Bitmap) cached.data;
+				final Bitmap thumb = (Bitmap) cached.bitmap;
 				if (thumb != null) {
 					final int thumbWidth = cached.width;
 					// A zero cached width falls back to a square.
@@ -403,7 +403,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 	 * 20 give substring(40, 50). When the start is past the end, the views are left as they were.
 	 */
 	public final void bindText(final String text, final NoteItem note, final int position) {
-		final int startOffset = config.startOffset;
+		final int startOffset = config.selected;
 		final int length = config.maxValue;
 
 		if (startOffset > text.length()) return;
@@ -425,25 +425,25 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 
 			// Keep the top flag bit unchanged across setText, which triggers the watcher.
 			final SearchTextWatcher textRecord = textWatcher;
-			final boolean ignoreCallback = (textRecord.entry.flags & 0x80000000) != 0;
+			final boolean ignoreCallback = (textRecord.entry.chkFlags & 0x80000000) != 0;
 
 			editField.setText(content);
 
 			if (!ignoreCallback)
-				textRecord.entry.flags &= ~0x80000000;
+				textRecord.entry.chkFlags &= ~0x80000000;
 			else
-				textRecord.entry.flags |= 0x80000000;
+				textRecord.entry.chkFlags |= 0x80000000;
 
 			// A slot of -1 means no item waits for focus. Top insertion shifts the row by one.
 			if (note.slot >= 0) {
-				final int position_2 = ComplexNoteActivityLight.isTopInsert() ?
+				final int position_2 = ComplexNoteActivityLight.isNewNoteMode() ?
 						note.slot + 1 : note.slot;
 				if (position == position_2) {
 					final ComplexNoteActivityLight activity = (ComplexNoteActivityLight)
 							this.host.getActivity();
 					final ComplexNoteActivityLight focusActivity =
-							activity.isSearchVisible() ? activity : null;
-					final int cursorPosition = activity.getEffectiveFlag(content.length());
+							activity.newNoteFlag ? activity : null;
+					final int cursorPosition = activity.getCursorPosition(content.length());
 					// Posted with a delay, so it runs after this bind has returned.
 					editField.postDelayed(new CursorFocusTask(editField, cursorPosition, focusActivity), 300);
 				}
@@ -505,9 +505,9 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 	    final int paddingHorizontal = config.valueFor(3);
 
 		// Negative paddings become 0; horizontal padding is also dropped in edit mode.
-		final int pliV = paddingVertical < 0 ? 0 : host.scaleByPercent(paddingVertical);
+		final int pliV = paddingVertical < 0 ? 0 : host.scaledWidth(paddingVertical);
 	    int pliH = paddingHorizontal >= 0 && !editMode ?
-						host.scaleByPercent(paddingHorizontal) : 0;
+						host.scaledWidth(paddingHorizontal) : 0;
 
 		container.setPadding(pliH, pliV, pliH, pliV);
 
@@ -523,9 +523,9 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 
 	    // Limit the padding so as not to exceed the column width.
 		if (pliH > 0) {
-			final int dvWidth = host.dimensionForSize(config.valueFor(1));
+			final int dvWidth = host.widthForSize(config.valueFor(1));
 			if (dvWidth > 0) {
-				final int mainWidth = host.dimensionForSize(0);
+				final int mainWidth = host.widthForSize(0);
 
 				// mainWidth 1000 and dvWidth 900 give delta 100. A pliH of 80 needs 160, so the
 				// container gets 50 per side and the text the remaining 30.
@@ -679,7 +679,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 				if (mode.b == position) {
 					if (view.isActivated()) {
 						if (mode.b(record2.rowId) <= 0)
-							activity.cancelActionMode();
+							activity.endActionMode();
 					} else {
 						final int rowId = record2.rowId;
 						final int count = DataUtils.defaults.addSession(rowId);

@@ -41,7 +41,7 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                 reminderDateFragment.applyType((Candidate) reminderDateFragment.typeSpinner.getSelectedItem());
                 return;
             case 1:
-                String str = ((o0.d_2) adapterView.getItemAtPosition(i)).a;
+                String str = ((Group) adapterView.getItemAtPosition(i)).name;
                 int i2 = SearchActivity.searchMode;
                 SearchActivity searchActivity = (SearchActivity) target;
                 searchActivity.resizeSpinnerToContent();
@@ -155,13 +155,13 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                 }
                 return;
             case 3:
-                String str2 = ((o0.d_2) adapterView.getItemAtPosition(i)).a;
+                String str2 = ((Group) adapterView.getItemAtPosition(i)).name;
                 WidgetSetupLightActivity widgetSetupLightActivity = (WidgetSetupLightActivity) target;
                 String string = widgetSetupLightActivity.getString(R.string.all_items);
                 String string2 = widgetSetupLightActivity.getString(R.string.all_categories);
                 // The preset index is used only when a preset exists for the chosen database;
                 // otherwise -1 is sent.
-                int i4 = (widgetSetupLightActivity.hasPreset && widgetSetupLightActivity.presetName.equals(str2)) ? widgetSetupLightActivity.presetIndex : -1;
+                int i4 = (widgetSetupLightActivity.hasSaved && widgetSetupLightActivity.data.equals(str2)) ? widgetSetupLightActivity.savedIndex : -1;
                 String str3 = null;
                 AbstractDatabase abstractDatabase = SettingsStore.openDatabase(str2);
                 if (abstractDatabase != null) {
@@ -182,11 +182,11 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                     // The cursor is closed before the database handle.
                     memDatabase.closeHandle(false);
                 }
-                widgetSetupLightActivity.selectedValue = str3;
+                widgetSetupLightActivity.pendingText = str3;
                 // The label is rewritten only while date selection is not the checked mode.
-                if (widgetSetupLightActivity.modeGroup.getCheckedRadioButtonId() != R.id.date_selection) {
+                if (widgetSetupLightActivity.modeGroup.getCheckedRadioButtonId() != R.id.radio0) {
                     TextView textView = widgetSetupLightActivity.labelView;
-                    String str5 = widgetSetupLightActivity.selectedValue;
+                    String str5 = widgetSetupLightActivity.pendingText;
                     textView.setText(str5 == null ? widgetSetupLightActivity.getString(R.string.all_items) : str5);
                     return;
                 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.braladex.AbstractDatabase;
-import com.braladex.MemCursor;
+import com.braladex.RSetCursor;
 import com.braladex.MemDatabase;
 
 import java.util.Objects;
@@ -72,7 +72,7 @@ import app.base.AppUtils;
                 ReminderSettingsFragment fr= (ReminderSettingsFragment)tmp ;
                 long flg= (fr.sourceId & 0xff)==2 && fr.reminder!=null ? (fr.reminder.flags & ~0xf8f0f07L): 0 ;
                 long n_flg= 0, o_flg = fr.sourceId ;
-                int cls =fr.reminder!=null ? fr.reminder.cls : 1 ;
+                int cls =fr.reminder!=null ? fr.reminder.type : 1 ;
 
                 if( fr.reminderSwitch.isChecked() ) n_flg |= 0x800000L ;
                 if( fr.repeatCheck.isChecked() )
@@ -88,7 +88,7 @@ import app.base.AppUtils;
 
                 long date= fr.readTimestamp( true ) ;
                 if( date!=Long.MIN_VALUE )
-                    retVal= new ListItem( fr.reminder!=null ? fr.reminder.oid : -1,  cls,  n_flg,  0, date/1000, Long.MIN_VALUE, fr.reminder!=null ? fr.reminder.text : "''" ) ;
+                    retVal= new ListItem( fr.reminder!=null ? fr.reminder.id : -1,  cls,  n_flg,  0, date/1000, Long.MIN_VALUE, fr.reminder!=null ? fr.reminder.text : "''" ) ;
 
                 if( retVal!=null && (o_flg & 0xff)==2 && (fr.sourceId & 0x80000000)==0 &&
                     fr.reminder!=null && retVal.date==fr.reminder.date && retVal.flags==fr.reminder.flags )
@@ -101,7 +101,7 @@ import app.base.AppUtils;
             Objects.requireNonNull( tmpDates ) ;
             DatesSettingsFragment frDates= (DatesSettingsFragment)tmpDates ;
 
-            int cls=0, cls2=frDates.item!=null ? frDates.item.cls : 0, chkflg=frDates.item!=null ? frDates.item.chkFlags : 0 ;
+            int cls=0, cls2=frDates.item!=null ? frDates.item.type : 0, chkflg=frDates.item!=null ? frDates.item.chkFlags : 0 ;
             long date= frDates.getMillis( true ), date2=frDates.item==null ? Long.MIN_VALUE: frDates.item.date2 ;
 
             if( date==Long.MIN_VALUE )
@@ -146,7 +146,7 @@ import app.base.AppUtils;
             {
                 long newDate= (frDates.flags & 0x8000000)!=0 ? frDates.item.date : date ;
 
-                retVal= new ListItem( frDates.item.oid,  cls2,  frDates.item.flags,  0, newDate, date2, frDates.item.text ) ;
+                retVal= new ListItem( frDates.item.id,  cls2,  frDates.item.flags,  0, newDate, date2, frDates.item.text ) ;
 
                 /* keep the seconds of the stored dates when only the minutes were edited */
                 if( retVal.date!=Long.MIN_VALUE && frDates.item.date!=Long.MIN_VALUE && retVal.date % 60 == 0 &&
@@ -241,7 +241,7 @@ import app.base.AppUtils;
                 if( !isReminder )
                 {
                     MemDatabase db= (MemDatabase)_db ;
-                    String params= Integer.toString( reminder.oid ) +"," + Integer.toString( reminder.cls ) + "," +
+                    String params= Integer.toString( reminder.id ) +"," + Integer.toString( reminder.type ) + "," +
                             Long.toString( reminder.flags ) ;
 
                     success= db.exec( db.buildExecCommand( 55, params ) )>=0 ;
@@ -269,7 +269,7 @@ import app.base.AppUtils;
                     {
                         Message msg= handler.obtainMessage( isReminder ? 15 :
                             ((mode & 0x80000000)!=0 ? 17 : 16) ) ;
-                        msg.arg1 = reminder.oid ;
+                        msg.arg1 = reminder.id ;
                         msg.arg2 = oldClass ;
                         handler.sendMessage( msg ) ;
                     }
@@ -306,7 +306,7 @@ import app.base.AppUtils;
             }
 
             /* custom note classes start at 100 */
-            isCustomNote= item.cls >= 100 ;
+            isCustomNote= item.type >= 100 ;
 
             if( (mode & 0x10000000)==0 && (mode & 0x8000000)==0 )
                 ctrl= isCustomNote ? 2131492917 : 2131492955 ;
@@ -350,9 +350,9 @@ import app.base.AppUtils;
 
                 if( _db!=null )
                 {
-                    String params= format.SqlFormatter.concat( new StringBuilder( "12," ), item.cls, ",NULL" ) ;
+                    String params= format.SqlFormatter.concat( new StringBuilder( "12," ), item.type, ",NULL" ) ;
                     MemDatabase db= (MemDatabase)_db ;
-                    MemCursor cursor= db.queryCursor( db.buildExecCommand( 22, params ) );
+                    RSetCursor cursor= db.queryCursor( db.buildExecCommand( 22, params ) );
 
                     if( cursor!=null )
                     {

@@ -6,7 +6,7 @@ public final class LabeledReminder extends ListItem{
    public int sortOrder;
    public LabeledReminder(ListItem record, String label){
       // Copies the record. color and sortOrder start at 0.
-      super(record.id, record.state, record.flags, record.kind, record.startTime, record.endTime, record.text);
+      super(record.id, record.type, record.flags, record.color, record.date, record.date2, record.text);
       this.label = label;
       color = 0;
       sortOrder = 0;

@@ -50,7 +50,7 @@ public final class LibraryUpdateTask extends AsyncTask
 
 				// Only the first request element is read, and every entry copies its group count,
 				// item, sort key and database path.
-				AbstractDatabase abstract_database = SettingsStore.openDatabase(target_files[0].dbPath);
+				AbstractDatabase abstract_database = SettingsStore.openDatabase(target_files[0].dbName);
 
 				// Query the stored file list and build an entry for each row
 
@@ -82,8 +82,8 @@ public final class LibraryUpdateTask extends AsyncTask
 								file_path = rs_cursor.getString(0) + "/" + rs_cursor.getString(1);
 
 								// Copy the request's settings into the new entry
-								result_data[file_position] = new PageEntry(target_files[0].groupCount, file_type,
-										target_files[0].item, target_files[0].sortKey, target_files[0].dbPath, file_path,
+								result_data[file_position] = new PageEntry(target_files[0].pluralsRes, file_type,
+										target_files[0].item, target_files[0].listId, target_files[0].dbName, file_path,
 										(new File(file_path)).length(), rs_cursor.getString(1));
 
 								// Stop after the last row
@@ -104,7 +104,7 @@ public final class LibraryUpdateTask extends AsyncTask
 
 				// When the database cannot be opened or holds no rows, pages stays null, which
 				// onPostExecute treats as nothing found.
-				return new PageGroup(target_files[0].groupCount, result_data);
+				return new PageGroup(target_files[0].pluralsRes, result_data);
 			}
 
 			case 1:
@@ -171,7 +171,7 @@ public final class LibraryUpdateTask extends AsyncTask
 				{
 					MemDatabase csv_db = ((MemDatabase)abstract_database);
 					// Get unset-flag command
-					String flag_clear_cmd = format.SqlFormatter.concat(new StringBuilder(""), target_widgets[0].task.name,
+					String flag_clear_cmd = format.SqlFormatter.concat(new StringBuilder(""), target_widgets[0].task.id,
 							",61680,-1");
 					// Execute the command
 					status_code = csv_db.exec(csv_db.buildExecCommand(2, flag_clear_cmd));
@@ -182,7 +182,7 @@ public final class LibraryUpdateTask extends AsyncTask
 					{
 						// Clear the flag bits
 						target_widgets[0].task.flags &= ~(61680l);
-						flag_clear_cmd = target_widgets[0].task.name + "," + target_widgets[0].updateCount + ",-2";
+						flag_clear_cmd = target_widgets[0].task.id + "," + target_widgets[0].updateCount + ",-2";
 
 						// Execute the sql command
 						status_code = csv_db.exec(csv_db.buildExecCommand(2, flag_clear_cmd));
@@ -190,8 +190,8 @@ public final class LibraryUpdateTask extends AsyncTask
 						flag_clear_cmd = abstract_database.getFileName();
 						// Store it in the settings
 
-						SettingsStore.storeString(SettingsStore.settingsDb, 21, flag_clear_cmd, false);
-						SettingsStore.setInt(20, target_widgets[0].task.name);
+						SettingsStore.putString(SettingsStore.settingsDb, 21, flag_clear_cmd, false);
+						SettingsStore.setInt(20, target_widgets[0].task.id);
 					}
 
 					// status_code still holds the first result when that failed, so this block
@@ -275,7 +275,7 @@ public final class LibraryUpdateTask extends AsyncTask
 							// Only slot 0 gets true. A null slot 0 is skipped without shifting, so
 							// then no entry gets true.
 							DataUtils.defaults.addPage(
-									new DbBlobTask(entry_position == 0, page_group_entry.kind), result_group.pages[entry_position], true,
+									new DbBlobTask(entry_position == 0, page_group_entry.size), result_group.pages[entry_position], true,
 									-1);
 						}
 					}
@@ -306,7 +306,7 @@ public final class LibraryUpdateTask extends AsyncTask
 						if (engine_data != null)
 						{
 							DataUtils.defaults.addPage(
-									new DbBlobTask(target_slot == 0, engine_data.kind), engine_data, true, -1);
+									new DbBlobTask(target_slot == 0, engine_data.size), engine_data, true, -1);
 						}
 					}
 				}

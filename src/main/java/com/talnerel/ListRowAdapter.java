@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import groups.Group;
 import app.base.AppUtils;
 
 /**

@@ -60,7 +60,7 @@ public final class ListWidgetFactory extends SettingsStore {
 	}
 
 	@Override
-	public final void onUpdate(boolean refresh) {
+	public final void onStateChanged(boolean refresh) {
 		// The full list is loaded once per reload request. Any other update only records whether
 		// getCount must rebuild.
 		if (!endReached && reloadPending) {
@@ -114,11 +114,11 @@ public final class ListWidgetFactory extends SettingsStore {
 			// close to the end of a partial list: ask the widget to load the rest
 			if (!endReached && !reloadPending && position > 900) {
 				reloadPending = true;
-				AppWidgetManager.getInstance(MyContext.getContext()).notifyAppWidgetViewDataChanged(widgetId, R.id.listView2);
+				AppWidgetManager.getInstance(MyContext.getContext()).notifyAppWidgetViewDataChanged(widgetId, R.id.complexWidgetList);
 			}
 			if (position < items.length) {
 				NoteSummary summary = new NoteSummary();
-				RSetCursor cursor = SettingsStore.readRecord(database2, ((MemDatabase) database2).buildExecCommand(51, "14," + items[position].id + "," + position), summary);
+				RSetCursor cursor = SettingsStore.queryItem(database2, ((MemDatabase) database2).buildExecCommand(51, "14," + items[position].id + "," + position), summary);
 				if (cursor != null) {
 					// An empty body gets no indent prefix and marks revision 1.
 					if (summary.body.length() == 0)

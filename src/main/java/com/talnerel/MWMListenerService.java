@@ -486,8 +486,8 @@ public class MWMListenerService extends Service implements LocationCallback {
                                 if ((prevLatitude != 0. || prevLongitude != 0.) && distanceSQ < distance) {
                                     validate = false;
                                 } else {
-                                    SettingsStore.putField(SettingsStore.settingsDb, 9, Double.toString(testLatitude), true);
-                                    SettingsStore.putField(SettingsStore.settingsDb, 10, Double.toString(testLongitude), true);
+                                    SettingsStore.putString(SettingsStore.settingsDb, 9, Double.toString(testLatitude), true);
+                                    SettingsStore.putString(SettingsStore.settingsDb, 10, Double.toString(testLongitude), true);
                                     validate = true;
                                 }
                             } else

@@ -30,7 +30,7 @@ public class MWMWidgetService extends RemoteViewsService
                 timer.cancel();
                 factory.refreshTimer = null;
             }
-            factory.query.release();
+            factory.source.refresh();
         }
     }
 
@@ -40,20 +40,20 @@ public class MWMWidgetService extends RemoteViewsService
         AbstractPagerActivity.initSampleName(MWMWidgetService.this);
         Context context = MyContext.getContext();
 		WidgetViewsFactory factory = new WidgetViewsFactory();
-		// -1 marks "not selected or measured yet". widgetId falls back to INVALID_APPWIDGET_ID
-		// when the extra is absent.
-		factory.text = "";
-		factory.selectedIndex = -1;
-		factory.noteId = -1;
-		factory.lastCount = -1;
-		factory.lastHeight = -1;
-		factory.firstLoad = true;
+		// -1 marks "not read yet": no flags, a stale count, no text size or colour. widgetId falls
+		// back to INVALID_APPWIDGET_ID when the extra is absent.
+		factory.dbName = "";
+		factory.flags = -1;
+		factory.textSize = -1;
+		factory.count = -1;
+		factory.textColor = -1;
+		factory.dataLoaded = false;
 		factory.context = context;
 		factory.widgetId = intent.getIntExtra(
 
 				AppWidgetManager.EXTRA_APPWIDGET_ID,
 				AppWidgetManager.INVALID_APPWIDGET_ID);
-		factory.refreshSource();
+		factory.reloadSettings();
 		widgetInstances.add(factory);
         return factory;
 	}

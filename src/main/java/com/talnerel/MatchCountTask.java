@@ -3,16 +3,16 @@ package com.talnerel;
 import android.os.AsyncTask;
 
 import com.braladex.AbstractDatabase;
-import com.braladex.MemCursor;
+import com.braladex.RSetCursor;
 import com.braladex.MemDatabase;
-import progress.ProgressListener;
+import tasks.ProgressSink;
 import format.SqlFormatter;
 import app.base.AppUtils;
 
 /**
  * Moves the listed items into a folder read from the database and reports percent progress.
  */
-public final class MatchCountTask extends AsyncTask implements SelectionHost, ProgressListener {
+public final class MatchCountTask extends AsyncTask implements SelectionHost, ProgressSink {
 	public int flags;
 	public int priority;
 	public long total;
@@ -25,7 +25,7 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 	}
 
 	@Override
-	public final void reportProgress(long done) {
+	public final void onProgress(long done) {
 		// total must be nonzero, and is set before setProgress. Example: 250 of 1000 gives 25.
 		this.publishProgress(new Long[]{done * 100L / this.total});
 	}
@@ -144,14 +144,14 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 		int movedCount = 0;
 		String folderName = "";
 
-		AbstractDatabase quickDb = DatabaseRegistry.openDatabase(arr[0].databasePath);
+		AbstractDatabase quickDb = SettingsStore.openDatabase(arr[0].databasePath);
 		if (quickDb != null) {
 			this.total = arr[0].totalWork;
 			quickDb.setProgress(this, this.total / 100L);
 			this.publishProgress(new Long[]{0L});
 
 			MemDatabase db = (MemDatabase) quickDb;
-			MemCursor memHandle = db.queryCursor(db.buildExecCommand(52, "4"));
+			RSetCursor memHandle = db.queryCursor(db.buildExecCommand(52, "4"));
 
 			if (memHandle != null) {
 				if (memHandle.rset.fieldCount > 0) {
@@ -167,7 +167,7 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 						// A negative code skips the write and counts as that item's failure.
 						if (itemCode >= 0) {
 							int writeResult = db.writeStringField(folderName + "/", itemCode, 1);
-							itemCode = db.getFieldCount(itemCode);
+							itemCode = MemDatabase.getFieldCount(itemCode, db.handle);
 							// A write error wins. Otherwise a nonzero field count becomes the
 							// failure code, and zero means moved.
 							if (writeResult != 0 || itemCode == 0) {

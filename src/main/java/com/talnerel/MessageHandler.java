@@ -132,7 +132,7 @@ public final class MessageHandler extends Handler {
                 int what = message.what;
                 if (what == 1) {
                     MainActivityLight main = AbstractPagerActivity.mainActivity;
-                    int mode = AbstractPagerActivity.viewMode;
+                    int mode = AbstractPagerActivity.viewMode2;
                     // Item 501 is on except in view mode 2; item 500 is on only in mode 3.
                     int searchMode = mode != 2 ? 1 : 0;
                     int calendarMode = mode == 3 ? 1 : 0;
@@ -140,7 +140,7 @@ public final class MessageHandler extends Handler {
                     ViewUtils.loadConfig().setItemState(501, searchMode);
                     ViewUtils.getInstance();
                     ViewUtils.loadConfig().setItemState(500, calendarMode);
-                    mode = AbstractPagerActivity.viewMode;
+                    mode = AbstractPagerActivity.viewMode2;
                     // Modes 0 and 1 hide 601 and show 602, modes 2 and 3 the reverse; 600 is
                     // always hidden, and 603 is hidden only in mode 0.
                     int hideID = mode < 2 ? 601 : 602;
@@ -163,14 +163,14 @@ public final class MessageHandler extends Handler {
                     // 1 and arg1 3 give 6 pages with page 3 shown. Modes above 1 use one page
                     // (mode 2) or two, starting at page 0.
                     int n = AbstractPagerActivity.extraPages + message.arg1 + 2;
-                    int pagesMode = AbstractPagerActivity.viewMode;
+                    int pagesMode = AbstractPagerActivity.viewMode2;
                     if (pagesMode > 1) {
                         n = pagesMode == 2 ? 1 : 2;
                         main.currentPage = 0;
                     } else {
                         main.currentPage = message.arg1;
                     }
-                    PagerStateAdapter pagerAdapter = main.pagerAdapter;
+                    FragmentStateAdapterImpl pagerAdapter = main.pagerAdapter;
                     // The limit is set before the adapter is attached again and the current item
                     // is chosen, so the pager is built with the new count.
                     pagerAdapter.pageLimit = n;
@@ -184,18 +184,18 @@ public final class MessageHandler extends Handler {
                     // Trailing empty pages are trimmed: an empty next page drops two (one with
                     // autoAdvance); otherwise, without autoAdvance, an empty page after it drops
                     // one.
-                    if (AbstractPagerActivity.viewMode < 2) {
-                        PagerStateAdapter adapter = main.pagerAdapter;
+                    if (AbstractPagerActivity.viewMode2 < 2) {
+                        FragmentStateAdapterImpl adapter = main.pagerAdapter;
                         int limit = adapter.pageLimit;
                         ItemListFragment itemListFragment = (ItemListFragment) adapter.instantiateItem(main.pager, currentItem + 1);
                         if (!itemListFragment.isListEmpty()) {
                             if (!AbstractPagerActivity.autoAdvance
                                     && ((ItemListFragment) main.pagerAdapter.instantiateItem(main.pager, currentItem + 2)).isListEmpty()) {
-                                main.pagerAdapter.setPageLimit(limit - 1);
+                                main.pagerAdapter.setCount(limit - 1);
                             }
                         } else {
                             n = !AbstractPagerActivity.autoAdvance ? limit - 2 : limit - 1;
-                            main.pagerAdapter.setPageLimit(n);
+                            main.pagerAdapter.setCount(n);
                         }
                     }
                     AbstractDatabase db = AbstractPagerActivity.currentDb;
@@ -216,7 +216,7 @@ public final class MessageHandler extends Handler {
                     } else if (what == 20) {
                         // The time is stored in milliseconds since the epoch, next to the count.
                         AbstractPagerActivity.pendingCount++;
-                        AbstractPagerActivity.lastPendingTime = new Date().getTime();
+                        AbstractPagerActivity.lastTimestamp2 = new Date().getTime();
                     } else {
                         // Branches 8, 10, 12, 13 and 15 to 17 read strings or services through
                         // this, so target must be a MainActivityLight for them.
@@ -240,11 +240,11 @@ public final class MessageHandler extends Handler {
                                         // The selected id is read before the editor is unlocked;
                                         // the database is the one behind the current page, and
                                         // arg2 and arg1 go to the alarm services.
-                                        int selectedId = activity.getSelectedItemId();
+                                        int selectedId = activity.getSelectedCategoryId();
                                         AbstractPagerActivity.mainActivity.unlockEditor();
                                         int pagePosition = activity.getCurrentPage().pagePosition;
                                         AbstractDatabase db = AbstractPagerActivity.selectDatabase(pagePosition);
-                                        MWMAlarmService.updateAlarm(message.arg2, selectedId, db);
+                                        MWMAlarmService.updateCategoryAlarms(message.arg2, selectedId, db);
                                         MWMListenerService.checkAlarmTransition(AbstractPagerActivity.selectDatabase(pagePosition), message.arg2, selectedId, message.arg1);
                                         AbstractPagerActivity.mainActivity.refreshIfEditing(selectedId);
                                     }
@@ -255,7 +255,7 @@ public final class MessageHandler extends Handler {
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     NotificationManager nm = (NotificationManager) activity.getSystemService("notification");
                                     if (!nm.areNotificationsEnabled()) {
-                                        activity.showPermissionRequest(25);
+                                        activity.checkPermissions(25);
                                     }
                                 }
                             }
@@ -277,7 +277,7 @@ public final class MessageHandler extends Handler {
                             AbstractPagerActivity.mainActivity.shareAndFinish(true);
                         } else if (what == 18) {
                             AbstractPagerActivity main = AbstractPagerActivity.mainActivity;
-                            AbstractPagerActivity.onFileMessage(message.arg1, main.basePath, main);
+                            AbstractPagerActivity.ensureDatabase(message.arg1, main.basePath, main);
                         } else if (what == 8) {
                             // An arg1 of -5 also closes the loading dialog before the error toast.
                             if (message.arg1 == -5) {
@@ -304,7 +304,7 @@ public final class MessageHandler extends Handler {
                             // A failure in the alarm service is ignored so the listener service
                             // still gets command 10.
                             try {
-                                MWMAlarmService.runCommand(main, 10, false);
+                                MWMAlarmService.sendAction(main, 10, false);
                             } catch (Exception e) {
                             }
                             MWMListenerService.sendCommand(AbstractPagerActivity.mainActivity, 10);
@@ -324,7 +324,7 @@ public final class MessageHandler extends Handler {
                 } else if (what == 2) {
                     // An arg1 of 1 marks the item checked; the list is page 1 of the reminder
                     // pager.
-                    ReminderListFragment2 list2 = (ReminderListFragment2) activity.pagerAdapter.instantiateItem(activity.pager, 1);
+                    CalendarFragment list2 = (CalendarFragment) activity.pagerAdapter.instantiateItem(activity.pager, 1);
                     boolean checked = message.arg1 == 1;
                     list2.notifyItemChecked(checked);
                 }
@@ -338,7 +338,7 @@ public final class MessageHandler extends Handler {
             case 6 -> {
                 super.handleMessage(message);
                 if (message.what == 1) {
-                    ((ReminderListFragment2) this.target).touchHandler.onResult(message.obj);
+                    ((CalendarFragment) this.target).touchHandler.hideView(message.obj);
                 }
             }
             case 7 -> {

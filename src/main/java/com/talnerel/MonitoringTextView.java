@@ -110,7 +110,7 @@ public class MonitoringTextView extends AppCompatTextView
             lastLineStart = wantedStart;
             // The host activity must be a ComplexNoteActivityLight, or the cast throws.
             ComplexNoteActivityLight activity = (ComplexNoteActivityLight)
-                    activityProvider.getHostActivity();
+                    activityProvider.getActivity();
             Handler handler = activity.handler;
             // Message what=2, with arg1 carrying messageArg for the image.
             handler.sendMessage(

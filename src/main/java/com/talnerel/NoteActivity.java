@@ -98,7 +98,7 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 			if( adb!=null ) {
 				String condition = format.SqlFormatter.wrapInt( subobject_id, "17,", ",NULL" );
 				MemDatabase db = (MemDatabase) adb;
-				RSetCursor cur = db.query( db.buildExecCommand( 22, condition ) );
+				RSetCursor cur = db.queryCursor( db.buildExecCommand( 22, condition ) );
 				if( cur!=null ) {
 					if( cur.rset.fieldCount>0 ) {
 						cur.moveToFirst();
@@ -117,9 +117,9 @@ public class NoteActivity extends ListenerHolder implements BooleanResultCallbac
 			if( noteType==32 || noteType==31 || noteType==28 ) {
 				boolean b = noteType!=28;
 				DisplayTextResult t = LocationTracker.parseGeoUri(note.text, b);
-				if( t.values!=null ) {
-					note.text = (String) t.text;
-					geo_text_prefixed = (String) t.prefix;
+				if( t.points!=null ) {
+					note.text = (String) t.label;
+					geo_text_prefixed = (String) t.name;
 				}
 			}
 		}

@@ -148,7 +148,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                 ComplexNoteFragment noteFragment = activity.noteFragment;
                 // The badge shows only when the settings store holds an entry for this page and
                 // record id. Without a note fragment it stays hidden.
-                if (noteFragment == null ? false : SettingsStore.containsEntry(activity.dbName, noteFragment.pageId, id)) {
+                if (noteFragment == null ? false : SettingsStore.containsDefaultRule(activity.dbName, noteFragment.pageId, id)) {
                     int size = ((SelectionHost2) host).getItemCount();
                     // A result of -1 keeps the badge's layout size.
                     if (size != -1) {
@@ -341,7 +341,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             imageView.setImageBitmap(result);
         } else {
             // A null entry or null bitmap falls through to the placeholder and the load request.
-            Thumbs.DecodedImage cached = DataUtils.defaults.getSize(this.item.id, thumbWidth, thumbWidth);
+            imaging.DecodedImage cached = DataUtils.defaults.getSize(this.item.id, thumbWidth, thumbWidth);
             if (cached != null) {
                 Bitmap bmp = (Bitmap) cached.bitmap;
                 if (bmp != null) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import G0.j_2;
+import state.StateHolder;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 /**
@@ -55,7 +55,7 @@ public class NoteEditFragment extends NoteFragment {
     if (SearchActivity.searchMode == 1) {
       this.firstButton.setText(this.getString(R.string.search_clear));
     }
-    this.firstButton.setOnClickListener(new ButtonClickHandler(this, 0));
+    this.firstButton.setOnClickListener(new ButtonClickHandler(this, 1));
 
     this.secondButton = (Button) p.findViewById(R.id.saveButton);
 
@@ -64,7 +64,7 @@ public class NoteEditFragment extends NoteFragment {
     this.secondButton.setBackgroundTintList(stateList);
     this.secondButton.setTextColor(carg[1]);
 
-    this.secondButton.setOnClickListener(new ButtonClickHandler(this, 1));
+    this.secondButton.setOnClickListener(new ButtonClickHandler(this, 0));
     this.editText2.setOnEditorActionListener(new EditorActionHandler(0, this));
 
     this.editText2.addTextChangedListener(new MultiTextWatcher( 0, this));
@@ -90,7 +90,7 @@ public class NoteEditFragment extends NoteFragment {
 
     super.onSaveInstanceState(outState);
     // The "EditMode" key must match the one read back in V.
-    outState.putBoolean("EditMode", this.editText2.editing);
+    outState.putBoolean("EditMode", this.editText2.hasChanged);
   }
 
 
@@ -103,9 +103,9 @@ public class NoteEditFragment extends NoteFragment {
       // startEditing runs only when the state was saved mid-edit. Otherwise just the flag is
       // cleared.
       if (editMode) {
-        this.editText2.startEditing();
+        this.editText2.markUserEdit();
       } else {
-        editText2.editing = false;
+        editText2.hasChanged = false;
       }
     }
   }
@@ -132,7 +132,7 @@ public class NoteEditFragment extends NoteFragment {
         this.editContainer.setVisibility(View.VISIBLE);
 
         SearchActivity searchActivity = (SearchActivity) this.getActivity();
-        String noteText = ComplexNoteActivityLight.loadNoteText(searchActivity.database, note.noteId);
+        String noteText = ComplexNoteActivityLight.loadNoteText(searchActivity.database, note.id);
         int[] result = SpanLayout.findFirstText(noteText);
         String replacementText;
         // prefixLength keeps this cut so that buildEditedItem compares against the same prefix.
@@ -144,14 +144,14 @@ public class NoteEditFragment extends NoteFragment {
         }
         this.editText2.setText(replacementText);
 
-        j_2 noteLoader = this.noteLoader;
+        StateHolder noteLoader = this.noteLoader;
         // Pending text from noteLoader replaces the note text and opens editing. Its slot is
         // nulled after use.
-        if (noteLoader != null && ((String[]) noteLoader.b).length > 0) {
+        if (noteLoader != null && ((String[]) noteLoader.values).length > 0) {
 
-          this.editText2.setText(((String[]) noteLoader.b)[0]);
-          this.editText2.startEditing();
-          ((String[]) this.noteLoader.b)[0] = null;
+          this.editText2.setText(((String[]) noteLoader.values)[0]);
+          this.editText2.markUserEdit();
+          ((String[]) this.noteLoader.values)[0] = null;
         }
       } else if (SearchActivity.searchMode == 2) {
         this.editContainer.setVisibility(View.GONE);
@@ -185,11 +185,11 @@ public class NoteEditFragment extends NoteFragment {
     }
     ListItem note = null;
     if (this.note != null) {
-      this.lastMatch = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteText(((SearchActivity) this.getActivity()).database, this.note.noteId), this.note.text, newContent, null);
+      this.lastMatch = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteText(((SearchActivity) this.getActivity()).database, this.note.id), this.note.text, newContent, null);
       if (this.lastMatch == null) {
         return null;
       } 
-      note = new ListItem(this.note.noteId, this.note.created, this.note.updated, this.note.parentId, this.note.priority, this.note.color, newContent);
+      note = new ListItem(this.note.id, this.note.type, this.note.flags, this.note.color, this.note.date, this.note.date2, newContent);
     }
     return note;
   }

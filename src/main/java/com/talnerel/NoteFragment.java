@@ -21,13 +21,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import appset.ReminderState;
+import state.StateHolder;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
 
-import imaging.BitmapDecodeResult;
+import imaging.DecodedImage;
 import app.base.AppUtils;
 
 /**
@@ -42,9 +42,9 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
     public MonitoringEditText editText;
     public LinearLayout container;
     public ImageView thumbnail;
-    public ReminderState noteLoader;
+    public StateHolder noteLoader;
 
-    public NoteItem item;
+    public CacheRecord2 item;
     public ListItem note;
     public int itemIndex = -1;
 
@@ -315,7 +315,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
         if (MediaUtils.isGravityCenterVertical(item.flags) || MediaUtils.isGravityFillVertical(item.flags))
         {
             int editorMode = ComplexNoteActivityLight.editMode;
-            BitmapDecodeResult decodeResult = DataUtils.defaults.getSize(item.rowId, thumbnailSize, thumbnailSize);
+            DecodedImage decodeResult = DataUtils.defaults.getSize(item.rowId, thumbnailSize, thumbnailSize);
 
             if ((decodeResult != null) && ((thumb = (Bitmap) decodeResult.bitmap) != null))
             {
@@ -339,7 +339,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
                     long size = item.timestamp;
 
                     // bit 2 blocks loading of large items, bit 1 of small ones
-                    if ((size > 33554432L && (NoteItem.loadBlockFlags & 2) == 0) || (size <= 33554432L && (NoteItem.loadBlockFlags & 1) == 0))
+                    if ((size > 33554432L && (CacheRecord2.instanceCount & 2) == 0) || (size <= 33554432L && (CacheRecord2.instanceCount & 1) == 0))
                     {
                         DataUtils.enqueueRequest(item, 0, thumbnailSize, thumbnailSize, thumbnailSize, decodeResult);
                         item.hits |= 0x40000000;

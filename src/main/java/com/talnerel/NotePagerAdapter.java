@@ -1,9 +1,9 @@
 package com.talnerel;
 
-import appset.ReminderState;
+import state.StateHolder;
 
 public final class NotePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
-    public ReminderState pendingState;
+    public StateHolder pendingState;
     public final ReminderActivity activity;
     public int count = 4;
 
@@ -42,7 +42,7 @@ public final class NotePagerAdapter extends androidx.fragment.app.FragmentStateP
      */
     @Override
     public final float getPageWidth(int position) {
-        return 1.0F / activity.pagesPerScreen;
+        return 1.0F / activity.orientation;
     }
 
     /**
@@ -52,15 +52,15 @@ public final class NotePagerAdapter extends androidx.fragment.app.FragmentStateP
     @Override
     public final androidx.fragment.app.Fragment getItem(int position) {
         if (position == 1) {
-            ReminderFragment reminder = activity.getReminderFragment();
-            reminder.position = position;
+            CalendarFragment reminder = activity.createReminderFragment();
+            reminder.savedPosition = position;
             return reminder;
         }
         if (position == 2) {
-            int mode = ReminderActivity.launchMode;
+            int mode = ReminderActivity.mode;
             NoteFragment fragment;
             if (mode != 0 && mode != 3 && mode != 4)
-                fragment = activity.getNoteFragment();
+                fragment = activity.createNoteFragment();
             else
                 fragment = new NoteFragment();
             fragment.remPosition = position;

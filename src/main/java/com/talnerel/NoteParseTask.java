@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.base.AppUtils;
-import progress.ProgressSink;
+import tasks.ProgressSink;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class NoteParseTask extends AsyncTask implements SelectionHost, ProgressSink {
     public ListenerHolder listener;
     public volatile boolean cancelled;
-    public final ReleasableHandle state = new ReleasableHandle();
+    public final ProgressState state = new ProgressState();
     public int priority = -1;
     public int flags = 2;
 
@@ -88,21 +88,21 @@ public final class NoteParseTask extends AsyncTask implements SelectionHost, Pro
         SortState request = requests[0];
         ItemRecord2 record = new ItemRecord2();
         record.itemId = status;
-        record.query = request.query;
-        record.results = sortedIndices;
-        record.filters = request.filters;
-        record.columns = request.columns;
-        record.sortField = request.sortField;
-        record.sortOrder = request.sortOrder;
-        record.mode = request.mode;
-        record.options = request.options;
-        // request.targets must not be null.
-        record.targetCount = request.targets.length;
+        record.label = request.query;
+        record.childIds = sortedIndices;
+        record.tags = request.matches;
+        record.links = request.sections;
+        record.position = request.sortMode;
+        record.level = request.scope;
+        record.depth = request.loadMode;
+        record.priority = request.matchCount;
+        // request.documents must not be null.
+        record.rank = request.documents.length;
         return record;
     }
 
     @Override
-    public final void reportProgress(long progressData) {
+    public final void onProgress(long progressData) {
         Long[] lArr = new Long[1];
         // Converts a 0–2000 scale to percent, e.g. 500 gives 25. Values above 2000 exceed 100.
         lArr[0] = Long.valueOf((progressData * 100) / 2000);

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.PrecomputedText;
 
 import com.braladex.AbstractDatabase;
-import com.braladex.MemCursor;
+import com.braladex.RSetCursor;
 import com.braladex.MemDatabase;
-import progress.ProgressListener;
+import tasks.ProgressSink;
 import format.SqlFormatter;
 
 import java.util.ArrayList;
@@ -18,9 +18,9 @@ import app.base.AppUtils;
  * Loads one note record, or a whole list of items, on a pool thread. Results go to the id 1
  * listener.
  */
-public final class PageLoadTask extends AsyncTask implements SelectionHost, ProgressListener {
+public final class PageLoadTask extends AsyncTask implements SelectionHost, ProgressSink {
 	public ListenerHolder callback;
-	public ReleasableHandle controller;
+	public ProgressState controller;
 	public int priority;
 	public int flags;
 
@@ -32,7 +32,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 	}
 
 	@Override
-	public final void reportProgress(long done) {
+	public final void onProgress(long done) {
 
 	}
 
@@ -91,7 +91,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 			AppUtils.showErrorToast(ctx, null, 0);
 		}
 
-		DataUtils.defaults.finishTask(this.priority);
+		DataUtils.defaults.releaseSlot(this.priority);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 		int whichItem = SearchActivity.searchMode;
 
 		if (req.databasePath != null) {
-			AbstractDatabase dbHandle = DatabaseRegistry.openDatabase(req.databasePath);
+			AbstractDatabase dbHandle = SettingsStore.openDatabase(req.databasePath);
 
 			if (dbHandle != null) {
 				// A single note is looked up by its id, otherwise the whole list is loaded
@@ -145,9 +145,9 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 				// Below 6 the rows lack column 7 and read column 5 as unsigned. The extra value is
 				// then Long.MIN_VALUE.
 				int format = db.getFlags(false);
-				MemCursor cur = db.queryCursor(db.buildExecCommand(8, query));
+				RSetCursor cur = db.queryCursor(db.buildExecCommand(8, query));
 				if (cur != null) {
-					MemCursor child = null;
+					RSetCursor child = null;
 
 					if (cur.rset.fieldCount > 0) {
 						child = db.advanceCursor(cur);
@@ -182,7 +182,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 									long extra = child.readLong(7);
 									String text = child.getString(0);
 									// Truncated texts get an ellipsis
-									if (id != 1 && child.maxTextLength == 8192) {
+									if (id != 1 && child.lastBlobLength == 8192) {
 										text = SqlFormatter.concat(text, "\u2026");
 									}
 									item = new ListItem(first, second, modified, third, created, extra, text);
@@ -212,11 +212,11 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 					cur.close();
 
 					if (req.noteId != -1) {
-						MemCursor cur2 = db.queryAll();
+						RSetCursor cur2 = db.queryAll();
 
 						if (cur2 != null) {
 							if (cur2.rset.fieldCount >= 0) {
-								MemCursor child2 = db.advanceCursor(cur2);
+								RSetCursor child2 = db.advanceCursor(cur2);
 								// Only a first row whose column 6 is 0 becomes the head item.
 								// Column 7 is never read here.
 								if (!cur2.isAfterLast() && child2.getInt(6) == 0) {
@@ -237,7 +237,7 @@ public final class PageLoadTask extends AsyncTask implements SelectionHost, Prog
 										int third = child2.getInt(3);
 										long created = child2.readLong(2);
 										String text = child2.getString(0);
-										if (child2.maxTextLength == 8192) {
+										if (child2.lastBlobLength == 8192) {
 											text = SqlFormatter.concat(text, "\u2026");
 										}
 										result2.headItem[0] = new ListItem(first, second, modified, third, created,

@@ -72,9 +72,9 @@ public final class PanelClickListener implements View.OnClickListener {
             AbstractDatabase currentDb = panel.currentDb;
             AbstractDatabase otherDb = panel.otherDb;
             ParsedField params = new ParsedField();
-            params.listId = listId;
-            params.currentDb = currentDb;
-            params.otherDb = otherDb;
+            params.kind = listId;
+            params.result = currentDb;
+            params.value = otherDb;
             FileCache handler = PracticeDialog.fileCache;
             SearchWorker worker = PracticeDialog.pendingAction;
             // start a new worker only when none is running

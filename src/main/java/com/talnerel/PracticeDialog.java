@@ -195,9 +195,9 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
 
         if (host.getVisibleIndex() == host.getCurrentIndex()) {
             page = host.getVisiblePage();
-            otherPage = host.getAdjacentPage();
+            otherPage = host.getNextPage();
         } else {
-            page = host.getAdjacentPage();
+            page = host.getNextPage();
             otherPage = host.getVisiblePage();
         }
         currentTypeId = page.getPageKey().id;

@@ -1,13 +1,13 @@
 package com.talnerel;
 
 public final class RangeBounds {
-    public int currentIndex = -1;
+    public int firstIndex = -1;
     /**
-     * Inverted sentinels: any real date lowers minDate and raises maxDate.
+     * Inverted sentinels: any real date lowers minStamp and raises maxStamp.
      */
-    public long maxDate = Long.MIN_VALUE;
-    public int overflowIndex = -1;
-    public long minDate = Long.MAX_VALUE;
+    public long maxStamp = Long.MIN_VALUE;
+    public int lastIndex = -1;
+    public long minStamp = Long.MAX_VALUE;
     public NoteSummary[] entries = null;
     public int depth = 4;
 }

@@ -22,7 +22,7 @@ public final class RecordCache extends DatabaseScanner {
     public RangeBounds lastResult = new RangeBounds();
     public final Vector forwardRanges = new Vector();
     public final Vector backwardRanges = new Vector();
-    public ImageItem firstRecord = null;
+    public NoteSummary firstRecord = null;
     public boolean dirty = false;
     public final Object lock = new Object();
     public long lastQueryTime = 0L;
@@ -32,8 +32,8 @@ public final class RecordCache extends DatabaseScanner {
     public boolean throttled = false;
 
     @Override
-    public final void onUpdate(boolean bl) {
-        super.onUpdate(bl);
+    public final void onStateChanged(boolean bl) {
+        super.onStateChanged(bl);
         // Only marks the caches stale; getCount clears them on its next call.
         this.dirty = bl;
         this.lastQueryTime = 0L;
@@ -47,7 +47,7 @@ public final class RecordCache extends DatabaseScanner {
             case 4: 
             case 5: {
                 ArrayList list = (ArrayList) object;
-                ImageItem[] imageItemArray = DatabaseScanner.loadItemsFromDb(abstractDatabase, string);
+                NoteSummary[] imageItemArray = DatabaseScanner.loadItemsFromDb(abstractDatabase, string);
                 if (imageItemArray == null) break;
                 ItemArrayHolder holder = new ItemArrayHolder();
                 holder.items = imageItemArray;
@@ -219,7 +219,7 @@ public final class RecordCache extends DatabaseScanner {
                 long l = Long.MAX_VALUE;
                 long l2 = Long.MIN_VALUE;
                 for (int n2 = 0; n2 < arrayList2.size(); ++n2) {
-                    ImageItem[] items = ((ItemArrayHolder) arrayList2.get(n2)).items;
+                    NoteSummary[] items = ((ItemArrayHolder) arrayList2.get(n2)).items;
                     // Cut-off rule: take the highest last stamp among full arrays. Every full
                     // array already holds all of its items at or above that stamp, and short
                     // arrays hold all of theirs, so the merged set is complete. If no array is
@@ -241,7 +241,7 @@ public final class RecordCache extends DatabaseScanner {
                 rangeBounds2.minStamp = l2;
             }
             for (int n2 = 0; n2 < arrayList2.size(); ++n2) {
-                ImageItem[] items = ((ItemArrayHolder) arrayList2.get(n2)).items;
+                NoteSummary[] items = ((ItemArrayHolder) arrayList2.get(n2)).items;
                 // Stops at the first older item, which relies on each array being in falling stamp
                 // order.
                 for (int n3 = 0; n3 < items.length && items[n3].created >= rangeBounds2.minStamp; ++n3) {
@@ -270,7 +270,7 @@ public final class RecordCache extends DatabaseScanner {
                 long l = Long.MIN_VALUE;
                 long l4 = Long.MAX_VALUE;
                 for (int n3 = 0; n3 < arrayList2.size(); ++n3) {
-                    ImageItem[] items = ((ItemArrayHolder) arrayList2.get(n3)).items;
+                    NoteSummary[] items = ((ItemArrayHolder) arrayList2.get(n3)).items;
                     if (items.length >= this.blockSize) {
                         if (l4 > items[items.length - 1].created) {
                             l4 = items[items.length - 1].created;
@@ -288,7 +288,7 @@ public final class RecordCache extends DatabaseScanner {
                 rangeBounds2.minStamp = l4;
             }
             for (int n2 = 0; n2 < arrayList2.size(); ++n2) {
-                ImageItem[] items = ((ItemArrayHolder) arrayList2.get(n2)).items;
+                NoteSummary[] items = ((ItemArrayHolder) arrayList2.get(n2)).items;
                 for (int n3 = 0; n3 < items.length && items[n3].created <= rangeBounds2.minStamp; ++n3) {
                     arrayList.add(items[n3]);
                 }
@@ -567,7 +567,7 @@ public final class RecordCache extends DatabaseScanner {
     }
 
     @Override
-    public final ImageItem readItem(int n) {
+    public final NoteSummary readItem(int n) {
         if (this.count == -1) {
             return null;
         }
@@ -585,10 +585,10 @@ public final class RecordCache extends DatabaseScanner {
         // firstIndex down to lastIndex.
         boolean bl = rangeBounds.depth == 4 ? n >= rangeBounds.firstIndex && n <= rangeBounds.lastIndex : rangeBounds.firstIndex >= n && rangeBounds.lastIndex <= n;
         if (!bl && n == 0) {
-            ImageItem first = this.firstRecord;
+            NoteSummary first = this.firstRecord;
             if (first != null) {
-                if ((first.flags & 0x100000000L) != 0L || first.name.length() == 0) {
-                    first.status = 1;
+                if ((first.updated & 0x100000000L) != 0L || first.body.length() == 0) {
+                    first.revision = 1;
                 }
                 return first;
             }
@@ -620,14 +620,14 @@ public final class RecordCache extends DatabaseScanner {
             rangeBounds = this.fetchRange(n);
             this.lastQueryTime = new Date().getTime();
         }
-        ImageItem imageItem = null;
+        NoteSummary imageItem = null;
         if (rangeBounds != null && rangeBounds.entries.length > 0) {
             // Entries run in fetch order, so backward ranges count down from firstIndex.
             imageItem = rangeBounds.depth == 4 ? rangeBounds.entries[n - rangeBounds.firstIndex] : rangeBounds.entries[rangeBounds.firstIndex - n];
         }
         if (imageItem != null) {
-            if ((imageItem.flags & 0x100000000L) != 0L || imageItem.name.length() == 0) {
-                imageItem.status = 1;
+            if ((imageItem.updated & 0x100000000L) != 0L || imageItem.body.length() == 0) {
+                imageItem.revision = 1;
             }
             ++this.readCount;
         }
@@ -635,7 +635,7 @@ public final class RecordCache extends DatabaseScanner {
     }
 
     @Override
-    public final int getVersion() {
+    public final int check() {
         // 3 means throttled and idle for over 1 s. 1 means recent activity. 2 means fewer than 30
         // reads and idle for over 1 s. 0 means at least 30 reads and not throttled.
         long l = new Date().getTime();

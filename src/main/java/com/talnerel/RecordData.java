@@ -7,7 +7,7 @@ public final class RecordData {
    public int startHour;
    public int startMinute;
    public String text;
-   public NoteItem style;
+   public CacheRecord2 style;
    public int sortIndex;
    public int priority;
    public int repeatCount;

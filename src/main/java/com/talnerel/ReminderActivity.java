@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import appset.ReminderState;
+import state.StateHolder;
 import format.SqlFormatter;
 import app.base.AppUtils;
 
@@ -69,6 +69,10 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
     public int editTitleId = 2131821577;
     public int showTitleId = 2131821573;
     public int listTitleId = 2131821592;
+    /** Empty-list texts for sort orders 0, 1 and 2 (CalendarFragment.reloadAdapter). */
+    public int firstOrderEmptyText = 2131820896;
+    public int secondOrderEmptyText = 2131820896;
+    public int thirdOrderEmptyText = 2131820896;
     public int alertTextId = 2131821090;
     public Class listActivityClass = ReminderActivity.class;
     public int startPrefKey = 126;
@@ -87,15 +91,15 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         } else {
             repeatMode = 0;
         }
-        long nextTime = nextAlarmTime(note.time * 1000L, type, repeatMode);
+        long nextTime = nextAlarmTime(note.date * 1000L, type, repeatMode);
         boolean res;
         // With no matchResult nothing is written and false is returned, with no toast.
         if (nextTime != -1L && matchResult != null) {
-            String command = "0xFFF00000," + note.oid + "," + note.type + "," + note.flags + "," + nextTime + ",%s";
+            String command = "0xFFF00000," + note.id + "," + note.type + "," + note.flags + "," + nextTime + ",%s";
             // A null first match takes the note name and is written back into the caller's array.
             // Otherwise a second placeholder is added for matchResult[1].
             if (matchResult[0] == null) {
-                matchResult[0] = note.name;
+                matchResult[0] = note.text;
             } else {
                 command = SqlFormatter.concat(command, ",%s");
             }
@@ -113,16 +117,16 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             // alarm when the kind is 2 for ordinary types, or 3, 4 or 5 for types 31 and 32.
             if (noteType != 31 && noteType != 32) {
                 if (repeatMode != 0 && (note.flags & 7L) == 2L) {
-                    MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.oid);
+                    MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.id);
                 }
             } else if (repeatMode != 0) {
                 long kind = note.flags & 7L;
                 if (kind == 4L || kind == 5L || kind == 3L) {
-                    MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.oid);
+                    MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.id);
                 }
             }
             // After a successful write this always returns true, whatever the toast shows.
-            showAlarmToast(activity, db, nextTime, note.time, note.type, repeatMode, note.flags);
+            showAlarmToast(activity, db, nextTime, note.date, note.type, repeatMode, note.flags);
             return true;
         }
         return res;
@@ -403,7 +407,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 // counters to trigger one refresh when the screen closes.
                 MWMAlarmService.alarmCount++;
             } else {
-                MWMAlarmService.cancelAllAlarms(db);
+                MWMAlarmService.refresh(db);
             }
         } else if (repeatMode > 0) {
             MWMListenerService.alertCount++;
@@ -471,18 +475,18 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 // modes 1 and 3 on type 1; ",0" otherwise.
                 String status = repeatMode != 4 && (repeatMode != 1 && repeatMode != 3 || note.type != 31)
                         ? repeatMode != 2 && (repeatMode != 1 && repeatMode != 3 || note.type != 1) ? ",0" : ",2" : ",3";
-                String args = note.oid + "," + nextTime + status;
+                String args = note.id + "," + nextTime + status;
                 MemDatabase database = (MemDatabase) db;
                 if (database.exec(database.buildExecCommand(35, args)) != -1) {
                     int type = note.type;
                     if ((type == 31 || type == 32) && repeatMode != 0) {
                         long kind = note.flags & 7L;
                         if (kind == 4L || kind == 5L || kind == 3L) {
-                            MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.oid);
+                            MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.id);
                         }
                     }
                     if (repeatMode != 0 && (note.flags & 7L) == 2L) {
-                        MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.oid);
+                        MWMAlarmService.cancelAlarm(activity, db.getFileName(), note.id);
                     }
                     // Flags are passed as 0 here, so the deleteOnClose warnings in showAlarmToast
                     // never apply. Time is converted to seconds to compare with nextTime.
@@ -501,9 +505,9 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         // for AddEditReminder.
         mode = newMode;
         sortOrder = 0;
-        ReminderListFragment2.startPosition = -1;
-        ReminderListFragment2.startDbName = dbName;
-        ReminderListFragment2.startOid = oid;
+        CalendarFragment.lastSelectedPosition = -1;
+        CalendarFragment.pendingSearch = dbName;
+        CalendarFragment.pendingPosition = oid;
         Intent intent = new Intent(activity, ReminderActivity.class);
         intent.setAction("AddEditReminder");
         // Only mode 1 passes an oid. In other modes editOid stays -1, and saveCurrentNote takes a
@@ -727,25 +731,25 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
     }
 
     public static boolean saveReminder(FragmentActivity activity, AbstractDatabase db, ListItem note, int addedReminderAlertTextId) {
-        long nextTime = nextAlarmTime(note.time * 1000L, note.type, 0);
+        long nextTime = nextAlarmTime(note.date * 1000L, note.type, 0);
         if (nextTime != -1L) {
             if (db != null) {
                 // The alert text goes into the command as a single-quoted literal; -1 sends NULL.
                 String alert = addedReminderAlertTextId != -1 ? "'" + activity.getString(addedReminderAlertTextId) + "'" : "NULL";
-                String command = note.oid + "," + note.type + "," + note.flags + "," + nextTime + ",%s," + alert;
+                String command = note.id + "," + note.type + "," + note.flags + "," + nextTime + ",%s," + alert;
                 MemDatabase database = (MemDatabase) db;
-                RSetCursor cursor = database.queryCursor(database.formatCommand(31, command, note.name));
+                RSetCursor cursor = database.queryCursor(database.formatCommand(31, command, note.text));
                 if (cursor != null) {
                     // The first result row carries the stored oid and text. If there is no row,
                     // the note keeps its oid.
                     if (cursor.rset.fieldCount > 0) {
                         RSetCursor row = database.advanceCursor(cursor);
-                        note.oid = row.getInt(0);
-                        note.text = row.readLong(1);
+                        note.id = row.getInt(0);
+                        note.date2 = row.readLong(1);
                     }
                     cursor.close();
                     // Mode -1 tells showAlarmToast this came from a plain save.
-                    showAlarmToast(activity, db, nextTime, note.time, note.type, -1, note.flags);
+                    showAlarmToast(activity, db, nextTime, note.date, note.type, -1, note.flags);
                     return true;
                 }
             }
@@ -766,13 +770,13 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             int oid = editOid;
             // With no edit oid, the oid comes from setting 5 of the opened database.
             if (oid == -1) {
-                note.oid = SettingsStore.getIntFrom(5, -1, db);
+                note.id = SettingsStore.getIntFrom(5, -1, db);
             } else {
-                note.oid = oid;
+                note.id = oid;
             }
             if (saveReminder(this, currentDb, note, alertTextId)) {
                 if (needRefresh) {
-                    ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(false);
+                    ((CalendarFragment) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(false);
                 }
                 saved = true;
             }
@@ -782,7 +786,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
 
     public final void scheduleFromNote(ListItem note, boolean needRefresh, String[] matchResult) {
         if (scheduleAndSave(this, currentDb, note, matchResult) && needRefresh) {
-            ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(true);
+            ((CalendarFragment) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(true);
         }
     }
 
@@ -803,7 +807,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             if (MWMAlarmService.alarmCount != 0) {
                 // A failed refresh is ignored so that the counter is still reset.
                 try {
-                    MWMAlarmService.scheduleRefresh(this, 10, false);
+                    MWMAlarmService.sendAction(this, 10, false);
                 } catch (Exception ignored) {
                 }
                 // Reset so the next close does not refresh again for the same changes.
@@ -815,7 +819,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         }
         if (changeCount > 0) {
             changeCount = 0;
-            Handler handler = AbstractPagerActivity.mHandler;
+            Handler handler = AbstractPagerActivity.activeSession;
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(3));
             }
@@ -833,7 +837,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         if (isFinishing()) {
             return;
         }
-        ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(enabled);
+        ((CalendarFragment) pagerAdapter.instantiateItem(this.pager, 1)).refreshList(enabled);
     }
 
     public ListItem adjustNote(ListItem note) {
@@ -844,8 +848,8 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         return new ReminderEditFragment();
     }
 
-    public ReminderListFragment2 createReminderFragment() {
-        return new ReminderListFragment2();
+    public CalendarFragment createReminderFragment() {
+        return new CalendarFragment();
     }
 
     public int getMenuResId() {
@@ -981,7 +985,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         // Choosing the same order again does nothing, so no refresh happens.
         if (sortOrder != order) {
             sortOrder = order;
-            ReminderListFragment2 listFragment = (ReminderListFragment2) pagerAdapter.instantiateItem(pager, 1);
+            CalendarFragment listFragment = (CalendarFragment) pagerAdapter.instantiateItem(pager, 1);
             listFragment.refreshList(true);
             if (sortOrder != 0 && mode == 0) {
                 listFragment.addButton.setBackgroundDrawable(null);
@@ -1077,9 +1081,9 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 launchFlags = 0;
                 if (action != null) {
                     if (action.equals("Start")) {
-                        ReminderListFragment2.startPosition = -1;
-                        ReminderListFragment2.startDbName = null;
-                        ReminderListFragment2.startOid = -1;
+                        CalendarFragment.lastSelectedPosition = -1;
+                        CalendarFragment.pendingSearch = null;
+                        CalendarFragment.pendingPosition = -1;
                     } else if (action.equals("StartByNotif")) {
                         // A notification opens show mode 4 only when its setting is nonzero;
                         // otherwise the list opens.
@@ -1089,9 +1093,9 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                         sortOrder = 0;
                         String dbName = intent.getStringExtra("dbname");
                         int oid = intent.getIntExtra("oid", -1);
-                        ReminderListFragment2.startPosition = -1;
-                        ReminderListFragment2.startDbName = dbName;
-                        ReminderListFragment2.startOid = oid;
+                        CalendarFragment.lastSelectedPosition = -1;
+                        CalendarFragment.pendingSearch = dbName;
+                        CalendarFragment.pendingPosition = oid;
                     } else if (action.equals("AddReminder")) {
                         noteDbName = intent.getStringExtra("CNDBName");
                         mode = 1;
@@ -1153,7 +1157,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
             sortGroup.setBackgroundColor(color);
         }
-        textColors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.getThemeIndex());
+        textColors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
         if ((defaultDbName = SettingsStore.getString(0)) == null) {
             defaultDbName = "";
         }
@@ -1203,10 +1207,10 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         } else if (item.getItemId() == R.id.action_reminder_done) {
             int current = mode;
             if (current == 0) {
-                LabeledReminder checked = ((ReminderListFragment2) pagerAdapter.instantiateItem(this.pager, 1)).getCheckedItem();
+                LabeledReminder checked = ((CalendarFragment) pagerAdapter.instantiateItem(this.pager, 1)).getCheckedItem();
                 if (checked != null) {
-                    int noteOid = checked.oid;
-                    AbstractPagerActivity.openNote(this, checked.label, noteOid);
+                    int noteOid = checked.id;
+                    AbstractPagerActivity.launchMain(this, checked.label, noteOid);
                     finish();
                 }
             } else if (current != 2 && current != 1) {
@@ -1239,7 +1243,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             checkNoteCount(2);
         } else if (item.getItemId() == R.id.action_gohome) {
             ReminderEditFragment editFragment = (ReminderEditFragment) pagerAdapter.instantiateItem(this.pager, 2);
-            ReminderState state = editFragment.getMemState(null);
+            StateHolder state = editFragment.saveState(null);
             if ((ListItem) state.item != null) {
                 // Cycles through 0, 1, 2.
                 popupCloseCount = (popupCloseCount + 1) % 3;
@@ -1261,7 +1265,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
             finishWithMode(0);
             if (listTitleId == 2131821592) {
                 try {
-                    MWMAlarmService.scheduleRefresh(this, 10, false);
+                    MWMAlarmService.sendAction(this, 10, false);
                 } catch (Exception ignored) {
                 }
             } else {

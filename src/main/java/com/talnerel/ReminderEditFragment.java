@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import adapter.SpinnerColorAdapter;
-import appset.ReminderState;
+import state.StateHolder;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.talnerel.light.ComplexNoteActivityLight;
@@ -51,7 +51,7 @@ public class ReminderEditFragment extends NoteFragment {
      * Length of the editable text prefix, or -1 when the whole note text is edited.
      */
     public int prefixLength = -1;
-    public String replaceResult[] = null;
+    public String matchResult[] = null;
     public ColorStateList tintList;
     public int textColor2 = -1;
     public Button saveButton;
@@ -89,7 +89,7 @@ public class ReminderEditFragment extends NoteFragment {
         if (savedInstanceState != null) {
             boolean edit = savedInstanceState.getBoolean("EditMode");
             if (edit)
-                noteText2.enableEdit();
+                noteText2.enableEditing();
             else noteText2.editMode = false;
             // A missing key yields the sentinel, which leaves the pickers on the current time.
             long d = savedInstanceState.getLong("curDate", Long.MIN_VALUE);
@@ -102,7 +102,7 @@ public class ReminderEditFragment extends NoteFragment {
         super.bindNote(item, returnedFromRotate);
         // Options appear only for an existing item, or for a pending draft in mode 1.
         if (optionsLayout != null &&
-                (item != null || (loader != null && ReminderActivity.mode == 1))) {
+                (item != null || (noteLoader != null && ReminderActivity.mode == 1))) {
             optionsLayout.setVisibility(View.VISIBLE);
             // After rotation the widgets already hold their restored state, so only visibility is
             // reapplied. Returning here keeps note data from overwriting the user's edits.
@@ -114,27 +114,27 @@ public class ReminderEditFragment extends NoteFragment {
                 }
                 return;
             }
-            if (loader != null)
-                item = (ListItem) loader.c;
-            setDateTime(item.e);
-            String text = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).database, item.a);
+            if (noteLoader != null)
+                item = (ListItem) noteLoader.item;
+            setDateTime(item.date);
+            String text = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).currentDb, item.id);
             // When a first-text span exists, only the text before its end is editable.
             // prefixLength is kept so isChangedFrom compares against the same prefix.
             int[] indexes = SpanLayout.findFirstText(text);
             if (indexes != null) {
                 prefixLength = indexes[1];
-                noteText2.setText(item.g.substring(0, prefixLength));
+                noteText2.setText(item.text.substring(0, prefixLength));
             } else {
-                noteText2.setText(item.g);
+                noteText2.setText(item.text);
             }
             // Codes 2..5 and 10..18 are intervals. Any other code means no interval.
-            if ((item.c < 10 || item.c >= 19) && (item.c <= 1 || item.c > 5)) {
+            if ((item.type < 10 || item.type >= 19) && (item.type <= 1 || item.type > 5)) {
                 intervalSpinner.setVisibility(View.GONE);
                 intervalCheck.setChecked(false);
             } else {
                 // Maps codes to spinner positions, the inverse of buildReminder: 2..5 give 0..3
                 // and 10..18 give 4..12 (for example 10-6=4).
-                int n = item.c;
+                int n = item.type;
                 if (n > 9)
                     n -= 6;
                 else n -= 2;
@@ -144,7 +144,7 @@ public class ReminderEditFragment extends NoteFragment {
             }
             // Bits 0-2 hold the weekday position plus one, and 0 means off. The month-day, month
             // and year fields are only honoured while a weekday is set.
-            long n = item.d & 0x7;
+            long n = item.flags & 0x7;
             if (n != 0) {
                 n--;
                 weekdayCheck.setChecked(true);
@@ -155,7 +155,7 @@ public class ReminderEditFragment extends NoteFragment {
                     yearCheck.setVisibility(View.VISIBLE);
                 weekdaySpinner.setSelection((int) n);
                 // Month day sits in bits 8-11, stored as position plus one.
-                n = item.d & 0xf00;
+                n = item.flags & 0xf00;
                 if (n != 0) {
                     int m = (int) (n >> 8);
                     if (m != 0)
@@ -168,7 +168,7 @@ public class ReminderEditFragment extends NoteFragment {
                     monthdaySpinner.setVisibility(View.GONE);
                 }
                 // Month sits in bits 16-19, stored as position plus one.
-                n = item.d & 0xf0000;
+                n = item.flags & 0xf0000;
                 if (n != 0) {
                     int m = (int) (n >> 16);
                     if (m != 0)
@@ -182,7 +182,7 @@ public class ReminderEditFragment extends NoteFragment {
                 }
                 // Year sits in bits 24-27. It is ignored from Android O on, where the year option
                 // is never shown.
-                n = item.d & 0xf000000;
+                n = item.flags & 0xf000000;
                 if (n != 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     int m = (int) (n >> 24);
                     if (m != 0)
@@ -210,7 +210,7 @@ public class ReminderEditFragment extends NoteFragment {
             if (intervalCheck.isChecked())
                 intervalSpinner.setVisibility(View.VISIBLE);
             else intervalSpinner.setVisibility(View.GONE);
-            n = item.c;
+            n = item.type;
             // Codes 19 and 32 both mark an exception. buildReminder only ever writes 19.
             if (n == 19 || n == 32) {
                 exceptionCheck.setChecked(true);
@@ -220,19 +220,19 @@ public class ReminderEditFragment extends NoteFragment {
             }
             // Draft text saved in edit mode wins over the note text. The slot is cleared so it is
             // applied only once.
-            if (loader != null) {
-                String m[] = (String[]) loader.b;
+            if (noteLoader != null) {
+                String m[] = (String[]) noteLoader.values;
                 if (m.length > 0) {
                     String draft = m[0];
                     if (draft != null) {
                         noteText2.setText(draft);
-                        noteText2.enableEdit();
-                        ((String[]) loader.b)[0] = null;
+                        noteText2.enableEditing();
+                        ((String[]) noteLoader.values)[0] = null;
                     }
                 }
                 // A one-slot array has nothing left to deliver, so the draft is dropped.
-                if (((String[]) loader.b).length == 1) {
-                    loader = null;
+                if (((String[]) noteLoader.values).length == 1) {
+                    noteLoader = null;
                 }
             }
         } else if (optionsLayout != null && ReminderActivity.mode == 2) {
@@ -285,7 +285,7 @@ public class ReminderEditFragment extends NoteFragment {
         long repeatMask = 0;
         // keep every bit outside the weekday, month-day, month and year fields
         if (ReminderActivity.mode == 2 && note != null)
-            repeatMask = note.d & ~0xf0f0f07L;
+            repeatMask = note.flags & ~0xf0f0f07L;
         if (weekdayCheck.isChecked()) {
             int i = weekdaySpinner.getSelectedItemPosition();
             repeatMask |= i + 1;
@@ -311,7 +311,7 @@ public class ReminderEditFragment extends NoteFragment {
         }
         long adjust = d;
         // A new reminder gets id -1. The time is stored in seconds.
-        ListItem r = new ListItem(note != null ? note.a : -1,
+        ListItem r = new ListItem(note != null ? note.id : -1,
                 n, repeatMask, 0, adjust / 1000, Long.MIN_VALUE,
                 noteText2.getText().toString());
         return r;
@@ -338,7 +338,7 @@ public class ReminderEditFragment extends NoteFragment {
                     ((MemDatabase) db).closeHandle(true);
                 }
             } else if (ReminderActivity.mode == 2) {
-                AbstractDatabase db = e.database;
+                AbstractDatabase db = e.currentDb;
                 if (db != null)
                     borders = ((MemDatabase) db).getFlags(false);
             }
@@ -353,16 +353,16 @@ public class ReminderEditFragment extends NoteFragment {
 
     public int getLayoutId() {
         // switchCount 1 and 2 pick alternative layouts. Any other value gets the default.
-        if (ReminderActivity.switchCount == 1)
+        if (ReminderActivity.popupCloseCount == 1)
             return 2131493073;
-        else if (ReminderActivity.switchCount == 2)
+        else if (ReminderActivity.popupCloseCount == 2)
             return 2131493074;
         return 2131493072;
     }
 
     /**
      * Returns null if the reminder cannot be built, nothing changed, or the text replacement
-     * fails. replaceResult is only updated when a note exists.
+     * fails. matchResult is only updated when a note exists.
      */
     public final ListItem buildValidReminder() {
         ListItem pair = buildReminder();
@@ -371,9 +371,9 @@ public class ReminderEditFragment extends NoteFragment {
         if (!isChangedFrom(pair))
             return null;
         if (note != null) {
-            String scene = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).database, pair.a);
-            replaceResult = SpanLayout.replaceText(scene, note.g, pair.g, null);
-            if (replaceResult == null)
+            String scene = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).currentDb, pair.id);
+            matchResult = SpanLayout.replaceText(scene, note.text, pair.text, null);
+            if (matchResult == null)
                 return null;
         }
         return pair;
@@ -383,17 +383,17 @@ public class ReminderEditFragment extends NoteFragment {
      * Creates a state with a one-slot text array when none is given. Text is stored only in edit
      * mode, so bindNote restores it just then.
      */
-    public ReminderState fillDraft(ReminderState state) {
+    public StateHolder saveState(StateHolder state) {
         if (state == null) {
-            state = new ReminderState(8, false);
-            state.b = new String[1];
+            state = new StateHolder(8, false);
+            state.values = new String[1];
         }
         if (noteText2.editMode) {
-            ((String[]) state.b)[0] = noteText2.getText().toString();
+            ((String[]) state.values)[0] = noteText2.getText().toString();
         } else {
-            ((String[]) state.b)[0] = null;
+            ((String[]) state.values)[0] = null;
         }
-        state.c = buildReminder();
+        state.item = buildReminder();
         return state;
     }
 
@@ -406,11 +406,11 @@ public class ReminderEditFragment extends NoteFragment {
             if (note == null)
                 return true;
             if (prefixLength >= 0) {
-                if (note2.g.equals(note.g.substring(0, prefixLength)))
-                    return note2.e != note.e || note2.d != note.d || note2.c != note.c;
-            } else if (note2.g.equals(note.g))
-                return note2.e != note.e || note2.d != note.d || note2.c != note.c;
-        } else if (note2.g.length() == 0)
+                if (note2.text.equals(note.text.substring(0, prefixLength)))
+                    return note2.date != note.date || note2.flags != note.flags || note2.type != note.type;
+            } else if (note2.text.equals(note.text))
+                return note2.date != note.date || note2.flags != note.flags || note2.type != note.type;
+        } else if (note2.text.length() == 0)
             return false;
         return true;
     }
@@ -517,7 +517,7 @@ public class ReminderEditFragment extends NoteFragment {
                 new CheckedToggleListener(this, 5));
         ImageButton addButton = v.findViewById(R.id.addComplex);
         addButton.setOnClickListener(new ReminderClickListener(this, 0));
-        int[] colors = ((ReminderActivity) getActivity()).themeColors;
+        int[] colors = ((ReminderActivity) getActivity()).textColors;
         Button upperButton = (Button) v.findViewById(R.id.saveButton);
         upperButton.setBackgroundTintList(ColorStateList.valueOf(colors[0]));
         upperButton.setTextColor(colors[1]);

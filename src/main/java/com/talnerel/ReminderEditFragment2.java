@@ -85,7 +85,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
       super.onViewStateRestored(savedInstanceState);
       if(savedInstanceState != null){
          if(savedInstanceState.getBoolean("EditMode2"))
-            noteEditText.activate();
+            noteEditText.enableEditing();
          else
             noteEditText.editMode = false;
       }
@@ -113,10 +113,10 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
             noteText2.setText(reminder.text.substring(0, prefixLength));
          }
          // bits 28-30: delay selection + 1, only used for reminder states 31 and 32
-         if((reminder.flags & 0x70000000L) != 0 && (reminder.state == 31 || reminder.state == 32)){
+         if((reminder.flags & 0x70000000L) != 0 && (reminder.type == 31 || reminder.type == 32)){
             final int color = (int)((reminder.flags & 0x70000000L) >> 28) - 1;
             intervalCheck.setChecked(true);
-            intervalSpinner.setVisibility(reminder.state == 32 ? View.GONE : View.VISIBLE);
+            intervalSpinner.setVisibility(reminder.type == 32 ? View.GONE : View.VISIBLE);
             intervalSpinner.setSelection(color);
          }else{
             intervalCheck.setChecked(false);
@@ -132,7 +132,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
             String[] values = (String[])noteLoader.values;
             if(values.length > 1 && values[1] != null){
                noteEditText.setText(values[1]);
-               noteEditText.activate();
+               noteEditText.enableEditing();
                ((String[])noteLoader.values)[1] = null;
             }
             noteLoader = null;
@@ -154,7 +154,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
    @Override public ListItem buildReminder(){
       ListItem wui = super.buildReminder();
       if(wui==null)return null;
-      wui.state = wui.state==19?32:31;
+      wui.type = wui.type==19?32:31;
       wui.flags &= ~0x70000000L;
       if(intervalCheck.isChecked()){
          // Addition binds tighter than the shift, so this stores position + 1 and zero means
@@ -171,7 +171,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
    }
 
    @Override public int getLayoutId(){
-      int idx = ReminderActivity.switchCount;
+      int idx = ReminderActivity.popupCloseCount;
       // switchCount 1 gives record_edit3, 2 gives record_edit4, and any other value gives
       // record_edit2.
       return idx==1?R.layout.record_edit3:idx==2?R.layout.record_edit4:R.layout.record_edit2;
@@ -188,7 +188,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
          values[1] = null;
       }
       StateHolder result = super.saveState(state);
-      result.item = ((ReminderActivity)getActivity()).prepareReminder((ListItem)result.item);
+      result.item = ((ReminderActivity)getActivity()).adjustNote((ListItem)result.item);
       return result;
    }
    /**
@@ -203,14 +203,14 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
          // with state -1.
          if((src.flags & 0xf0L) == 0 && (src.flags & 0xf000L) == 0){
             AppUtils.showToastAndLog(context, context.getString(R.string.msg_reminder_unspecified_period));
-            src.state = -1;
+            src.type = -1;
          }else{
             String body = validateText(getActivity(), noteEditText.getText().toString());
             if(body.length() > 0){
                // The validated text goes before the existing text, joined with one space.
                src.text = src.text.length() > 0 ? SqlFormatter.startWith(body, " ").append(src.text).toString() : body;
             }else{
-               src.state = -1;
+               src.type = -1;
             }
          }
          return true;

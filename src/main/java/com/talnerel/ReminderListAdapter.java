@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.GeoUriParseResult;
+import geo.DisplayTextResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,9 +69,9 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 // Only the first match gets the 0x70000000 marker.
                 if (flagId != -1 && flagKey != null) {
                     for (int i = 0; i < items.size(); i++) {
-                        if (((ReminderItem) items.get(i)).kind == 29 && ((ReminderItem) items.get(i)).itemId == flagId
-                                && ((ReminderItem) items.get(i)).label.equals(flagKey)) {
-                            ((ReminderItem) items.get(i)).sortOrder |= 0x70000000;
+                        if (((LabeledReminder) items.get(i)).type == 29 && ((LabeledReminder) items.get(i)).id == flagId
+                                && ((LabeledReminder) items.get(i)).label.equals(flagKey)) {
+                            ((LabeledReminder) items.get(i)).sortOrder |= 0x70000000;
                             fragment.isFlagged = true;
                             break;
                         }
@@ -85,25 +85,25 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 // If no stored flag matched, the first kind 31 item with bit 0x800000 gets the
                 // marker instead. isFlagged then stops any further item from being marked. OR-ing
                 // the bits into the shared items again is harmless.
-                if (sortOrderInt == 2 && !fragment.isFlagged && ((ReminderItem) items.get(i)).kind == 31
-                        && (((ReminderItem) items.get(i)).flags & 0x800000L) != 0) {
-                    ((ReminderItem) items.get(i)).sortOrder |= 0x70000000;
+                if (sortOrderInt == 2 && !fragment.isFlagged && ((LabeledReminder) items.get(i)).type == 31
+                        && (((LabeledReminder) items.get(i)).flags & 0x800000L) != 0) {
+                    ((LabeledReminder) items.get(i)).sortOrder |= 0x70000000;
                     fragment.isFlagged = true;
                 }
 
-                GeoUriParseResult result = LocationHelper.parseGeoUri(((ReminderItem) items.get(i)).location, true);
-                label = (String) result.primary;
+                DisplayTextResult result = LocationHelper.parseGeoUri(((LabeledReminder) items.get(i)).text, true);
+                label = (String) result.label;
                 // An empty primary label falls back to the secondary one.
                 if (label.length() == 0) {
-                    label = (String) result.fallback;
+                    label = (String) result.name;
                 }
 
                 // A distance rank is used only for items with fences, and never in sort order 2.
-                if (result.fences != null && sortOrderInt != 2) {
-                    if (((ReminderItem) items.get(i)).time <= now) {
+                if (result.points != null && sortOrderInt != 2) {
+                    if (((LabeledReminder) items.get(i)).date <= now) {
                         // Past geo reminders are ranked by the distance to their nearest fence
                         double distance = Double.MAX_VALUE;
-                        for (GeoFence fence : (ArrayList<GeoFence>) result.fences) {
+                        for (GeoFence fence : (ArrayList<GeoFence>) result.points) {
                             double latitude = location.getLatitude();
                             double longitude = location.getLongitude();
                             double fenceLatitude = fence.latitude;
@@ -121,10 +121,10 @@ public final class ReminderListAdapter extends FilterableAdapter {
                         // and shows a date instead.
                         sortedItems[i] = new RankedKey(0L, (float) distance, i, label);
                     } else {
-                        sortedItems[i] = new RankedKey(((ReminderItem) items.get(i)).time, Float.MAX_VALUE, i, label);
+                        sortedItems[i] = new RankedKey(((LabeledReminder) items.get(i)).date, Float.MAX_VALUE, i, label);
                     }
                 } else {
-                    sortedItems[i] = new RankedKey(((ReminderItem) items.get(i)).time, Float.MAX_VALUE, i, label);
+                    sortedItems[i] = new RankedKey(((LabeledReminder) items.get(i)).date, Float.MAX_VALUE, i, label);
                 }
             }
 
@@ -178,25 +178,25 @@ public final class ReminderListAdapter extends FilterableAdapter {
 
     @Override
     public final int getItemViewType(int position) {
-        ListItem item = (ReminderItem) getItem(position);
+        ListItem item = (LabeledReminder) getItem(position);
         if (item == null) return -1;
         // Rows with itemId -1 are type 2. They get no holder and are never bound.
-        return item.itemId == -1 ? 2 : 0;
+        return item.id == -1 ? 2 : 0;
     }
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
-        ReminderItem item = (ReminderItem) getItem(position);
+        LabeledReminder item = (LabeledReminder) getItem(position);
         if (item == null) return view;
         int viewType = getItemViewType(position);
-        ItemViewHolder holder;
+        ReminderRowHolder holder;
 
-        // Only type 0 rows are inflated and carry an ItemViewHolder. Other types return the given
+        // Only type 0 rows are inflated and carry a ReminderRowHolder. Other types return the given
         // view unchanged, which may be null.
         if (view == null) {
             if (viewType == 0) {
                 view = inflater.inflate(2131492949, null);
-                holder = new ItemViewHolder();
+                holder = new ReminderRowHolder();
                 holder.rowContainer = view.findViewById(R.id.list_item);
                 holder.colorBar = view.findViewById(R.id.color_item);
                 holder.checkIcon = view.findViewById(R.id.checkmark);
@@ -236,7 +236,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 return view;
             }
         } else if (viewType == 0) {
-            holder = (ItemViewHolder) view.getTag();
+            holder = (ReminderRowHolder) view.getTag();
         } else {
             return view;
         }
@@ -251,7 +251,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
             // sortOrder is fixed for each adapter, so the recycled icons see the same branch on
             // every bind. completeIcon is set only in sort order 2.
             if (sortOrder == 2) {
-                int kind = item.kind;
+                int kind = item.type;
                 if (kind == 31 || kind == 32) {
                     holder.completeIcon.setVisibility(View.VISIBLE);
                     holder.actionIcon.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
                         // Highlighting the stored selection can be switched off with setting 135,
                         // which defaults to on.
                         if (SettingsStore.getIntFrom(135, 1, SettingsStore.settingsDb) != 0) {
-                            if (selectedId == item.itemId && selectedKey.equals(item.label)) {
+                            if (selectedId == item.id && selectedKey.equals(item.label)) {
                                 isActiveSelection = true;
                             }
                         }
@@ -347,10 +347,10 @@ public final class ReminderListAdapter extends FilterableAdapter {
             // Float.MAX_VALUE means "no distance". A date is shown instead, or nothing if the time
             // is Long.MIN_VALUE.
             if (distValue == Float.MAX_VALUE) {
-                if (item.time == Long.MIN_VALUE) {
+                if (item.date == Long.MIN_VALUE) {
                     holder.valueView.setText("");
                 } else {
-                    holder.valueView.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), item.time));
+                    holder.valueView.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), item.date));
                 }
             } else {
                 boolean useKm = true;
@@ -372,9 +372,9 @@ public final class ReminderListAdapter extends FilterableAdapter {
             long localTimeSec = AppUtils.currentLocalTimeMillis() / 1000;
             // A past row followed by another past row is drawn at full height. The last past row
             // is collapsed and shows its top divider. A null next is treated like a future item.
-            if (item.time <= localTimeSec) {
-                ListItem next = (ReminderItem) getItem(position + 1);
-                if (next != null && next.time <= localTimeSec) {
+            if (item.date <= localTimeSec) {
+                ListItem next = (LabeledReminder) getItem(position + 1);
+                if (next != null && next.date <= localTimeSec) {
                     LinearLayout.LayoutParams rowParams = (LinearLayout.LayoutParams) holder.rowContainer.getLayoutParams();
                     rowParams.height = holder.expandedHeight;
                     holder.rowContainer.setLayoutParams(rowParams);

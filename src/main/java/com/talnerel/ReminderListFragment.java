@@ -15,13 +15,12 @@ import com.braladex.RSetCursor;
 
 import java.util.ArrayList;
 
-import model.Group;
 import app.base.AppUtils;
 
 /**
  * ReminderListFragment from the reminder activity
  */
-public class ReminderListFragment extends ReminderListFragment2
+public class ReminderListFragment extends CalendarFragment
 {
 	public String[] subtitles;
 	public String[] titles;
@@ -107,10 +106,10 @@ public class ReminderListFragment extends ReminderListFragment2
 		{
 			// Keys 20 and 21 are the ones LibraryUpdateTask writes after a successful update. They
 			// are cleared only when the reminder's key matches its label.
-			if (SettingsStore.matchesKey(reminder_item.keyId, reminder_item.label))
+			if (SettingsStore.matchesStored(reminder_item.id, reminder_item.label))
 			{
-				SettingsStore.remove(20, false);
-				SettingsStore.remove(21, true);
+				SettingsStore.deleteKey(20, false);
+				SettingsStore.deleteKey(21, true);
 				AppUtils.showToastAndLog(getActivity(), (getString(2131821722)));
 				MWMListenerService.sendRefreshCommand(getActivity());
 				refreshList(false);
@@ -255,7 +254,7 @@ public class ReminderListFragment extends ReminderListFragment2
 
 			// Exactly one of the three items is made visible, in the same priority order that J
 			// uses.
-			if (reminderData.itemType == 29)
+			if (reminderData.type == 29)
 			{
 				getActivity().getMenuInflater()
 						.inflate(2131623950, contextMenu);
@@ -281,7 +280,7 @@ public class ReminderListFragment extends ReminderListFragment2
 
 			else if (ReminderActivity.sortOrder == 2)
 			{
-				if (reminderData.itemType == 31)
+				if (reminderData.type == 31)
 				{
 					AppUtils.showToastAndLog(getActivity(), getString(2131821716));
 				}

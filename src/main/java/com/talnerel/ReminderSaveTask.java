@@ -295,26 +295,26 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 					cmd = ((MemDatabase)d).buildExecCommand(4, c_3);
 				if (id0 != 0x20 && (id0 != 0x10 || (pv & 0x10000) == 0))
 				{
+					// The write runs once: its result (or the query's) is the step result.
 					if (prt != 0 && dp != 0)
 					{
 						if ((pv & 0x80000) != 0)
-							DataUtils.readLongColumn(d, ((MemDatabase)d).queryCursor(cmd), t);
+							res2 = DataUtils.readLongColumn(d, ((MemDatabase)d).queryCursor(cmd), t) ? 1 : -1;
 						else
-							((MemDatabase)d).exec(cmd);
+							res2 = ((MemDatabase)d).exec(cmd);
 					}
 					else if (dp != 0)
-						((MemDatabase)d).exec(cmd);
+						res2 = ((MemDatabase)d).exec(cmd);
 					else if (prt != 0)
 					{
 						if ((pv & 0x80000) != 0)
-							DataUtils.readLongColumn(d, ((MemDatabase)d).queryCursor(cmd), t);
+							res2 = DataUtils.readLongColumn(d, ((MemDatabase)d).queryCursor(cmd), t) ? 1 : -1;
 						else
-							((MemDatabase)d).exec(cmd);
+							res2 = ((MemDatabase)d).exec(cmd);
 					}
 					else
-						((MemDatabase)d).exec(cmd);
+						res2 = ((MemDatabase)d).exec(cmd);
 					MemDatabase md = (MemDatabase)d;
-					res2 = md.exec(cmd);
 					// Flag 0x400 writes an extra 1024 row and marks pv so the result message
 					// mentions it.
 					if (res2 >= 0 && (n.noteId & 0x400) != 0)
@@ -412,10 +412,10 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 						int alarmRes = 0;
 						if ((nf & 0x40000000) != 0)
 						{
-							boolean b = n.state == 31 || ReminderActivity.isAlarmType(n.state);
+							boolean b = n.state == 31 || ReminderActivity.isWeekdayType(n.state);
 							boolean b_2 = false;
 							if (!b)
-								b_2 = n.position == 31 ? false : !ReminderActivity.isAlarmType(n.position);
+								b_2 = n.position == 31 ? false : !ReminderActivity.isWeekdayType(n.position);
 							// When neither state nor position is 31 or an alarm type, only a
 							// message flag is set and no reminder is returned.
 							if (b_2)
@@ -445,7 +445,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 								if (!DataUtils.readLongColumn(d, ((MemDatabase)d).queryCursor(cmd), t))
 									alarmRes = -1;
 								else if (L != null)
-									L.endTime = t[0];
+									L.date2 = t[0];
 							}
 							else if (((MemDatabase)d).exec(cmd) == -1)
 								alarmRes = -1;
@@ -578,10 +578,10 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 			{
 				ListItem sa = r.reminder;
 				int pos = r.position;
-				boolean at = ReminderActivity.isAlarmType(pos);
-				boolean at_1 = ReminderActivity.isAlarmType(sa.alarmType);
+				boolean at = ReminderActivity.isWeekdayType(pos);
+				boolean at_1 = ReminderActivity.isWeekdayType(sa.type);
 				boolean b = pos == 31;
-				boolean b_1 = sa.alarmType == 31;
+				boolean b_1 = sa.type == 31;
 				int repeat = 0;
 				// repeat is 2 when the position is an alarm type but the reminder's is not, and 4
 				// when only the position is 31.
@@ -589,21 +589,21 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 					repeat = 2;
 				else if (b && !b_1)
 					repeat = 4;
-				if (sa.alarmType != 31 && sa.alarmType != 32)
+				if (sa.type != 31 && sa.type != 32)
 				{
-					if (repeat != 0 && (sa.options & 7L) == 2L)
-						MWMAlarmService.scheduleAlarm(MyContext.getContext(), nm, sa.id);
+					if (repeat != 0 && (sa.flags & 7L) == 2L)
+						MWMAlarmService.cancelAlarm(MyContext.getContext(), nm, sa.id);
 				}
 				else if (repeat != 0)
 				{
-					long kind = sa.options & 7L;
+					long kind = sa.flags & 7L;
 					if (kind == 4L || kind == 5L || kind == 3L)
-						MWMAlarmService.scheduleAlarm(MyContext.getContext(), nm, sa.id);
+						MWMAlarmService.cancelAlarm(MyContext.getContext(), nm, sa.id);
 				}
 				Context ctx = MyContext.getContext();
-				long tm = sa.time;
-				int atPt = sa.alarmType;
-				long prt = sa.options;
+				long tm = sa.date;
+				int atPt = sa.type;
+				long prt = sa.flags;
 				AbstractDatabase d = SettingsStore.openDatabase(nm);
 				if (d != null)
 				{

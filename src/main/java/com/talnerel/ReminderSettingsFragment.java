@@ -63,7 +63,7 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 			// settingsLayout is assigned in L. While it is null the controls do not exist yet, so
 			// nothing is filled.
 			if (settingsLayout != null && item != null) {
-				applyTimestamp(item.timestamp);
+				applyTimestamp(item.date);
 				// 8388608 is bit 23, the reminder switch.
 				reminderSwitch.setChecked((item.flags & 8388608) != 0);
 				// the low three bits hold the repeat mode, the higher nibbles the option selections
@@ -202,10 +202,10 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 		timePicker.setVisibility(View.VISIBLE);
 		timePicker.setIs24HourView(true);
 		// The index 0-3 tells the listener which check box changed.
-		repeatCheck.setOnCheckedChangeListener(new CheckChangeListener(this, 0));
-		firstOptionCheck.setOnCheckedChangeListener(new CheckChangeListener(this, 1));
-		secondOptionCheck.setOnCheckedChangeListener(new CheckChangeListener(this, 2));
-		thirdOptionCheck.setOnCheckedChangeListener(new CheckChangeListener(this, 3));
+		repeatCheck.setOnCheckedChangeListener(new DateTimeClickListener(this, 0));
+		firstOptionCheck.setOnCheckedChangeListener(new DateTimeClickListener(this, 1));
+		secondOptionCheck.setOnCheckedChangeListener(new DateTimeClickListener(this, 2));
+		thirdOptionCheck.setOnCheckedChangeListener(new DateTimeClickListener(this, 3));
 		// Kept hidden for the same API rule that F and setRepeatEnabled follow.
 		if (Build.VERSION.SDK_INT >= 26)
 			thirdOptionCheck.setVisibility(View.GONE);

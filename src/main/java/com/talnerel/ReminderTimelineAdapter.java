@@ -17,9 +17,9 @@ import app.base.AppUtils;
  * Orders items by time once. filteredIndices maps display position to index in items.
  */
 public final class ReminderTimelineAdapter extends FilterableAdapter {
-    public final ReminderListFragment2 fragment;
+    public final CalendarFragment fragment;
 
-    public ReminderTimelineAdapter(ReminderListFragment2 fragment, FragmentActivity activity, ArrayList items) {
+    public ReminderTimelineAdapter(CalendarFragment fragment, FragmentActivity activity, ArrayList items) {
         this.fragment = fragment;
         this.inflater = LayoutInflater.from(activity);
         this.items = items;
@@ -27,10 +27,10 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
         if (this.filterMode != 1) {
             this.filterMode = 1;
             this.filteredIndices = new int[items.size()];
-            TimeSortEntry[] entries = new TimeSortEntry[items.size()];
+            OrderKey[] entries = new OrderKey[items.size()];
             for (int i = 0; i < items.size(); i++) {
-                long time = ((ReminderItem) items.get(i)).time;
-                TimeSortEntry entry = new TimeSortEntry();
+                long time = ((LabeledReminder) items.get(i)).date;
+                OrderKey entry = new OrderKey();
                 entry.time = time;
                 entry.index = i;
                 entries[i] = entry;
@@ -51,7 +51,7 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
     /**
      * The row container must have LinearLayout.LayoutParams.
      */
-    public static void setRowHeight(ItemViewHolder holder, int height) {
+    public static void setRowHeight(ReminderRowHolder holder, int height) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rowContainer.getLayoutParams();
         params.height = height;
         holder.rowContainer.setLayoutParams(params);
@@ -59,25 +59,25 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
 
     @Override
     public final int getItemViewType(int position) {
-        ListItem item = (ReminderItem) getItem(position);
+        ListItem item = (LabeledReminder) getItem(position);
         if (item == null) return -1;
         // Rows with itemId -1 are type 2 and are never bound.
-        return item.itemId == -1 ? 2 : 0;
+        return item.id == -1 ? 2 : 0;
     }
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
-        ListItem item = (ReminderItem) getItem(position);
+        ListItem item = (LabeledReminder) getItem(position);
         if (item == null) return view;
         int viewType = getItemViewType(position);
-        ItemViewHolder holder;
+        ReminderRowHolder holder;
 
         // Only type 0 rows are inflated and carry a holder. Other types return the given view
         // unchanged.
         if (view == null) {
             if (viewType == 0) {
                 view = inflater.inflate(2131493077, null);
-                holder = new ItemViewHolder();
+                holder = new ReminderRowHolder();
                 holder.rowContainer = view.findViewById(R.id.list_item);
                 holder.checkIcon = view.findViewById(R.id.checkmark);
                 holder.repeatIcon = view.findViewById(R.id.repeatLogo);
@@ -100,7 +100,7 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
                 return view;
             }
         } else if (viewType == 0) {
-            holder = (ItemViewHolder) view.getTag();
+            holder = (ReminderRowHolder) view.getTag();
         } else {
             return view;
         }
@@ -116,7 +116,7 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
             // The alert icon shows when bit 0x800000 of the flags is set.
             holder.alertIcon.setVisibility(((item.flags & 0x800000L) != 0) ? View.VISIBLE : View.GONE);
 
-            long itemTime = item.time;
+            long itemTime = item.date;
             boolean isEvenStripe = fragment.sortMode % 2 == 0;
             
             long psTime = AppUtils.currentLocalTimeMillis() / 1000;
@@ -154,9 +154,9 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
             }
 
             // The raw location text is shown without any geo parsing.
-            holder.titleView.setText(item.location);
+            holder.titleView.setText(item.text);
             String descText;
-            int kind = item.kind;
+            int kind = item.type;
             switch (kind) {
                 case 2: descText = fragment.getString(2131820918); break;
                 case 3: descText = fragment.getString(2131820920); break;
@@ -172,10 +172,10 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
             holder.timeView.setText(descText);
 
             // Long.MIN_VALUE means the item has no time.
-            if (item.time == Long.MIN_VALUE) {
+            if (item.date == Long.MIN_VALUE) {
                 holder.valueView.setText("");
             } else {
-                holder.valueView.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), item.time));
+                holder.valueView.setText(AppUtils.formatDateTimeLocal(fragment.getActivity(), item.date));
             }
 
             // Both dividers are reset because recycled rows keep their old visibility.
@@ -186,17 +186,17 @@ public final class ReminderTimelineAdapter extends FilterableAdapter {
             // Dividers mark the boundary between past and future. The last past row shows its top
             // divider, and the first future row shows its bottom one. A null neighbour counts as
             // being across the boundary.
-            if (item.time <= nowSec) {
-                ListItem next = (ReminderItem) getItem(position + 1);
-                if (next != null && next.time <= nowSec) {
+            if (item.date <= nowSec) {
+                ListItem next = (LabeledReminder) getItem(position + 1);
+                if (next != null && next.date <= nowSec) {
                     setRowHeight(holder, holder.expandedHeight);
                 } else {
                     setRowHeight(holder, holder.collapsedHeight);
                     holder.dividerTop.setVisibility(View.VISIBLE);
                 }
             } else {
-                ListItem previous = (ReminderItem) getItem(position - 1);
-                if (previous != null && previous.time > nowSec) {
+                ListItem previous = (LabeledReminder) getItem(position - 1);
+                if (previous != null && previous.date > nowSec) {
                     setRowHeight(holder, holder.expandedHeight);
                 } else {
                     setRowHeight(holder, holder.collapsedHeight);

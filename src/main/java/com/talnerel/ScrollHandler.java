@@ -39,9 +39,9 @@ public final class ScrollHandler implements AbsListView.OnScrollListener
         switch (this.kind) {
             case 0: {
                 final SwipeDismissTouchListener listener = (SwipeDismissTouchListener)target;
-                if (listener.pauseOnScroll) {
+                if (listener.enabled) {
                     // 1 is SCROLL_STATE_TOUCH_SCROLL: paused while a finger drags the list,
-                    // unpaused on idle or fling. This only applies when pauseOnScroll is set.
+                    // unpaused on idle or fling. This only applies while the listener is enabled.
                     if (n == 1) {
                         listener.paused = true;
                     }

@@ -26,13 +26,12 @@ import androidx.fragment.app.FragmentManager;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import data.Group;
 import app.base.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class SearchActivity extends ListenerHolder implements OnIndexSelectedListener, NavVisibilityListener, RadioGroup.OnCheckedChangeListener, TaskListener, ProgressListener, Marker {
+public class SearchActivity extends ListenerHolder implements OnIndexSelectedListener, StateCallback, RadioGroup.OnCheckedChangeListener, IdentifiedListener, BooleanResultCallback, Marker {
     /**
      * These statics survive restartWithMode and recreation, so the new instance continues with the
      * same query, paging and filters.
@@ -46,6 +45,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
     public static int pendingSaves;
     public static boolean showSnippets = true;
     public static boolean matchCase;
+    public static boolean regexMode;
     public static boolean highlightMatches;
     public static boolean matchWholeWord;
     public static boolean compactMode;
@@ -94,7 +94,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // no main handler exists, the pending count is discarded.
         if (pendingSaves > 0) {
             pendingSaves = 0;
-            Handler bus = AbstractPagerActivity.mainHandler;
+            Handler bus = AbstractPagerActivity.activeSession;
             if (bus != null) {
                 bus.sendMessage(bus.obtainMessage(3));
             }
@@ -168,13 +168,13 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         }
         if (dbPath == null) return;
         LoadRequest req = new LoadRequest();
-        req.viewState = null;
+        req.textParams = null;
         int tab = 0;
         // Visits tabs 0, 2 and 3 only. Tab 2's view state is read after it has been cleared.
         while (tab < 4) {
             NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, tab);
-            frag.showItem(null, false);
-            if (tab == 2) req.viewState = frag.getViewState();
+            frag.bindNote(null, false);
+            if (tab == 2) req.textParams = frag.getTextParams();
             tab++;
             // Tab 1 holds the search results and is left alone.
             if (tab == 1) tab++;
@@ -194,23 +194,23 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             }
             database = SettingsStore.openDatabase(dbPath);
             if (database != null) {
-                BitmapTaskQueue queue = Tasks.queue;
+                BitmapTaskQueue queue = DataUtils.defaults;
                 // A queue without a cache records -1 ("no slot"). onEvent then opens one on
                 // demand.
                 queue.lastIndex = (queue.cache != null)
                         ? queue.cache.indexOf(dbPath) : -1;
             }
         }
-        req.dbName = dbPath;
-        req.entryId = entryId;
-        req.offset = targetOffset;
-        BitmapTaskQueue queue = Tasks.queue;
+        req.databasePath = dbPath;
+        req.listId = entryId;
+        req.noteId = targetOffset;
+        BitmapTaskQueue queue = DataUtils.defaults;
         // Queued work of this type is dropped before the new load is queued.
         queue.removePendingType(2097152);
         PageLoadTask task = new PageLoadTask();
-        task.state = new TaskState();
-        task.position = -1;
-        task.type = 2;
+        task.controller = new ProgressState();
+        task.priority = -1;
+        task.flags = 2;
         queue.enqueue(task, req, true, -1);
     }
 
@@ -240,7 +240,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
     }
 
     @Override
-    public final void onNavVisibilityChanged(boolean visible) {
+    public final void onChanged(boolean visible) {
         if (visible) {
             if (actionBar != null) {
                 actionBar.show();
@@ -254,8 +254,8 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         }
         // The action bar and mode bar change the available space, so a shown image is redrawn.
         NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, 2);
-        if (frag.imageRef != null && frag.imageView != null) {
-            frag.refreshImage();
+        if (frag.item != null && frag.thumbnail != null) {
+            frag.updateThumbnail();
         }
     }
 
@@ -289,62 +289,62 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         if (value != null) {
             if (sender.getClass().equals(NoteParseTask.class)) {
                 ItemRecord2 record = (ItemRecord2) value;
-                ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).search(query, record.page, record.reason, record);
+                ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).search(query, record.position, record.depth, record);
             } else if (sender.getClass().equals(PageLoadTask.class)) {
                 LoadResult2 result = (LoadResult2) value;
                 boolean hasContent = false;
                 boolean hasNotes = false;
                 if (database != null) {
-                    String dbFile = result.dbName;
+                    String dbFile = result.databasePath;
                     selectDatabase(dbFile);
-                    ArrayList frames = result.items;
-                    int offset = result.entryId;
+                    ArrayList frames = result.listItems;
+                    int offset = result.noteId;
                     int count = frames.size();
                     if (count > 0 && offset == -1) {
                         int i = 0;
                         while (i < count) {
-                            int frameIdx = (int) result.frameTypes.get(i);
+                            int frameIdx = (int) result.listIds.get(i);
                             if (frameIdx == 0) hasContent = true;
                             else if (frameIdx == 2) hasNotes = true;
                             // Pages after the search results page are shifted by one.
                             int tabIdx = frameIdx >= 1 ? frameIdx + 1 : frameIdx;
                             NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, tabIdx);
-                            if (tabIdx == 2 && result.marks != null) {
-                                frag.showItemMarked((ListItem) result.items.get(i), result.marks);
+                            if (tabIdx == 2 && result.precomputedText != null) {
+                                frag.setNoteText((ListItem) result.listItems.get(i), result.precomputedText);
                             } else {
-                                frag.showItem((ListItem) result.items.get(i), false);
+                                frag.bindNote((ListItem) result.listItems.get(i), false);
                             }
                             i++;
                         }
                     }
-                    if (result.images[0] != null) {
+                    if (result.records[0] != null) {
                         NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, 2);
                         // Reuses the cache slot found in openDocument, and opens one here only if
                         // none was recorded.
-                        int cacheIndex = Tasks.queue.lastIndex;
+                        int cacheIndex = DataUtils.defaults.lastIndex;
                         if (cacheIndex == -1) {
-                            cacheIndex = Tasks.queue.openCache(dbFile);
+                            cacheIndex = DataUtils.defaults.openGroup(dbFile);
                         }
-                        frag.imageRef = result.images[0];
-                        frag.cacheIndex = cacheIndex;
+                        frag.item = result.records[0];
+                        frag.itemIndex = cacheIndex;
                         // Without an image, a view or a cache slot, the image is hidden and the
                         // caption cleared, so nothing from the previous entry stays visible.
-                        if (frag.imageRef == null || frag.imageView == null || cacheIndex == -1) {
-                            if (frag.imageView != null) {
-                                frag.imageView.setVisibility(View.GONE);
+                        if (frag.item == null || frag.thumbnail == null || cacheIndex == -1) {
+                            if (frag.thumbnail != null) {
+                                frag.thumbnail.setVisibility(View.GONE);
                             }
-                            if (frag.captionView != null) {
-                                frag.captionView.setText("");
+                            if (frag.noteText != null) {
+                                frag.noteText.setText("");
                             }
                         } else {
-                            frag.imageView.setVisibility(View.VISIBLE);
-                            frag.refreshImage();
+                            frag.thumbnail.setVisibility(View.VISIBLE);
+                            frag.updateThumbnail();
                         }
                     }
                     // An entry id other than -1 means a single entry was loaded. Its header goes
                     // on tab 0.
-                    if (offset != -1 && result.headers[0] != null) {
-                        ((NoteFragment) pagerAdapter.instantiateItem(pager, 0)).showItem(result.headers[0], false);
+                    if (offset != -1 && result.headItem[0] != null) {
+                        ((NoteFragment) pagerAdapter.instantiateItem(pager, 0)).bindNote(result.headItem[0], false);
                         hasContent = true;
                     }
                 }
@@ -372,15 +372,15 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                     || sender.getClass().equals(ResourceRequest.class)) {
                 LoadResult result = (LoadResult) value;
                 NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, 2);
-                int entryId = result.image.id;
+                int entryId = result.item.rowId;
                 // The image is refreshed only when this result matches the image, cache slot and
                 // request the fragment shows now. A result that arrives after the fragment moved
                 // to another image changes nothing.
-                if (frag.imageRef != null && frag.imageView != null
-                        && result.cacheIndex == frag.cacheIndex
-                        && frag.imageRef.id == entryId
+                if (frag.item != null && frag.thumbnail != null
+                        && result.cacheIndex == frag.itemIndex
+                        && frag.item.rowId == entryId
                         && frag.requestTag == result.requestTag) {
-                    frag.refreshImage();
+                    frag.updateThumbnail();
                 }
             }
         } else {
@@ -394,7 +394,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // Outside mode 0, an unsaved edit asks for confirmation through dialog 1. Otherwise
         // pending saves are committed and the activity restarts in mode 0.
         if (searchMode != 0) {
-            if (((NoteEditFragment) pagerAdapter.instantiateItem(pager, 2)).getEditedItem() != null) {
+            if (((NoteEditFragment) pagerAdapter.instantiateItem(pager, 2)).buildEditedItem() != null) {
                 showDialog(1);
             } else {
                 commitAndReset(true);
@@ -499,12 +499,12 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             }
         }
         drawerLayout.setBaseSystemUiVisibility(drawerLayout.getSystemUiVisibility());
-        drawerLayout.listener = this;
+        drawerLayout.uiListener = this;
         if (DrawerLayoutFullScreen.fullScreen) {
             drawerLayout.setNavVisibility(true);
         }
-        themeColors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.getThemeId());
-        Tasks.queue.register(this);
+        themeColors = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
+        DataUtils.defaults.addListener(this);
 
         Group[] dbs = AbstractPagerActivity.listDbFiles(this, new File(SettingsStore.dbPath), false, AbstractPagerActivity.getSampleNames(3));
         // A null listing becomes an empty spinner rather than a null adapter array.
@@ -576,7 +576,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         }
         database = null;
         // Passing isFinishing lets the queue tell a final exit apart from a configuration change.
-        Tasks.queue.unregister(this, isFinishing());
+        DataUtils.defaults.removeListener(this, isFinishing());
         super.onDestroy();
     }
 
@@ -593,22 +593,22 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
 
         if (item.getItemId() == R.id.action_save) {
             if (searchMode == 0) {
-                LabeledReminder reminder = ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).getSelectedReminder();
+                LabeledReminder reminder = ((SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1)).getSelectedItem();
                 if (reminder != null) {
                     SearchResultsFragment.clearCache();
-                    AbstractPagerActivity.openEntry(this, reminder.dbName, reminder.id);
+                    AbstractPagerActivity.launchMain(this, reminder.label, reminder.id);
                     finish();
                 }
             } else if (searchMode == 2) {
                 NoteEditFragment editor = (NoteEditFragment) pagerAdapter.instantiateItem(pager, 2);
-                ListItem note = editor.getEditedItem();
+                ListItem note = editor.buildEditedItem();
                 // The entry is updated from the editor's saved copy only after applyEntryEdit
                 // succeeds. commitAndReset runs either way.
-                if (note != null && applyEntryEdit(note, editor.wordIds)) {
+                if (note != null && applyEntryEdit(note, editor.lastMatch)) {
                     AbstractDatabase db = database;
                     int id = note.id;
-                    ListItem src = editor.savedItem;
-                    AbstractPagerActivity.updateEntry(db, id, src.title, src.content);
+                    ListItem src = editor.note;
+                    AbstractPagerActivity.pushCacheRecord(db, id, src.text, src.date);
                 }
                 commitAndReset(true);
             }
@@ -704,12 +704,12 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
             sortOrder = 5;
         }
         else if (item.getItemId() == android.R.id.home) {
-            if (searchMode != 0 && ((NoteEditFragment) pagerAdapter.instantiateItem(pager, 2)).getEditedItem() != null) {
+            if (searchMode != 0 && ((NoteEditFragment) pagerAdapter.instantiateItem(pager, 2)).buildEditedItem() != null) {
                 showDialog(2);
             } else {
                 commitAndReset(false);
                 SearchResultsFragment.clearCache();
-                ReminderActivity.open(this);
+                ReminderActivity.restartToHome(this);
             }
         }
         else {
@@ -825,19 +825,19 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         boolean saved = false;
         // An entry with id 0 is never saved.
         if (entry != null && entry.id != 0) {
-            saved = ItemListFragment.saveItem(database, this, entry.title, entry.id, entry.type, wordIds);
+            saved = ItemListFragment.runLinkCommand(database, this, entry.text, entry.id, entry.type, wordIds);
         }
         if (saved) {
             SearchResultsFragment results = (SearchResultsFragment) pagerAdapter.instantiateItem(pager, 1);
-            String title = entry.title;
+            String title = entry.text;
             int id = entry.id;
-            ItemListAdapter listAdapter = (ItemListAdapter) results.listView.getAdapter();
+            ItemListAdapter listAdapter = (ItemListAdapter) results.resultsList.getAdapter();
             // Only the selected row is renamed, and only if its id matches. The list is redrawn
             // either way.
             ListItem target = (ListItem) listAdapter.getItem(SearchResultsFragment.selectedPosition);
             if (target != null) {
                 if (id == target.id) {
-                    target.title = title;
+                    target.text = title;
                 }
                 listAdapter.notifyDataSetChanged();
             }

@@ -34,7 +34,7 @@ public final class SearchHandler extends Handler {
                                 // The path is null when the position falls in no known section.
                                 String dbRelative = fileRecord != null ? fileRecord.path : null;
                                 // Only kind -2 items carry a position. All others pass -1.
-                                int i = listItem.kind == -2 ? ((TimedNote) listItem).position : -1;
+                                int i = listItem.type == -2 ? ((TimedNote) listItem).position : -1;
                                 ((SearchActivity) srf.getActivity()).openDocument(dbRelative, listItem.id, i);
                                 break;
                             }

@@ -13,7 +13,7 @@ public final class SearchQuery {
    /**
     * items starts with one IndexedSource at index -1 for noteItem, or empty when noteItem is null.
     */
-   public SearchQuery(final Context context, final NoteItem noteItem, final String title) {
+   public SearchQuery(final Context context, final CacheRecord2 noteItem, final String title) {
       this.context = context;
       this.items = new ArrayList();
       if (noteItem != null) {

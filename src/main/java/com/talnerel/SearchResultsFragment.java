@@ -16,15 +16,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import appset.SelectedEntry;
+import state.StateHolder;
 import appset.TaskRunnable;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import compare.SortComparator;
-import docs.DbEntry;
+import sorting.SortComparator;
 import sorting.CollatedNameComparator;
 
 import java.text.Collator;
@@ -151,7 +150,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			
 			if( sortMode == 1 )
 			{
-				label = ((ListItem)items.get(rawIdx)).label;
+				label = ((ListItem)items.get(rawIdx)).text;
 				collatedNames[i] = new CollatedName( label, rawIdx, collator );
 			}
 			else if( sortMode == 2 )
@@ -159,7 +158,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 				// Sort key: the second space-delimited token, then the first
 				// token, then the rest of the label (joined without spaces).
 				// Labels without a space get an empty key.
-				label = ((ListItem)items.get(rawIdx)).label;
+				label = ((ListItem)items.get(rawIdx)).text;
 				String sortKey = "";
 				int sp1 = label.indexOf(' ');
 				
@@ -183,7 +182,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 				// Handles optional negative sign and decimal point.
 				// Numeric labels are zero-padded so that the collated
 				// comparison follows numeric order.
-				label = ((ListItem)items.get(rawIdx)).label;
+				label = ((ListItem)items.get(rawIdx)).text;
 				String numToken = label;
 				int sp1 = numToken.indexOf(' ');
 				if( sp1 != -1 )
@@ -250,15 +249,15 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			}
 			else if( sortMode == 4 )
 			{
-				timestampArray[i] = new TimestampKey( rawIdx, ((ListItem)items.get(rawIdx)).timestamp );
+				timestampArray[i] = new TimestampKey( rawIdx, ((ListItem)items.get(rawIdx)).date );
 			}
 			else if( sortMode == 5 )
 			{
-				timestampArray[i] = new TimestampKey( rawIdx, ((ListItem)items.get(rawIdx)).kind );
+				timestampArray[i] = new TimestampKey( rawIdx, ((ListItem)items.get(rawIdx)).type );
 			}
 			else if( sortMode == 6 )
 			{
-				timestampArray[i] = new TimestampKey( rawIdx, ((ListItem)items.get(rawIdx)).priority );
+				timestampArray[i] = new TimestampKey( rawIdx, ((ListItem)items.get(rawIdx)).date2 );
 			}
 		}
 		
@@ -346,9 +345,9 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 					break;
 			}
 			
-			if( entry.label.length() > 0 )
+			if( entry.text.length() > 0 )
 			{
-				String cur = entry.label.substring( 0, 1 ).toUpperCase();
+				String cur = entry.text.substring( 0, 1 ).toUpperCase();
 				if( !collator.equals( cur, prv ) )
 				{
 					prv = cur;
@@ -390,7 +389,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			// Empty query — include all items in range unconditionally.
 			for( int i = startIdx; i <= endIdx; ++i )
 			{
-				if( search.matches != null && ((ListItem)search.matches.get(i)).kind == -2 )
+				if( search.matches != null && ((ListItem)search.matches.get(i)).type == -2 )
 					search.matchCount++;
 				result.add( Integer.valueOf( i ) );
 			}
@@ -406,17 +405,17 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			String needle = query.toUpperCase();
 			for( int i = startIdx; i <= endIdx; ++i )
 			{
-				if( ((ListItem)search.matches.get(i)).label.toUpperCase().indexOf( needle ) != -1 )
+				if( ((ListItem)search.matches.get(i)).text.toUpperCase().indexOf( needle ) != -1 )
 				{
 					result.add( Integer.valueOf( i ) );
-					if( ((ListItem)search.matches.get(i)).kind == -2 )
+					if( ((ListItem)search.matches.get(i)).type == -2 )
 						search.matchCount++;
 				}
 				
 				if( task != null && totalItems > 1 )
 				{
 					if( progressCounter % progresStep == 0 )
-						task.reportProgress( (long) progressCounter * progressRate / totalItems + baseProgress );
+						task.onProgress( (long) progressCounter * progressRate / totalItems + baseProgress );
 
 					++progressCounter;
 				}
@@ -463,8 +462,8 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			int end = start + ((FileRecord)links.get(i)).pageIndex;
 			for( int x = start; x < end; ++x )
 			{
-				if( ((ListItem)items.get(x)).kind == kind && 
-					label.equals( ((ListItem)items.get(x)).label ) )
+				if( ((ListItem)items.get(x)).type == kind && 
+					label.equals( ((ListItem)items.get(x)).text ) )
 					return x;
 			}
 		}
@@ -506,7 +505,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			if( search.documents.length == 1 && search.sections.size() == 1 )
 			{
 				// Single database — check that the cached file matches.
-				if( !((FileRecord)search.sections.get(0)).path.equals( search.documents[0].path ) )
+				if( !((FileRecord)search.sections.get(0)).path.equals( search.documents[0].name ) )
 				{
 					search.matches = null;
 					search.sections = null;
@@ -543,7 +542,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 				ArrayList result = null;
 				int dbId;
 				
-				AbstractDatabase db = SettingsStore.openDatabase( search.documents[i].path );
+				AbstractDatabase db = SettingsStore.openDatabase( search.documents[i].name );
 				if( db != null )
 				{
 					MemDatabase memDb = (MemDatabase) db;
@@ -660,7 +659,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 					 			if( task != null )
 					 			{
 									if( (rowNum % part) == 0 )
-										task.reportProgress( (long) rowNum * progressWeights[progressIndex] / rowCount + baseProgress );
+										task.onProgress( (long) rowNum * progressWeights[progressIndex] / rowCount + baseProgress );
 					 				++rowNum;
 								}
 							}
@@ -668,14 +667,14 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 						rset.close();
 					}
 					
-					dbId = ItemFunctionsActivity.getRecordFlags( db );
+					dbId = ItemFunctionsActivity.queryFirstValue( db );
 					
 					memDb.closeHandle(false);
 					
 					if( task != null )
 					{
 						baseProgress += progressWeights[progressIndex];
-						task.reportProgress( baseProgress );
+						task.onProgress( baseProgress );
 						++progressIndex;
 					}
 				}
@@ -705,7 +704,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 						fileRecords = new ArrayList( search.documents.length );
 					}
 					
-					String path = search.documents[i].path;
+					String path = search.documents[i].name;
 					int start = dbRecords.size();
 					
 					FileRecord f = new FileRecord();
@@ -726,7 +725,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 					int itemIds = dbRecords.size();
 					
 					// Add the inline file header.
-					String dispFilename = search.documents[i].path;
+					String dispFilename = search.documents[i].name;
 					dbRecords.add( new ListItem(-1, 0, 0, 0, 0, 0, dispFilename) );
 					
 					// --- Insert type-1 letter-section entries ---
@@ -734,7 +733,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 					int	  cnt = 1;
 					for( int j = 0; j < itemIds; ++j )
 					{
-						String str = ((ListItem)dbRecords.get(j)).label;
+						String str = ((ListItem)dbRecords.get(j)).text;
 						if( str.length() > 0 )
 						{
 							String cur = str.substring( 0, 1 ).toUpperCase();
@@ -806,7 +805,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 					if( task != null )
 					{
 						baseProgress += progressWeights[progressIndex];
-						task.reportProgress(baseProgress);
+						task.onProgress(baseProgress);
 						++progressIndex;
 					}
 				}
@@ -819,7 +818,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 				int found = -1;
 				for( int i = 0; i < search.sections.size(); ++i )
 				{
-					if( ((FileRecord)search.sections.get(i)).path.equals( search.documents[0].path ) )
+					if( ((FileRecord)search.sections.get(i)).path.equals( search.documents[0].name ) )
 					{
 						found = i;
 						break;
@@ -836,7 +835,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 				{
 					for( ; progressIndex < progressWeights.length; ++progressIndex )
 						baseProgress += progressWeights[progressIndex];
-					task.reportProgress(baseProgress);
+					task.onProgress(baseProgress);
 				}
 				
 				return null;
@@ -866,8 +865,8 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		switch (item.getItemId()) {
 		case R.id.note_likely_menu:
 			{
-				ReminderItem selected = getSelectedItem();
-				AbstractPagerActivity.updateLastSync( selected.itemId, -1, selected.label );
+				LabeledReminder selected = getSelectedItem();
+				AbstractPagerActivity.updateLastSync2( selected.id, -1, selected.label );
 			}
 			return true;
 			
@@ -934,7 +933,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		
 		SearchActivity	parent = (SearchActivity) getActivity();
 		
-		DbEntry[] selectedDocuments = parent.loadDocuments();
+		Group[] selectedDocuments = parent.loadDocuments();
 		
 		// Show the results for the current query.
 		int result_count = runSearch( SearchActivity.query, selectedDocuments );
@@ -1035,7 +1034,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			int	i = 0;
 			for( i = 0; i < last; ++i )
 			{
-				if( ((ListItem)resultsList.getItemAtPosition(i)).itemId == vid )
+				if( ((ListItem)resultsList.getItemAtPosition(i)).id == vid )
 				{
 					ItemListAdapter itemAdapter = (ItemListAdapter) resultsList.getAdapter();
 					ArrayList links = cachedSections; 
@@ -1121,7 +1120,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		if (resultsList == null)
 			return;
 
-		ReminderItem selected = getSelectedItem();
+		LabeledReminder selected = getSelectedItem();
 
 		ItemListAdapter itemAdapter = null;
 		int	mode = 0;
@@ -1135,7 +1134,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		itemAdapter = (ItemListAdapter) resultsList.getAdapter();	// may return null
 		SearchActivity parent = (SearchActivity) getActivity();
 		
-		DbEntry[] items = parent.loadDocuments();
+		Group[] items = parent.loadDocuments();
 		
 		if( segment == 3 )
 			mode = 1;
@@ -1183,7 +1182,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 						searchObj.loadMode = 2;
 					}
 
-					BackgroundWorker bgw = DataUtils.defaults;
+					BitmapTaskQueue bgw = DataUtils.defaults;
 					bgw.enqueue( new NoteParseTask(), searchObj, true, -1 );
 				}
 				
@@ -1200,7 +1199,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			else if( !query.isEmpty() )
 			{
 				// A search task is already queued.
-				BackgroundWorker bgw = DataUtils.defaults;
+				BitmapTaskQueue bgw = DataUtils.defaults;
 				if( bgw.hasTaskOfType( 1048576 ) )
 					return;
 				
@@ -1233,7 +1232,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		}
 		
 		if( selected != null )
-			updateSelection( selected.label, selected.itemId, position, mode, sortMode );
+			updateSelection( selected.label, selected.id, position, mode, sortMode );
 		else
 			updateSelection( null, -1, -1, mode, sortMode );
 		
@@ -1245,15 +1244,15 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			if( segment != 1 )
 			{
 				selected = getSelectedItem();
-				SelectedEntry item = getSelectedEntry();				
+				StateHolder item = getSelectedEntry();				
 				if( item != null )
 				{
 					ListItem cur = (ListItem) item.item;
 					position = -1;
-					if( cur.kind == -2 )
+					if( cur.type == -2 )
 						position = ((TimedNote) cur).position;
 					
-					((SearchActivity) getActivity()).openDocument( selected.label, selected.itemId, position );
+					((SearchActivity) getActivity()).openDocument( selected.label, selected.id, position );
 				}
 				else
 				{
@@ -1273,15 +1272,15 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 	// -----------------------------------------------------------------------
 	// getSelectedItem
 	// -----------------------------------------------------------------------
-	public final ReminderItem getSelectedItem()
+	public final LabeledReminder getSelectedItem()
 	{
-		SelectedEntry	item = getSelectedEntry();
+		StateHolder	item = getSelectedEntry();
 
 		if( item != null )
 		{
 			 ListItem cur = (ListItem) item.item;
 			 if( cur != null )
-				return new ReminderItem( cur, (String) item.path );
+				return new LabeledReminder( cur, (String) item.path );
 		}
 
 		return null;
@@ -1292,7 +1291,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 	//
 	// Resolves the file path and ListItem for the currently checked list row.
 	// -----------------------------------------------------------------------
-	public final SelectedEntry getSelectedEntry()
+	public final StateHolder getSelectedEntry()
 	{
 		if( resultsList == null )
 			return null;
@@ -1312,7 +1311,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		curSection = ( section != null ) ? section.path : null;
 
 		ListItem cur = (ListItem) itemAdapter.getItem( position );
-		SelectedEntry item = new SelectedEntry( 8, false );
+		StateHolder item = new StateHolder( 8, false );
 		
 		item.path = curSection;
 		item.item = cur;
@@ -1374,7 +1373,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		
 		if( cur != null && ( position != selectedPosition ) )
 		{
-			if( cur.kind == -2 )
+			if( cur.type == -2 )
 				pageIndex = ((TimedNote) cur).position;
 			
 			selectedPosition = position;
@@ -1382,7 +1381,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 			resultsList.setSelection ( selectedPosition );
 			resultsList.invalidateViews();
 
-			((SearchActivity)getActivity()).openDocument( curSection, cur.itemId, pageIndex );
+			((SearchActivity)getActivity()).openDocument( curSection, cur.id, pageIndex );
 		}
 	}
 
@@ -1451,7 +1450,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 	// creates the adapter, and calls applyAdapter.  Returns the number of
 	// found entries, or -1 when the list is not yet ready.
 	// -----------------------------------------------------------------------
-	public final int runSearch( String query, DbEntry[] items )
+	public final int runSearch( String query, Group[] items )
 	{
 		ItemListAdapter adapter = null;
 		ArrayList results = null;

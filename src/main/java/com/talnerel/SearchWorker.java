@@ -22,7 +22,7 @@ public final class SearchWorker implements Runnable {
    public final void run() {
       ParsedField params = this.params;
       int result;
-      if(params.currentDb != null) {
+      if(params.result != null) {
          // Combines the selected option with bit 256 and bit 512 for the two dialog flags.
          int flags = PracticeDialog.selectedOption | (PracticeDialog.flagEnabled?256:0) | (PracticeDialog.otherFlagEnabled?512:0);
          // 0x80 is sent only on the first poll and is cleared after each wait. Filter mode 2 adds
@@ -42,10 +42,10 @@ public final class SearchWorker implements Runnable {
          result = -1;
 
          while(!this.stopped) {
-            String format = PracticeDialog.currentTypeId + "," + typeId + ",%s,%s," + params.listId + "," + queryFlags;
-            AbstractDatabase first = (AbstractDatabase)params.currentDb;
+            String format = PracticeDialog.currentTypeId + "," + typeId + ",%s,%s," + params.kind + "," + queryFlags;
+            AbstractDatabase first = (AbstractDatabase)params.result;
             String firstName = first.getFileName();
-            AbstractDatabase second = (AbstractDatabase)params.otherDb;
+            AbstractDatabase second = (AbstractDatabase)params.value;
             String secondName = second.getFileName();
             MemDatabase database = (MemDatabase)second;
             String command = database.formatCommandWithArgs(32, format, firstName, secondName);

@@ -12,7 +12,6 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import app.base.AppUtils;
-import files.DbFileEntry;
 import android.content.pm.ServiceInfo;
 
 import java.io.File;
@@ -98,7 +97,7 @@ public final class ServiceMessageHandler extends Handler {
                if(service.fenceList == null && cmd != 22) {
                   // Reset before the scan of all database files.
                   service.nextCheckMillis = Long.MAX_VALUE;
-                  DbFileEntry[] entries = PavlovApplication.listDatabaseFiles(service, new File(dbDir), false, PavlovApplication.fileFilter(4));
+                  Group[] entries = PavlovApplication.listDatabaseFiles(service, new File(dbDir), false, PavlovApplication.fileFilter(4));
                   if(entries != null) {
                      for(int i = 0; i < entries.length; i++) {
                         AbstractDatabase db = SettingsStore.openDatabase(entries[i].name);
@@ -147,7 +146,7 @@ public final class ServiceMessageHandler extends Handler {
                   // service stop.
                   if(Build.VERSION.SDK_INT >= 34 && !service.alarmPending) {
                      try {
-                        Notification notification = MWMAlarmService.buildNotification(service, 2131231045);
+                        Notification notification = MWMAlarmService.buildForegroundNotification(service, 2131231045);
                         if(notification != null) {
                            service.startForeground(-5, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                         }
@@ -260,8 +259,8 @@ public final class ServiceMessageHandler extends Handler {
                   }
 
                   service.setActiveFence(-1, null);
-                  MWMAlarmService.clearAlert(service, null, -2);
-                  MWMAlarmService.clearAlert(service, null, -3);
+                  MWMAlarmService.clearNotification(service, null, -2);
+                  MWMAlarmService.clearNotification(service, null, -3);
                   service.loc1 = null;
                   if(cmd != 22) {
                      service.scheduleAlarm(11, service.nextCheckMillis);

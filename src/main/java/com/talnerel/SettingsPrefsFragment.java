@@ -13,7 +13,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
-import files.FileEntry;
 import app.viewutils.ViewUtils;
 
 import java.io.File;
@@ -864,7 +863,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
         		File tmpCacheDir = new File( SettingsStore.cachePath );
         		// Only cached copies whose names match a document currently in the docs folder are
         		// deleted. A null listing deletes nothing.
-        		FileEntry[] tmpEntries = AbstractPagerActivity.listDocuments( tmpActivity, new File( SettingsStore.docsFolderPath ), false, null );
+        		Group[] tmpEntries = AbstractPagerActivity.listDbFiles( tmpActivity, new File( SettingsStore.dbPath ), false, null );
 
         		if (tmpEntries != null)
         		{

@@ -693,13 +693,13 @@ public abstract class SettingsStore {
                 int version = memDatabase.getFlags(false);
                 RSetCursor row = memDatabase.advanceCursor(cursor);
                 if (row != null) {
-                    summary.title = row.getString(0);
-                    summary.type = row.getInt(1);
-                    summary.size = row.readLong(2);
-                    summary.status = row.getInt(3);
+                    summary.body = row.getString(0);
+                    summary.colorIndex = row.getInt(1);
+                    summary.created = row.readLong(2);
+                    summary.priority = row.getInt(3);
                     // Schemas before version 6 store column 4 in the legacy long format.
-                    summary.modified = version < 6 ? row.getUnsignedInt(4) : row.readLong(4);
-                    summary.databaseName = memDatabase.getFileName();
+                    summary.updated = version < 6 ? row.getUnsignedInt(4) : row.readLong(4);
+                    summary.title = memDatabase.getFileName();
                     return cursor;
                 }
             }

@@ -4,27 +4,27 @@ import java.text.Collator;
 import java.util.ArrayList;
 
 /**
- * Defaults are an empty query, sortKey -1, no groups, no match or pending lists, and zero counts.
+ * Defaults are an empty query, sortMode -1, no documents, no match or section lists, and zero counts.
  */
 public final class SortState {
-   public int filterMode;
-   public int sortKey;
+   public int loadMode;
+   public int sortMode;
    public int scope;
-   public model.Group[] groups;
+   public Group[] documents;
    public ArrayList matches;
-   public ArrayList pending;
+   public ArrayList sections;
    public int matchCount;
    public Collator collator;
    public String query;
 
    public SortState() {
       this.query = "";
-      this.sortKey = -1;
-      this.groups = null;
-      this.filterMode = 0;
+      this.sortMode = -1;
+      this.documents = null;
+      this.loadMode = 0;
       this.scope = 0;
       this.matchCount = 0;
       this.matches = null;
-      this.pending = null;
+      this.sections = null;
    }
 }

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import db.DbEntry;
 import app.base.AppUtils;
 
 /**
@@ -27,7 +26,7 @@ public final class SpinnerAdapter extends ArrayAdapter {
         owner = source;
     }
 
-    public SpinnerAdapter(final AbstractPagerActivity baseActivity, final DbEntry[] elements) {
+    public SpinnerAdapter(final AbstractPagerActivity baseActivity, final Group[] elements) {
         super(baseActivity, 17367048, (Object[]) elements);
 
         mode = 2;
@@ -51,8 +50,8 @@ public final class SpinnerAdapter extends ArrayAdapter {
                 // A new row is inflated on every call; convertView is not reused in this mode.
                 final View inflated = ((LayoutInflater)owner).inflate(2131492942, parent, false);
                 if (inflated != null) {
-                    ((CheckedTextView)inflated.findViewById(2131297161)).setText(((DbEntry)this.getItem(position)).title);
-                    ((TextView)inflated.findViewById(2131297162)).setText(((DbEntry)this.getItem(position)).subtitle);
+                    ((CheckedTextView)inflated.findViewById(2131297161)).setText(((Group)this.getItem(position)).name);
+                    ((TextView)inflated.findViewById(2131297162)).setText(((Group)this.getItem(position)).value);
                 }
                 return inflated;
             }

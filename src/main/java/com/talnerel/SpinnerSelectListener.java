@@ -6,8 +6,7 @@ import android.widget.AdapterView;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import items.Group;
-import storage.DbFiles;
+import dbcore.Checksum;
 
 public final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     public final AbstractPagerActivity m_act;
@@ -51,11 +50,11 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             boolean cancel = false;
             if (AbstractPagerActivity.currentDb == null || !AbstractPagerActivity.currentDb.getFileName().equals(act2.currentTitle)
                     || AbstractPagerActivity.currentDb.handle == 0) {
-                int status = DbFiles.checkFile(SettingsStore.dbPath, act2.currentTitle, "", false);
+                int status = Checksum.openSetup(SettingsStore.dbPath, act2.currentTitle, "", false);
                 // Status 0 loads the status unless the database is marked deleteOnClose; -14 also
                 // cancels. Other statuses leave st empty without cancelling.
                 if (status == 0) {
-                    AbstractDatabase mdb = DbFiles.openFile(act2.currentTitle);
+                    AbstractDatabase mdb = Checksum.findOpenDatabase(act2.currentTitle);
                     if (!mdb.deleteOnClose)
                         st.loadFrom(mdb);
                     else

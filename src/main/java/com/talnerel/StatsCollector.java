@@ -7,8 +7,7 @@ import com.braladex.MemDatabase;
 
 import common.GeoUriParseResult;
 
-import dbfiles.DbFiles;
-import entries.DbEntry;
+import dbcore.Checksum;
 import metrics.MetricsRecorder;
 import metrics.TimerListener;
 
@@ -103,7 +102,7 @@ public final class StatsCollector implements TimerListener {
         StatsSummary summary = new StatsSummary();
         File dbDir = new File(SettingsStore.dbPath);
         // Every listed file counts toward noteCount, whether or not it can be opened.
-        DbEntry[] entries = AbstractPagerActivity.listDbFiles(MyContext.getContext(), dbDir, false, (String) null);
+        Group[] entries = AbstractPagerActivity.listDbFiles(MyContext.getContext(), dbDir, false, (String) null);
         summary.noteCount = entries.length;
         if (summary.noteCount > 0) {
             int index = 0;
@@ -116,7 +115,7 @@ public final class StatsCollector implements TimerListener {
                     break;
                 }
 
-                String fileName = entries[index].fileName;
+                String fileName = entries[index].name;
                 AbstractDatabase db = SettingsStore.openDatabase(fileName);
                 if (db != null) {
                     // Databases flagged deleteOnClose add nothing but a skip.
@@ -263,7 +262,7 @@ public final class StatsCollector implements TimerListener {
                 } else {
                     // A file that cannot be opened counts as skipped only when verify returns -14.
                     // Other failures are neither summed nor skipped.
-                    if (DbFiles.verify(SettingsStore.dbPath, fileName, "", false) == -14) {
+                    if (Checksum.openSetup(SettingsStore.dbPath, fileName, "", false) == -14) {
                         ++summary.skipped;
                     }
                 }

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import anim.ViewAnimatorListener;
-import prefs.SelectionState;
+import Prefs.SelectionState;
 import appset.TaskRunnable;
 
 import java.util.ArrayList;

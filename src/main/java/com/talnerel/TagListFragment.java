@@ -16,8 +16,7 @@ import com.braladex.RSetCursor;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import command.CommandRunner;
-import data.Group;
-import sort.SortComparator;
+import sorting.SortComparator;
 import format.SqlFormatter;
 
 import java.io.File;
@@ -213,8 +212,8 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
         if (listDbFiles != null) {
             for (int i = 0; i < listDbFiles.length; ++i) {
                 // The current database is skipped here so its tags are not loaded twice.
-                if (!this.dbPath.equals(listDbFiles[i].path)) {
-                    loadTags(list, listDbFiles[i].path, -1);
+                if (!this.dbPath.equals(listDbFiles[i].name)) {
+                    loadTags(list, listDbFiles[i].name, -1);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
-import caret.CaretTask;
+import input.CursorFocusTask;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 /**
@@ -32,7 +32,7 @@ public class TextEditFragment extends Fragment implements NoteEditorCallbacks {
         int n3 = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
         int n4 = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
         int n5 = SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
-        int n6 = ColorUtil.resolveColor(n4, n3);
+        int n6 = ComplexNoteFragment.resolveColor(n4, n3);
         if (n5 != -1) {
             this.editor.setTextSize(1, (float) n5);
         }
@@ -116,10 +116,10 @@ public class TextEditFragment extends Fragment implements NoteEditorCallbacks {
         if (row.maxValue >= 0) {
             ComplexNoteActivityLight complexNoteActivityLight = (ComplexNoteActivityLight) this.getActivity();
             // the activity is only handed on while its search is visible
-            ComplexNoteActivityLight searchActivity = complexNoteActivityLight.isSearchVisible() ? complexNoteActivityLight : null;
+            ComplexNoteActivityLight searchActivity = complexNoteActivityLight.newNoteFlag ? complexNoteActivityLight : null;
             EditText editText = this.editor;
-            int n2 = complexNoteActivityLight.getEffectiveFlag(row.maxValue);
-            editText.postDelayed(new CaretTask(editText, n2, searchActivity), 300L);
+            int n2 = complexNoteActivityLight.getCursorPosition(row.maxValue);
+            editText.postDelayed(new CursorFocusTask(editText, n2, searchActivity), 300L);
         }
     }
 }

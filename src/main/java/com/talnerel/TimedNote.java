@@ -13,7 +13,7 @@ public final class TimedNote extends ListItem {
                 attrs,
                 stamp,
                 rowId,
-                SettingsStore.getIntFrom(149, 16774101, SettingsStore.database),
+                SettingsStore.getIntFrom(149, 16774101, SettingsStore.settingsDb),
                 Long.MIN_VALUE,
                 Long.MIN_VALUE,
                 text

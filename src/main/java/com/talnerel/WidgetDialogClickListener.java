@@ -23,15 +23,15 @@ public final class WidgetDialogClickListener implements DialogInterface.OnClickL
         // into the summary.
         switch (this.kind) {
             case 0:
-                this.activity.confirmedKeep = true;
+                this.activity.pendingChange = true;
                 return;
             case 1:
-                this.activity.resetConfirmed = true;
+                this.activity.busy = true;
                 this.activity.resetButton.setVisibility(8);
                 return;
             default:
-                this.activity.customLabel = this.activity.inputField.getText().toString();
-                this.activity.summaryView.setText(this.activity.customLabel);
+                this.activity.title = this.activity.inputField.getText().toString();
+                this.activity.summaryView.setText(this.activity.title);
                 return;
         }
     }

@@ -11,7 +11,6 @@ import com.braladex.RSetCursor;
 import com.talnerel.light.ComplexNoteActivityLight;
 import com.talnerel.light.MWMLightWidgetProvider;
 import com.talnerel.light.WidgetSetupLightActivity;
-import groups.Group;
 import format.SqlFormatter;
 import app.viewutils.ViewUtils;
 
@@ -43,26 +42,26 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                 }
                 if (!this.activity.expandBox.isChecked()) {
                     // -129 is ~128, so this clears the expand bit.
-                    this.activity.flags &= -129;
+                    this.activity.widgetMode &= -129;
                 }
                 if (this.activity.showBox.isChecked()) {
-                    this.activity.flags |= Integer.MIN_VALUE;
+                    this.activity.widgetMode |= Integer.MIN_VALUE;
                 }
                 String prefsKey = null;
                 // All three cases need bit 128 (130 = 128|2). With expand unchecked, no style
                 // option is applied.
-                switch (this.activity.flags & 255) {
+                switch (this.activity.widgetMode & 255) {
                     case 130:
                         // This is read before slot 991 may be reassigned below, so prefsKey comes
                         // from the previous holder (default -2).
-                        if (this.activity.confirmedKeep) {
-                            prefsKey = SettingsStore.getString(SettingsStore.getIntFrom(991, -2, SettingsStore.settingsDb));
+                        if (this.activity.pendingChange) {
+                            prefsKey = SettingsStore.getValue(SettingsStore.getIntFrom(991, -2, SettingsStore.settingsDb));
                         }
-                        if (this.activity.styleGroup.getCheckedRadioButtonId() == R.id.flip_widget_simple) {
-                            this.activity.flags |= 16;
+                        if (this.activity.styleGroup.getCheckedRadioButtonId() == R.id.radio11) {
+                            this.activity.widgetMode |= 16;
                         }
                         if (this.activity.flagBox.isChecked()) {
-                            this.activity.flags |= 64;
+                            this.activity.widgetMode |= 64;
                             if (!removeFrozenColumn) {
                                 int widgetId = this.activity.appWidgetId;
                                 // Slot 991 is claimed only by a real widget id that does not
@@ -76,31 +75,31 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                         }
                         break;
                     case 131:
-                        if (this.activity.wrapGroup.getCheckedRadioButtonId() == R.id.wrap_widget) {
-                            this.activity.flags |= 16;
+                        if (this.activity.wrapGroup.getCheckedRadioButtonId() == R.id.radio12) {
+                            this.activity.widgetMode |= 16;
                         }
                         break;
                     case 132:
-                        if (this.activity.alignGroup.getCheckedRadioButtonId() == R.id.align_main_widget) {
-                            this.activity.flags |= 16;
+                        if (this.activity.alignGroup.getCheckedRadioButtonId() == R.id.radio13) {
+                            this.activity.widgetMode |= 16;
                         }
                         break;
                 }
                 // Releases 991/849 when this widget held them but is no longer type 2 with the
                 // flag checked. Bits 16 and 64 never change the low nibble tested here.
-                if (removeFrozenColumn && ((this.activity.flags & 15) != 2 || !this.activity.flagBox.isChecked())) {
+                if (removeFrozenColumn && ((this.activity.widgetMode & 15) != 2 || !this.activity.flagBox.isChecked())) {
                     SettingsStore.setInt(991, -2);
                     SettingsStore.setInt(849, 0);
                 }
                 if (this.activity.extraBox.isChecked()) {
                     // 8388608 is bit 23. Priority sets bit 16 (low) or bit 17 (high), never both,
                     // and neither for normal.
-                    this.activity.flags |= 8388608;
+                    this.activity.widgetMode |= 8388608;
                 }
-                if (this.activity.priorityGroup.getCheckedRadioButtonId() == R.id.widgetLow) {
-                    this.activity.flags |= 65536;
-                } else if (this.activity.priorityGroup.getCheckedRadioButtonId() == R.id.widgetHigh) {
-                    this.activity.flags |= 131072;
+                if (this.activity.priorityGroup.getCheckedRadioButtonId() == R.id.radio8) {
+                    this.activity.widgetMode |= 65536;
+                } else if (this.activity.priorityGroup.getCheckedRadioButtonId() == R.id.radio6) {
+                    this.activity.widgetMode |= 131072;
                 }
                 int position = this.activity.dataSpinner.getSelectedItemPosition();
                 // -1 means nothing is selected. The empty argument fills the message's format
@@ -109,24 +108,24 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                     AppUtils.showToastAndLog(MyContext.getContext(), this.activity.getString(R.string.needSelectSample, ""));
                     return;
                 }
-                String selectedName = ((Group) this.activity.dataSpinner.getItemAtPosition(position)).dbName;
+                String selectedName = ((Group) this.activity.dataSpinner.getItemAtPosition(position)).name;
                 String title = this.activity.getString(R.string.note_new_title);
                 String hint = this.activity.getString(R.string.note_new_hint);
                 // Type 3 uses the search title and no hint, so the command gets no hint clause.
-                if ((this.activity.flags & 15) == 3) {
+                if ((this.activity.widgetMode & 15) == 3) {
                     title = this.activity.getString(R.string.search_desc);
                     hint = null;
                 }
                 // Type 5 needs no database row and always uses index 0.
-                if ((this.activity.flags & 15) == 5) {
-                    this.activity.selectedIndex = 0;
+                if ((this.activity.widgetMode & 15) == 5) {
+                    this.activity.savedIndex = 0;
                 } else {
                     // A row index from another database is meaningless here, so -1 is sent
                     // instead.
-                    if (!this.activity.previousDb.equals(selectedName)) {
-                        this.activity.selectedIndex = -1;
+                    if (!this.activity.data.equals(selectedName)) {
+                        this.activity.savedIndex = -1;
                     }
-                    int rowIndex = this.activity.selectedIndex;
+                    int rowIndex = this.activity.savedIndex;
                     int localID;
                     AbstractDatabase abstractDatabase = SettingsStore.openDatabase(selectedName);
                     if (abstractDatabase != null) {
@@ -156,7 +155,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                     } else {
                         localID = -1;
                     }
-                    this.activity.selectedIndex = localID;
+                    this.activity.savedIndex = localID;
                     // The database is reopened only to pick the message: below 5 means
                     // unsupported, anything else means the generic one.
                     if (localID == -1) {
@@ -176,9 +175,9 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                 }
                 AppWidgetManager manager = AppWidgetManager.getInstance(this.activity);
                 int id = this.activity.appWidgetId;
-                int widgetFlags = this.activity.flags;
+                int widgetFlags = this.activity.widgetMode;
                 String display = this.activity.summaryView.getText().toString();
-                int localID = this.activity.selectedIndex;
+                int localID = this.activity.savedIndex;
                 // -1 means this widget has no settings slot yet.
                 int nif = SettingsStore.lookupId(id);
                 String key;
@@ -191,7 +190,7 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                             if (key == null) {
                                 key = ";";
                             }
-                            SettingsStore.storeValue(SettingsStore.settingsDb, 848, key + id + " " + i + ";", false);
+                            SettingsStore.putString(SettingsStore.settingsDb, 848, key + id + " " + i + ";", false);
                             nif = i;
                             break;
                         }
@@ -210,27 +209,27 @@ public final class WidgetSetupClickListener implements View.OnClickListener {
                 }
                 // Type 2 only: keep copies prefsKey to this widget, while a confirmed reset on an
                 // existing widget clears the value instead.
-                if ((this.activity.flags & 15) == 2) {
-                    if (this.activity.confirmedKeep) {
+                if ((this.activity.widgetMode & 15) == 2) {
+                    if (this.activity.pendingChange) {
                         id = this.activity.appWidgetId;
                         if (!(id == -2 || prefsKey == null)) {
                             SettingsStore.setValue(id, prefsKey);
                         }
-                    } else if (this.activity.resetConfirmed && this.activity.notifyUpdate) {
+                    } else if (this.activity.busy && this.activity.hasSaved) {
                         SettingsStore.setValue(this.activity.appWidgetId, "");
                     }
                 }
                 // Collection data is notified both before and after the views are rebuilt. This
                 // happens only when updating an existing widget with bit 128 set.
-                if (this.activity.notifyUpdate && (this.activity.flags & 128) != 0) {
-                    manager.notifyAppWidgetViewDataChanged(this.activity.appWidgetId, R.id.list);
+                if (this.activity.hasSaved && (this.activity.widgetMode & 128) != 0) {
+                    manager.notifyAppWidgetViewDataChanged(this.activity.appWidgetId, R.id.complexWidgetList);
                 }
-                if (this.activity.notifyUpdate) {
+                if (this.activity.hasSaved) {
                     manager.updateAppWidget(this.activity.appWidgetId, null);
                 }
                 MWMLightWidgetProvider.updateWidget(this.activity, new Intent(this.activity, ComplexNoteActivityLight.class), ViewUtils.createReminderIntent(this.activity), MWMLightWidgetProvider.class, manager, this.activity.appWidgetId);
-                if (this.activity.notifyUpdate && (this.activity.flags & 128) != 0) {
-                    manager.notifyAppWidgetViewDataChanged(this.activity.appWidgetId, R.id.list);
+                if (this.activity.hasSaved && (this.activity.widgetMode & 128) != 0) {
+                    manager.notifyAppWidgetViewDataChanged(this.activity.appWidgetId, R.id.complexWidgetList);
                 }
                 // RESULT_OK (-1) with the appWidgetId extra completes widget configuration. This
                 // runs only after every setting above is written.

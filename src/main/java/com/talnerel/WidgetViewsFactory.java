@@ -13,7 +13,7 @@ import android.widget.RemoteViewsService;
 
 import java.util.Timer;
 
-import model.DisplayTextResult;
+import geo.DisplayTextResult;
 import model.WidgetSize;
 import app.base.AppUtils;
 
@@ -144,7 +144,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
         boolean changed = false;
         // -1 means no stored flags: nothing is re-read and false is returned.
         if (newFlags != -1) {
-            WidgetSource widgetSource;
+            LabelCount widgetSource;
             boolean sourceChanged;
             if (newFlags == this.flags) {
                 int type = newFlags & 0xf;
@@ -152,7 +152,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                 // database, which also forces a new source. A null name counts as unchanged.
                 if (type == 1 || type == 5) {
                     widgetSource = SettingsStore.getLabelCount(widgetId);
-                    String name = widgetSource.name;
+                    String name = widgetSource.label;
                     sourceChanged = name != null && !name.equals(dbName);
                 } else {
                     widgetSource = null;
@@ -172,26 +172,26 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                 // change.
                 switch (newFlags & 0xf) {
                     case 0:
-                        this.source = new DefaultSource();
+                        this.source = new RecordCache();
                         break;
                     case 1:
                         {
                             if (widgetSource == null) {
                                 widgetSource = SettingsStore.getLabelCount(widgetId);
                             }
-                            String name = widgetSource.name;
-                            int id = widgetSource.id;
-                            FolderSource folderSource = new FolderSource(1);
-                            folderSource.dbName = name;
-                            folderSource.folderId = id;
+                            String name = widgetSource.label;
+                            int id = widgetSource.count;
+                            CacheReader folderSource = new CacheReader(1);
+                            folderSource.path = name;
+                            folderSource.position = id;
                             this.source = folderSource;
                             dbName = name;
                             break;
                         }
                     case 2:
                         {
-                            FolderSource folderSource = new FolderSource(0);
-                            folderSource.folderId = widgetId;
+                            CacheReader folderSource = new CacheReader(0);
+                            folderSource.position = widgetId;
                             this.source = folderSource;
                             break;
                         }
@@ -204,20 +204,20 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                         }
                     case 4:
                         {
-                            FolderSource folderSource = new FolderSource(0);
-                            folderSource.folderId = -2;
+                            CacheReader folderSource = new CacheReader(0);
+                            folderSource.position = -2;
                             this.source = folderSource;
                             break;
                         }
                     case 5:
                         {
-                            String name = (widgetSource == null ? SettingsStore.getLabelCount(widgetId) : widgetSource).name;
-                            DatabaseSource databaseSource = new DatabaseSource();
-                            databaseSource.loaded = false;
-                            databaseSource.loading = false;
-                            databaseSource.cursor = null;
-                            databaseSource.dirty = false;
-                            databaseSource.dbName = name;
+                            String name = (widgetSource == null ? SettingsStore.getLabelCount(widgetId) : widgetSource).label;
+                            ListWidgetFactory databaseSource = new ListWidgetFactory();
+                            databaseSource.endReached = false;
+                            databaseSource.reloadPending = false;
+                            databaseSource.items = null;
+                            databaseSource.refreshPending = false;
+                            databaseSource.dbPath2 = name;
                             databaseSource.widgetId = widgetId;
                             this.source = databaseSource;
                             dbName = name;
@@ -275,8 +275,8 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     public final RemoteViews getViewAt(int i) {
         // A null item gives a null row. If source state bit 0 is set and no timer is pending, one
         // refresh is scheduled after 3 seconds.
-        ImageItem item = this.source.readItem(i);
-        Thumbnail thumbnail = null;
+        NoteSummary item = this.source.readItem(i);
+        DispatchCallbacks thumbnail = null;
         RemoteViews views = null;
         if (item != null) {
             int widgetId = this.widgetId;
@@ -426,7 +426,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                 views.setViewVisibility(2131297237, showState ? 0 : 8);
                 views.setViewVisibility(2131296684, showChecked ? 0 : 8);
                 views.setViewVisibility(2131296877, showUnchecked ? 0 : 8);
-                views.setViewVisibility(2131296933, SettingsStore.containsPair(item.title, item.colorIndex, -1) ? 0 : 8);
+                views.setViewVisibility(2131296933, SettingsStore.containsDefaultRule(item.title, item.colorIndex, -1) ? 0 : 8);
                 int priority = item.priority;
                 views.setViewVisibility(2131296487,
                         (priority >= 1 && priority <= 5 || priority >= 10 && priority < 19) && (item.updated & 0x800000L) != 0L ? 0 : 8);
@@ -440,10 +440,10 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
                 // when the title is empty. If parsing yields no items, the raw body stays.
                 if (kind == 31 || kind == 28 || kind == 32) {
                     DisplayTextResult result = LocationTracker.parseGeoUri(text, kind == 31 || kind == 32);
-                    if (result.items != null) {
-                        text = (String) result.title;
+                    if (result.points != null) {
+                        text = (String) result.label;
                         if (text.length() == 0) {
-                            text = (String) result.text;
+                            text = (String) result.name;
                         }
                     }
                 }
@@ -459,7 +459,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
             } else {
                 String packageName = context.getPackageName();
                 views = new RemoteViews(packageName, 2131493038);
-                views.setImageViewBitmap(2131296663, (Bitmap) thumbnail.image);
+                views.setImageViewBitmap(2131296663, (Bitmap) thumbnail.bitmap);
                 clickViewId = 2131296663;
             }
             // Both row layouts attach these extras to their own click view: colorIndex as the
@@ -470,8 +470,8 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
             Intent intent = new Intent();
             intent.putExtras(bundle);
             views.setOnClickFillInIntent(clickViewId, intent);
-        } else if (this.refreshTimer == null && (this.source.getStateFlags() & 1) != 0) {
-            (this.refreshTimer = new Timer()).schedule(new RefreshTask(1, this), 3000L);
+        } else if (this.refreshTimer == null && (this.source.check() & 1) != 0) {
+            (this.refreshTimer = new Timer()).schedule(new ActionTimerTask(1, this), 3000L);
         }
         return views;
     }
@@ -483,7 +483,7 @@ public final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsF
         if (dataLoaded) {
             count = -1;
         }
-        source.reload(dataLoaded);
+        source.onStateChanged(dataLoaded);
         this.dataLoaded = true;
     }
 

@@ -48,7 +48,7 @@ import app.colorpicker.ColorPickerDialog;
 import com.talnerel.ListenerHolder;
 
 import com.braladex.AbstractDatabase;
-import com.braladex.MemCursor;
+import com.braladex.RSetCursor;
 import com.braladex.MemDatabase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.datepicker.j_2;
@@ -59,13 +59,13 @@ import com.talnerel.AttachmentLoadTask;
 import com.talnerel.BitmapCache;
 import com.talnerel.BitmapCacheEntry;
 import com.talnerel.BooleanResultCallback;
-import com.talnerel.CacheRecord;
+import com.talnerel.CacheRecord2;
 import com.talnerel.ComplexNoteClickListener;
 import com.talnerel.ComplexNoteFragment;
 import com.talnerel.DataUtils;
 import com.talnerel.DatabaseTask;
 import com.talnerel.DbBlobTask;
-import com.talnerel.DbUtil;
+import com.talnerel.SettingsStore;
 import com.talnerel.DialogClickListener;
 import com.talnerel.DirAndFileActivity;
 import com.talnerel.DismissClickListener;
@@ -86,7 +86,7 @@ import com.talnerel.MatchCountTask;
 import com.talnerel.MediaUtils;
 import com.talnerel.MessageHandler;
 import com.talnerel.MyContext;
-import com.talnerel.NoteBase;
+import com.talnerel.ListItem;
 import com.talnerel.NoteCreateResult;
 import com.talnerel.NoteEditorCallbacks;
 import com.talnerel.NoteGridAdapter;
@@ -111,7 +111,7 @@ import com.talnerel.SpanLayout;
 import com.talnerel.StateCallback;
 import com.talnerel.TagListFragment;
 import com.talnerel.TaskQueue;
-import com.talnerel.TextBlockHolder;
+import com.talnerel.TextRowHolder;
 import com.talnerel.ValueSelector;
 
 import androidx.core.content.ContextCompat;
@@ -125,7 +125,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import loader.GeoUriParseResult;
+import config.DisplayTextResult;
 
 import app.viewutils.ViewUtils;
 
@@ -135,7 +135,6 @@ import androidx.core.content.FileProvider;
 
 import recycler.FileInfo;
 
-import sql.RecordWriter;
 
 
 
@@ -205,7 +204,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
      * reached by a 3-bit code.
      */
     public final int[] fontSizes = {0, 1, 2, 3, 4, 10, 20, -1};
-    public GeoUriParseResult loaderState = null;
+    public DisplayTextResult loaderState = null;
     /**
      * Taken from the StateId extra. It is sent with saves of changed text and with reminder
      * imports when noteFlags has 0x40000000.
@@ -233,7 +232,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             MemDatabase database = (MemDatabase) db;
             // The markup query needs format 5 or newer; older databases and oid -1 return null.
             if (database.getFlags(false) >= 5) {
-                MemCursor cursor = database.query(database.buildExecCommand(22, "6," + oid + ",NULL"));
+                RSetCursor cursor = database.queryCursor(database.buildExecCommand(22, "6," + oid + ",NULL"));
                 if (cursor != null) {
                     if (cursor.rset.fieldCount > 0) {
                         cursor.moveToFirst();
@@ -255,23 +254,23 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (oid != -1) {
             String key = SqlFormatter.prefixInt(oid, "");
             MemDatabase database = (MemDatabase) db;
-            MemCursor cursor = database.query(database.buildExecCommand(12, key));
+            RSetCursor cursor = database.queryCursor(database.buildExecCommand(12, key));
             // A missing row leaves the result null.
             if (cursor != null) {
                 if (cursor.rset.fieldCount > 0) {
                     int version = database.getFlags(false);
-                    MemCursor record = database.fetchRecord(cursor);
-                    NoteBase base;
+                    RSetCursor record = database.advanceCursor(cursor);
+                    ListItem base;
                     // Before format 6, flags are read as an unsigned 32-bit value and auxDate is
                     // Long.MIN_VALUE. From format 6 on, flags are a full long and auxDate comes
                     // from column 7.
                     if (version < 6) {
                         int noteClass = record.getInt(0);
-                        long flags = record.readUnsignedInt(1);
+                        long flags = record.getUnsignedInt(1);
                         int sortIndex = record.getInt(5);
                         long date = record.readLong(2);
                         String text = record.getString(3);
-                        base = new NoteBase(oid, noteClass, flags, sortIndex, date, Long.MIN_VALUE, text);
+                        base = new ListItem(oid, noteClass, flags, sortIndex, date, Long.MIN_VALUE, text);
                     } else {
                         int noteClass = record.getInt(0);
                         long flags = record.readLong(1);
@@ -279,17 +278,17 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         long date = record.readLong(2);
                         long auxDate = record.readLong(7);
                         String text = record.getString(3);
-                        base = new NoteBase(oid, noteClass, flags, sortIndex, date, auxDate, text);
+                        base = new ListItem(oid, noteClass, flags, sortIndex, date, auxDate, text);
                     }
                     // Markup is read from the query cursor, not the fetched record; "NULL" becomes
                     // null.
                     String markup = cursor.getString(4);
-                    note = new NoteItem(base.oid, base.noteClass, base.flags, base.sortIndex, base.date, base.auxDate,
+                    note = new NoteItem(base.id, base.type, base.flags, base.color, base.date, base.date2,
                             base.text);
-                    note.markup = markup;
-                    note.blockPosition = -1;
+                    note.title = markup;
+                    note.slot = -1;
                     if ("NULL".equals(markup)) {
-                        note.markup = null;
+                        note.title = null;
                     }
                 }
                 cursor.close();
@@ -298,8 +297,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // Oid -1 gives a blank note with empty text and no dates; reminder modes edit such a
             // note.
             note = new NoteItem(-1, 0, 0L, 0, Long.MIN_VALUE, Long.MIN_VALUE, "");
-            note.markup = null;
-            note.blockPosition = -1;
+            note.title = null;
+            note.slot = -1;
         }
         return note;
     }
@@ -403,8 +402,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         return 2131821045;
     }
 
-    public static void openAttachment(FragmentActivity activity, CacheRecord record, AbstractDatabase db) {
-        int typeFlags = record.typeFlags;
+    public static void openAttachment(FragmentActivity activity, CacheRecord2 record, AbstractDatabase db) {
+        int typeFlags = record.flags;
         // Bits 0x80000000, 0x20000000 and 0x10000000 block opening. Only the top bit picks which
         // of the two messages is shown.
         if ((0xb0000000 & typeFlags) != 0) {
@@ -421,11 +420,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // 33554432 bytes is 32 MiB. Larger files from a database not deleted on close are opened
         // from the journal directory. Media files below API 24 are the exception, unless setting
         // 10 is on. Command 19 in handleMenuCommand repeats this test and must stay in step.
-        long size = record.size;
-        String fileName = record.fileName;
+        long size = record.timestamp;
+        String fileName = record.key;
         // large files are opened from the database journal directory
         if (size > 33554432L && !db.deleteOnClose
-                && (!MediaUtils.isMediaType(type) || Build.VERSION.SDK_INT >= 24 || DbUtil.getIntFrom(10, 0, db) != 0)) {
+                && (!MediaUtils.isMediaType(type) || Build.VERSION.SDK_INT >= 24 || SettingsStore.getIntFrom(10, 0, db) != 0)) {
             String journalPath = ((MemDatabase) db).getJournalPath();
             // With no journal path, nothing is opened and no message is shown.
             if (journalPath != null) {
@@ -457,9 +456,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public final void showAttachmentsDialog() {
         NoteListAdapter adapter = noteFragment.adapter;
         int hidden = 0;
-        CacheRecord[] attachments;
+        CacheRecord2[] attachments;
         int length;
-        if (adapter != null && (attachments = adapter.attachments) != null) {
+        if (adapter != null && (attachments = adapter.cells) != null) {
             length = attachments.length;
         } else {
             length = 0;
@@ -513,33 +512,33 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     // A segment whose attribute(1) is -1 is replaced by an ExtendedSelector
                     // carrying over type, length, minCount, flags and start. The branches below
                     // cast the segment to ExtendedSelector.
-                    if (layout.segments[index].attribute(1) == -1) {
+                    if (layout.segments[index].valueFor(1) == -1) {
                         ValueSelector[] current = layout.segments;
                         ValueSelector original = current[index];
-                        ValueSelector copy = new ExtendedSelector(original.type, original.length, original.minCount);
-                        copy.flags = original.flags;
-                        copy.start = original.start;
+                        ValueSelector copy = new ExtendedSelector(original.minValue, original.maxValue, original.defaultValue);
+                        copy.lastSelected = original.lastSelected;
+                        copy.selected = original.selected;
                         current[index] = copy;
                     }
                     boolean reverse;
                     if (id == 2131296410) {
                         ExtendedSelector selector = (ExtendedSelector) layout.segments[index];
-                        reverse = DbUtil.getIntFrom(27, 0, DbUtil.database) != 0;
-                        int type = selector.type;
+                        reverse = SettingsStore.getIntFrom(27, 0, SettingsStore.settingsDb) != 0;
+                        int type = selector.minValue;
                         // counterMode cycles through 8 to 15, or 8 to 14 for types 4 and 5, and
                         // setting 27 reverses the direction. Forward from 15 wraps to 8; backward
                         // from 8 wraps to 15, or 14.
                         int maxMode = type != 4 && type != 5 ? 15 : 14;
                         if (reverse) {
-                            selector.counterMode = selector.counterMode == 8 ? maxMode : selector.counterMode - 1;
+                            selector.modeOne = selector.modeOne == 8 ? maxMode : selector.modeOne - 1;
                         } else {
-                            selector.counterMode = selector.counterMode >= maxMode ? 8 : selector.counterMode + 1;
+                            selector.modeOne = selector.modeOne >= maxMode ? 8 : selector.modeOne + 1;
                         }
                     } else if (id == 2131296412 || id == 2131296411 || id == 2131296413 || id == 2131296415
                             || id == 2131296414) {
                         // cycle the display type of the segment
                         ValueSelector selector = layout.segments[index];
-                        int type = selector.type;
+                        int type = selector.minValue;
                         int newType;
                         // With a non-zero length the type cycles 3, 4, 6, 5, 3; with length 0 it
                         // cycles 3, 4, 7, 6, 5, 3. Types 18, 19 and 22 cycle 18, 19, 22, 19, going
@@ -550,7 +549,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                                 newType = 4;
                                 break;
                             case 4:
-                                newType = selector.length == 0 ? 7 : 6;
+                                newType = selector.maxValue == 0 ? 7 : 6;
                                 break;
                             case 5:
                                 newType = 3;
@@ -568,53 +567,53 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                                 newType = 22;
                                 break;
                             case 22:
-                                newType = selector.length == 0 ? 18 : 19;
+                                newType = selector.maxValue == 0 ? 18 : 19;
                                 break;
                             default:
                                 newType = 0;
                                 break;
                         }
                         if (newType != 0) {
-                            selector.type = newType;
+                            selector.minValue = newType;
                             // Moving into type 4 or 5 clears the attributes when attribute(1) is
                             // 15.
-                            if ((newType == 5 || newType == 4) && selector.attribute(1) == 15) {
-                                selector.clearAttributes();
+                            if ((newType == 5 || newType == 4) && selector.valueFor(1) == 15) {
+                                selector.reset();
                             }
                         }
                     } else if (id == 2131296416) {
                         ExtendedSelector selector = (ExtendedSelector) layout.segments[index];
-                        if (DbUtil.getIntFrom(27, 0, DbUtil.database) != 0) {
+                        if (SettingsStore.getIntFrom(27, 0, SettingsStore.settingsDb) != 0) {
                             // firstValue, secondValue and thirdValue each wrap within 0 to 25,
                             // that is 26 steps. Setting 27 chooses the direction.
-                            selector.firstValue = selector.firstValue > 0 ? selector.firstValue - 1 : 25;
+                            selector.modeThree = selector.modeThree > 0 ? selector.modeThree - 1 : 25;
                         } else {
-                            selector.firstValue = selector.firstValue < 25 ? selector.firstValue + 1 : 0;
+                            selector.modeThree = selector.modeThree < 25 ? selector.modeThree + 1 : 0;
                         }
                     } else if (id == 2131296418) {
                         ExtendedSelector selector = (ExtendedSelector) layout.segments[index];
-                        if (DbUtil.getIntFrom(27, 0, DbUtil.database) != 0) {
-                            selector.secondValue = selector.secondValue > 0 ? selector.secondValue - 1 : 25;
+                        if (SettingsStore.getIntFrom(27, 0, SettingsStore.settingsDb) != 0) {
+                            selector.modeTwo = selector.modeTwo > 0 ? selector.modeTwo - 1 : 25;
                         } else {
-                            selector.secondValue = selector.secondValue < 25 ? selector.secondValue + 1 : 0;
+                            selector.modeTwo = selector.modeTwo < 25 ? selector.modeTwo + 1 : 0;
                         }
                     } else if (id == 2131296417) {
                         ExtendedSelector selector = (ExtendedSelector) layout.segments[index];
-                        if (DbUtil.getIntFrom(27, 0, DbUtil.database) != 0) {
-                            selector.thirdValue = selector.thirdValue > 0 ? selector.thirdValue - 1 : 25;
+                        if (SettingsStore.getIntFrom(27, 0, SettingsStore.settingsDb) != 0) {
+                            selector.modeSix = selector.modeSix > 0 ? selector.modeSix - 1 : 25;
                         } else {
-                            selector.thirdValue = selector.thirdValue < 25 ? selector.thirdValue + 1 : 0;
+                            selector.modeSix = selector.modeSix < 25 ? selector.modeSix + 1 : 0;
                         }
                     } else if (id == 2131296682) {
-                        ((ExtendedSelector) layout.segments[index]).messageFlags &= ~3;
+                        ((ExtendedSelector) layout.segments[index]).modeFive &= ~3;
                     } else if (id == 2131296681) {
                         ExtendedSelector selector = (ExtendedSelector) layout.segments[index];
                         // The three message commands rewrite only the low two bits of
                         // messageFlags, to 0, 1 or 2. Higher bits are kept.
-                        selector.messageFlags = selector.messageFlags & ~3 | 1;
+                        selector.modeFive = selector.modeFive & ~3 | 1;
                     } else if (id == 2131296680) {
                         ExtendedSelector selector = (ExtendedSelector) layout.segments[index];
-                        selector.messageFlags = selector.messageFlags & ~3 | 2;
+                        selector.modeFive = selector.modeFive & ~3 | 2;
                     }
                     segments = layout.segments;
                 }
@@ -622,9 +621,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 // With no JSON the segments are reloaded from the note's stored markup and nothing
                 // is saved. Otherwise only the changed row is redrawn.
                 if (json == null) {
-                    layout.loadSegments(adapter.note.markup);
+                    layout.loadSegments(adapter.noteModel.title);
                 } else {
-                    adapter.observable.notifyItemRangeChanged(position, 1, null);
+                    adapter.notifyItemRangeChanged(position, 1, null);
                 }
                 if (json == null) {
                     return;
@@ -632,11 +631,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             } else {
                 json = null;
             }
-            message.oid = noteFragment.pageId;
+            message.parentId = noteFragment.pageId;
             message.setTitle(json);
             // The local markup is updated before the save task runs, so the adapter already holds
             // what is being written.
-            noteFragment.adapter.note.markup = json;
+            noteFragment.adapter.noteModel.title = json;
             ReminderSaveTask task = new ReminderSaveTask(id < 0 ? 2 : 0);
             DataUtils.defaults.enqueue(task, message, true, -1);
             actionMode.invalidate();
@@ -647,7 +646,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // Writes either a one-page snapshot of pageLayout or the collected session document to the
         // cache directory. It returns the path, or "" on IOException, which callers test with
         // isEmpty.
-        String dir = SqlFormatter.concat(new StringBuilder(), DbUtil.cachePath, "/");
+        String dir = SqlFormatter.concat(new StringBuilder(), SettingsStore.cachePath, "/");
         String path;
         if (noteTitleTemp.isEmpty()) {
             Date date = new Date();
@@ -715,15 +714,15 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
 
     // returns -1 for invalid changes, 0 for no changes, 1 or 2 for changes to save
     public final int checkNoteChanged() {
-        NoteBase note = getCurrentNote();
+        ListItem note = getCurrentNote();
         int result = 0;
         if (note != null) {
-            int changeFlags = note.changeFlags;
+            int changeFlags = note.chkFlags;
             // When none of 0x1000000, 0x2000000 and 0x4000000 is set yet, 0x2000000 is set here.
             // The date and auxDate checks below branch on 0x2000000, so this first mark decides
             // which of them adds 0x4000000.
             if ((changeFlags & 0x2000000) == 0 && (changeFlags & 0x4000000) == 0 && (0x1000000 & changeFlags) == 0) {
-                note.changeFlags = changeFlags | 0x2000000;
+                note.chkFlags = changeFlags | 0x2000000;
             }
             String text = note.text;
             int changeLevel;
@@ -738,10 +737,10 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         changeLevel = 0;
                     }
                 } else {
-                    int flags = note.changeFlags;
+                    int flags = note.chkFlags;
                     if ((0x80000000 & flags) != 0) {
                         if ((flags & 0x2000000) != 0) {
-                            note.changeFlags = flags | 0x4000000;
+                            note.chkFlags = flags | 0x4000000;
                         }
                     } else {
                         changeLevel = 0;
@@ -758,15 +757,15 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 if (changeLevel == 0) {
                     changeLevel = 1;
                 }
-                if (ReminderActivity.isWeekdayType(note.noteClass)) {
-                    note.changeFlags |= 0x6000000;
+                if (ReminderActivity.isWeekdayType(note.type)) {
+                    note.chkFlags |= 0x6000000;
                 }
-                note.changeFlags |= 0x48000000;
+                note.chkFlags |= 0x48000000;
             } else {
-                NoteBase original = originalNote;
+                ListItem original = originalNote;
                 if (original != null) {
-                    int noteClass = note.noteClass;
-                    int originalClass = original.noteClass;
+                    int noteClass = note.type;
+                    int originalClass = original.type;
                     // A class, flags or date that differs from originalNote raises the level to at
                     // least 1. Class or flag differences add 0x48000000, and a date change adds
                     // 0x4000000 only when 0x2000000 is set.
@@ -774,24 +773,24 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         if (changeLevel == 0) {
                             changeLevel = 1;
                         }
-                        int flags = note.changeFlags;
-                        note.changeFlags = 0x40000000 | flags;
+                        int flags = note.chkFlags;
+                        note.chkFlags = 0x40000000 | flags;
                         if (noteClass != originalClass || note.flags != original.flags) {
-                            note.changeFlags = 0x48000000 | flags;
+                            note.chkFlags = 0x48000000 | flags;
                         }
                         if (note.date != original.date) {
-                            int currentFlags = note.changeFlags;
+                            int currentFlags = note.chkFlags;
                             if ((currentFlags & 0x2000000) != 0) {
-                                note.changeFlags = currentFlags | 0x4000000;
+                                note.chkFlags = currentFlags | 0x4000000;
                             }
                         }
                     }
                     // An auxDate change counts only while 0x2000000 is clear. After the first
                     // step, that means 0x1000000 or 0x4000000 was already present.
-                    if (note.auxDate != original.auxDate) {
-                        int flags = note.changeFlags;
+                    if (note.date2 != original.date2) {
+                        int flags = note.chkFlags;
                         if ((0x2000000 & flags) == 0) {
-                            note.changeFlags = flags | 0x4000000;
+                            note.chkFlags = flags | 0x4000000;
                             if (changeLevel == 0) {
                                 changeLevel = 1;
                             }
@@ -801,19 +800,19 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             // Bit 0x10000000 keeps the result at 1 when nothing else changed, so such a note is
             // still saved. Otherwise the result is the computed change level.
-            if ((note.changeFlags & 0x10000000) == 0 || changeLevel != 0) {
+            if ((note.chkFlags & 0x10000000) == 0 || changeLevel != 0) {
                 result = changeLevel;
             }
             validation: {
                 if (result > 0) {
-                    int noteClass = note.noteClass;
+                    int noteClass = note.type;
                     // Classes 31 and 32 return -1 when NoteTextValidator gives empty text. This
                     // check runs only when there is something to save.
                     if ((noteClass == 31 || noteClass == 32)
                             && NoteTextValidator.validateText(this, note.text).length() <= 0) {
                         return -1;
                     }
-                    int linkClass = note.noteClass;
+                    int linkClass = note.type;
                     // link notes must match the prefix of their text
                     if (linkClass >= 20 && linkClass <= 28) {
                         int length = text.length();
@@ -867,7 +866,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // Setting 202 is read once and cached. A value of 0 gives placement 1, which this method
         // reports as true while newNoteFlag is set.
         if (newNotePlacement == -1) {
-            newNotePlacement = DbUtil.getIntFrom(202, 0, DbUtil.database) == 0 ? 1 : 0;
+            newNotePlacement = SettingsStore.getIntFrom(202, 0, SettingsStore.settingsDb) == 0 ? 1 : 0;
         }
         return newNoteFlag && newNotePlacement == 1;
     }
@@ -881,7 +880,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 String name = dbName;
                 int pageId = noteFragment.pageId;
                 for (int i = 0; i < oids.length; i++) {
-                    DbUtil.setBookmark(-1, name, pageId, oids[i], add);
+                    SettingsStore.updateRule(-1, name, pageId, oids[i], add);
                 }
                 ActionMode mode = actionMode;
                 if (mode != null) {
@@ -898,9 +897,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // selection mode 2.
         editMode = 2;
         NoteListAdapter adapter = this.noteFragment.adapter;
-        CacheRecord[] attachments;
+        CacheRecord2[] attachments;
         int length;
-        if (adapter != null && (attachments = adapter.attachments) != null) {
+        if (adapter != null && (attachments = adapter.cells) != null) {
             length = attachments.length;
         } else {
             length = 0;
@@ -951,70 +950,70 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // requestFlags keeps only the top byte of changeFlags and adds the widget bits. For
             // example, changeFlags 0x82000005 in reminder mode with noteFlags bit 0x40000000 gives
             // 0x82000000 | 32 = 0x82000020.
-            int requestFlags = note.changeFlags & ~0xffffff | widgetFlags;
+            int requestFlags = note.chkFlags & ~0xffffff | widgetFlags;
             ReminderSaveTask task = new ReminderSaveTask(3);
             // Reminder saves target parentOid, the oid the activity was opened with, not the
             // edited note's own oid.
-            int oid = isReminderMode() ? parentOid : note.oid;
+            int oid = isReminderMode() ? parentOid : note.id;
             String name = dbName;
             NoteModel request = new NoteModel();
-            request.date = Long.MIN_VALUE;
-            request.auxDate = Long.MIN_VALUE;
-            request.flags = requestFlags;
-            request.oid = oid;
-            request.dbName = name;
-            request.body = "";
+            request.alarmAt = Long.MIN_VALUE;
+            request.snoozeAt = Long.MIN_VALUE;
+            request.noteId = requestFlags;
+            request.parentId = oid;
+            request.body = name;
+            request.preview = "";
             // Text and markup are sent only when bit 0x80000000 marks changed text. The span
             // editor is snapshotted first so the markup matches the screen.
-            if ((note.changeFlags & 0x80000000) != 0) {
+            if ((note.chkFlags & 0x80000000) != 0) {
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
-                    note.markup = noteFragment.buildSnapshotText().text;
+                    note.title = noteFragment.buildSnapshotText();
                 }
                 // The low byte of requestFlags comes only from widgetFlags, which is 16 or 32 in
                 // reminder mode and 0 otherwise. So insert flag 4 is added only for non-reminder
                 // saves.
                 int insertFlag = (requestFlags & 0xff) == 0 ? 4 : 0;
                 int currentStateId = this.stateId;
-                String markup = note.markup;
+                String markup = note.title;
                 String text = note.text;
-                request.flags = insertFlag | request.flags;
-                request.fileName = null;
-                request.stateId = currentStateId;
+                request.noteId = insertFlag | request.noteId;
+                request.title = null;
+                request.folderId = currentStateId;
                 request.setTitle(markup);
                 // Newlines become spaces when AppUtils.enabled is false.
-                request.body = !AppUtils.enabled ? text.replace('\n', ' ') : text;
+                request.preview = !AppUtils.enabled ? text.replace('\n', ' ') : text;
             }
-            int changeFlags = note.changeFlags;
+            int changeFlags = note.chkFlags;
             // Bit 0x40000000 sends class, flags, date and auxDate with the original class; bit
             // 0x4000000 alone sends only auxDate.
             if ((changeFlags & 0x40000000) != 0) {
-                int oldClass = originalNote.noteClass;
-                int noteClass = note.noteClass;
+                int oldClass = originalNote.type;
+                int noteClass = note.type;
                 long flags = note.flags;
                 long date = note.date;
-                long auxDate = note.auxDate;
-                request.oldClass = oldClass;
-                request.newClass = noteClass;
-                request.newFlags = flags;
-                request.date = date;
-                request.auxDate = auxDate;
+                long auxDate = note.date2;
+                request.position = oldClass;
+                request.state = noteClass;
+                request.created = flags;
+                request.alarmAt = date;
+                request.snoozeAt = auxDate;
             } else if ((changeFlags & 0x4000000) != 0) {
-                request.auxDate = note.auxDate;
+                request.snoozeAt = note.date2;
             }
             if (isReminderMode()) {
                 int newOid = tempOid;
                 // A tempOid other than -1, set when a draft was stored for an alarm, is passed
                 // with flag 0x20000000.
                 if (newOid != -1) {
-                    request.flags |= 0x20000000;
-                    request.tempOid = newOid;
+                    request.noteId |= 0x20000000;
+                    request.color = newOid;
                 }
             }
             DataUtils.defaults.enqueue(task, request, true, -1);
             // The top byte is cleared after the request is queued, leaving only the low 24 bits. A
             // later save or checkNoteChanged then starts without the change marks just sent.
-            note.changeFlags &= 0xffffff;
+            note.chkFlags &= 0xffffff;
         }
         editMode = 0;
         bottomNav.setVisibility(View.GONE);
@@ -1054,7 +1053,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         clipboardFragment = null;
         // A separate handle is opened and closed around query 20. The argument string is fixed and
         // does not depend on the note.
-        AbstractDatabase db = DbUtil.openDatabase(dbName);
+        AbstractDatabase db = SettingsStore.openDatabase(dbName);
         if (db != null) {
             MemDatabase memDb = (MemDatabase) db;
             memDb.exec(memDb.buildExecCommand(20, "0xFFFFFFFD,NULL,NULL,NULL,NULL"));
@@ -1067,7 +1066,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // For a new note, setting 201 nonzero puts the cursor at 0, and otherwise it uses the
             // caller's position. Existing notes use the selectionStart last stored by
             // computeScrollOffset.
-            return DbUtil.getIntFrom(201, 0, DbUtil.database) != 0 ? 0 : position;
+            return SettingsStore.getIntFrom(201, 0, SettingsStore.settingsDb) != 0 ? 0 : position;
         }
         return selectionStart;
     }
@@ -1076,7 +1075,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // Restores only when the name is the current database and db/<name>.db is not among the
         // copied files (filesDir). loaderState must already be set by onCreate.
         if (dbName.equals(name) && !AppUtils.fileExistsInFilesDir(this, "db/" + name + ".db")) {
-            AbstractPagerActivity.restoreDatabase((String) loaderState.value, name, this);
+            AbstractPagerActivity.restoreDatabase((String) loaderState.assetPrefix, name, this);
         }
     }
 
@@ -1110,7 +1109,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     }
 
     public final String getCurrentText() {
-        NoteBase note = getCurrentNote();
+        ListItem note = getCurrentNote();
         if (note != null) {
             return note.text;
         }
@@ -1122,13 +1121,13 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (noteFragment != null) {
             // Besides returning the note, this refreshes selectionStart from the editor's cursor.
             // The span editor wins when both editors exist.
-            computeScrollOffset(noteFragment.getEditText());
-            return this.noteFragment.getNote();
+            computeScrollOffset(noteFragment.getFocusedEditText());
+            return this.noteFragment.getSelection();
         }
         NoteEditorCallbacks editor = textEditFragment;
         if (editor != null) {
             computeScrollOffset(editor.getEditText());
-            return textEditFragment.getNote();
+            return textEditFragment.getCurrentFolder();
         }
         return null;
     }
@@ -1155,7 +1154,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             int position = DataUtils.defaults.sessionLast;
             // True when the session's last position maps to a segment of length 0; a negative
             // position gives false.
-            if (position >= 0 && noteFragment.adapter.layout.segmentAt(position).length == 0) {
+            if (position >= 0 && noteFragment.adapter.layout.getItem(position).maxValue == 0) {
                 result = true;
             }
         }
@@ -1187,16 +1186,16 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // 24 and the log (8) need only an open database.
             boolean attachmentsSupported = ((MemDatabase) db).getFlags(false) == 6;
             if (attachmentsSupported && id == 13L) {
-                NoteBase current = getCurrentNote();
+                ListItem current = getCurrentNote();
                 // The note is reloaded so DirAndFileActivity gets the stored flags, not unsaved
                 // edits.
-                NoteBase note = loadNoteById(current != null ? current.oid : -1);
+                ListItem note = loadNoteById(current != null ? current.id : -1);
                 if (note == null) {
                     return;
                 }
                 Intent intent = new Intent(this, DirAndFileActivity.class);
                 intent.putExtra("flags", note.flags);
-                intent.putExtra("oid", note.oid);
+                intent.putExtra("oid", note.id);
                 intent.putExtra("par_oid", -1);
                 intent.putExtra("dbname", dbName);
                 startActivity(intent);
@@ -1215,29 +1214,29 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             } else if (attachmentsSupported && id == 19L) {
                 if (noteFragment != null) {
                     int count = DataUtils.defaults.sessionCount();
-                    CacheRecord[] records = ComplexNoteFragment.loadCachedNotes(noteFragment.pageId, database, false);
+                    CacheRecord2[] records = ComplexNoteFragment.loadCachedNotes(noteFragment.pageId, database, false);
                     ArrayList<IndexedSource> missing = new ArrayList<>();
                     if (records != null && count > 0) {
                         // paths is indexed by session position, not record order, so shared files
                         // keep the selection order. Slots whose journal path is null stay null.
                         String[] paths = new String[count];
                         for (int i = 0; i < records.length; i++) {
-                            int index = DataUtils.defaults.indexOfSession(records[i].oid);
+                            int index = DataUtils.defaults.indexOfSession(records[i].rowId);
                             if (index >= 0) {
-                                CacheRecord record = records[i];
-                                if (record.size > 33554432L && !database.deleteOnClose
-                                        && (!MediaUtils.isMediaType(record.typeFlags) || Build.VERSION.SDK_INT >= 24
-                                        || DbUtil.getIntFrom(10, 0, database) != 0)) {
+                                CacheRecord2 record = records[i];
+                                if (record.timestamp > 33554432L && !database.deleteOnClose
+                                        && (!MediaUtils.isMediaType(record.flags) || Build.VERSION.SDK_INT >= 24
+                                        || SettingsStore.getIntFrom(10, 0, database) != 0)) {
                                     String journalPath = ((MemDatabase) database).getJournalPath();
                                     if (journalPath != null) {
-                                        paths[index] = SqlFormatter.startWith(journalPath).append(records[i].fileName)
+                                        paths[index] = SqlFormatter.startWith(journalPath).append(records[i].key)
                                                 .toString();
                                     }
                                 } else {
                                     Context context = MyContext.getContext();
-                                    CacheRecord current = records[i];
-                                    int typeFlags = current.typeFlags;
-                                    File file = DataUtils.getTempFile(context, current.fileName, typeFlags);
+                                    CacheRecord2 current = records[i];
+                                    int typeFlags = current.flags;
+                                    File file = DataUtils.getTempFile(context, current.key, typeFlags);
                                     if (file.exists()) {
                                         paths[index] = file.getAbsolutePath();
                                     } else {
@@ -1357,7 +1356,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         switch (id) {
             case 1: {
                 ComplexNoteFragment noteFragment = this.noteFragment;
-                int focused = noteFragment.focusedPosition;
+                int focused = noteFragment.focusPosition;
                 SelectionInfo selection;
                 found: {
                     // Case 1 uses the selected text of the focused text block. With no focus, no
@@ -1365,8 +1364,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     if (focused != -1) {
                         RecyclerView.ViewHolder holder = noteFragment.recyclerView.findViewHolderForAdapterPosition(focused);
                         if (holder != null && holder.getItemViewType() == 1) {
-                            TextBlockHolder textHolder = (TextBlockHolder) holder;
-                            int index = textHolder.selectionIndex();
+                            TextRowHolder textHolder = (TextRowHolder) holder;
+                            int index = textHolder.selectionKind();
                             String selected;
                             if (index >= 0) {
                                 EditText editText = textHolder.editText;
@@ -1382,7 +1381,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             }
                         }
                     }
-                    String text = noteFragment.adapter.note.text;
+                    String text = noteFragment.adapter.noteModel.text;
                     selection = new SelectionInfo("", -1);
                 }
                 // Text over 25 characters is cut to 25 and put into the longer format string;
@@ -1424,24 +1423,24 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     // When fewer items are selected than minCount, the checkbox is hidden and mode
                     // 129 is stored. Otherwise the checkbox shows up to 25 characters of the
                     // segment text and mode 128 is stored.
-                    dialog.setTitle(count < selector.minCount ? 2131820743 : 2131820745);
+                    dialog.setTitle(count < selector.defaultValue ? 2131820743 : 2131820745);
                     ((TextView) dialog.findViewById(2131297160))
-                            .setText(getString(count < selector.minCount ? 2131820741 : 2131820744));
+                            .setText(getString(count < selector.defaultValue ? 2131820741 : 2131820744));
                     CheckBox box = (CheckBox) dialog.findViewById(2131296420);
                     int mode;
-                    if (count < selector.minCount) {
+                    if (count < selector.defaultValue) {
                         box.setVisibility(View.GONE);
                         mode = 129;
                     } else {
                         String text = getCurrentText();
-                        int length = selector.length;
+                        int length = selector.maxValue;
                         // For example, a segment starting at 10 with length 40 shows characters 10
                         // to 34 in the truncated format.
                         int shown = length > 25 ? 25 : length;
-                        int start = selector.start;
+                        int start = selector.selected;
                         String part = text.substring(start, shown + start);
                         box.setText(getString(2131820693,
-                                selector.length > 25 ? getString(2131821103, part) : getString(2131821653, part)));
+                                selector.maxValue > 25 ? getString(2131821103, part) : getString(2131821653, part)));
                         mode = 128;
                     }
                     queue.selectionMode = mode;
@@ -1491,21 +1490,21 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 if (length == 1) {
                     int oid = queue.selectedOids()[0];
                     SelectionSource source = queue.selectionSource;
-                    CacheRecord[] records;
+                    CacheRecord2[] records;
                     if (source == null) {
                         records = null;
                     } else {
-                        records = (CacheRecord[]) source.items;
+                        records = (CacheRecord2[]) source.items;
                     }
-                    CacheRecord found = null;
+                    CacheRecord2 found = null;
                     for (int i = 0; i < records.length; i++) {
-                        if (records[i].oid == oid) {
+                        if (records[i].rowId == oid) {
                             found = records[i];
                             break;
                         }
                     }
                     if (found != null) {
-                        name = found.fileName;
+                        name = found.key;
                         int dot = name.lastIndexOf(46);
                         if (dot >= 0) {
                             name = name.substring(0, dot);
@@ -1555,7 +1554,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             transaction.replace(2131296444, this.noteFragment, "complexnotefragment");
             transaction.commitNow();
             ComplexNoteFragment noteFragment = this.noteFragment;
-            noteFragment.pageId = note.oid;
+            noteFragment.pageId = note.id;
             noteFragment.setupAdapter(note, true);
         } else {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1570,7 +1569,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             int padding = getPaddingValue();
             noteFragment.contentWidth = widthPixels;
             noteFragment.gutter = padding;
-            noteFragment.pageId = note.oid;
+            noteFragment.pageId = note.id;
             noteFragment.setupAdapter(note, true);
         }
         // The text editor reference is cleared in both paths, so getCurrentNote reads the span
@@ -1583,7 +1582,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 this.noteFragment.scrollOffset = scrollOffset;
             }
             ComplexNoteFragment noteFragment = this.noteFragment;
-            int block = note.blockPosition;
+            int block = note.slot;
             // In new-note view mode, rows are one ahead of block positions, as in onActivityResult
             // and the new-note scroll.
             int position = isNewNoteMode() ? block + 1 : block;
@@ -1636,7 +1635,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     hidden = 0;
                 }
                 if (adapter != null) {
-                    CacheRecord[] attachments = adapter.attachments;
+                    CacheRecord2[] attachments = adapter.cells;
                     if (attachments != null) {
                         length = attachments.length;
                     } else {
@@ -1665,14 +1664,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public final boolean updateFlags(NoteItem note, long flags) {
         AbstractDatabase db = database;
         // Unsaved notes (oid -1) and a missing database return false.
-        if (db != null && note.oid != -1) {
+        if (db != null && note.id != -1) {
             // Bits above 31 need format 6. For example, setting 0x100000000 on a format-5 database
             // shows a toast and returns false without writing.
             if ((~0xffffffffL & flags) != 0L && ((MemDatabase) db).getFlags(false) < 6) {
                 AppUtils.showToastAndLog(this, getString(2131821324, dbName));
                 return false;
             }
-            String args = note.oid + "," + flags + ",-3";
+            String args = note.id + "," + flags + ",-3";
             MemDatabase memDb = (MemDatabase) database;
             if (memDb.exec(memDb.buildExecCommand(2, args)) > 0) {
                 // The note's flags change only after the update reports at least one row; query 39
@@ -1693,23 +1692,23 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             NoteItem note = null;
             if (task.getClass().equals(ReminderSaveTask.class)) {
                 ReminderResult saveResult = (ReminderResult) result;
-                int errors = saveResult.errorCount;
-                int messageFlags = saveResult.messageFlags;
+                int errors = saveResult.result;
+                int messageFlags = saveResult.flags;
                 // messageFlags bit 0x800 reloads the whole note, and bit 8 replaces only the
                 // markup, rebuilding the adapter when 0x1000 is also set. Other results redraw, or
                 // reload when there were errors or noteFlags has 0x2000000.
                 if (errors == 0 && (messageFlags & 0x800) != 0) {
                     note = loadNoteById(this.noteFragment.pageId);
                     ComplexNoteFragment noteFragment = this.noteFragment;
-                    noteFragment.pageId = note.oid;
+                    noteFragment.pageId = note.id;
                     noteFragment.setupAdapter(note, true);
                     updateTitle(editMode == 0 && actionMode == null ? getCurrentText() : null);
                 } else if (errors == 0 && (messageFlags & 8) != 0) {
                     ComplexNoteFragment noteFragment = this.noteFragment;
                     if (noteFragment != null) {
                         boolean reload = (messageFlags & 0x1000) != 0;
-                        NoteItem current = noteFragment.adapter.note;
-                        current.markup = saveResult.markup;
+                        NoteItem current = noteFragment.adapter.noteModel;
+                        current.title = saveResult.title;
                         if (reload) {
                             int first = ((LinearLayoutManager) noteFragment.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                             noteFragment.setupAdapter(current, true);
@@ -1726,7 +1725,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         } else {
                             note = loadNoteById(noteFragment.pageId);
                             ComplexNoteFragment fragment = this.noteFragment;
-                            fragment.pageId = note.oid;
+                            fragment.pageId = note.id;
                             fragment.setupAdapter(note, true);
                         }
                     }
@@ -1750,29 +1749,29 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         NoteItem loaded = loadNoteById(this.noteFragment.pageId);
                         if (loaded != null) {
                             ComplexNoteFragment noteFragment = this.noteFragment;
-                            noteFragment.pageId = loaded.oid;
+                            noteFragment.pageId = loaded.id;
                             noteFragment.setupAdapter(loaded, true);
                         }
                         updateTitle(editMode == 0 && actionMode == null ? getCurrentText() : null);
                     } else if (isEditableMode()) {
-                        NoteBase current = getCurrentNote();
+                        ListItem current = getCurrentNote();
                         if (current != null) {
-                            NoteBase stored = loadNoteById(current.oid);
-                            NoteBase original = originalNote;
+                            ListItem stored = loadNoteById(current.id);
+                            ListItem original = originalNote;
                             // A null result in an editing mode moves originalNote's class, date
                             // and flags to the stored values. checkNoteChanged then compares
                             // against what was just written.
-                            original.noteClass = stored.noteClass;
+                            original.type = stored.type;
                             original.date = stored.date;
                             original.flags = stored.flags;
                         }
                     }
                 } else if (isReminderMode()) {
                     NoteCreateResult created = (NoteCreateResult) result;
-                    NoteBase createdNote = created.note;
+                    ListItem createdNote = created.note;
                     if (createdNote != null) {
                         Intent intent = new Intent(this, ComplexNoteActivityLight.class);
-                        intent.putExtra("CompNoteOid", createdNote.oid);
+                        intent.putExtra("CompNoteOid", createdNote.id);
                         intent.putExtra("CNDBName", created.dbName);
                         intent.putExtra("WCNMode", 19);
                         // The static editMode and pendingFlag are set before the new instance
@@ -1796,7 +1795,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     if (!isReminderMode()) {
                         NoteCreateResult created = (NoteCreateResult) result;
                         if (created != null) {
-                            NoteBase createdNote = created.note;
+                            ListItem createdNote = created.note;
                             if (createdNote != null && (createdNote.flags & ~0x7fffffffL) == 0L) {
                                 inFullView = true;
                                 DataUtils.defaults.openCache(dbName);
@@ -1810,8 +1809,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
         } else {
             LoadResult loadResult = (LoadResult) result;
-            int first = loadResult.startIndex;
-            int second = loadResult.endIndex;
+            int first = loadResult.cacheIndex;
+            int second = loadResult.requestTag;
             // A negative start with a non-negative end goes to the grid; any other pair goes to
             // the note list.
             if (first < 0 && second >= 0) {
@@ -1827,7 +1826,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
 
     public final void updateTitle(String title) {
         if (actionBar != null) {
-            int color = DbUtil.getIntFrom(124, -1, DbUtil.database);
+            int color = SettingsStore.getIntFrom(124, -1, SettingsStore.settingsDb);
             if (color != -1) {
                 ActionBar bar = actionBar;
                 if (bar != null) {
@@ -1901,14 +1900,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (requestCode == 0 && resultCode == -1) {
             ComplexNoteFragment noteFragment = this.noteFragment;
             if (noteFragment != null) {
-                text = noteFragment.getEditText();
+                text = noteFragment.getFocusedEditText();
                 if (text == null) {
                     // If no text block has focus, the first block gets it: row 1 in new-note view
                     // mode, row 0 otherwise.
                     int focused = isNewNoteMode() ? 1 : 0;
                     ComplexNoteFragment fragment = this.noteFragment;
-                    fragment.focusedPosition = focused;
-                    text = fragment.getEditText();
+                    fragment.focusPosition = focused;
+                    text = fragment.getFocusedEditText();
                 }
             } else {
                 NoteEditorCallbacks editor = textEditFragment;
@@ -1917,12 +1916,12 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 }
             }
             if (text != null) {
-                AbstractPagerActivity.insertVoiceResult(intent, text);
+                AbstractPagerActivity.applySpeechResult(intent, text);
             }
         } else if (requestCode == 5 && resultCode == -1) {
             String path = getCacheDir() + "/photo_temp.jpg";
             File file = new File(path);
-            int oid = getCurrentNote().oid;
+            int oid = getCurrentNote().id;
             int parent;
             NoteItem note;
             // A new reminder note has no oid yet, so the attachment is linked to parentOid
@@ -1960,7 +1959,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
         } else if (requestCode == 6 && resultCode == -1) {
             Uri data = intent.getData();
-            int oid = getCurrentNote().oid;
+            int oid = getCurrentNote().id;
             int parent;
             NoteItem note;
             if (oid == -1 && isReminderMode()) {
@@ -1972,7 +1971,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             if (note != null || parent != -1) {
                 FileInfo info = AbstractPagerActivity.queryFileInfo(this, data);
-                AttachmentImport request = AbstractPagerActivity.createImport(data, 47, (String) info.name, info.size,
+                AttachmentImport request = AbstractPagerActivity.createLoadParams(data, 47, (String) info.name, info.size,
                         dbName, note, parent);
                 if (request != null) {
                     if (isReminderMode()) {
@@ -2001,15 +2000,15 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     int i = 0;
                     total = 0L;
                     while (true) {
-                        CacheRecord[] attachments = adapter.attachments;
+                        CacheRecord2[] attachments = adapter.cells;
                         // Only attachments marked in the selection add their size to the total
                         // sent with the move.
                         if (i >= attachments.length) {
                             break;
                         }
-                        int attachmentOid = attachments[i].oid;
+                        int attachmentOid = attachments[i].rowId;
                         if (DataUtils.defaults.isSelected(attachmentOid)) {
-                            total += attachments[i].size;
+                            total += attachments[i].timestamp;
                         }
                         i++;
                     }
@@ -2031,13 +2030,13 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
         } else if (requestCode == 18 && resultCode == -1) {
             Uri data = intent.getData();
-            NoteBase current = getCurrentNote();
+            ListItem current = getCurrentNote();
             if (current != null) {
-                int oid = current.oid;
+                int oid = current.id;
                 if (oid != -1) {
                     NoteItem note = loadNoteById(oid);
                     // Document import needs a stored note; a new note with oid -1 is ignored.
-                    AbstractPagerActivity.importFile(data, 1, dbName, note, -1);
+                    AbstractPagerActivity.enqueueItemLoad(data, 1, dbName, note, -1);
                 }
             }
         } else if (requestCode != 6 && requestCode != 5) {
@@ -2063,7 +2062,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 if (this.noteFragment == null) {
                     NoteEditorCallbacks editor = textEditFragment;
                     if (editor != null) {
-                        showNoteEditor(editor.getNote(), false, Integer.MAX_VALUE);
+                        showNoteEditor(editor.getCurrentFolder(), false, Integer.MAX_VALUE);
                     }
                 }
                 discardAndExit();
@@ -2179,7 +2178,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             // over to the note editor and finishes without building this screen.
                             if (mode == 18) {
                                 restoreDatabaseIfMissing("plan");
-                                AbstractPagerActivity.openNoteEditor(this, dbName, oid);
+                                AbstractPagerActivity.launchMain(this, dbName, oid);
                                 finish();
                                 return;
                             }
@@ -2209,7 +2208,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             String name = dbName;
             if (name != null) {
-                AbstractDatabase db = DbUtil.openDatabase(name);
+                AbstractDatabase db = SettingsStore.openDatabase(name);
                 database = db;
                 if (savedInstanceState == null && db != null) {
                     // The reference count is raised once per activity instance, on the first
@@ -2260,7 +2259,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (AbstractPagerActivity.isEvenSetting()) {
             tintId = 2131099681;
         } else {
-            int flagCode = DbUtil.getIntFrom(100, -1, DbUtil.database);
+            int flagCode = SettingsStore.getIntFrom(100, -1, SettingsStore.settingsDb);
             tintId = flagCode >= 0 && flagCode <= 11 && AbstractPagerActivity.labelFlags[flagCode] > 0 ? 2131099682
                     : 2131099683;
         }
@@ -2273,7 +2272,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             bottomNav.setVisibility(View.VISIBLE);
         }
         updateTitle(editMode == 0 && actionMode == null && this.noteFragment != null ? getCurrentText() : null);
-        int backgroundColor = DbUtil.getIntFrom(101, -1, DbUtil.database);
+        int backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
         LinearLayout layout = pageLayout = (LinearLayout) findViewById(2131296747);
         if (backgroundColor != -1) {
             layout.setBackgroundColor(backgroundColor | 0xff000000);
@@ -2281,19 +2280,19 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // These options are static and read from settings only while still -1. They persist across
         // instances, and later changes go through the menu.
         if (showDatesOption == -1) {
-            showDatesOption = DbUtil.getIntFrom(30, 1, DbUtil.database);
+            showDatesOption = SettingsStore.getIntFrom(30, 1, SettingsStore.settingsDb);
         }
         if (sortOrderOption == -1) {
-            sortOrderOption = DbUtil.getIntFrom(25, 1, DbUtil.database);
+            sortOrderOption = SettingsStore.getIntFrom(25, 1, SettingsStore.settingsDb);
         }
         if (viewModeChoice == -1) {
-            viewModeChoice = DbUtil.getIntFrom(41, 1, DbUtil.database);
+            viewModeChoice = SettingsStore.getIntFrom(41, 1, SettingsStore.settingsDb);
         }
         if (hideCompletedOption == -1) {
-            hideCompletedOption = DbUtil.getIntFrom(29, 0, DbUtil.database);
+            hideCompletedOption = SettingsStore.getIntFrom(29, 0, SettingsStore.settingsDb);
         }
         // 48 is SOFT_INPUT_ADJUST_NOTHING, applied when setting 204 is 1.
-        if (DbUtil.getIntFrom(204, 0, DbUtil.database) == 1) {
+        if (SettingsStore.getIntFrom(204, 0, SettingsStore.settingsDb) == 1) {
             getWindow().setSoftInputMode(48);
         }
         drawerLayout = (DrawerLayoutFullScreen) findViewById(2131296527);
@@ -2387,9 +2386,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         long flags = note.flags;
         // originalNote copies class, flags and dates only. Text and markup are left empty because
         // checkNoteChanged never compares them.
-        NoteItem original = new NoteItem(note.oid, note.noteClass, flags, 0, note.date, note.auxDate, "");
-        original.markup = "";
-        original.blockPosition = -1;
+        NoteItem original = new NoteItem(note.id, note.type, flags, 0, note.date, note.date2, "");
+        original.title = "";
+        original.slot = -1;
         originalNote = original;
         if ((0x80000000L & flags) != 0L) {
             inFullView = true;
@@ -2402,14 +2401,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             if (modifiedText != null) {
                 note.text = modifiedText;
                 if (modifiedMarkup != null) {
-                    note.markup = modifiedMarkup;
+                    note.title = modifiedMarkup;
                 }
             }
-            note.noteClass = savedInstanceState.getInt("CHCLS", -1);
+            note.type = savedInstanceState.getInt("CHCLS", -1);
             note.flags = savedInstanceState.getLong("CHFLAGS", 0L);
             note.date = savedInstanceState.getLong("CHDATE", Long.MIN_VALUE);
-            note.changeFlags = savedInstanceState.getInt("CHCHKFLAGS", 0);
-            note.blockPosition = savedInstanceState.getInt("CHBLOCKPOS", -1);
+            note.chkFlags = savedInstanceState.getInt("CHCHKFLAGS", 0);
+            note.slot = savedInstanceState.getInt("CHBLOCKPOS", -1);
             // tempOid defaults to 0 here, while the field starts at -1. onSaveInstanceState always
             // writes it in editing modes.
             tempOid = savedInstanceState.getInt("TMPOID", 0);
@@ -2423,7 +2422,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // Only a fresh start resets the color and font choices; recreation keeps the static
             // values.
             colorChoice = 0;
-            int noteClass = note.noteClass;
+            int noteClass = note.type;
             long fontBits;
             // the font code is kept as a 3-bit value shifted by 28 in the note flags
             if (!ReminderActivity.isWeekdayType(noteClass) && noteClass != 29 && noteClass != 31 && noteClass != 19
@@ -2434,11 +2433,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 // and take setting 31.
                 fontChoice = fontSizes[(int) ((fontBits >> 28) - 1L)];
             } else {
-                fontChoice = DbUtil.getIntFrom(31, 0, DbUtil.database);
+                fontChoice = SettingsStore.getIntFrom(31, 0, SettingsStore.settingsDb);
             }
             // Setting 33 decides whether full screen is the default, which closeFullScreen
             // consults.
-            DrawerLayoutFullScreen.setFullScreenDefault(DbUtil.getIntFrom(33, 0, DbUtil.database) != 0);
+            DrawerLayoutFullScreen.setFullScreenDefault(SettingsStore.getIntFrom(33, 0, SettingsStore.settingsDb) != 0);
             if (inFullView) {
                 queue.openCache(dbName);
             }
@@ -2462,11 +2461,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             int padding = getPaddingValue();
             noteFragment.contentWidth = widthPixels;
             noteFragment.gutter = padding;
-            noteFragment.pageId = note.oid;
+            noteFragment.pageId = note.id;
             noteFragment.setupAdapter(note, false);
         }
         if (this.gridFragment != null) {
-            refreshGrid(note.oid);
+            refreshGrid(note.id);
         } else if (queue.sessionCount() > 0) {
             setupList(-1, queue.sessionLast);
         }
@@ -2476,10 +2475,10 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 || currentMode == 13 || currentMode == 16 || currentMode == 14 || currentMode == 15)) {
             // Option editors receive tempOid before binding, so an alarm draft stored before
             // recreation is reused.
-            editor.setTempOid(tempOid);
-            textEditFragment.bind(note, dbName);
+            editor.setCurrentPage(tempOid);
+            textEditFragment.applyTitle(note, dbName);
         } else if (editor != null && isTextMode() && editorStyle == 1) {
-            textEditFragment.bind(note, dbName);
+            textEditFragment.applyTitle(note, dbName);
         }
         if (editMode == 2) {
             setupList(-1, -1);
@@ -2569,19 +2568,19 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         newNoteFlag = true;
                         bottomNav.setVisibility(View.VISIBLE);
                         bottomNav.setSelectedItemId(2131296334);
-                        NoteItem note = this.noteFragment.getNote();
+                        NoteItem note = this.noteFragment.getSelection();
                         if (note != null) {
                             // The baseline for change detection becomes the current note's oid,
                             // class, flags and date.
-                            NoteBase original = originalNote;
-                            original.oid = note.oid;
-                            original.noteClass = note.noteClass;
+                            ListItem original = originalNote;
+                            original.id = note.id;
+                            original.type = note.type;
                             original.flags = note.flags;
                             original.date = note.date;
                         }
                         // Setting 203 of 0 opens the text editor and keeps the span editor in
                         // clipboardFragment for showNoteEditor to reattach.
-                        if (DbUtil.getIntFrom(203, 0, DbUtil.database) == 0) {
+                        if (SettingsStore.getIntFrom(203, 0, SettingsStore.settingsDb) == 0) {
                             // edit the new note in the text editor
                             clipboardFragment = this.noteFragment;
                             FragmentManager fragmentManager = s();
@@ -2593,7 +2592,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             NoteEditorCallbacks editor = textEditFragment =
                                     (NoteEditorCallbacks) fragmentManager.findFragmentByTag("texteditfragment");
                             editorStyle = 1;
-                            editor.bind(note, dbName);
+                            editor.applyTitle(note, dbName);
                         } else {
                             int[] range;
                             // newNoteFlag was just set, so range is always built here and never
@@ -2602,7 +2601,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                                 // Setting 201 of 0 starts at the first break index, otherwise at
                                 // the last. Starting at the first break moves one row on when
                                 // another row follows.
-                                boolean atStart = DbUtil.getIntFrom(201, 0, DbUtil.database) == 0;
+                                boolean atStart = SettingsStore.getIntFrom(201, 0, SettingsStore.settingsDb) == 0;
                                 NoteListAdapter adapter = this.noteFragment.adapter;
                                 int start;
                                 if (atStart) {
@@ -2627,9 +2626,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             } else {
                                 range = null;
                             }
-                            note.blockPosition = range[0];
+                            note.slot = range[0];
                             ComplexNoteFragment noteFragment = this.noteFragment;
-                            noteFragment.pageId = note.oid;
+                            noteFragment.pageId = note.id;
                             noteFragment.setupAdapter(note, false);
                             editorStyle = 0;
                             int end = range[1];
@@ -2642,10 +2641,10 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             } else if (item.getItemId() == 2131296441) {
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
-                    NoteBase note = noteFragment.getNote();
-                    if (note != null && MWMAlarmService.supportsAlarm(note.noteClass)
+                    ListItem note = noteFragment.getSelection();
+                    if (note != null && MWMAlarmService.supportsAlarm(note.type)
                             && (isEditableMode() || editMode == 0)) {
-                        ReminderActivity.openEditor(this, dbName, this.noteFragment.pageId, 2, 0);
+                        ReminderActivity.startAddEdit(this, dbName, this.noteFragment.pageId, 2, 0);
                     }
                 }
             } else if (item.getItemId() == 2131296438) {
@@ -2675,7 +2674,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 if (this.noteFragment == null) {
                     NoteEditorCallbacks editor = textEditFragment;
                     if (editor != null) {
-                        showNoteEditor(editor.getNote(), false, Integer.MAX_VALUE);
+                        showNoteEditor(editor.getCurrentFolder(), false, Integer.MAX_VALUE);
                     }
                 }
                 if (save) {
@@ -2690,10 +2689,10 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             } else if (item.getItemId() == 2131296995) {
                 NoteEditorCallbacks editor = textEditFragment;
                 if (editor != null) {
-                    NoteBase note = editor.getNote();
+                    ListItem note = editor.getCurrentFolder();
                     int oid;
                     if (note != null) {
-                        oid = note.oid;
+                        oid = note.id;
                     } else {
                         oid = -1;
                     }
@@ -2705,25 +2704,25 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         // reuses it instead of inserting again.
                         oid = fragment.cachedId;
                         if (oid == -1) {
-                            oid = fragment.cachedId = RecordWriter.insertRecord(14, DbUtil.connection,
-                                    fragment.noteKey, SqlFormatter.wrapInt(parent, "", ",0,0,''"));
+                            oid = fragment.cachedId = ((MemDatabase) database).queryInt(((MemDatabase) database)
+                                    .buildExecCommand(14, SqlFormatter.wrapInt(parent, "", ",0,0,''")));
                         }
                         tempOid = oid;
                     }
                     if (oid != -1) {
-                        ReminderActivity.openEditor(this, dbName, oid, 1, 2);
+                        ReminderActivity.startAddEdit(this, dbName, oid, 1, 2);
                     }
                 }
             } else if (item.getItemId() == 2131296996) {
                 NoteEditorCallbacks editor = textEditFragment;
                 if (editor != null) {
-                    NoteBase note = editor.getSelectedNote();
+                    ListItem note = editor.getNoteModel();
                     if (note != null) {
-                        ReminderActivity.openEditor(this, dbName, note.oid, 2, 2);
+                        ReminderActivity.startAddEdit(this, dbName, note.id, 2, 2);
                     }
                 }
             } else if (item.getItemId() == 2131296442) {
-                DbUtil.setBookmark(-1, dbName, this.noteFragment.pageId, -1, false);
+                SettingsStore.updateRule(-1, dbName, this.noteFragment.pageId, -1, false);
                 // Both bookmark items send message 3 to the active pager session, if one exists.
                 Handler session = AbstractPagerActivity.activeSession;
                 if (session != null) {
@@ -2731,7 +2730,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 }
                 invalidateOptionsMenu();
             } else if (item.getItemId() == 2131296440) {
-                DbUtil.setBookmark(-1, dbName, this.noteFragment.pageId, -1, true);
+                SettingsStore.updateRule(-1, dbName, this.noteFragment.pageId, -1, true);
                 Handler session = AbstractPagerActivity.activeSession;
                 if (session != null) {
                     session.sendMessage(session.obtainMessage(3));
@@ -2741,28 +2740,28 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 // Each toggle flips between 1 and 0, persists to its setting (25, 41, 30 or 29)
                 // and redraws.
                 sortOrderOption = sortOrderOption != 1 ? 1 : 0;
-                DbUtil.setInt(25, sortOrderOption);
+                SettingsStore.setInt(25, sortOrderOption);
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
                     noteFragment.refreshSelection();
                 }
             } else if (item.getItemId() == 2131297078) {
                 viewModeChoice = viewModeChoice != 1 ? 1 : 0;
-                DbUtil.setInt(41, viewModeChoice);
+                SettingsStore.setInt(41, viewModeChoice);
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
                     noteFragment.setRange(-1, -1);
                 }
             } else if (item.getItemId() == 2131297077) {
                 showDatesOption = showDatesOption != 1 ? 1 : 0;
-                DbUtil.setInt(30, showDatesOption);
+                SettingsStore.setInt(30, showDatesOption);
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
                     noteFragment.setRange(-1, -1);
                 }
             } else if (item.getItemId() == 2131297074) {
                 hideCompletedOption = hideCompletedOption != 1 ? 1 : 0;
-                DbUtil.setInt(29, hideCompletedOption);
+                SettingsStore.setInt(29, hideCompletedOption);
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
                     noteFragment.refreshSelection();
@@ -2792,7 +2791,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             inputManager.hideSoftInputFromWindow(textFragment.editText.getWindowToken(), 0);
                         }
                     }
-                    showNoteEditor(textEditFragment.getNote(), true, offset);
+                    showNoteEditor(textEditFragment.getCurrentFolder(), true, offset);
                     editorStyle = 0;
                     invalidateOptionsMenu();
                     updateTitle(null);
@@ -2800,16 +2799,16 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     ComplexNoteFragment noteFragment = this.noteFragment;
                     NoteItem note;
                     if (noteFragment != null) {
-                        computeScrollOffset(noteFragment.getEditText());
-                        note = this.noteFragment.getNote();
+                        computeScrollOffset(noteFragment.getFocusedEditText());
+                        note = this.noteFragment.getSelection();
                     } else {
                         note = null;
                     }
                     // Switching to the text editor needs a current block. The span markup is
                     // snapshotted and the fragment is kept in clipboardFragment.
-                    if (note != null && note.blockPosition >= 0) {
+                    if (note != null && note.slot >= 0) {
                         // switch to the text editor
-                        note.markup = (clipboardFragment = this.noteFragment).buildSnapshotText().text;
+                        note.title = (clipboardFragment = this.noteFragment).buildSnapshotText().text;
                         FragmentManager fragmentManager = s();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.setReorderingAllowed(true);
@@ -2819,7 +2818,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         NoteEditorCallbacks editor = textEditFragment =
                                 (NoteEditorCallbacks) fragmentManager.findFragmentByTag("texteditfragment");
                         editorStyle = 1;
-                        editor.bind(note, dbName);
+                        editor.applyTitle(note, dbName);
                         invalidateOptionsMenu();
                         updateTitle(null);
                     } else {
@@ -2841,7 +2840,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             break handled;
                         }
                         saveAndExit();
-                        AbstractPagerActivity.openNoteEditor(this, dbName, parentOid);
+                        AbstractPagerActivity.launchMain(this, dbName, parentOid);
                         finish();
                         return true;
                     }
@@ -2860,14 +2859,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         } else {
                             NoteEditorCallbacks editor = textEditFragment;
                             if (editor != null) {
-                                NoteBase note = editor.getNote();
+                                ListItem note = editor.getCurrentFolder();
                                 if (note != null) {
-                                    oid = note.oid;
+                                    oid = note.id;
                                 }
                             }
                         }
                     }
-                    AbstractPagerActivity.openNoteEditor(this, dbName, oid);
+                    AbstractPagerActivity.launchMain(this, dbName, oid);
                     finish();
                     return true;
                 }
@@ -2878,7 +2877,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 if (++gridChoice > 2) {
                     gridChoice = 0;
                 }
-                DbUtil.setInt(32, gridChoice);
+                SettingsStore.setInt(32, gridChoice);
                 Intent intent = new Intent(this, ComplexNoteActivityLight.class);
                 intent.putExtra("CompNoteOid", this.noteFragment.pageId);
                 intent.putExtra("CNDBName", dbName);
@@ -2924,10 +2923,10 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     ComplexNoteFragment noteFragment = this.noteFragment;
                     if (noteFragment != null) {
                         int padding = getPaddingValue();
-                        noteFragment.measuredHeight = 0;
-                        noteFragment.measuredWidth = 0;
+                        noteFragment.cellSpan = 0;
+                        noteFragment.cachedCellWidth = 0;
                         noteFragment.gutter = padding;
-                        noteFragment.relayout();
+                        noteFragment.getCellWidth();
                     }
                 }
                 ComplexNoteFragment noteFragment = this.noteFragment;
@@ -2940,7 +2939,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         BitmapCacheEntry.logEnabled = false;
                     }
                     BitmapCacheEntry.trimEnabled = false;
-                    noteFragment.measuredWidth = 0;
+                    noteFragment.cachedCellWidth = 0;
                     noteFragment.setRange(-1, -1);
                 }
                 invalidateOptionsMenu();
@@ -2966,20 +2965,20 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
                     int padding = getPaddingValue();
-                    noteFragment.measuredHeight = 0;
-                    noteFragment.measuredWidth = 0;
+                    noteFragment.cellSpan = 0;
+                    noteFragment.cachedCellWidth = 0;
                     noteFragment.gutter = padding;
-                    noteFragment.relayout();
+                    noteFragment.getCellWidth();
                     this.noteFragment.setRange(-1, -1);
                 }
             } else if (item.getItemId() == 2131296636) {
                 // Stores the current font as the default for notes without their own font code.
-                DbUtil.setInt(31, fontChoice);
+                SettingsStore.setInt(31, fontChoice);
                 AppUtils.showToastAndLog(this, getString(2131821305, getString(getFontTitleRes())));
             } else if (item.getItemId() == 2131296880) {
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
-                    NoteItem note = noteFragment.getNote();
+                    NoteItem note = noteFragment.getSelection();
                     if (note != null) {
                         int font = item.isChecked() ? -1 : fontChoice;
                         int index = 0;
@@ -3011,7 +3010,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             } else if (item.getItemId() == 2131297076) {
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
-                    NoteItem note = noteFragment.getNote();
+                    NoteItem note = noteFragment.getSelection();
                     if (note != null) {
                         long flags = note.flags;
                         // Bit 32 (0x100000000) needs format 6, which updateFlags checks. Observers
@@ -3026,7 +3025,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     }
                 }
             } else if (item.getItemId() == 2131296599) {
-                DbUtil.setInt(33, !item.isChecked() ? 1 : 0);
+                SettingsStore.setInt(33, !item.isChecked() ? 1 : 0);
             } else {
                 // Unhandled items save or discard an open edit before the base class sees them.
                 if (isEditableMode() && checkNoteChanged() > 0) {
@@ -3078,13 +3077,13 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         }
         MenuItem invisibleBarItem = menu.findItem(2131296599);
         if (invisibleBarItem != null) {
-            invisibleBarItem.setChecked(DbUtil.getIntFrom(33, 0, DbUtil.database) != 0);
+            invisibleBarItem.setChecked(SettingsStore.getIntFrom(33, 0, SettingsStore.settingsDb) != 0);
         }
         MenuItem removeBookmarkItem = menu.findItem(2131296442);
         if (removeBookmarkItem != null) {
             ComplexNoteFragment noteFragment = this.noteFragment;
             if (noteFragment != null) {
-                boolean bookmarked = DbUtil.isBookmarked(dbName, noteFragment.pageId, -1);
+                boolean bookmarked = SettingsStore.containsDefaultRule(dbName, noteFragment.pageId, -1);
                 removeBookmarkItem.setVisible(bookmarked);
                 if (bookmarked) {
                     // menuFlags bit 1 remembers that a bookmark item took the action slot, so
@@ -3102,7 +3101,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (addBookmarkItem != null) {
             ComplexNoteFragment noteFragment = this.noteFragment;
             if (noteFragment != null) {
-                boolean bookmarked = DbUtil.isBookmarked(dbName, noteFragment.pageId, -1);
+                boolean bookmarked = SettingsStore.containsDefaultRule(dbName, noteFragment.pageId, -1);
                 addBookmarkItem.setVisible(!bookmarked);
                 if ((menuFlags & 1) != 0 && !bookmarked) {
                     addBookmarkItem.setShowAsAction(2);
@@ -3117,8 +3116,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (alarmItem != null) {
             ComplexNoteFragment noteFragment = this.noteFragment;
             if (noteFragment != null) {
-                NoteBase note = noteFragment.getNote();
-                if (note != null && MWMAlarmService.supportsAlarm(note.noteClass)) {
+                ListItem note = noteFragment.getSelection();
+                if (note != null && MWMAlarmService.supportsAlarm(note.type)) {
                     alarmItem.setVisible(true);
                     alarmItem.setShowAsAction(2);
                     MenuItem gridItem = menu.findItem(2131296438);
@@ -3132,7 +3131,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (gridChoiceItem != null) {
             if (gridChoice == -1) {
                 // gridChoice defaults to 2 from setting 32 the first time the menu is prepared.
-                gridChoice = DbUtil.getIntFrom(32, 2, DbUtil.database);
+                gridChoice = SettingsStore.getIntFrom(32, 2, SettingsStore.settingsDb);
             }
             int choice = gridChoice;
             gridChoiceItem.setTitle(getString(choice == 2 ? 2131821603 : choice == 0 ? 2131821604 : 2131821605));
@@ -3182,13 +3181,13 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             MenuItem paragraphFontItem = menu.findItem(2131296880);
             if (paragraphFontItem != null) {
                 ComplexNoteFragment noteFragment;
-                NoteBase note;
+                ListItem note;
                 int noteClass;
                 boolean checked;
                 boolean visible;
                 if (!isEditableMode() && (noteFragment = this.noteFragment) != null
-                        && (note = noteFragment.getNote()) != null
-                        && !ReminderActivity.isWeekdayType(noteClass = note.noteClass) && noteClass != 29
+                        && (note = noteFragment.getSelection()) != null
+                        && !ReminderActivity.isWeekdayType(noteClass = note.type) && noteClass != 29
                         && noteClass != 31 && noteClass != 19 && noteClass != 32) {
                     // The paragraph font item is checked when the note has its own font code in
                     // bits 28 to 30.
@@ -3204,11 +3203,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             MenuItem hideItem = menu.findItem(2131297076);
             if (hideItem != null) {
                 ComplexNoteFragment noteFragment;
-                NoteBase note;
+                ListItem note;
                 boolean checked;
                 boolean visible;
                 if (!isEditableMode() && (noteFragment = this.noteFragment) != null
-                        && (note = noteFragment.getNote()) != null) {
+                        && (note = noteFragment.getSelection()) != null) {
                     checked = (note.flags & 0x100000000L) != 0L;
                     visible = true;
                 } else {
@@ -3275,21 +3274,21 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             if (note != null) {
                 // Text and markup are saved only when bit 0x80000000 marks changed text. In text
                 // mode the span editor is snapshotted first.
-                if (note.text != null && (note.changeFlags & 0x80000000) != 0) {
+                if (note.text != null && (note.chkFlags & 0x80000000) != 0) {
                     if (isTextMode()) {
                         ComplexNoteFragment noteFragment = this.noteFragment;
                         if (noteFragment != null) {
-                            note.markup = noteFragment.buildSnapshotText().text;
+                            note.title = noteFragment.buildSnapshotText();
                         }
                     }
                     outState.putString("CHTEXT", note.text);
-                    outState.putString("CHMRKUP", note.markup);
+                    outState.putString("CHMRKUP", note.title);
                 }
-                outState.putInt("CHCLS", note.noteClass);
+                outState.putInt("CHCLS", note.type);
                 outState.putLong("CHFLAGS", note.flags);
                 outState.putLong("CHDATE", note.date);
-                outState.putInt("CHCHKFLAGS", note.changeFlags);
-                outState.putInt("CHBLOCKPOS", note.blockPosition);
+                outState.putInt("CHCHKFLAGS", note.chkFlags);
+                outState.putInt("CHBLOCKPOS", note.slot);
             }
             outState.putInt("TMPOID", tempOid);
         }

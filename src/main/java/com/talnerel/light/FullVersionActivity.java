@@ -1,6 +1,6 @@
 package com.talnerel.light;
 
-import locale.GeoUriParseResult;
+import config.DisplayTextResult;
 
 import model.BitmapInfo;
 
@@ -26,7 +26,7 @@ public class FullVersionActivity extends Activity {
       Intent intent = getIntent();
       // Locale setup and deep-link parsing run before super.onCreate. Databases are prepared only
       // for a recognised link.
-      GeoUriParseResult loader = AbstractPagerActivity.initLocaleSettings(this, null);
+      DisplayTextResult loader = AbstractPagerActivity.initLocaleSettings(this, null);
       BitmapInfo blk = NoteDeepLinksActivity.parseDeepLink(intent, loader);
       if (blk != null) {
          loader = AbstractPagerActivity.prepareDatabases(this, loader);

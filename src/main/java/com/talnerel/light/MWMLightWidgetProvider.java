@@ -47,7 +47,9 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
       int config = SettingsStore.getFieldInt(appWidgetId, 1);
       String pkg = context.getPackageName();
       RemoteViews views;
-      int layout = -1;
+      // A widget without a record, or with a kind no layout is mapped to, gets the plain style 1
+      // layout (RemoteViews cannot inflate layout -1).
+      int layout = 2131493030;
 
       if (config != -1) {
          // a layout kind saved for the style takes precedence over the default mapping
@@ -86,7 +88,7 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
             kind |= 0x10;
          }
          // Kinds 1 to 4 are the plain layouts and 17 to 20 the 0x10 variants. Any other kind, or
-         // config -1, leaves layout at -1.
+         // config -1, keeps the style 1 layout.
          switch (kind) {
          case 1:
             layout = 2131493030;
@@ -250,7 +252,7 @@ public class MWMLightWidgetProvider extends AppWidgetProvider {
                   pos = pos + str.length() - 1;
                   title = cmd.substring(0, pos - (str.length() - 1));
                   title += cmd.substring(pos);
-                  SettingsStore.setStringValue(SettingsStore.settingsDb, 848, title, false);
+                  SettingsStore.putString(SettingsStore.settingsDb, 848, title, false);
                   SettingsStore.remove(cval);
                }
             }

@@ -69,7 +69,7 @@ public class MainActivityLight extends AbstractPagerActivity {
       };
       // With no open database (handle 0) the short list is used whatever viewMode is. viewMode 1
       // or 2 selects the second list.
-      if (database.handle == 0) {
+      if (currentDb.handle == 0) {
          return reqData2;
       } else {
          int mode = viewMode;
@@ -168,7 +168,7 @@ public class MainActivityLight extends AbstractPagerActivity {
          utils.loadConfig();
 
          if (!sSyncing) {
-            String sample = database.getFileName();
+            String sample = currentDb.getFileName();
             // The sample name is checked in both forms that parseDeepLink creates. The dialog
             // appears only when exactly one database file is found.
             if (sample.equals("sample") || sample.equals("\u043e\u0431\u0440\u0430\u0437\u0435\u0446")) {
@@ -200,8 +200,8 @@ public class MainActivityLight extends AbstractPagerActivity {
 			
          // Only pref and premium are set from stored settings 4 and 6, and a nonzero value means
          // checked.
-         pref.setChecked(SettingsStore.getIntFrom(4, 0, database) != 0);
-         premium.setChecked(SettingsStore.getIntFrom(6, 0, database) != 0);
+         pref.setChecked(SettingsStore.getIntFrom(4, 0, currentDb) != 0);
+         premium.setChecked(SettingsStore.getIntFrom(6, 0, currentDb) != 0);
 			
          pref.setOnCheckedChangeListener(new CheckBoxChangeListener(this, 0));
          premium.setOnCheckedChangeListener(new CheckBoxChangeListener(this, 1));

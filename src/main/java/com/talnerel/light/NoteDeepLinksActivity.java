@@ -1,6 +1,6 @@
 package com.talnerel.light;
 
-import locale.GeoUriParseResult;
+import config.DisplayTextResult;
 
 import model.BitmapInfo;
 
@@ -16,7 +16,7 @@ import com.talnerel.SettingsStore;
 public class NoteDeepLinksActivity extends ComplexNoteActivityLight {
    public static final int defaultMode = 0;
 	
-   public static BitmapInfo parseDeepLink(Intent target, GeoUriParseResult localeName)
+   public static BitmapInfo parseDeepLink(Intent target, DisplayTextResult localeName)
    {
       String cmp;
       int oid;
@@ -66,7 +66,7 @@ public class NoteDeepLinksActivity extends ComplexNoteActivityLight {
          // Ids 1 and 2 open the sample. A region of "ru/" selects the localised name, so region
          // must be non-null here.
          if (oid == 1 || oid == 2) {
-            cmp = (String)localeName.region;
+            cmp = (String)localeName.assetPrefix;
             if (cmp.equals("ru/")) {
                return BitmapInfo.create(oid, 2188, 17, "\u043e\u0431\u0440\u0430\u0437\u0435\u0446");
             } else {

@@ -96,8 +96,10 @@ public class SearchProvider extends ContentProvider {
                         SearchManager.SUGGEST_COLUMN_TEXT_2
                 };
 
+                // One value per column: the row's _id comes first.
                 String[] values = new String[]
                 {
+                        "1",
                         "MWM notes search",
                         "Select to see search results"
                 };
@@ -133,8 +135,10 @@ public class SearchProvider extends ContentProvider {
                         SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
                 };
 
-                // The "1" is returned as the intent data id of the single suggestion row.
+                // The row's _id comes first. The "1" is returned as the intent data id of the single
+                // suggestion row.
                 values = new String[] {
+                        "1",
                         getContext().getString(R.string.search_favorites),
                         getContext().getString(R.string.search_favorites2),
                         "1"

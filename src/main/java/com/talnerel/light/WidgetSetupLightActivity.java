@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.talnerel.AppInitializer;
+import com.talnerel.AbstractPagerActivity;
 import com.talnerel.DismissClickListener;
 import com.talnerel.ItemSelectRouter;
 import com.talnerel.MyContext;
@@ -31,7 +31,7 @@ import com.talnerel.ListenerHolder;
 
 import java.io.File;
 
-import model.DbEntry;
+import com.talnerel.Group;
 
 /**
  * Configuration screen for one widget instance. Settings are packed into one int: the high bit is
@@ -70,9 +70,9 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        boolean q = AppInitializer.initSampleName(this);
+        boolean q = AbstractPagerActivity.initSampleName(this);
 
-        AppInitializer.applyTheme(this);
+        AbstractPagerActivity.applyTheme(this);
 
         super.onCreate(savedInstanceState);
 
@@ -96,7 +96,7 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
         // A failed sample init clears the shared database. A successful one still counts as
         // failure unless getVersionCode returns -1.
         if (!q) SettingsStore.settingsDb = null;
-        else if (AppInitializer.getVersionCode(this) != -1) q = false;
+        else if (AbstractPagerActivity.getVersionCode(this) != -1) q = false;
 
         if (!q) {
             AppUtils.showToastAndLog(MyContext.getContext(), getString(R.string.error_config_db));
@@ -148,9 +148,9 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
 
 
         Spinner spinner = dataSpinner;
-        DbEntry[] data = AppInitializer.listDbFiles(this, new File(SettingsStore.dbPath), false, null);
-        if (data == null) data = new DbEntry[0];
-        ArrayAdapter<DbEntry> adapter = new ArrayAdapter<>(this,  android.R.layout.simple_spinner_item, data);
+        Group[] data = AbstractPagerActivity.listDbFiles(this, new File(SettingsStore.dbPath), false, null);
+        if (data == null) data = new Group[0];
+        ArrayAdapter<Group> adapter = new ArrayAdapter<>(this,  android.R.layout.simple_spinner_item, data);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
@@ -164,7 +164,7 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
             String s = this.data;
             int i = 0;
             for (i = 0; i < dataSpinner.getCount(); i++) {
-                DbEntry item = (DbEntry) dataSpinner.getAdapter().getItem(i);
+                Group item = (Group) dataSpinner.getAdapter().getItem(i);
                 if (item.name.equals(s)) break;
             }
 
@@ -184,7 +184,7 @@ public class WidgetSetupLightActivity extends ListenerHolder implements RadioGro
         // Reset is offered only for a saved mode-2 widget whose stored string has more than one
         // character.
         boolean isAuto = hasSaved && (option & 0xf) == 2 &&
-                SettingsStore.getString(appWidgetId).length() > 1;
+                SettingsStore.getValue(appWidgetId).length() > 1;
 
         resetButton.setVisibility(isAuto? View.VISIBLE : View.GONE);
 

@@ -1,0 +1,108 @@
+package com.talnerel.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+import com.talnerel.AbstractPagerActivity;
+import com.talnerel.LabelCount;
+import com.talnerel.MWMWidgetService;
+import com.talnerel.R;
+import com.talnerel.SettingsStore;
+
+import dbcore.Checksum;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The home-screen widget: setup screen, provider, list rows and their clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private AppWidgetManager manager;
+
+    // A book "Plans" and the settings as the app installs them; setting 1 holds the installed
+    // version code, as the main screen stores it.
+    @Before
+    public void installBook() {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        for (String asset : new String[] {"settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
+                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_widgets_rfr_v0.sql"}) {
+            assertTrue(AppUtils.copyAsset(activity, asset, true, "db/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(activity, "mwn.db", true, "db/Plans.db"));
+        AbstractPagerActivity.initSampleName(context);
+        SettingsStore.setInt(1, 1);
+        manager = AppWidgetManager.getInstance(context);
+    }
+
+    @After
+    public void forgetOpenDatabases() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+    }
+
+    @Test
+    public void setupMakesBookWidgetWhoseRowsOpenTheirNote() throws Exception {
+        int id = shadowOf(manager).createWidget(MWMLightWidgetProvider.class, R.layout.widget_style_1);
+        WidgetSetupLightActivity setup = Robolectric.buildActivity(WidgetSetupLightActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        setup.modeGroup.check(R.id.radio2);
+        setup.findViewById(R.id.getButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.complexWidgetList).getVisibility());
+
+        // The setup made the widget's own item in the book; its rows are that item's children.
+        LabelCount record = SettingsStore.getLabelCount(id);
+        assertEquals("Plans", record.label);
+        MemDatabase book = (MemDatabase) SettingsStore.openDatabase("Plans");
+        book.exec("INSERT INTO objects (parent, pos, text, created) VALUES (" + record.count
+                + ", 0, 'Buy milk', 1700000000), (" + record.count + ", 1, 'Call Ann', 1700000100)");
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MWMWidgetService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        factory.onDataSetChanged();
+        assertEquals(2, factory.getCount());
+        View row = factory.getViewAt(1).apply(context, null);
+        assertEquals("Call Ann", ((TextView) row.findViewById(R.id.row_subtext)).getText().toString());
+
+        // A click sends the list template's action with the row's fill-in extras.
+        int fillInTag = Class.forName("com.android.internal.R$id").getField("fillInIntent").getInt(null);
+        Intent click = new Intent((Intent) row.getTag(fillInTag)).setAction("com.talnerel.LIST_ACTION");
+        new MWMLightWidgetProvider().onReceive(context, click);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ComplexNoteActivityLight.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Plans", opened.getStringExtra("CNDBName"));
+        assertEquals(record.count + 2, opened.getIntExtra("CompNoteOid", -1));
+    }
+
+    @Test
+    public void widgetWithoutRecordShowsNoButtonsOrList() {
+        int id = shadowOf(manager).createWidget(MWMLightWidgetProvider.class, R.layout.widget_style_1);
+        View view = shadowOf(manager).getViewFor(id);
+        assertEquals(View.GONE, view.findViewById(R.id.widgetButtonBar).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.complexWidgetList).getVisibility());
+    }
+}
