@@ -313,7 +313,7 @@ public final class TaskRunnable implements Runnable {
                     DirAndFileActivity activity = (DirAndFileActivity) this.target;
                     // Modes 2 and above detach the page-change listener.
                     if (savedMode >= 2) {
-                        activity.viewPager.setOnPageChangeListener(null);
+                        activity.viewPager.setOnPageChangeListener((com.talnerel.OnIndexSelectedListener) null);
                     } else {
                         activity.viewPager.setOnPageChangeListener(activity);
                     }
@@ -494,7 +494,7 @@ public final class TaskRunnable implements Runnable {
                     if (savedMode != -1) {
                         AbstractPagerActivity.autoAdvance = savedMode != 0;
                         if (AbstractPagerActivity.viewMode2 >= 2) {
-                            activity.pager.setOnPageChangeListener(null);
+                            activity.pager.setOnPageChangeListener((com.talnerel.OnIndexSelectedListener) null);
                         } else {
                             activity.pager.setOnPageChangeListener(activity);
                         }

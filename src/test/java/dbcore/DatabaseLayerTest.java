@@ -81,6 +81,15 @@ public class DatabaseLayerTest {
     }
 
     @Test
+    public void bookIsRenamed() {
+        String dir = install("mwn.db");
+        assertEquals(0, MemDatabase.renameDatabase(dir, "mwn", "Plans", ""));
+        assertFalse(new File(dir, "mwn.db").exists());
+        assertNotEquals(0L, Checksum.openWithMode(dir, "Plans", "", false));
+        assertEquals(6, Checksum.findOpenDatabase("Plans").getFlags(false));
+    }
+
+    @Test
     public void settingSurvivesReopen() {
         install("settings.db", "MNotesProc/settings_sql_proc2_v0.sql");
         assertTrue(SettingsStore.init(context));

@@ -2619,7 +2619,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 
     public final void refreshSpinnerSelection(String str) {
         if (allowNewEntry) {
-            File pictureDirectory = new File(SoundPlayer.fullPageLoadReason);
+            File pictureDirectory = new File(SettingsStore.dbPath);
             // A null result is replaced with an empty array so the adapter always gets a non-null
             // list.
             Group[] df = listDbFiles(this, pictureDirectory, false, null);
@@ -3340,7 +3340,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         }
         navigator = new DrawerToggleHelper(this, this, drawerLayout);
         drawerLayout.setDrawerListener(navigator);
-        AppData.defaults.register(this);
+        DataUtils.defaults.addListener(this);
         if (null != savedInstanceState) {
             String cur_text = savedInstanceState.getString("TEXT");
             // Pager state is marked not ready before the adapter is re-attached during restore.
@@ -3959,7 +3959,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 						String fileName = selectDatabase(getCurrentPage().pagePosition).getFileName();
 						ItemSelection pair = getCurrentPage().getSelection();
 						if (pair != null) {
-							int iderror = pageHistory.findIndex(((ListItem) pair.item).rowId, fileName);
+							int iderror = pageHistory.findIndex(((ListItem) pair.item).id, fileName);
 							if (iderror != -1) {
 								enabled = true;
 							}
@@ -4309,11 +4309,11 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                     // With several files, all URIs go to the background loader; the thumbnail
                     // below shows only the first file.
                     if (size > 1) {
-                        TaskQueue queue = ImageLoader.queue;
+                        BitmapTaskQueue queue = DataUtils.defaults;
                         LoadTask task = new LoadTask();
                         task.position = -1;
                         ArrayList requestUris = imageUris;
-                        queue.submit(task, new LoadRequest(0, null, 0, null, requestUris), true, -1);
+                        queue.enqueue(task, new LoadRequest(0, null, 0, null, requestUris), true, -1);
                     }
                 } else {
                     uri = null;
@@ -4398,7 +4398,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
     public final void clearAllData() {
         AppUtils.hideKeyboard(this);
         // Unsaved edits open dialog 24 and the editor stays open; nothing below runs.
-        if (editor.changed) {
+        if (editor.hasChanged) {
             showDialog(24);
             return;
         }
@@ -4530,7 +4530,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             AbstractPagerActivity.viewMode = mode;
             MonitoringEditText text;
             // Edited text is sent only if it changed. A single URI is checked before the URI drawerList.
-            if (mode == 1 && (text = editor) != null && text.changed) {
+            if (mode == 1 && (text = editor) != null && text.hasChanged) {
                 intent.setAction("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", editor.getText().toString());

@@ -158,7 +158,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
         // The host is detached before super.onDestroy() runs.
         ViewUtils.getInstance();
         ViewUtils.loadConfig().onHostDestroyed();
-        DataUtils.defaults.setAttached(this, false);
+        DataUtils.defaults.removeListener(this, false);
         super.onDestroy();
     }
 
@@ -378,7 +378,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
                 SettingsStore.setInt(24, SettingsStore.getIntFrom(24, 1, SettingsStore.settingsDb) == 0 ? 1 : 0);
                 updatePages(0, false);
             } else if (menuItem.getItemId() == 2131296756) {
-                if (DataUtils.defaults.isFlagSet(1048576, false)) {
+                if (DataUtils.defaults.hasRunningType(1048576, false)) {
                     AppUtils.showToastAndLog(this, getString(2131820912));
                 } else {
                     startActivity(new Intent(this, SearchActivity.class));

@@ -72,7 +72,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 					// The end must be strictly after the start; otherwise only a message is shown
 					// and nothing loads.
 					if (context.endMillis > context.startMillis) {
-						SumEntry[] sums = context.loadSums(context.startMillis, context.endMillis);
+						SumRow[] sums = context.loadSums(context.startMillis, context.endMillis);
 						if (sums != null) {
 							context.listView.setAdapter(new SumsListAdapter(context, context, sums));
 							context.periodNames[9] = AppUtils.formatDateTimeLocal(context, context.startMillis)+" - "+AppUtils.formatDateTimeLocal(context, context.endMillis);

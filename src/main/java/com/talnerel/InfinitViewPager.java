@@ -38,9 +38,9 @@ public class InfinitViewPager extends ViewPager {
         leftBound = index;
     }
 
-    /** Pages from index down to 0 become reachable again. */
+    /** The bound set at index is lifted, so the pages before it can be reached again. */
     public final void unlockLeftBound(int index) {
-        if (leftBound <= index) {
+        if (leftBound == index) {
             leftBound = 0;
         }
     }

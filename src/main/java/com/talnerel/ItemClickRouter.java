@@ -107,13 +107,13 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     counterFragment.updateCount(i2, listItem.count, false);
                     SavedPosition.appendPage(counterFragment.mode, counterFragment.count, i2);
                     AdapterView adapterView4 = abstractPagerActivity.getCurrentPage().listView;
-                    F.k_2 noteRequest = null;
+                    ItemSelection noteRequest = null;
                     if (adapterView4 != null) {
                         ListItem listItem2 = (ListItem) adapterView4.getItemAtPosition(0);
                         if (listItem2 != null) {
-                            noteRequest = new F.k_2();
-                            noteRequest.b = listItem2;
-                            noteRequest.a = 0;
+                            noteRequest = new ItemSelection();
+                            noteRequest.item = listItem2;
+                            noteRequest.position = 0;
                         }
                     }
                     abstractPagerActivity.displayNote(noteRequest);

@@ -49,7 +49,6 @@ import callbacks.NoOpCallback;
 import androidx.core.content.ContextCompat;
 import export.DisplayTextResult;
 import logging.Logger;
-import selection.ItemSelection;
 import share.VcfExport;
 import sorting.SortComparator;
 import dbcore.Checksum;

@@ -276,7 +276,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 
 		if (MediaUtils.isGravityFit(item.flags) || MediaUtils.isGravityFillVertical(item.flags)) {
 			final DecodedImage cached =
-					DataUtils.defaults.getSize(item.rowId, columnWidth, 0);
+					DataUtils.defaults.lookupCurrent(item.rowId, columnWidth, 0);
 
 			if (cached != null) {
 				final Bitmap thumb = (Bitmap) cached.bitmap;
@@ -317,7 +317,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 			if ((mode.a == 0 || mode.a == 5) &&
 				(selection == -1 || mode.b == selection)) {
 				final int id = item.rowId;
-				final boolean selected = DataUtils.defaults.containsSession(id);
+				final boolean selected = DataUtils.defaults.hasSessionId(id);
 				imgView.setActivated(selected);
 				imgView.setSelected(selected);
 				checked = true;
@@ -346,7 +346,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 		// Fit and fill-vertical items show the cached image if one exists and clear the pending
 		// bit 0x40000000.
 		if (MediaUtils.isGravityFit(appFlags) || MediaUtils.isGravityFillVertical(appFlags)) {
-			final DecodedImage cached = DataUtils.defaults.getSize(
+			final DecodedImage cached = DataUtils.defaults.lookupCurrent(
 								item.rowId, columnWidth, 0);
 			if (cached != null) {
 				final Bitmap thumb = (Bitmap) cached.bitmap;
@@ -682,7 +682,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 							activity.endActionMode();
 					} else {
 						final int rowId = record2.rowId;
-						final int count = DataUtils.defaults.addSession(rowId);
+						final int count = DataUtils.defaults.addSessionId(rowId);
 						final String title = Integer.toString(count);
 						((ComplexNoteActivityLight) mode.c).updateActionTitle(title, false);
 					}
@@ -724,10 +724,10 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 				final int rowId = record2.rowId;
 				selectionMode.b = position;
 
-				final int oldSession = DataUtils.defaults.popSession();
+				final int oldSession = DataUtils.defaults.endSession();
 				DataUtils.defaults.sessionLast = selectionMode.b;
 
-				DataUtils.defaults.addSession(rowId);
+				DataUtils.defaults.addSessionId(rowId);
 
 				((ComplexNoteActivityLight) selectionMode.c).updateActionTitle(
 						Integer.toString(1), selectionMode.a == 0);

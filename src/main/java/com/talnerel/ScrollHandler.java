@@ -3,11 +3,10 @@ package com.talnerel;
 import android.os.Handler;
 import android.widget.AbsListView;
 
-import k.B0;
-import k.D0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 /**
- * kind 0 expects a SwipeDismissTouchListener target; any other kind expects a D0_2. onScroll does
+ * kind 0 expects a SwipeDismissTouchListener target; any other kind expects a ListPopupWindow. onScroll does
  * nothing for any kind.
  */
 public final class ScrollHandler implements AbsListView.OnScrollListener
@@ -53,15 +52,13 @@ public final class ScrollHandler implements AbsListView.OnScrollListener
             }
             default: {
                 if (n == 1) {
-                    final D0_2 popup = (D0_2)target;
-                    // On touch scroll, the queued r is removed from v and run at once, so it runs
-                    // now instead of later. This is skipped when z reports input method mode 2 or
-                    // has no content view.
-                    if (popup.z.getInputMethodMode() != 2 && popup.z.getContentView() != null) {
-                        final Handler handler = popup.v;
-                        final B0 resizeRunnable = popup.r;
-                        handler.removeCallbacks(resizeRunnable);
-                        resizeRunnable.run();
+                    final ListPopupWindow popup = (ListPopupWindow)target;
+                    // ListPopupWindow's own scroll listener: on touch scroll its pending resize runs
+                    // at once, through the public API: the popup gives up input method room and is
+                    // shown again. This is skipped when it needs no input method or has no list.
+                    if (popup.getInputMethodMode() != ListPopupWindow.INPUT_METHOD_NOT_NEEDED && popup.getListView() != null) {
+                        popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
+                        popup.show();
                     }
                     break;
                 }

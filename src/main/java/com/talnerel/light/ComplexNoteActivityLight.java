@@ -58,6 +58,10 @@ import com.talnerel.AttachmentImport;
 import com.talnerel.AttachmentLoadTask;
 import com.talnerel.BitmapCache;
 import com.talnerel.BitmapCacheEntry;
+import com.talnerel.BitmapTaskQueue;
+import com.talnerel.ItemFragment;
+import com.talnerel.TextEditFragment;
+import com.talnerel.CachedQuery;
 import com.talnerel.BooleanResultCallback;
 import com.talnerel.CacheRecord2;
 import com.talnerel.ComplexNoteClickListener;
@@ -87,30 +91,25 @@ import com.talnerel.MediaUtils;
 import com.talnerel.MessageHandler;
 import com.talnerel.MyContext;
 import com.talnerel.ListItem;
-import com.talnerel.NoteCreateResult;
 import com.talnerel.NoteEditorCallbacks;
 import com.talnerel.NoteGridAdapter;
 import com.talnerel.NoteItem;
 import com.talnerel.NoteListAdapter;
 import com.talnerel.NoteModel;
 import com.talnerel.NoteSession;
-import com.talnerel.NoteTextFragment;
-import com.talnerel.NoteTextValidator;
+import com.talnerel.ReminderEditFragment2;
 import com.talnerel.PageGridFragment;
 import com.talnerel.ProgressCallback;
 import com.talnerel.ReminderActivity;
 import com.talnerel.ReminderData;
-import com.talnerel.ReminderDateFragment;
 import com.talnerel.ReminderResult;
 import com.talnerel.ReminderSaveTask;
 import com.talnerel.ResourceRequest;
 import com.talnerel.SearchQuery;
 import com.talnerel.SelectionInfo;
-import com.talnerel.SelectionSource;
 import com.talnerel.SpanLayout;
 import com.talnerel.StateCallback;
 import com.talnerel.TagListFragment;
-import com.talnerel.TaskQueue;
 import com.talnerel.TextRowHolder;
 import com.talnerel.ValueSelector;
 
@@ -222,7 +221,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         MessageHandler messageHandler = new MessageHandler(0);
         // The handler gets this activity as owner; onCreate posts the delayed widget tasks through
         // it.
-        messageHandler.owner = this;
+        messageHandler.target = this;
         handler = messageHandler;
     }
 
@@ -809,7 +808,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     // Classes 31 and 32 return -1 when NoteTextValidator gives empty text. This
                     // check runs only when there is something to save.
                     if ((noteClass == 31 || noteClass == 32)
-                            && NoteTextValidator.validateText(this, note.text).length() <= 0) {
+                            && ReminderEditFragment2.validateText(this, note.text).length() <= 0) {
                         return -1;
                     }
                     int linkClass = note.type;
@@ -1133,7 +1132,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     }
 
     @Override
-    public final void onNavVisibilityChanged(boolean visible) {
+    public final void onChanged(boolean visible) {
         if (visible) {
             ActionBar bar = actionBar;
             if (bar != null) {
@@ -1176,7 +1175,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     }
 
     @Override
-    public final void onStateChanged(boolean enable) {}
+    public final void onResult(boolean enable) {}
 
     public final void handleMenuCommand(long id) {
         int noPages = 0;
@@ -1213,7 +1212,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 startActivityForResult(intent, 16);
             } else if (attachmentsSupported && id == 19L) {
                 if (noteFragment != null) {
-                    int count = DataUtils.defaults.sessionCount();
+                    int count = DataUtils.defaults.getSessionIdCount();
                     CacheRecord2[] records = ComplexNoteFragment.loadCachedNotes(noteFragment.pageId, database, false);
                     ArrayList<IndexedSource> missing = new ArrayList<>();
                     if (records != null && count > 0) {
@@ -1221,7 +1220,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         // keep the selection order. Slots whose journal path is null stay null.
                         String[] paths = new String[count];
                         for (int i = 0; i < records.length; i++) {
-                            int index = DataUtils.defaults.indexOfSession(records[i].rowId);
+                            int index = DataUtils.defaults.indexOfSessionId(records[i].rowId);
                             if (index >= 0) {
                                 CacheRecord2 record = records[i];
                                 if (record.timestamp > 33554432L && !database.deleteOnClose
@@ -1263,7 +1262,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     }
                     // The action mode ends and the session is popped even when nothing was shared.
                     endActionMode();
-                    DataUtils.defaults.popSession();
+                    DataUtils.defaults.endSession();
                 }
             } else if (attachmentsSupported && id == 20L) {
                 showDialog(17);
@@ -1412,9 +1411,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 ((AlertDialog) dialog).setMessage(getString(2131820857));
                 break;
             case 6: {
-                TaskQueue queue = DataUtils.defaults;
+                BitmapTaskQueue queue = DataUtils.defaults;
                 int position = queue.sessionLast;
-                int count = queue.sessionCount();
+                int count = queue.getSessionIdCount();
                 ValueSelector selector = null;
                 if (position != -1) {
                     selector = this.noteFragment.adapter.getSegment(position);
@@ -1443,20 +1442,20 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                                 selector.maxValue > 25 ? getString(2131821103, part) : getString(2131821653, part)));
                         mode = 128;
                     }
-                    queue.selectionMode = mode;
+                    queue.sessionTotal = mode;
                 }
                 break;
             }
             case 7: {
-                int count = DataUtils.defaults.sessionCount();
+                int count = DataUtils.defaults.getSessionIdCount();
                 ((AlertDialog) dialog)
                         .setMessage(getResources().getQuantityString(2131755014, count, Integer.valueOf(count)));
                 break;
             }
             case 8: {
-                TaskQueue queue = DataUtils.defaults;
-                int mode = queue.selectionMode;
-                int count = queue.sessionCount();
+                BitmapTaskQueue queue = DataUtils.defaults;
+                int mode = queue.sessionTotal;
+                int count = queue.getSessionIdCount();
                 AlertDialog alertDialog = (AlertDialog) dialog;
                 // Managed dialogs are reused across showDialog calls, so every branch sets the
                 // positive button's visibility. Hiding it in one branch alone would carry over to
@@ -1480,21 +1479,21 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             case 12: {
                 TextView view = (TextView) dialog.findViewById(2131297007);
-                TaskQueue queue = DataUtils.defaults;
-                int length = queue.selectedOids().length;
+                BitmapTaskQueue queue = DataUtils.defaults;
+                int length = queue.getSessionIds().length;
                 view.setText(length > 1 ? getResources().getQuantityString(2131755033, length, Integer.valueOf(length))
                         : getString(2131821596));
                 String name = "";
                 // With exactly one selected oid, the input is prefilled with its file name cut at
                 // the last '.'. With several selected, it stays empty.
                 if (length == 1) {
-                    int oid = queue.selectedOids()[0];
-                    SelectionSource source = queue.selectionSource;
+                    int oid = queue.getSessionIds()[0];
+                    CachedQuery source = queue.lastRequest;
                     CacheRecord2[] records;
                     if (source == null) {
                         records = null;
                     } else {
-                        records = (CacheRecord2[]) source.items;
+                        records = (CacheRecord2[]) source.result;
                     }
                     CacheRecord2 found = null;
                     for (int i = 0; i < records.length; i++) {
@@ -1767,12 +1766,12 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         }
                     }
                 } else if (isReminderMode()) {
-                    NoteCreateResult created = (NoteCreateResult) result;
-                    ListItem createdNote = created.note;
+                    com.talnerel.SelectionState created = (com.talnerel.SelectionState) result;
+                    ListItem createdNote = created.sorter;
                     if (createdNote != null) {
                         Intent intent = new Intent(this, ComplexNoteActivityLight.class);
                         intent.putExtra("CompNoteOid", createdNote.id);
-                        intent.putExtra("CNDBName", created.dbName);
+                        intent.putExtra("CNDBName", created.key);
                         intent.putExtra("WCNMode", 19);
                         // The static editMode and pendingFlag are set before the new instance
                         // starts; WCNMode 19 tells onCreate to keep them.
@@ -1793,12 +1792,12 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         progressLayout.setVisibility(View.GONE);
                     }
                     if (!isReminderMode()) {
-                        NoteCreateResult created = (NoteCreateResult) result;
+                        com.talnerel.SelectionState created = (com.talnerel.SelectionState) result;
                         if (created != null) {
-                            ListItem createdNote = created.note;
+                            ListItem createdNote = created.sorter;
                             if (createdNote != null && (createdNote.flags & ~0x7fffffffL) == 0L) {
                                 inFullView = true;
-                                DataUtils.defaults.openCache(dbName);
+                                DataUtils.defaults.openGroup(dbName);
                                 invalidateOptionsMenu();
                             }
                         }
@@ -1953,7 +1952,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         request.mode |= 0x10;
                     }
                 }
-                TaskQueue queue = DataUtils.defaults;
+                BitmapTaskQueue queue = DataUtils.defaults;
                 long size = file.length();
                 queue.enqueue(new DbBlobTask(size), request, true, -1);
             }
@@ -1985,7 +1984,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             request.mode |= 0x10;
                         }
                     }
-                    TaskQueue queue = DataUtils.defaults;
+                    BitmapTaskQueue queue = DataUtils.defaults;
                     long size = request.size;
                     queue.enqueue(new DbBlobTask(size), request, true, -1);
                 }
@@ -1993,7 +1992,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         } else if (requestCode == 16 && resultCode == -1) {
             if (this.noteFragment != null) {
                 String name = dbName;
-                int[] oids = DataUtils.defaults.selectedOids();
+                int[] oids = DataUtils.defaults.getSessionIds();
                 NoteListAdapter adapter = this.noteFragment.adapter;
                 long total;
                 if (adapter != null) {
@@ -2007,7 +2006,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             break;
                         }
                         int attachmentOid = attachments[i].rowId;
-                        if (DataUtils.defaults.isSelected(attachmentOid)) {
+                        if (DataUtils.defaults.hasSessionId(attachmentOid)) {
                             total += attachments[i].timestamp;
                         }
                         i++;
@@ -2023,10 +2022,10 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 moveTask.targetId = -1;
                 moveTask.offset = 0L;
                 moveTask.command = 3;
-                TaskQueue queue = DataUtils.defaults;
+                BitmapTaskQueue queue = DataUtils.defaults;
                 queue.enqueue(moveTask, data, true, -1);
                 endActionMode();
-                queue.popSession();
+                queue.endSession();
             }
         } else if (requestCode == 18 && resultCode == -1) {
             Uri data = intent.getData();
@@ -2102,7 +2101,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // refreshing.
             if (current == 2) {
                 editMode = 0;
-                DataUtils.defaults.popSession();
+                DataUtils.defaults.endSession();
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
                     NoteListAdapter adapter = noteFragment.adapter;
@@ -2116,7 +2115,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 invalidateOptionsMenu();
                 // With an action mode open in view mode, back pops the session and stays on this
                 // screen.
-                int last = DataUtils.defaults.popSession();
+                int last = DataUtils.defaults.endSession();
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
                     if (modeConfig.a == 0 && last != -1) {
@@ -2325,7 +2324,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 }
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setReorderingAllowed(true);
-                transaction.replace(2131296444, NoteTextFragment.class, null, "texteditfragment");
+                transaction.replace(2131296444, TextEditFragment.class, null, "texteditfragment");
                 transaction.commitNow();
                 this.noteFragment = null;
                 textEditFragment = (NoteEditorCallbacks) fragmentManager.findFragmentByTag("texteditfragment");
@@ -2338,7 +2337,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 if (savedInstanceState == null) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setReorderingAllowed(true);
-                    transaction.replace(2131296444, ReminderDateFragment.class, null, "funselfragment");
+                    transaction.replace(2131296444, ItemFragment.class, null, "funselfragment");
                     transaction.commitNow();
                 }
                 this.noteFragment = null;
@@ -2349,7 +2348,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     args.putBoolean("UserOnly", true);
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setReorderingAllowed(true);
-                    transaction.replace(2131296444, ReminderDateFragment.class, args, "colorfragment");
+                    transaction.replace(2131296444, ItemFragment.class, args, "colorfragment");
                     transaction.commitNow();
                 }
                 this.noteFragment = null;
@@ -2374,7 +2373,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 textEditFragment = (NoteEditorCallbacks) fragmentManager.findFragmentByTag("eventsfragment");
             }
         }
-        TaskQueue queue = DataUtils.defaults;
+        BitmapTaskQueue queue = DataUtils.defaults;
         // The listener is added before the note loads and removed in onDestroy.
         queue.addListener(this);
         // In reminder modes a blank note with oid -1 is edited, while parentOid keeps the intent's
@@ -2439,7 +2438,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             // consults.
             DrawerLayoutFullScreen.setFullScreenDefault(SettingsStore.getIntFrom(33, 0, SettingsStore.settingsDb) != 0);
             if (inFullView) {
-                queue.openCache(dbName);
+                queue.openGroup(dbName);
             }
         }
         DrawerLayoutFullScreen fullScreenDrawer = drawerLayout;
@@ -2466,7 +2465,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         }
         if (this.gridFragment != null) {
             refreshGrid(note.id);
-        } else if (queue.sessionCount() > 0) {
+        } else if (queue.getSessionIdCount() > 0) {
             setupList(-1, queue.sessionLast);
         }
         NoteEditorCallbacks editor = textEditFragment;
@@ -2586,7 +2585,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             FragmentManager fragmentManager = s();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.setReorderingAllowed(true);
-                            transaction.replace(2131296444, NoteTextFragment.class, null, "texteditfragment");
+                            transaction.replace(2131296444, TextEditFragment.class, null, "texteditfragment");
                             transaction.commitNow();
                             this.noteFragment = null;
                             NoteEditorCallbacks editor = textEditFragment =
@@ -2767,15 +2766,15 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     noteFragment.refreshSelection();
                 }
             } else if (item.getItemId() == 2131297177) {
-                TaskQueue queue = DataUtils.defaults;
+                BitmapTaskQueue queue = DataUtils.defaults;
                 // Select all and deselect all first set selectionMode 1 and clear sessionLast,
                 // then confirm for position -1.
-                queue.selectionMode = 1;
+                queue.sessionTotal = 1;
                 queue.sessionLast = -1;
                 confirmSelectAll(-1);
             } else if (item.getItemId() == 2131296498) {
-                TaskQueue queue = DataUtils.defaults;
-                queue.selectionMode = 1;
+                BitmapTaskQueue queue = DataUtils.defaults;
+                queue.sessionTotal = 1;
                 queue.sessionLast = -1;
                 confirmDeselectAll(-1);
             } else if (item.getItemId() == 2131296895) {
@@ -2783,12 +2782,12 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 // restores the cursor line's offset.
                 if (editorStyle == 1) {
                     int offset = computeScrollOffset(textEditFragment.getEditText());
-                    NoteTextFragment textFragment = (NoteTextFragment) textEditFragment;
-                    if (textFragment.editText != null && textFragment.getActivity() != null) {
+                    TextEditFragment textFragment = (TextEditFragment) textEditFragment;
+                    if (textFragment.editor != null && textFragment.getActivity() != null) {
                         InputMethodManager inputManager =
                                 (InputMethodManager) textFragment.getActivity().getSystemService("input_method");
                         if (inputManager != null) {
-                            inputManager.hideSoftInputFromWindow(textFragment.editText.getWindowToken(), 0);
+                            inputManager.hideSoftInputFromWindow(textFragment.editor.getWindowToken(), 0);
                         }
                     }
                     showNoteEditor(textEditFragment.getCurrentFolder(), true, offset);
@@ -2808,11 +2807,11 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     // snapshotted and the fragment is kept in clipboardFragment.
                     if (note != null && note.slot >= 0) {
                         // switch to the text editor
-                        note.title = (clipboardFragment = this.noteFragment).buildSnapshotText().text;
+                        note.title = (clipboardFragment = this.noteFragment).buildSnapshotText();
                         FragmentManager fragmentManager = s();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.setReorderingAllowed(true);
-                        transaction.replace(2131296444, NoteTextFragment.class, null, "texteditfragment");
+                        transaction.replace(2131296444, TextEditFragment.class, null, "texteditfragment");
                         transaction.commitNow();
                         this.noteFragment = null;
                         NoteEditorCallbacks editor = textEditFragment =
@@ -3407,7 +3406,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 return dialog;
             }
             case 14:
-                return new ColorPickerDialog(this, (ReminderDateFragment) textEditFragment, -16777216);
+                return new ColorPickerDialog(this, (ItemFragment) textEditFragment, -16777216);
             case 15:
             case 16:
                 return new AlertDialog.Builder(this).setTitle(2131820747).setMessage(2131820746)
