@@ -1,4 +1,4 @@
 -- Moves an item's date (ReminderActivity.rescheduleReminder, ClickAction): item ?1 gets the date
--- ?2 (the alarm time, local seconds); a status ?3 other than 0 replaces the kind in the low three
--- flag bits.
-UPDATE objects SET modified = ?2, flags = CASE WHEN ?3 <> 0 THEN (flags & ~7) | ?3 ELSE flags END WHERE id = ?1;
+-- ?2 (the alarm time, local seconds) and the status ?3 (0, 2 or 3, picked from the repeat mode
+-- and the class) as its active mark.
+UPDATE objects SET modified = ?2, active = ?3 WHERE id = ?1;

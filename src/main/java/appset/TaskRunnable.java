@@ -359,7 +359,7 @@ public final class TaskRunnable implements Runnable {
                 AbstractPagerActivity activity = (MainActivityLight) this.target;
                 int bookResult;
                 int convertedCount;
-                // Upgrades run only when the database state is −1, and afterwards upgradeState is
+                // Upgrades run only when the database state is −1, and afterwards checkState is
                 // 1.
                 if (AbstractPagerActivity.getVersionCode(activity) == -1) {
                     boolean multiBook = AbstractPagerActivity.checkVersionState(activity);
@@ -470,7 +470,7 @@ public final class TaskRunnable implements Runnable {
                             convertedCount = 0;
                         }
                     }
-                    AbstractPagerActivity.upgradeState = 1;
+                    AbstractPagerActivity.checkState = 1;
                 } else {
                     bookResult = 0;
                     convertedCount = 0;
@@ -507,7 +507,7 @@ public final class TaskRunnable implements Runnable {
                     int multiPage = AbstractPagerActivity.viewMode2 > 1 ? 1 : 0;
                     AbstractPagerActivity.filterMode = AbstractPagerActivity.viewMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getIntFrom(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
                     AbstractPagerActivity.extraPages = AbstractPagerActivity.viewMode2 != 2 ? 2 : 1;
-                    int loadResult = PageLoader.load(!AbstractPagerActivity.restored);
+                    int loadResult = PageLoader.load(!AbstractPagerActivity.dbChanged);
                     // Mode 3 with setting 200 equal to 1 also loads from the database named by
                     // setting 45, if that name is non-empty and opens.
                     if (AbstractPagerActivity.viewMode2 == 3 && SettingsStore.getIntFrom(200, 0, SettingsStore.settingsDb) == 1) {

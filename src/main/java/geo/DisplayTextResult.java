@@ -1,8 +1,9 @@
 package geo;
 
 /**
- * A note text read as a geo text: the points found (null when there are none), the label shown
- * for the place, and name, the geo part kept apart from the label.
+ * A text read as a geo text (LocationTracker.parseGeoUri, parseShape): the points found, as
+ * GeoFence entries (null when there are none), the label shown for the place (a shape's
+ * description), and name, the geo part kept apart from the label.
  */
 public final class DisplayTextResult {
     public Object points;

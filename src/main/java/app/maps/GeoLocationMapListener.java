@@ -247,7 +247,7 @@ public final class GeoLocationMapListener {
 													LatLng latLng = new LatLng(latitude, longitude);
 													GoogleMap circleMap = activity.mapCamera;
 													CircleOptions circleOptions = new CircleOptions();
-													circleOptions.center(latLng).strokeWidth(3.0f).radius(((GeoFence) points.get(j)).radius).clickable(true);
+													circleOptions.center(latLng).strokeWidth(3.0f).radius(((GeoFence) points.get(j)).altitude).clickable(true);
 													Circle circle = circleMap.addCircle(circleOptions);
 													GoogleMap markerMap = activity.mapCamera;
 													MarkerOptions markerOptions = new MarkerOptions();

@@ -436,10 +436,10 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         if (i == 1) {
             i = MediaUtils.findExtensionCode(1, (String) fileInfo.path);
         }
-        createLoadParams = createLoadParams(uri, i, (String) fileInfo.path, fileInfo.timestamp, str, listItem, i2);
+        createLoadParams = createLoadParams(uri, i, (String) fileInfo.path, fileInfo.size, str, listItem, i2);
         // createLoadParams returns null for a null uri, and in that case no request is queued.
         if (createLoadParams != null) {
-            DataUtils.defaults.enqueue(new DbBlobTask(createLoadParams.timestamp), createLoadParams, true, -1);
+            DataUtils.defaults.enqueue(new DbBlobTask(createLoadParams.size), createLoadParams, true, -1);
         }
     }
 
@@ -587,15 +587,15 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             }
             PageEntry params = new PageEntry();
             // New entries start in state 0 with no index (-1).
-            params.state = 0;
-            params.index = -1;
-            params.layoutId = layout;
-            params.type = type;
+            params.flags = 0;
+            params.target = -1;
+            params.pluralsRes = layout;
+            params.kind = type;
             params.item = item;
-            params.position = position;
+            params.listId = position;
             params.label = label;
             params.uri = uri;
-            params.timestamp = timestamp;
+            params.size = timestamp;
             params.name = name;
             return params;
         }
@@ -857,13 +857,13 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         intent.putExtra("oldcls", oldClass);
 
         if (null != item) {
-            intent.putExtra("oid", item.oid);
-            intent.putExtra("cls", item.cls);
+            intent.putExtra("oid", item.id);
+            intent.putExtra("cls", item.type);
             intent.putExtra("flg", item.flags);
             intent.putExtra("date", item.date);
             intent.putExtra("date2", item.date2);
             intent.putExtra("txt", item.text);
-            intent.putExtra("chkflags", item.checkFlags);
+            intent.putExtra("chkflags", item.chkFlags);
         }
         return intent;
     }
@@ -1069,10 +1069,10 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 
     public static int computeCheckResult(int mode, FragmentActivity activity, int oldCls, ListItem item, String[] userText1) {
         boolean oldWeekday = ReminderActivity.isWeekdayType(oldCls);
-        boolean newWeekday = ReminderActivity.isWeekdayType(item.cls);
+        boolean newWeekday = ReminderActivity.isWeekdayType(item.type);
         boolean oldIs31 = (31 == oldCls);
-        boolean newIs31 = (31 == item.cls);
-        boolean newIs31or32 = newIs31 || (32 == item.cls);
+        boolean newIs31 = (31 == item.type);
+        boolean newIs31or32 = newIs31 || (32 == item.type);
         int checkResult = 0;
         // Classes 31 and 32 need text that passes validation; empty validated text rejects the
         // item with -1.
@@ -1082,14 +1082,14 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             if (ReminderActivity.rescheduleReminder(activity, selectDatabase(mode), item, item.date, 2)) {
                 checkResult = 1;
             } else checkResult = -1;
-            if (item.cls == 19) {
+            if (item.type == 19) {
                 if (checkResult > 0) checkResult = 2;
             }
         } else if (oldIs31 && !newIs31) {
             if (ReminderActivity.rescheduleReminder(activity, selectDatabase(mode), item, item.date, 4)) {
                 checkResult = 1;
             } else checkResult = -1;
-            if (item.cls == 32) {
+            if (item.type == 32) {
                 if (checkResult > 0) checkResult = 2;
             }
         }
@@ -1099,7 +1099,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             return checkResult;
         else if ((newWeekday && !oldWeekday && !oldIs31)) {
             checkResult = 3;
-        } else if (newWeekday || (item.cls == 19) || newIs31or32) {
+        } else if (newWeekday || (item.type == 19) || newIs31or32) {
             // An oldCls of -1 marks a new item, which is saved directly; an existing item is
             // rescheduled and saved.
             boolean saved = ((-1 == oldCls) ? ReminderActivity.saveReminder(activity, selectDatabase(mode), item, -1) : ReminderActivity.scheduleAndSave(activity, selectDatabase(mode), item, userText1));
@@ -1409,7 +1409,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             ListItem item2 = null;
             // Walk back from the visible page towards the top page
             for (int i = checkedPageIndex; i >= 0; i--) {
-                var checkedPage = (ItemListFragment) pagerAdapter.getFragment(i);
+                var checkedPage = (ItemListFragment) pagerAdapter.getFragmentAt(i);
                 if (checkedPage == null)
                     break;
 
@@ -1417,10 +1417,10 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 // mismatch its origin is reset and the walk stops.
                 if (item != null) {
                     if (item.id != checkedPage.getPageKey().pageNumber) {
-                        checkedPage.setOriginAndShow(item.id, item.level4, false);
+                        checkedPage.setOriginAndShow(item.id, item.type, false);
                         break;
                     }
-                    checkedPage.setParentState(item.id, item.level4, true);
+                    checkedPage.setParentState(item.id, item.type, true);
                 }
                 // Only the first page refreshed gets flag b. Pages reached through a parent pass
                 // false.
@@ -1443,7 +1443,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 int pageLimit = pagerAdapter.pageLimit;
                 int i2 = checkedPageIndex + 1;
                 while (i2 < pageLimit) {
-                    var visiblePage = (ItemListFragment) pagerAdapter.getFragment(i2);
+                    var visiblePage = (ItemListFragment) pagerAdapter.getFragmentAt(i2);
                     if (visiblePage == null)
                         return;
 
@@ -1451,19 +1451,19 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                     // keeping a page after it.
                     if (i2 == currentPageIndex && editingLocked && visiblePage.isListEmpty()) {
                         FragmentStateAdapterImpl adapter = pagerAdapter;
-                        adapter.setCount(adapter.pageLimit + 1);
+                        adapter.setPageLimit(adapter.pageLimit + 1);
                     }
                     // Forward pages must have the previous page's selection as their key.
                     // Otherwise their origin is reset and the pass stops.
                     if (item2.id != visiblePage.getPageKey().pageNumber) {
-                        visiblePage.setOrigin(item2.id, item2.level4, false);
+                        visiblePage.setOrigin(item2.id, item2.type, false);
                         return;
                     }
-                    visiblePage.setParentState(item2.id, item2.level4, false);
+                    visiblePage.setParentState(item2.id, item2.type, false);
                     visiblePage.refreshCheckedItem(i2 == currentPageIndex, b);
                     ListItem item3 = visiblePage.getSelectedItem();
                     if (item3 == null) {
-                        visiblePage.setOrigin(item2.id, item2.level4, false);
+                        visiblePage.setOrigin(item2.id, item2.type, false);
                         return;
                     }
                     i2++;
@@ -1478,7 +1478,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         if (viewMode2 != 3) {
             item = null;
             for (int l = j; l >= 0; l--) {
-                var pageHolder = (ItemListFragment) pagerAdapter.getFragment(l);
+                var pageHolder = (ItemListFragment) pagerAdapter.getFragmentAt(l);
                 if (pageHolder == null) {
                     break;
                 }
@@ -1493,7 +1493,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             // In mode 3 only the other of pages 0 and 1 is refreshed, with no parent carried
             // forward.
             int i5 = currentPageIndex == 0 ? 1 : 0;
-            var pageHolder5 = (ItemListFragment) pagerAdapter.getFragment(i5);
+            var pageHolder5 = (ItemListFragment) pagerAdapter.getFragmentAt(i5);
             if (pageHolder5 != null) {
                 pageHolder5.refreshCheckedItem(false, b);
             }
@@ -1504,13 +1504,13 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             if (viewMode2 <= 1) {
                 int j2 = pagerAdapter.pageLimit;
                 for (int j3 = currentPageIndex; j3 < j2; j3++) {
-                    var pageHolder7 = (ItemListFragment) pagerAdapter.getFragment(j3);
+                    var pageHolder7 = (ItemListFragment) pagerAdapter.getFragmentAt(j3);
                     if (pageHolder7 == null) {
                         return;
                     }
                     if (j3 == currentPageIndex && editingLocked && pageHolder7.isListEmpty()) {
                         FragmentStateAdapterImpl adapter = pagerAdapter;
-                        adapter.setCount(adapter.pageLimit + 1);
+                        adapter.setPageLimit(adapter.pageLimit + 1);
                     }
                     ListItem item4;
                     // A page whose parent is not the previous selection is left unrefreshed and
@@ -1523,7 +1523,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                     }
                     if (item4 == null) {
                         if (item != null) {
-                            pageHolder7.setOrigin(item.id, item.level4, false);
+                            pageHolder7.setOrigin(item.id, item.type, false);
                             return;
                         }
                     } else {
@@ -1533,7 +1533,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 return;
             }
             // Modes 2 and 3 refresh only the current page.
-            var pageHolder6 = (ItemListFragment) pagerAdapter.getFragment(currentPageIndex);
+            var pageHolder6 = (ItemListFragment) pagerAdapter.getFragmentAt(currentPageIndex);
             if (pageHolder6 != null) {
                 pageHolder6.refreshCheckedItem(true, b);
             }
@@ -1563,12 +1563,12 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             int limit = extraPages + currentPageIndex;
             if (limit + 1 >= pageLimit) {
                 limit += 2;
-                pagerAdapter.setCount(limit);
+                pagerAdapter.setPageLimit(limit);
             }
         }
         // Update cache
         if (!autoAdvance && targetIndex == currentPageIndex + 1) {
-            var selectedPage = (ItemListFragment) pagerAdapter.getFragment(targetIndex);
+            var selectedPage = (ItemListFragment) pagerAdapter.getFragmentAt(targetIndex);
             var selectedItem = selectedPage.getSelectedItem();
             var offset = selectedItem != null ? selectedItem.id : -1;
             SavedPosition.saveCounts(selectedPage.parentId, offset);
@@ -1579,7 +1579,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             ((ItemListFragment) pagerAdapter.instantiateItem(pager, nextIndex)).setOrigin(parentPosition, childPosition, !cond);
         }
         else {
-            pagerAdapter.setCount(nextIndex);
+            pagerAdapter.setPageLimit(nextIndex);
         }
     }
 
@@ -1598,7 +1598,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                     // The page before x takes the new origin with the reverse flag inverted. It is
                     // built if within extraPages of the visible page.
                     int saveIdx = x - 1;
-                    var pageHolder = (ItemListFragment) pagerAdapter.getFragment(saveIdx);
+                    var pageHolder = (ItemListFragment) pagerAdapter.getFragmentAt(saveIdx);
                     if (pageHolder != null) {
                         pageHolder.setOriginAndShow(y, z, !reverse);
                     } else if (saveIdx >= currentPage - extraPages) {
@@ -1900,7 +1900,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 int[] tmpBuf = new int[numSize];
                 tmpBuf[0] = itemId;
                 for (int cacheIdx = 1; cacheIdx < numSize; cacheIdx++) {
-                    var tmp_fg = (ItemListFragment) pagerAdapter.getFragment(positionInList - cacheIdx);
+                    var tmp_fg = (ItemListFragment) pagerAdapter.getFragmentAt(positionInList - cacheIdx);
                     // A missing or empty page in the gap aborts the whole fill before anything is
                     // appended, so the list never gets a hole.
                     if (tmp_fg == null) {
@@ -1944,7 +1944,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 		} else {
 			pageIdx = -1;
 		}
-		pagerAdapter.setCount(pageLimit);
+		pagerAdapter.setPageLimit(pageLimit);
 		ItemListFragment currentPage = getCurrentPage();
 		currentPage.navigateTo(pageIdx, false);
 		return true;
@@ -2463,9 +2463,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 		pageCheck: {
 			if (cappedIndex >= limit) {
 				if (!autoAdvance) {
-					rightFragment = (ItemListFragment) pagerAdapter.getFragment(cappedIndex + 1);
-					middleFragment = (ItemListFragment) pagerAdapter.getFragment(cappedIndex);
-					leftFragment = (ItemListFragment) pagerAdapter.getFragment(cappedIndex - 1);
+					rightFragment = (ItemListFragment) pagerAdapter.getFragmentAt(cappedIndex + 1);
+					middleFragment = (ItemListFragment) pagerAdapter.getFragmentAt(cappedIndex);
+					leftFragment = (ItemListFragment) pagerAdapter.getFragmentAt(cappedIndex - 1);
 					ListItem middleItem;
 					if (middleFragment != null && (middleItem = middleFragment.getSelectedItem()) != null) {
 						middleId = middleItem.id;
@@ -2490,7 +2490,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 						// The buffer grows by two pages when the right page's selected item is
 						// still in its own list, otherwise by one.
 						int newLimit = item != null && rightFragment.findItem(item.id, item.type) != null ? bufferedPages + 1 : bufferedPages;
-						pagerAdapter.setCount(newLimit + 1);
+						pagerAdapter.setPageLimit(newLimit + 1);
 						pager.setCurrentItem(cappedIndex);
 					} else if (newIndex == bufferedPages - 1 && newIndex > 0) {
 						cappedIndex = newIndex - 1;
@@ -2509,7 +2509,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 				if (!fragment.isListEmpty()) {
 					ItemListFragment nextFragment = (ItemListFragment) pagerAdapter.instantiateItem(pager, cappedIndex + 1);
 					// An empty next page adds one page to the buffer, and a filled one adds two.
-					pagerAdapter.setCount(bufferedPages + (nextFragment.isListEmpty() ? 1 : 2));
+					pagerAdapter.setPageLimit(bufferedPages + (nextFragment.isListEmpty() ? 1 : 2));
 					updatePageCache(cappedIndex, fragment.getPageKey().pageNumber);
 					pager.setCurrentItem(cappedIndex);
 				} else if (newIndex == bufferedPages - 1 && newIndex > 0) {
@@ -2520,11 +2520,11 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			} else if (cappedIndex >= limit - 1) {
 				if (!autoAdvance) {
 					if (!((ItemListFragment) pagerAdapter.instantiateItem(pager, cappedIndex + 2)).isListEmpty()) {
-						pagerAdapter.setCount(bufferedPages + 1);
+						pagerAdapter.setPageLimit(bufferedPages + 1);
 					}
 				} else {
 					if (!((ItemListFragment) pagerAdapter.instantiateItem(pager, cappedIndex + 1)).isListEmpty()) {
-						pagerAdapter.setCount(bufferedPages + 1);
+						pagerAdapter.setPageLimit(bufferedPages + 1);
 					}
 					updatePageCache(cappedIndex, ((ItemListFragment) pagerAdapter.instantiateItem(pager, cappedIndex)).getPageKey().pageNumber);
 				}
@@ -2540,11 +2540,11 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 
 		if (!autoAdvance) {
 			if (rightFragment == null) {
-				rightFragment = (ItemListFragment) pagerAdapter.getFragment(cappedIndex + 1);
+				rightFragment = (ItemListFragment) pagerAdapter.getFragmentAt(cappedIndex + 1);
 			}
-			ItemListFragment shownFragment = middleFragment == null ? (ItemListFragment) pagerAdapter.getFragment(cappedIndex) : middleFragment;
+			ItemListFragment shownFragment = middleFragment == null ? (ItemListFragment) pagerAdapter.getFragmentAt(cappedIndex) : middleFragment;
 			if (leftFragment == null) {
-				pagerAdapter.getFragment(cappedIndex - 1);
+				pagerAdapter.getFragmentAt(cappedIndex - 1);
 			}
 
 			// The selections are saved here only when the block above did not already save them.
@@ -2573,7 +2573,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 				if (distance > 1) {
 					int pageIndex = cappedIndex + 2;
 					while (pageIndex < pagerAdapter.pageLimit) {
-						ItemListFragment nextFragment = (ItemListFragment) pagerAdapter.getFragment(pageIndex);
+						ItemListFragment nextFragment = (ItemListFragment) pagerAdapter.getFragmentAt(pageIndex);
 						if (nextFragment == null) {
 							break;
 						}
@@ -2599,7 +2599,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 				if (distance > 1) {
 					// The walk back stops before index 0, so page 0 is never re-parented here.
 					for (int i = cappedIndex - 1; i > 0; --i) {
-						ItemListFragment prevFragment = (ItemListFragment) pagerAdapter.getFragment(i);
+						ItemListFragment prevFragment = (ItemListFragment) pagerAdapter.getFragmentAt(i);
 						if (prevFragment == null) break;
 
 						prevFragment.setParentState(middleId, middleType, true);
@@ -2673,7 +2673,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         // upward walk below works the same way, so only the unbroken run of live pages around the
         // visible one is updated.
         for (int i = initialPageIndex; i >= 0; i--) {
-            ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragment(i);
+            ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragmentAt(i);
             if (fragment == null) {
                 break;
             }
@@ -2681,7 +2681,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         }
         int pageLimit = pagerAdapter.pageLimit;
         for (int i = initialPageIndex + 1; i < pageLimit; i++) {
-            ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragment(i);
+            ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragmentAt(i);
             if (fragment == null) {
                 break;
             }
@@ -2695,7 +2695,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         editLayout.setVisibility(8);
         editor.setVisibility(8);
         emptyText.setVisibility(0);
-        getCurrentPage().resetCardPadding();
+        getCurrentPage().resetElevation();
         if (lowerPanel.getVisibility() == 0) {
             lowerPanel.setVisibility(8);
         }
@@ -2749,7 +2749,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         // left as they are.
         for (int i = initialPageIndex; i >= 0; i--) {
             if (except != i) {
-                ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragment(i);
+                ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragmentAt(i);
                 if (fragment == null) {
                     break;
                 }
@@ -2763,7 +2763,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                     }
                 }
                 if (reset) {
-                    fragment.resetCardPadding();
+                    fragment.resetElevation();
                 }
                 if (save) {
                     fragment.moveSelection(0);
@@ -2780,7 +2780,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         int pageLimit = pagerAdapter.pageLimit;
         for (int i = initialPageIndex + 1; i < pageLimit; i++) {
             if (except != i) {
-                ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragment(i);
+                ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragmentAt(i);
                 if (fragment == null) {
                     break;
                 }
@@ -2792,7 +2792,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                     }
                 }
                 if (reset) {
-                    fragment.resetCardPadding();
+                    fragment.resetElevation();
                 }
                 if (save) {
                     fragment.moveSelection(0);
@@ -3818,7 +3818,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					} else {
 						hasMenuItems = SettingsStore.containsDefaultRule(
 								selectDatabase(getCurrentPage().pagePosition).getFileName(),
-								selectedItem.rowId, -1) ? 1 : 0;
+								selectedItem.id, -1) ? 1 : 0;
 						enabled = true;
 						spinid = hasMenuItems;
 					}
@@ -3862,15 +3862,15 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 				ListItem matchItem = getCurrentPage().getSelectedItem();
 				item = menu.findItem(2131296735);
 				if (item != null) {
-					item.setVisible(matchItem != null && matchItem.rowId != 0);
+					item.setVisible(matchItem != null && matchItem.id != 0);
 				}
 				item = menu.findItem(2131296734);
 				if (item != null) {
-					item.setVisible((matchItem == null || matchItem.rowId != 0) && (!editingLocked || autoAdvance));
+					item.setVisible((matchItem == null || matchItem.id != 0) && (!editingLocked || autoAdvance));
 				}
 				item = menu.findItem(2131296736);
 				if (item != null) {
-					item.setVisible((matchItem == null || matchItem.rowId != 0) && (!editingLocked || autoAdvance));
+					item.setVisible((matchItem == null || matchItem.id != 0) && (!editingLocked || autoAdvance));
 				}
 			}
 			switch (viewMode2) {
@@ -4078,7 +4078,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			// styles 3 up to pageLimit - 1. Each direction stops at the first page whose fragment
 			// is null, so pages beyond a gap keep their old style.
 			while (--endex >= 0) {
-                ItemListFragment itemList = (ItemListFragment) pagerAdapter.getFragment(endex);
+                ItemListFragment itemList = (ItemListFragment) pagerAdapter.getFragmentAt(endex);
                 if (itemList == null) {
 					break;
 				}
@@ -4086,7 +4086,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			}
 			endex = pagerAdapter.pageLimit;
 			while (++i < endex) {
-                ItemListFragment itemList = (ItemListFragment) pagerAdapter.getFragment(i);
+                ItemListFragment itemList = (ItemListFragment) pagerAdapter.getFragmentAt(i);
                 if (itemList == null) {
 					break;
 				}
@@ -4105,7 +4105,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         // If nothing is selected, -1 is passed as the position.
         int position = -1;
 		if (listItem != null) {
-			position = listItem.position;
+			position = listItem.type;
 		}
 		Intent intent = buildItemIntent(this,
                 selectDatabase(editingLocked ? 0 : 1).getFileName(),
@@ -4149,7 +4149,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					// The page limit is cut back to 2 only when it is larger than that. It is
 					// never raised here.
 					if (filepageradapter.pageLimit > 2) {
-						filepageradapter.setCount(2);
+						filepageradapter.setPageLimit(2);
 					}
 				}
 			} else {
@@ -4197,14 +4197,14 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			modeSpinner.setSelection(0);
 			refreshSpinners(-1);
 		} else {
-			refreshSpinners(((ListItem) entry.item).position);
+			refreshSpinners(((ListItem) entry.item).type);
 			if (filterMode == 0) {
                 final ListItem ls = ((ListItem) entry.item);
                 NoteItem match = ComplexNoteActivityLight.loadNote(
                         selectDatabase(getCurrentPage().pagePosition),
-                        ls.rowId);
+                        ls.id);
 				String noteText = match.text;
-				int[] range = MarkupUtils.findMarker(match.markup);
+				int[] range = MarkupUtils.findMarker(match.title);
 				// When a marker is found, the text is cut at range[1]. Without one, the whole note
 				// is shown.
 				editor.setText(range != null ? noteText.substring(0, range[1]) : noteText);

@@ -68,14 +68,14 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                 // reports progress in.
                 totalBytes = 0;
                 for (int i = 0; i < nObjects; ++i) {
-                    totalBytes += ((AttachmentSlot) params[0].items.get(i)).source.timestamp;
+                    totalBytes += ((IndexedSource) params[0].items.get(i)).source.timestamp;
                 }
                 // The second argument is one hundredth of the total, e.g. 2000 gives 20.
                 lmdb.setProgress(this, totalBytes / 100l);
                 // Publishes 0 so listeners show progress before the first write finishes.
                 publishProgress((long) 0);
                 for (int i = 0; i < nObjects; ++i) {
-                    attachment = ((AttachmentSlot) params[0].items.get(i)).source;
+                    attachment = ((IndexedSource) params[0].items.get(i)).source;
                     // A negative result is a failure for this item; a non-negative one is the
                     // record id used below.
                     result = ((MemDatabase) lmdb).writeIntAt(attachment.rowId, 8192, 1);
@@ -132,7 +132,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                     }
                     // With labels, each path goes to the slot's own index rather than the loop
                     // position.
-                    params[0].labels[((AttachmentSlot) params[0].items.get(i)).index] = tmpPath;
+                    params[0].labels[((IndexedSource) params[0].items.get(i)).index] = tmpPath;
                 }
                 // Detaches the static sink so later database work does not report to this finished
                 // task.

@@ -104,7 +104,6 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
     public InfinitViewPager pager;
     public Spinner categorySpinner;
     public FragmentStateAdapterImpl pagerAdapter;
-    public ListController listController;
     public MonitoringEditText editor;
     public TextView infoText;
     public ImageButton toolButton;
@@ -516,7 +515,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
                         // secondary 4 it becomes "4,10".
                         int first = SavedPosition.getPrimaryCount();
                         int second = -1;
-                        int secondary = SavedPosition.getSecondaryCount();
+                        int secondary = SavedPosition.getTertiaryCount();
                         if (secondary != -1) {
                             second = first;
                             first = secondary;

@@ -94,8 +94,8 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                   if (removed <= 0) {
                     length = shorter;
                   }
-                } else if ((segIndex > 0 && current[segIndex - 1].minValue != 1 && segIndex + 1 == current.maxValue)
-                    || (segIndex + 1 < current.maxValue && current[segIndex + 1].minValue != 1 && segIndex == 0)) {
+                } else if ((segIndex > 0 && current[segIndex - 1].minValue != 1 && segIndex + 1 == current.length)
+                    || (segIndex + 1 < current.length && current[segIndex + 1].minValue != 1 && segIndex == 0)) {
                   if (removed <= 0) {
                     length = shorter;
                   }
@@ -131,15 +131,15 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                       segIndex = from;
                       break join;
                     }
-                    if (!(segIndex > 0 && current[segIndex - 1].minValue != 1 && segIndex + 1 == current.maxValue)
-                        && !(segIndex + 1 < current.maxValue && current[segIndex + 1].minValue != 1 && segIndex == 0)) {
+                    if (!(segIndex > 0 && current[segIndex - 1].minValue != 1 && segIndex + 1 == current.length)
+                        && !(segIndex + 1 < current.length && current[segIndex + 1].minValue != 1 && segIndex == 0)) {
                       if (segIndex > 0 && current[segIndex - 1].minValue == 1) {
                         int joined = current[segIndex - 1].maxValue + removed;
                         segments[segIndex - 1] = new ValueSelector(1, joined, 0);
                         from = segIndex + 1;
                         break join;
                       }
-                      if (segIndex + 1 < current.maxValue && current[segIndex + 1].minValue == 1) {
+                      if (segIndex + 1 < current.length && current[segIndex + 1].minValue == 1) {
                         int joined = removed + current[segIndex + 1].maxValue;
                         segments[segIndex] = new ValueSelector(1, joined, 0);
                         from = segIndex + 2;
@@ -168,13 +168,13 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
               }
             }
 
-            LabelResult packNote;
+            LabeledInt packNote;
             if (segments == null) {
               packNote = null;
             } else {
               // An empty array is saved as a null layout.
               String json = segments.length > 0 ? SpanLayout.toJson(segments) : null;
-              packNote = new LabelResult(json, -1);
+              packNote = new LabeledInt(json, -1);
             }
             if (packNote != null) {
               int labelFlags = label.noteId;
@@ -198,7 +198,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
               }
               label.parentId = fragment.pageId;
               label.setTitle(packNote.label);
-              label.folderId = packNote.count;
+              label.folderId = packNote.code;
               // 0x200 is added to every label saved from this branch.
               label.noteId = label.noteId | 0x200;
               ReminderSaveTask saveTask = new ReminderSaveTask(3);
@@ -209,16 +209,16 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
         // A break out of save still reaches this point, so the action mode ends even when nothing
         // was saved.
         if (this.activity.actionMode != null) {
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         }
         break;
       }
       // The session is popped after the merged dialog is shown.
       case 0:
-        this.activity.showMergedDialog(-1);
-        DataUtils.defaults.popSession();
+        this.activity.applyMenuAction(-1);
+        DataUtils.defaults.endSession();
         if (this.activity.actionMode != null) {
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         }
         break;
       case 1: {
@@ -230,7 +230,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
           taskQueue.enqueue(new ReminderSaveTask(3), label, true, -1);
         }
         if (this.activity.actionMode != null)
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         break;
       }
       case 2: {
@@ -241,13 +241,13 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
         // its title.
         NoteModel label = new NoteModel(133, -1, ids, -1, null, this.activity.dbName, title);
         ReminderSaveTask saveTask = new ReminderSaveTask();
-        saveTask.targetId = -1;
+        saveTask.status = -1;
         saveTask.mode = 2;
         saveTask.enabled = true;
         taskQueue.enqueue(saveTask, label, true, -1);
 
         if (this.activity.actionMode != null)
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         break;
       }
       case 3: {
@@ -261,7 +261,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
           taskQueue.enqueue(new ReminderSaveTask(2), label, true, -1);
         }
         if (this.activity.actionMode != null)
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         break;
       }
       case 4:
@@ -283,7 +283,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
           // The selection is read only from the focused holder whose view type is 1. Its selectionKind()
           // is then used as the selection length.
           if (focus != -1 && (viewHolderBase = fragment.recyclerView.findViewHolderForAdapterPosition(focus)) != null && viewHolderBase.getItemViewType() == 1) {
-            SelectionFocusListener listener = (SelectionFocusListener) viewHolderBase;
+            TextRowHolder listener = (TextRowHolder) viewHolderBase;
             offsetStart = listener.selectionTarget.getSelectionStart();
             offset = listener.selectionKind();
             idx = fragment.focusPosition;
@@ -342,7 +342,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                   segments[n] = new ValueSelector(1, rest, 0);
                 }
               }
-            } else if (segIndex < current.maxValue && current[segIndex].minValue == 1) {
+            } else if (segIndex < current.length && current[segIndex].minValue == 1) {
               // split the plain segment around the selection
               int rest = current[segIndex].maxValue - offsetStart - selLength;
               // extra counts the plain pieces added around the new segment. Zero-length pieces are
@@ -383,7 +383,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
             }
           }
 
-          LabelResult packNote;
+          LabeledInt packNote;
           if (segments == null) {
             packNote = null;
           } else {
@@ -409,7 +409,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                 itemId = items[position].rowId;
               }
             }
-            packNote = new LabelResult(json, itemId);
+            packNote = new LabeledInt(json, itemId);
           }
 
           // A save happens only when a layout string was built.
@@ -417,12 +417,12 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
             ComplexNoteActivityLight light = (ComplexNoteActivityLight) fragment.getActivity();
             int pageId = fragment.pageId;
             ReminderSaveTask saveTask = new ReminderSaveTask(2);
-            NoteModel lbl = new NoteModel(8, pageId, ids, packNote.count, packNote.label, light.dbName, "");
+            NoteModel lbl = new NoteModel(8, pageId, ids, packNote.code, packNote.label, light.dbName, "");
             DataUtils.defaults.enqueue(saveTask, lbl, true, -1);
           }
         }
         if (this.activity.actionMode != null)
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         break;
       }
 
@@ -479,7 +479,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
           }
         }
         if (this.activity.actionMode != null)
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         break;
       }
 
@@ -529,7 +529,7 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
           }
         }
         if (this.activity.actionMode != null)
-          this.activity.actionMode.a();
+          this.activity.actionMode.finish();
         break;
       }
     }

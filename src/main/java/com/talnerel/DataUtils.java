@@ -229,7 +229,7 @@ public abstract class DataUtils {
 	 * height and width. Both requests start in state 2 with slot -1. The cache name is looked up
 	 * for the queue's lastIndex and stays null when there is no cache.
 	 */
-	public static void enqueueRequest( NoteObject noteObject, int recordId, int flags, int tilePageMode, int tile_target, DecodedImage fp ) {
+	public static void enqueueRequest( CacheRecord2 noteObject, int recordId, int flags, int tilePageMode, int tile_target, DecodedImage fp ) {
 		int sampleSize = -1;
 		ImageRequest rr;
 		if( fp==null ) {
@@ -261,14 +261,14 @@ public abstract class DataUtils {
 			bcItem = bc.getName( imageSlot );
 		}
 		RecordData rd = new RecordData();
-		rd.recordId = recordId;
-		rd.flags = flags;
-		rd.target = noteObject;
-		rd.cacheName = bcItem;
-		rd.cacheIndex = tq.lastIndex;
-		rd.width = tilePageMode;
-		rd.height = tile_target;
-		rd.sampleSize = sampleSize;
+		rd.startHour = recordId;
+		rd.startMinute = flags;
+		rd.style = noteObject;
+		rd.text = bcItem;
+		rd.priority = tq.lastIndex;
+		rd.repeatCount = tilePageMode;
+		rd.intervalMinutes = tile_target;
+		rd.sortIndex = sampleSize;
 		tq.enqueue( rr, rd, true, recordId );
 	}
 	/**

@@ -27,7 +27,7 @@ public final class DateUpdateRunnable implements Runnable {
       String newdate = AppUtils.formatDateTimeLocal(owner.getActivity(), owner.note.date);
       owner.dateText.setText(newdate);
       String description = owner.getString(2131821590);
-      newdate = String.format(description, newdate, ReminderActivity.repeatModeText(owner.getActivity(), owner.note.repeatMode));
+      newdate = String.format(description, newdate, ReminderActivity.getTypeLabel(owner.getActivity(), owner.note.repeatMode));
       AppUtils.showToastAndLog(owner.getActivity(), newdate);
    }
 }

@@ -85,8 +85,8 @@ public final class DatesListAdapter extends BaseAdapter {
                 orderKeys[i].sortOrder = i;
             } else if (sortType == 5) {
                 SortKey key = new SortKey();
-                key.packedFlags = ((TalneRelEntry) this.items.get(i)).packedFlags;
-                key.pageNo = ((TalneRelEntry) this.items.get(i)).pageNo;
+                key.page = ((TalneRelEntry) this.items.get(i)).packedFlags;
+                key.flags = ((TalneRelEntry) this.items.get(i)).pageNo;
                 key.order = i;
                 keys[i] = key;
             }

@@ -22,6 +22,8 @@ import app.base.AppUtils;
 public class DatesListPreference extends DialogPreference
 {
   public static final int DEFAULT_VALUE = 0;
+  /** Read by DatesListAdapter.getView; nothing in the app sets it. */
+  public static int displayMode;
   
   public CharSequence[] entries;
   public CharSequence[] entryValues;

@@ -46,7 +46,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   {
     super.onActivityCreated(paramBundle);
     ItemSettingsActivity activity = (ItemSettingsActivity)getActivity();
-    int[] colors = activity.colors;
+    int[] colors = activity.txtColors_;
     if (!ComplexNoteActivityLight.isReminderMode())
     {
       this.clearButton.setBackgroundTintList(ColorStateList.valueOf(colors[0]));
@@ -72,7 +72,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
         activity = (ItemSettingsActivity)getActivity();
         // This is a local copy. When none of 0x2000000, 0x4000000 or 0x1000000 is set, the item is
         // shown in absolute mode, and the item itself is not changed.
-        int flags = this.item.flags;
+        long flags = this.item.flags;
         if (((flags & 0x2000000) == 0) && ((0x4000000 & flags) == 0) && ((0x1000000 & flags) == 0)) {
           flags |= 33554432;
         }
@@ -139,7 +139,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
     
     this.backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
     this.textColor = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
-    this.textColor = ColorUtil.resolveColor(this.textColor, this.backgroundColor);
+    this.textColor = ComplexNoteFragment.resolveColor(this.textColor, this.backgroundColor);
     if (this.textColor != -1)
     {
       this.titleView.setTextColor(this.textColor);

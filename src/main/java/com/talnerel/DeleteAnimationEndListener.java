@@ -118,17 +118,17 @@ public final class DeleteAnimationEndListener extends AnimatorListenerAdapter {
             	for (int i : ja) {
             	    DatesListPreference fragment = (DatesListPreference)c.target;
             	    if (i >= 0 && i < fragment.adapter.items.size()) {
-            	        if (fragment.adapter.filterMode != 0) {
+            	        if (fragment.adapter.sortMode != 0) {
             	            // In filtered mode i is a filtered position and is mapped to the
             	            // underlying index. The filter is then rebuilt for the shorter list.
-            	            fragment.adapter.items.remove(fragment.adapter.filteredIndices[i]);
+            	            fragment.adapter.items.remove(fragment.adapter.order[i]);
             	        } else {
             	            fragment.adapter.items.remove(i);
             	        }
-            	        int mode = fragment.adapter.filterMode;
+            	        int mode = fragment.adapter.sortMode;
             	        if (mode != 0) {
-            	            fragment.adapter.applyFilter(mode);
-            	            fragment.adapter.refresh();
+            	            fragment.adapter.buildOrder(mode);
+            	            fragment.adapter.computeDisplayValues();
             	        }
             	    }
                 }

@@ -7,7 +7,6 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
 import dbcore.Checksum;
-import items.DatabaseItem;
 
 import java.util.ArrayList;
 import app.base.AppUtils;
@@ -34,28 +33,28 @@ public final class DialogButtonListener implements View.OnClickListener {
         AbstractPagerActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                if (activity.databaseSpinner.getCount() == 0) {
+                if (activity.sortSpinner.getCount() == 0) {
                     AppUtils.showToastAndLog(activity, activity.getString(2131820592));
                     activity.showDialog(4);
                 } else {
-                    int position = activity.databaseSpinner.getSelectedItemPosition();
-                    String name = ((DatabaseItem) activity.databaseSpinner.getItemAtPosition(position)).name;
+                    int position = activity.sortSpinner.getSelectedItemPosition();
+                    String name = ((Group) activity.sortSpinner.getItemAtPosition(position)).name;
                     // If the selected database is already current with a nonzero handle, the
                     // dialog only closes. Otherwise it closes only if opening with the typed
                     // password succeeds.
                     if (AbstractPagerActivity.currentDb.getFileName().equals(name) && AbstractPagerActivity.currentDb.handle != 0L) {
                         dialog.dismiss();
-                    } else if (activity.openDatabase(name, activity.passwordField.getText().toString(), true)) {
+                    } else if (activity.openDatabase(name, activity.titleInput.getText().toString(), true)) {
                         dialog.dismiss();
                     }
                 }
                 // The password is cleared on every mode 0 outcome, including an empty list.
-                activity.passwordField.setText("");
+                activity.titleInput.setText("");
                 return;
             case 1:
                 {
-                    int position = activity.databaseSpinner.getSelectedItemPosition();
-                    DatabaseItem item = (DatabaseItem) activity.databaseSpinner.getItemAtPosition(position);
+                    int position = activity.sortSpinner.getSelectedItemPosition();
+                    Group item = (Group) activity.sortSpinner.getItemAtPosition(position);
                     String name;
                     if (item != null) {
                         name = item.name;
@@ -65,15 +64,15 @@ public final class DialogButtonListener implements View.OnClickListener {
                     if (name != null) {
                         boolean proceed;
                         if (AbstractPagerActivity.currentDb.getFileName().equals(name)) {
-                            proceed = AbstractPagerActivity.compareDatabase != null;
+                            proceed = AbstractPagerActivity.secondaryDatabase != null;
                         } else {
-                            AbstractDatabase compare = AbstractPagerActivity.compareDatabase;
+                            AbstractDatabase compare = AbstractPagerActivity.secondaryDatabase;
                             // If the compare database is already open under this name, the dialog
                             // closes without reopening it.
-                            if (compare != null && compare.getFileName().equals(name) && AbstractPagerActivity.compareDatabase.handle != 0L) {
+                            if (compare != null && compare.getFileName().equals(name) && AbstractPagerActivity.secondaryDatabase.handle != 0L) {
                                 proceed = false;
                             } else {
-                                String password = activity.passwordField.getText().toString();
+                                String password = activity.titleInput.getText().toString();
                                 // The last argument is true only for a non-empty password.
                                 int code = Checksum.openSetup(SettingsStore.dbPath, name, password, password != null && password.length() > 0);
                                 if (code == 0) {
@@ -85,7 +84,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                                 }
                                 if (opened == null) {
                                     proceed = false;
-                                } else if (AbstractPagerActivity.accessLevel > 0) {
+                                } else if (AbstractPagerActivity.filterMode > 0) {
                                     MemDatabase database = (MemDatabase) opened;
                                     if (database.getFlags(false) != 6) {
                                         database.closeHandle(false);
@@ -100,29 +99,29 @@ public final class DialogButtonListener implements View.OnClickListener {
                             }
                         }
                         if (proceed) {
-                            EntryCache.setDatabase(opened);
+                            SavedPosition.switchDatabase(opened);
                             SettingsStore.setString(45, opened.getFileName());
-                            EntryListFragment list = activity.getListFragment();
+                            ItemListFragment list = activity.getNextPage();
                             list.selectedPosition = -1;
-                            int viewMode = AbstractPagerActivity.viewMode;
-                            // For viewMode above 1 the offset jumps to the end of the entries when
-                            // scrollToEnd is set, and to 0 otherwise. viewMode 3 with listMode 1
-                            // counts filteredEntries instead.
+                            int viewMode = AbstractPagerActivity.viewMode2;
+                            // For viewMode above 1 the distance is the length of the saved page
+                            // list when autoAdvance is set, and 0 otherwise. viewMode 3 with page 1
+                            // counts altPageList instead.
                             if (viewMode > 1) {
-                                int listMode = list.listMode;
-                                ArrayList entries = EntryCache.entries;
+                                int listMode = list.pagePosition;
+                                ArrayList entries = SavedPosition.pageList;
                                 if (viewMode == 3 && listMode == 1) {
-                                    entries = EntryCache.filteredEntries;
+                                    entries = SavedPosition.altPageList;
                                 }
-                                list.listOffset = entries != null && AbstractPagerActivity.scrollToEnd ? entries.size() : 0;
+                                list.homeDistance = entries != null && AbstractPagerActivity.autoAdvance ? entries.size() : 0;
                             }
-                            // Page and firstVisible both depend on listOffset, so they must be
+                            // Page and firstVisible both depend on homeDistance, so they must be
                             // computed after it is set.
-                            int page = EntryCache.pageFor(list.listMode, list.listOffset, (AbstractPagerActivity) list.getActivity());
-                            list.firstVisible = EntryCache.indexFor(list.listMode, list.listOffset, (AbstractPagerActivity) list.getActivity());
+                            int page = SavedPosition.getPageId(list.pagePosition, list.homeDistance, (AbstractPagerActivity) list.getActivity());
+                            list.firstVisible = SavedPosition.takePendingPageId(list.pagePosition, list.homeDistance, (AbstractPagerActivity) list.getActivity());
                             list.showPage(page, false, true);
                             if (list.listView.getAdapter() == null) {
-                                ((AbstractPagerActivity) list.getActivity()).refreshList();
+                                ((AbstractPagerActivity) list.getActivity()).refreshSelection();
                             }
                             dialog.dismiss();
                         } else {
@@ -130,12 +129,12 @@ public final class DialogButtonListener implements View.OnClickListener {
                         }
                         // Reached only when a name was selected. An empty selection leaves the
                         // password and dialog as they are.
-                        activity.passwordField.setText("");
+                        activity.titleInput.setText("");
                     }
                     return;
                 }
             case 2:
-                if (activity.databaseSpinner.getCount() == 0) {
+                if (activity.sortSpinner.getCount() == 0) {
                     AppUtils.showToastAndLog(activity, activity.getString(2131820592));
                     // With no databases this dialog cannot be satisfied, so the activity finishes.
                     activity.finish();
@@ -148,31 +147,31 @@ public final class DialogButtonListener implements View.OnClickListener {
                 return;
             case 3:
                 {
-                    int code = AbstractPagerActivity.unlockRequest.verify(activity.passwordField.getText().toString());
+                    int code = AbstractPagerActivity.cachedState.validate(activity.titleInput.getText().toString());
                     if (code != 0) {
                         AppUtils.showErrorToast(activity, null, code);
                         // On -14, dialog 16 and the typed password are kept so the user can try
                         // again. Any other error removes both.
                         if (code != -14) {
                             activity.removeDialog(16);
-                            activity.passwordField.setText("");
+                            activity.titleInput.setText("");
                         }
                     } else {
-                        activity.passwordField.setText("");
+                        activity.titleInput.setText("");
                         activity.removeDialog(16);
-                        boolean sameDatabase = AbstractPagerActivity.currentDb.getFileName().equals(AbstractPagerActivity.unlockRequest.databaseName);
+                        boolean sameDatabase = AbstractPagerActivity.currentDb.getFileName().equals(AbstractPagerActivity.cachedState.name);
                         // The session is kept only for a level 0 unlock of the database that is
                         // already current.
-                        if (AbstractPagerActivity.unlockRequest.level != 0 || !sameDatabase) {
-                            AbstractPagerActivity.resetSession();
+                        if (AbstractPagerActivity.cachedState.option != 0 || !sameDatabase) {
+                            AbstractPagerActivity.loadCounters();
                         }
-                        if (AbstractPagerActivity.unlockRequest.level == 0) {
+                        if (AbstractPagerActivity.cachedState.option == 0) {
                             if (sameDatabase) {
-                                activity.getActiveFragment().reopen(0, 0, AbstractPagerActivity.currentDb);
-                            } else if (AbstractPagerActivity.switchPrompt != 0) {
+                                activity.getCurrentPage().linkContact(0, 0, AbstractPagerActivity.currentDb);
+                            } else if (AbstractPagerActivity.counter != 0) {
                                 activity.showDialog(17);
                             } else {
-                                activity.getActiveFragment().reopen(0, 0, AbstractPagerActivity.currentDb);
+                                activity.getCurrentPage().linkContact(0, 0, AbstractPagerActivity.currentDb);
                             }
                         } else {
                             activity.showDialog(15);
@@ -183,14 +182,14 @@ public final class DialogButtonListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int level = AbstractPagerActivity.unlockRequest.level;
+                    int level = AbstractPagerActivity.cachedState.option;
                     boolean valid = false;
                     // With the limit box checked, the text must parse as an int. A negative value
                     // is accepted but keeps the requested level. Empty or non-numeric text shows a
                     // toast and leaves the dialog open.
-                    if (activity.limitCheckBox.isChecked()) {
+                    if (activity.appendCheck.isChecked()) {
                         try {
-                            int parsed = Integer.parseInt(activity.limitField.getText().toString());
+                            int parsed = Integer.parseInt(activity.noteInput.getText().toString());
                             if (parsed >= 0) {
                                 level = parsed;
                             }
@@ -202,9 +201,9 @@ public final class DialogButtonListener implements View.OnClickListener {
                         valid = true;
                     }
                     if (valid) {
-                        EntryListFragment fragment = activity.getActiveFragment();
-                        AbstractDatabase database = AbstractPagerActivity.selectDatabase(activity.getActiveFragment().listMode);
-                        fragment.reopen(level, activity.readOnlyCheckBox.isChecked() ? 1 : 0, database);
+                        ItemListFragment fragment = activity.getCurrentPage();
+                        AbstractDatabase database = AbstractPagerActivity.selectDatabase(activity.getCurrentPage().pagePosition);
+                        fragment.linkContact(level, activity.fileCheck.isChecked() ? 1 : 0, database);
                         dialog.dismiss();
                     } else {
                         AppUtils.showToastAndLog(activity, activity.getString(2131821761));

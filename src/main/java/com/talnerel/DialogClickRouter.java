@@ -84,11 +84,11 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
                 // Position 1 leaves edit mode and stays on the note; any other position goes back.
                 if (i2 == 1) {
                     boolean z2 = NoteActivity.editing;
-                    noteActivity.noteFragment.setEditMode(false);
+                    noteActivity.edfrag.setEditMode(false);
                     NoteActivity.editing = false;
                     noteActivity.invalidateOptionsMenu();
                 } else {
-                    NoteActivity.superBackPressed(noteActivity);
+                    NoteActivity.callSuperBackPressed(noteActivity);
                 }
                 dialogInterface.dismiss();
                 return;

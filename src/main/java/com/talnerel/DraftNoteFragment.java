@@ -13,6 +13,8 @@ public class DraftNoteFragment extends CalendarFragment implements NoteEditorCal
     public boolean hasDraft = false;
     // Oid of the draft stored for an alarm (ComplexNoteActivityLight); -1 until then.
     public int cachedId = -1;
+    // Oid of the note whose reminders are shown; -1 until the first note.
+    public int currentPage;
 
     @Override
     public final void onResume() {
@@ -50,21 +52,21 @@ public class DraftNoteFragment extends CalendarFragment implements NoteEditorCal
         // Only the first note sets the page (currentPage starts at -1). A page already chosen is
         // kept.
         if (currentPage == -1)
-        	currentPage = noteItem.position;
+        	currentPage = noteItem.id;
         if (reminderList != null)
             reloadAdapter();
     }
 
     // the list is always filtered by this note's key, whatever filter is passed in
     @Override
-    public final ItemListAdapter loadReminders(Group[] groups){
+    public final FilterableAdapter loadReminders(Group[] groups){
     	return super.loadReminders(new Group[]{new Group(noteKey, "")});
     }
 
     @Override
     public final ListItem getNoteModel() {
         hasDraft = true;
-        return createListItem();
+        return getCheckedItem();
     }
 
     public DraftNoteFragment() {

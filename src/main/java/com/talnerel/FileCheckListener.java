@@ -74,7 +74,7 @@ public final class FileCheckListener implements View.OnClickListener
 
                                 for( int i =0 ;  i<adapt.getCount() ;  i++ )
                                 {
-                                    FileItem item= (FileItem)adapt.getItem( i ) ;
+                                    ItemRecord item= (ItemRecord)adapt.getItem( i ) ;
 
                                     if( (fr.dirFlag & item.kind)!=0 ? selectDir : ((item.kind & fr.fileFlag)!=0 ? selectFile: false) )
                                     {

@@ -372,7 +372,7 @@ public final class FragmentStateAdapterImpl extends PagerAdapter {
         currentTransaction.remove(fragment);
     }
 
-    public final androidx.fragment.app.Fragment getFragment(int position) {
+    public final androidx.fragment.app.Fragment getFragmentAt(int position) {
         ArrayList fragments = this.fragments;
 
         // Returns null for positions outside the list on either side.
@@ -385,7 +385,7 @@ public final class FragmentStateAdapterImpl extends PagerAdapter {
         return (androidx.fragment.app.Fragment) fragments.get(position);
     }
 
-    public final void setCount(int count) {
+    public final void setPageLimit(int count) {
 
         // Both kinds do the same thing: store the count, notify observers, then clear stored pages
         // beyond it.

@@ -344,7 +344,7 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
         String displayText = "";
 
         if (coordList != null) {
-            pos = new LatLng(((Coordinates)coordList.get(0)).latitude, ((Coordinates)coordList.get(0)).longitude);
+            pos = new LatLng(((GeoFence)coordList.get(0)).latitude, ((GeoFence)coordList.get(0)).longitude);
 
             if (insertPos == -1) {
                 polylineOptions.add(pos);

@@ -33,7 +33,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     }
                     complexNoteActivityLight.handleMenuCommand(j);
                 }
-                complexNoteActivityLight.drawerLayout.closeDrawer(complexNoteActivityLight.drawerView);
+                complexNoteActivityLight.drawerLayout.closeDrawer(complexNoteActivityLight.noteList);
                 return;
             case 1:
                 FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) target;

@@ -5,7 +5,7 @@ package com.talnerel;
  */
 public final class ItemEntry {
    public int type;
-   public NoteItem parent;
+   public CacheRecord2 parent;
    public String[] tags;
    public String path;
    public String title;

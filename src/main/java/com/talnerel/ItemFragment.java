@@ -240,11 +240,11 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         boolean have_weekday = false;
         boolean do_new_event = false;
 
-        if (m_curf.type != row.type) {
+        if (m_curf.type != row.endOffset) {
             do_new_event = true;
         }
 
-        have_weekday = ReminderActivity.isWeekdayType(row.type);
+        have_weekday = ReminderActivity.isWeekdayType(row.endOffset);
 
 
         if (do_new_event) {
@@ -256,8 +256,8 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
 
             // adjustFlags takes the new type and then the old one, so it must run before the
             // assignment below.
-            m_curf.flags = AbstractPagerActivity.adjustFlags(m_curf.flags, row.type, m_curf.type);
-            m_curf.type = row.type;
+            m_curf.flags = AbstractPagerActivity.adjustFlags(m_curf.flags, row.endOffset, m_curf.type);
+            m_curf.type = row.endOffset;
 
             // The editor opens when switching to a weekday type, or from a type below 100 to one
             // at or above 100. Leaving a weekday type for a plain one takes the date back from
@@ -278,14 +278,14 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         if (!m_userOnly) {
             // Prev shows except for non-weekday types below 100; next shows only for non-weekday
             // types.
-            m_btn_prev.setVisibility((!have_weekday && row.type < 100) ? View.GONE : View.VISIBLE);
+            m_btn_prev.setVisibility((!have_weekday && row.endOffset < 100) ? View.GONE : View.VISIBLE);
             m_btn_next.setVisibility(!have_weekday ? View.VISIBLE : View.GONE);
             if (!m_landscape)
                 m_cview.setVisibility(!have_weekday && ComplexNoteActivityLight.isReminderMode() ? View.GONE : View.VISIBLE);
 
         }
 
-        updateViews(row.color);
+        updateViews(row.startOffset);
     }
 
     @Override
@@ -419,8 +419,8 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
             // saveColor returns -1 on failure; otherwise the new type is selected at once.
             if (type != -1) {
                 Candidate row = new Candidate();
-                row.color = color;
-                row.type = type;
+                row.startOffset = color;
+                row.endOffset = type;
 
                 applyType(row);
                 changed = true;
@@ -454,13 +454,13 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
                 int ndx = 0;
                 // color stays 0 when no row matches the note's type.
                 for (; ndx < rows.length; ndx++) {
-                    if (rows[ndx].type == m_curf.type)
+                    if (rows[ndx].endOffset == m_curf.type)
                         break;
                 }
                 if (ndx >= rows.length)
                     ndx = -1;
                 if (ndx >= 0)
-                    color = rows[ndx].color;
+                    color = rows[ndx].startOffset;
 
                 Candidate[] f_rows = AbstractPagerActivity.filterRows(rows, -1, true);
 
@@ -476,7 +476,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
                 int selected_item = -1;
 
                 for (ndx = 0; ndx < f_rows.length; ndx++) {
-                    if (f_rows[ndx].type == m_curf.type) {
+                    if (f_rows[ndx].endOffset == m_curf.type) {
                         selected_item = ndx;
                         break;
                     }
@@ -515,8 +515,8 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
         int ndx = 0;
         for (; ndx < m_spin.getCount(); ndx++) {
             Candidate row = (Candidate) m_spin.getAdapter().getItem(ndx);
-            if (row.type == m_curf.type) {
-                color = row.color;
+            if (row.endOffset == m_curf.type) {
+                color = row.startOffset;
                 break;
             }
         }

@@ -26,14 +26,14 @@ public final class ItemFunctionsClickListener implements View.OnClickListener
             {
                 case 0:
                 {
-                    ColorItem item ;
+                    Candidate item ;
                     ArrayAdapter adapt ;
                     String value ;
 
                     int flag, pos= activity.listView.getCheckedItemPosition( ), res ;
                     AbstractDatabase db ;
 
-                    item = (ColorItem)activity.listView.getAdapter( ).getItem( pos ) ;
+                    item = (Candidate)activity.listView.getAdapter( ).getItem( pos ) ;
 
                     flag= item.startOffset ;
                     value= activity.input.getText( ).toString( ) ;
@@ -61,7 +61,7 @@ public final class ItemFunctionsClickListener implements View.OnClickListener
 
                 case 1:
                 {
-                    ColorItem item ;
+                    Candidate item ;
 
                     int pos= activity.listView.getCheckedItemPosition( ), res= -1 ;
                     int flag ;
@@ -69,7 +69,7 @@ public final class ItemFunctionsClickListener implements View.OnClickListener
 
                     AbstractDatabase db ;
 
-                    item = (ColorItem)activity.listView.getAdapter( ).getItem( pos ) ;
+                    item = (Candidate)activity.listView.getAdapter( ).getItem( pos ) ;
                     flag= item.endOffset ;
                     value= activity.input.getText( ).toString( ) ;
 
@@ -81,7 +81,7 @@ public final class ItemFunctionsClickListener implements View.OnClickListener
 
                     if( res!= -1 )
                     {
-                        ((ColorItem)activity.listView.getAdapter( ).getItem( pos )).text = value.replaceAll( "\t", "     " ).replaceAll( "\r", "" ) ;
+                        ((Candidate)activity.listView.getAdapter( ).getItem( pos )).text = value.replaceAll( "\t", "     " ).replaceAll( "\r", "" ) ;
                         activity.listView.invalidateViews( ) ;
                         AppUtils.showToastAndLog( activity, activity.getString(2131820980)) ;
                     }

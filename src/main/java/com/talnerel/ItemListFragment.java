@@ -886,10 +886,10 @@ public class ItemListFragment extends Fragment {
      * imported.
      */
     public final void linkContact(int i, int i2, AbstractDatabase abstractDatabase) {
-        if (AbstractPagerActivity.pendingLink != null) {
-            String str = AbstractPagerActivity.pendingLink.name;
+        if (AbstractPagerActivity.cachedState != null) {
+            String str = AbstractPagerActivity.cachedState.name;
             int parent = this.parentId;
-            String args = parent + ",%s," + AbstractPagerActivity.pendingLink.id + ",%s," + i + "," + i2;
+            String args = parent + ",%s," + AbstractPagerActivity.cachedState.id + ",%s," + i + "," + i2;
             String fileName = abstractDatabase.getFileName();
             MemDatabase db = (MemDatabase) abstractDatabase;
             String command = db.formatCommandWithArgs(46, args, str, fileName);
@@ -1040,7 +1040,7 @@ public class ItemListFragment extends Fragment {
         }
     }
 
-    public final void resetCardPadding() {
+    public final void resetElevation() {
         if (this.listView != null) {
             this.containerLayout.setPadding(0, 0, 0, 0);
             this.listView.setElevation(0.0F);
@@ -1163,7 +1163,7 @@ public class ItemListFragment extends Fragment {
         }
         if (itemId == 2131296482) {
             long time = ((ListItem) this.listView.getItemAtPosition(this.selectedPosition)).date;
-            View view = View.inflate(getActivity(), ((AbstractPagerActivity) getActivity()).wideLayout ? 2131492918 : 2131492919, null);
+            View view = View.inflate(getActivity(), ((AbstractPagerActivity) getActivity()).hasSecondaryPane ? 2131492918 : 2131492919, null);
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             DatePicker datePicker = (DatePicker) view.findViewById(2131296475);
             TimePicker timePicker = (TimePicker) view.findViewById(2131297196);
@@ -1826,7 +1826,7 @@ public class ItemListFragment extends Fragment {
                 AbstractPagerActivity f1 = (AbstractPagerActivity) getActivity();
                 int mode = AbstractPagerActivity.viewMode;
                 // View mode 1 always qualifies; modes 0 and 3 only with split view.
-                if (mode == 1 ? true : mode != 0 && mode != 3 ? false : f1.splitView) {
+                if (mode == 1 ? true : mode != 0 && mode != 3 ? false : f1.hasSecondaryPane) {
                     applyCardPadding(this.activeColumn == 0);
                 }
             }
@@ -1982,7 +1982,7 @@ public class ItemListFragment extends Fragment {
             // A new selection drives the next pane; a kept one already does.
             if (!keepSelection) {
                 ListItem listItem = (ListItem) this.listView.getItemAtPosition(i);
-                ((AbstractPagerActivity) getActivity()).updateNextPane(this.pagePosition, listItem.id, listItem.type, false);
+                ((AbstractPagerActivity) getActivity()).loadAdjacentPage(this.pagePosition, listItem.id, listItem.type, false);
             }
         }
         return i;
@@ -2378,12 +2378,12 @@ public class ItemListFragment extends Fragment {
         int newId;
         ListItem listItem;
         if (parent != -1) {
-            int type = ((AbstractPagerActivity) getActivity()).getNewItemType();
+            int type = ((AbstractPagerActivity) getActivity()).getSelectedCategoryId();
             if (type != -1) {
                 String[] parts = new String[2];
                 if (type == selectedType) {
                     params = selectedParams;
-                } else if (!ReminderActivity.isReminderType(type) && type != 19) {
+                } else if (!ReminderActivity.isWeekdayType(type) && type != 19) {
                     if (type == 31 || type == 32) {
                         params = 609L;
                     }
@@ -2540,8 +2540,8 @@ public class ItemListFragment extends Fragment {
             SavedPosition.truncatePages(this.pagePosition, this.homeDistance, i2);
             if (AbstractPagerActivity.viewMode2 < 2) {
                 ListItem listItem2 = (ListItem) this.listView.getItemAtPosition(i);
-                abstractPagerActivity.updateNextPane(this.homeDistance, i2, listItem2.type, true);
-                abstractPagerActivity.updatePrevPane(this.homeDistance, i2, listItem2.type, true);
+                abstractPagerActivity.loadAdjacentPage(this.homeDistance, i2, listItem2.type, true);
+                abstractPagerActivity.applyPageChange(this.homeDistance, i2, listItem2.type, true);
             }
             this.lastCheckedPosition = i;
         }
@@ -2604,7 +2604,7 @@ public class ItemListFragment extends Fragment {
                             type = -1;
                             id = -1;
                         }
-                        ((AbstractPagerActivity) getActivity()).updatePrevPane(this.pagePosition, id, type, true);
+                        ((AbstractPagerActivity) getActivity()).applyPageChange(this.pagePosition, id, type, true);
                     }
                     AbstractPagerActivity abstractPagerActivity = (AbstractPagerActivity) getActivity();
                     AdapterView adapterView = abstractPagerActivity.getCurrentPage().listView;
@@ -2860,7 +2860,7 @@ public class ItemListFragment extends Fragment {
                 // A new selection drives the previous pane; a kept one already does.
                 if (!keepSelection) {
                     ListItem listItem = (ListItem) this.listView.getItemAtPosition(position);
-                    ((AbstractPagerActivity) getActivity()).updatePrevPane(this.pagePosition, listItem.id, listItem.type, false);
+                    ((AbstractPagerActivity) getActivity()).applyPageChange(this.pagePosition, listItem.id, listItem.type, false);
                 }
             }
         }
@@ -3017,7 +3017,7 @@ public class ItemListFragment extends Fragment {
                     if (AbstractPagerActivity.lastTimestamp == Long.MIN_VALUE) {
                         contextMenu.findItem(2131296727).setEnabled(false);
                     } else {
-                        DbInfo info2 = AbstractPagerActivity.pendingLink;
+                        DbInfo info2 = AbstractPagerActivity.cachedState;
                         if (info2 == null || !info2.name.equals(AbstractPagerActivity.selectDatabase(this.pagePosition).getFileName())) {
                             contextMenu.findItem(2131296727).setEnabled(false);
                         }
@@ -3026,7 +3026,7 @@ public class ItemListFragment extends Fragment {
                     if (((MemDatabase) AbstractPagerActivity.selectDatabase(this.pagePosition)).getFlags(false) < 6) {
                         contextMenu.findItem(2131296883).setEnabled(false);
                         contextMenu.findItem(2131297226).setEnabled(false);
-                    } else if (AbstractPagerActivity.pendingLink == null) {
+                    } else if (AbstractPagerActivity.cachedState == null) {
                         contextMenu.findItem(2131296883).setEnabled(false);
                         contextMenu.findItem(2131297226).setEnabled(false);
                     }
@@ -3146,7 +3146,7 @@ public class ItemListFragment extends Fragment {
             if (AbstractPagerActivity.lastTimestamp == Long.MIN_VALUE) {
                 contextMenu.findItem(2131296727).setEnabled(false);
             } else {
-                DbInfo info = AbstractPagerActivity.pendingLink;
+                DbInfo info = AbstractPagerActivity.cachedState;
                 if (info == null || !info.name.equals(AbstractPagerActivity.selectDatabase(this.pagePosition).getFileName())) {
                     contextMenu.findItem(2131296727).setEnabled(false);
                 }
@@ -3154,7 +3154,7 @@ public class ItemListFragment extends Fragment {
             if (((MemDatabase) AbstractPagerActivity.selectDatabase(this.pagePosition)).getFlags(false) < 6) {
                 contextMenu.findItem(2131296883).setEnabled(false);
                 contextMenu.findItem(2131297226).setEnabled(false);
-            } else if (AbstractPagerActivity.pendingLink == null) {
+            } else if (AbstractPagerActivity.cachedState == null) {
                 contextMenu.findItem(2131296883).setEnabled(false);
                 contextMenu.findItem(2131297226).setEnabled(false);
             }
@@ -3171,8 +3171,8 @@ public class ItemListFragment extends Fragment {
             ListItem listItem = (ListItem) this.listView.getItemAtPosition(i);
             SavedPosition.truncatePages(this.pagePosition, this.homeDistance, listItem.id);
             ((AbstractPagerActivity) getActivity()).updateTitle(listItem.type);
-            ((AbstractPagerActivity) getActivity()).updateNextPane(this.pagePosition, listItem.id, listItem.type, false);
-            ((AbstractPagerActivity) getActivity()).updatePrevPane(this.pagePosition, listItem.id, listItem.type, false);
+            ((AbstractPagerActivity) getActivity()).loadAdjacentPage(this.pagePosition, listItem.id, listItem.type, false);
+            ((AbstractPagerActivity) getActivity()).applyPageChange(this.pagePosition, listItem.id, listItem.type, false);
         }
     }
 

@@ -11,7 +11,7 @@ import com.braladex.RSetCursor;
 import java.io.File;
 import java.util.ArrayList;
 
-import media.FileInfo;
+import files.FileInfo;
 import app.base.AppUtils;
 
 /**
@@ -128,11 +128,11 @@ public final class LibraryUpdateTask extends AsyncTask
 						page_uri = (Uri)target_files[0].uris.get(item_position);
 						// Get content
 						file_data_container = BasePagerActivity.getFileInfo(MyContext.getContext(), page_uri);
-						file_type = (String)file_data_container.mimeType;
+						file_type = (String)file_data_container.path;
 
 						parsed_data[item_position] = BasePagerActivity.createPageEntry(page_uri,
-								MediaUtils.findExtensionCode(1, file_type), (String)file_data_container.mimeType,
-								file_data_container.length, target_files[0].mode, target_files[0].quality,
+								MediaUtils.findExtensionCode(1, file_type), (String)file_data_container.path,
+								file_data_container.size, target_files[0].mode, target_files[0].quality,
 								target_files[0].target);
 
 						// Null entries keep their slot. The whole result is dropped to null only
@@ -339,10 +339,10 @@ public final class LibraryUpdateTask extends AsyncTask
 				if (return_data.visible)
 				{
 					// Skipped when no handler is registered.
-					if (ReminderActivity.updateHandler != null)
+					if (ReminderActivity.mHandler != null)
 					{
-						ReminderActivity.updateHandler.sendMessage(ReminderActivity.
-								updateHandler.obtainMessage(1));
+						ReminderActivity.mHandler.sendMessage(ReminderActivity.
+								mHandler.obtainMessage(1));
 					}
 				}
 

@@ -47,7 +47,7 @@ public final class ListRowAdapter extends ArrayAdapter
 				int cp = 0;
 				// Alpha is forced opaque so the text colour is computed against a solid
 				// background.
-				cp = 0xFF000000 | itm.color;
+				cp = 0xFF000000 | itm.startOffset;
 				view.setBackgroundColor(cp);
 				TextView tv = (TextView)view.findViewById(2131297160);
 				int cc = ((ItemFragment)source).textColor;
@@ -58,7 +58,7 @@ public final class ListRowAdapter extends ArrayAdapter
 				tv.setTextColor(tc);
 				TextView tv2 = (TextView)view.findViewById(2131296890);
 				tv2.setTextColor(tc);
-				tv2.setText("(" + itm.count + ")");
+				tv2.setText("(" + itm.score + ")");
 				ImageView img = (ImageView)view.findViewById(2131296658);
 				if (((ListView)parent).getCheckedItemPosition() == position)
 					img.setVisibility(0);
@@ -90,7 +90,7 @@ public final class ListRowAdapter extends ArrayAdapter
 		defaultValue = -1;
 		// An empty array leaves defaultValue at -1.
 		if (objects.length > 0)
-			defaultValue = AppUtils.getContrastTint(objects[0].color);
+			defaultValue = AppUtils.getContrastTint(objects[0].startOffset);
 	}
 
 }

@@ -1,21 +1,21 @@
 package com.talnerel;
 
 /**
- * What an image load reports: the status (0 done, negative error), the cache index and request
- * tag it was made for, the record, and its cache slot.
+ * What an image load reports: the status (0 done, negative error), the request's record id and
+ * flags, the record, and the cache index the image went to.
  */
 public final class LoadResult {
     public final int status;
-    public final int cacheIndex;
-    public final int requestTag;
+    public final int recordId;
+    public final int flags;
     public final CacheRecord2 item;
-    public final int priority;
+    public final int cacheIndex;
 
-    public LoadResult(int status, int cacheIndex, int requestTag, CacheRecord2 item, int priority) {
+    public LoadResult(int status, int recordId, int flags, CacheRecord2 item, int cacheIndex) {
         this.status = status;
-        this.cacheIndex = cacheIndex;
-        this.requestTag = requestTag;
+        this.recordId = recordId;
+        this.flags = flags;
         this.item = item;
-        this.priority = priority;
+        this.cacheIndex = cacheIndex;
     }
 }

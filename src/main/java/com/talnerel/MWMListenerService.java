@@ -20,7 +20,7 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.NotificationManagerCompat;
-import shape.ParsedShape;
+import geo.DisplayTextResult;
 import app.base.AppUtils;
 import app.viewutils.ViewUtils;
 
@@ -780,9 +780,9 @@ public class MWMListenerService extends Service implements LocationCallback {
             status = 0;
         }
         if (!added) {
-            ParsedShape shape = LocationTracker.parseShape(shapeText, true);
+            DisplayTextResult shape = LocationTracker.parseShape(shapeText, true);
             if ((ArrayList) shape.points != null) {
-                fenceList.add(new TrackRecord(database.getFileName(), id, color, status, timestamp, (ArrayList) shape.points, (String) shape.description));
+                fenceList.add(new TrackRecord(database.getFileName(), id, color, status, timestamp, (ArrayList) shape.points, (String) shape.label));
             }
         }
         // The cursor always advances, even for skipped rows.

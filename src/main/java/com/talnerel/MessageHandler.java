@@ -47,7 +47,7 @@ public final class MessageHandler extends Handler {
             case 1 -> {
                 super.handleMessage(message);
                 if (message.what == 1) {
-                    ((DatesListPreference) this.target).scrollHelper.onResult(message.obj);
+                    ((DatesListPreference) this.target).scrollHelper.hideView(message.obj);
                 }
             }
             case 2 -> {
@@ -191,11 +191,11 @@ public final class MessageHandler extends Handler {
                         if (!itemListFragment.isListEmpty()) {
                             if (!AbstractPagerActivity.autoAdvance
                                     && ((ItemListFragment) main.pagerAdapter.instantiateItem(main.pager, currentItem + 2)).isListEmpty()) {
-                                main.pagerAdapter.setCount(limit - 1);
+                                main.pagerAdapter.setPageLimit(limit - 1);
                             }
                         } else {
                             n = !AbstractPagerActivity.autoAdvance ? limit - 2 : limit - 1;
-                            main.pagerAdapter.setCount(n);
+                            main.pagerAdapter.setPageLimit(n);
                         }
                     }
                     AbstractDatabase db = AbstractPagerActivity.currentDb;
@@ -261,7 +261,7 @@ public final class MessageHandler extends Handler {
                             }
                         } else if (what == 13) {
                             if (AbstractPagerActivity.mainActivity != null) {
-                                Handler updateHandler = ReminderActivity.updateHandler;
+                                Handler updateHandler = ReminderActivity.mHandler;
                                 if (updateHandler != null) {
                                     // Message 3 makes the reminder screen show the same string and
                                     // hide its pager; without that screen the toast is shown here.

@@ -67,14 +67,14 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                     // Activated means already selected. config.b removes the id, and a result of
                     // zero or less ends the action mode.
                     if (v.isActivated()) {
-                        if (config.b(this.item.id) <= 0) {
+                        if (config.b(this.item.rowId) <= 0) {
                             activity.cancelActionMode();
                         }
                     } else {
                         ComplexNoteActivityLight activityLight = (ComplexNoteActivityLight) config.c;
                         if (mode == 2) {
                             int position = this.getAdapterPosition();
-                            int rowId = this.item.id;
+                            int rowId = this.item.rowId;
                             // Mode 2 stores this adapter position in config.b before the session
                             // list changes.
                             config.b = position;
@@ -92,7 +92,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                             activityLight.updateActionTitle(title, mode == 0);
                             ((SelectionHost2) host).setRange(0, last);
                         } else {
-                            int rowId = this.item.id;
+                            int rowId = this.item.rowId;
                             String title = Integer.toString(DataUtils.defaults.addSession(rowId));
                             activityLight.updateActionTitle(title, false);
                         }
@@ -118,7 +118,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                 return false;
             }
             if (!ComplexNoteActivityLight.isSelectionLocked()) {
-                int rowId = this.item.id;
+                int rowId = this.item.rowId;
                 // Starts selection on this row, then rebinds to draw the mark.
                 activity.setupList(rowId, -1);
                 this.bind(-1, -1, this.item);
@@ -144,7 +144,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
         if (sortOption == 1 && ComplexNoteActivityLight.fontChoice <= 6) {
             ImageView badgeImg = this.badgeImage;
             if (activity != null) {
-                int id = record.id;
+                int id = record.rowId;
                 ComplexNoteFragment noteFragment = activity.noteFragment;
                 // The badge shows only when the settings store holds an entry for this page and
                 // record id. Without a note fragment it stays hidden.
@@ -172,17 +172,17 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             // The prefix is "Ex:" when flag 0x40000 is set or the size exceeds 33554432 (32 × 1024
             // × 1024). The name and a space follow.
             String prefix = format.SqlFormatter.concat(
-                    builder.append((rec.flags & 0x40000) == 0 && rec.size <= 33554432L ? "" : "Ex:"),
-                    this.item.name,
+                    builder.append((rec.flags & 0x40000) == 0 && rec.timestamp <= 33554432L ? "" : "Ex:"),
+                    this.item.key,
                     " "
             );
             // labelsEnabled shows the raw size number; otherwise a decimal-formatted size is
             // shown.
             boolean showRawSize = this.labelsEnabled;
             TextView label = this.labelView;
-            label.setText(showRawSize ? format.SqlFormatter.startWith(prefix).append(this.item.size).toString()
+            label.setText(showRawSize ? format.SqlFormatter.startWith(prefix).append(this.item.timestamp).toString()
                     : format.SqlFormatter.startWith(prefix)
-                            .append(AppUtils.formatSizeDecimal(label.getContext(), this.item.size))
+                            .append(AppUtils.formatSizeDecimal(label.getContext(), this.item.timestamp))
                             .toString());
         } else if (overlay.getVisibility() != View.GONE) {
             overlay.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             if (config != null) {
                 int actionType = config.a;
                 if (actionType == 1 || actionType == 2) {
-                    int rowId = this.item.id;
+                    int rowId = this.item.rowId;
                     boolean selected = DataUtils.defaults.isSelected(rowId);
                     root.setActivated(selected);
                     root.setSelected(selected);
@@ -232,7 +232,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             int iconId = MediaUtils.getIconResource(this.item.flags);
             Bitmap result = MediaUtils.drawThumbnail(thumbWidth, thumbWidth,
                     BitmapFactory.decodeResource(imageView.getResources(), iconId),
-                    MediaUtils.getExtensionOrEmpty(this.item.name), null);
+                    MediaUtils.getExtensionOrEmpty(this.item.key), null);
             if (config != null) {
                 // draws the selection corner mark, with a check when the cell is selected
                 Bitmap selectionIndicator;
@@ -341,7 +341,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             imageView.setImageBitmap(result);
         } else {
             // A null entry or null bitmap falls through to the placeholder and the load request.
-            imaging.DecodedImage cached = DataUtils.defaults.getSize(this.item.id, thumbWidth, thumbWidth);
+            imaging.DecodedImage cached = DataUtils.defaults.getSize(this.item.rowId, thumbWidth, thumbWidth);
             if (cached != null) {
                 Bitmap bmp = (Bitmap) cached.bitmap;
                 if (bmp != null) {
@@ -485,7 +485,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                     imageView.setImageBitmap((Bitmap) cached.bitmap);
                     // Clears bit 0x40000000, which is set when a load is queued below, so a later
                     // bind may queue again.
-                    this.item.stateFlags &= 0xbfffffff;
+                    this.item.hits &= 0xbfffffff;
                     return;
                 }
             }
@@ -498,23 +498,23 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             // Queues only when none of the 0xb0000000 flag bits is set and no state bit in
             // 0x400000ff is set. Bit 0x40000000 is among them, which stops a second request while
             // one is pending.
-            if ((rec.flags & 0xb0000000) == 0 && (rec.stateFlags & 0x400000ff) == 0) {
-                long fileSize = rec.size;
+            if ((rec.flags & 0xb0000000) == 0 && (rec.hits & 0x400000ff) == 0) {
+                long fileSize = rec.timestamp;
                 // queues the thumbnail load unless loading is disabled for this size class
-                if (fileSize > 33554432L && (CacheRecord2.loadDisabledMask & 2) == 0
-                        || fileSize <= 33554432L && (CacheRecord2.loadDisabledMask & 1) == 0) {
+                if (fileSize > 33554432L && (CacheRecord2.instanceCount & 2) == 0
+                        || fileSize <= 33554432L && (CacheRecord2.instanceCount & 1) == 0) {
                     DataUtils.enqueueRequest(rec, viewType, position, thumbWidth, thumbWidth, cached);
                     // Marks the load as pending.
-                    this.item.stateFlags |= 0x40000000;
+                    this.item.hits |= 0x40000000;
                 }
             }
             Bitmap icon = BitmapFactory.decodeResource(imageView.getResources(),
                     MediaUtils.getIconResource(this.item.flags).intValue());
-            String extension = MediaUtils.getExtensionOrEmpty(this.item.name);
+            String extension = MediaUtils.getExtensionOrEmpty(this.item.key);
             Context ctx = root.getContext();
             CacheRecord2 current = this.item;
             Bitmap result = MediaUtils.drawThumbnail(thumbWidth, thumbWidth, icon, extension,
-                    NoteListAdapter.getStateLabel(ctx, current.flags, current.stateFlags, current.size));
+                    NoteListAdapter.getStateLabel(ctx, current.flags, current.hits, current.timestamp));
             // This is the same corner-mark drawing as the first icon path.
             if (config != null) {
                 // draws the selection corner mark, with a check when the cell is selected

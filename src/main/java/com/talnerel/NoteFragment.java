@@ -315,7 +315,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
         if (MediaUtils.isGravityCenterVertical(item.flags) || MediaUtils.isGravityFillVertical(item.flags))
         {
             int editorMode = ComplexNoteActivityLight.editMode;
-            DecodedImage decodeResult = DataUtils.defaults.getSize(item.rowId, thumbnailSize, thumbnailSize);
+            DecodedImage decodeResult = DataUtils.defaults.lookupCurrent(item.rowId, thumbnailSize, thumbnailSize);
 
             if ((decodeResult != null) && ((thumb = (Bitmap) decodeResult.bitmap) != null))
             {
@@ -381,8 +381,8 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
 
         if (activity != null)
         {
-            SourceRegistry sources = DataUtils.defaults.sources;
-            AbstractDatabase dbSource = SettingsStore.openDatabase(sources != null ? sources.getSourceForIndex(itemIndex) : null);
+            BitmapCache sources = DataUtils.defaults.cache;
+            AbstractDatabase dbSource = SettingsStore.openDatabase(sources != null ? sources.getName(itemIndex) : null);
 
             if (dbSource != null)
             {

@@ -14,7 +14,7 @@ public final class NoteSpan extends ClickableSpan {
 	public final void onClick(View textView) {
 		final AbstractPagerActivity fragment = noteFragment;
 		// Reload the full text of the note
-		note.text = ComplexNoteActivityLight.loadNote(AbstractPagerActivity.mainActivity, note.id).text;
+		note.text = ComplexNoteActivityLight.loadNote(AbstractPagerActivity.selectDatabase(fragment.getCurrentPage().pagePosition), note.id).text;
 		note.flags &= ~0x800000;
 		// Show up to 8192 more characters
 		int extended = fragment.emptyText.length() + 8192;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import adapter.SpinnerColorAdapter;
 import format.SqlFormatter;
-import pair.ResultPair;
+import geo.DisplayTextResult;
 import state.StateHolder;
 import app.base.AppUtils;
 
@@ -222,12 +222,12 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
     * parser's message and returns "".
     */
    public static String validateText(FragmentActivity activity, String text){
-      ResultPair result = LocationTracker.parseGeoUri(text, true);
-      if(result.first != null){
-         return (String)result.second;
+      DisplayTextResult result = LocationTracker.parseGeoUri(text, true);
+      if(result.points != null){
+         return (String)result.label;
       }
       AppUtils.showToastAndLog(activity, String.format(
-            activity.getString(R.string.msg_reminder_failed), (String)result.second));
+            activity.getString(R.string.msg_reminder_failed), (String)result.label));
       return "";
    }
    public static ArrayAdapter createUnitAdapter(FragmentActivity activity, int unitsId){

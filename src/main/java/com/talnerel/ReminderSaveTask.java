@@ -40,7 +40,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 		execute(new NoteModel[]{(NoteModel)itm});
 	}
 
-	@Override public final int getItemCount()
+	@Override public final int size()
 	{
 		return 8;
 	}
@@ -99,7 +99,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 						{
 							synchronized (cache)
 							{
-								HashMap entries = ((CacheGroup)cache.groups.get(z0)).items;
+								HashMap entries = ((LookupCache)cache.entries.get(z0)).cache;
 								Object[] slots = (Object[])entries.get(tagId);
 								if (slots != null)
 								{
@@ -108,15 +108,15 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 									// least 9 elements.
 									for (int k = 1; k <= 8; k++)
 									{
-										CacheEntry e = (CacheEntry)slots[k];
+										BitmapCacheEntry e = (BitmapCacheEntry)slots[k];
 										if (e != null)
 										{
 											// The file is resolved once from the first live entry
 											// and reused to release the rest.
 											if (file == null)
-												file = cache.getFile(e.key & 0xfffffff, false);
-											cache.detach(e);
-											e.release(cache.store, file);
+												file = cache.getEntryFile(e.lastAccess & 0xfffffff, false);
+											cache.remove(e);
+											e.evictFile(cache.flags, file);
 										}
 									}
 								}
@@ -509,11 +509,11 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 		return ret_1;
 	}
 
-	@Override public final void resetState()
+	@Override public final void cancel()
 	{
 	}
 
-	@Override public final int getTotalRows()
+	@Override public final int count()
 	{
 		return -1;
 	}
@@ -522,7 +522,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 	 * Id 0 binds only when mode bit 1 is set, and any other id binds only when mode bit 2 is set.
 	 * release clears executeWith only for id 1.
 	 */
-	@Override public final void register(IdentifiedListener r)
+	@Override public final void addListener(IdentifiedListener r)
 	{
 		int id = r.getId();
 		if (id == 0)
@@ -534,12 +534,12 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 			executeWith = (ListenerHolder)r;
 	}
 
-	@Override public final int getLocation()
+	@Override public final int getPosition()
 	{
 		return enabled ? 1114370 : 1114114;
 	}
 
-	@Override public final void release(IdentifiedListener r)
+	@Override public final void removeListener(IdentifiedListener r)
 	{
 		if (r.getId() == 0)
 			secondListener = null;

@@ -379,7 +379,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                 if (frag.item != null && frag.thumbnail != null
                         && result.cacheIndex == frag.itemIndex
                         && frag.item.rowId == entryId
-                        && frag.requestTag == result.requestTag) {
+                        && frag.requestTag == result.recordId) {
                     frag.updateThumbnail();
                 }
             }

@@ -102,7 +102,7 @@ public final class StatsCollector implements TimerListener {
         StatsSummary summary = new StatsSummary();
         File dbDir = new File(SettingsStore.dbPath);
         // Every listed file counts toward noteCount, whether or not it can be opened.
-        Group[] entries = AbstractPagerActivity.listDbFiles(MyContext.getContext(), dbDir, false, (String) null);
+        Group[] entries = AbstractPagerActivity.listDbFiles(MyContext.getContext(), dbDir, false, (String[]) null);
         summary.noteCount = entries.length;
         if (summary.noteCount > 0) {
             int index = 0;

@@ -1,7 +1,7 @@
 package com.talnerel;
 
 /**
- * Track whose points are copied from a list of Coordinates. points stays null when no list is
+ * Track whose points are copied from a list of GeoFence points. points stays null when no list is
  * given.
  */
 public final class TrackRecord
@@ -31,17 +31,17 @@ public final class TrackRecord
         this.timestamp = timestamp;
         this.description = desc;
 
-        // Every element must be a Coordinates, else ClassCastException. An empty list gives an
+        // Every element must be a GeoFence, else ClassCastException. An empty list gives an
         // empty array.
         if( points3 != null)
         {
             this.points = new com.talnerel.TrackPoint[points3.size()];
             for( int l = 0; l < points3.size(); l++)
             {
-                double latitude2 = ((Coordinates)points3.get(l)).latitude;
-                double longitude2 = ((Coordinates)points3.get(l)).longitude;
-                double altitude = ((Coordinates)points3.get(l)).altitude;
-                double tmp = ((Coordinates)points3.get(l)).latitude;
+                double latitude2 = ((GeoFence)points3.get(l)).latitude;
+                double longitude2 = ((GeoFence)points3.get(l)).longitude;
+                double altitude = ((GeoFence)points3.get(l)).altitude;
+                double tmp = ((GeoFence)points3.get(l)).latitude;
                 // mercatorY stores latitudeFactor of the same point's latitude.
                 double mercatorFactor = com.talnerel.MWMListenerService.latitudeFactor( tmp);
                 com.talnerel.TrackPoint point = new com.talnerel.TrackPoint();

@@ -1,6 +1,6 @@
 package com.talnerel.light;
 
-import Prefs.SelectionState;
+import nav.NavItemListener;
 import format.SqlFormatter;
 
 import androidx.appcompat.view.ActionMode;
@@ -132,7 +132,7 @@ import pdf.PdfSession;
 
 import androidx.core.content.FileProvider;
 
-import recycler.FileInfo;
+import files.FileInfo;
 
 
 
@@ -1808,8 +1808,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
         } else {
             LoadResult loadResult = (LoadResult) result;
-            int first = loadResult.cacheIndex;
-            int second = loadResult.requestTag;
+            int first = loadResult.recordId;
+            int second = loadResult.flags;
             // A negative start with a non-negative end goes to the grid; any other pair goes to
             // the note list.
             if (first < 0 && second >= 0) {
@@ -1970,7 +1970,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             if (note != null || parent != -1) {
                 FileInfo info = AbstractPagerActivity.queryFileInfo(this, data);
-                AttachmentImport request = AbstractPagerActivity.createLoadParams(data, 47, (String) info.name, info.size,
+                AttachmentImport request = AbstractPagerActivity.createLoadParams(data, 47, (String) info.path, info.size,
                         dbName, note, parent);
                 if (request != null) {
                     if (isReminderMode()) {
@@ -2141,7 +2141,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         getDelegate().requestWindowFeature(10);
         super.onCreate(savedInstanceState);
         setContentView(2131492897);
-        AbstractPagerActivity.bindLoader(this, loaderState);
+        AbstractPagerActivity.copyAllDatabases(this, loaderState);
         Intent callerIntent = getIntent();
         int oid;
         int taskCode;
@@ -2265,7 +2265,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         ColorStateList tints = ContextCompat.getColorStateList(this, tintId);
         bottomNav.setItemIconTintList(tints);
         bottomNav.setItemTextColor(tints);
-        bottomNav.setOnNavigationItemSelectedListener(new SelectionState(24, this));
+        bottomNav.setOnNavigationItemSelectedListener(new NavItemListener(24, this));
         colorPalette = AppUtils.getAccentAndTextColors(toolbar.getContext(), AbstractPagerActivity.isEvenSetting());
         if (isEditableMode()) {
             bottomNav.setVisibility(View.VISIBLE);
