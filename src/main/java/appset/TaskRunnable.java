@@ -56,7 +56,7 @@ import com.talnerel.DirAndFileActivity;
 import com.talnerel.DispatchCallbacks;
 import com.talnerel.DrawerLayoutFullScreen;
 import com.talnerel.InfinitViewPager;
-import com.talnerel.PageLoader;
+import com.talnerel.SavedPosition;
 import com.talnerel.SearchResultsFragment;
 import com.talnerel.SettingsStore;
 import com.talnerel.SwipeDismissTouchListener;
@@ -322,12 +322,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Mode 2 spans one page, every other mode two.
                 DirAndFileActivity.pageSpan = DirAndFileActivity.viewMode != 2 ? 2 : 1;
-                if (TextStack.stack == null) {
-                    TextStack.stack = null;
+                if (TextStack.entries == null) {
+                    TextStack.entries = null;
                 }
-                ArrayList stack = TextStack.stack;
+                ArrayList stack = TextStack.entries;
                 int size = stack != null ? stack.size() : i;
-                TextStack.current = "-1";
+                TextStack.pendingValue = "-1";
                 Message message = DirAndFileActivity.handler.obtainMessage(1);
                 message.arg1 = size;
                 DirAndFileActivity.handler.sendMessage(message);
@@ -507,13 +507,13 @@ public final class TaskRunnable implements Runnable {
                     int multiPage = AbstractPagerActivity.viewMode2 > 1 ? 1 : 0;
                     AbstractPagerActivity.filterMode = AbstractPagerActivity.viewMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getIntFrom(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
                     AbstractPagerActivity.extraPages = AbstractPagerActivity.viewMode2 != 2 ? 2 : 1;
-                    int loadResult = PageLoader.load(!AbstractPagerActivity.dbChanged);
+                    int loadResult = SavedPosition.loadCount(!AbstractPagerActivity.dbChanged);
                     // Mode 3 with setting 200 equal to 1 also loads from the database named by
                     // setting 45, if that name is non-empty and opens.
                     if (AbstractPagerActivity.viewMode2 == 3 && SettingsStore.getIntFrom(200, 0, SettingsStore.settingsDb) == 1) {
                         String name = SettingsStore.getStringFrom(45, SettingsStore.settingsDb, "");
                         if (name.length() > 0 && Checksum.openWithMode(SettingsStore.dbPath, name, "", false) != 0L) {
-                            PageLoader.loadFrom(Checksum.findOpenDatabase(name));
+                            SavedPosition.switchDatabase(Checksum.findOpenDatabase(name));
                         }
                     }
                     Message message = AbstractPagerActivity.activeSession.obtainMessage(1);

@@ -765,7 +765,7 @@ public class MemDatabase extends AbstractDatabase {
         return MemDatabase.Int47(this.handle, rowIndex, colIndex);
     }
 
-    public final DBBLOB$BlobOpenResult openBlob(int a, int b, long c, String d, int e) {
+    public final DBBLOB$BlobOpenResult openBlob(int a, String d, long c, int b, int e) {
         return MemDatabase.Int37(this.handle, a, b, c, d, e);
     }
 

@@ -455,9 +455,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         Vector<CacheRecord> c = (Stack) state.data;
         String filepath = db.getFileName();
         CacheRecord record = new CacheRecord();
-        record.fileName = filepath;
-        record.version = version;
-        record.data = data;
+        record.path = filepath;
+        record.mRefCount = version;
+        record.title = data;
         record.timestamp = timestamp;
         // Records are appended to the stack, so the newest one is on top. db must be non-null
         // because its file name is read first.
@@ -494,7 +494,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         return restoreDatabase((String) databaseInfo.assetPrefix, name, activity);
     }
 
-    public static String classifyPrefix(String text) {
+    public static String validateFileName(String text) {
         // Matching is a case-sensitive prefix test, tried in this order. The length checks keep
         // substring from throwing on short input. Null means no pattern applies.
         if (text.length() >= 4 && text.substring(0, 4).equals("copy")) {
@@ -629,12 +629,12 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 // sdCardTotalSize is 600 plus the data.db size.
                 long rowsTotalSize = internalOnly ? totalSize : totalSize - totalRowsLong;
                 long copyRowsSize = row ? rowsTotalSize : (rowsTotalSize - copyRowsLong);
-                stats.oidsSize = totalRec.readLong(1);
-                stats.errorLogSize = stats.oidsSize - copyRowsSize;
-                stats.totalRowsSize = totalRowsLong;
-                stats.copyRowsSize = copyRowsLong;
-                stats.dataDbFileSize = dataSize;
-                stats.sdCardTotalSize = copyRowsSize + dataSize;
+                stats.bytesReceived = totalRec.readLong(1);
+                stats.firstSeen = stats.bytesReceived - copyRowsSize;
+                stats.lastSeen = totalRowsLong;
+                stats.fixCount = copyRowsLong;
+                stats.bytesSent = dataSize;
+                stats.errorCount = copyRowsSize + dataSize;
                 result = totalRec.readLong(4);
             }
             totalRec.close();
@@ -822,11 +822,11 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             File file = new File(activity.getFilesDir().getAbsolutePath());
             DownloadParams[] params = new DownloadParams[1];
             RestoreRequest request = new RestoreRequest();
-            request.sourceDir = SettingsStore.dbPath;
-            request.basePath = SettingsStore.getDbDirectory();
+            request.source = SettingsStore.dbPath;
+            request.title = SettingsStore.getDbDirectory();
             request.dbName = dbName;
-            request.prefix = "mwn";
-            request.targetDir = SettingsStore.dbPath;
+            request.options = "mwn";
+            request.account = SettingsStore.dbPath;
             request.fileName = fileName;
             // Returns true only when both the asset copy and the import succeed, and the import
             // reports success as 0.
@@ -1275,21 +1275,21 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         if (((MemDatabase) selectDatabase(fragmentIndex)).getFlags(false) == 6) {
             if (cachedState == null) {
                 DbInfo s = new DbInfo();
-                s.text = "";
+                s.name = "";
                 s.database = null;
                 cachedState = s;
             }
             DbInfo s = cachedState;
-            s.timestamp = l2;
+            s.id = (int) l2;
             // A different card type closes the held database handle, so the stored handle always
             // matches the stored text.
-            if (!s.text.equals(cardType)) {
+            if (!s.name.equals(cardType)) {
                 AbstractDatabase database = s.database;
                 if (database != null) {
                     ((MemDatabase) database).closeHandle(true);
                     s.database = null;
                 }
-                s.text = cardType;
+                s.name = cardType;
             }
             return true;
         }
@@ -2489,7 +2489,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 						ListItem item = rightFragment.getSelectedItem();
 						// The buffer grows by two pages when the right page's selected item is
 						// still in its own list, otherwise by one.
-						int newLimit = item != null && rightFragment.findItem(item.id, item.type) != null ? bufferedPages + 1 : bufferedPages;
+						int newLimit = item != null && rightFragment.buildAdapter(item.id, item.type) != null ? bufferedPages + 1 : bufferedPages;
 						pagerAdapter.setPageLimit(newLimit + 1);
 						pager.setCurrentItem(cappedIndex);
 					} else if (newIndex == bufferedPages - 1 && newIndex > 0) {
@@ -2847,7 +2847,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             bottomLayout.setVisibility(8);
         } else {
             if (bottomLayout.getVisibility() != 0) {
-                if (task.getClass().equals(RestoreOptions.class)) {
+                if (task.getClass().equals(DownloadTask.class)) {
                     progressText.setText(2131821067);
                 } else if (task.getClass().equals(ProgressCallback.class)) {
                     progressText.setText(2131820930);
@@ -3658,7 +3658,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					Group[] groupArray = listDbFiles(this, publicStorage, true, null);
 					// If no files are found, the spinner keeps whatever adapter it had before.
 					if (groupArray != null) {
-						SummaryAdapter adapter = new SummaryAdapter(this, groupArray);
+						SpinnerAdapter adapter = new SpinnerAdapter(this, groupArray);
 						categorySpinner.setAdapter(adapter);
 					}
 					filterContainer.setVisibility(dialogShown ? View.VISIBLE : View.GONE);
@@ -3688,12 +3688,12 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					// On Android 11 and later the spinner uses the static backupFiles list instead
 					// of scanning the directory.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-						SummaryAdapter adapter = new SummaryAdapter(this, backupFiles);
+						SpinnerAdapter adapter = new SpinnerAdapter(this, backupFiles);
 						categorySpinner.setAdapter(adapter);
 					} else {
 						groupArray = listDbFiles(this, publicStorage, true, null);
 						if (groupArray != null) {
-							SummaryAdapter adapter = new SummaryAdapter(this, groupArray);
+							SpinnerAdapter adapter = new SpinnerAdapter(this, groupArray);
 							categorySpinner.setAdapter(adapter);
 						}
 					}
@@ -3714,7 +3714,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					break;
 				case 16:
 					TextView txt = dialog.findViewById(2131297231);
-                    txt.setText(String.format(getString(2131821082), currentSelection.title));
+                    txt.setText(String.format(getString(2131821082), currentSelection.fileName));
 					tempButton = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
 					tempButton.setOnClickListener(new DialogButtonListener(this, dialog, 3));
 					break;
@@ -3744,9 +3744,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 				case 27:
 					// When backupFiles is null, dirList keeps its previous adapter.
 					if (backupFiles != null) {
-						SpinDbAdapter adapter = new SpinDbAdapter(this, android.R.layout.simple_spinner_item, backupFiles);
-						adapter.layoutResource = android.R.layout.simple_spinner_item;
-						adapter.inflater = LayoutInflater.from(this);
+						ListRowAdapter adapter = new ListRowAdapter(this, android.R.layout.simple_spinner_item, backupFiles);
+						adapter.defaultValue = android.R.layout.simple_spinner_item;
+						adapter.source = LayoutInflater.from(this);
 						dirList.setAdapter(adapter);
                     }
 			}
@@ -4204,7 +4204,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                         selectDatabase(getCurrentPage().pagePosition),
                         ls.id);
 				String noteText = match.text;
-				int[] range = MarkupUtils.findMarker(match.title);
+				int[] range = SpanLayout.findFirstText(match.title);
 				// When a marker is found, the text is cut at range[1]. Without one, the whole note
 				// is shown.
 				editor.setText(range != null ? noteText.substring(0, range[1]) : noteText);
@@ -4258,7 +4258,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             backButton.setVisibility(filterMode == 0 ? 0 : 8);
             actionButton.setVisibility(filterMode == 0 ? 0 : 8);
             actionButton2.setVisibility(filterMode == 0 ? 0 : 8);
-            applyEditorState(getEditorPanel().getEditorState());
+            updateEditorLines();
             editor.setVisibility(filterMode == 0 ? 0 : 8);
             emptyText.setVisibility(filterMode != 0 ? 0 : 8);
         }
@@ -4278,6 +4278,27 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         refreshPanel(false, filterMode == 2 && viewMode2 < 2, true);
         applyToPages(getCurrentIndex());
         invalidateOptionsMenu();
+    }
+
+    /**
+     * The context-menu mark of one item (ItemListFragment): an unmarked item is marked, a marked
+     * one loses its mark. True when the mark was removed.
+     */
+    public static boolean applyItemFlag(long id, int position, String fileName) {
+        boolean marked = SettingsStore.containsDefaultRule(fileName, (int) id, -1);
+        SettingsStore.updateRule(-1, fileName, (int) id, -1, !marked);
+        return marked;
+    }
+
+    /** The shared sums of display mode 2, recounted when the pages are rebuilt. */
+    public static void resetCounters() {
+        ItemListFragment.totalCount = 0;
+        ItemListFragment.totalAmount = 0.0;
+    }
+
+    /** Back in the editor (filterMode 0) the editor takes the selected item's text again. */
+    public final void resetFilter() {
+        editor.hasChanged = false;
     }
 
     public final void showConfirmDialog(String message, int action, int item) {
@@ -4313,7 +4334,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                         LoadTask task = new LoadTask();
                         task.position = -1;
                         ArrayList requestUris = imageUris;
-                        queue.enqueue(task, new LoadRequest(0, null, 0, null, requestUris), true, -1);
+                        queue.enqueue(task, new AttachmentTaskParams(0, null, 0, null, requestUris), true, -1);
                     }
                 } else {
                     uri = null;
@@ -4335,21 +4356,21 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 boolean decodeFailed = false;
                 try {
                     ContentResolver contentResolver = getContentResolver();
-                    ImageStreams streams = new ImageStreams();
-                    streams.source = null;
-                    streams.flags = 0;
-                    streams.boundsStream = null;
-                    streams.exifStream = null;
-                    streams.dataStream = null;
+                    ByteStreamHolder streams = new ByteStreamHolder();
+                    streams.data = null;
+                    streams.length = 0;
+                    streams.fileInputStream = null;
+                    streams.byteInputStream = null;
+                    streams.inputStream = null;
                     // Three streams are opened on the same URI, because each read uses up its
                     // stream. If one fails to open, it and the ones after it stay null and decode
                     // gets them that way.
                     try {
-                        streams.boundsStream = contentResolver.openInputStream(uri);
-                        streams.exifStream = contentResolver.openInputStream(uri);
-                        streams.dataStream = contentResolver.openInputStream(uri);
+                        streams.fileInputStream = contentResolver.openInputStream(uri);
+                        streams.byteInputStream = contentResolver.openInputStream(uri);
+                        streams.inputStream = contentResolver.openInputStream(uri);
                     } catch (IOException e) {}
-                    bitmap = (Bitmap) ImageLoader.decode(streams, width, height).bitmap;
+                    bitmap = (Bitmap) DataUtils.decodeScaledBitmap(streams, width, height).bitmap;
                 } catch (Exception e) {
                     decodeFailed = true;
                 }
@@ -4358,7 +4379,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(this, uri);
-                        bitmap = Thumbnails.videoFrame(retriever, width, height);
+                        bitmap = MediaUtils.extractFrame(retriever, width, height);
                     } catch (Exception e) {
                         bitmap = null;
                     }
@@ -4367,9 +4388,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 if (bitmap == null) {
                     // Last fallback: a square icon, width by width, picked from the file type of
                     // the path and labelled with it.
-                    int intValue = Thumbnails.iconFor(Thumbnails.fileType(1, (String) info.path));
-                    bitmap = Thumbnails.drawIcon(width, width, BitmapFactory.decodeResource(getResources(), intValue),
-                            Thumbnails.labelFor((String) info.path), null);
+                    int intValue = MediaUtils.getIconResource(MediaUtils.findExtensionCode(1, (String) info.path));
+                    bitmap = MediaUtils.drawThumbnail(width, width, BitmapFactory.decodeResource(getResources(), intValue),
+                            MediaUtils.getExtensionOrEmpty((String) info.path), null);
                 }
                 previewImage.setImageBitmap(bitmap);
                 // A null path becomes "" so lastIndexOf and substring below still work.
@@ -4456,25 +4477,25 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 AppUtils.copyAsset(this, ((String) basePath.assetPrefix).concat("pic10.png"), true, pic10);
                 AppUtils.copyAsset(this, ((String) basePath.assetPrefix).concat("pic11.png"), true, pic11);
                 AppUtils.copyAsset(this, ((String) basePath.assetPrefix).concat("pic12.png"), true, pic12);
-                MWMFileProvider.context = this;
-                MWMFileProvider.pic1Path = pic1;
-                MWMFileProvider.pic2Path = pic2;
-                MWMFileProvider.pic3Path = pic3;
-                MWMFileProvider.pic4Path = pic4;
-                MWMFileProvider.pic5Path = pic5;
-                MWMFileProvider.pic6Path = pic6;
-                MWMFileProvider.pic7Path = pic7;
-                MWMFileProvider.pic8Path = pic8;
-                MWMFileProvider.pic9Path = pic9;
-                MWMFileProvider.pic10Path = pic10;
-                MWMFileProvider.pic11Path = pic11;
-                MWMFileProvider.pic12Path = pic12;
+                MWMFileProvider.sharedActivity = this;
+                MWMFileProvider.pendingPath1 = pic1;
+                MWMFileProvider.pendingPath2 = pic2;
+                MWMFileProvider.pendingPath3 = pic3;
+                MWMFileProvider.pendingPath4 = pic4;
+                MWMFileProvider.pendingPath5 = pic5;
+                MWMFileProvider.pendingPath6 = pic6;
+                MWMFileProvider.pendingPath7 = pic7;
+                MWMFileProvider.pendingPath8 = pic8;
+                MWMFileProvider.pendingPath9 = pic9;
+                MWMFileProvider.pendingPath10 = pic10;
+                MWMFileProvider.pendingPath11 = pic11;
+                MWMFileProvider.pendingPath12 = pic12;
             }
             // The requested file is copied last and then opened with a VIEW intent.
             AppUtils.copyAsset(this, ((String) basePath.assetPrefix).concat(fileName), true, target);
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            MWMFileProvider.openFile(this, target, mimeType, intent, getResources().getText(2131821363));
+            MWMFileProvider.shareFileWithType(this, target, mimeType, intent, getResources().getText(2131821363));
         }
     }
 
@@ -4565,7 +4586,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             if (cursor.moveToFirst()) {
                 int value = cursor.getInt(0);
                 // When autoAdvance is false, -1 is passed instead of the stored value.
-                if (AlarmScheduler.isDue(-1, autoAdvance ? value : -1, -1)) {
+                if (SavedPosition.truncatePages(-1, autoAdvance ? value : -1, -1)) {
                     Log.i("MWMLib", "MWM_54");
                     // The stored value is taken as one-based: 5 opens page 4, and 0 or less opens
                     // page 0. restartNeeded is set when openPage returns false.
@@ -4591,7 +4612,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             MemDatabase otherDatabase = (MemDatabase) other;
             RSetCursor otherCursor = otherDatabase.queryCursor(otherDatabase.buildExecCommand(47, otherKey));
             if (otherCursor != null) {
-                if (otherCursor.moveToFirst() && AlarmScheduler.isDue(1, otherCursor.getInt(0), -1)) {
+                if (otherCursor.moveToFirst() && SavedPosition.truncatePages(1, otherCursor.getInt(0), -1)) {
                     Log.i("MWMLib", "MWM_54");
                     restartNeeded = true;
                     found = 1;

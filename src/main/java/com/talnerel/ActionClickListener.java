@@ -43,9 +43,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The current page's counts are refreshed only in display mode 2, with viewMode2
                 // below 2 and no active column. A null listView means that page has no view yet.
                 if (owner.displayMode == 2 && AbstractPagerActivity.viewMode2 < 2 && owner.activeColumn == -1) {
-                    ItemListFragment currentPage = ((AbstractPagerActivity) owner.getHostActivity()).getCurrentPage();
+                    ItemListFragment currentPage = ((AbstractPagerActivity) owner.getActivity()).getCurrentPage();
                     if (currentPage.listView != null) {
-                        currentPage.updateCountText();
+                        currentPage.updateToggleText();
                         currentPage.updateSummary();
                     }
                 }
@@ -53,7 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 ItemListFragment owner = this.owner;
-                ((AbstractPagerActivity) owner.getHostActivity()).startComplexNote(owner.pagePosition, 4, owner.parentId);
+                ((AbstractPagerActivity) owner.getActivity()).startComplexNote(owner.pagePosition, 4, owner.parentId);
                 return;
             }
             default: {
@@ -61,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // -1 means no parent, so nothing is reloaded. Clear, refresh and reload must run
                 // in this order.
                 if (owner.parentId != -1) {
-                    AbstractPagerActivity activity = (AbstractPagerActivity) owner.getHostActivity();
+                    AbstractPagerActivity activity = (AbstractPagerActivity) owner.getActivity();
                     activity.clearPage(owner.pagePosition);
                     activity.refreshPager();
                     activity.reloadPage(owner.pagePosition);

@@ -84,9 +84,9 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                     if (result < 0 || cancelled) continue;
                     // Records the in-flight database, handle and record so cancel() can release
                     // them; dbHandle is cleared once this item is done.
-                    progressState.dbFiles = dbcore.Checksum.findOpenDatabase(lmdb.getFileName());
-                    progressState.dbHandle = lmdb.handle;
-                    progressState.recordId = result;
+                    progressState.handle = dbcore.Checksum.findOpenDatabase(lmdb.getFileName());
+                    progressState.id = lmdb.handle;
+                    progressState.kind = result;
                     File outfile = DataUtils.getTempFile(params[0].context, attachment.key, attachment.flags);
                     if (outfile != null) {
                         tmpPath = outfile.getAbsolutePath();
@@ -124,7 +124,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                     } else {
                         result = MemDatabase.getFieldCount(result, lmdb.handle);
                     }
-                    progressState.dbHandle = 0L;
+                    progressState.id = 0L;
                     // Stops at the first failure; with no labels array only the first attachment
                     // is extracted and its path returned alone.
                     if (result != 0 || params[0].labels == null) {
@@ -161,7 +161,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
     }
 
     @Override
-    public final void cancel() {
+    public final void clear() {
         // The flag is checked after each item; release() acts on the handle recorded in
         // progressState.
         cancelled = true;

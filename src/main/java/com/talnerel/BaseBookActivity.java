@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.base.AppUtils;
-import common.SelectionState;
+import Prefs.SelectionState;
 import format.SqlFormatter;
 import logging.Logger;
 import app.viewutils.ViewUtils;
@@ -213,24 +213,24 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
                 String dbName = database.getFileName();
                 ItemSelection selection = getCurrentPage().getSelection();
                 if (selection != null) {
-                    int index = pageHistory.indexOf(((ListItem) selection.item).id, dbName);
+                    int index = pageHistory.findIndex(((ListItem) selection.item).id, dbName);
                     if (index != -1) {
-                        CacheRecord record = (CacheRecord) ((Stack) pageHistory.entries).get(index);
+                        CacheRecord record = (CacheRecord) ((Stack) pageHistory.data).get(index);
                         boolean[] changed = new boolean[1];
-                        NoteItem note = ComplexNoteActivityLight.findNote(database, record.noteId);
-                        int noteId = record.noteId;
+                        NoteItem note = ComplexNoteActivityLight.loadNote(database, record.mRefCount);
+                        int noteId = record.mRefCount;
                         int result;
                         if (note != null) {
-                            String baseText = note.baseText;
+                            String baseText = note.title;
                             String currentText = note.text;
-                            String savedText = record.text;
-                            String[] merged = TextDiff.merge(baseText, currentText, savedText, changed);
+                            String savedText = record.title;
+                            String[] merged = SpanLayout.replaceText(baseText, currentText, savedText, changed);
                             if (merged != null) {
                                 if (changed[0]) {
                                     // For example, note 7 with offset 12 gives "0,7,12,%s". A
                                     // second ",%s" is added only when merged[0] is non-null.
                                     // Otherwise savedText fills the single placeholder.
-                                    String command = "0," + noteId + "," + record.offset + ",%s";
+                                    String command = "0," + noteId + "," + record.timestamp + ",%s";
                                     if (merged[0] == null) {
                                         merged[0] = savedText;
                                     } else {
@@ -247,13 +247,13 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
                             result = -1;
                         }
                         if (result != -1) {
-                            ((Stack) pageHistory.entries).remove(index);
+                            ((Stack) pageHistory.data).remove(index);
                             if (result != 0) {
                                 MonitoringEditText text = editor;
                                 // note is non-null here, because result stays -1 whenever the note
                                 // lookup failed.
                                 String noteText = note.text;
-                                int[] range = TextDiff.findRange(ComplexNoteActivityLight.loadNoteContent(database, noteId));
+                                int[] range = SpanLayout.findFirstText(ComplexNoteActivityLight.loadNoteMarkup(database, noteId));
                                 // When a range is found, the editor is cut at range[1] of the note
                                 // text read above. Otherwise it gets the whole text.
                                 text.setText(range != null ? noteText.substring(0, range[1]) : noteText);

@@ -561,6 +561,6 @@ public final class BitmapCache {
                 return;
             }
         }
-        queue.release();
+        queue.releaseCache();
     }
 }

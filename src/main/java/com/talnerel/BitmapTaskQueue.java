@@ -408,11 +408,11 @@ public final class BitmapTaskQueue {
             // The low 28 bits select the group. The full value is stored in groupBits, and large
             // entries also get the top bit set.
             int group = cacheIndex & 0xfffffff;
-            if (group >= cache.groups.size()) {
+            if (group >= cache.entries.size()) {
                 return result;
             }
-            CacheGroup cacheGroup = (CacheGroup) cache.groups.get(group);
-            HashMap entries = cacheGroup.entries;
+            LookupCache cacheGroup = (LookupCache) cache.entries.get(group);
+            HashMap entries = cacheGroup.cache;
             if (entries == null) {
                 return result;
             }
@@ -423,13 +423,13 @@ public final class BitmapTaskQueue {
                 // slot 0 holds the packed header, the other slots hold entries
                 slots = new Object[9];
                 slots[0] = mode << 16 | audienceRep;
-                cacheGroup.entries.put(entryIndex, slots);
+                cacheGroup.cache.put(entryIndex, slots);
             }
             int byteCount = bitmap.getAllocationByteCount();
             boolean large = false;
             // A bitmap counts as large only in largeBitmapMode and above 1048576 bytes (1 MiB). A
             // large entry keeps no bitmap of its own.
-            if (BitmapCacheEntry.largeBitmapMode) {
+            if (BitmapCacheEntry.logEnabled) {
                 large = byteCount > 1048576;
                 if (large) {
                     BitmapCacheEntry.trimEnabled = true;
@@ -439,15 +439,15 @@ public final class BitmapTaskQueue {
             toStore = null;
             if (entry == null) {
                 entry = new BitmapCacheEntry();
-                entry.key = entryIndex;
-                entry.slot = pageFBASize;
+                entry.cacheLevel = entryIndex;
+                entry.cacheIndex = pageFBASize;
                 entry.bitmap = large ? null : bitmap;
-                entry.groupBits = cacheIndex;
+                entry.lastAccess = cacheIndex;
                 slots[pageFBASize] = entry;
-                cache.linkFirst(entry);
+                cache.linkNewest(entry);
                 // Only a new entry adds to totalBytes and the group count. A refilled entry is
                 // just moved to the front.
-                cache.totalBytes += byteCount;
+                cache.diskBytes += byteCount;
                 cacheGroup.count++;
             } else {
                 if (entry.bitmap != null) {
@@ -458,10 +458,10 @@ public final class BitmapTaskQueue {
                     entry.bitmap = bitmap;
                 }
                 cache.unlink(entry);
-                cache.linkFirst(entry);
+                cache.linkNewest(entry);
             }
             flags = cache.flags;
-            if ((flags & 2) != 0 && !cache.trimming && cache.totalBytes > cache.totalLimit) {
+            if ((flags & 2) != 0 && !cache.trimming && cache.diskBytes > cache.maxDiskBytes) {
                 result = 2;
             } else {
                 result = 0;
@@ -469,37 +469,37 @@ public final class BitmapTaskQueue {
             // The cache holds at most one large bitmap. When it is taken, this caller stores the
             // entry and then waits for the slot.
             if (large) {
-                if (cache.largeBitmap == null) {
-                    cache.largeBitmap = bitmap;
-                    cache.largeKey = entryIndex;
-                    cache.largeSlot = pageFBASize;
-                    cache.largeGroup = cacheIndex;
+                if (cache.pendingBitmap == null) {
+                    cache.pendingBitmap = bitmap;
+                    cache.pendingKey = entryIndex;
+                    cache.pendingSample = pageFBASize;
+                    cache.pendingIndex = cacheIndex;
                     waitForLarge = false;
                     largeKey = 0;
                     largeSlot = 0;
                     largeGroup = 0;
                 } else {
-                    largeKey = cache.largeKey;
-                    largeSlot = cache.largeSlot;
-                    largeGroup = cache.largeGroup;
+                    largeKey = cache.pendingKey;
+                    largeSlot = cache.pendingSample;
+                    largeGroup = cache.pendingIndex;
                     toStore = entry;
                     waitForLarge = true;
                 }
                 // An entry with storedSize 0 has never been written out, so it is stored even when
                 // no wait is needed.
-                if (entry.storedSize == 0) {
+                if (entry.byteCount == 0) {
                     toStore = entry;
                 }
-                entry.groupBits |= 0x80000000;
+                entry.lastAccess |= 0x80000000;
             } else {
                 // Small bitmaps count as resident. firstResident is set only when none is recorded
                 // yet.
-                long resident = cache.residentBytes += byteCount;
-                cache.residentCount++;
-                if (cache.firstResident == null) {
-                    cache.firstResident = entry;
+                long resident = cache.bitmapBytes += byteCount;
+                cache.bitmapCount++;
+                if (cache.trimCursor == null) {
+                    cache.trimCursor = entry;
                 }
-                if (!cache.shrinking && resident > cache.residentLimit) {
+                if (!cache.trimming && resident > cache.maxBytes) {
                     result |= 1;
                 }
                 waitForLarge = false;
@@ -511,30 +511,30 @@ public final class BitmapTaskQueue {
         // store() and the wait both run outside the cache lock, so other threads can change the
         // large slot meanwhile.
         if (toStore != null) {
-            if (toStore.storedSize == 0) {
-                toStore.store(flags, cache.groupLocation(toStore.groupBits & 0xfffffff, true), bitmap);
+            if (toStore.byteCount == 0) {
+                toStore.writeToDisk(flags, cache.getEntryFile(toStore.lastAccess & 0xfffffff, true), bitmap);
             }
             // wait for the large bitmap slot to clear, or take it over once its owner stays the same for three polls
             int waits = 0;
             while (waitForLarge) {
                 synchronized (cache) {
-                    Bitmap current = cache.largeBitmap;
+                    Bitmap current = cache.pendingBitmap;
                     if (current == null || waits > 2) {
                         if (current != null) {
                             current.recycle();
                         }
-                        cache.largeBitmap = bitmap;
-                        cache.largeKey = entryIndex;
-                        cache.largeSlot = pageFBASize;
-                        cache.largeGroup = cacheIndex;
+                        cache.pendingBitmap = bitmap;
+                        cache.pendingKey = entryIndex;
+                        cache.pendingSample = pageFBASize;
+                        cache.pendingIndex = cacheIndex;
                         break;
                     }
-                    int key = cache.largeKey;
+                    int key = cache.pendingKey;
                     // A change of holder restarts the count. For example, a change after two polls
                     // means three more unchanged polls are needed.
-                    if (key != largeKey || cache.largeSlot != largeSlot || cache.largeGroup != largeGroup) {
-                        largeSlot = cache.largeSlot;
-                        largeGroup = cache.largeGroup;
+                    if (key != largeKey || cache.pendingSample != largeSlot || cache.pendingIndex != largeGroup) {
+                        largeSlot = cache.pendingSample;
+                        largeGroup = cache.pendingIndex;
                         waits = 0;
                         largeKey = key;
                     }
@@ -607,14 +607,14 @@ public final class BitmapTaskQueue {
             int index = this.lastIndex;
             int count;
             synchronized (cache) {
-                if (index >= 0 && index < cache.groups.size()) {
-                    count = ((CacheGroup) cache.groups.get(index)).count;
+                if (index >= 0 && index < cache.entries.size()) {
+                    count = ((LookupCache) cache.entries.get(index)).count;
                 } else {
                     count = -1;
                 }
             }
             if (count != -1) {
-                return this.cache.lookup(this.lastIndex, x, y, level);
+                return this.cache.getBitmap(this.lastIndex, x, y, level);
             }
         }
         return new imaging.DecodedImage(0, 0, 0);
@@ -686,16 +686,16 @@ public final class BitmapTaskQueue {
             synchronized (cache) {
                 int i = 1;
                 if (slot >= 1 && slot <= 8 && group >= 0) {
-                    Object[] slots = (Object[]) ((CacheGroup) cache.groups.get(group)).entries.get(key);
+                    Object[] slots = (Object[]) ((LookupCache) cache.entries.get(group)).cache.get(key);
                     if (slots != null) {
                         BitmapCacheEntry entry = (BitmapCacheEntry) slots[slot];
                         if (entry != null) {
                             cache.remove(entry);
-                            entry.release(cache.flags, null);
+                            entry.evictFile(cache.flags, null);
                             // drop the key once no other slot is in use
                             for (; i <= 8 && (i == slot || slots[i] == null); i++) {}
                             if (i > 8) {
-                                ((CacheGroup) cache.groups.get(group)).entries.remove(Integer.valueOf(key));
+                                ((LookupCache) cache.entries.get(group)).cache.remove(Integer.valueOf(key));
                             }
                         }
                     }
@@ -720,6 +720,7 @@ public final class BitmapTaskQueue {
                         return -1;
                     }
                     this.cache = new BitmapCache();
+                    this.cache.init(0, MyContext.getContext().getCacheDir());
                     this.pendingState = 0;
                 } else if (this.pendingState == 1) {
                     this.pendingState++;
@@ -733,7 +734,7 @@ public final class BitmapTaskQueue {
             }
         }
         // The index is remembered for lookupCurrent.
-        return this.lastIndex = this.cache.openGroup(name);
+        return this.lastIndex = this.cache.openEntry(name);
     }
 
     /**
@@ -748,7 +749,7 @@ public final class BitmapTaskQueue {
         trimTotal:
         if ((flags & 2) != 0) {
             // For example, a 64 MiB limit evicts until at most 32 MiB remain.
-            long target = cache.totalLimit / 2L;
+            long target = cache.maxDiskBytes / 2L;
             synchronized (cache) {
                 if (cache.trimming) {
                     break trimTotal;
@@ -758,31 +759,31 @@ public final class BitmapTaskQueue {
             // evict from the tail until the total size drops to half the limit
             while (true) {
                 synchronized (cache) {
-                    long total = cache.totalBytes;
+                    long total = cache.diskBytes;
                     if (total < 0L) {
                         break;
                     }
                     int freed = 0;
                     if (total > target) {
-                        BitmapCacheEntry head = cache.head;
-                        BitmapCacheEntry tail = cache.tail;
+                        BitmapCacheEntry head = cache.newest;
+                        BitmapCacheEntry tail = cache.oldest;
                         // With cache flag 4, the single remaining entry is never evicted.
                         if ((head != tail || (cache.flags & 4) == 0) && tail != null) {
-                            int group = tail.groupBits & 0xfffffff;
-                            if (group < cache.groups.size()) {
-                                CacheGroup cacheGroup = (CacheGroup) cache.groups.get(group);
-                                HashMap entries = cacheGroup.entries;
-                                if (entries == null || entries.isEmpty() && cache.totalBytes != 0L) {
+                            int group = tail.lastAccess & 0xfffffff;
+                            if (group < cache.entries.size()) {
+                                LookupCache cacheGroup = (LookupCache) cache.entries.get(group);
+                                HashMap entries = cacheGroup.cache;
+                                if (entries == null || entries.isEmpty() && cache.diskBytes != 0L) {
                                     break;
                                 }
-                                int key = tail.key;
+                                int key = tail.cacheLevel;
                                 Object[] slots = (Object[]) entries.get(key);
                                 if (slots != null) {
                                     // When the last entry goes, the list becomes empty and its key
                                     // is dropped outright.
-                                    if (cache.head != cache.tail) {
-                                        (cache.tail = tail.newer).older = null;
-                                        slots[tail.slot] = null;
+                                    if (cache.newest != cache.oldest) {
+                                        (cache.oldest = tail.next).previous = null;
+                                        slots[tail.cacheIndex] = null;
                                         int i = 1;
                                         while (i < slots.length && slots[i] == null) {
                                             i++;
@@ -791,27 +792,27 @@ public final class BitmapTaskQueue {
                                             entries.remove(Integer.valueOf(key));
                                         }
                                     } else {
-                                        cache.tail = null;
-                                        cache.head = null;
+                                        cache.oldest = null;
+                                        cache.newest = null;
                                         entries.remove(Integer.valueOf(key));
                                     }
                                     // The freed size prefers storedSize and otherwise uses the
                                     // bitmap's allocation. Resident totals shrink only when the
                                     // entry still held a bitmap.
-                                    int stored = tail.storedSize;
+                                    int stored = tail.byteCount;
                                     if (stored > 0) {
                                         freed = stored;
                                     } else if (tail.bitmap != null) {
                                         freed = tail.bitmap.getAllocationByteCount();
                                     }
-                                    cache.totalBytes -= freed;
+                                    cache.diskBytes -= freed;
                                     if (tail.bitmap != null) {
-                                        cache.residentBytes -= freed;
-                                        cache.residentCount--;
+                                        cache.bitmapBytes -= freed;
+                                        cache.bitmapCount--;
                                     }
                                     cacheGroup.count--;
                                 }
-                                tail.release(cache.flags, cache.groupLocation(group, true));
+                                tail.evictFile(cache.flags, cache.getEntryFile(group, true));
                             }
                             continue;
                         }
@@ -822,7 +823,7 @@ public final class BitmapTaskQueue {
             }
         }
         if ((flags & 1) != 0) {
-            cache.trimResident(cache.residentLimit);
+            cache.trimToSize(cache.maxBytes);
         }
     }
 }

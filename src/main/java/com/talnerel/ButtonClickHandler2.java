@@ -79,7 +79,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             // Action 1 stores the editor text as the current page's reminder.
             if (action == 1) {
                 final AbstractPagerActivity abstractPagerActivity = this.owner;
-                abstractPagerActivity.getCurrentPage().saveReminder(abstractPagerActivity.editor.getText().toString());
+                abstractPagerActivity.getCurrentPage().insertNewItem(abstractPagerActivity.editor.getText().toString());
             }
         }
         else {
@@ -103,7 +103,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             // item is selected.
             if ((fragment.parentId != -1 || fragment.showMode) && noteId != -1) {
                 final boolean[] array = { false };
-                final String[] replaceText = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteText(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id), listItem.text, string, array);
+                final String[] replaceText = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteMarkup(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id), listItem.text, string, array);
                 final int c = listItem.type;
                 
                 // A category change goes through computeCheckResult. A negative result skips
@@ -195,7 +195,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                     final boolean a = array[0];
                     b = false;
                     n3 = 0;
-                    if (a && replaceText != null && ItemListFragment.saveItem(AbstractPagerActivity.selectDatabase(fragment.pagePosition), fragment.getActivity(), string, noteId, selectedCategoryId, replaceText)) {
+                    if (a && replaceText != null && ItemListFragment.runLinkCommand(AbstractPagerActivity.selectDatabase(fragment.pagePosition), fragment.getActivity(), string, noteId, selectedCategoryId, replaceText)) {
                         AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.date2);
                     }
                 }

@@ -61,9 +61,9 @@ public class CounterFragment extends ItemListFragment{
         super.refreshSelection(pos, flag, flag1);
         // The footer shows away from home, or when displayMode is positive and toggleState is 1.
         // Gravity 5 is right, 3 is left, and 0x10 centres vertically.
-        footerLayout.setVisibility(homeDistance <= 0 && (displayMode <= 0 || toggleState != 1) ? 8 : 0);
+        footerLayout.setVisibility(homeDistance <= 0 && (displayMode <= 0 || extraCount != 1) ? 8 : 0);
         labelView.setVisibility(homeDistance > 0 ? 0 : 8);
-        labelView.setGravity((displayMode > 0 && toggleState == 1 ? 5 : 3) | 0x10);
+        labelView.setGravity((displayMode > 0 && extraCount == 1 ? 5 : 3) | 0x10);
         if(AbstractPagerActivity.viewMode2 == 3 && pagePosition > 0) {
             // Setting 24 (default 1) turns the database button on. It takes its tint and text
             // colour from buttonColors[0] and [1].
@@ -84,8 +84,8 @@ public class CounterFragment extends ItemListFragment{
         super.updateCheckedState(i);
         // Layout updates wait until the list view exists.
         if(listView != null) {
-            footerLayout.setVisibility(homeDistance <= 0 && (displayMode <= 0 || toggleState != 1) ? 8 : 0);
-            labelView.setGravity((displayMode > 0 && toggleState == 1 ? 5 : 3) | 0x10);
+            footerLayout.setVisibility(homeDistance <= 0 && (displayMode <= 0 || extraCount != 1) ? 8 : 0);
+            labelView.setGravity((displayMode > 0 && extraCount == 1 ? 5 : 3) | 0x10);
         }
     }
 

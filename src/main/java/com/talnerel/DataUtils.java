@@ -63,8 +63,8 @@ public abstract class DataUtils {
 				String filePath = filesDir.getAbsolutePath()+"/"+(String) dbr.fileName;
 				String dir = SettingsStore.dbPath;
 				tp = new DownloadParams();
-				tp.inputStream = inputStream;
-				tp.contentLength = contentLen;
+				tp.input = inputStream;
+				tp.totalSize = contentLen;
 				String file = filePath;
 				FileOutputStream fos = null;
 				// 0x2f is '/', so file becomes the bare file name.
@@ -85,23 +85,23 @@ public abstract class DataUtils {
 						startCopy = true;
 						try {
 							fos = new FileOutputStream( new File( dir, file ) );
-							in = tp.inputStream;
+							in = tp.input;
 							// The local variable takes over the stream, so the finally block
 							// closes it unless it is handed back to tp.
 							if( in==null ) {
 								in = new FileInputStream( localFile );
-								tp.contentLength = localFile.length();
+								tp.totalSize = localFile.length();
 							} else {
-								tp.inputStream = null;
+								tp.input = null;
 							}
 							StreamHeaderParser pobj = new StreamHeaderParser();
 							// copyStream returns true when the header finished before the stream
 							// ended.
 							if( !copyStream( null, in, fos, pobj ) ) {
 								// the stream ended: complete only if every expected byte was written
-								complete = !pobj.aborted && pobj.position>0 && pobj.position==pobj.expectedLength;
-							} else if( !pobj.aborted ) {
-								pobj.finishHeader();
+								complete = !pobj.isPlain && pobj.position>0 && pobj.position==pobj.dataLength;
+							} else if( !pobj.isPlain ) {
+								pobj.readString();
 								fos.close();
 
 								String dirA = SettingsStore.dbPath;
@@ -134,11 +134,11 @@ public abstract class DataUtils {
 									logging.Logger.log( "MWM_164 "+dir );
 								}
 								FileOutputStream blobStream = new FileOutputStream( localFile );
-								tp.parser = pobj;
-								tp.inputStream = in;
-								tp.outputStream = blobStream;
+								tp.source = pobj;
+								tp.input = in;
+								tp.output = blobStream;
 								tp.directory = dir;
-								tp.prefix = dbPrefix;
+								tp.fileName = dbPrefix;
 								// the streams now belong to tp and stay open
 								fos = null;
 								in = null;
@@ -147,10 +147,10 @@ public abstract class DataUtils {
 							boolean tailCopied = false;
 							// Buffered leftover bytes go first, then the rest of the stream, so
 							// the file keeps stream order.
-							if( pobj.hasTail ) {
+							if( pobj.hasTrailer ) {
 								long rem = 0;
 								byte[] h = pobj.buffer;
-								int hc = pobj.leftover;
+								int hc = pobj.bufferLimit;
 								if( hc>0 ) {
 									fos.write( h, 0, hc );
 									rem = hc;
@@ -210,7 +210,7 @@ public abstract class DataUtils {
 				// streams and removes the partly imported database.
 				if( res!=0&&res!=-14 ) {
 					if( startCopy ) {
-						tp.release();
+						tp.closeStreams();
 					}
 					MemDatabase.deleteDatabase( SettingsStore.dbPath, (String) dbr.dbName );
 					tp = null;
@@ -231,14 +231,14 @@ public abstract class DataUtils {
 	 */
 	public static void enqueueRequest( CacheRecord2 noteObject, int recordId, int flags, int tilePageMode, int tile_target, DecodedImage fp ) {
 		int sampleSize = -1;
-		ImageRequest rr;
+		ImageLoadTask rr;
 		if( fp==null ) {
-			ResourceRequest full = new ResourceRequest();
-			full.buffer = new RequestBuffer();
-			full.slot = -1;
+			ImageLoadTask full = new ImageLoadTask();
+			full.loadState = new ProgressState();
+			full.priority = -1;
 			full.cancelled = false;
-			full.state = 2;
-			full.recordId = recordId;
+			full.flags = 2;
+			full.group = recordId;
 			rr = full;
 		} else {
 			sampleSize = fp.sampleSize;
@@ -246,11 +246,12 @@ public abstract class DataUtils {
 				tile_target = fp.height;
 				tilePageMode = fp.width;
 			}
-			SizedRequest sized = new SizedRequest();
-			sized.slot = -1;
+			ImageLoadTask sized = new ImageLoadTask();
+			sized.loadState = new ProgressState();
+			sized.priority = -1;
 			sized.cancelled = false;
-			sized.state = 2;
-			sized.recordId = recordId;
+			sized.flags = 2;
+			sized.group = recordId;
 			rr = sized;
 		}
 		BitmapTaskQueue tq = defaults;
@@ -432,14 +433,14 @@ public abstract class DataUtils {
 	static {
 		defaults = new BitmapTaskQueue();
 		defaults.pending = null;
-		defaults.running = null;
-		defaults.pendingCount = 0;
-		defaults.runningCount = 0;
+		defaults.workers = null;
+		defaults.idZeroCount = 0;
+		defaults.idOneCount = 0;
 		defaults.cache = null;
-		defaults.callback = null;
-		defaults.generation = 0;
-		defaults.firstIndex = -1;
+		defaults.idOneListener = null;
+		defaults.pendingState = 0;
+		defaults.sessionLast = -1;
 		defaults.lastIndex = -1;
-		defaults.flags = 0;
+		defaults.sessionTotal = 0;
 	}
 }

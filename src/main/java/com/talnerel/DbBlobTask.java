@@ -52,7 +52,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.
     public static void addTotalBytes(long bytes) {
         // While flag 256 is active, this task is added to the current batch. Otherwise every
         // counter is reset and the batch holds only this task.
-        if (DataUtils.defaults.isActive(256)) {
+        if (DataUtils.defaults.hasTaskOfType(256)) {
             taskCount++;
             totalBytes += bytes;
         } else {
@@ -185,7 +185,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.
                         if ((entries[0].flags & 4) != 0) {
                             mode |= 4;
                         }
-                        mediaStr = "" + ValueFormatter.format(entries[0].name);
+                        mediaStr = "" + entries[0].name;
                     }
 
                     if ((entries[0].flags & 16) != 0) {
@@ -315,7 +315,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.
                 } else {
                     resultIndex = result.length;
                 }
-                if (resultIndex == 0 && doneCount - 1 == taskCount && memDb.getLastError() != 0) {
+                if (resultIndex == 0 && doneCount + 1 == taskCount && memDb.getLastError() != 0) {
                     resultIndex = -54;
                 }
                 if (useProgress) {
@@ -386,6 +386,6 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.
 
         // Runs for every task, whether it succeeded or failed. pendingId is -1 if setMode was
         // never called.
-        DataUtils.defaults.finish(pendingId);
+        DataUtils.defaults.releaseSlot(pendingId);
     }
 }

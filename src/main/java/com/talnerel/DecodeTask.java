@@ -43,7 +43,7 @@ public final class DecodeTask extends AsyncTask implements SelectionHost
 			((IdentifiedListener) listenerB).onEvent(this, timerb);
 		}
 		// Releases the value given to setMode, which is -1 if setMode was never called.
-		TaskRegistry.defaults.release(priority);
+		DataUtils.defaults.releaseSlot(priority);
 	}
 
 	@Override

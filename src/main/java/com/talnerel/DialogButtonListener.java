@@ -64,6 +64,8 @@ public final class DialogButtonListener implements View.OnClickListener {
                     if (name != null) {
                         boolean proceed;
                         if (AbstractPagerActivity.currentDb.getFileName().equals(name)) {
+                            // Comparing with the current book itself shows it on both sides.
+                            opened = AbstractPagerActivity.currentDb;
                             proceed = AbstractPagerActivity.secondaryDatabase != null;
                         } else {
                             AbstractDatabase compare = AbstractPagerActivity.secondaryDatabase;

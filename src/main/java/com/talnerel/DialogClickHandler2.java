@@ -94,7 +94,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                         if (db != null) {
                             // The new database is seeded with the first day of week (key 10) and
                             // two values of 1, then its handle is closed.
-                            SettingsStore.putString(db, 10, Integer.toString(SettingsStore.getFirstDayOfWeek()), false);
+                            SettingsStore.putString(db, 10, Integer.toString(java.util.Calendar.getInstance().getFirstDayOfWeek()), false);
                             SettingsStore.putString(db, 4, Integer.toString(1), false);
                             SettingsStore.putInt(6, 1, db);
                             ((MemDatabase) db).closeHandle(false);
@@ -213,7 +213,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
             default -> {
                 // The editor text is saved as a reminder before all data is cleared.
                 ItemListFragment page = act.getCurrentPage();
-                page.saveReminder(act.editor.getText().toString());
+                page.insertNewItem(act.editor.getText().toString());
                 act.clearAllData();
             }
         }

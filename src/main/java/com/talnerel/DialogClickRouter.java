@@ -66,7 +66,7 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
                 } else {
                     reminderActivity2.finishAndCleanup(false);
                     // z is true only after a save of a non-null reminder, so its id is available
-                    // for cancelAlarm here.
+                    // for launchMain here.
                     if (z && (ReminderActivity.launchFlags & 1) != 0) {
                         String str = reminderActivity2.noteDbName;
                         if (str != null) {

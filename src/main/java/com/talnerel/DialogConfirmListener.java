@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.viewutils.ViewUtils;
 import storage.DbFiles;
-import tasks.DbTask;
+import tasks.DBTask;
 import app.base.AppUtils;
 
 /**
@@ -82,7 +82,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                 // Titles containing ':' are not deleted and end in error -68, as
                                 // does a title with no file.
                                 if (title != null && title.indexOf(':') == -1) {
-                                    DbTask deleter = new MemDatabase.DBDeleter(SettingsStore.dbPath, ((MainActivityLight)this.host).currentTitle, description, path, false);
+                                    DBTask deleter = new MemDatabase.DBDeleter(SettingsStore.dbPath, ((MainActivityLight)this.host).currentTitle, description, path, false);
                                     int status;
                                     int retries = 0;
                                     // The scan of open files and the delete run while holding the
@@ -124,7 +124,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                         if (ntf != null)
                                             ntf.notifyWidgetDataChanged();
                                         AbstractPagerActivity owner = (MainActivityLight)this.host;
-                                        owner.openDatabase(owner.currentTitle);
+                                        owner.refreshSpinnerSelection(owner.currentTitle);
                                         return;
                                     }
                                     AppUtils.showErrorToast(MyContext.getContext(), null, status);

@@ -24,7 +24,7 @@ import cache.FileCache;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import androidx.core.app.ActivityCompat;
-import model.SelectionState;
+import Prefs.SelectionState;
 import appset.TaskRunnable;
 import app.base.AppUtils;
 
@@ -79,7 +79,7 @@ public class DirAndFileActivity extends ListenerHolder implements
     }
 
     // bit 4 of the load mode is set when the dialog was opened for saving
-    public static boolean isSaveMode() {
+    public static boolean hasModeFlag() {
         return (loadMode & 4) != 0;
     }
 
@@ -320,7 +320,7 @@ public class DirAndFileActivity extends ListenerHolder implements
      * Walks outward from the active page in both directions. Each direction stops at the first
      * page that is not instantiated, so pages beyond a gap keep their old mode.
      */
-    public final void setModeForAllPages(int mode) {
+    public final void updatePagesState(int mode) {
         int start = getAdjustedIndex();
         for (int idx = start; idx >= 0; --idx) {
             FileBrowserFragment fbf = (FileBrowserFragment) pagerAdapter.getFragmentAt(idx);
@@ -352,7 +352,7 @@ public class DirAndFileActivity extends ListenerHolder implements
                         .getItemAtPosition(checkedItemPosition);
                 if (item != null) {
                     ss = new SelectionState(26, false);
-                    ss.value = item;
+                    ss.data = item;
                 }
             }
 
@@ -372,7 +372,7 @@ public class DirAndFileActivity extends ListenerHolder implements
         boolean singleColumn = viewMode < 2 ? true : false;
         boolean activate;
         if (selected != null) {
-            ItemRecord b = (ItemRecord) selected.value;
+            ItemRecord b = (ItemRecord) selected.data;
             titleView.setText(b.name);
         }
 
@@ -536,7 +536,7 @@ public class DirAndFileActivity extends ListenerHolder implements
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ThemeHelper.applyTheme(this);
+        AbstractPagerActivity.applyTheme(this);
 
         super.onCreate(savedInstanceState);
         ActionBar actionBar = null;
@@ -641,7 +641,7 @@ public class DirAndFileActivity extends ListenerHolder implements
             if (TextStack.entries != null)
                 TextStack.entries.size();
 
-            TextStack.savedLocalRoot = "-1";
+            TextStack.pendingValue = "-1";
 
             int position = savedState.getInt("FDCURPAGE");
 

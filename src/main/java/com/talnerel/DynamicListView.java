@@ -256,8 +256,8 @@ public class DynamicListView extends ListView {
 					AbstractDatabase db = AbstractPagerActivity.selectDatabase(fragment.pagePosition);
 					// Builds "<mode>,<listId>,<newPos>,<pos>". For example, listId 7, newPos 3 and
 					// pos 5 outside secondaryMode give "2,7,3,5".
-					String command = new StringBuilder("").append(fragment.secondaryMode ? "5," : "2,")
-							.append(fragment.listId).append(",").append(newPos)
+					String command = new StringBuilder("").append(fragment.showMode ? "5," : "2,")
+							.append(fragment.parentId).append(",").append(newPos)
 							.append(",").append(pos).toString();
 					MemDatabase database = (MemDatabase) db;
 					int result = database.exec(database.buildExecCommand(19, command));
@@ -268,7 +268,7 @@ public class DynamicListView extends ListView {
 						ViewUtils.getInstance();
 						ViewUtils.loadConfig().trackEvent(781);
 					} else {
-						fragment.refreshList(false, false);
+						fragment.refreshCheckedItem(false, false);
 					}
 				}
 

@@ -95,9 +95,9 @@ public class FileBrowserFragment extends Fragment {
      * Listeners are kept in fields, so the same instances are attached each time the view is
      * recreated.
      */
-    public final BrowserClickListener selectAllClickListener = new BrowserClickListener(this, 0);
-    public AdapterView.OnItemClickListener itemClickListener = new ListItemClickListener(1, this);
-    public final BrowserClickListener frameClickListener = new BrowserClickListener(this, 1);
+    public final FileCheckListener selectAllClickListener = new FileCheckListener(this, 0);
+    public AdapterView.OnItemClickListener itemClickListener = new ItemClickRouter(1, this);
+    public final FileCheckListener frameClickListener = new FileCheckListener(this, 1);
 
     /**
      * Inflate layout, set up list, select-all checkbox, and style.
@@ -156,12 +156,12 @@ public class FileBrowserFragment extends Fragment {
         ListView lv = listView;
         int selOid = -1;
         if (lv != null) {
-            // With no adapter or no checked row this yields Long.MIN_VALUE, which is saved as -1;
-            // other ids are cast to int.
+            // With no adapter or no checked row this yields Long.MIN_VALUE, which saves no name;
+            // otherwise the checked row's path is saved.
             long id = lv.getItemIdAtPosition(lv.getCheckedItemPosition());
             selOid = (id == Long.MIN_VALUE) ? -1 : (int) id;
         }
-        outState.putInt("seloid", selOid);
+        outState.putString("seloid", selOid == -1 ? null : getCheckedEntry().name);
     }
 
     /**
@@ -193,7 +193,7 @@ public class FileBrowserFragment extends Fragment {
             }
 
             String parent = TextStack.fetch(homeDistance);
-            parentOid = TextStack.parentAt(homeDistance);
+            parentOid = TextStack.getAt(homeDistance);
 
             // With no stored parent in modes 0 and 1, the folder comes from the previous page's
             // checked row.
@@ -204,7 +204,7 @@ public class FileBrowserFragment extends Fragment {
                     TextStack childInfo = null;
                     // Page 0 has no previous page, so it stays empty here.
                     if (prevPos >= 0) {
-                        FileBrowserFragment prev = (FileBrowserFragment) act.pagerAdapter.getPageAt(prevPos);
+                        FileBrowserFragment prev = (FileBrowserFragment) act.pagerAdapter.getFragmentAt(prevPos);
                         if (prev != null) {
                             ItemRecord sel = prev.getCheckedEntry();
                             if (sel != null)
@@ -249,7 +249,7 @@ public class FileBrowserFragment extends Fragment {
     }
 
     /** Update the select-all state for the given page and redraw the list. */
-    public void refreshChecked(int selectedPage) {
+    public void setMode(int selectedPage) {
         AbsListView lv = listView;
         if (lv != null) {
             // Integer.MAX_VALUE means "no particular page": a hidden state 0 becomes 2, and state
@@ -337,7 +337,7 @@ public class FileBrowserFragment extends Fragment {
                         // Pages at or beyond pageLimit do not exist yet, so nothing is pushed to
                         // them.
                         if (nextPos < act.pagerAdapter.pageLimit) {
-                            FileBrowserFragment next = (FileBrowserFragment) act.pagerAdapter.getPageAt(nextPos);
+                            FileBrowserFragment next = (FileBrowserFragment) act.pagerAdapter.getFragmentAt(nextPos);
                             if (next != null) {
                                 next.parentOid = child.name;
                                 next.reselect(false, true);
@@ -354,11 +354,11 @@ public class FileBrowserFragment extends Fragment {
         // Runs even when nothing was loaded; getActivity is null once the fragment is detached.
         DirAndFileActivity act = (DirAndFileActivity) getActivity();
         if (act != null)
-            act.viewPager.restoreRecord(position);
+            act.viewPager.unlockLeftBound(position);
     }
 
     /** Returns true if there is no list or its adapter has not been set yet. */
-    public final boolean isAdapterNull() {
+    public final boolean isFile() {
         return listView == null || listView.getAdapter() == null;
     }
 
@@ -661,7 +661,7 @@ public class FileBrowserFragment extends Fragment {
         Prefs.SelectionState selState = null;
         if (frag != null && (checked = (ItemRecord) frag.getItemAtPosition(index)) != null) {
             selState = new Prefs.SelectionState(26, false);
-            selState.item = checked;
+            selState.data = checked;
         }
         // A null state is passed when that page has no list or no row at index.
         act.applySelection(selState);
@@ -711,7 +711,7 @@ public class FileBrowserFragment extends Fragment {
     }
 
     /** Show the folder at path; if it cannot be listed, clear the following page. */
-    public final void navigateToPath(String path, boolean keepSort) {
+    public final void navigateTo(String path, boolean keepSort) {
         // parentOid is set even when the folder cannot be listed.
         parentOid = path;
         if (listView != null) {

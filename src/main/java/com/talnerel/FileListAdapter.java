@@ -263,7 +263,7 @@ extends BaseAdapter
                     if ((color_fg == settings.textColorRes) || (settings.textColorRes == -1)) {
                         CompoundButtonCompat.setButtonTintList(holder.checkBox, settings.textColors);
                     } else {
-                        CompoundButtonCompat.setButtonTintList(holder.checkBox, ItemListFragment.tintColorStates(settings.textColors, color_fg));
+                        CompoundButtonCompat.setButtonTintList(holder.checkBox, ItemListFragment.withCheckedColor(settings.textColors, color_fg));
                     }
                 }
                 holder.checkBox.setChecked(((o.level == 1)? true: false));

@@ -12,7 +12,7 @@ public final class GeofenceEntry {
     public Circle circle;
     public final int objectId;
     public final int type;
-    public final int flags;
+    public int flags;
     public final String dbName;
     public String text;
 

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 
-import hashing.Checksum;
 import imaging.DecodedImage;
 
 import java.io.File;
@@ -16,7 +15,7 @@ import java.io.File;
  * into the shared image cache and reports a status code through LoadResult.
  */
 public final class ImageLoadTask extends AsyncTask implements SelectionHost {
-    public ReleasableHandle loadState;
+    public ProgressState loadState;
     public ListenerHolder listener;
     public int priority;
     public int group;
@@ -103,9 +102,9 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                         if (store >= 0) {
                             // clear() releases loadState, which from here on holds this database's
                             // handle and record.
-                            this.loadState.id = Checksum.compute(openDatabase.getFileName());
-                            this.loadState.handle = openDatabase.handle;
-                            this.loadState.record = store;
+                            this.loadState.handle = dbcore.Checksum.findOpenDatabase(openDatabase.getFileName());
+                            this.loadState.id = openDatabase.handle;
+                            this.loadState.kind = store;
                             if (gravityFillVertical) {
                                 // File items are extracted to the cache directory and decoded from there
                                 File externalCacheDir = MyContext.getContext().getCacheDir();
@@ -137,7 +136,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                                 if (!this.cancelled && path != null) {
                                     Bitmap ivThumb = MediaUtils.createVideoThumbnail(path, records[0].repeatCount, records[0].intervalMinutes);
                                     if (ivThumb != null) {
-                                        ImageCache imageCache = DataUtils.defaults;
+                                        BitmapTaskQueue imageCache = DataUtils.defaults;
                                         RecordData recordData = records[0];
                                         int slot = imageCache.putBitmap(recordData.priority, recordData.style.rowId, ivThumb, 0, 0, 1);
                                         if (slot == 0) {
@@ -147,7 +146,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                                             // before the bitmap is reported through progress.
                                             item.hits &= -1073741825;
                                             publishProgress(new LoadResult[]{new LoadResult(0, records[0].startHour, records[0].startMinute, records[0].style, records[0].priority)});
-                                            imageCache.trimToSize(slot);
+                                            imageCache.trim(slot);
                                             success = false;
                                             // -59 tells onPostExecute that the listener already
                                             // got this bitmap. Bit 30 is then not cleared again at
@@ -199,7 +198,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                                     DecodedImage decodedImage = DataUtils.decodeScaledBitmap(byteStreamHolder, recordData2.repeatCount, recordData2.intervalMinutes);
                                     Bitmap bitmap = (Bitmap) decodedImage.bitmap;
                                     if (bitmap != null) {
-                                        ImageCache imageCache2 = DataUtils.defaults;
+                                        BitmapTaskQueue imageCache2 = DataUtils.defaults;
                                         RecordData recordData3 = records[0];
                                         int putBitmap = imageCache2.putBitmap(recordData3.priority, recordData3.style.rowId, bitmap, decodedImage.width, decodedImage.height, decodedImage.sampleSize);
                                         if (putBitmap == 0) {
@@ -207,7 +206,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                                         } else {
                                             item.hits &= -1073741825;
                                             publishProgress(new LoadResult[]{new LoadResult(0, records[0].startHour, records[0].startMinute, records[0].style, records[0].priority)});
-                                            imageCache2.trimToSize(putBitmap);
+                                            imageCache2.trim(putBitmap);
                                             success = false;
                                             result = -59;
                                         }
@@ -223,7 +222,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                             }
                             // loadState stops pointing at the handle before the database is closed
                             // below.
-                            this.loadState.handle = 0L;
+                            this.loadState.id = 0L;
                         } else {
                             result = store;
                             success = false;
@@ -257,7 +256,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                 if (result != -51 && !this.cancelled && path != null) {
                     Bitmap ivThumb = MediaUtils.createVideoThumbnail(path, records[0].repeatCount, records[0].intervalMinutes);
                     if (ivThumb != null) {
-                        ImageCache imageCache = DataUtils.defaults;
+                        BitmapTaskQueue imageCache = DataUtils.defaults;
                         RecordData recordData = records[0];
                         int slot = imageCache.putBitmap(recordData.priority, recordData.style.rowId, ivThumb, 0, 0, 1);
                         if (slot == 0) {
@@ -265,7 +264,7 @@ public final class ImageLoadTask extends AsyncTask implements SelectionHost {
                         } else {
                             item.hits &= -1073741825;
                             publishProgress(new LoadResult[]{new LoadResult(0, records[0].startHour, records[0].startMinute, records[0].style, records[0].priority)});
-                            imageCache.trimToSize(slot);
+                            imageCache.trim(slot);
                             success = false;
                             result = -59;
                         }

@@ -5,7 +5,7 @@ package com.talnerel;
  */
 public final class IntPair2
 {
-    public int cursorOffset;
+    public int first;
 
-    public int scrollOffset;
+    public int second;
 }

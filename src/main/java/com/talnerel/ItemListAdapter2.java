@@ -215,12 +215,12 @@ extends BaseAdapter
     {
         // A toggleState of -1 is resolved on the first view built while viewMode2 is 3. It becomes
         // 1 on page 0 when editing is locked or on page 1 when unlocked, otherwise 0.
-        if ((fragment.toggleState == -1) && (AbstractPagerActivity.viewMode2 == 3)) {
+        if ((fragment.extraCount == -1) && (AbstractPagerActivity.viewMode2 == 3)) {
             if ((AbstractPagerActivity.editingLocked && (fragment.pagePosition == 0)) ||
                 (!AbstractPagerActivity.editingLocked && (fragment.pagePosition == 1))) {
-                fragment.toggleState = 1;
+                fragment.extraCount = 1;
             } else {
-                fragment.toggleState = 0;
+                fragment.extraCount = 0;
             }
         }
 
@@ -241,7 +241,7 @@ extends BaseAdapter
             holder.title = v.findViewById(R.id.item_title);
             holder.subtitle = v.findViewById(R.id.item_subtitle);
             holder.extraText = v.findViewById(R.id.extra_subtitle);
-            if ((sortMode == 5) || ((fragment.expandedFlag & 1) != 0)) {
+            if ((sortMode == 5) || ((fragment.detailsToggle & 1) != 0)) {
                 holder.extraText.setVisibility(View.VISIBLE);
             }
             if (fragment.textStyle != -1) {
@@ -309,7 +309,7 @@ extends BaseAdapter
             // Only the checked row can be raised. That happens always in viewMode 1, in viewMode 0
             // or 3 only with elevateSelection, and never when activeColumn is -1.
             boolean screen_layout = ((AbstractPagerActivity.viewMode == 1)? true:
-                    (((AbstractPagerActivity.viewMode == 0) || (AbstractPagerActivity.viewMode == 3))? pa.elevateSelection: false));
+                    (((AbstractPagerActivity.viewMode == 0) || (AbstractPagerActivity.viewMode == 3))? pa.showTitles: false));
 
             if (screen_layout && (fragment.activeColumn != -1)) {
                 elevation = paddingPx;
@@ -473,13 +473,13 @@ extends BaseAdapter
                 if ((color_fg == fragment.textColorMode) || (fragment.textColorMode == -1)) {
                     CompoundButtonCompat.setButtonTintList(holder.checkBox, fragment.tintColors);
                 } else {
-                    CompoundButtonCompat.setButtonTintList(holder.checkBox, ItemListFragment.tintColorStates(fragment.tintColors, color_fg));
+                    CompoundButtonCompat.setButtonTintList(holder.checkBox, ItemListFragment.withCheckedColor(fragment.tintColors, color_fg));
                 }
             }
 
-            if ((fragment.toggleState != -1) || (AbstractPagerActivity.viewMode2 != 3)) {
+            if ((fragment.extraCount != -1) || (AbstractPagerActivity.viewMode2 != 3)) {
                 // Hidden only when toggleState is 0 or less and viewMode2 is 3 or 0.
-                holder.checkBox.setVisibility(((fragment.toggleState <= 0) &&
+                holder.checkBox.setVisibility(((fragment.extraCount <= 0) &&
                         ((AbstractPagerActivity.viewMode2 == 3) || (AbstractPagerActivity.viewMode2 == 0))?
                         View.GONE: View.VISIBLE));
             }
@@ -522,7 +522,7 @@ extends BaseAdapter
         }
 
         // This is the same test that made extraText visible at inflation.
-        if ((sortMode == 5) || ((fragment.expandedFlag & 1) != 0)) {
+        if ((sortMode == 5) || ((fragment.detailsToggle & 1) != 0)) {
             if (o.date2 == Long.MIN_VALUE) {
                 holder.extraText.setText("");
             }

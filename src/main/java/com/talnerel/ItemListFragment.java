@@ -126,9 +126,9 @@ public class ItemListFragment extends Fragment {
      * Non-null only while readContactRows imports a whole contact.
      */
     public ArrayList pendingItems = null;
-    public final FragmentClickListener toggleClickListener = new FragmentClickListener(this, 0);
-    public AdapterView.OnItemClickListener itemClickListener = new ItemClickHandler(6, this);
-    public final FragmentClickListener panelClickListener = new FragmentClickListener(this, 2);
+    public final ActionClickListener toggleClickListener = new ActionClickListener(this, 0);
+    public AdapterView.OnItemClickListener itemClickListener = new ItemClickRouter(6, this);
+    public final ActionClickListener panelClickListener = new ActionClickListener(this, 2);
 
     /**
      * Rebuilds the name from its parseLabel parts and looks for a contact whose display name
@@ -219,14 +219,14 @@ public class ItemListFragment extends Fragment {
         spinner.setSelection((int) ((listItem.flags & 0xf0L) >> 4));
         spinner2.setSelection((int) ((listItem.flags & 0xf000L) >> 12));
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(2131821652)
-                .setNegativeButton(android.R.string.cancel, new CancelListener(0)).setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(android.R.string.cancel, new DismissClickListener(0)).setPositiveButton(android.R.string.ok, null)
                 .create();
         dialog.setView(view);
         dialog.show();
         // The OK listener is attached after show() because the button exists only from then on. A
         // listener set this way replaces the automatic dismiss, so the handler decides when the
         // dialog closes.
-        dialog.getButton(-1).setOnClickListener(new RepeatOkListener(dialog, spinner, spinner2, dbName, listItem, titleId, z));
+        dialog.getButton(-1).setOnClickListener(new SaveDialogClickListener(dialog, spinner, spinner2, dbName, listItem, titleId, z));
     }
 
     /**
@@ -804,7 +804,7 @@ public class ItemListFragment extends Fragment {
                                 // find where the primary item ended up after sorting
                                 int sorted = -1;
                                 for (int k = 0; k < items.length; k++) {
-                                    if (adapterGeneric.order[k] == adapterGeneric.selectedIndex) {
+                                    if (adapterGeneric.sortedIndices[k] == adapterGeneric.selectedIndex) {
                                         sorted = k;
                                         break;
                                     }
@@ -925,7 +925,7 @@ public class ItemListFragment extends Fragment {
             // -2 stays silent; only a refusal (-1) shows a message.
             if (i3 != -1 && i3 != -2) {
                 AppUtils.showToastAndLog(getActivity(), getString(2131821377));
-                ((AbstractPagerActivity) getActivity()).saveEditor();
+                ((AbstractPagerActivity) getActivity()).unlockEditor();
                 saveAndRefresh(this.parentId, this.parentClassId, i3);
                 MWMAlarmService.refresh(abstractDatabase);
                 MWMListenerService.countAlert(abstractDatabase);
@@ -1186,7 +1186,7 @@ public class ItemListFragment extends Fragment {
             int[] colors = ((AbstractPagerActivity) getActivity()).buttonColors;
             button.setBackgroundTintList(ColorStateList.valueOf(colors[0]));
             button.setTextColor(colors[1]);
-            button.setOnClickListener(new DateSetListener(this, datePicker, timePicker, calendar, dialog, 1));
+            button.setOnClickListener(new ClickAction(this, datePicker, timePicker, calendar, dialog, 1));
             dialog.setView(view);
             dialog.show();
             return true;
@@ -1224,7 +1224,7 @@ public class ItemListFragment extends Fragment {
             int position = this.pagePosition;
             long id = this.selectedContactId;
             if (AbstractPagerActivity.applyItemFlag(id, position, AbstractPagerActivity.selectDatabase(position).getFileName())) {
-                CompoundButton checkBox = abstractPagerActivity.markCheckBox;
+                CompoundButton checkBox = abstractPagerActivity.mainCheckBox;
                 if (checkBox != null) {
                     checkBox.setChecked(false);
                 }
@@ -1444,15 +1444,15 @@ public class ItemListFragment extends Fragment {
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(parts[0]));
                 } else {
                     if (kind == 8) {
-                        MWMFileProvider.openFile(getActivity(), parts[0], "application/pdf", intent, getResources().getText(2131821645));
+                        MWMFileProvider.shareFileWithType(getActivity(), parts[0], "application/pdf", intent, getResources().getText(2131821645));
                         return;
                     }
                     if (kind == 9) {
-                        MWMFileProvider.openFile(getActivity(), parts[0], "text/html", intent, getResources().getText(2131821645));
+                        MWMFileProvider.shareFileWithType(getActivity(), parts[0], "text/html", intent, getResources().getText(2131821645));
                         return;
                     }
                     if (kind == 10) {
-                        MWMFileProvider.openFile(getActivity(), parts[0], "*/*", intent, getResources().getText(2131821645));
+                        MWMFileProvider.shareFileWithType(getActivity(), parts[0], "*/*", intent, getResources().getText(2131821645));
                         return;
                     }
                 }
@@ -1509,7 +1509,7 @@ public class ItemListFragment extends Fragment {
         // theme.
         int color = getActivity().getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true) ? typedValue.data : AbstractPagerActivity.isEvenSetting() ? -8336444 : -16738680;
         this.addButton.setBackgroundTintList(ColorStateList.valueOf(color));
-        this.addButton.setOnClickListener(new FragmentClickListener(this, 1));
+        this.addButton.setOnClickListener(new ActionClickListener(this, 1));
         updateVisibility();
         // Colours from settings apply only to the default layout.
         if (this.layoutRes == 2131492943) {
@@ -1666,7 +1666,7 @@ public class ItemListFragment extends Fragment {
         if (i == 2) {
             AbstractPagerActivity abstractPagerActivity = (AbstractPagerActivity) getActivity();
             if (AbstractPagerActivity.viewMode2 < 2) {
-                ListItem listItem = ((ItemListFragment) abstractPagerActivity.pagerAdapter.instantiateItem2(abstractPagerActivity.pager, abstractPagerActivity.getCurrentIndex() + 1)).getSelectedItem();
+                ListItem listItem = ((ItemListFragment) abstractPagerActivity.pagerAdapter.instantiateItem(abstractPagerActivity.pager, abstractPagerActivity.getCurrentIndex() + 1)).getSelectedItem();
                 if (listItem != null) {
                     position = listItem.id;
                 }
@@ -1879,7 +1879,7 @@ public class ItemListFragment extends Fragment {
                         }
                     }
                     if (savedPosition != null) {
-                        this.parentId = savedPosition.id;
+                        this.parentId = savedPosition.pageNumber;
                         refreshSelection(-1, false, true);
                     }
                 }
@@ -1934,7 +1934,7 @@ public class ItemListFragment extends Fragment {
                         if (++i6 >= limit) {
                             fragmentStateAdapterImpl.setPageLimit(limit + 1);
                         }
-                        ItemListFragment itemListFragment = (ItemListFragment) abstractPagerActivity.pagerAdapter.instantiateItem2(abstractPagerActivity.pager, i6);
+                        ItemListFragment itemListFragment = (ItemListFragment) abstractPagerActivity.pagerAdapter.instantiateItem(abstractPagerActivity.pager, i6);
                         if (itemListFragment.pagePosition != 0) {
                             itemListFragment.parentId = -1;
                             itemListFragment.parentClassId = -1;
@@ -2435,7 +2435,7 @@ public class ItemListFragment extends Fragment {
                 ((AbstractPagerActivity) getActivity()).updatePages(1, false);
             }
             updateItem(parent, this.parentClassId, newId);
-            ((AbstractPagerActivity) getActivity()).afterInsert();
+            ((AbstractPagerActivity) getActivity()).unlockEditor();
         }
     }
 
@@ -2944,7 +2944,7 @@ public class ItemListFragment extends Fragment {
         if (itemListAdapter2 != null && this.listView != null) {
             // itemCount is the adapter's active count, or 0 without a list or adapter;
             // updateToggleText shows it.
-            this.itemCount = itemListAdapter2.activeCount;
+            this.itemCount = itemListAdapter2.displayVariant;
         } else {
             this.itemCount = 0;
         }
@@ -3002,7 +3002,7 @@ public class ItemListFragment extends Fragment {
             boolean z = ((ItemListAdapter2) this.listView.getAdapter()).sortMode != 0;
             MenuInflater menuInflater = getActivity().getMenuInflater();
             if (AbstractPagerActivity.viewMode == 1) {
-                if (!AbstractPagerActivity.autoAdvance && AbstractPagerActivity.showTitles) {
+                if (!AbstractPagerActivity.autoAdvance && AbstractPagerActivity.editingLocked) {
                     menuInflater.inflate(2131623947, contextMenu);
                 } else {
                     menuInflater.inflate(2131623946, contextMenu);
@@ -3033,7 +3033,7 @@ public class ItemListFragment extends Fragment {
                 }
             } else {
                 menuInflater.inflate(2131623948, contextMenu);
-                if (!AbstractPagerActivity.autoAdvance && AbstractPagerActivity.showTitles) {
+                if (!AbstractPagerActivity.autoAdvance && AbstractPagerActivity.editingLocked) {
                     contextMenu.findItem(2131296494).setVisible(false);
                 }
                 ListItem listItem = (ListItem) this.listView.getItemAtPosition(this.selectedPosition);
@@ -3415,7 +3415,7 @@ public class ItemListFragment extends Fragment {
                     // of every later entry, so the rest of the contact nests beneath it.
                     Arrays.sort(timeOrderArr, new SortComparator(9));
                     for (int i11 = 0; i11 < list.size(); i11++) {
-                        int i12 = timeOrderArr[i11].index;
+                        int i12 = timeOrderArr[i11].rank;
                         int iInsertEntry7 = insertEntry(((NameEntry) list.get(i12)).text, i9, ((NameEntry) list.get(i12)).type);
                         // On a bulk import result is still -1 after the row loop, because every
                         // branch continues before assigning it. That is what makes only the first
@@ -3467,7 +3467,7 @@ public class ItemListFragment extends Fragment {
         int mode2 = AbstractPagerActivity.viewMode2;
         boolean z = mode2 > 1;
         if (z) {
-            boolean swapped = AbstractPagerActivity.showTitles;
+            boolean swapped = AbstractPagerActivity.editingLocked;
             this.extraCount = swapped && this.pagePosition == 0 || !swapped && this.pagePosition == 1 ? 1 : 0;
         } else if (mode2 == 1) {
             this.extraCount = 1;

@@ -119,7 +119,7 @@ public final class LibraryUpdateTask extends AsyncTask
 
 					boolean have_data = false;
 					Uri page_uri;
-					FileInfo file_data_container;
+					files.FileInfo file_data_container;
 					String file_type;
 
 					for (int item_position = 0; ; item_position++)
@@ -127,13 +127,13 @@ public final class LibraryUpdateTask extends AsyncTask
 						// Read the item
 						page_uri = (Uri)target_files[0].uris.get(item_position);
 						// Get content
-						file_data_container = BasePagerActivity.getFileInfo(MyContext.getContext(), page_uri);
+						file_data_container = AbstractPagerActivity.queryFileInfo(MyContext.getContext(), page_uri);
 						file_type = (String)file_data_container.path;
 
-						parsed_data[item_position] = BasePagerActivity.createPageEntry(page_uri,
+						parsed_data[item_position] = AbstractPagerActivity.createLoadParams(page_uri,
 								MediaUtils.findExtensionCode(1, file_type), (String)file_data_container.path,
-								file_data_container.size, target_files[0].mode, target_files[0].quality,
-								target_files[0].target);
+								file_data_container.size, target_files[0].dbName, target_files[0].item,
+								target_files[0].listId);
 
 						// Null entries keep their slot. The whole result is dropped to null only
 						// when every URI failed.
@@ -154,7 +154,7 @@ public final class LibraryUpdateTask extends AsyncTask
 					}
 				}
 
-				return new PageGroup(target_files[0].groupCount, parsed_data);
+				return new PageGroup(target_files[0].pluralsRes, parsed_data);
 			}
 
 			default:
@@ -274,7 +274,7 @@ public final class LibraryUpdateTask extends AsyncTask
 						{
 							// Only slot 0 gets true. A null slot 0 is skipped without shifting, so
 							// then no entry gets true.
-							DataUtils.defaults.addPage(
+							DataUtils.defaults.enqueue(
 									new DbBlobTask(entry_position == 0, page_group_entry.size), result_group.pages[entry_position], true,
 									-1);
 						}
@@ -305,7 +305,7 @@ public final class LibraryUpdateTask extends AsyncTask
 						// Add each loaded page
 						if (engine_data != null)
 						{
-							DataUtils.defaults.addPage(
+							DataUtils.defaults.enqueue(
 									new DbBlobTask(target_slot == 0, engine_data.size), engine_data, true, -1);
 						}
 					}

@@ -117,8 +117,8 @@ public class MWMAlarmService extends Service {
         int cmd = intent != null ? intent.getIntExtra("cmd", 10) : 10;
         long now = AppUtils.currentLocalTimeMillis() / 1000L;
         if (cmd == 1) {
-            // All reminders due between the scheduling and the alarm are shown.
-            notifyDue(intent.getLongExtra("from", now - 60L), intent.getLongExtra("to", now));
+            // All reminders due between the scheduling and now (the alarm may come late) are shown.
+            notifyDue(intent.getLongExtra("from", now - 60L), Math.max(intent.getLongExtra("to", now), now));
         }
         if (cmd == 22 || SettingsStore.getIntFrom(134, 1, SettingsStore.settingsDb) == 0)
             scheduleNext(-1L, now);

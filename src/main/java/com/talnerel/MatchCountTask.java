@@ -113,7 +113,7 @@ public final class MatchCountTask extends AsyncTask implements SelectionHost, Pr
 			AppUtils.showErrorToast(MyContext.getContext(), result.databasePath + ":7", failCount);
 		}
 
-		DataUtils.defaults.finishTask(this.priority);
+		DataUtils.defaults.releaseSlot(this.priority);
 	}
 
 	@Override

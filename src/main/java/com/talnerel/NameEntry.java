@@ -5,6 +5,6 @@ package com.talnerel;
 	 */
 	public final class NameEntry
 	{
-		public String label ;
-		public int value ;
+		public String text ;
+		public int type ;
 	}

@@ -60,7 +60,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
         if (activity != null) {
             com.google.android.material.datepicker.m_2 config = activity.modeConfig;
             if (config == null) {
-                ComplexNoteActivityLight.openNote(activity, this.item, activity.database);
+                ComplexNoteActivityLight.openAttachment(activity, this.item, activity.database);
             } else {
                 int mode = config.a;
                 if (mode == 1 || mode == 2) {
@@ -68,7 +68,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                     // zero or less ends the action mode.
                     if (v.isActivated()) {
                         if (config.b(this.item.rowId) <= 0) {
-                            activity.cancelActionMode();
+                            activity.endActionMode();
                         }
                     } else {
                         ComplexNoteActivityLight activityLight = (ComplexNoteActivityLight) config.c;
@@ -83,7 +83,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                             // earlier value bounds the range passed to setRange.
                             int last = queue.sessionLast;
                             // keeps at most four entries in the session list
-                            if (queue.addSession(rowId) > 4) {
+                            if (queue.addSessionId(rowId) > 4) {
                                 queue.sessionIds.remove(0);
                             }
                             queue.sessionLast = -1;
@@ -93,7 +93,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                             ((SelectionHost2) host).setRange(0, last);
                         } else {
                             int rowId = this.item.rowId;
-                            String title = Integer.toString(DataUtils.defaults.addSession(rowId));
+                            String title = Integer.toString(DataUtils.defaults.addSessionId(rowId));
                             activityLight.updateActionTitle(title, false);
                         }
                     }
@@ -196,7 +196,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             // Half the total horizontal padding goes on every side, and the thumbnail shrinks by
             // the full total. For example, cellWidth 200 with padding 8 gives 4 per side and a
             // 192-pixel thumbnail.
-            if (activity.usesCellPadding()) {
+            if (activity.isPaddingEnabled()) {
                 int totalPadding = this.paddingHorizontal;
                 thumbWidth -= totalPadding;
                 cellPadding = totalPadding / 2;
@@ -211,7 +211,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                 int actionType = config.a;
                 if (actionType == 1 || actionType == 2) {
                     int rowId = this.item.rowId;
-                    boolean selected = DataUtils.defaults.isSelected(rowId);
+                    boolean selected = DataUtils.defaults.hasSessionId(rowId);
                     root.setActivated(selected);
                     root.setSelected(selected);
                 } else {
@@ -341,12 +341,12 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             imageView.setImageBitmap(result);
         } else {
             // A null entry or null bitmap falls through to the placeholder and the load request.
-            imaging.DecodedImage cached = DataUtils.defaults.getSize(this.item.rowId, thumbWidth, thumbWidth);
+            imaging.DecodedImage cached = DataUtils.defaults.lookupCurrent(this.item.rowId, thumbWidth, thumbWidth);
             if (cached != null) {
                 Bitmap bmp = (Bitmap) cached.bitmap;
                 if (bmp != null) {
                     // This is the same corner-mark drawing as the icon path. The result is written
-                    // back to cached.bitmap, so the cache entry then holds the marked image.
+                    // to the view only; the cache keeps the unmarked image.
                     if (config != null) {
                         // draws the selection corner mark, with a check when the cell is selected
                         Bitmap selectionIndicator;
@@ -434,7 +434,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                             int bottom = indicatorBounds.bottom;
                             canvas.drawBitmap(selectionIndicator, null, new Rect(drawLeft, drawTop, right, bottom), pressedPaint);
                         }
-                        cached.bitmap = marked;
+                        bmp = marked;
                     } else {
                         // Outside selection mode, portrait swaps the cached bitmap for its centred
                         // square crop; landscape keeps it whole.
@@ -464,8 +464,6 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                             canvas.drawBitmap(bmp, src, dstRes, null);
                             bmp = resultResized;
                         }
-                        // Writes the bitmap back, so the cache entry now holds the cropped one.
-                        cached.bitmap = bmp;
                     }
                     int cachedWidth;
                     int imageHeight;
@@ -482,7 +480,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
                     params.width = thumbWidth;
                     params.height = imageHeight;
                     imageView.setLayoutParams(params);
-                    imageView.setImageBitmap((Bitmap) cached.bitmap);
+                    imageView.setImageBitmap(bmp);
                     // Clears bit 0x40000000, which is set when a load is queued below, so a later
                     // bind may queue again.
                     this.item.hits &= 0xbfffffff;

@@ -132,7 +132,7 @@ public class NoteEditFragment extends NoteFragment {
         this.editContainer.setVisibility(View.VISIBLE);
 
         SearchActivity searchActivity = (SearchActivity) this.getActivity();
-        String noteText = ComplexNoteActivityLight.loadNoteText(searchActivity.database, note.id);
+        String noteText = ComplexNoteActivityLight.loadNoteMarkup(searchActivity.database, note.id);
         int[] result = SpanLayout.findFirstText(noteText);
         String replacementText;
         // prefixLength keeps this cut so that buildEditedItem compares against the same prefix.
@@ -185,7 +185,7 @@ public class NoteEditFragment extends NoteFragment {
     }
     ListItem note = null;
     if (this.note != null) {
-      this.lastMatch = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteText(((SearchActivity) this.getActivity()).database, this.note.id), this.note.text, newContent, null);
+      this.lastMatch = SpanLayout.replaceText(ComplexNoteActivityLight.loadNoteMarkup(((SearchActivity) this.getActivity()).database, this.note.id), this.note.text, newContent, null);
       if (this.lastMatch == null) {
         return null;
       } 

@@ -47,6 +47,9 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
     public CacheRecord2 item;
     public ListItem note;
     public int itemIndex = -1;
+    // The record id an image result must carry to be this page's (SearchActivity); the requests
+    // of updateThumbnail carry 0.
+    public int requestTag;
 
     public int remPosition = -1;
     public boolean editMode = false;

@@ -57,7 +57,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(ctx).inflate(2131492902, parent, false);
             // The host fragment supplies the cell width, which goes into both the layout params
             // and the holder.
-            int cellWidth = ((SelectionHost2) fragment).getState3();
+            int cellWidth = ((SelectionHost2) fragment).getState();
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             lp.width = cellWidth;
             view.setLayoutParams(lp);
@@ -86,7 +86,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(holder);
             view.setOnLongClickListener(holder);
             holder.fragment = fragment;
-            int mode = ((SelectionHost2) fragment).getMode3();
+            int mode = ((SelectionHost2) fragment).getMode();
             // -1 leaves the layout's text size; any other value is applied in dp.
             if (mode != -1) {
                 statusText.setTextSize(1, (float) mode);

@@ -60,7 +60,7 @@ public class PageGridFragment extends Fragment implements SelectionHost2 {
         this.backgroundAttr = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
         this.accentAttr = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);
         this.spacingAttr = SettingsStore.getIntFrom(146, -1, SettingsStore.settingsDb);
-        this.textColor = ColorUtil.resolveColor(this.accentAttr, this.backgroundAttr);
+        this.textColor = ComplexNoteFragment.resolveColor(this.accentAttr, this.backgroundAttr);
         if (this.spacingAttr != -1) {
             int density = (int) getResources().getDisplayMetrics().density;
             // Density is truncated to int before multiplying. For example, setting 4 at density
@@ -101,7 +101,7 @@ public class PageGridFragment extends Fragment implements SelectionHost2 {
     public final NoteGridAdapter loadPages(int start, boolean refresh) {
         FragmentActivity host = getActivity();
         if (host != null) {
-            CacheRecord2[] pageItems = ColorUtil.loadCachedNotes(start, ((ComplexNoteActivityLight) host).database, refresh);
+            CacheRecord2[] pageItems = ComplexNoteFragment.loadCachedNotes(start, ((ComplexNoteActivityLight) host).database, refresh);
             // The first successful load fixes pageCount, and later refreshes keep it.
             if (pageItems != null && this.pageCount == 0) {
                 this.pageCount = pageItems.length;

@@ -75,7 +75,7 @@ public final class PanelClickListener implements View.OnClickListener {
             params.kind = listId;
             params.result = currentDb;
             params.value = otherDb;
-            FileCache handler = PracticeDialog.fileCache;
+            FileCache handler = PracticeDialog.messageHandler;
             SearchWorker worker = PracticeDialog.pendingAction;
             // start a new worker only when none is running
             if(worker == null || worker.thread == null) {

@@ -189,8 +189,8 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
      * otherDb equals currentDb.
      */
     public final void loadDatabases() {
-        BookPage page;
-        BookPage otherPage;
+        ItemListFragment page;
+        ItemListFragment otherPage;
         AbstractPagerActivity host = this.host;
 
         if (host.getVisibleIndex() == host.getCurrentIndex()) {
@@ -200,13 +200,13 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
             page = host.getNextPage();
             otherPage = host.getVisiblePage();
         }
-        currentTypeId = page.getPageKey().id;
+        currentTypeId = page.parentId;
         currentDb = AbstractPagerActivity.selectDatabase(page.pagePosition);
         flagEnabled = AbstractPagerActivity.isSecondaryAvailable(page.pagePosition);
 
         if (mode == 19 || mode == 20) {
             otherDb = AbstractPagerActivity.selectDatabase(otherPage.pagePosition);
-            otherTypeId = otherPage.getPageKey().id;
+            otherTypeId = otherPage.parentId;
             otherFlagEnabled = AbstractPagerActivity.isSecondaryAvailable(otherPage.pagePosition);
         } else {
             otherDb = currentDb;
@@ -259,7 +259,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     ImportJob job = new ImportJob(currentDb.getFileName(), cursor, this.otherDb.getFileName());
-                    DataUtils.defaults.enqueueRequest(new DatabaseTask(), job, true, -1);
+                    DataUtils.defaults.enqueue(new DatabaseTask(), job, true, -1);
                 } else {
                     cursor.close();
                 }

@@ -26,11 +26,11 @@ public final class ProgressState
 	/** Passes kind and id to MemDatabase when a handle and a non-zero id are set. */
 	public void release()
 	{
-		// Acts only with a handle and a non-zero id. A handle that is not a MemDbUtils makes the
+		// Acts only with a handle and a non-zero id. A handle that is not a MemDatabase makes the
 		// cast throw.
-		if ((MemDbUtils) handle != null && id != 0)
+		if ((MemDatabase) handle != null && id != 0)
 		{
-			MemDatabase.readIntValue(kind, id);
+			((MemDatabase) handle).readIntValue(kind);
 		}
 	}
 }

@@ -21,10 +21,10 @@ public final class ReminderClickListener implements View.OnClickListener {
             case 0:
                 f = this.fragment;
                 ListItem n = f.buildValidReminder();
-                // A null result or id -1 means no valid reminder was built. In that case, nothing
+                // A null result or type -1 means no valid reminder was built. In that case, nothing
                 // is saved and the text is kept. resetText(false) runs only after a successful
                 // hand-off.
-                if (n != null && n.id != -1) {
+                if (n != null && n.type != -1) {
                     ((ReminderActivity) f.getActivity()).saveCurrentNote(n, true);
                     f.resetText(false);
                     return;
@@ -33,7 +33,7 @@ public final class ReminderClickListener implements View.OnClickListener {
             case 1:
                 f = this.fragment;
                 ListItem n2 = f.buildValidReminder();
-                if (n2 != null && n2.id != -1) {
+                if (n2 != null && n2.type != -1) {
                     ((ReminderActivity) f.getActivity()).scheduleFromNote(n2, true, f.matchResult);
                     f.resetText(false);
                     return;

@@ -117,7 +117,7 @@ public class ReminderEditFragment extends NoteFragment {
             if (noteLoader != null)
                 item = (ListItem) noteLoader.item;
             setDateTime(item.date);
-            String text = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).currentDb, item.id);
+            String text = ComplexNoteActivityLight.loadNoteMarkup(((ReminderActivity) getActivity()).currentDb, item.id);
             // When a first-text span exists, only the text before its end is editable.
             // prefixLength is kept so isChangedFrom compares against the same prefix.
             int[] indexes = SpanLayout.findFirstText(text);
@@ -371,7 +371,7 @@ public class ReminderEditFragment extends NoteFragment {
         if (!isChangedFrom(pair))
             return null;
         if (note != null) {
-            String scene = ComplexNoteActivityLight.loadNoteText(((ReminderActivity) getActivity()).currentDb, pair.id);
+            String scene = ComplexNoteActivityLight.loadNoteMarkup(((ReminderActivity) getActivity()).currentDb, pair.id);
             matchResult = SpanLayout.replaceText(scene, note.text, pair.text, null);
             if (matchResult == null)
                 return null;

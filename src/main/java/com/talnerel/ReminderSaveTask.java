@@ -509,7 +509,7 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 		return ret_1;
 	}
 
-	@Override public final void cancel()
+	@Override public final void clear()
 	{
 	}
 

@@ -67,7 +67,7 @@ public final class SavedPosition {
                     // secondary database, the same keys loadCount and switchDatabase read.
                     flags = 8;
                 }
-                if (AbstractPagerActivity.isAlternateView()) {
+                if (AbstractPagerActivity.isSecondaryMissing()) {
                     q2 = 1;
                 }
             }
@@ -142,7 +142,7 @@ public final class SavedPosition {
                     altPageList = new ArrayList();
                 }
                 pages = altPageList;
-                if (AbstractPagerActivity.isAlternateView()) {
+                if (AbstractPagerActivity.isSecondaryMissing()) {
                     flags = 1;
                 }
             } else if (pages == null) {

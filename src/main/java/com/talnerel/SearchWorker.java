@@ -28,7 +28,7 @@ public final class SearchWorker implements Runnable {
          // 0x80 is sent only on the first poll and is cleared after each wait. Filter mode 2 adds
          // 0x400.
          int queryFlags = flags | 0x80;
-         if(PavlovApplication.filterMode == 2) {
+         if(AbstractPagerActivity.filterMode == 2) {
             queryFlags = flags | 0x480;
          }
 

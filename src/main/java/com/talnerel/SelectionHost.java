@@ -19,7 +19,7 @@ public interface SelectionHost {
 
     int getType();
 
-    int getMode();
+    int getPosition();
 
     void removeListener(IdentifiedListener listener);
 

@@ -54,7 +54,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.datepicker.j_2;
 import com.google.android.material.datepicker.m_2;
 import com.talnerel.AbstractPagerActivity;
-import com.talnerel.AttachmentImport;
+import com.talnerel.PageEntry;
 import com.talnerel.AttachmentLoadTask;
 import com.talnerel.BitmapCache;
 import com.talnerel.BitmapCacheEntry;
@@ -1937,19 +1937,19 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 String name = dbName;
                 String absolutePath = file.getAbsolutePath();
                 long length = file.length();
-                AttachmentImport request = new AttachmentImport(2131755032, 17, note, parent, name, absolutePath,
+                PageEntry request = new PageEntry(2131755032, 17, note, parent, name, absolutePath,
                         length, ".jpg");
                 if (isReminderMode()) {
                     // Reminder imports use mode 4, or mode 12 with stateId when noteFlags has
                     // 0x40000000, plus 0x10 for 0x20000000. saveAndExit maps the same two bits.
-                    request.mode = 4;
+                    request.flags = 4;
                     int flags = noteFlags;
                     if ((flags & 0x40000000) != 0) {
-                        request.mode = 12;
-                        request.stateId = stateId;
+                        request.flags = 12;
+                        request.target = stateId;
                     }
                     if ((flags & 0x20000000) != 0) {
-                        request.mode |= 0x10;
+                        request.flags |= 0x10;
                     }
                 }
                 BitmapTaskQueue queue = DataUtils.defaults;
@@ -1970,18 +1970,18 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             }
             if (note != null || parent != -1) {
                 FileInfo info = AbstractPagerActivity.queryFileInfo(this, data);
-                AttachmentImport request = AbstractPagerActivity.createLoadParams(data, 47, (String) info.path, info.size,
+                PageEntry request = AbstractPagerActivity.createLoadParams(data, 47, (String) info.path, info.size,
                         dbName, note, parent);
                 if (request != null) {
                     if (isReminderMode()) {
-                        request.mode = 4;
+                        request.flags = 4;
                         int flags = noteFlags;
                         if ((flags & 0x40000000) != 0) {
-                            request.mode = 12;
-                            request.stateId = stateId;
+                            request.flags = 12;
+                            request.target = stateId;
                         }
                         if ((flags & 0x20000000) != 0) {
-                            request.mode |= 0x10;
+                            request.flags |= 0x10;
                         }
                     }
                     BitmapTaskQueue queue = DataUtils.defaults;
@@ -2015,13 +2015,13 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     total = 0L;
                 }
                 ReminderData data = new ReminderData();
-                data.oids = oids;
-                data.dbName = name;
-                data.totalSize = total;
+                data.itemIds = oids;
+                data.databasePath = name;
+                data.totalWork = total;
                 MatchCountTask moveTask = new MatchCountTask();
-                moveTask.targetId = -1;
-                moveTask.offset = 0L;
-                moveTask.command = 3;
+                moveTask.priority = -1;
+                moveTask.total = 0L;
+                moveTask.flags = 3;
                 BitmapTaskQueue queue = DataUtils.defaults;
                 queue.enqueue(moveTask, data, true, -1);
                 endActionMode();

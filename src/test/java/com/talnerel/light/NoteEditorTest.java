@@ -1,0 +1,125 @@
+package com.talnerel.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+import com.braladex.RSetCursor;
+import com.talnerel.SettingsStore;
+import com.talnerel.TextRowHolder;
+
+import dbcore.Checksum;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The note editor: a note opened as the main screen opens it, edited, saved and read back; a deep link; a gone note. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditorTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        ComplexNoteActivityLight.editMode = 0;
+        ComplexNoteActivityLight.clipboardFragment = null;
+        ShadowPausedAsyncTask.reset();
+    }
+
+    // A book made from the template, with one note; gives the note's oid.
+    private int book(String name, String text) {
+        for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
+                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
+                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql"}) {
+            assertTrue(AppUtils.copyAsset(context, asset, true, "db/" + asset));
+        }
+        assertTrue(SettingsStore.init(context));
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", name, "mwn", null));
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase(name);
+        RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,0,0,%s", text));
+        cursor.moveToFirst();
+        int oid = cursor.getInt(0);
+        cursor.close();
+        return oid;
+    }
+
+    private ComplexNoteActivityLight open(Class<? extends ComplexNoteActivityLight> screen, Intent intent) {
+        ComplexNoteActivityLight activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void editedTextIsSavedAfterAsking() {
+        int oid = book("Plans", "hello world");
+        // as AbstractPagerActivity.startComplexNote starts it, in edit mode 1
+        ComplexNoteActivityLight activity = open(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
+                        .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans"));
+        TextRowHolder row = (TextRowHolder) activity.noteFragment.recyclerView.findViewHolderForAdapterPosition(1);
+        row.editText.setText("hello there");
+
+        activity.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(activity.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("hello there", ComplexNoteActivityLight.loadNote(SettingsStore.openDatabase("Plans"), oid).text);
+    }
+
+    @Test
+    public void deepLinkOpensSampleNote() {
+        int oid = book("sample", "Sample");
+        ((MemDatabase) SettingsStore.openDatabase("sample")).exec("UPDATE objects SET id = 2216 WHERE id = " + oid);
+        ComplexNoteActivityLight activity = open(NoteDeepLinksActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.notebook-apps.example/apps/node/420"), context, NoteDeepLinksActivity.class));
+        assertEquals(0, ComplexNoteActivityLight.editMode);
+        assertEquals("sample", activity.dbName);
+        assertEquals(2216, activity.noteFragment.pageId);
+        assertEquals("Sample", activity.noteFragment.adapter.noteModel.text);
+    }
+
+    @Test
+    public void goneNoteShowsNothing() {
+        book("Plans", "hello world");
+        ComplexNoteActivityLight activity = open(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CompNoteOid", 999)
+                        .putExtra("CNDBName", "Plans"));
+        assertNull(activity.noteFragment.adapter);
+    }
+}
