@@ -321,7 +321,7 @@ public final class TaskRunnable implements Runnable {
                     DirAndFileActivity.viewMode = 1;
                 }
                 // Mode 2 spans one page, every other mode two.
-                DirAndFileActivity.pageSpan = DirAndFileActivity.viewMode != 2 ? 2 : 1;
+                DirAndFileActivity.pageLimit = DirAndFileActivity.viewMode != 2 ? 2 : 1;
                 if (TextStack.entries == null) {
                     TextStack.entries = null;
                 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.FragmentActionCallback;
-import com.talnerel.Item;
+import com.talnerel.ItemListFragment;
 import com.talnerel.ParsedField;
 
 import java.io.File;
@@ -99,8 +99,8 @@ public final class VCardWriter implements FragmentActionCallback {
     ParsedField field;
     switch(type) {
     case 20:
-      field = Item.parseLabel(text);
-      ParsedField rest = Item.parseLabel((String)field.value);
+      field = ItemListFragment.parseLabel(text);
+      ParsedField rest = ItemListFragment.parseLabel((String)field.value);
       // The encoding is chosen once from the whole text and used for all three name components.
       encoded = this.needsEncoding(text);
       line = "N" + (encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":");
@@ -153,7 +153,7 @@ public final class VCardWriter implements FragmentActionCallback {
       }
       break;
     case 21:
-      field = Item.parseOrganization(text);
+      field = ItemListFragment.splitAtComma(text);
       // needsEncoding must run right before each writeLine, because it replaces the bytes that
       // writeLine sends.
       encoded = this.needsEncoding((String)field.value);
@@ -166,7 +166,7 @@ public final class VCardWriter implements FragmentActionCallback {
     case 22:
     case 23:
     case 24:
-      field = Item.parsePhone(fragment, text);
+      field = ItemListFragment.parsePhoneType(fragment, text);
       encoded = this.needsEncoding((String)field.result);
       switch(field.kind) {
       case 1:
@@ -198,7 +198,7 @@ public final class VCardWriter implements FragmentActionCallback {
       this.writeLine(line, "", encoded);
       break;
     case 25:
-      field = Item.parseEmail(fragment, text);
+      field = ItemListFragment.parseEmailType(fragment, text);
       encoded = this.needsEncoding((String)field.result);
       switch(field.kind) {
       case 1:
@@ -215,7 +215,7 @@ public final class VCardWriter implements FragmentActionCallback {
       this.writeLine(line, "", encoded);
       break;
     case 26:
-      field = Item.parseImService(text);
+      field = ItemListFragment.parseImType(text);
       encoded = this.needsEncoding((String)field.result);
       switch(field.kind) {
       case 0:
@@ -250,7 +250,7 @@ public final class VCardWriter implements FragmentActionCallback {
       this.writeLine(line, "", encoded);
       break;
     case 27:
-      field = Item.parseLabel(text);
+      field = ItemListFragment.parseLabel(text);
       encoded = this.needsEncoding((String)field.result);
       line = "URL" + (encoded ? ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" : ":");
       this.writeLine(line, "", encoded);

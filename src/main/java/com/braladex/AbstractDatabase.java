@@ -102,6 +102,9 @@ public abstract class AbstractDatabase {
     /** If true, the database's folder under dbDirectory is deleted on close */
     public boolean deleteOnClose = false;
 
+    /** If true, the engine reports three progress units per byte it stores (DbBlobTask scales by 3) */
+    public boolean tripleProgress = false;
+
     /** Root directory for per-database folders */
     public static String dbDirectory;
 

@@ -149,7 +149,7 @@ public class AboutActivity extends AppCompatActivity
                     // The attachment path is rebuilt from the external files directory. It names
                     // the file just written only when the log directory is that same folder.
                     String path = activity.getExternalFilesDir(null).getAbsolutePath() + "/MWM_Log.txt";
-                    Context providerContext = MWMFileProvider.context;
+                    Context providerContext = MWMFileProvider.sharedActivity;
                     File outputFile = new File(path);
                     try
                     {

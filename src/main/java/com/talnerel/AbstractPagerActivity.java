@@ -1700,6 +1700,8 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             else {
                 AppUtils.showToastAndLog(this, getString(2131820838));
                 output = null;
+                // Without the folder there is nothing to export to.
+                fileName = null;
             }
             String[] paths = new String[1];
             String dataFile = SqlFormatter.concat(fileName, "data.db");
@@ -4296,6 +4298,28 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         ItemListFragment.totalAmount = 0.0;
     }
 
+    /**
+     * ActionClickListener's reload of a page (a tap on the page's panel): the page's list is
+     * dropped, the pager told, and the list read again from the book with its checked row kept.
+     */
+    public final void clearPage(int page) {
+        ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragmentAt(page);
+        if (fragment != null) {
+            fragment.setAdapterData(null);
+        }
+    }
+
+    public final void refreshPager() {
+        pagerAdapter.notifyDataSetChanged();
+    }
+
+    public final void reloadPage(int page) {
+        ItemListFragment fragment = (ItemListFragment) pagerAdapter.getFragmentAt(page);
+        if (fragment != null) {
+            fragment.refreshCheckedItem(false, false);
+        }
+    }
+
     /** Back in the editor (filterMode 0) the editor takes the selected item's text again. */
     public final void resetFilter() {
         editor.hasChanged = false;
@@ -4304,8 +4328,8 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
     public final void showConfirmDialog(String message, int action, int item) {
         // Both fields are set before the dialog shows, because one listener serves both buttons
         // and reads them to know what to do.
-        this.pendingItem = item;
-        this.pendingAction = action;
+        this.lastNoteId = item;
+        this.lastIndex = action;
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131821081).setMessage(message);
         String string = getString(2131821763);
         DialogConfirmListener listener = dialogListener;

@@ -66,7 +66,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                 return;
             }
             
-            this.owner.onMainButtonClick();
+            this.owner.openCurrentItem();
         }
         else if (action == 7 || action == 6) {
             this.owner.launchExportActivity();
@@ -150,7 +150,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                                     else {
                                         // The old entry is deleted only after the new record was
                                         // written.
-                                        AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.date2);
+                                        AbstractPagerActivity.pushCacheRecord(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.date2);
                                     }
                                 }
                                 else {
@@ -196,7 +196,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
                     b = false;
                     n3 = 0;
                     if (a && replaceText != null && ItemListFragment.runLinkCommand(AbstractPagerActivity.selectDatabase(fragment.pagePosition), fragment.getActivity(), string, noteId, selectedCategoryId, replaceText)) {
-                        AbstractPagerActivity.deleteEntry(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.date2);
+                        AbstractPagerActivity.pushCacheRecord(AbstractPagerActivity.selectDatabase(fragment.pagePosition), listItem.id, listItem.text, listItem.date2);
                     }
                 }
             }

@@ -10,7 +10,6 @@ import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import events.ChangeListener;
 import android.media.ExifInterface;
 import imaging.DecodedImage;
 import restore.RestoreRequest;
@@ -58,7 +57,8 @@ public abstract class DataUtils {
 		if( DbFiles.parseName( (String) dbr.dbName )!=null ) {
 			DownloadParams tp = null;
 			boolean startCopy = false;
-			res = MemDatabase.prepareImport( (String) dbr.source, (String) dbr.account, (String) dbr.dbName, (String) dbr.version, null );
+			// A book of that name is never overwritten: -57, it exists.
+			res = DbFiles.findFile( (String) dbr.dbName )==null ? 0 : -57;
 			if( res==0 ) {
 				String filePath = filesDir.getAbsolutePath()+"/"+(String) dbr.fileName;
 				String dir = SettingsStore.dbPath;
@@ -126,7 +126,7 @@ public abstract class DataUtils {
 									dir = dirA;
 								}
 								localFile = new File( dir, dbPrefix+".blo" );
-								dir = SettingsStore.getMediaDir( dbPrefix );
+								dir = SettingsStore.getDbDirectory()+dbPrefix;
 								File tmp = new File( dir );
 								// mkdirs also returns false when the directory already exists, so
 								// this is only logged.
@@ -197,11 +197,12 @@ public abstract class DataUtils {
 				}
 
 				if( res==0 ) {
-					res = MemDatabase.finishImport( (String) dbr.source, (String) dbr.title, (String) dbr.account, (String) dbr.dbName, (String) dbr.fileName, (String) dbr.options );
+					// The book is made from template options and the data written above (<name>data.db).
+					res = MemDatabase.openAndApply( (String) dbr.source, (String) dbr.title, (String) dbr.dbName, (String) dbr.options, "data.db" );
 					if( res==0 ) {
-						ChangeListener listener = AbstractDatabase.listener;
+						app.viewutils.ViewUtils listener = AbstractDatabase.notifier;
 						if( listener!=null ) {
-							listener.onChanged();
+							listener.notifyWidgetDataChanged();
 						}
 					}
 				}

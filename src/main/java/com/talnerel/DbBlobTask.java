@@ -315,7 +315,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.
                 } else {
                     resultIndex = result.length;
                 }
-                if (resultIndex == 0 && doneCount + 1 == taskCount && memDb.getLastError() != 0) {
+                if (resultIndex == 0 && doneCount + 1 == taskCount && memDb.getStatus() != 0) {
                     resultIndex = -54;
                 }
                 if (useProgress) {

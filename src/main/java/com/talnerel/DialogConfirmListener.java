@@ -50,10 +50,10 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                         }
                         // Cases 2 and 1 differ only in the last argument, false and true.
                         case 2:
-                            activity.getCurrentPage().saveItemAction(((MainActivityLight)this.host).lastIndex, AbstractPagerActivity.selectDatabase(((MainActivityLight)this.host).lastIndex), false);
+                            activity.getCurrentPage().deleteItem(((MainActivityLight)this.host).lastIndex, AbstractPagerActivity.selectDatabase(((MainActivityLight)this.host).lastIndex), false);
                             break;
                         case 1:
-                            activity.getCurrentPage().saveItemAction(((MainActivityLight)this.host).lastIndex, AbstractPagerActivity.selectDatabase(((MainActivityLight)this.host).lastIndex), true);
+                            activity.getCurrentPage().deleteItem(((MainActivityLight)this.host).lastIndex, AbstractPagerActivity.selectDatabase(((MainActivityLight)this.host).lastIndex), true);
                             break;
                         case 0: {
                             String description;

@@ -55,7 +55,7 @@ public class DirAndFileActivity extends ListenerHolder implements
     public int currentPosition = 0;
     public TextView titleView;
     public LinearLayout buttonBar;
-    public static FileCache fileCache;
+    public static FileCache handler;
 
     /**
      * True after moving to a higher page. It decides whether the current page or the one after it
@@ -75,7 +75,7 @@ public class DirAndFileActivity extends ListenerHolder implements
         super();
         instance = this;
         // Each new instance replaces the static cache of any earlier instance.
-        fileCache = new FileCache(3);
+        handler = new FileCache(3);
     }
 
     // bit 4 of the load mode is set when the dialog was opened for saving

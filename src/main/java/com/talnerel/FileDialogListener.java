@@ -12,8 +12,8 @@ import java.io.File;
  * OK of the restore dialogs 5 and 14: the backup chosen in categorySpinner ("<name>data.db", from
  * folder or, when picked as a document, from its stream) is restored as book <name>
  * (DataUtils.importDatabase), then its files are written by a DownloadTask. A locked backup
- * (-14) keeps the dialog open with the password field (filterContainer) shown; the next OK
- * tries again with the typed password. Cancel (DialogClickListener2) drops the pending book.
+ * (-14) keeps the dialog open with the password field (filterContainer) shown and the book
+ * pending; Cancel (DialogClickListener2) drops the pending book.
  */
 public final class FileDialogListener implements View.OnClickListener {
     public final AbstractPagerActivity activity;
@@ -47,7 +47,7 @@ public final class FileDialogListener implements View.OnClickListener {
         RestoreRequest request = new RestoreRequest();
         request.source = SettingsStore.dbPath;
         request.title = SettingsStore.getDbDirectory();
-        request.account = activity.searchInput.getText().toString();
+        request.account = SettingsStore.dbPath;
         request.dbName = name;
         request.options = "mwn";
         request.fileName = fileName;

@@ -42,12 +42,12 @@ public final class FragmentStateAdapterImpl extends PagerAdapter {
         switch (kind) {
             case 0: {
                 destroyPage(pager, position, object);
-                ((DirAndFileActivity) host).viewPager.onItemDestroyed(position);
+                ((DirAndFileActivity) host).viewPager.unlockLeftBound(position);
                 return;
             }
             default: {
                 destroyPage(pager, position, object);
-                ((AbstractPagerActivity) host).pager.onItemDestroyed(position);
+                ((AbstractPagerActivity) host).pager.unlockLeftBound(position);
                 return;
             }
         }

@@ -99,13 +99,13 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 AbstractPagerActivity abstractPagerActivity = (AbstractPagerActivity) counterFragment.getActivity();
                 // Same second-tap rule as kind 2, using editingLocked to choose which mode counts
                 // as active.
-                if (i == counterFragment.position && (AbstractPagerActivity.editingLocked ? counterFragment.mode == 0 : counterFragment.mode == 1)) {
+                if (i == counterFragment.lastCheckedPosition && (AbstractPagerActivity.editingLocked ? counterFragment.pagePosition == 0 : counterFragment.pagePosition == 1)) {
                     ListItem listItem = (ListItem) counterFragment.listView.getItemAtPosition(i);
                     // The count is raised before updateCount and appendPage, so both see the new
                     // value.
-                    counterFragment.count++;
-                    counterFragment.updateCount(i2, listItem.count, false);
-                    SavedPosition.appendPage(counterFragment.mode, counterFragment.count, i2);
+                    counterFragment.homeDistance++;
+                    counterFragment.setOrigin(i2, listItem.type, false);
+                    SavedPosition.appendPage(counterFragment.pagePosition, counterFragment.homeDistance, i2);
                     AdapterView adapterView4 = abstractPagerActivity.getCurrentPage().listView;
                     ItemSelection noteRequest = null;
                     if (adapterView4 != null) {
@@ -117,7 +117,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         }
                     }
                     abstractPagerActivity.displayNote(noteRequest);
-                    counterFragment.controlPanel.setVisibility(0);
+                    counterFragment.footerLayout.setVisibility(0);
                     counterFragment.labelView.setVisibility(0);
                     return;
                 }

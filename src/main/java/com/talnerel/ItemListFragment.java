@@ -49,7 +49,7 @@ import callbacks.NoOpCallback;
 import androidx.core.content.ContextCompat;
 import export.DisplayTextResult;
 import logging.Logger;
-import share.VcfExport;
+import vcard.VCardWriter;
 import sorting.SortComparator;
 import dbcore.Checksum;
 import androidx.core.widget.CompoundButtonCompat;
@@ -2887,7 +2887,7 @@ public class ItemListFragment extends Fragment {
                 AbstractPagerActivity activity = (AbstractPagerActivity) getActivity();
                 String text = listItem.text;
                 if (i == 2131296569 || i == 2131296447) {
-                    VcfExport export = new VcfExport(activity, text);
+                    VCardWriter export = new VCardWriter(activity, text);
                     displayTextResult = export.output != null ? export : null;
                 } else {
                     displayTextResult = null;
@@ -2908,7 +2908,7 @@ public class ItemListFragment extends Fragment {
                     AbstractPagerActivity activity = (AbstractPagerActivity) getActivity();
                     String title = getString(2131820596);
                     if (i == 2131296566 || i == 2131296349) {
-                        VcfExport export = new VcfExport(activity, title);
+                        VCardWriter export = new VCardWriter(activity, title);
                         allCallback = export.output != null ? export : null;
                     } else {
                         allCallback = null;
@@ -3170,7 +3170,7 @@ public class ItemListFragment extends Fragment {
             checkPosition(i);
             ListItem listItem = (ListItem) this.listView.getItemAtPosition(i);
             SavedPosition.truncatePages(this.pagePosition, this.homeDistance, listItem.id);
-            ((AbstractPagerActivity) getActivity()).updateTitle(listItem.type);
+            ((AbstractPagerActivity) getActivity()).refreshSpinners(listItem.type);
             ((AbstractPagerActivity) getActivity()).loadAdjacentPage(this.pagePosition, listItem.id, listItem.type, false);
             ((AbstractPagerActivity) getActivity()).applyPageChange(this.pagePosition, listItem.id, listItem.type, false);
         }

@@ -198,7 +198,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 			final Bitmap checkBox = imgView.isActivated() ? BitmapFactory.decodeResource(
 							imgView.getResources(), R.drawable.selected_note) : null;
 
-			final String[] names = MediaUtils.names;
+			final String[] names = MediaUtils.EXTENSIONS;
 			ComplexNoteActivityLight.isLandscapeMode();
 
 			final int srcWidth = bitmap.getWidth();
@@ -274,7 +274,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 
 		int absHeight = columnWidth;
 
-		if (MediaUtils.isGravityFit(item.flags) || MediaUtils.isGravityFillVertical(item.flags)) {
+		if (MediaUtils.isGravityCenterVertical(item.flags) || MediaUtils.isGravityFillVertical(item.flags)) {
 			final DecodedImage cached =
 					DataUtils.defaults.lookupCurrent(item.rowId, columnWidth, 0);
 
@@ -345,7 +345,7 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 		
 		// Fit and fill-vertical items show the cached image if one exists and clear the pending
 		// bit 0x40000000.
-		if (MediaUtils.isGravityFit(appFlags) || MediaUtils.isGravityFillVertical(appFlags)) {
+		if (MediaUtils.isGravityCenterVertical(appFlags) || MediaUtils.isGravityFillVertical(appFlags)) {
 			final DecodedImage cached = DataUtils.defaults.lookupCurrent(
 								item.rowId, columnWidth, 0);
 			if (cached != null) {

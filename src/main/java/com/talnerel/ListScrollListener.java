@@ -38,7 +38,7 @@ public final class ListScrollListener implements AbsListView.OnScrollListener {
       if(firstVisibleItem != previousFirst && list.dragging) {
          long itemId = list.dragItemId;
          if(itemId != -1L) {
-            list.refreshNeighbors(itemId);
+            list.updateNeighbors(itemId);
             list.swapWithTarget();
          }
       }
@@ -47,7 +47,7 @@ public final class ListScrollListener implements AbsListView.OnScrollListener {
       if(this.firstVisible + this.visibleCount != this.lastFirstVisible + this.lastVisibleCount && list.dragging) {
          long itemId = list.dragItemId;
          if(itemId != -1L) {
-            list.refreshNeighbors(itemId);
+            list.updateNeighbors(itemId);
             list.swapWithTarget();
          }
       }

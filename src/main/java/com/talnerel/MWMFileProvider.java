@@ -27,7 +27,7 @@ public class MWMFileProvider extends FileProvider
      * Arms the grants in openFile. It is cleared after one pass, so each assignment grants the
      * pending paths only once.
      */
-    public static AbstractPagerActivity sharedActivity;
+    public static Activity sharedActivity;
     /**
      * Internal file paths to grant on the next armed openFile. Null entries are skipped, and
      * openFile never clears them.
@@ -192,7 +192,7 @@ public class MWMFileProvider extends FileProvider
 	 * caught here, so inside openFile it propagates to the caller.
 	 */
 	public static void grantPermission(String packageName,
-									   AbstractPagerActivity activity,
+									   Activity activity,
 									   String newPathInterne)
 	{
         final File newFileInterne = new File(newPathInterne);

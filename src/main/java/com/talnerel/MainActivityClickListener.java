@@ -30,12 +30,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 1:
                 // Dialogs 7 and 26 appear only when the adapter has at least one item. With an
                 // empty list, the click does nothing.
-                if (this.activity.adapter.getCount() != 0) {
+                if (this.activity.sortSpinner.getCount() != 0) {
                     this.activity.showDialog(7);
                 }
                 return;
             case 2:
-                if (this.activity.adapter.getCount() != 0) {
+                if (this.activity.sortSpinner.getCount() != 0) {
                     this.activity.showDialog(26);
                 }
                 return;

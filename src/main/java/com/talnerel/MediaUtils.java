@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.webkit.MimeTypeMap;
 
-import com.talnerel.light.ComplexNoteActivityLight;
+import android.content.Context;
 
 import compat.FrameRetrieverCompat;
 import androidx.core.content.FileProvider;
@@ -235,7 +235,7 @@ public abstract class MediaUtils {
 	  * @param colWidthRef receives the column width at index 0
 	  * @return number of columns
 	  */
-    public static int computeColumns(ComplexNoteActivityLight acontext, int minWidth, int[] colWidthRef) {
+    public static int computeColumns(Context acontext, int minWidth, int[] colWidthRef) {
         // There are at least 2 columns, each at least 75dp wide. Example: 1080 px at density 2.75
         // is about 393dp, so 5 columns of 216 px.
         int cols = 2;

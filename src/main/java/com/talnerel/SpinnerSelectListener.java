@@ -34,9 +34,9 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             AbstractPagerActivity act = m_act;
             act.currentTitle = group.name;
 
-            if (act.headerTitle != null) {
+            if (act.titleText != null) {
                 String fmt = act.getString(R.string.dialog_title);
-                act.headerTitle.setText(String.format(fmt, act.currentTitle));
+                act.titleText.setText(String.format(fmt, act.currentTitle));
             }
 
             act.cardLayout.setVisibility(View.GONE);

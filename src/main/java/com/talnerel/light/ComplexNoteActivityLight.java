@@ -96,7 +96,7 @@ import com.talnerel.NoteGridAdapter;
 import com.talnerel.NoteItem;
 import com.talnerel.NoteListAdapter;
 import com.talnerel.NoteModel;
-import com.talnerel.NoteSession;
+
 import com.talnerel.ReminderEditFragment2;
 import com.talnerel.PageGridFragment;
 import com.talnerel.ProgressCallback;
@@ -170,7 +170,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public EditText inputField;
     public ActionBar actionBar;
     public BottomNavigationView bottomNav;
-    public NoteSession noteSession;
+    public PdfSession noteSession;
     public DrawerLayoutFullScreen drawerLayout;
     public ListView noteList;
     public AbstractDatabase database;
@@ -341,7 +341,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public static void shareText(ComplexNoteActivityLight activity, String path) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("message/partial");
-        MWMFileProvider.sendFile(activity, path, intent, "Message");
+        MWMFileProvider.shareFile(activity, path, intent, "Message");
     }
 
     public static void shareFiles(Activity activity, String[] paths) {
@@ -423,14 +423,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         String fileName = record.key;
         // large files are opened from the database journal directory
         if (size > 33554432L && !db.deleteOnClose
-                && (!MediaUtils.isMediaType(type) || Build.VERSION.SDK_INT >= 24 || SettingsStore.getIntFrom(10, 0, db) != 0)) {
+                && (!MediaUtils.isGravityFillVertical(type) || Build.VERSION.SDK_INT >= 24 || SettingsStore.getIntFrom(10, 0, db) != 0)) {
             String journalPath = ((MemDatabase) db).getJournalPath();
             // With no journal path, nothing is opened and no message is shown.
             if (journalPath != null) {
                 String path = SqlFormatter.concat(journalPath, fileName);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                MWMFileProvider.viewPath(activity, path, MediaUtils.getMimeType(typeFlags, fileName), intent,
+                MWMFileProvider.shareFileWithType(activity, path, MediaUtils.getMimeType(typeFlags, fileName), intent,
                         MyContext.getContext().getResources().getText(2131821353));
             }
         } else {
@@ -440,7 +440,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             if (file.exists()) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                MWMFileProvider.viewFile(activity, file, MediaUtils.getMimeType(typeFlags, fileName), intent,
+                MWMFileProvider.startFileIntent(activity, file, MediaUtils.getMimeType(typeFlags, fileName), intent,
                         MyContext.getContext().getResources().getText(2131821353));
             } else {
                 AttachmentLoadTask task = new AttachmentLoadTask();
@@ -1164,7 +1164,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         if (id == 14L) {
             // The photo goes to photo_temp.jpg in the cache directory, and onActivityResult reads
             // that same path for request code 5.
-            MediaUtils.capturePhoto(this, new File(getCacheDir() + "/photo_temp.jpg"));
+            MediaUtils.dispatchTakePicture(this, new File(getCacheDir() + "/photo_temp.jpg"));
         } else if (id == 15L) {
             Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
             // Video capture starts only if some app handles the intent; otherwise nothing happens.
@@ -1224,7 +1224,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             if (index >= 0) {
                                 CacheRecord2 record = records[i];
                                 if (record.timestamp > 33554432L && !database.deleteOnClose
-                                        && (!MediaUtils.isMediaType(record.flags) || Build.VERSION.SDK_INT >= 24
+                                        && (!MediaUtils.isGravityFillVertical(record.flags) || Build.VERSION.SDK_INT >= 24
                                         || SettingsStore.getIntFrom(10, 0, database) != 0)) {
                                     String journalPath = ((MemDatabase) database).getJournalPath();
                                     if (journalPath != null) {
@@ -1295,7 +1295,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        MWMFileProvider.viewPath(this, path, MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"),
+                        MWMFileProvider.shareFileWithType(this, path, MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"),
                                 intent, getResources().getText(2131821353));
                     }
                 } else {
@@ -1514,7 +1514,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 break;
             }
             case 14:
-                ((ColorPickerDialog) dialog).setColor(-16777216);
+                ((ColorPickerDialog) dialog).selectColor(-16777216);
                 break;
             case 17:
                 inputField.setText(noteTitleTemp);
@@ -1648,14 +1648,14 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 hidden = 0;
             }
             int visible = length - hidden;
-            grid.pageId = pageId;
-            grid.hiddenCount = hidden;
-            grid.visibleCount = visible;
+            grid.pageIndex = pageId;
+            grid.pageOffset = hidden;
+            grid.pageCount = visible;
             // The counts are always updated, but the adapter is rebuilt only when the grid view
             // exists.
-            if (grid.gridView != null) {
-                NoteGridAdapter adapter = grid.adapter = grid.createAdapter(pageId, false);
-                grid.gridView.setAdapter(adapter);
+            if (grid.recyclerView != null) {
+                NoteGridAdapter adapter = grid.adapter = grid.loadPages(pageId, false);
+                grid.recyclerView.setAdapter(adapter);
             }
         }
     }
@@ -1788,7 +1788,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 }
                 if (task.getClass().equals(DbBlobTask.class)) {
                     // The progress layout stays until every counted blob task has finished.
-                    if (DbBlobTask.finishedCount == DbBlobTask.totalCount) {
+                    if (DbBlobTask.doneCount == DbBlobTask.taskCount) {
                         progressLayout.setVisibility(View.GONE);
                     }
                     if (!isReminderMode()) {
