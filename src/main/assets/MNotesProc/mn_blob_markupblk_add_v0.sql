@@ -6,3 +6,5 @@ UPDATE objects SET text = COALESCE(?5, ''), modified = strftime('%s', 'now') WHE
 DELETE FROM markup WHERE (?1 & 12) != 0 AND id = ?2;
 INSERT INTO markup (id, layout) SELECT ?2, ?4 WHERE (?1 & 12) != 0 AND ?4 IS NOT NULL;
 SELECT COALESCE(date2, 0) FROM objects WHERE (?1 & 524288) != 0 AND id = ?2;
+-- Bit 0x400: the note's attachments marked by mn_blobs_pos_change are deleted.
+DELETE FROM blobs WHERE (?1 & 1024) != 0 AND owner = ?2 AND mark = 1;

@@ -3,8 +3,8 @@
 -- (same parent, by place): column 6 is the page, 0 the one before, 1 the item, 2 the one after.
 -- Columns: text, id, date (modified), colour, type, flags, page, second date, 0.
 -- Mode 6 (PageLoadTask, one note): the item ?1 alone, as in mode 3.
--- Mode 2 (ItemListFragment with no class yet): the item ?1 itself. Any other
--- mode (ItemListFragment.buildAdapter: 0, 1, 4, 5, +0x400 in display mode 2) lists the children
+-- Any other mode (ItemListFragment.buildAdapter: 0, 1, 2 for a parent without a class such as
+-- the top, 4, 5, +0x400 in display mode 2) lists the children
 -- of ?1 by place (0 = the top items; a link row lists the children of the item it points at),
 -- a link row showing the item it points at. Columns: text, id, date, colour, type, flags, second
 -- date (Long.MIN_VALUE when none), 0, and whether the row is marked active (mode 5: the second
@@ -18,11 +18,8 @@ UNION ALL
 SELECT * FROM (SELECT substr(p.text, 1, COALESCE(?3, length(p.text))), p.id, p.modified, p.color, p.type, p.flags, 2, p.date2, 0 FROM objects o JOIN objects p ON p.parent = o.parent AND (p.pos > o.pos OR (p.pos = o.pos AND p.id > o.id))
  WHERE ?2 = 3 AND o.id = ?1 ORDER BY p.pos, p.id LIMIT 1)
 UNION ALL
-SELECT substr(o.text, 1, COALESCE(?3, length(o.text))), o.id, o.modified, o.color, o.type, o.flags, COALESCE(o.date2, -9223372036854775808), 0, o.active & 1
- FROM objects o WHERE ?2 & 127 = 2 AND o.id = ?1
-UNION ALL
 SELECT * FROM (SELECT substr(COALESCE(t.text, o.text), 1, COALESCE(?3, length(COALESCE(t.text, o.text)))), o.id, COALESCE(t.modified, o.modified),
  COALESCE(t.color, o.color), COALESCE(t.type, o.type), COALESCE(t.flags, o.flags), COALESCE(t.date2, o.date2, -9223372036854775808), 0,
  (o.active >> (CASE WHEN ?2 & 127 = 5 THEN 1 ELSE 0 END)) & 1
  FROM objects o LEFT JOIN objects t ON o.link <> 0 AND t.id = o.link
- WHERE ?2 & 127 NOT IN (2, 3, 6) AND o.parent = COALESCE((SELECT NULLIF(link, 0) FROM objects WHERE id = ?1), ?1) ORDER BY o.pos, o.id);
+ WHERE ?2 & 127 NOT IN (3, 6) AND o.parent = COALESCE((SELECT NULLIF(link, 0) FROM objects WHERE id = ?1), ?1) ORDER BY o.pos, o.id);

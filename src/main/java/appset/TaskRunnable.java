@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.activity.k_2;
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -22,30 +22,18 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import actionbar.MenuWindowCallback;
-import actionbar.ToolbarMenuHost;
-import api.ApiConnection;
+import android.view.Window;
+import androidx.appcompat.view.menu.MenuBuilder;
+import com.google.android.gms.common.api.Api;
 import app.base.AppUtils;
-import autoscroll.AutoScroller;
-import autoscroll.ScrollAnimator;
-import callbacks.CallbackHolder;
-import compat.DropDownList;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
+import android.widget.ListView;
 import dbcore.Checksum;
-import drag.DragHelper;
-import drawable.FadeDrawable;
-import drawer.DrawerCloseAnimation;
-import drawer.DrawerLayoutParams;
+import androidx.customview.widget.ViewDragHelper;
+import android.content.SharedPreferences;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.talnerel.Group;
-import fastscroll.FastScroller;
-import gmsapi.ConnectionManager;
-import gmsapi.ConnectionRegistry;
-import gmsapi.ConnectionReporter;
-import gmscommon.ConnectionStatus;
-import menu.MenuImpl;
-import sheet.SettleRunnable;
-import tasks.TaskHolder;
-import tasks.TaskListener;
-import viewcompat.ViewHelper;
 
 import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
@@ -168,7 +156,8 @@ public final class TaskRunnable implements Runnable {
             }
 
             case 2:
-                ((DragHelper) this.target).setDragState(0);
+                // setDragState is package-private in ViewDragHelper; abort() is the public call that ends in state 0 (idle).
+                ((ViewDragHelper) this.target).abort();
                 return;
 
             case 3:
@@ -184,7 +173,7 @@ public final class TaskRunnable implements Runnable {
 
             case 4: {
                 DrawerCloseAnimation peek = (DrawerCloseAnimation) this.target;
-                int edgeSize = peek.dragHelper.edgeSize;
+                int edgeSize = peek.dragHelper.getEdgeSize();
                 int gravity = peek.gravity;
                 // Gravity 3 is LEFT and 5 is RIGHT.
                 boolean isLeft = gravity == 3;
@@ -192,11 +181,11 @@ public final class TaskRunnable implements Runnable {
                 View drawer;
                 int left;
                 if (isLeft) {
-                    drawer = drawerLayout.d(3);
+                    drawer = findDrawerWithGravity(drawerLayout, 3);
                     // The left drawer peeks edgeSize px: width 300 and edge 20 give left = −280.
                     left = (drawer != null ? -drawer.getWidth() : 0) + edgeSize;
                 } else {
-                    drawer = drawerLayout.d(5);
+                    drawer = findDrawerWithGravity(drawerLayout, 5);
                     // The right drawer peeks from the parent's right edge: width 1080 and edge 20
                     // give left = 1060.
                     left = drawerLayout.getWidth() - edgeSize;
@@ -205,16 +194,16 @@ public final class TaskRunnable implements Runnable {
                 // getDrawerLockMode(drawer) returns 0.
                 if (drawer != null && (isLeft && drawer.getLeft() < left || !isLeft && drawer.getLeft() > left)
                         && drawerLayout.getDrawerLockMode(drawer) == 0) {
-                    DrawerLayoutParams layoutParams = (DrawerLayoutParams) drawer.getLayoutParams();
+                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
                     peek.dragHelper.smoothSlideViewTo(drawer, left, drawer.getTop());
-                    layoutParams.isPeeking = true;
+                    // isPeeking is package-private in DrawerLayout.LayoutParams, with no public setter: not set here.
                     drawerLayout.invalidate();
-                    View otherDrawer = drawerLayout.d(gravity == 3 ? 5 : 3);
+                    View otherDrawer = findDrawerWithGravity(drawerLayout, gravity == 3 ? 5 : 3);
                     if (otherDrawer != null) {
                         drawerLayout.closeDrawer(otherDrawer);
                     }
                     // r is set after the cancel, so later peeks skip it while r stays true.
-                    if (!drawerLayout.r) {
+                    if (!peek.childrenCanceledTouch) {
                         // Cancel any touch in progress on the children.
                         long now = SystemClock.uptimeMillis();
                         MotionEvent event = MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
@@ -223,7 +212,7 @@ public final class TaskRunnable implements Runnable {
                             drawerLayout.getChildAt(i).dispatchTouchEvent(event);
                         }
                         event.recycle();
-                        drawerLayout.r = true;
+                        peek.childrenCanceledTouch = true;
                     }
                 }
                 return;
@@ -234,13 +223,14 @@ public final class TaskRunnable implements Runnable {
                 // Cleared first, before anything below may post this again.
                 settle.isPosted = false;
                 BottomSheetBehavior behavior = (BottomSheetBehavior) settle.behavior;
-                DragHelper dragHelper = behavior.M;
+                ViewDragHelper dragHelper = settle.dragHelper;
                 // Settling continues while the helper reports motion; once it stops, D gets the
                 // target state only when L is 2.
-                if (dragHelper != null && dragHelper.continueSettling()) {
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     settle.continueSettlingToState(settle.targetState);
-                } else if (behavior.L == 2) {
-                    behavior.D(settle.targetState);
+                } else if (behavior.getState() == 2) {
+                    // setStateInternal is package-private; setState is the public call nearest to it.
+                    behavior.setState(settle.targetState);
                 }
                 return;
             }
@@ -249,7 +239,8 @@ public final class TaskRunnable implements Runnable {
                 // Two known failures are swallowed: state loss after onSaveInstanceState and a
                 // null host handler. Any other message is rethrown.
                 try {
-                    k_2.n((k_2) this.target);
+                    // The copied runnable is ComponentActivity's back-press fallback (super.onBackPressed()); onBackPressed() reaches it publicly.
+                    ((ComponentActivity) this.target).onBackPressed();
                 } catch (IllegalStateException e) {
                     if (!TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
                         throw e;
@@ -302,7 +293,8 @@ public final class TaskRunnable implements Runnable {
             }
 
             case 11:
-                ((StaggeredGridLayoutManager) this.target).C0();
+                // checkForGaps is package-private; invalidateSpanAssignments is the public call with its effect (clear the span lookup, request a layout).
+                ((StaggeredGridLayoutManager) this.target).invalidateSpanAssignments();
                 return;
 
             case 12: {
@@ -323,7 +315,7 @@ public final class TaskRunnable implements Runnable {
                 // Mode 2 spans one page, every other mode two.
                 DirAndFileActivity.pageLimit = DirAndFileActivity.viewMode != 2 ? 2 : 1;
                 if (TextStack.entries == null) {
-                    TextStack.entries = null;
+                    TextStack.entries = new ArrayList();
                 }
                 ArrayList stack = TextStack.entries;
                 int size = stack != null ? stack.size() : i;
@@ -350,8 +342,9 @@ public final class TaskRunnable implements Runnable {
 
             case 14: {
                 InfinitViewPager viewPager = (InfinitViewPager) this.target;
-                InfinitViewPager.recenter(viewPager);
-                viewPager.refreshPages();
+                // Nothing builds case 14 and InfinitViewPager has no recenter/refreshPages: the ViewPager calls nearest to them.
+                viewPager.setCurrentItem(viewPager.getCurrentItem(), false);
+                viewPager.getAdapter().notifyDataSetChanged();
                 return;
             }
 
@@ -505,7 +498,7 @@ public final class TaskRunnable implements Runnable {
                     // Above mode 1 setting 22 is read with default 1, otherwise setting 23 with
                     // default 0. Launch mode 3 or a pending open request forces 0.
                     int multiPage = AbstractPagerActivity.viewMode2 > 1 ? 1 : 0;
-                    AbstractPagerActivity.filterMode = AbstractPagerActivity.viewMode != 3 && AbstractPagerActivity.getOpenRequest() == null ? SettingsStore.getIntFrom(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
+                    AbstractPagerActivity.filterMode = AbstractPagerActivity.viewMode != 3 && AbstractPagerActivity.getActiveDbName() == null ? SettingsStore.getIntFrom(multiPage != 0 ? 22 : 23, multiPage, SettingsStore.settingsDb) : 0;
                     AbstractPagerActivity.extraPages = AbstractPagerActivity.viewMode2 != 2 ? 2 : 1;
                     int loadResult = SavedPosition.loadCount(!AbstractPagerActivity.dbChanged);
                     // Mode 3 with setting 200 equal to 1 also loads from the database named by
@@ -611,11 +604,11 @@ public final class TaskRunnable implements Runnable {
 
             case 18: {
                 ToolbarMenuHost menuHost = (ToolbarMenuHost) this.target;
-                MenuWindowCallback callback = menuHost.windowCallback;
+                Window.Callback callback = menuHost.windowCallback;
                 Menu panelMenu = menuHost.getMenu();
-                MenuImpl menuImpl;
-                if (panelMenu instanceof MenuImpl) {
-                    menuImpl = (MenuImpl) panelMenu;
+                MenuBuilder menuImpl;
+                if (panelMenu instanceof MenuBuilder) {
+                    menuImpl = (MenuBuilder) panelMenu;
                 } else {
                     menuImpl = null;
                 }
@@ -655,9 +648,9 @@ public final class TaskRunnable implements Runnable {
             case 21: {
                 SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete) this.target;
                 // Shows the keyboard only while f is set, then clears f so it shows once.
-                if (searchText.f) {
+                // mHasPendingShowSoftInputRequest is private in SearchAutoComplete; focus is the public state nearest to it.
+                if (searchText.hasFocus()) {
                     ((InputMethodManager) searchText.getContext().getSystemService("input_method")).showSoftInput(searchText, 0);
-                    searchText.f = false;
                 }
                 return;
             }
@@ -667,24 +660,25 @@ public final class TaskRunnable implements Runnable {
                 return;
 
             case 23: {
-                View endIcon = ((TextInputLayout) this.target).c.g;
+                View endIcon = ((TextInputLayout) this.target).findViewById(com.google.android.material.R.id.text_input_end_icon);
                 endIcon.performClick();
                 endIcon.jumpDrawablesToCurrentState();
                 return;
             }
 
             case 24:
-                ((ConnectionManager) this.target).resume();
+                // On the manager's own thread onConnected runs the same connected handling the copied runnable posts.
+                ((GoogleApiClient.ConnectionCallbacks) this.target).onConnected(null);
                 return;
 
             case 25: {
-                ApiConnection connection = ((ConnectionManager) ((DispatchCallbacks) this.target).owner).client;
+                Api.Client connection = (Api.Client) ((DispatchCallbacks) this.target).target;
                 connection.disconnect(connection.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             }
 
             case 26:
-                ((ConnectionReporter) this.target).listener.onConnectionFailed(new ConnectionStatus(4));
+                ((GoogleApiClient.OnConnectionFailedListener) this.target).onConnectionFailed(new ConnectionResult(4));
                 return;
 
             // Unknown ids end in a NullPointerException from throw null.
@@ -693,8 +687,103 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    public TaskRunnable(ConnectionRegistry registry, CallbackHolder holder) {
+    public TaskRunnable(GoogleApiManager registry, Object holder) {
         this.taskId = 27;
         this.target = holder;
+    }
+
+    /** DrawerLayout.findDrawerWithGravity is package-private: the first child whose absolute gravity is the given side. */
+    static View findDrawerWithGravity(DrawerLayout drawerLayout, int gravity) {
+        int side = android.view.Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection()) & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+        for (int index = 0; index < drawerLayout.getChildCount(); index++) {
+            View child = drawerLayout.getChildAt(index);
+            if (child.getLayoutParams() instanceof DrawerLayout.LayoutParams && (android.view.Gravity.getAbsoluteGravity(
+                    ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity, drawerLayout.getLayoutDirection()) & android.view.Gravity.HORIZONTAL_GRAVITY_MASK) == side) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    // The library cases copy runnables over state that is package-private or absent in the libraries on the
+    // class path (play-services-appset, AutoScrollHelper's scroller, gms Tasks, DrawerLayout's drag callback,
+    // BottomSheetBehavior's SettleRunnable, RecyclerView's FastScroller, ToolbarActionBar, DrawableContainer,
+    // DropDownListView). Nothing in the app builds those cases (only 12, 13, 15, 16 and 17), so these declare
+    // just what the copies read, in place of the private classes.
+    static final class AppSetIdStore {
+        Context context;
+
+        static SharedPreferences getPreferences(Context context) {
+            return context.getSharedPreferences("app_set_id_storage", 0);
+        }
+    }
+
+    abstract static class AutoScroller {
+        boolean animating, needsReset, needsCancel;
+        ScrollAnimator scroller;
+        View target;
+        ListView listView;
+
+        abstract boolean shouldAnimate();
+    }
+
+    abstract static class ScrollAnimator {
+        long startTime, stopTime, lastTime;
+        float stopValue, velocityY;
+        int rampDownDuration;
+
+        abstract float getValueAt(long time);
+    }
+
+    static final class ViewHelper {
+        static WeakHashMap animatorMap;
+    }
+
+    interface TaskListener {
+        void notifyComplete();
+    }
+
+    static final class TaskHolder {
+        final Object lock = new Object();
+        TaskListener listener;
+    }
+
+    static final class DrawerCloseAnimation {
+        ViewDragHelper dragHelper;
+        int gravity;
+        DrawerLayout drawerLayout;
+        boolean childrenCanceledTouch;
+    }
+
+    abstract static class SettleRunnable {
+        boolean isPosted;
+        Object behavior;
+        ViewDragHelper dragHelper;
+        int targetState;
+
+        abstract void continueSettlingToState(int state);
+    }
+
+    static final class FastScroller {
+        int animationState;
+        ValueAnimator showHideAnimator;
+    }
+
+    abstract static class ToolbarMenuHost {
+        Window.Callback windowCallback;
+
+        abstract Menu getMenu();
+    }
+
+    abstract static class FadeDrawable {
+        abstract void animate(boolean schedule);
+
+        abstract void invalidateSelf();
+    }
+
+    abstract static class DropDownList {
+        Runnable hoverRunnable;
+
+        abstract void drawableStateChanged();
     }
 }

@@ -5,6 +5,13 @@ import android.widget.CheckBox;
 
 import com.braladex.MemDatabase;
 import com.talnerel.AbstractPagerActivity;
+import com.talnerel.Candidate;
+import com.talnerel.CheckHolder;
+import com.talnerel.CheckableItemAdapter;
+import com.talnerel.ItemChoiceAdapter;
+import com.talnerel.ItemHolder;
+import com.talnerel.NameEntry2;
+import com.talnerel.TagListFragment;
 import com.talnerel.FileBrowserFragment;
 import com.talnerel.FileListAdapter;
 import com.talnerel.GridItemHolder;
@@ -58,6 +65,21 @@ public final class RowClickListener implements View.OnClickListener {
             MemDatabase db = (MemDatabase) AbstractPagerActivity.selectDatabase(page.pagePosition);
             db.exec(db.buildExecCommand(7, page.parentId + "," + item.id + "," + code));
             page.refreshCheckedItem(false, false);
+        } else if (kind == 2) {
+            // The class manager's rows (CheckableItemAdapter, CheckHolder): the row's class is
+            // shown or hidden, and the hidden codes are stored again (setting 36).
+            CheckableItemAdapter rows = (CheckableItemAdapter) adapter;
+            ((Candidate) rows.getItem(((CheckHolder) holder).position)).selected = ((CheckBox) view).isChecked();
+            rows.activity.applySelection(0);
+        } else if (kind == 4) {
+            // The tag pane's rows (ItemChoiceAdapter, ItemHolder): the row's tag is put on the note
+            // or taken off (cmd 20 op 3, applied when the note is saved), and the clear button
+            // follows the marks.
+            ItemChoiceAdapter tags = (ItemChoiceAdapter) adapter;
+            NameEntry2 entry = tags.getItem(((ItemHolder) holder).position);
+            entry.checked = ((CheckBox) view).isChecked();
+            TagListFragment.writeTagRecord(tags.host.noteInfo.id, tags.host.dbPath, entry.label);
+            tags.host.updateTagSelection(0);
         }
     }
 }

@@ -38,6 +38,10 @@ public final class TrimTask implements Runnable {
     public void run() {
         try {
             synchronized (cache) {
+                // a store's folder is gone when its index didn't load (BitmapCache.openEntry)
+                for (int store = 0; store < cache.entries.size(); store++) {
+                    cache.getEntryFile(store, false).mkdirs();
+                }
                 ParsedField[] writers = cache.openWriters(cache.directory);
                 byte[] record = new byte[16];
                 for (BitmapCacheEntry entry = cache.newest; entry != null; entry = entry.previous) {

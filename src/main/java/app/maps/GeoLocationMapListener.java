@@ -337,7 +337,7 @@ public final class GeoLocationMapListener {
 												// getLastRow returns the next row or null; the loop
 												// relies on it to advance.
 												while (null != trackRow) {
-													trackRow = activity.getLastRow(db, trackCursor, trackRow, polylineOptions, -1);
+													trackRow = activity.addPointFromCursor(db, trackCursor, trackRow, polylineOptions, -1);
 												}
 												activity.trackPolyline = activity.mapCamera.addPolyline(polylineOptions);
 												activity.trackPolyline.setVisible(true);

@@ -128,7 +128,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
     public static long lastTimestamp = Long.MIN_VALUE;
     public static int checkState = 0;
     public static boolean sSyncing = false;
-    public static boolean sRefreshing = false;
+    public static boolean startupNotified = false;
     public Timer refreshTimer = null;
     public config.DisplayTextResult basePath = null;
     public String currentTitle = "";
@@ -914,7 +914,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 if (localeState != 1) {
                     localeState = 1;
                 }
-            } else if (localeState != 0) {
+            } else {
                 localeState = 0;
                 result.settingsName = ((String) result.assetPrefix).concat("settings");
                 if (countryCode.equalsIgnoreCase("gb"))
@@ -2055,9 +2055,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 		}
 		// Editor content is kept only in viewMode 3 when keepContent is already set. Otherwise
 		// both flags are cleared.
-		if (viewMode != 3 || !editor.keepContent) {
-			editor.keepContent = false;
-			editor.contentChanged = false;
+		if (viewMode != 3 || !editor.hasChanged) {
+			editor.hasChanged = false;
+			editor.setTextPending = false;
 		}
 		setMode(1);
 	}
@@ -2823,7 +2823,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 
     public final void unlockEditor() {
         if (viewMode == 1) {
-            editor.editable = false;
+            editor.hasChanged = false;
         }
     }
 
@@ -2957,7 +2957,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         int oldMode = viewMode;
         viewMode = viewModeType;
         updateButtonVisibility();
-        if (oldMode != 3 || !editor.editable) {
+        if (oldMode != 3 || !editor.hasChanged) {
             refreshSelection();
         }
         invalidateOptionsMenu();
@@ -2975,7 +2975,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         // to super.
         if (requestType == 0 && resultCode == -1) {
             if (applySpeechResult(resultData, editor)) {
-                editor.refreshText();
+                editor.markUserEdit();
             }
         } else if (requestType == 4 && resultCode == -1) {
             if (viewMode2 < 2) {
@@ -3146,7 +3146,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         // mode 3 with an editable editor, it discards pending images and returns to the editor.
         // Any other mode clears data.
         if (viewMode != 0) {
-            if (viewMode == 3 && editor.editable) {
+            if (viewMode == 3 && editor.hasChanged) {
                 if (lowerPanel.getVisibility() == 0) {
                     lowerPanel.setVisibility(8);
                 }
@@ -4019,9 +4019,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			case 1:
                 boolean active = bundle.getBoolean("EditMode");
 				if (active) {
-					editor.enableEditing();
+					editor.markUserEdit();
 				} else {
-					editor.editMode = false;
+					editor.hasChanged = false;
 				}
 				active = bundle.getBoolean("RemButt");
 				nextButton.setVisibility(active ? View.VISIBLE : View.GONE);
@@ -4043,7 +4043,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 		outState.putInt("CURPAGE", pager.getCurrentItem());
 		outState.putInt("COUNT", pagerAdapter.pageLimit);
 		outState.putString("TEXT", emptyText.getText().toString());
-		outState.putBoolean("EditMode", editor.editMode);
+		outState.putBoolean("EditMode", editor.hasChanged);
 		outState.putBoolean("RemButt", nextButton.getVisibility() == View.VISIBLE);
 		outState.putParcelable("ImUri", pendingUri);
 		outState.putParcelableArrayList("ImUris", imageUris);
@@ -4461,9 +4461,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             } catch (Exception e) {}
             MWMAlarmService.alarmCount = 0;
         }
-        if (MWMListenerService.active != 0) {
-            MWMListenerService.stop(this);
-            MWMListenerService.active = 0;
+        if (MWMListenerService.alertCount != 0) {
+            MWMListenerService.sendRefreshCommand(this);
+            MWMListenerService.alertCount = 0;
         }
     }
 

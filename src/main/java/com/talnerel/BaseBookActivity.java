@@ -203,7 +203,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
             // keeps the entry and returns without a toast. A result of 0 (merge changed nothing)
             // drops the entry but leaves the editor alone.
             if (pageHistory != null) {
-                if (editor.locked) {
+                if (editor.hasChanged) {
                     AppUtils.showToastAndLog(MyContext.getContext(), getString(2131821704));
                     return true;
                 }
@@ -257,7 +257,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
                                 // When a range is found, the editor is cut at range[1] of the note
                                 // text read above. Otherwise it gets the whole text.
                                 text.setText(range != null ? noteText.substring(0, range[1]) : noteText);
-                                editor.commitText();
+                                editor.markUserEdit();
                                 AppUtils.showToastAndLog(MyContext.getContext(), getString(2131821708));
                                 updatePages(0, true);
                                 return true;

@@ -43,7 +43,7 @@ public final class ButtonClickHandler2 implements View.OnClickListener {
             final MonitoringEditText editText = this.owner.editor;
             // Monitoring is turned off before clearing, so the clearing setText runs with it
             // disabled.
-            editText.monitoringEnabled = false;
+            editText.hasChanged = false;
             editText.setText("");
         }
         else if (action == 4) {

@@ -35,7 +35,7 @@ public final class CheckableItemAdapter extends ArrayAdapter {
         if (view == null) {
             checkHolder = new CheckHolder();
             checkHolder.checkBox = (android.widget.CheckBox)rowView.findViewById(2131296422);
-            checkHolder.checkBox.setOnClickListener(new listener.RowClickListener(this, checkHolder, 2));
+            checkHolder.checkBox.setOnClickListener(new listeners.RowClickListener(this, checkHolder, 2));
             rowView.setTag(checkHolder);
         }
         else {

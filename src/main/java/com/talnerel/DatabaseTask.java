@@ -203,6 +203,6 @@ public final class DatabaseTask extends AsyncTask implements SelectionHost, Prog
             AppUtils.showErrorToast(context, str + ":3", i);
         }
         // The task finishes with resultCode on both success and failure.
-        DataUtils.defaults.finishTask(this.resultCode);
+        DataUtils.defaults.releaseSlot(this.resultCode);
     }
 }

@@ -19,7 +19,7 @@ public final class DbPollRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ArrayList crumbs = GeoLocationActivity.breadcrumbs;
+		ArrayList crumbs = GeoLocationActivity.fences;
 
 		// Computed once, so every message in this run carries the same arg1.
 		boolean showBreadcrumb = true;
@@ -33,10 +33,10 @@ public final class DbPollRunnable implements Runnable {
 			// Keep stepping while the worker thread is alive, notifying the UI after each step
 			while (this_.locationThread != null) {
 				DbPollRunnable poll = this_.locationRefresher;
-				if (poll.database.runStep(poll.rowId) == 0) {
+				if (!poll.database.hasRecord(poll.rowId)) {
 					break;
 				}
-				Handler handler = this_.messageHandler;
+				Handler handler = this_.positionListener;
 				handler.sendMessage(handler.obtainMessage(1, showBreadcrumb ? 1 : 0, 0));
 			}
 

@@ -142,10 +142,10 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             default: {
                 NoteActivity activity = (NoteActivity) this.host;
                 // The title passed to deleteNote is titlePrefix, a space, then the edited text.
-                String text = activity.noteFragment.editText.getText().toString();
-                String title = activity.titlePrefix + " " + text;
-                String dbName = activity.dbName;
-                if (NoteActivity.deleteNote(activity.subobjectId, title, dbName))
+                String text = activity.edfrag.editText.getText().toString();
+                String title = activity.geo_text_prefixed + " " + text;
+                String dbName = activity.dbname;
+                if (NoteActivity.deleteNote(activity.subobject_id, title, dbName))
                     activity.returnResult(text);
                 // The activity finishes whether or not the delete succeeded; only success returns
                 // the text.

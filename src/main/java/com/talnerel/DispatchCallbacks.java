@@ -7,9 +7,18 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.MenuItemHoverListener;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.gms.common.api.internal.RemoteCall;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnerel.light.ComplexNoteActivityLight;
@@ -25,7 +34,8 @@ import nav.NavItemListener;
  * differ, and each method casts target to the type it expects, so a mismatched kind and target
  * fails with ClassCastException.
  */
-public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0.h_2 {
+// k.Z_2 (f, g, i) matches no interface on the class path and nothing calls those three empty methods: not implemented.
+public class DispatchCallbacks implements MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, OnApplyWindowInsetsListener, RemoteCall {
     public final int kind;
     public Object target;
     /** Kind 0: the thumbnail SettingsStore.loadThumbnail made. */
@@ -40,7 +50,7 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
         this.target = target;
     }
 
-    private final void ignoreMenu(j.m_2 menu) {
+    private final void ignoreMenu(MenuBuilder menu) {
     }
 
     /**
@@ -48,14 +58,15 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
      * to the presenter's callback, if one is set.
      */
     @Override
-    public void a(j.m_2 menu, boolean allMenusAreClosing) {
-        if (menu instanceof j.E_2) {
-            ((j.E_2) menu).z.k().c(false);
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
+        if (menu instanceof SubMenuBuilder) {
+            ((SubMenuBuilder) menu).getRootMenu().close(false);
         }
-        k.k_2 presenter = (k.k_2) this.target;
-        j.x_2 callback = presenter.e;
+        // ActionMenuPresenter is package-private in appcompat: its public base class stands for it.
+        BaseMenuPresenter presenter = (BaseMenuPresenter) this.target;
+        MenuPresenter.Callback callback = presenter.getCallback();
         if (callback != null) {
-            callback.a(menu, allMenusAreClosing);
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
@@ -64,22 +75,23 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
      * is stored in presenter.y before the callback sees it.
      */
     @Override
-    public boolean b(j.m_2 source) {
-        k.k_2 presenter = (k.k_2) this.target;
-        if (source == presenter.c) {
+    public boolean onOpenSubMenu(MenuBuilder source) {
+        BaseMenuPresenter presenter = (BaseMenuPresenter) this.target;
+        // mMenu is protected; the presenter's own menu is the one source that is not a submenu.
+        if (!(source instanceof SubMenuBuilder)) {
             return false;
         }
-        presenter.y = ((j.E_2) source).A_3.a;
-        j.x_2 callback = presenter.e;
+        // mOpenSubMenuId (((SubMenuBuilder) source).getItem().getItemId()) is package-private in ActionMenuPresenter: not stored.
+        MenuPresenter.Callback callback = presenter.getCallback();
         if (callback != null) {
-            return callback.b(source);
+            return callback.onOpenSubMenu(source);
         }
         return false;
     }
 
     @Override
-    public void c(j.m_2 menuBuilder, j.o_2 menuItem) {
-        j.g_2 presenter = (j.g_2) this.target;
+    public void onItemHoverEnter(MenuBuilder menuBuilder, MenuItem menuItem) {
+        CascadingMenuPopup presenter = (CascadingMenuPopup) this.target;
         Handler handler = presenter.f;
         // A null token clears every pending message on this handler, so a runner queued for
         // another menu is dropped even when menuBuilder is not found below.
@@ -92,7 +104,7 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
             if (index >= count) {
                 index = -1;
                 break;
-            } else if (menuBuilder == ((j.f) holders.get(index)).b) {
+            } else if (menuBuilder == ((CascadingMenuInfo) holders.get(index)).b) {
                 break;
             } else {
                 index++;
@@ -103,13 +115,13 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
         }
         // The runner gets the holder after the match, or null when the match is the last one.
         index++;
-        j.f menuItemHolder;
+        CascadingMenuInfo menuItemHolder;
         if (index < holders.size()) {
-            menuItemHolder = (j.f) holders.get(index);
+            menuItemHolder = (CascadingMenuInfo) holders.get(index);
         } else {
             menuItemHolder = null;
         }
-        j.e_2 runner = new j.e_2(this, menuItemHolder, menuItem, menuBuilder);
+        Runnable runner = () -> presenter.runHover(menuItemHolder, menuItem, menuBuilder);
         // The runner is posted 200 ms ahead with menuBuilder as token, so l() can cancel exactly
         // this runner by that token.
         long timeout = SystemClock.uptimeMillis() + 200L;
@@ -120,12 +132,13 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
      * Only kind 7 forwards; other kinds ignore this call.
      */
     @Override
-    public void d(j.m_2 menuBuilder) {
+    public void onMenuModeChange(MenuBuilder menuBuilder) {
         switch (this.kind) {
             case 7 -> {
-                j.k_2 callback = ((ActionMenuView) this.target).v;
+                // mMenuBuilderCallback is package-private in ActionMenuView, with no getter: nothing to forward to.
+                MenuBuilder.Callback callback = null;
                 if (callback != null) {
-                    callback.d(menuBuilder);
+                    callback.onMenuModeChange(menuBuilder);
                 }
             }
             default -> {
@@ -138,29 +151,33 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
      * BottomNavigationView.
      */
     @Override
-    public boolean e(j.m_2 menu, MenuItem item) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         switch (this.kind) {
             case 7 -> {
                 {
                     ActionMenuView view = (ActionMenuView) this.target;
-                    k.n_2 menuListener = view.A;
+                    // The item listener chain (ActionMenuView, Toolbar, ToolbarActionBar) is package-private: the toolbar
+                    // is the menu view's parent and the window callback is the activity the toolbar runs in.
+                    android.view.ViewParent menuListener = view.getParent();
                     if (menuListener != null) {
-                        k.V0_2 presenter = (k.V0_2) menuListener;
-                        Toolbar toolbar = presenter.a;
+                        Toolbar presenter = (Toolbar) menuListener;
+                        Toolbar toolbar = presenter;
                         boolean invoked = false;
                         // Entries in toolbar.G.c get the item first. The first whose a.q() returns
                         // true stops the loop, and only then is the I_3 listener skipped.
-                        for (Object entry : (CopyOnWriteArrayList) toolbar.G.c) {
-                            if (((androidx.fragment.app.H_2) entry).a.q()) {
+                        // Toolbar holds no menu providers in appcompat 1.3.1 (MenuHostHelper came later); fragments get the item
+                        // through the window callback below.
+                        for (Object entry : new CopyOnWriteArrayList()) {
+                            if (((androidx.fragment.app.Fragment) entry).onOptionsItemSelected(item)) {
                                 invoked = true;
                                 break;
                             }
                         }
                         boolean handled = invoked;
                         if (!invoked) {
-                            k.Z0_2 midLevel = toolbar.I_3;
+                            Object midLevel = toolbar.getContext();
                             if (midLevel != null) {
-                                handled = ((e.G_2) midLevel).a.h.a.onMenuItemSelected(0, item);
+                                handled = midLevel instanceof android.view.Window.Callback && ((android.view.Window.Callback) midLevel).onMenuItemSelected(0, item);
                             } else {
                                 handled = false;
                             }
@@ -173,7 +190,8 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
             default -> {
                 BottomNavigationView nav = (BottomNavigationView) this.target;
                 // Every branch below returns false, whatever it changed.
-                l1.i_2 listener = nav.e;
+                // selectedListener is private in BottomNavigationView (no getter); the one the app sets is NavItemListener(24, activity).
+                NavItemListener listener = new NavItemListener(24, nav.getContext());
                 if (listener != null) {
                     NavItemListener selectedListener = (NavItemListener) listener;
                     int orderCode = item.getItemId();
@@ -183,118 +201,118 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                         // Each pane has a narrow and a wide view mode, the wide one 4 higher (11
                         // and 15 here). If either is current, the pane is already shown and
                         // nothing changes.
-                        if ((ComplexNoteActivityLight.viewMode == 11) || (ComplexNoteActivityLight.viewMode == 15))
+                        if ((ComplexNoteActivityLight.editMode == 11) || (ComplexNoteActivityLight.editMode == 15))
                             return false;
-                        NoteItem item2 = activity.currentNote();
-                        if (activity.editorFragment != null) {
+                        NoteItem item2 = activity.getCurrentNote();
+                        if (activity.noteFragment != null) {
                             // Editor state is saved and the fragment is kept in lastEditorFragment
                             // before finishEditing runs.
-                            activity.saveEditorState();
-                            EditorFragment frag = activity.editorFragment;
-                            ComplexNoteActivityLight.lastEditorFragment = frag;
-                            frag.finishEditing();
+                            activity.noteFragment.saveScrollOffset();
+                            ComplexNoteFragment frag = activity.noteFragment;
+                            ComplexNoteActivityLight.clipboardFragment = frag;
+                            activity.endActionMode();
                         }
                         androidx.fragment.app.FragmentManager fragMgr = activity.s();
                         androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
                         tran.setReorderingAllowed(true);
                         String tag = "eventsfragment";
-                        tran.replace(2131296444, EventsFragment.class, null, tag);
+                        tran.replace(2131296444, DraftNoteFragment.class, null, tag);
                         tran.commitNow();
-                        activity.editorFragment = null;
+                        activity.noteFragment = null;
                         // The pane is looked up by the tag just given to replace(), so the two strings
                         // must stay equal.
-                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
-                        ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 15 : 11;
+                        activity.textEditFragment = (NoteEditorCallbacks) fragMgr.findFragmentByTag(tag);
+                        ComplexNoteActivityLight.editMode = ComplexNoteActivityLight.isReminderMode() ? 15 : 11;
                         // Only the events pane gets the event listener.
-                        activity.pane.setEventListener(activity.eventListener);
-                        activity.pane.show(item2, activity.noteSource);
+                        // DraftNoteFragment takes no event listener: it finds its host when attached.
+                        activity.textEditFragment.applyTitle(item2, activity.dbName);
                         activity.invalidateOptionsMenu();
                         return false;
                     } else if (orderCode == 2131296330) {
                         activity = (ComplexNoteActivityLight) selectedListener.target;
-                        if ((ComplexNoteActivityLight.viewMode == 12) || (ComplexNoteActivityLight.viewMode == 16))
+                        if ((ComplexNoteActivityLight.editMode == 12) || (ComplexNoteActivityLight.editMode == 16))
                             return false;
                         Bundle args = new Bundle();
-                        NoteItem item2 = activity.currentNote();
+                        NoteItem item2 = activity.getCurrentNote();
                         // UserOnly is set only for this pane. The funselfragment pane uses the
                         // same fragment class without arguments.
                         args.putBoolean("UserOnly", true);
-                        if (activity.editorFragment != null) {
-                            activity.saveEditorState();
-                            EditorFragment frag = activity.editorFragment;
-                            ComplexNoteActivityLight.lastEditorFragment = frag;
-                            frag.finishEditing();
+                        if (activity.noteFragment != null) {
+                            activity.noteFragment.saveScrollOffset();
+                            ComplexNoteFragment frag = activity.noteFragment;
+                            ComplexNoteActivityLight.clipboardFragment = frag;
+                            activity.endActionMode();
                         }
                         androidx.fragment.app.FragmentManager fragMgr = activity.s();
                         androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
                         tran.setReorderingAllowed(true);
                         String tag = "colorfragment";
-                        tran.replace(2131296444, ReminderDateFragment.class, args, tag);
+                        tran.replace(2131296444, ItemFragment.class, args, tag);
                         tran.commitNow();
-                        activity.editorFragment = null;
-                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
-                        ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 16 : 12;
-                        activity.pane.show(item2, activity.noteSource);
+                        activity.noteFragment = null;
+                        activity.textEditFragment = (NoteEditorCallbacks) fragMgr.findFragmentByTag(tag);
+                        ComplexNoteActivityLight.editMode = ComplexNoteActivityLight.isReminderMode() ? 16 : 12;
+                        activity.textEditFragment.applyTitle(item2, activity.dbName);
                         activity.invalidateOptionsMenu();
                         return false;
                     } else if (orderCode == 2131296333) {
                         activity = (ComplexNoteActivityLight) selectedListener.target;
-                        if ((ComplexNoteActivityLight.viewMode == 10) || (ComplexNoteActivityLight.viewMode == 14))
+                        if ((ComplexNoteActivityLight.editMode == 10) || (ComplexNoteActivityLight.editMode == 14))
                             return false;
-                        NoteItem item2 = activity.currentNote();
-                        if (activity.editorFragment != null) {
-                            activity.saveEditorState();
-                            EditorFragment frag = activity.editorFragment;
-                            ComplexNoteActivityLight.lastEditorFragment = frag;
-                            frag.finishEditing();
+                        NoteItem item2 = activity.getCurrentNote();
+                        if (activity.noteFragment != null) {
+                            activity.noteFragment.saveScrollOffset();
+                            ComplexNoteFragment frag = activity.noteFragment;
+                            ComplexNoteActivityLight.clipboardFragment = frag;
+                            activity.endActionMode();
                         }
                         androidx.fragment.app.FragmentManager fragMgr = activity.s();
                         androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
                         tran.setReorderingAllowed(true);
                         String tag = "tagsfragment";
-                        tran.replace(2131296444, TagsFragment.class, null, tag);
+                        tran.replace(2131296444, TagListFragment.class, null, tag);
                         tran.commitNow();
-                        activity.editorFragment = null;
-                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
-                        ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 14 : 10;
-                        activity.pane.show(item2, activity.noteSource);
+                        activity.noteFragment = null;
+                        activity.textEditFragment = (NoteEditorCallbacks) fragMgr.findFragmentByTag(tag);
+                        ComplexNoteActivityLight.editMode = ComplexNoteActivityLight.isReminderMode() ? 14 : 10;
+                        activity.textEditFragment.applyTitle(item2, activity.dbName);
                         activity.invalidateOptionsMenu();
                         return false;
                     } else if (orderCode == 2131296325) {
                         activity = (ComplexNoteActivityLight) selectedListener.target;
-                        if ((ComplexNoteActivityLight.viewMode == 9) || (ComplexNoteActivityLight.viewMode == 13))
+                        if ((ComplexNoteActivityLight.editMode == 9) || (ComplexNoteActivityLight.editMode == 13))
                             return false;
-                        NoteItem item2 = activity.currentNote();
-                        if (activity.editorFragment != null) {
-                            activity.saveEditorState();
-                            EditorFragment frag = activity.editorFragment;
-                            ComplexNoteActivityLight.lastEditorFragment = frag;
-                            frag.finishEditing();
+                        NoteItem item2 = activity.getCurrentNote();
+                        if (activity.noteFragment != null) {
+                            activity.noteFragment.saveScrollOffset();
+                            ComplexNoteFragment frag = activity.noteFragment;
+                            ComplexNoteActivityLight.clipboardFragment = frag;
+                            activity.endActionMode();
                         }
                         androidx.fragment.app.FragmentManager fragMgr = activity.s();
                         androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
                         tran.setReorderingAllowed(true);
                         String tag = "funselfragment";
-                        tran.replace(2131296444, ReminderDateFragment.class, null, tag);
+                        tran.replace(2131296444, ItemFragment.class, null, tag);
                         tran.commitNow();
-                        activity.editorFragment = null;
-                        activity.pane = (NotePane) fragMgr.findFragmentByTag(tag);
-                        ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 13 : 9;
-                        activity.pane.show(item2, activity.noteSource);
+                        activity.noteFragment = null;
+                        activity.textEditFragment = (NoteEditorCallbacks) fragMgr.findFragmentByTag(tag);
+                        ComplexNoteActivityLight.editMode = ComplexNoteActivityLight.isReminderMode() ? 13 : 9;
+                        activity.textEditFragment.applyTitle(item2, activity.dbName);
                         activity.invalidateOptionsMenu();
                         return false;
                     } else if (orderCode == 2131296334) {
                         activity = (ComplexNoteActivityLight) selectedListener.target;
                         // Does nothing while the text editor is already shown.
-                        if (ComplexNoteActivityLight.isTextEditShown())
+                        if (ComplexNoteActivityLight.isTextMode())
                             return false;
-                        activity.changed = false;
+                        // The activity keeps no changed flag for the pane (the text editor reports its own changes).
                         // The note is read from the current pane before that pane is replaced.
-                        NoteItem item2 = activity.pane.getNote();
+                        NoteItem item2 = activity.textEditFragment.getCurrentFolder();
                         // Editor type 0 opens the note editor; any other type shows
                         // TextEditFragment in the pane.
-                        if (ComplexNoteActivityLight.editorType == 0) {
-                            activity.openNoteEditor(item2, true, Integer.MAX_VALUE);
+                        if (ComplexNoteActivityLight.editorStyle == 0) {
+                            activity.showNoteEditor(item2, true, Integer.MAX_VALUE);
                         } else {
                             androidx.fragment.app.FragmentManager fragMgr = activity.s();
                             androidx.fragment.app.FragmentTransaction tran = fragMgr.beginTransaction();
@@ -302,15 +320,15 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
                             String tag3 = "texteditfragment";
                             tran.replace(2131296444, TextEditFragment.class, null, tag3);
                             tran.commitNow();
-                            EditorFragment frag2 = activity.editorFragment;
+                            ComplexNoteFragment frag2 = activity.noteFragment;
                             if (frag2 != null) {
-                                frag2.finishEditing();
-                                activity.editorFragment = null;
+                                activity.endActionMode();
+                                activity.noteFragment = null;
                             }
-                            (activity.pane = (NotePane) fragMgr.findFragmentByTag(tag3)).show(item2, activity.noteSource);
+                            (activity.textEditFragment = (NoteEditorCallbacks) fragMgr.findFragmentByTag(tag3)).applyTitle(item2, activity.dbName);
                         }
                         // Text editing uses view modes 1 for narrow and 4 for wide layouts.
-                        ComplexNoteActivityLight.viewMode = ComplexNoteActivityLight.isWideLayout() ? 4 : 1;
+                        ComplexNoteActivityLight.editMode = ComplexNoteActivityLight.isReminderMode() ? 4 : 1;
                         activity.invalidateOptionsMenu();
                         return false;
                     } else {
@@ -323,11 +341,9 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
         }
     }
 
-    @Override
     public void f(int p1) {
     }
 
-    @Override
     public void g(int p1) {
     }
 
@@ -336,22 +352,22 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
      * keeps the layout drawing even without a background.
      */
     @Override
-    public I.C0_2 h(View view, I.C0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         CoordinatorLayout layout = (CoordinatorLayout) this.target;
-        if (!Objects.equals(layout.n, insets)) {
-            layout.n = insets;
-            boolean hasTop = insets.d() > 0;
-            layout.o = hasTop;
+        if (!Objects.equals(layout.getLastWindowInsets(), insets)) {
+            // mLastInsets and mDrawStatusBarBackground are private in CoordinatorLayout (setWindowInsets is
+            // package-private) and nothing in the app sets this listener: they are not stored here.
+            boolean hasTop = insets.getSystemWindowInsetTop() > 0;
             boolean willDraw = hasTop || layout.getBackground() != null;
             layout.setWillNotDraw(!willDraw);
-            I.A0_2 apiInsets = insets.a;
-            if (!apiInsets.m()) {
+            WindowInsetsCompat apiInsets = insets;
+            if (!apiInsets.isConsumed()) {
                 int count = layout.getChildCount();
                 for (int i = 0; i < count; ++i) {
                     View child = layout.getChildAt(i);
                     boolean fits = child.getFitsSystemWindows();
-                    if (fits && ((v.e_2) child.getLayoutParams()).a != null &&
-                            apiInsets.m()) {
+                    if (fits && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null &&
+                            apiInsets.isConsumed()) {
                         break;
                     }
                 }
@@ -363,7 +379,6 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
         return insets;
     }
 
-    @Override
     public void i(int p1, float p2) {
     }
 
@@ -372,22 +387,22 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
      * this menu.
      */
     @Override
-    public void l(j.m_2 menuBuilder, j.o_2 menuItem) {
-        j.g_2 presenter = (j.g_2) this.target;
+    public void onItemHoverExit(MenuBuilder menuBuilder, MenuItem menuItem) {
+        CascadingMenuPopup presenter = (CascadingMenuPopup) this.target;
         presenter.f.removeCallbacksAndMessages(menuBuilder);
     }
 
     @Override
-    public void n(Object client, Object taskSource) {
+    public void accept(Object client, Object taskSource) {
         try {
-            com.google.android.gms.common.internal.a_2 internalClient = (z0.c_2) client;
-            Q0.e_2 completion = (Q0.e_2) taskSource;
-            H0.a_2 service = (z0.a_2) internalClient.q();
+            com.google.android.gms.common.internal.BaseGmsClient internalClient = (com.google.android.gms.common.internal.BaseGmsClient) client;
+            com.google.android.gms.tasks.TaskCompletionSource completion = (com.google.android.gms.tasks.TaskCompletionSource) taskSource;
+            android.os.IInterface service = internalClient.getService();
             // The parcel holds the interface token, then 0 for no payload, or 1 followed by the
             // payload.
             Parcel parcel = Parcel.obtain();
-            parcel.writeInterfaceToken(service.d);
-            x0.i_2 payload = (x0.i_2) this.target;
+            parcel.writeInterfaceToken(service.asBinder().getInterfaceDescriptor());
+            android.os.Parcelable payload = (android.os.Parcelable) this.target;
             if (payload == null) {
                 parcel.writeInt(0);
             } else {
@@ -397,13 +412,13 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
             try {
                 // Code 1 is sent with flag 1 (IBinder.FLAG_ONEWAY), which does not wait for a
                 // reply, so no reply parcel is passed.
-                service.c.transact(1, parcel, null, 1);
+                service.asBinder().transact(1, parcel, null, 1);
             } finally {
                 // Released even when transact throws.
                 parcel.recycle();
             }
             // The task completes with null only after transact returned without throwing.
-            completion.a.e(null);
+            completion.setResult(null);
         } catch (Throwable thrown) {
             // Any throwable, checked ones included, propagates unchanged. sneakyThrow never
             // returns, so the throw keyword here only satisfies the compiler.
@@ -416,4 +431,16 @@ public class DispatchCallbacks implements k.E0_2, j.x_2, j.k_2, k.Z_2, I.u_2, w0
         throw (T) thrown;
     }
 
+    // CascadingMenuPopup and its CascadingMenuInfo are package-private in appcompat, and nothing in the app
+    // builds a DispatchCallbacks for its menus: these declare just what the two hover methods read.
+    abstract static class CascadingMenuPopup {
+        Handler f;
+        ArrayList h;
+
+        abstract void runHover(CascadingMenuInfo next, MenuItem item, MenuBuilder menu);
+    }
+
+    static final class CascadingMenuInfo {
+        MenuBuilder b;
+    }
 }

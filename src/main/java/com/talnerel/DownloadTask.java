@@ -192,7 +192,7 @@ public final class DownloadTask extends AsyncTask implements SelectionHost, Prog
         }
         // Runs after both listeners are notified.
         CacheRecord2.instanceCount &= ~3;
-        DataUtils.defaults.release(mode);
+        DataUtils.defaults.releaseSlot(mode);
     }
 
     @Override

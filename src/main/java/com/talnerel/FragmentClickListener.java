@@ -5,9 +5,9 @@ import android.view.View;
 
 public final class FragmentClickListener implements View.OnClickListener {
     public final int kind;
-    public final ReminderDateFragment owner;
+    public final ItemFragment owner;
 
-    public FragmentClickListener(ReminderDateFragment owner, int kind) {
+    public FragmentClickListener(ItemFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -22,17 +22,17 @@ public final class FragmentClickListener implements View.OnClickListener {
                 return;
             case 1:
                 owner.startActivityForResult(
-                    AbstractPagerActivity.buildItemIntent(owner.getActivity(), owner.dbName, 536870914, owner.note, -1),
+                    AbstractPagerActivity.buildItemIntent(owner.getActivity(), owner.m_dbName, 536870914, owner.m_curf, -1),
                     12);
                 return;
             case 2:
                 owner.startActivityForResult(
-                    AbstractPagerActivity.buildItemIntent(owner.getActivity(), owner.dbName, 805306370, owner.note, -1),
+                    AbstractPagerActivity.buildItemIntent(owner.getActivity(), owner.m_dbName, 805306370, owner.m_curf, -1),
                     20);
                 return;
             default:
                 Intent intent = new Intent(owner.getActivity(), ItemFunctionsActivity.class);
-                intent.putExtra("DBNM", owner.dbName);
+                intent.putExtra("DBNM", owner.m_dbName);
                 owner.startActivityForResult(intent, 11);
                 return;
         }

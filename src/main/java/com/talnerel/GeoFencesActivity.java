@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import app.base.AppUtils;
 import com.mwmemo.light.R;
 
-import location.LocationListenerCallback;
+import geo.DisplayTextResult;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -21,14 +21,14 @@ import java.util.Date;
  * Geofence and track list built on ReminderActivity. It also listens for location updates only to
  * show the device clock offset from GPS time in the title.
  */
-public class GeoFencesActivity extends ReminderActivity implements LocationListenerCallback
+public class GeoFencesActivity extends ReminderActivity implements LocationCallback
 {
     /**
      * Set only on a fresh create, so tracking starts once on the first resume. It does not restart
      * after a pause or a recreation from saved state.
      */
     public boolean startPending = false;
-    public GeoLocationTracker locationTracker;
+    public LocationTracker locationTracker;
     public int updateCount = 0;
     public long lastUpdateTime = 0;
     public int subobjectId = -1;
@@ -38,25 +38,26 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
      */
     public GeoFencesActivity()
     {
-        emptyActiveText = R.string.geofences_no_active_results;
-        emptyDismissedText = R.string.geofences_no_dismissed_results;
-        emptyStoppedText = R.string.geofences_no_stopped_tracks_results;
+        firstOrderEmptyText = R.string.geofences_no_active_results;
+        secondOrderEmptyText = R.string.geofences_no_dismissed_results;
+        thirdOrderEmptyText = R.string.geofences_no_stopped_tracks_results;
 
-        addTitle = R.string.geofences_add_title;
-        editTitle = R.string.geofences_edit_title;
-        dismissTitle = R.string.geofences_dismiss_title;
-        title = R.string.geofences_title;
-        menuRes = R.string.lmbgeofences_menu;
-        activityClass = GeoFencesActivity.class;
-        rowLimit = 6;
-        notificationId = 133;
-        defaultTab = 1;
+        addTitleId = R.string.geofences_add_title;
+        editTitleId = R.string.geofences_edit_title;
+        showTitleId = R.string.geofences_dismiss_title;
+        listTitleId = R.string.geofences_title;
+        alertTextId = R.string.lmbgeofences_menu;
+        listActivityClass = GeoFencesActivity.class;
+        repeatPrefKey = 6;
+        startPrefKey = 133;
+        startPrefDefault = 1;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setupTabs();
         if (savedInstanceState == null)
             startPending = true;
     }
@@ -70,16 +71,16 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
             startPending = false;
             if (ReminderActivity.mode == 0)
             {
-                locationTracker = new GeoLocationTracker(this);
-                if (locationTracker.connect(this))
+                locationTracker = new LocationTracker(this);
+                if (locationTracker.initProviders(this))
                 {
                     // Counting restarts so that the first update refreshes the list and the
                     // twelfth checks the offset.
                     updateCount = 0;
-                    GeoLocationTracker tracker = locationTracker;
-                    tracker.state = 0;
-                    tracker.stateMask = 12;
-                    tracker.requestUpdates(1552, 1000, 1, 0);
+                    LocationTracker tracker = locationTracker;
+                    tracker.updateCount = 0;
+                    tracker.maxUpdates = 12;
+                    tracker.configure(1552, 1000, 1, 0);
                 }
             }
         }
@@ -98,12 +99,12 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
     }
 
     @Override
-    public void onProviderChanged(String provider, int status)
+    public void onFailure(int status, String provider)
     {
     }
 
     @Override
-    public void onLocationChanged(Location location, int status, int providerMask)
+    public void onLocationUpdate(Location location, int status, int providerMask)
     {
         if (locationTracker == null)
             return;
@@ -112,8 +113,8 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
 
         updateCount++;
         // The list is refreshed on the first update only, and not for the tracks filter.
-        if ((updateCount == 1) && (ReminderActivity.mode == 0) && (filter != 2))
-            refreshItems(false);
+        if ((updateCount == 1) && (ReminderActivity.mode == 0) && (ReminderActivity.sortOrder != 2))
+            ((CalendarFragment) getFragment(1)).refreshList(false);
         Date dateNow = new Date();
         long now = dateNow.getTime();
 
@@ -160,18 +161,18 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
         // Request code 4 comes from startGeoLocationActivity and openEditor(1, 4).
         if ((requestCode == 4) && (resultCode == RESULT_OK))
         {
-            ReminderFragment reminderFragment = (ReminderFragment) getFragment(1);
+            CalendarFragment reminderFragment = (CalendarFragment) getFragment(1);
             String database = data.getStringExtra("dbname");
             int id = data.getIntExtra("object_id", -1);
             if ((database != null) && (id != -1))
             {
-                if (reminderFragment.selectObject(database, id, -1))
+                if (reminderFragment.selectPosition(database, id, -1))
                 {
                     boolean changed = data.getBooleanExtra("MarkerTextChanged", false);
                     if (changed)
                     {
-                        reminderFragment.markChanged(true);
-                        dataVersion++;
+                        reminderFragment.refreshList(true);
+                        changeCount++;
                     }
                     else
                         reminderFragment.refreshList(false);
@@ -184,19 +185,16 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
         else if ((requestCode == 1) && (resultCode == RESULT_OK))
         {
             String geoLocation = data.getStringExtra("newgeofence");
-            GeoNoteFragment geoFragment = (GeoNoteFragment) getFragment(2);
-            // Monitoring is off only while the text is set programmatically.
-            geoFragment.searchText.monitoringEnabled = false;
-            geoFragment.searchText.setText(geoLocation);
-            geoFragment.searchText.enableMonitoring();
+            ReminderEditFragment2 geoFragment = (ReminderEditFragment2) getFragment(2);
+            geoFragment.noteEditText.setExternalText(geoLocation);
             // In mode 2, an item that has a subId is saved immediately with the new location.
             if (ReminderActivity.mode == 2)
             {
-                ReminderStore.ReminderItem item = geoFragment.getCurrentItem();
-                if ((item != null) && (item.subId != -1))
+                ListItem item = geoFragment.buildValidReminder();
+                if ((item != null) && (item.id != -1))
                 {
-                    saveItem(item, true, geoFragment.selectedPosition);
-                    geoFragment.setEnabledState(false);
+                    scheduleFromNote(item, true, geoFragment.matchResult);
+                    geoFragment.resetText(false);
                 }
             }
         }
@@ -210,7 +208,7 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
         int id = item.getItemId();
         if (id == R.id.reminder_add)
         {
-            openEditor(1, 4);
+            checkNoteCount(4);
         }
 
         else if (id == R.id.map_locations)
@@ -218,37 +216,37 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
             int mode = ReminderActivity.mode;
             if (mode == 0)
             {
-                ReminderFragment fragment = (ReminderFragment) getFragment(1);
-                ReminderFragment.ItemInfo itemInfo = fragment.getSelectedInfo();
-                startGeoLocationActivity(this, 0, filter, itemInfo, -1);
+                CalendarFragment fragment = (CalendarFragment) getFragment(1);
+                LabeledReminder itemInfo = fragment.getCheckedItem();
+                startGeoLocationActivity(this, 0, ReminderActivity.sortOrder, itemInfo, -1);
             }
             else if ((mode == 1) || (mode == 2))
             {
-                GeoNoteFragment fragment = (GeoNoteFragment) getFragment(2);
+                ReminderEditFragment2 fragment = (ReminderEditFragment2) getFragment(2);
                 Intent intent = new Intent(fragment.getActivity(), GeoLocationActivity.class);
                 intent.putExtra("mode", mode);
                 // Mode 2 edits the current item, so one must exist; mode 1 adds and needs none.
                 if (mode != 1)
                 {
-                    if (fragment.itemInfo == null)
+                    if (fragment.note == null)
                     {
                         AppUtils.showToastAndLog(fragment.getActivity(), fragment.getString(R.string.nothing_to_edit));
                         return true;
                     }
                     GeoFencesActivity activity = (GeoFencesActivity) fragment.getActivity();
-                    intent.putExtra("filter", filter);
-                    intent.putExtra("oid", fragment.itemInfo.id);
-                    intent.putExtra("dbname", ((GeoFencesActivity) fragment.getActivity()).database.getName());
+                    intent.putExtra("filter", ReminderActivity.sortOrder);
+                    intent.putExtra("oid", fragment.note.id);
+                    intent.putExtra("dbname", ((GeoFencesActivity) fragment.getActivity()).currentDb.getFileName());
                 }
-                String text = fragment.searchText.getText().toString();
+                String text = fragment.noteEditText.getText().toString();
                 String geo = "";
                 if (text.length() > 0)
                 {
                     // Non-empty text must resolve to a location, or the map is not opened. Empty
                     // text opens the map with no "geo" extra.
-                    geo = GeoNoteFragment.findGeoLocation(fragment.getActivity(), text);
+                    geo = (String) LocationTracker.parseGeoUri(text, true).name;
                     if (geo.length() > 0)
-                        intent.putExtra("geo", geo + " " + fragment.labelText.getText().toString());
+                        intent.putExtra("geo", geo + " " + fragment.noteText2.getText().toString());
                 }
                 if ((geo.length() > 0) || (text.length() == 0))
                     fragment.getActivity().startActivityForResult(intent, 1);
@@ -256,11 +254,11 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
         }
         else if ((id == R.id.reminder_ok) && (ReminderActivity.mode == 0))
         {
-            ReminderFragment fragment = (ReminderFragment) getFragment(1);
-            ReminderFragment.ItemInfo itemInfo = fragment.getSelectedInfo();
+            CalendarFragment fragment = (CalendarFragment) getFragment(1);
+            LabeledReminder itemInfo = fragment.getCheckedItem();
             if (itemInfo != null)
             {
-                ThemeUtils.setResult(this, itemInfo.dbName, "", (subobjectId == -1) ? itemInfo.id : subobjectId);
+                setResult(RESULT_OK, new Intent().putExtra("dbname", itemInfo.label).putExtra("object_id", (subobjectId == -1) ? itemInfo.id : subobjectId));
                 finish();
             }
         }
@@ -274,10 +272,10 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this);
             DateFormat timeFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM);
             String dateString = dateFormat.format(date) + " " + timeFormat.format(date);
-            String caption = MonitoringEditText.normalizeName(startName + " " + dateString);
-            ReminderStore.ReminderItem newItem = new ReminderStore.ReminderItem(-1, 29, 0, 0, newStartTime, caption);
+            String caption = startName + " " + dateString;
+            ListItem newItem = new ListItem(-1, 29, 0, 0, newStartTime / 1000, Long.MIN_VALUE, caption);
             if (startTracking(newItem, false))
-                ReminderStore.startNotification(getApplicationContext(), R.string.tracking_activated, true, 96, newItem, database);
+                ItemListFragment.startSaveTask(getApplicationContext(), R.string.tracking_activated, true, 96, newItem, currentDb);
         }
         else
             return super.onOptionsItemSelected(item);
@@ -291,7 +289,7 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
         // filter 2 with mode 0 gives tracks, and with mode 2 gives geofences_edit.
         int id = R.menu.geofences;
         int value = ReminderActivity.mode;
-        int thisFilter = filter;
+        int thisFilter = ReminderActivity.sortOrder;
 
         if (thisFilter == 1)
             id = R.menu.geofences_deactivated;
@@ -307,17 +305,35 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
         return id;
     }
 
+    /** A page of the pager: 1 the list (CalendarFragment), 2 the editor. */
+    public Object getFragment(int index)
+    {
+        return pagerAdapter.instantiateItem(pager, index);
+    }
+
+    /** Saves a new track (type 29) in the book, as a reminder is saved; false when it isn't. */
+    public boolean startTracking(ListItem item, boolean needRefresh)
+    {
+        return saveCurrentNote(item, needRefresh);
+    }
+
+    /** The map for a list item of the main screen (ItemListFragment's geofence and track rows). */
+    public static void launch(Activity activity, int mode, LabeledReminder item, int subobjectId)
+    {
+        startGeoLocationActivity(activity, mode, item.type == 29 ? 2 : item.type == 32 ? 1 : 0, item, subobjectId);
+    }
+
     /**
      * requestCode is sent as the "mode" extra; the result always comes back under request code 4.
      */
-    public static void startGeoLocationActivity(Activity activity, int requestCode, int filter, ReminderFragment.ItemInfo itemInfo, int subobjectId)
+    public static void startGeoLocationActivity(Activity activity, int requestCode, int filter, LabeledReminder itemInfo, int subobjectId)
     {
         Intent intent = new Intent(activity, GeoLocationActivity.class);
         if (itemInfo != null)
         {
             intent.putExtra("oid", itemInfo.id);
             intent.putExtra("suboid", subobjectId);
-            intent.putExtra("dbname", itemInfo.dbName);
+            intent.putExtra("dbname", itemInfo.label);
 
             intent.putExtra("filter", filter);
 
@@ -325,14 +341,14 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
             // splitGeo finds a prefix.
             if (filter != 2)
             {
-                GeoLocationTracker.GeoParts geoParts = GeoLocationTracker.splitGeo(itemInfo.geo, true);
-                if (geoParts.prefix != null)
-                    intent.putExtra("geo", geoParts.label + " " + geoParts.geo);
+                DisplayTextResult geoParts = LocationTracker.parseGeoUri(itemInfo.text, true);
+                if (geoParts.points != null)
+                    intent.putExtra("geo", geoParts.label + " " + geoParts.name);
             }
             else
             {
-                intent.putExtra("geo", itemInfo.geo);
-                intent.putExtra("flags", itemInfo.flags);
+                intent.putExtra("geo", itemInfo.text);
+                intent.putExtra("flags", (int) itemInfo.flags);
             }
         }
 
@@ -343,39 +359,36 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
     @Override
     public NoteFragment createNoteFragment()
     {
-        return new GeoNoteFragment();
+        return new ReminderEditFragment2();
     }
 
     @Override
-    public ReminderFragment createReminderFragment()
+    public CalendarFragment createReminderFragment()
     {
-        return new GeoReminderFragment();
+        return new ReminderListFragment();
     }
 
-    @Override
     public void onQueryChanged(String query, int tab, boolean fromReminder)
     {
         // Clears a stale sub-object pick so reminder_ok returns the item id.
         subobjectId = -1;
-        super.onQueryChanged(query, tab, fromReminder);
+        setSortOrder(tab);
     }
 
-    @Override
     public void setupTabs()
     {
-        super.setupTabs();
         String txt;
         int id;
         int mode;
         mode = ReminderActivity.mode;
-        id = R.id.reminder_tab1;
+        id = R.id.sortModified;
         txt = getString(R.string.geofences_tab1);
         setTabLabel(id, txt, 0);
-        id = R.id.reminder_tab2;
+        id = R.id.sortCreated;
         txt = getString(R.string.geofences_tab2);
         setTabLabel(id, txt, 0);
 
-        id = R.id.reminder_tab3;
+        id = R.id.sortAlarm;
         txt = getString(R.string.geofences_tab3);
         // The third tab is shown except in modes 1 and 2, where it is hidden.
         boolean nofix = (mode != 1) && (mode != 2);
@@ -388,7 +401,7 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
      */
     public final void setTabLabel(int viewId, String txt, int state)
     {
-        View view = rootView.findViewById(viewId);
+        View view = findViewById(viewId);
         if (view != null)
         {
             if (view instanceof RadioButton)
@@ -403,14 +416,15 @@ public class GeoFencesActivity extends ReminderActivity implements LocationListe
     }
 
     @Override
-    public ReminderStore.ReminderItem parseGeoLocation(ReminderStore.ReminderItem item)
+    public ListItem adjustNote(ListItem item)
     {
         // Null passes through. Otherwise the item's geo is overwritten with the label-free part,
         // and the label moves into the wrapper.
         if (item == null)
             return null;
-        GeoLocationTracker.GeoParts parts = GeoLocationTracker.splitGeo(item.geo, true);
-        item.geo = parts.geo;
-        return new GeoNoteFragment.GeoItem(item, parts.label);
+        DisplayTextResult parts = LocationTracker.parseGeoUri(item.text, true);
+        LabeledNote note = new LabeledNote(item.id, item.type, item.flags, item.color, item.date, item.date2, (String) parts.name);
+        note.label = (String) parts.label;
+        return note;
     }
 }

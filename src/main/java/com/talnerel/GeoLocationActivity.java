@@ -1043,8 +1043,8 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
     public final void onCreate(Bundle savedInstanceState) {
         Intent intent;
 
-        AppInitializer.initSampleName(this);
-        AppInitializer.applyTheme(this);
+        AbstractPagerActivity.initSampleName(this);
+        AbstractPagerActivity.applyTheme(this);
 
         super.onCreate(savedInstanceState);
         this.setContentView(2131492950);

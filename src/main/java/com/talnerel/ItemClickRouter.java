@@ -46,7 +46,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 // A second tap on the already checked row, on the page that forward marks as
                 // active (0 when forward, else 1), opens it; any other tap is a plain selection.
                 if (i == captionItemView.checkedPosition && (DirAndFileActivity.forward ? captionItemView.position == 0 : captionItemView.position == 1)) {
-                    A.i_2 selectionState = null;
+                    Prefs.SelectionState selectionState = null;
                     // Only entries carrying the directory flag are opened
                     if ((((ItemRecord) captionItemView.listView.getItemAtPosition(i)).kind & captionItemView.dirFlag) != 0) {
                         // The depth is raised before navigating and recording, so TextStack stores
@@ -60,8 +60,8 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                             if (itemRecord != null) {
                                 // The first row of the current page becomes the selection; an
                                 // absent list or empty first row passes null to applySelection.
-                                selectionState = new A.i_2(26, false);
-                                selectionState.b = itemRecord;
+                                selectionState = new Prefs.SelectionState(26, false);
+                                selectionState.data = itemRecord;
                             }
                         }
                         dirAndFileActivity.applySelection(selectionState);
@@ -75,11 +75,11 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 captionItemView.onItemSelected(i, str);
                 return;
             case 3:
-                ReminderDateFragment reminderDateFragment = (ReminderDateFragment) target;
-                reminderDateFragment.applyType((Candidate) reminderDateFragment.listView.getItemAtPosition(i));
-                reminderDateFragment.listView.setItemChecked(i, true);
-                reminderDateFragment.listView.setSelection(i);
-                reminderDateFragment.listView.invalidateViews();
+                ItemFragment reminderDateFragment = (ItemFragment) target;
+                reminderDateFragment.applyType((Candidate) reminderDateFragment.m_lv.getItemAtPosition(i));
+                reminderDateFragment.m_lv.setItemChecked(i, true);
+                reminderDateFragment.m_lv.setSelection(i);
+                reminderDateFragment.m_lv.invalidateViews();
                 return;
             case 4:
                 ItemFunctionsActivity itemFunctionsActivity = (ItemFunctionsActivity) target;

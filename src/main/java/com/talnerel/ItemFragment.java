@@ -84,8 +84,8 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
     public ListView m_lv;
     public TextView m_searchInfo;
     public EditText m_srchdlg_text;
-    public final TypeSelectListener spinnerListener = new TypeSelectListener(0, this);
-    public final ItemClickHandler spinnerSelectListener = new ItemClickHandler(3, this);
+    public final ItemSelectRouter spinnerListener = new ItemSelectRouter(0, this);
+    public final ItemClickRouter spinnerSelectListener = new ItemClickRouter(3, this);
 
     public ItemFragment() {
         m_handler = new Handler();
@@ -104,7 +104,6 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 
         // The layout decides which views exist: m_lv and m_searchInfo only in UserOnly mode;
         // m_spin, m_btn_prev, m_btn_next and m_cview only otherwise.

@@ -283,9 +283,9 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         } else {
             int index = dbIndex;
             // Database list is not loaded yet when the activity is started on its own
-            if (AbstractPagerActivity.databases == null) {
+            if (AbstractPagerActivity.currentDb == null) {
                 SettingsStore.init(this);
-                AbstractPagerActivity.databases = AbstractPagerActivity.openDatabase(true);
+                AbstractPagerActivity.currentDb = AbstractPagerActivity.openDatabase(true);
             }
             abstractDatabase = AbstractPagerActivity.selectDatabase(index);
         }

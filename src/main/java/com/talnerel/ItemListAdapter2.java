@@ -247,16 +247,16 @@ extends BaseAdapter
             if (fragment.textStyle != -1) {
                 holder.title.setMaxLines(fragment.textStyle);
             }
-            if (fragment.cardRadius != -1) {
+            if (fragment.paddingPx != -1) {
                 holder.title.setTextSize(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        fragment.cardRadius);
+                        fragment.paddingPx);
                 int in_size;
                 // Subtitle size is 7/9 of the title size, raised to 11 but never above the title:
                 // 18 gives 14, 12 gives 11, and 9 stays 9.
-                in_size = fragment.cardRadius * 7 / 9;
+                in_size = fragment.paddingPx * 7 / 9;
                 if (in_size < 11) {
-                    in_size = (fragment.cardRadius > 11? 11: fragment.cardRadius);
+                    in_size = (fragment.paddingPx > 11? 11: fragment.paddingPx);
                 }
                 holder.subtitle.setTextSize(
                         TypedValue.COMPLEX_UNIT_DIP,
@@ -534,11 +534,11 @@ extends BaseAdapter
         v.setBackgroundColor(color);
         holder.container.setBackgroundColor(color);
 
-        // The cover is resized only for the checked row, and only when fragment.paddingPx is not
+        // The cover is resized only for the checked row, and only when fragment.cardRadius is not
         // -1.
-        if (checked && (fragment.paddingPx != -1)) {
+        if (checked && (fragment.cardRadius != -1)) {
             ViewGroup.LayoutParams params = holder.cover.getLayoutParams();
-            params.height = params.width = fragment.paddingPx;
+            params.height = params.width = fragment.cardRadius;
             holder.cover.setLayoutParams(params);
         }
 

@@ -2099,7 +2099,7 @@ public class ItemListFragment extends Fragment {
                                 // length gets the 0x800000 mark, so the share action reloads the
                                 // full note before sending it.
                                 if (rSetCursorAdvanceCursor.lastBlobLength == 8192) {
-                                    listItem.flags = 8388608;
+                                    listItem.flags |= 8388608;
                                 }
                             }
                             // In modes 4 and 5, an active row gets flag bit 1 and is counted. The
@@ -2413,7 +2413,7 @@ public class ItemListFragment extends Fragment {
                     }
                     if (newId != -1) {
                         MWMAlarmService.updateCategoryAlarms(0, type, AbstractPagerActivity.selectDatabase(this.pagePosition));
-                        MWMListenerService.notifyItem(AbstractPagerActivity.selectDatabase(this.pagePosition), 0, type, newId);
+                        MWMListenerService.checkAlarmTransition(AbstractPagerActivity.selectDatabase(this.pagePosition), 0, type, newId);
                         AppUtils.showToastAndLog(getActivity(), getString(2131821695));
                     }
                 } else {

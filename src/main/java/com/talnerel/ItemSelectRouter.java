@@ -37,8 +37,8 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
         SumRow[] sumRowsArr = null;
         switch (kind) {
             case 0:
-                ReminderDateFragment reminderDateFragment = (ReminderDateFragment) target;
-                reminderDateFragment.applyType((Candidate) reminderDateFragment.typeSpinner.getSelectedItem());
+                ItemFragment reminderDateFragment = (ItemFragment) target;
+                reminderDateFragment.applyType((Candidate) reminderDateFragment.m_spin.getSelectedItem());
                 return;
             case 1:
                 String str = ((Group) adapterView.getItemAtPosition(i)).name;
@@ -110,31 +110,31 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                         sunTimesCalculator.sunriseMillis = j2;
                         sunTimesCalculator.sunsetMillis = calendarToSeconds;
                         sunTimesCalculator.status = i;
-                        sumsActivity.periodState = sunTimesCalculator;
+                        sumsActivity.m_pos = sunTimesCalculator;
                     } else {
-                        sumsActivity.periodState = null;
+                        sumsActivity.m_pos = null;
                     }
-                    SunTimesCalculator sunTimesCalculator2 = sumsActivity.periodState;
+                    SunTimesCalculator sunTimesCalculator2 = sumsActivity.m_pos;
                     if (sunTimesCalculator2 != null) {
                         SumRow[] loadSums = sumsActivity.loadSums(sunTimesCalculator2.sunriseMillis, sunTimesCalculator2.sunsetMillis);
                         if (loadSums != null) {
                             // Slot 9 shows the formatted start and end; for the all-time range it
                             // copies the label at slot 0 instead.
                             if (i > 0) {
-                                sumsActivity.periodNames[9] = AppUtils.formatDateTimeLocal(sumsActivity, sumsActivity.periodState.sunriseMillis) + " - " + AppUtils.formatDateTimeLocal(sumsActivity, sumsActivity.periodState.sunsetMillis);
+                                sumsActivity.periodNames[9] = AppUtils.formatDateTimeLocal(sumsActivity, sumsActivity.m_pos.sunriseMillis) + " - " + AppUtils.formatDateTimeLocal(sumsActivity, sumsActivity.m_pos.sunsetMillis);
                             } else {
                                 String[] strArr = sumsActivity.periodNames;
                                 strArr[9] = strArr[0];
                             }
                             // This fires onItemSelected again with position 9, which returns at
                             // once, so no loop results.
-                            sumsActivity.periodSpinner.setSelection(9);
+                            sumsActivity.mSpinner.setSelection(9);
                         } else {
-                            sumsActivity.totalsView.setText(sumsActivity.getString(sumsActivity.noData ? R.string.title_settings : R.string.date_selected_period));
+                            sumsActivity.totalView.setText(sumsActivity.getString(sumsActivity.noDataInDbFile ? R.string.title_settings : R.string.date_selected_period));
                             // With no sums, the spinner is hidden (8 is View.GONE) and the message
                             // takes its place.
-                            sumsActivity.periodSpinner.setVisibility(8);
-                            sumsActivity.totalsView.setVisibility(0);
+                            sumsActivity.mSpinner.setVisibility(8);
+                            sumsActivity.totalView.setVisibility(0);
                         }
                         sumRowsArr = loadSums;
                     } else {
@@ -145,7 +145,7 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                     sumsActivity.startMillis = 0;
                     sumsActivity.endMillis = 0;
                     sumsActivity.showDatePicker(0L);
-                    sumsActivity.periodSpinner.setSelection(9);
+                    sumsActivity.mSpinner.setSelection(9);
                 } else {
                     return;
                 }

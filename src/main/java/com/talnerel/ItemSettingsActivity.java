@@ -51,7 +51,7 @@ import app.base.AppUtils;
                     CustomSettingsFragment fr= (CustomSettingsFragment)tmp ;
                     long flg= (fr.flags & 0xff)==2 && fr.item!=null ? (fr.item.flags & ~0x7000000L): 0 ;
                     long n_flg= 0, o_flg = fr.flags ;
-                    int cls= fr.item!=null ? fr.item.cls : 1 ;
+                    int cls= fr.item!=null ? fr.item.type : 1 ;
 
                     if( fr.firstCheck.isChecked() ) n_flg|= 0x1000000L ;
                     if( fr.secondCheck.isChecked() ) n_flg|= 0x4000000L ;
@@ -59,7 +59,7 @@ import app.base.AppUtils;
 
                     n_flg |=flg ;
 
-                    retVal= new ListItem( fr.item!=null ? fr.item.oid : -1,  cls,  n_flg,  0, fr.item!=null ? fr.item.date : Long.MIN_VALUE, fr.item!=null ? fr.item.date2 : Long.MIN_VALUE, fr.item!=null ? fr.item.text : "''" ) ;
+                    retVal= new ListItem( fr.item!=null ? fr.item.id : -1,  cls,  n_flg,  0, fr.item!=null ? fr.item.date : Long.MIN_VALUE, fr.item!=null ? fr.item.date2 : Long.MIN_VALUE, fr.item!=null ? fr.item.text : "''" ) ;
 
                     if( (o_flg & 0xff)==2 && (fr.flags & 0x80000000)==0 && fr.item!=null && n_flg==fr.item.flags )
                         retVal=null ;

@@ -34,15 +34,15 @@ public final class ListRowAdapter extends ArrayAdapter
 		{
 			case 0:
 				View view = super.getView(position, convertView, parent);
-				BitmapTileHolder h;
+				EmptyHolder h;
 				// A holder is created only for a new view, and recycled views keep theirs.
 				if (convertView == null)
 				{
-					h = new BitmapTileHolder();
+					h = new EmptyHolder();
 					view.setTag(h);
 				}
 				else
-					h = (BitmapTileHolder)view.getTag();
+					h = (EmptyHolder)view.getTag();
 				Candidate itm = (Candidate)this.getItem(position);
 				int cp = 0;
 				// Alpha is forced opaque so the text colour is computed against a solid
@@ -50,7 +50,7 @@ public final class ListRowAdapter extends ArrayAdapter
 				cp = 0xFF000000 | itm.startOffset;
 				view.setBackgroundColor(cp);
 				TextView tv = (TextView)view.findViewById(2131297160);
-				int cc = ((ItemFragment)source).textColor;
+				int cc = ((ItemFragment)source).text_color;
 				// -1 in the fragment means use the tint from the first candidate.
 				if (cc == -1)
 					cc = defaultValue;

@@ -31,7 +31,7 @@ public final class LocationFixListener implements LocationListener {
             t.reportLocation(location, 1);
             // Without bit 0x400 the first reported fix finishes the request. With it, finishing
             // waits until updateCount reaches maxUpdates.
-            if ((t.options & 0x400) == 0 || t.updateCount >= t.maxUpdates) {
+            if ((t.flags & 0x400) == 0 || t.updateCount >= t.maxUpdates) {
                 finished = true;
             }
             if (finished) {
@@ -41,7 +41,7 @@ public final class LocationFixListener implements LocationListener {
                     t.timeoutTimer = null;
                 }
             }
-            int options = t.options;
+            int options = t.flags;
             // The tracker stops whenever bit 0x200 is clear. With 0x200 set it stops only if 0x400
             // is also set and the request finished. So 0x200 alone keeps listening after the timer
             // is cancelled.
@@ -65,7 +65,7 @@ public final class LocationFixListener implements LocationListener {
             }
             if (!t.gpsEnabled) {
                 t.reportLocation(location, 2);
-                if ((t.options & 0x400) == 0 || t.updateCount >= t.maxUpdates) {
+                if ((t.flags & 0x400) == 0 || t.updateCount >= t.maxUpdates) {
                     finished = true;
                 }
                 if (finished) {
@@ -75,7 +75,7 @@ public final class LocationFixListener implements LocationListener {
                         t.timeoutTimer = null;
                     }
                 }
-                int options = t.options;
+                int options = t.flags;
                 if ((options & 0x200) == 0 || (options & 0x400) != 0 && finished) {
                     t.stop();
                 }
@@ -84,7 +84,7 @@ public final class LocationFixListener implements LocationListener {
                 long age = location.getTime() - t.lastGpsLocation.getTime();
                 // The gap must exceed both two minutes and twice updateInterval. With
                 // updateInterval 90000 the network fix is used only after 180000 ms.
-                if (age > 120000L && age > t.updateInterval * 2) {
+                if (age > 120000L && age > t.minTime * 2) {
                     t.reportLocation(location, 2);
                 }
             } else if (t.updateCount > 0) {

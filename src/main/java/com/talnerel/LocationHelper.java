@@ -94,7 +94,7 @@ public class LocationHelper {
 
     /**
      * Asks the enabled providers for fixes every intervalMs ms and distance m. If no fix ends the
-     * request first, the timer hands the best known fix over after the interval.
+     * request first, the timer hands the best known fix over (MessageHandler kind 2).
      */
     public final void configure(int options, int intervalMs, int step, int distance) {
         stop();
@@ -113,8 +113,10 @@ public class LocationHelper {
             flags &= 1;
             return;
         }
+        // The timer waits step intervals, or maxUpdates + 1 intervals for a request of 1024.
         timeoutTimer = new Timer();
-        timeoutTimer.schedule(new ActionTimerTask(0, this), intervalMs);
+        timeoutTimer.schedule(new ActionTimerTask(0, this),
+                (long) intervalMs * ((options & 1024) != 0 ? maxUpdates + 1 : Math.max(1, Math.abs(step))));
     }
 
     /** True while a request is configured. */
@@ -241,14 +243,14 @@ public class LocationHelper {
         for (int i = 0; i < words.length; i++) {
             GeoFence found = parsePoint(words[i]);
             if (found != null) {
+                String geo = words[i];
                 if (withRadius) {
                     if (i + 1 >= words.length || !words[i + 1].matches("\\d+(\\.\\d+)?"))
                         return result;
                     found.altitude = Double.parseDouble(words[++i]);
+                    geo = geo + " " + words[i];
                 }
-                name.append(points.isEmpty() ? "" : " ").append(words[i - (withRadius ? 1 : 0)]);
-                if (withRadius)
-                    name.append(' ').append(words[i]);
+                name.append(points.isEmpty() ? "" : " ").append(geo);
                 point = found;
                 points.add(point);
             } else if (point != null) {

@@ -177,7 +177,7 @@ public class MWMListenerService extends Service implements LocationCallback {
     }
 
     @Override
-    public final void onTrackedLocation(Location location, int count, int depth) {
+    public final void onLocationUpdate(Location location, int count, int depth) {
         double testLatitude = 0, testLongitude = 0;
         long enterTime = 0, exitTime = 0, currentTime, refreshMillis = 0;
         String enterName = "", enterDescription = "", exitName = "", exitDescription = "";
@@ -431,7 +431,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                             // Another database is released, with a change notification, before the
                             // fence's database is opened.
                             if (trackerDatabase != null) {
-                                geofenceState.database.notifyChanged(1);
+                                geofenceState.database.processFlags(1);
                                 ((MemDatabase) geofenceState.database).closeHandle(false);
                                 geofenceState.database = null;
                             }
@@ -663,7 +663,7 @@ public class MWMListenerService extends Service implements LocationCallback {
         request[2] = step;
         int requestedInterval = request[0];
         if (requestedInterval == Integer.MAX_VALUE)
-            tracker.stopUpdates();
+            tracker.stop();
         else
             tracker.configure(512, requestedInterval, step, distance);
 
@@ -748,7 +748,7 @@ public class MWMListenerService extends Service implements LocationCallback {
     /**
      * Reads a geofence from the cursor row into the fence list and moves to the next row
      */
-    public final void loadFence(RSetCursor cursor, AbstractDatabase database) {
+    public final void readFence(RSetCursor cursor, AbstractDatabase database) {
         int color = cursor.getInt(3);
         // The stored time is local seconds. The current zone and DST offsets are subtracted to get
         // UTC milliseconds, so 3600 at UTC+1 without DST gives 0.

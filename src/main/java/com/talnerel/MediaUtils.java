@@ -47,7 +47,7 @@ public abstract class MediaUtils {
           "apk", "jar", "py", "", "", "", "", "",
           "", "", "", "", "", "", "", "",
           "htm", "html", "js", "asp", "aspx", "cer", "cfm", "cgi", "pl", "css",
-          "", "jsp", "hph", "rss", "xhtml", "part"};
+          "", "jsp", "php", "rss", "xhtml", "part"};
 
     // CREATE/LOAD THUMBNAILS
 	

@@ -57,7 +57,7 @@ public final class MessageHandler extends Handler {
                     // Location updates stop after this delivery unless bit 512 is set and bit 1024
                     // is clear.
                     if ((512 & lh.flags) == 0 || (lh.flags & 1024) != 0) {
-                        lh.removeUpdates();
+                        lh.stop();
                     }
                     Location gpsLoc = lh.lastGpsLocation;
                     Location networkLoc = lh.lastNetworkLocation;
@@ -105,10 +105,10 @@ public final class MessageHandler extends Handler {
                         // With bit 16 set, a fix is passed on only once sampleCount is positive,
                         // and a missing fix is never reported.
                         if ((16 & lh.flags) == 0 || lh.sampleCount > 0) {
-                            lh.onLocation(chosen, source);
+                            lh.reportLocation(chosen, source);
                         }
                     } else if ((16 & lh.flags) == 0) {
-                        lh.onLocation(null, 0);
+                        lh.reportLocation(null, 0);
                     }
                 }
             }

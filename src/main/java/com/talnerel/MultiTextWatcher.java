@@ -105,7 +105,7 @@ public final class MultiTextWatcher implements TextWatcher {
                 ListView lv = (ListView)target;
 
                 // The adapter must be a TagListAdapter. Without an adapter, no filtering happens.
-                ArrayAdapter adp = (TagListAdapter) lv.getAdapter();
+                ArrayAdapter adp = (ItemChoiceAdapter) lv.getAdapter();
 
                 if( adp != null)
                 {

@@ -117,7 +117,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             if (activity.modeConfig != null) {
                 return false;
             }
-            if (!ComplexNoteActivityLight.isSelectionLocked()) {
+            if (!ComplexNoteActivityLight.isReminderMode()) {
                 int rowId = this.item.rowId;
                 // Starts selection on this row, then rebinds to draw the mark.
                 activity.setupList(rowId, -1);

@@ -74,7 +74,7 @@ public class ReminderEditFragment extends NoteFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("EditMode", noteText2.editMode);
+        outState.putBoolean("EditMode", noteText2.hasChanged);
         // The value is in milliseconds, and setDateTime expects seconds, so divide. The
         // Long.MIN_VALUE sentinel must stay unchanged because setDateTime tests for it exactly.
         long d = computeTimeMillis(false);
@@ -89,8 +89,8 @@ public class ReminderEditFragment extends NoteFragment {
         if (savedInstanceState != null) {
             boolean edit = savedInstanceState.getBoolean("EditMode");
             if (edit)
-                noteText2.enableEditing();
-            else noteText2.editMode = false;
+                noteText2.markUserEdit();
+            else noteText2.hasChanged = false;
             // A missing key yields the sentinel, which leaves the pickers on the current time.
             long d = savedInstanceState.getLong("curDate", Long.MIN_VALUE);
             setDateTime(d);
@@ -226,7 +226,7 @@ public class ReminderEditFragment extends NoteFragment {
                     String draft = m[0];
                     if (draft != null) {
                         noteText2.setText(draft);
-                        noteText2.enableEditing();
+                        noteText2.markUserEdit();
                         ((String[]) noteLoader.values)[0] = null;
                     }
                 }
@@ -241,7 +241,7 @@ public class ReminderEditFragment extends NoteFragment {
     }
 
     public void resetText(boolean clearText) {
-        noteText2.editMode = false;
+        noteText2.hasChanged = false;
         if (clearText)
             noteText2.setText("");
     }
@@ -388,7 +388,7 @@ public class ReminderEditFragment extends NoteFragment {
             state = new StateHolder(8, false);
             state.values = new String[1];
         }
-        if (noteText2.editMode) {
+        if (noteText2.hasChanged) {
             ((String[]) state.values)[0] = noteText2.getText().toString();
         } else {
             ((String[]) state.values)[0] = null;

@@ -70,7 +70,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
       noteEditText = (MonitoringEditText)view.findViewById(R.id.text_reminder_edit2);
       applyTextStyle(noteEditText, true);
       noteEditText.setOnEditorActionListener(new EditorActionHandler(1, this));
-      noteEditText.addTextChangedListener(new TextChangeHandler(1, this));
+      noteEditText.addTextChangedListener(new MultiTextWatcher(1, this));
       // A non-null saved state counts as a restore, so bindNote skips resetting the spinners and
       // the check box.
       bindNote(note, savedInstanceState != null);
@@ -79,15 +79,15 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
    @Override public void onSaveInstanceState(Bundle outState){
       super.onSaveInstanceState(outState);
       // Saved here and read back in V, so the second field reopens in edit mode after recreation.
-      outState.putBoolean("EditMode2", noteEditText.editMode);
+      outState.putBoolean("EditMode2", noteEditText.hasChanged);
    }
    @Override public void onViewStateRestored(Bundle savedInstanceState){
       super.onViewStateRestored(savedInstanceState);
       if(savedInstanceState != null){
          if(savedInstanceState.getBoolean("EditMode2"))
-            noteEditText.enableEditing();
+            noteEditText.markUserEdit();
          else
-            noteEditText.editMode = false;
+            noteEditText.hasChanged = false;
       }
    }
    /**
@@ -132,7 +132,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
             String[] values = (String[])noteLoader.values;
             if(values.length > 1 && values[1] != null){
                noteEditText.setText(values[1]);
-               noteEditText.enableEditing();
+               noteEditText.markUserEdit();
                ((String[])noteLoader.values)[1] = null;
             }
             noteLoader = null;
@@ -141,7 +141,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
    }
    @Override public void resetText(boolean hard){
       super.resetText(hard);
-      noteEditText.editMode = false;
+      noteEditText.hasChanged = false;
       if(hard){
          noteEditText.setText("");
       }
@@ -182,7 +182,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
       state.values = values;
       MonitoringEditText text = noteEditText;
       // Text is kept only while editing. null tells bindNote not to reactivate the field.
-      if(text.editMode){
+      if(text.hasChanged){
          values[1] = text.getText().toString();
       }else{
          values[1] = null;

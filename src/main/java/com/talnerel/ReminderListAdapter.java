@@ -38,8 +38,8 @@ public final class ReminderListAdapter extends FilterableAdapter {
         if (sortOrder == 2) {
             // getView indexes these arrays with the 4-bit fields in bits 4-7 and 12-15 of an
             // item's flags, so each index is in 0..15.
-            fragment.titles = ChecklistFragment.buildUnitLabels(fragment.getActivity(), 2130903065, true);
-            fragment.subtitles = ChecklistFragment.buildUnitLabels(fragment.getActivity(), 2130903066, true);
+            fragment.titles = ReminderEditFragment2.buildUnitLabels(fragment.getActivity(), 2130903065, true);
+            fragment.subtitles = ReminderEditFragment2.buildUnitLabels(fragment.getActivity(), 2130903066, true);
         }
 
         // The ranking below runs only while filterMode is not 1. Setting it first marks
@@ -100,7 +100,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
 
                 // A distance rank is used only for items with fences, and never in sort order 2.
                 if (result.points != null && sortOrderInt != 2) {
-                    if (((LabeledReminder) items.get(i)).date <= now) {
+                    if (location != null && ((LabeledReminder) items.get(i)).date <= now) {
                         // Past geo reminders are ranked by the distance to their nearest fence
                         double distance = Double.MAX_VALUE;
                         for (GeoFence fence : (ArrayList<GeoFence>) result.points) {
@@ -109,11 +109,11 @@ public final class ReminderListAdapter extends FilterableAdapter {
                             double fenceLatitude = fence.latitude;
                             double fenceLongitude = fence.longitude;
                             double altitude = fence.altitude;
-                            ArrayList list = GeoLocationActivity.locationList;
+                            ArrayList list = GeoLocationActivity.fences;
                             // The cast to float narrows each distance before the comparison. The
                             // nearest fence wins.
-                            double newDistance = (float) MWMListenerService.planarDistance(latitude - fenceLatitude,
-                                    longitude - fenceLongitude, altitude, MWMListenerService.longitudeScale(fenceLatitude));
+                            double newDistance = (float) MWMListenerService.weightedDistance(latitude - fenceLatitude,
+                                    longitude - fenceLongitude, altitude, MWMListenerService.latitudeFactor(fenceLatitude));
                             if (newDistance < distance) distance = newDistance;
                         }
                         // A past fenced item gets time key 0 and its distance as the score. Every
@@ -265,9 +265,9 @@ public final class ReminderListAdapter extends FilterableAdapter {
                 holder.actionIcon.setVisibility(((item.flags & 0x70000000L) != 0) ? View.VISIBLE : View.GONE);
             }
 
-            boolean isEvenStripe = fragment.stripeMode % 2 == 0;
+            boolean isEvenStripe = fragment.sortMode % 2 == 0;
             float distMeters = distances[position];
-            float range = fragment.maxDistance;
+            float range = fragment.displayMode;
             int color;
 
             // Items within range get a color gradient by distance

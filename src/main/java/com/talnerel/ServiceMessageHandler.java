@@ -97,7 +97,7 @@ public final class ServiceMessageHandler extends Handler {
                if(service.fenceList == null && cmd != 22) {
                   // Reset before the scan of all database files.
                   service.nextCheckMillis = Long.MAX_VALUE;
-                  Group[] entries = PavlovApplication.listDatabaseFiles(service, new File(dbDir), false, PavlovApplication.fileFilter(4));
+                  Group[] entries = AbstractPagerActivity.listDbFiles(service, new File(dbDir), false, AbstractPagerActivity.getSampleNames(4));
                   if(entries != null) {
                      for(int i = 0; i < entries.length; i++) {
                         AbstractDatabase db = SettingsStore.openDatabase(entries[i].name);
@@ -135,8 +135,8 @@ public final class ServiceMessageHandler extends Handler {
                      }
                   }
 
-                  service.optionValue = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
-                  service.optionText = SettingsStore.getStringFrom(12, SettingsStore.settingsDb, null);
+                  service.activeOid = SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb);
+                  service.activeDbName = SettingsStore.getStringFrom(12, SettingsStore.settingsDb, null);
                }
 
                ArrayList fences = service.fenceList;
@@ -151,7 +151,7 @@ public final class ServiceMessageHandler extends Handler {
                            service.startForeground(-5, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                         }
                      } catch (SecurityException e) {
-                        service.loc1 = null;
+                        service.geofenceState = null;
                         service.cancelAlarms();
                         service.started = true;
                         break done;
@@ -162,10 +162,10 @@ public final class ServiceMessageHandler extends Handler {
 
                   // A tracker is built only when none exists. Its record count defaults to -1 and
                   // its threshold to Integer.MAX_VALUE.
-                  if(service.loc1 == null) {
+                  if(service.geofenceState == null) {
                      int recordCount = SettingsStore.getIntFrom(18, -1, SettingsStore.settingsDb);
                      int threshold = SettingsStore.getIntFrom(19, Integer.MAX_VALUE, SettingsStore.settingsDb);
-                     LocationTracker tracker = new LocationTracker(0);
+                     LocationTracker tracker = new LocationTracker(service);
                      tracker.gpsEnabled = false;
                      tracker.networkEnabled = false;
                      tracker.lastLatitude = 0.0D;
@@ -177,20 +177,20 @@ public final class ServiceMessageHandler extends Handler {
                      tracker.minTime = Integer.MAX_VALUE;
                      tracker.spare = 0;
                      tracker.minDistance = 0;
-                     tracker.buckets = new int[3];
-                     tracker.gpsRecordCount = -1;
-                     tracker.threshold = Integer.MAX_VALUE;
+                     tracker.request = new int[3];
+                     tracker.taskCount = -1;
+                     tracker.taskLimit = Integer.MAX_VALUE;
                      tracker.pendingNotify = false;
                      tracker.gpsListener = new LocationFixListener(tracker);
                      tracker.networkListener = new LocationFixListener(tracker);
                      tracker.delayedTask = new MessageHandler(2, tracker);
                      tracker.callback = service;
-                     tracker.gpsRecordCount = recordCount;
-                     tracker.threshold = threshold;
-                     service.loc1 = tracker;
+                     tracker.taskCount = recordCount;
+                     tracker.taskLimit = threshold;
+                     service.geofenceState = tracker;
                   }
 
-                  if(!service.loc1.initProviders(service)) {
+                  if(!service.geofenceState.initProviders(service)) {
                      // no provider available: report the last known fix and try again later
                      long now = new Date().getTime();
                      // Setting 16 holds the last report time in seconds, converted here to
@@ -216,24 +216,24 @@ public final class ServiceMessageHandler extends Handler {
                      }
 
                      LocationWithIndex best = LocationTracker.getBestLocation(service);
-                     service.onLocationUpdate(best, best.index, 0);
-                     if(service.loc1.hasFlags()) {
-                        service.loc1.stop();
+                     service.onLocationUpdate(best, best == null ? 0 : best.index, 0);
+                     if(service.geofenceState.hasFlags()) {
+                        service.geofenceState.stop();
                      }
 
-                     service.loc1.releaseDatabase();
+                     service.geofenceState.releaseDatabase();
                      // lastReport is the value read before the update. Retries in 1 minute when
                      // the last report was under 10 minutes ago or never made, otherwise in 10
                      // minutes. For example, a report 5 minutes ago gives 300000 < 600000, so the
                      // retry is in 60000 ms.
                      service.scheduleAlarm(10, now + (now - (lastReport == 0L ? now : lastReport) < 600000L ? 60000L : 600000L));
-                     service.loc1 = null;
+                     service.geofenceState = null;
                      service.started = true;
                   } else {
                      // Starts updates only if the tracker is not already running. For cmd 11, a
                      // running tracker is left alone and a separate one is configured.
-                     if(!service.loc1.hasFlags()) {
-                        service.loc1.configure(256, 3000, 1, 0);
+                     if(!service.geofenceState.hasFlags()) {
+                        service.geofenceState.configure(256, 3000, 1, 0);
                      } else if(cmd == 11) {
                         LocationTracker tracker = new LocationTracker(service);
                         if(tracker.initProviders(service)) {
@@ -249,19 +249,19 @@ public final class ServiceMessageHandler extends Handler {
                } else {
                   // With no fences: stop and release the tracker, clear both alerts, then either
                   // schedule the next check or, for cmd 22, cancel the alarms.
-                  LocationTracker tracker = service.loc1;
+                  LocationTracker tracker = service.geofenceState;
                   if(tracker != null) {
                      if(tracker.hasFlags()) {
-                        service.loc1.stop();
+                        service.geofenceState.stop();
                      }
 
-                     service.loc1.releaseDatabase();
+                     service.geofenceState.releaseDatabase();
                   }
 
                   service.setActiveFence(-1, null);
                   MWMAlarmService.clearNotification(service, null, -2);
                   MWMAlarmService.clearNotification(service, null, -3);
-                  service.loc1 = null;
+                  service.geofenceState = null;
                   if(cmd != 22) {
                      service.scheduleAlarm(11, service.nextCheckMillis);
                   } else {

@@ -1027,7 +1027,7 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 		else if (preference == listenerEnabledPref)
 		{
 			boolean tmpEnabled = (Boolean)objValue;
-        	MWMListenerService.sendAction( getActivity(), (tmpEnabled ? 21 : 22) );
+        	MWMListenerService.sendCommand( getActivity(), (tmpEnabled ? 21 : 22) );
 			return true;
 		}
 		else if (preference == alarmDelayPref)

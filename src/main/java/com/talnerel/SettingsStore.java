@@ -559,7 +559,7 @@ public abstract class SettingsStore {
             CacheRecord2[] records = ComplexNoteFragment.findRecords(key, index, database);
             if (records != null && records.length > 0) {
                 CacheRecord2 record = records[0];
-                DataCodec codec = DataUtils.codec;
+                BitmapTaskQueue codec = DataUtils.defaults;
                 Bitmap bitmap;
                 if (record != null) {
                     boolean isVideo = MediaUtils.isGravityFillVertical(record.flags);
@@ -597,7 +597,7 @@ public abstract class SettingsStore {
                                 int read = memDatabase.writeBytes(bytes, handle, byteCount);
                                 MemDatabase.getFieldCount(handle, memDatabase.handle);
                                 if (read > 0) {
-                                    bitmap = (Bitmap) DataUtils.decode(new ByteStreamHolder(bytes, read), size, 0).value;
+                                    bitmap = (Bitmap) DataUtils.decodeScaledBitmap(new ByteStreamHolder(bytes, read), size, 0).bitmap;
                                 } else {
                                     bitmap = null;
                                 }

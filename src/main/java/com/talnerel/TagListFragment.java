@@ -308,7 +308,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
     public final NoteItem getCurrentFolder() {
         // Marks the note item when the command reports a positive count.
         if (noteInfo != null && CommandRunner.count(20, SettingsStore.dbPath, dbPath, "5") > 0) {
-            noteInfo.flags |= 0x10000000;
+            noteInfo.chkFlags |= 0x10000000;
         }
         return noteInfo;
     }

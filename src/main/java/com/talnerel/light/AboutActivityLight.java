@@ -16,7 +16,7 @@ import com.braladex.MemDatabase;
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.DecodeTask;
 import com.talnerel.IdentifiedListener;
-import com.talnerel.ListenerRegistry;
+import com.talnerel.DataUtils;
 import com.talnerel.SettingsStore;
 import com.talnerel.SupportClickListener;
 
@@ -54,7 +54,7 @@ public class AboutActivityLight extends ListenerHolder implements IdentifiedList
       AbstractPagerActivity.applyTheme(this);
       super.onCreate(savedInstanceState);
       // Registered here and unregistered in onDestroy; the two calls must stay paired.
-      ListenerRegistry.defaults.register(this);
+      DataUtils.defaults.addListener(this);
       setContentView(R.layout.about);
 
       int orientation = getResources().getConfiguration().orientation;
@@ -103,7 +103,7 @@ public class AboutActivityLight extends ListenerHolder implements IdentifiedList
    public final void onDestroy()
    {
       // Unregisters before the base teardown so no events reach a destroyed activity.
-      ListenerRegistry.defaults.unregister(this, false);
+      DataUtils.defaults.removeListener(this, false);
       super.onDestroy();
    }
 }

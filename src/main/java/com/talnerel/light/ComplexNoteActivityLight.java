@@ -104,7 +104,7 @@ import com.talnerel.ReminderActivity;
 import com.talnerel.ReminderData;
 import com.talnerel.ReminderResult;
 import com.talnerel.ReminderSaveTask;
-import com.talnerel.ResourceRequest;
+import com.talnerel.ImageLoadTask;
 import com.talnerel.SearchQuery;
 import com.talnerel.SelectionInfo;
 import com.talnerel.SpanLayout;
@@ -1687,7 +1687,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public final void onEvent(Object task, Object result) {
         // Image and resource loads report a row range. Other tasks deliver save, blob or database
         // results.
-        if (!task.getClass().equals(ImageLoadTask.class) && !task.getClass().equals(ResourceRequest.class)) {
+        if (!task.getClass().equals(ImageLoadTask.class) && !task.getClass().equals(ImageLoadTask.class)) {
             NoteItem note = null;
             if (task.getClass().equals(ReminderSaveTask.class)) {
                 ReminderResult saveResult = (ReminderResult) result;

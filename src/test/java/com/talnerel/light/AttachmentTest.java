@@ -1,0 +1,125 @@
+package com.talnerel.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+import com.braladex.RSetCursor;
+import com.talnerel.ComplexNoteFragment;
+import com.talnerel.DataUtils;
+import com.talnerel.NoteGridAdapter;
+import com.talnerel.SettingsStore;
+
+import dbcore.Checksum;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import pdf.PdfSession;
+
+/** The note editor's attachments: a photo taken for a note shows in its grid, a missing one is refused; a page exported to PDF. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private int oid;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        ComplexNoteActivityLight.editMode = 0;
+        DataUtils.defaults.lastRequest = null;
+        PdfSession.current = null;
+        ShadowPausedAsyncTask.reset();
+    }
+
+    // A note in a new book "Trip", opened in the editor as the main screen opens it.
+    private ComplexNoteActivityLight openNote() {
+        for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
+                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
+                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql",
+                "MNotesProc/mn_blob_add_v0.sql", "MNotesProc/mn_blob_grid_rfr_v0.sql"}) {
+            assertTrue(AppUtils.copyAsset(context, asset, true, "db/" + asset));
+        }
+        assertTrue(SettingsStore.init(context));
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Trip", "mwn", null));
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Trip");
+        RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Beach"));
+        cursor.moveToFirst();
+        oid = cursor.getInt(0);
+        cursor.close();
+        ComplexNoteActivityLight activity = Robolectric.buildActivity(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
+                        .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Trip")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void photoShowsInTheNotesGrid() throws Exception {
+        ComplexNoteActivityLight activity = openNote();
+        File photo = new File(activity.getCacheDir(), "photo_temp.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the camera's answer to request 5
+        activity.onActivityResult(5, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.openGridFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NoteGridAdapter grid = activity.gridFragment.adapter;
+        assertEquals(1, grid.count);
+        assertEquals(photo.length(), grid.items[0].timestamp);
+    }
+
+    @Test
+    public void missingPhotoIsNotAttached() {
+        ComplexNoteActivityLight activity = openNote();
+        activity.onActivityResult(5, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ComplexNoteFragment.loadNotes(oid, 0, SettingsStore.openDatabase("Trip")));
+    }
+
+    @Test
+    public void pageExportedToPdfIsAPdfFile() throws Exception {
+        ComplexNoteActivityLight activity = openNote();
+        activity.handleMenuCommand(18L);
+        File[] pdfs = new File(SettingsStore.cachePath).listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, pdfs.length);
+        String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-1.") && pdf.endsWith("%%EOF\n") && pdf.contains("/Type /Page "));
+        // and it is offered to other apps
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,156 @@
+package com.talnerel.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+import com.braladex.RSetCursor;
+import com.talnerel.AbstractPagerActivity;
+import com.talnerel.ItemListFragment;
+import com.talnerel.ListItem;
+import com.talnerel.SavedPosition;
+import com.talnerel.SettingsStore;
+
+import dbcore.Checksum;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The main screen on a book made for the test: its top items, a tap into an item, add, move and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MemDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The book "Plans" from the template, the last book opened (setting 0), with one class.
+        for (String asset : context.getAssets().list("MNotesProc")) {
+            assertTrue(AppUtils.copyAsset(context, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(context, "mwn.db", true, "db/mwn.db"));
+        assertTrue(AppUtils.copyAsset(context, "settings.db", true, "db/settings.db"));
+        assertTrue(SettingsStore.init(context));
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
+        db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
+        int shopping = add(0, "Shopping");
+        add(0, "Work");
+        add(shopping, "Milk");
+        SettingsStore.setString(0, "Plans");
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        AbstractPagerActivity.currentDb = null;
+        AbstractPagerActivity.mainActivity = null;
+        SavedPosition.clearCache();
+        ShadowPausedAsyncTask.reset();
+    }
+
+    private int add(int parent, String text) {
+        RSetCursor cursor = db.queryCursor(db.formatCommand(14, parent + ",0,0,%s", text));
+        cursor.moveToFirst();
+        int id = cursor.getInt(0);
+        cursor.close();
+        return id;
+    }
+
+    // Starts the screen and lets the loader thread (TaskRunnable 15) and its messages finish.
+    private MainActivityLight start() throws InterruptedException {
+        MainActivityLight main = Robolectric.buildActivity(MainActivityLight.class).setup().get();
+        for (int i = 0; i < 100 && main.loadingDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static List<String> texts(ItemListFragment page) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; page.listView.getAdapter() != null && i < page.listView.getAdapter().getCount(); i++) {
+            texts.add(((ListItem) page.listView.getAdapter().getItem(i)).text);
+        }
+        return texts;
+    }
+
+    private static void menu(MainActivityLight main, ItemListFragment page, int row, int itemId) {
+        main.currentPage2 = page.pagePosition;
+        page.selectedPosition = row;
+        page.selectedContactId = ((ListItem) page.listView.getAdapter().getItem(row)).id;
+        page.onContextItemSelected(new RoboMenuItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheBookAndOpensAnItemsChildren() throws Exception {
+        MainActivityLight main = start();
+        assertFalse(main.loadingDialog.isShowing());
+        ItemListFragment first = main.getCurrentPage();
+        assertEquals(Arrays.asList("Shopping", "Work"), texts(first));
+        first.listView.performItemClick(null, 0, ((ListItem) first.listView.getAdapter().getItem(0)).id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Milk"), texts((ItemListFragment) main.pagerAdapter.getFragmentAt(first.pagePosition + 1)));
+    }
+
+    @Test
+    public void addsMovesAndDeletesItems() throws Exception {
+        MainActivityLight main = start();
+        ItemListFragment first = main.getCurrentPage();
+        main.showEditor();
+        main.editor.setText("Bread");
+        main.backButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Shopping", "Work", "Bread"), texts(first));
+        menu(main, first, 2, 2131297236); // move up
+        assertEquals(Arrays.asList("Shopping", "Bread", "Work"), texts(first));
+        menu(main, first, 0, 2131296520); // move down
+        assertEquals(Arrays.asList("Bread", "Shopping", "Work"), texts(first));
+        menu(main, first, 1, 2131296494); // delete, with "Milk" under it
+        assertEquals(Arrays.asList("Bread", "Work"), texts(first));
+        assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
+    }
+
+    @Test
+    public void deleteWaitsForConfirmationWhenSetting140AsksForIt() throws Exception {
+        SettingsStore.setInt(140, 1);
+        MainActivityLight main = start();
+        ItemListFragment first = main.getCurrentPage();
+        menu(main, first, 1, 2131296494);
+        assertEquals(Arrays.asList("Shopping", "Work"), texts(first));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Shopping"), texts(first));
+    }
+}
