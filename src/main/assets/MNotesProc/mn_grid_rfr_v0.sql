@@ -9,6 +9,8 @@
 -- a link row showing the item it points at. Columns: text, id, date, colour, type, flags, second
 -- date (Long.MIN_VALUE when none), 0, and whether the row is marked active (mode 5: the second
 -- column's mark).
+-- Mode -1 (ItemFunctionsActivity.queryFirstValue, the list's text tint): column 0 is the colour
+-- the top items are shown on, white (the top has no colour of its own).
 -- The engine answers with the last SELECT, so each mode is a branch of this one SELECT.
 SELECT substr(o.text, 1, COALESCE(?3, length(o.text))), o.id, o.modified, o.color, o.type, o.flags, 1, o.date2, 0 FROM objects o WHERE ?2 IN (3, 6) AND o.id = ?1
 UNION ALL
@@ -22,4 +24,6 @@ SELECT * FROM (SELECT substr(COALESCE(t.text, o.text), 1, COALESCE(?3, length(CO
  COALESCE(t.color, o.color), COALESCE(t.type, o.type), COALESCE(t.flags, o.flags), COALESCE(t.date2, o.date2, -9223372036854775808), 0,
  (o.active >> (CASE WHEN ?2 & 127 = 5 THEN 1 ELSE 0 END)) & 1
  FROM objects o LEFT JOIN objects t ON o.link <> 0 AND t.id = o.link
- WHERE ?2 & 127 NOT IN (3, 6) AND o.parent = COALESCE((SELECT NULLIF(link, 0) FROM objects WHERE id = ?1), ?1) ORDER BY o.pos, o.id);
+ WHERE ?2 <> -1 AND ?2 & 127 NOT IN (3, 6) AND o.parent = COALESCE((SELECT NULLIF(link, 0) FROM objects WHERE id = ?1), ?1) ORDER BY o.pos, o.id)
+UNION ALL
+SELECT 16777215, 0, 0, 0, 0, 0, 0, 0, 0 WHERE ?2 = -1;

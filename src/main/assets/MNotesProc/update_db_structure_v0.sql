@@ -19,5 +19,8 @@ CREATE TABLE IF NOT EXISTS file_selection (dir TEXT NOT NULL, name TEXT NOT NULL
 -- The main screen's page trace (SavedPosition): per kind (0 the pager, 1 the second column's own
 -- trace in the same book), the item whose children page pos (1, 2, ...) lists; page 0 lists the top.
 CREATE TABLE IF NOT EXISTS trace (kind INTEGER NOT NULL, pos INTEGER NOT NULL, id INTEGER NOT NULL, PRIMARY KEY (kind, pos));
+-- `#tags` (procedure mn_tags) by item: item 0 holds the book's own list, an item id the tags on that
+-- item, and -1 the tags toggled in the open note editor until the note is saved.
+CREATE TABLE IF NOT EXISTS tags (item INTEGER NOT NULL, name TEXT NOT NULL, PRIMARY KEY (item, name));
 DELETE FROM dbinfo;
 INSERT INTO dbinfo (version) VALUES (?2);

@@ -672,6 +672,7 @@ public final class TaskRunnable implements Runnable {
                 return;
 
             case 25: {
+                // DispatchCallbacks has no owner field and the manager's client getter is obfuscated gms: its target is read as the client.
                 Api.Client connection = (Api.Client) ((DispatchCallbacks) this.target).target;
                 connection.disconnect(connection.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;

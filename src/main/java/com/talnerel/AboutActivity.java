@@ -36,7 +36,7 @@ public class AboutActivity extends AppCompatActivity
     {
         // Runs before super.onCreate and setContentView, so any theme it sets is already in place
         // when the layout inflates.
-        ThemeUtils.applyTheme(this);
+        AbstractPagerActivity.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lmbabout_activity);
         int orientation = getResources().getConfiguration().orientation;

@@ -62,25 +62,25 @@ public final class DialogClickHandler implements View.OnClickListener {
 					long millis = c.getTimeInMillis() + offset;
 					context.startMillis = millis / 1000;
 					time = millis / 86400000 * 86400000;
-					if (context.periodState == null) context.periodState = new SunTimesCalculator(0);
-					context.periodState.sunriseMillis = context.startMillis;
-					context.periodState.status = 8;
+					if (context.m_pos == null) context.m_pos = new SunTimesCalculator(0);
+					context.m_pos.sunriseMillis = context.startMillis;
+					context.m_pos.status = 8;
 				} else {
 					context.endMillis = (c.getTimeInMillis() + offset) / 1000;
 					// periodState was created by the first step, which this step relies on.
-					context.periodState.sunsetMillis = context.endMillis;
+					context.m_pos.sunsetMillis = context.endMillis;
 					// The end must be strictly after the start; otherwise only a message is shown
 					// and nothing loads.
 					if (context.endMillis > context.startMillis) {
 						SumRow[] sums = context.loadSums(context.startMillis, context.endMillis);
 						if (sums != null) {
-							context.listView.setAdapter(new SumsListAdapter(context, context, sums));
+							context.listView.setAdapter(new SpinnerAdapter(context, context, sums));
 							context.periodNames[9] = AppUtils.formatDateTimeLocal(context, context.startMillis)+" - "+AppUtils.formatDateTimeLocal(context, context.endMillis);
-							((BaseAdapter) context.periodSpinner.getAdapter()).notifyDataSetChanged();
+							((BaseAdapter) context.mSpinner.getAdapter()).notifyDataSetChanged();
 						} else {
-							context.totalsView.setText(context.getString(R.string.empty_list));
-							context.periodSpinner.setVisibility(View.GONE);
-							context.totalsView.setVisibility(View.VISIBLE);
+							context.totalView.setText(context.getString(R.string.empty_list));
+							context.mSpinner.setVisibility(View.GONE);
+							context.totalView.setVisibility(View.VISIBLE);
 						}
 					} else AppUtils.showToastAndLog(context, context.getString(R.string.end_date_invalid));
 					time = 0;

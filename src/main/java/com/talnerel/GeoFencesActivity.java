@@ -418,13 +418,13 @@ public class GeoFencesActivity extends ReminderActivity implements LocationCallb
     @Override
     public ListItem adjustNote(ListItem item)
     {
-        // Null passes through. Otherwise the item's geo is overwritten with the label-free part,
-        // and the label moves into the wrapper.
+        // Null passes through. Otherwise the item keeps the label as its text, and the geo part
+        // moves into the wrapper's label (the editor's geo field).
         if (item == null)
             return null;
         DisplayTextResult parts = LocationTracker.parseGeoUri(item.text, true);
-        LabeledNote note = new LabeledNote(item.id, item.type, item.flags, item.color, item.date, item.date2, (String) parts.name);
-        note.label = (String) parts.label;
+        LabeledNote note = new LabeledNote(item.id, item.type, item.flags, item.color, item.date, item.date2, (String) parts.label);
+        note.label = (String) parts.name;
         return note;
     }
 }

@@ -498,16 +498,16 @@ public class ItemListFragment extends Fragment {
                 } else if (SettingsStore.getIntFrom(135, 1, SettingsStore.settingsDb) == 0) {
                     messageId = 2131821033;
                 }
-                AsyncTask task = new SaveTask(2);
+                AsyncTask task = new LibraryUpdateTask(2);
                 String dbName = db.getFileName();
-                SaveParams params = new SaveParams();
+                WidgetSettings params = new WidgetSettings();
                 params.context = context;
-                params.messageId = messageId;
-                params.flag = flag;
-                params.mode = mode;
-                params.item = listItem;
-                params.dbName = dbName;
-                task.execute(new SaveParams[]{params});
+                params.appWidgetId = messageId;
+                params.enabled = flag;
+                params.updateCount = mode;
+                params.task = listItem;
+                params.title = dbName;
+                task.execute(new WidgetSettings[]{params});
                 return;
             }
         }

@@ -273,6 +273,10 @@ public final class MessageHandler extends Handler {
                             }
                         } else if (what == 6) {
                             AbstractPagerActivity.mainActivity.dirtyFlag = true;
+                        } else if (what == 11) {
+                            // An account reset in the settings (arg1 = its cleared key 14 or 35)
+                            // changes the settings like 6 does: they are applied again in onStart.
+                            AbstractPagerActivity.mainActivity.dirtyFlag = true;
                         } else if (what == 7) {
                             AbstractPagerActivity.mainActivity.shareAndFinish(true);
                         } else if (what == 18) {
@@ -386,7 +390,7 @@ public final class MessageHandler extends Handler {
                 ColorPickerDialog dialog = (ColorPickerDialog) this.target;
                 dialog.hexText.setText(ColorPickerDialog.formatRgb(color));
                 if (message.what == 2) {
-                    dialog.wheel.setColor(color, color);
+                    dialog.wheel.updateColors(color, color);
                 }
             }
         }

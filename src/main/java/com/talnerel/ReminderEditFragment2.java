@@ -224,7 +224,7 @@ public class ReminderEditFragment2 extends ReminderEditFragment{
    public static String validateText(FragmentActivity activity, String text){
       DisplayTextResult result = LocationTracker.parseGeoUri(text, true);
       if(result.points != null){
-         return (String)result.label;
+         return (String)result.name;
       }
       AppUtils.showToastAndLog(activity, String.format(
             activity.getString(R.string.msg_reminder_failed), (String)result.label));

@@ -369,7 +369,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                     }
                 }
             } else if (sender.getClass().equals(ImageLoadTask.class)
-                    || sender.getClass().equals(ResourceRequest.class)) {
+                    || sender.getClass().equals(ImageLoadTask.class)) {
                 LoadResult result = (LoadResult) value;
                 NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, 2);
                 int entryId = result.item.rowId;

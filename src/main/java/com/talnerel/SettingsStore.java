@@ -556,7 +556,7 @@ public abstract class SettingsStore {
     public static DispatchCallbacks loadThumbnail(AbstractDatabase database, int key, int size, int index) {
         DispatchCallbacks thumbnail = null;
         if (database != null) {
-            CacheRecord2[] records = ComplexNoteFragment.findRecords(key, index, database);
+            CacheRecord2[] records = ComplexNoteFragment.loadNotes(key, index, database);
             if (records != null && records.length > 0) {
                 CacheRecord2 record = records[0];
                 BitmapTaskQueue codec = DataUtils.defaults;

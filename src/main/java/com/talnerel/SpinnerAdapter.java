@@ -68,7 +68,7 @@ public final class SpinnerAdapter extends ArrayAdapter {
                 final View view = super.getView(position, convertView, parent);
                 final MultiChoiceListener multiChoiceListener = (MultiChoiceListener)owner;
                 final MultiSelectListToBitsPreference preference = multiChoiceListener.preference;
-                final int sharedValue = MultiSelectListToBitsPreference.sharedValue;
+                final int sharedValue = MultiSelectListToBitsPreference.DEFAULT_VALUE;
                 // Only rows reported as checked are set here; this code never unchecks a row.
                 if (preference.getCheckedStates()[position]) {
                     multiChoiceListener.preference.dialogListView.setItemChecked(position, true);
@@ -85,11 +85,11 @@ public final class SpinnerAdapter extends ArrayAdapter {
                     int textColor;
                     // -1 means no saved theme, so the text color is picked against the row's own
                     // color.
-                    if (sumsActivity.savedTheme == -1) {
-                        textColor = AppUtils.pickOverlayColor(0xFF000000 | sumRow.color, sumsActivity.cachedIndex);
+                    if (sumsActivity.appTheme == -1) {
+                        textColor = AppUtils.pickOverlayColor(0xFF000000 | sumRow.color, sumsActivity.dbVersion);
                     }
                     else {
-                        final int savedTheme = sumsActivity.savedTheme;
+                        final int savedTheme = sumsActivity.appTheme;
                         final double n = AppUtils.luminance(savedTheme);
                         // Both constants carry only alpha bits, so the OR keeps savedTheme's RGB.
                         // Themes with luminance above 0.5 get the first alpha value.

@@ -128,7 +128,7 @@ public class SumsActivity extends ListenerHolder {
 							AppUtils.formatDateTimeLocal(this, m_pos.sunsetMillis);
 				} else
 					periodNames[9] = periodNames[0];
-				SumListAdapter adapter1 = new SumListAdapter(this, this, rows);
+				SpinnerAdapter adapter1 = new SpinnerAdapter(this, this, rows);
 
 				listView.setAdapter(adapter1);
 			}

@@ -37,7 +37,7 @@ public class FullVersionActivity extends Activity {
       if (blk != null) {
          // The pager adapter is attached after the base onCreate, and only when a link was
          // recognised.
-         AbstractPagerActivity.pagerAdapter(this, loader);
+         AbstractPagerActivity.copyAllDatabases(this, loader);
       }
 
       setTitle(getString(R.string.combo_full_version_title));

@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import app.base.AppUtils;
 
@@ -18,6 +22,7 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.ComplexNoteFragment;
 import com.talnerel.DataUtils;
+import com.talnerel.NoteCellHolder;
 import com.talnerel.NoteGridAdapter;
 import com.talnerel.SettingsStore;
 
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pdf.PdfSession;
@@ -49,6 +55,9 @@ public class AttachmentTest {
 
     @Before
     public void setUp() {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -64,11 +73,12 @@ public class AttachmentTest {
 
     // A note in a new book "Trip", opened in the editor as the main screen opens it.
     private ComplexNoteActivityLight openNote() {
+        Activity host = Robolectric.buildActivity(Activity.class).get();
         for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
                 "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
                 "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql",
                 "MNotesProc/mn_blob_add_v0.sql", "MNotesProc/mn_blob_grid_rfr_v0.sql"}) {
-            assertTrue(AppUtils.copyAsset(context, asset, true, "db/" + asset));
+            assertTrue(AppUtils.copyAsset(host, asset, true, "db/" + asset));
         }
         assertTrue(SettingsStore.init(context));
         String dir = SettingsStore.dbPath;
@@ -85,12 +95,22 @@ public class AttachmentTest {
         return activity;
     }
 
+    private static void layOut(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void photoShowsInTheNotesGrid() throws Exception {
         ComplexNoteActivityLight activity = openNote();
         File photo = new File(activity.getCacheDir(), "photo_temp.jpg");
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         // the camera's answer to request 5
         activity.onActivityResult(5, Activity.RESULT_OK, null);
@@ -101,6 +121,11 @@ public class AttachmentTest {
         NoteGridAdapter grid = activity.gridFragment.adapter;
         assertEquals(1, grid.count);
         assertEquals(photo.length(), grid.items[0].timestamp);
+        // its cell shows the photo, loaded from the book into the image cache
+        layOut(activity);
+        NoteCellHolder cell = (NoteCellHolder) activity.gridFragment.recyclerView.findViewHolderForAdapterPosition(0);
+        int pixel = ((BitmapDrawable) cell.mainImage.getDrawable()).getBitmap().getPixel(15, 15);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
     @Test
@@ -114,6 +139,7 @@ public class AttachmentTest {
     @Test
     public void pageExportedToPdfIsAPdfFile() throws Exception {
         ComplexNoteActivityLight activity = openNote();
+        layOut(activity);
         activity.handleMenuCommand(18L);
         File[] pdfs = new File(SettingsStore.cachePath).listFiles((dir, name) -> name.endsWith(".pdf"));
         assertEquals(1, pdfs.length);

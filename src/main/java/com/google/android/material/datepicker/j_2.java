@@ -56,7 +56,6 @@ public final class j_2 implements View.OnClickListener {
                 break;
             case 12:
                 ((Activity) owner).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.notebook.pro")));
-                ViewUtils.getInstance().getClass();
                 ViewUtils.loadConfig().trackEvent(803);
                 break;
             default:

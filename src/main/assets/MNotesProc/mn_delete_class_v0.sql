@@ -1,0 +1,2 @@
+-- Deletes class ?1 (ItemFunctionsActivity.deleteItem).
+DELETE FROM classes WHERE id = ?1;

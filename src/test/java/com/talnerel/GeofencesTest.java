@@ -1,0 +1,207 @@
+package com.talnerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+import com.braladex.RSetCursor;
+import com.google.android.gms.maps.model.LatLng;
+
+import dbcore.Checksum;
+
+import java.io.File;
+
+import maprenderer.MapRenderer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Places (geofences) and tracks: the geofences screen, its map and the listener service. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofencesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+    @Before
+    public void mountExternalDirs() {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        ReminderActivity.mode = 0;
+    }
+
+    /** The default book "Places", setting 6 on, with top items "type,status,text"; answers the last id. */
+    private int book(String... items) {
+        for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
+                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_grid_rfr_v0.sql",
+                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_reminder_add_v0.sql", "MNotesProc/mn_geofences_rfr_v0.sql",
+                "MNotesProc/mn_flags_date_update_v0.sql", "MNotesProc/mn_object_add_v0.sql", "MNotesProc/mn_geotracks_get_v0.sql"}) {
+            assertTrue(AppUtils.copyAsset(Robolectric.buildActivity(Activity.class).get(), asset, true, "db/" + asset));
+        }
+        assertTrue(SettingsStore.init(context));
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Places", "mwn", null));
+        SettingsStore.setString(0, "Places");
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Places");
+        SettingsStore.putString(db, 6, "1", true);
+        int id = -1;
+        for (String item : items) {
+            String[] parts = item.split(",", 3);
+            RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0," + parts[0] + "," + parts[1] + ",%s", parts[2]));
+            cursor.moveToFirst();
+            id = cursor.getInt(0);
+            cursor.close();
+        }
+        db.closeHandle(true);
+        return id;
+    }
+
+    private Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    /** The fences of the book, as the list pages read them (page 0: active fences). */
+    private RSetCursor fences() {
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Places");
+        RSetCursor rows = db.queryCursor(db.buildExecCommand(50, "0,0"));
+        rows.moveToFirst();
+        return rows;
+    }
+
+    /** Starts the service with a command, then hands it a gps fix near 47 N 8 E. */
+    private MWMListenerService run(int cmd, boolean permitted) {
+        if (permitted) {
+            shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MWMListenerService service = Robolectric.buildService(MWMListenerService.class,
+                new Intent(context, MWMListenerService.class).putExtra("cmd", cmd)).create().startCommand(0, 1).get();
+        shadowOf(service.looper).idle();
+        shadowOf(locations).simulateLocation(fix(47.001, 8.001));
+        shadowOf(service.looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private GeoFencesActivity fencesScreen() {
+        GeoFencesActivity screen = Robolectric.buildActivity(GeoFencesActivity.class,
+                new Intent(context, GeoFencesActivity.class).setAction("Start")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void mapTapAddsFenceToBook() throws Exception {
+        book();
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(47.0, 8.0));
+        ReminderActivity.mode = 1;
+        GeoFencesActivity screen = fencesScreen();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.map_locations));
+        ShadowActivity.IntentForResult map = shadowOf(screen).getNextStartedActivityForResult();
+        GeoLocationActivity mapScreen = Robolectric.buildActivity(GeoLocationActivity.class, map.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapRenderer.current.tapMap(new LatLng(48.0, 11.0));
+        mapScreen.onOptionsItemSelected(new RoboMenuItem(2131296615));
+        shadowOf(screen).receiveResult(map.intent, Activity.RESULT_OK, shadowOf(mapScreen).getResultIntent());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_reminder_done));
+
+        // a fence 1e7 / 2^8 m across, the map's start zoom
+        RSetCursor fence = fences();
+        assertEquals("geo:48.0,11.0 39062", fence.getString(0));
+        assertEquals(31, fence.getInt(3));
+    }
+
+    @Test
+    public void listRanksFencesByDistance() {
+        book("31,1,geo:48.0,11.0 500 Far", "31,1,geo:47.0,8.0 500 Near");
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(47.01, 8.0));
+        ListView rows = ((CalendarFragment) fencesScreen().getFragment(1)).reminderList;
+        assertTrue(((LabeledReminder) rows.getItemAtPosition(0)).text.endsWith("Near"));
+        assertTrue(((LabeledReminder) rows.getItemAtPosition(1)).text.endsWith("Far"));
+    }
+
+    @Test
+    public void listWithoutKnownLocationKeepsFences() {
+        book("31,1,geo:48.0,11.0 500 Far", "31,1,geo:47.0,8.0 500 Near");
+        assertEquals(2, ((CalendarFragment) fencesScreen().getFragment(1)).reminderList.getCount());
+    }
+
+    @Test
+    public void fixInsideFencePostsEnterNotification() {
+        int fence = book("31,1,geo:47.0,8.0 500 Home");
+        run(11, true);
+
+        Notification enter = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(null, -2);
+        assertEquals("Home", enter.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(GeoFencesActivity.class.getName(),
+                shadowOf(enter.contentIntent).getSavedIntent().getComponent().getClassName());
+        RSetCursor row = fences();
+        assertEquals(fence, row.getInt(1));
+        // inside (0x200000), notification pending (0x400000), enter type 1
+        assertEquals(0x600001, row.getInt(4));
+    }
+
+    @Test
+    public void startedTrackLogsFixAsPoint() {
+        // action bits 0x10000000 (started), delay tier 7: a point every 300 s, logged by the service
+        int track = book("29,268435568,Walk");
+        run(11, true);
+
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Places");
+        RSetCursor points = db.queryCursor(db.buildExecCommand(49, "1," + track));
+        assertEquals(1, points.rset.fieldCount);
+        points.moveToFirst();
+        assertTrue(points.getString(0).startsWith("geo:47.001000,8.001000 "));
+    }
+
+    @Test
+    public void refusedPermissionReportsLastFixAndRetriesInAMinute() {
+        book("31,1,geo:47.0,8.0 500 Home");
+        long before = System.currentTimeMillis();
+        MWMListenerService service = run(10, false);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Location fix at "));
+        assertNull(service.geofenceState);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        long retry = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - before;
+        assertTrue(retry >= 60000 && retry < 70000);
+    }
+}

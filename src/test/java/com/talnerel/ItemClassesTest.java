@@ -1,0 +1,165 @@
+package com.talnerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import app.base.AppUtils;
+import app.colorpicker.ColorPickerDialog;
+import app.colorpicker.RgbInputDialog;
+
+import com.braladex.MemDatabase;
+import com.braladex.RSetCursor;
+import com.talnerel.light.ComplexNoteActivityLight;
+
+import dbcore.Checksum;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Item classes (class manager, colour picker, item settings) and a note's tags, on a book made for the test. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemClassesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MemDatabase db;
+    private int oid;
+
+    @Before
+    public void setUp() throws Exception {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        for (String asset : context.getAssets().list("MNotesProc")) {
+            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
+        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
+        assertTrue(SettingsStore.init(context));
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
+        db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Note', 16777215, 0)");
+        RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,1,0,%s", "hello"));
+        cursor.moveToFirst();
+        oid = cursor.getInt(0);
+        cursor.close();
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        ComplexNoteActivityLight.editMode = 0;
+        ComplexNoteActivityLight.clipboardFragment = null;
+        ShadowPausedAsyncTask.reset();
+    }
+
+    private Candidate row(int position) {
+        return AbstractPagerActivity.loadItemRows(db)[position];
+    }
+
+    @Test
+    public void classIsAddedRenamedRecolouredHiddenAndDeleted() {
+        ItemFunctionsActivity screen = Robolectric.buildActivity(ItemFunctionsActivity.class,
+                new Intent(context, ItemFunctionsActivity.class).putExtra("DBNM", "Plans")).setup().get();
+        screen.input.setText("Work");
+        screen.findViewById(R.id.back_button).performClick();
+        assertEquals("Work", row(1).text);
+        assertEquals(100, row(1).endOffset);
+
+        screen.input.setText("Job");
+        screen.findViewById(R.id.action_button).performClick();
+        assertEquals("Job", row(1).text);
+
+        // recolour: the picker's RGB entry, then a tap on the wheel's centre
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recolor));
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        ((ViewGroup) picker.hexText.getParent()).getChildAt(2).performClick();
+        RgbInputDialog rgb = (RgbInputDialog) ShadowDialog.getLatestDialog();
+        rgb.redInput.setText("51");
+        rgb.greenInput.setText("102");
+        rgb.blueInput.setText("153");
+        rgb.findViewById(R.id.diag_rgb_white).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.wheel.centerX, picker.wheel.centerY, 0));
+        assertEquals(0x336699, row(1).startOffset);
+
+        // the box of class 1 hides it (setting 36)
+        screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(R.id.check_box).performClick();
+        assertEquals(1, SettingsStore.getInts(null, 36)[0]);
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
+        assertEquals(1, AbstractPagerActivity.loadItemRows(db).length);
+    }
+
+    @Test
+    public void classSetInItemSettingsCountsInTheClassList() {
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (100, 'Work', 0, 0)");
+        ItemSettingsActivity screen = Robolectric.buildActivity(ItemSettingsActivity.class,
+                new Intent(context, ItemSettingsActivity.class).putExtra("DBNM", "Plans").putExtra("mode", 2)
+                        .putExtra("oid", oid).putExtra("cls", 100).putExtra("flg", 0L)).setup().get();
+        CustomSettingsFragment page = (CustomSettingsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.customSettings);
+        page.firstCheck.setChecked(true);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.save_it));
+        assertEquals(0, row(0).score);
+        assertEquals(1, row(1).score);
+        assertEquals(0x1000000L, ComplexNoteActivityLight.loadNote(db, oid).flags);
+    }
+
+    @Test
+    public void tagIsAddedFilteredAndSavedOnTheNote() throws InterruptedException {
+        ComplexNoteActivityLight note = Robolectric.buildActivity(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
+                        .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        note.bottomNav.setSelectedItemId(2131296333);
+        TagListFragment tags = (TagListFragment) note.textEditFragment;
+        for (String name : new String[]{"work", "home", ""}) {
+            tags.searchField.setText(name);
+            tags.getView().findViewById(R.id.tag_add_button).performClick();
+        }
+        ListView list = tags.listView;
+        assertEquals(2, list.getAdapter().getCount());
+
+        tags.searchField.setText("wo");
+        for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("#work", list.getAdapter().getItem(0).toString());
+
+        // put on the note with its box, kept when the note is saved
+        list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
+        note.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<NameEntry2> saved = new ArrayList<>();
+        TagListFragment.loadTags(saved, "Plans", oid);
+        assertTrue(saved.stream().anyMatch(tag -> tag.label.equals("#work") && tag.checked));
+    }
+}

@@ -1,0 +1,87 @@
+package com.talnerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+import com.talnerel.light.AboutActivityLight;
+
+import dbcore.Checksum;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The About screen, the statistics of a book made for the test and the SQL console on it. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private MemDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        for (String asset : context.getAssets().list("MNotesProc")) {
+            assertTrue(AppUtils.copyAsset(context, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(context, "mwn.db", true, "db/mwn.db"));
+        assertTrue(AppUtils.copyAsset(context, "settings.db", true, "db/settings.db"));
+        assertTrue(SettingsStore.init(context));
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Costs", "mwn", null));
+        db = (MemDatabase) SettingsStore.openDatabase("Costs");
+        // Two amounts of class Food, yesterday and 100 days ago, and a text without an amount.
+        long now = SumsActivity.calendarToSeconds(Calendar.getInstance());
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Food', 65280, 0)");
+        db.exec("INSERT INTO objects (type, text, modified) VALUES (1, '12.5 lunch', " + (now - 86400)
+                + "), (1, '7 bus', " + (now - 100 * 86400) + "), (1, 'dinner', " + (now - 60) + ")");
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        AbstractPagerActivity.currentDb = null;
+    }
+
+    @Test
+    public void aboutShowsTheFreeLabelAndTheVersion() {
+        AboutActivityLight about = Robolectric.buildActivity(AboutActivityLight.class).setup().get();
+        assertEquals("Free version 1.0", ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString());
+    }
+
+    @Test
+    public void statisticsSumTheAmountsOfAPeriod() {
+        AbstractPagerActivity.currentDb = db;
+        SumsActivity sums = Robolectric.buildActivity(SumsActivity.class).setup().get();
+        // 3 = the last seven days, 0 = all the time.
+        sums.mSpinner.getOnItemSelectedListener().onItemSelected(sums.mSpinner, null, 3, 3);
+        SumRow row = (SumRow) sums.listView.getAdapter().getItem(0);
+        assertEquals("Food", row.title);
+        assertEquals(12.5f, row.weight, 0);
+        sums.mSpinner.getOnItemSelectedListener().onItemSelected(sums.mSpinner, null, 0, 0);
+        assertEquals(19.5f, ((SumRow) sums.listView.getAdapter().getItem(0)).weight, 0);
+    }
+
+    @Test
+    public void theSqlConsoleShowsTheRowsOrTheError() {
+        Intent intent = new Intent(context, SqlConsoleActivity.class)
+                .putExtra("dbname", "Costs").putExtra("sqlcmd", "SELECT name FROM classes WHERE id = 1");
+        SqlConsoleActivity console = Robolectric.buildActivity(SqlConsoleActivity.class, intent).setup().get();
+        assertTrue(console.resultView.getText().toString().contains("name=Food"));
+        console.sqlInput.setText("SELECT name FROM nowhere");
+        console.findViewById(R.id.submitsql).performClick();
+        assertTrue(console.resultView.getText().toString().startsWith("ERROR!\n"));
+    }
+}

@@ -1,0 +1,95 @@
+package com.talnerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+import app.base.AppUtils;
+
+import dbcore.Checksum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The settings screen: its preferences store into SettingsStore and act on a change. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private SettingsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        for (String asset : context.getAssets().list("MNotesProc")) {
+            assertTrue(AppUtils.copyAsset(context, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(context, "settings.db", true, "db/settings.db"));
+        assertTrue(SettingsStore.init(context));
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+    }
+
+    /** Opens the screen and taps the preference of the key, as the list does. */
+    private Preference tap(String key) {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Preference preference = ((PreferenceFragment) activity.getFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference(key);
+        ReflectionHelpers.callInstanceMethod(preference, "onClick");
+        return preference;
+    }
+
+    @Test
+    public void aThemeChoiceIsStoredAndRestartsTheScreen() {
+        Preference contrast = tap("205");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, SettingsStore.getIntFrom(205, -1, SettingsStore.settingsDb));
+        assertEquals("Dark", contrast.getSummary().toString());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(SettingsActivity.restartPending);
+    }
+
+    @Test
+    public void aNumberOutOfRangeStartsAtItsMinimumAndTheChoiceIsStored() {
+        SettingsStore.setInt(136, 99);
+        NumberPreference delay = (NumberPreference) tap("136");
+        assertEquals(0, delay.picker.getValue());
+        delay.onValueChange(delay.picker, 0, 12);
+        ((AlertDialog) delay.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, SettingsStore.getIntFrom(136, -1, SettingsStore.settingsDb));
+        // A delay resets the repeat count.
+        assertEquals(0, SettingsStore.getIntFrom(137, -1, SettingsStore.settingsDb));
+    }
+
+    @Test
+    public void turningTheListenerServiceOnStartsIt() {
+        SettingsStore.setInt(135, 0);
+        CheckBoxPreference listener = (CheckBoxPreference) tap("135");
+        assertTrue(listener.isChecked());
+        assertEquals(1, SettingsStore.getIntFrom(135, -1, SettingsStore.settingsDb));
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(MWMListenerService.class.getName(), started.getComponent().getClassName());
+        assertEquals(21, started.getIntExtra("cmd", -1));
+    }
+}
