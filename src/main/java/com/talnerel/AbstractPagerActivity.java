@@ -593,7 +593,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             params.kind = type;
             params.item = item;
             params.listId = position;
-            params.label = label;
+            params.dbName = label;
             params.uri = uri;
             params.size = timestamp;
             params.name = name;

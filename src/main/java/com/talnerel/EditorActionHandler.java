@@ -62,7 +62,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         ReminderEditFragment2 srcNote = (ReminderEditFragment2)this.target;
 
                         if( event != null)
-                            srcNote.noteEditText.flush();
+                            srcNote.noteEditText.markUserEdit();
 
                         if( actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
@@ -112,7 +112,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         ReminderEditFragment srcNote = (ReminderEditFragment)this.target;
 
                         if( event != null)
-                            srcNote.noteText2.flush();
+                            srcNote.noteText2.markUserEdit();
 
                         if( actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)

@@ -156,7 +156,7 @@ public class LocationHelper {
         if (location != null) {
             lastLatitude = location.getLatitude();
             lastLongitude = location.getLongitude();
-            if ((flags & 1) != 0 && database != null && oid != -1 && !limitReached) {
+            if ((flags & 1) != 0 && database != null && oid != -1) {
                 MemDatabase memDatabase = (MemDatabase) database;
                 String args = oid + ",28,0," + AppUtils.toLocalTime(location.getTime()) / 1000L + ",'"
                         + describeLocation(context, location, source, sampleCount) + "'";

@@ -64,8 +64,8 @@ public final class MultiTextWatcher implements TextWatcher {
             case 1:
             {
                 ReminderEditFragment2 fragment = (ReminderEditFragment2)this.target;
-                if( fragment.flushOnChange)
-                    fragment.noteEditText.flush();
+                if( fragment.editMode)
+                    fragment.noteEditText.markUserEdit();
                 return;
             }
             case 2:
@@ -76,8 +76,8 @@ public final class MultiTextWatcher implements TextWatcher {
             case 3:
             {
                 ReminderEditFragment fragment = (ReminderEditFragment)this.target;
-                if( fragment.flushOnChange)
-                    fragment.noteText2.flush();
+                if( fragment.editMode)
+                    fragment.noteText2.markUserEdit();
                 return;
             }
             default:

@@ -858,10 +858,10 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 	}
 
 	// -----------------------------------------------------------------------
-	// onOptionsItemSelected
+	// onContextItemSelected (the items of item_context)
 	// -----------------------------------------------------------------------
 	@Override
-	public final boolean onOptionsItemSelected(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.note_likely_menu:
 			{

@@ -9,18 +9,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A file opened through MWMFileProvider reaches the chosen app as a content uri that serves it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSharingTest {
+    // FileProvider keeps the roots it read in a static, with an earlier test's folders
+    @Before
+    public void forgetProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     @Test
     public void viewedFileIsServedByTheProvider() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -3,8 +3,10 @@ package com.talnerel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import app.base.AppUtils;
@@ -14,6 +16,7 @@ import com.talnerel.light.AboutActivityLight;
 
 import dbcore.Checksum;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The About screen, the statistics of a book made for the test and the SQL console on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +36,15 @@ public class OtherScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(context, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
         }
-        assertTrue(AppUtils.copyAsset(context, "mwn.db", true, "db/mwn.db"));
-        assertTrue(AppUtils.copyAsset(context, "settings.db", true, "db/settings.db"));
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        for (String asset : context.getAssets().list("MNotesProc")) {
+            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
+        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
         assertTrue(SettingsStore.init(context));
         String dir = SettingsStore.dbPath;
         assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Costs", "mwn", null));

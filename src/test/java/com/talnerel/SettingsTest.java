@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -17,6 +19,8 @@ import app.base.AppUtils;
 
 import dbcore.Checksum;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,10 +40,14 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(context, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
         }
-        assertTrue(AppUtils.copyAsset(context, "settings.db", true, "db/settings.db"));
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        for (String asset : context.getAssets().list("MNotesProc")) {
+            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
         assertTrue(SettingsStore.init(context));
     }
 
@@ -54,6 +63,7 @@ public class SettingsTest {
         Preference preference = ((PreferenceFragment) activity.getFragmentManager()
                 .findFragmentById(android.R.id.content)).findPreference(key);
         ReflectionHelpers.callInstanceMethod(preference, "onClick");
+        shadowOf(Looper.getMainLooper()).idle();
         return preference;
     }
 

@@ -1,5 +1,6 @@
 package com.talnerel.light;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,17 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
+import com.talnerel.CacheRecord2;
 import com.talnerel.ComplexNoteFragment;
 import com.talnerel.DataUtils;
 import com.talnerel.NoteCellHolder;
@@ -29,9 +37,12 @@ import com.talnerel.SettingsStore;
 import dbcore.Checksum;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +54,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import pdf.PdfSession;
 
-/** The note editor's attachments: a photo taken for a note shows in its grid, a missing one is refused; a page exported to PDF. */
+/** The note editor's attachments: a photo taken for a note shows in its grid and is shared as its file, a picked document is attached, a missing photo is refused; a page exported to PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentTest {
@@ -59,6 +71,8 @@ public class AttachmentTest {
             ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps the roots it read in a static, with an earlier test's folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -67,6 +81,7 @@ public class AttachmentTest {
         SettingsStore.settingsDb = null;
         ComplexNoteActivityLight.editMode = 0;
         DataUtils.defaults.lastRequest = null;
+        DataUtils.defaults.cache = null;
         PdfSession.current = null;
         ShadowPausedAsyncTask.reset();
     }
@@ -103,18 +118,28 @@ public class AttachmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Drawer command 14: a camera app writes a red photo where the editor asks, and answers.
+    private static File attachPhoto(ComplexNoteActivityLight activity) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        activity.handleMenuCommand(14L);
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new File(activity.getCacheDir(), "photo_temp.jpg");
+    }
+
     @Test
     public void photoShowsInTheNotesGrid() throws Exception {
         ComplexNoteActivityLight activity = openNote();
-        File photo = new File(activity.getCacheDir(), "photo_temp.jpg");
-        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        // the camera's answer to request 5
-        activity.onActivityResult(5, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        File photo = attachPhoto(activity);
         activity.openGridFragment();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -126,6 +151,35 @@ public class AttachmentTest {
         NoteCellHolder cell = (NoteCellHolder) activity.gridFragment.recyclerView.findViewHolderForAdapterPosition(0);
         int pixel = ((BitmapDrawable) cell.mainImage.getDrawable()).getBitmap().getPixel(15, 15);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+    }
+
+    @Test
+    public void selectedAttachmentIsSharedAsItsFile() throws Exception {
+        ComplexNoteActivityLight activity = openNote();
+        File photo = attachPhoto(activity);
+        DataUtils.defaults.addSessionId(ComplexNoteFragment.loadNotes(oid, 0, SettingsStore.openDatabase("Trip"))[0].rowId);
+        activity.handleMenuCommand(19L);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(files.get(0))) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void pickedDocumentIsAttached() throws Exception {
+        ComplexNoteActivityLight activity = openNote();
+        File list = new File(context.getFilesDir(), "list.txt");
+        Files.write(list.toPath(), "milk, bread".getBytes());
+        // drawer command 17; the document picker answers with the file's content uri
+        activity.handleMenuCommand(17L);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(activity, "com.mwmemo.light.files", list)));
+        shadowOf(Looper.getMainLooper()).idle();
+        CacheRecord2 attached = ComplexNoteFragment.loadNotes(oid, 0, SettingsStore.openDatabase("Trip"))[0];
+        assertEquals("list.txt", attached.key);
+        assertEquals(11, attached.timestamp);
     }
 
     @Test
