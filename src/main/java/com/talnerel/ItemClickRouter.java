@@ -130,47 +130,46 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 ((SearchResultsFragment) target).selectItemAt(i, (int) j);
                 return;
             case 10:
-                k.N_2 dropdownPopup = (k.N_2) target;
-                AdapterView adapterView5 = dropdownPopup.H;
+                // AppCompatSpinner's DropdownPopup is private: its public base class stands for it, its spinner is the anchor.
+                androidx.appcompat.widget.ListPopupWindow dropdownPopup = (androidx.appcompat.widget.ListPopupWindow) target;
+                AdapterView adapterView5 = (AdapterView) dropdownPopup.getAnchorView();
                 // The selection is set before the forwarded click, so the listener sees the
                 // clicked row as selected; the popup is dismissed either way.
                 adapterView5.setSelection(i);
                 if (adapterView5.getOnItemClickListener() != null) {
-                    adapterView5.performItemClick(view, i, dropdownPopup.E.getItemId(i));
+                    adapterView5.performItemClick(view, i, dropdownPopup.getListView().getAdapter().getItemId(i));
                 }
                 dropdownPopup.dismiss();
                 return;
             default:
-                u1.t_2 dropdownView = (u1.t_2) target;
+                // The popup of a MaterialAutoCompleteTextView is private: the view's own drop-down calls stand for it.
+                com.google.android.material.textfield.MaterialAutoCompleteTextView dropdownView = (com.google.android.material.textfield.MaterialAutoCompleteTextView) target;
                 Object item;
                 // A negative position means no row was clicked; the item then comes from the
                 // popup's selection, or is null while it is hidden.
                 if (i < 0) {
-                    k.D0_2 listPopup = dropdownView.e;
-                    item = !listPopup.z.isShowing() ? null : listPopup.c.getSelectedItem();
+                    int selection = dropdownView.getListSelection();
+                    item = !dropdownView.isPopupShowing() || selection < 0 ? null : dropdownView.getAdapter().getItem(selection);
                 } else {
                     item = dropdownView.getAdapter().getItem(i);
                 }
-                u1.t_2.a(dropdownView, item);
+                dropdownView.setText(item == null ? "" : item.toString(), false);
                 AdapterView.OnItemClickListener onItemClickListener = dropdownView.getOnItemClickListener();
-                k.D0_2 popup = dropdownView.e;
+                boolean showing = dropdownView.isPopupShowing();
                 if (onItemClickListener != null) {
                     // Without a clicked view or position, report the popup's current selection
                     if (view == null || i < 0) {
-                        if (popup.z.isShowing()) {
-                            view = popup.c.getSelectedView();
-                        } else {
-                            view = null;
-                        }
+                        // The selected row's view of the private popup list has no public getter: none is passed.
+                        view = null;
                         // -1 and Long.MIN_VALUE match AdapterView.INVALID_POSITION and
                         // INVALID_ROW_ID.
-                        i = !popup.z.isShowing() ? -1 : popup.c.getSelectedItemPosition();
-                        j = !popup.z.isShowing() ? Long.MIN_VALUE : popup.c.getSelectedItemId();
+                        i = !showing ? -1 : dropdownView.getListSelection();
+                        j = i < 0 ? Long.MIN_VALUE : dropdownView.getAdapter().getItemId(i);
                     }
-                    onItemClickListener.onItemClick(popup.c, view, i, j);
+                    onItemClickListener.onItemClick(null, view, i, j);
                 }
                 // Dismissed even when no listener is set.
-                popup.dismiss();
+                dropdownView.dismissDropDown();
                 return;
         }
     }

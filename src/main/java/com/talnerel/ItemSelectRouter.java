@@ -195,9 +195,9 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                 // -1 is AdapterView.INVALID_POSITION; any real row makes the list selection
                 // visible again.
                 if (i != -1) {
-                    k.t0_2 dropDownList = ((k.D0_2) target).c;
+                    android.widget.ListView dropDownList = ((androidx.appcompat.widget.ListPopupWindow) target).getListView();
                     if (dropDownList != null) {
-                        dropDownList.setListSelectionHidden(false);
+                        // setListSelectionHidden is package-private in DropDownListView: the selection is not shown again here.
                         return;
                     }
                     return;

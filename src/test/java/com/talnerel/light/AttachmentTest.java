@@ -58,7 +58,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pdf.PdfSession;
 
-/** The note editor's attachments: a photo taken for a note shows in its grid and is shared as its file, a picked document is attached, a missing photo is refused; a page exported to PDF. */
+/**
+ * The note editor's attachments: a photo taken for a note shows in its grid, is shared and moved as
+ * its file; a picked document is attached, a missing photo is refused; a page exported to PDF.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentTest {
@@ -82,6 +85,7 @@ public class AttachmentTest {
         ComplexNoteActivityLight.editMode = 0;
         DataUtils.defaults.lastRequest = null;
         DataUtils.defaults.cache = null;
+        DataUtils.defaults.endSession();
         PdfSession.current = null;
         ShadowPausedAsyncTask.reset();
     }
@@ -92,7 +96,7 @@ public class AttachmentTest {
         for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
                 "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
                 "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql",
-                "MNotesProc/mn_blob_add_v0.sql", "MNotesProc/mn_blob_grid_rfr_v0.sql"}) {
+                "MNotesProc/mn_blob_add_v0.sql", "MNotesProc/mn_blob_grid_rfr_v0.sql", "MNotesProc/dir_file_selection_v0.sql"}) {
             assertTrue(AppUtils.copyAsset(host, asset, true, "db/" + asset));
         }
         assertTrue(SettingsStore.init(context));
@@ -151,6 +155,14 @@ public class AttachmentTest {
         NoteCellHolder cell = (NoteCellHolder) activity.gridFragment.recyclerView.findViewHolderForAdapterPosition(0);
         int pixel = ((BitmapDrawable) cell.mainImage.getDrawable()).getBitmap().getPixel(15, 15);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+        // out of the selection the grid opens with, a tap opens the photo in another app, a long press selects it
+        activity.endActionMode();
+        cell.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", view.getType());
+        cell.itemView.performLongClick();
+        assertTrue(DataUtils.defaults.hasSessionId(grid.items[0].rowId));
     }
 
     @Test
@@ -165,6 +177,21 @@ public class AttachmentTest {
         try (InputStream in = activity.getContentResolver().openInputStream(files.get(0))) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void selectedAttachmentIsMovedToThePickedFolder() throws Exception {
+        ComplexNoteActivityLight activity = openNote();
+        File photo = attachPhoto(activity);
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Trip");
+        DataUtils.defaults.addSessionId(ComplexNoteFragment.loadNotes(oid, 0, db)[0].rowId);
+        // drawer command 16; the folder browser marks the folder "Pictures" and answers
+        activity.handleMenuCommand(16L);
+        db.exec(db.buildExecCommand(52, "2,'" + context.getFilesDir() + "','Pictures'"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                Files.readAllBytes(new File(context.getFilesDir(), "Pictures/.jpg").toPath()));
     }
 
     @Test
