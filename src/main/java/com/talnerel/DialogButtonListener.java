@@ -120,8 +120,9 @@ public final class DialogButtonListener implements View.OnClickListener {
                             // Page and firstVisible both depend on homeDistance, so they must be
                             // computed after it is set.
                             int page = SavedPosition.getPageId(list.pagePosition, list.homeDistance, (AbstractPagerActivity) list.getActivity());
-                            list.firstVisible = SavedPosition.takePendingPageId(list.pagePosition, list.homeDistance, (AbstractPagerActivity) list.getActivity());
-                            list.showPage(page, false, true);
+                            int firstVisible = SavedPosition.takePendingPageId(list.pagePosition, list.homeDistance, (AbstractPagerActivity) list.getActivity());
+                            list.setParentState(page, -1, false);
+                            list.refreshSelection(firstVisible, false, true);
                             if (list.listView.getAdapter() == null) {
                                 ((AbstractPagerActivity) list.getActivity()).refreshSelection();
                             }

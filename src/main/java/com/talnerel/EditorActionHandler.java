@@ -84,7 +84,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         AbstractPagerActivity parent = (AbstractPagerActivity) this.target;
 
                         if (event != null)
-                            parent.editor.flush();
+                            parent.editor.markUserEdit();
 
                         if (actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_NULL
@@ -93,7 +93,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                             if (!AppUtils.enabled) {
                                 // Mode 2 commits the editor text as the current page title before
                                 // consuming the key.
-                                parent.getCurrentPage().setTitle(parent.editor.getText().toString());
+                                parent.getCurrentPage().insertNewItem(parent.editor.getText().toString());
                                 return true;
                             }
                         }

@@ -69,9 +69,9 @@ public final class MultiTextWatcher implements TextWatcher {
                 return;
             }
             case 2:
-                // Mode 2 flushes only while the static titleEditState is 1.
-                if( AbstractPagerActivity.titleEditState == 1)
-                    ((AbstractPagerActivity)this.target).editor.flush();
+                // Mode 2 marks an edit only while the main screen's editor is open (viewMode 1).
+                if( AbstractPagerActivity.viewMode == 1)
+                    ((AbstractPagerActivity)this.target).editor.markUserEdit();
                 return;
             case 3:
             {

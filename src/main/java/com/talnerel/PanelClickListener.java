@@ -66,7 +66,7 @@ public final class PanelClickListener implements View.OnClickListener {
                PracticeDialog.selection21 = 1;
             } else if(currentMode == 22) {
                PracticeDialog.selection22 = 1;
-               listId = panel.host.getSelectedListId();
+               listId = panel.host.getCurrentPage().parentId;
             }
 
             AbstractDatabase currentDb = panel.currentDb;

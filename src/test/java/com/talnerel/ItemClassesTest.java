@@ -26,7 +26,6 @@ import com.talnerel.light.ComplexNoteActivityLight;
 import dbcore.Checksum;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,8 +157,9 @@ public class ItemClassesTest {
         note.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<NameEntry2> saved = new ArrayList<>();
-        TagListFragment.loadTags(saved, "Plans", oid);
-        assertTrue(saved.stream().anyMatch(tag -> tag.label.equals("#work") && tag.checked));
+        RSetCursor saved = db.queryCursor("SELECT name FROM tags WHERE item = " + oid);
+        saved.moveToFirst();
+        assertEquals("#work", saved.getString(0));
+        saved.close();
     }
 }
