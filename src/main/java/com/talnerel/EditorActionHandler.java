@@ -37,7 +37,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         // The editor is flushed only for hardware key events, not for IME actions
                         // with a null event.
                         if( event != null)
-                            srcNote.editText2.flush();
+                            srcNote.editText2.markUserEdit();
 
                         // Done, IME_NULL or Enter is consumed unless AppUtils.enabled is
                         // set; otherwise false lets the view handle it.

@@ -56,9 +56,9 @@ public final class MultiTextWatcher implements TextWatcher {
             case 0:
             {
                 NoteEditFragment fragment = (NoteEditFragment)this.target;
-                // Flushes only while the fragment's flushOnChange is set.
-                if( fragment.flushOnChange)
-                    fragment.editText2.flush();
+                // Marks an edit only once the fragment has resumed (wasPaused set).
+                if( fragment.wasPaused)
+                    fragment.editText2.markUserEdit();
                 return;
             }
             case 1:
