@@ -56,11 +56,11 @@ public final class FragmentStateAdapterImpl extends PagerAdapter {
     @Override
     public final void finishUpdate(ViewGroup container) {
         // Acts only when instantiateItem or destroyPage opened a transaction. Clearing the field
-        // lets the next update start a new one.
+        // first lets pages asked for while it runs start a new one.
         if (currentTransaction != null) {
             androidx.fragment.app.FragmentTransaction transaction = currentTransaction;
-            transaction.commitNowAllowingStateLoss();
             currentTransaction = null;
+            transaction.commitNowAllowingStateLoss();
         }
 
     }

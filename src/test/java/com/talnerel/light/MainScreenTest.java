@@ -52,11 +52,12 @@ public class MainScreenTest {
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The book "Plans" from the template, the last book opened (setting 0), with one class.
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
         for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(context, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
         }
-        assertTrue(AppUtils.copyAsset(context, "mwn.db", true, "db/mwn.db"));
-        assertTrue(AppUtils.copyAsset(context, "settings.db", true, "db/settings.db"));
+        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
+        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
         assertTrue(SettingsStore.init(context));
         String dir = SettingsStore.dbPath;
         assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
@@ -65,6 +66,7 @@ public class MainScreenTest {
         int shopping = add(0, "Shopping");
         add(0, "Work");
         add(shopping, "Milk");
+        add(2, "Call Ann");
         SettingsStore.setString(0, "Plans");
     }
 
@@ -97,6 +99,14 @@ public class MainScreenTest {
         return main;
     }
 
+    // The first page in front and touched, as after swiping back to it.
+    private static ItemListFragment front(MainActivityLight main) {
+        main.pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onPageSelected2(0);
+        return main.getCurrentPage();
+    }
+
     private static List<String> texts(ItemListFragment page) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; page.listView.getAdapter() != null && i < page.listView.getAdapter().getCount(); i++) {
@@ -113,21 +123,26 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static ItemListFragment page(MainActivityLight main, int position) {
+        return (ItemListFragment) main.pagerAdapter.getFragmentAt(position);
+    }
+
     @Test
     public void showsTheBookAndOpensAnItemsChildren() throws Exception {
         MainActivityLight main = start();
         assertFalse(main.loadingDialog.isShowing());
-        ItemListFragment first = main.getCurrentPage();
+        ItemListFragment first = page(main, 0);
         assertEquals(Arrays.asList("Shopping", "Work"), texts(first));
-        first.listView.performItemClick(null, 0, ((ListItem) first.listView.getAdapter().getItem(0)).id);
+        assertEquals(Arrays.asList("Milk"), texts(page(main, 1)));
+        first.listView.performItemClick(null, 1, ((ListItem) first.listView.getAdapter().getItem(1)).id);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Milk"), texts((ItemListFragment) main.pagerAdapter.getFragmentAt(first.pagePosition + 1)));
+        assertEquals(Arrays.asList("Call Ann"), texts(page(main, 1)));
     }
 
     @Test
     public void addsMovesAndDeletesItems() throws Exception {
         MainActivityLight main = start();
-        ItemListFragment first = main.getCurrentPage();
+        ItemListFragment first = front(main);
         main.showEditor();
         main.editor.setText("Bread");
         main.backButton.performClick();
@@ -146,7 +161,7 @@ public class MainScreenTest {
     public void deleteWaitsForConfirmationWhenSetting140AsksForIt() throws Exception {
         SettingsStore.setInt(140, 1);
         MainActivityLight main = start();
-        ItemListFragment first = main.getCurrentPage();
+        ItemListFragment first = front(main);
         menu(main, first, 1, 2131296494);
         assertEquals(Arrays.asList("Shopping", "Work"), texts(first));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -63,7 +63,7 @@ public class NoteEditorTest {
         for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
                 "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
                 "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql"}) {
-            assertTrue(AppUtils.copyAsset(context, asset, true, "db/" + asset));
+            assertTrue(AppUtils.copyAsset(Robolectric.setupActivity(android.app.Activity.class), asset, true, "db/" + asset));
         }
         assertTrue(SettingsStore.init(context));
         String dir = SettingsStore.dbPath;

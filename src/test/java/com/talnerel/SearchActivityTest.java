@@ -1,0 +1,157 @@
+package com.talnerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+
+import dbcore.Checksum;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Search: one book and all books, opening a result, the suggestions provider, whole words. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    // Two books: "Fruit" (the default) and "Garden"; background tasks run at once.
+    @Before
+    public void books() {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        for (String asset : new String[] {"settings.db", "mwn.db", "MNotesProc/settings_sql_proc2_v0.sql",
+                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_simple_cmd_v0.sql",
+                "MNotesProc/mn_search_rfr_v0.sql", "MNotesProc/mn_grid_rfr_v0.sql"}) {
+            AppUtils.copyAsset(activity, asset, true, "db/" + asset);
+        }
+        SettingsStore.init(context);
+        book("Fruit", "Apple pie", "Plum jam", "apple tree", "Pineapple");
+        book("Garden", "Apple cider", "Roses");
+        SettingsStore.setString(0, "Fruit");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private void book(String name, String... notes) {
+        String dir = SettingsStore.dbPath;
+        MemDatabase.openAndApply(dir, dir + "/", name, "mwn", null);
+        Checksum.openWithMode(dir, name, "", false);
+        MemDatabase db = Checksum.findOpenDatabase(name);
+        for (String note : notes) {
+            db.exec(db.formatCommand(14, "0,0,0,%s", note));
+        }
+    }
+
+    // The app's statics outlive an activity.
+    @After
+    public void forget() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        SearchResultsFragment.clearCache();
+        SearchActivity.query = "";
+        SearchActivity.sourceMode = 0;
+        SearchActivity.matchWholeWord = false;
+        SearchActivity.activeHandler = null;
+    }
+
+    private SearchActivity search(String query) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(context, SearchActivity.class)
+                .putExtra(SearchManager.QUERY, query);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ListView results(SearchActivity activity) {
+        return ((SearchResultsFragment) activity.pagerAdapter.instantiateItem(activity.pager, 1)).resultsList;
+    }
+
+    // The texts of the result rows (headers left out), sorted.
+    private static List<String> hits(SearchActivity activity) {
+        ListAdapter adapter = results(activity).getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            ListItem item = (ListItem) adapter.getItem(i);
+            if (item.id != -1) {
+                texts.add(item.text);
+            }
+        }
+        Collections.sort(texts);
+        return texts;
+    }
+
+    @Test
+    public void searchesThisBookThenAllBooks() {
+        SearchActivity activity = search("apple");
+        assertEquals(Arrays.asList("Apple pie", "Pineapple", "apple tree"), hits(activity));
+        activity.modeGroup.check(R.id.mode_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Apple cider", "Apple pie", "Pineapple", "apple tree"), hits(activity));
+    }
+
+    @Test
+    public void openingResultShowsItInEditorWithNeighbours() {
+        SearchActivity activity = search("apple");
+        ListView list = results(activity);
+        int row = 0;
+        while (!"apple tree".equals(((ListItem) list.getAdapter().getItem(row)).text)) {
+            row++;
+        }
+        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditFragment editor = (NoteEditFragment) activity.pagerAdapter.instantiateItem(activity.pager, 2);
+        assertEquals("apple tree", editor.editText2.getText().toString());
+        assertEquals("Plum jam", ((NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 0)).note.text);
+        assertEquals("Pineapple", ((NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 3)).note.text);
+    }
+
+    @Test
+    public void suggestionQueryHandsTextToSearchScreen() {
+        Uri uri = Uri.parse("content://com.talnerel.light.mwm.SearchProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        Cursor row = context.getContentResolver().query(uri, null, " ?", new String[] {"plum"}, null);
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        assertEquals(context.getString(R.string.search_favorites), row.getString(1));
+
+        SearchActivity activity = search("");
+        assertNull(context.getContentResolver().query(uri, null, " ?", new String[] {"jam"}, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jam", SearchActivity.query);
+        assertEquals(Arrays.asList("Plum jam"), hits(activity));
+    }
+
+    @Test
+    public void wholeWordsLeaveOutWordsThatHoldIt() {
+        SearchActivity.matchWholeWord = true;
+        assertEquals(Arrays.asList("Apple pie", "apple tree"), hits(search("apple")));
+    }
+}
