@@ -37,21 +37,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Search: one book and all books, opening a result, the suggestions provider, whole words. */
+/** Search: one book and all books, opening a result, saving an edit, suggestions, whole words. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     // Two books: "Fruit" (the default) and "Garden"; background tasks run at once.
     @Before
-    public void books() {
+    public void books() throws Exception {
         for (File dir : context.getExternalFilesDirs(null)) {
             ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
         }
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        for (String asset : new String[] {"settings.db", "mwn.db", "MNotesProc/settings_sql_proc2_v0.sql",
-                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_simple_cmd_v0.sql",
-                "MNotesProc/mn_search_rfr_v0.sql", "MNotesProc/mn_grid_rfr_v0.sql"}) {
+        List<String> assets = new ArrayList<>(Arrays.asList("settings.db", "mwn.db"));
+        for (String procedure : context.getAssets().list("MNotesProc")) {
+            assets.add("MNotesProc/" + procedure);
+        }
+        for (String asset : assets) {
             AppUtils.copyAsset(activity, asset, true, "db/" + asset);
         }
         SettingsStore.init(context);
@@ -81,6 +83,7 @@ public class SearchActivityTest {
         SearchActivity.sourceMode = 0;
         SearchActivity.matchWholeWord = false;
         SearchActivity.activeHandler = null;
+        SearchActivity.searchMode = 0;
     }
 
     private SearchActivity search(String query) {
@@ -118,6 +121,7 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("Apple cider", "Apple pie", "Pineapple", "apple tree"), hits(activity));
     }
 
+    // The editor page shows the tapped result; pages 0 and 3 the items before and after it.
     @Test
     public void openingResultShowsItInEditorWithNeighbours() {
         SearchActivity activity = search("apple");
@@ -134,6 +138,21 @@ public class SearchActivityTest {
         assertEquals("Pineapple", ((NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 3)).note.text);
     }
 
+    // In edit mode (2) the save button writes the editor's text to the book.
+    @Test
+    public void saveButtonWritesEditedText() {
+        SearchActivity.searchMode = 2;
+        SearchActivity activity = search("apple");
+        NoteEditFragment editor = (NoteEditFragment) activity.pagerAdapter.instantiateItem(activity.pager, 2);
+        assertEquals("Apple pie", editor.editText2.getText().toString());
+        editor.editText2.getText().append(" crumble");
+        editor.secondButton.performClick();
+        SearchActivity.searchMode = 0;
+        SearchResultsFragment.clearCache();
+        assertEquals(Arrays.asList("Apple pie crumble"), hits(search("crumble")));
+    }
+
+    // Without a search screen the provider answers a row; with one it hands the text over.
     @Test
     public void suggestionQueryHandsTextToSearchScreen() {
         Uri uri = Uri.parse("content://com.talnerel.light.mwm.SearchProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY);
