@@ -2,7 +2,11 @@ package com.talnerel;
 
 public final class NamedItem implements Comparable {
     public final int sortIndex;
-    public final String name;
+    public int id;
+    /**
+     * name defaults to an empty string rather than null.
+     */
+    public String name = "";
 
     public NamedItem(String name, int sortIndex) {
         this.name = name;

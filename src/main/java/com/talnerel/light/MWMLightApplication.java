@@ -23,6 +23,8 @@ public class MWMLightApplication extends Application {
    {
       super.onCreate();
       MyContext.appContext = this;
+      // The context ViewUtils.getInstance waits for; without it the instance stays null.
+      app.viewutils.ViewUtils.sProvider = this;
 
       // Analytics is activated once per process, after the base Application setup has run.
       AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
