@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
 
 import maprenderer.MapRenderer;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoLocationActivityTest {
@@ -25,6 +29,9 @@ public class GeoLocationActivityTest {
     @Test
     public void mapTapAddsFence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(47.0);
         here.setLongitude(8.0);

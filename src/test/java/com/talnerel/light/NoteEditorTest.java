@@ -62,7 +62,7 @@ public class NoteEditorTest {
     private int book(String name, String text) {
         for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
                 "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
-                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql"}) {
+                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql", "MNotesProc/mn_classes_rfr_v0.sql"}) {
             assertTrue(AppUtils.copyAsset(Robolectric.setupActivity(android.app.Activity.class), asset, true, "db/" + asset));
         }
         assertTrue(SettingsStore.init(context));
