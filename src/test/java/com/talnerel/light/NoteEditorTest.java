@@ -58,7 +58,7 @@ public class NoteEditorTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    // A book made from the template, with one note; gives the note's oid.
+    // A book made from the template, with one class and one note; gives the note's oid.
     private int book(String name, String text) {
         for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
                 "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
@@ -69,6 +69,7 @@ public class NoteEditorTest {
         String dir = SettingsStore.dbPath;
         assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", name, "mwn", null));
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase(name);
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,0,0,%s", text));
         cursor.moveToFirst();
         int oid = cursor.getInt(0);
