@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -73,7 +74,8 @@ public class WidgetTest {
         setup.modeGroup.check(R.id.radio2);
         setup.findViewById(R.id.getButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
-        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.complexWidgetList).getVisibility());
+        // The list is bound with its empty view; an AdapterView shows that view while it has no rows.
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.emptyWidgetList).getVisibility());
 
         // The setup made the widget's own item in the book; its rows are that item's children.
         LabelCount record = SettingsStore.getLabelCount(id);
@@ -85,12 +87,14 @@ public class WidgetTest {
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         factory.onDataSetChanged();
         assertEquals(2, factory.getCount());
-        View row = factory.getViewAt(1).apply(context, null);
+        RemoteViews rowViews = factory.getViewAt(1);
+        rowViews.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD); // as the host's list adapter loads a row
+        View row = rowViews.apply(context, null);
         assertEquals("Call Ann", ((TextView) row.findViewById(R.id.row_subtext)).getText().toString());
 
         // A click sends the list template's action with the row's fill-in extras.
         int fillInTag = Class.forName("com.android.internal.R$id").getField("fillInIntent").getInt(null);
-        Intent click = new Intent((Intent) row.getTag(fillInTag)).setAction("com.talnerel.LIST_ACTION");
+        Intent click = ((RemoteViews.RemoteResponse) row.getTag(fillInTag)).getLaunchOptions(row).first.setAction("com.talnerel.LIST_ACTION");
         new MWMLightWidgetProvider().onReceive(context, click);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ComplexNoteActivityLight.class.getName(), opened.getComponent().getClassName());
