@@ -6,3 +6,5 @@ UPDATE objects SET flags = ?2 WHERE ?3 = -3 AND id = ?1;
 UPDATE objects SET flags = ?2, modified = CASE WHEN ?3 > 0 THEN ?3 ELSE modified END WHERE ?3 >= 0 AND id = ?1;
 -- -1 (the notification dismissed, the track's point limit passed): fence ?1 loses the bits ?2.
 UPDATE objects SET flags = flags & ~?2 WHERE ?3 = -1 AND id = ?1;
+-- -2 (the repeat dialog's LibraryUpdateTask, after -1 cleared them): item ?1 gains the bits ?2.
+UPDATE objects SET flags = flags | ?2 WHERE ?3 = -2 AND id = ?1;

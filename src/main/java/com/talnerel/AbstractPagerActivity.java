@@ -2814,7 +2814,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         if (animate) {
             pager.setLeftBound(page);
         } else {
-            pager.setCurrentItem(page);
+            pager.unlockLeftBound(page);
             if (viewMode == 1 && page == getVisibleIndex()) {
                 actionButton.setEnabled(true);
             }

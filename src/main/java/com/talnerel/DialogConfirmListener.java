@@ -82,7 +82,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                 // Titles containing ':' are not deleted and end in error -68, as
                                 // does a title with no file.
                                 if (title != null && title.indexOf(':') == -1) {
-                                    DBTask deleter = new MemDatabase.DBDeleter(SettingsStore.dbPath, ((MainActivityLight)this.host).currentTitle, description, path, false);
+                                    DBTask deleter = new MemDatabase.DBDeleter(SettingsStore.dbPath, ((MainActivityLight)this.host).currentTitle, path, description, false);
                                     int status;
                                     int retries = 0;
                                     // The scan of open files and the delete run while holding the

@@ -5,10 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TimePicker;
 
 import app.base.AppUtils;
 
@@ -23,6 +34,10 @@ import com.talnerel.SettingsStore;
 import dbcore.Checksum;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,12 +49,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The main screen on a book made for the test: its top items, a tap into an item, add, move and delete. */
+/**
+ * The main screen on a book made for the test: its top items, a tap into an item, add, move and delete, and
+ * the item commands: paste, date, contacts and vCard, SQL console.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -167,5 +186,108 @@ public class MainScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Shopping"), texts(first));
+    }
+
+    @Test
+    public void pastesTheCopiedItemAsACopyOrAsALink() throws Exception {
+        MainActivityLight main = start();
+        ItemListFragment first = front(main);
+        AbstractPagerActivity.updateLastSync2(3, 0, "Plans"); // "Milk" copied
+        menu(main, first, 1, 2131296883); // paste as copy
+        menu(main, first, 1, 2131296727); // paste as link
+        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text = 'Milk' AND link = 0"));
+        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND link = 3"));
+        assertEquals(Arrays.asList("Shopping", "Work", "Milk", "Milk"), texts(first));
+    }
+
+    @Test
+    public void setsAnItemsDateThroughTheDialog() throws Exception {
+        MainActivityLight main = start();
+        menu(main, front(main), 1, 2131296482);
+        android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(2131296475)).updateDate(2030, 4, 6);
+        ((TimePicker) dialog.findViewById(2131297196)).setCurrentHour(10);
+        ((TimePicker) dialog.findViewById(2131297196)).setCurrentMinute(20);
+        dialog.findViewById(2131296480).performClick();
+        // Stored as wall-clock seconds.
+        assertEquals(LocalDateTime.of(2030, 5, 6, 10, 20).toEpochSecond(ZoneOffset.UTC), db.queryInt("SELECT modified FROM objects WHERE text = 'Work'"));
+    }
+
+    @Test
+    public void savesTheRepeatChosenInTheDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivityLight main = start();
+        menu(main, front(main), 1, 2131297069);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(2131296617)).setSelection(2);
+        ((Spinner) dialog.findViewById(2131296619)).setSelection(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 << 4 | 1 << 12, db.queryInt("SELECT flags FROM objects WHERE text = 'Work'"));
+    }
+
+    @Test
+    public void importsTheContactsAndExportsAContactToAVCardFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        MainActivityLight main = start();
+        ItemListFragment first = front(main);
+        menu(main, first, 0, 2131296693); // import all contacts
+        assertEquals(Arrays.asList("Shopping", "Work", "Lee Ann"), texts(first));
+        menu(main, first, 2, 2131296569); // export the contact
+        assertEquals("BEGIN:VCARD\r\nVERSION:2.1\r\nTEL;CELL:+15551234567\r\nN:Lee;Ann;;;\r\nFN:Lee Ann\r\nEND:VCARD\r\n",
+                new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "LeeAnn.vcf").toPath())));
+    }
+
+    // The contacts provider: one contact, Ann Lee, with a mobile number.
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (uri.getPath().startsWith("/data")) {
+                cursor.addRow(new Object[] {"vnd.android.cursor.item/name", "Ann Lee", "Ann", "Lee", null, null, null});
+                cursor.addRow(new Object[] {"vnd.android.cursor.item/phone_v2", "+15551234567", 2, null, null, null, null});
+            } else {
+                cursor.addRow(new Object[] {"k1", 1, "Ann Lee"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void offersTheSqlConsoleOnlyWhenSetting34Is1() throws Exception {
+        ItemListFragment first = front(start());
+        for (int setting = 0; setting < 2; setting++) {
+            SettingsStore.setInt(34, setting);
+            RoboMenu menu = new RoboMenu(context);
+            first.onCreateContextMenu((ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ContextMenu.class},
+                    (proxy, method, args) -> method.invoke(menu, args)), first.listView, new AdapterView.AdapterContextMenuInfo(null, 0, 1));
+            assertEquals(setting == 1, menu.findItem(2131297114).isVisible());
+        }
     }
 }

@@ -1,0 +1,172 @@
+package com.talnerel.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import app.base.AppUtils;
+
+import com.braladex.MemDatabase;
+import com.talnerel.AbstractPagerActivity;
+import com.talnerel.Group;
+import com.talnerel.SavedPosition;
+import com.talnerel.SettingsStore;
+
+import dbcore.Checksum;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Books through the main screen's drawer and dialogs: new, a refused name, rename, delete, export and restore. */
+@RunWith(RobolectricTestRunner.class)
+public class BooksTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MainActivityLight main;
+
+    @Before
+    public void setUp() throws Exception {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        for (String asset : context.getAssets().list("MNotesProc")) {
+            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
+        }
+        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
+        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
+        assertTrue(SettingsStore.init(context));
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
+        db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Milk")).close();
+        db.closeHandle(false);
+        SettingsStore.setString(0, "Plans");
+        start();
+    }
+
+    // Starts the screen (again, as a book opened in a dialog restarts it) and lets its loader finish.
+    private void start() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivityLight.class).setup().get();
+        for (int i = 0; i < 100 && main.loadingDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        idle();
+        // Its commit thread (DBComm) holds the book for 3 s after the last write.
+        for (int i = 0; i < 100 && AbstractPagerActivity.currentDb.refCount > 1; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @After
+    public void forgetStatics() {
+        Checksum.openDatabases.clear();
+        SettingsStore.settingsDb = null;
+        AbstractPagerActivity.currentDb = null;
+        AbstractPagerActivity.mainActivity = null;
+        SavedPosition.clearCache();
+        ShadowPausedAsyncTask.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void drawer(long id) {
+        ListAdapter entries = main.drawerList.getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entries.getItemId(i) == id) {
+                main.drawerList.performItemClick(null, i, id);
+            }
+        }
+        idle();
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    // Drawer 2, a choice in dialog 3, then dialog 4 with the name typed.
+    private void newBook(String name) {
+        drawer(2);
+        main.radioGroup.check(1);
+        idle();
+        main.fileNameEdit.setText(name);
+        ok();
+    }
+
+    // Drawer 1 (dialog 1) with the book chosen in its list, then a button of its layout.
+    private void bookButton(String name, int button) {
+        drawer(1);
+        for (int i = 0; i < main.sortSpinner.getCount(); i++) {
+            if (((Group) main.sortSpinner.getItemAtPosition(i)).name.equals(name)) {
+                main.sortSpinner.setSelection(i);
+            }
+        }
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+        idle();
+    }
+
+    private static boolean book(String name) {
+        return new File(SettingsStore.dbPath, name + ".db").isFile();
+    }
+
+    @Test
+    public void makesRenamesAndDeletesABook() throws Exception {
+        newBook("Trip");
+        assertTrue(book("Trip") && main.isFinishing());
+        start();
+        assertEquals("Trip", AbstractPagerActivity.currentDb.getFileName());
+        newBook("sample2"); // names the app keeps for itself are refused
+        assertFalse(book("sample2") || main.isFinishing());
+        bookButton("Trip", 2131296394); // rename (dialog 26)
+        main.fileNameEdit.setText("Journey");
+        ok();
+        assertTrue(book("Journey") && !book("Trip") && main.isFinishing());
+        start();
+        assertEquals("Journey", AbstractPagerActivity.currentDb.getFileName());
+        bookButton("Plans", 2131296389); // delete (dialog 7, then its confirmation)
+        ok();
+        ok();
+        assertTrue(!book("Plans") && book("Journey"));
+    }
+
+    @Test
+    public void exportsAndRestoresABook() throws Exception {
+        drawer(5); // export (dialog 9) to the app's folder
+        main.appDirRadio.setChecked(true);
+        ok();
+        assertTrue(new File(context.getExternalFilesDir(null), "Plansdata.db").isFile());
+        bookButton("Plans", 2131296389); // delete the open book
+        ok();
+        ok();
+        assertFalse(book("Plans"));
+        main.showDialog(5); // restore (nothing in the app shows dialog 5) of the backup chosen
+        idle();
+        main.categorySpinner.setSelection(0);
+        ok();
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
+    }
+}
