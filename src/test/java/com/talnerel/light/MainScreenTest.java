@@ -21,6 +21,8 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
@@ -49,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -284,7 +285,7 @@ public class MainScreenTest {
         ItemListFragment first = front(start());
         for (int setting = 0; setting < 2; setting++) {
             SettingsStore.setInt(34, setting);
-            RoboMenu menu = new RoboMenu(context);
+            MenuBuilder menu = new MenuBuilder(context);
             first.onCreateContextMenu((ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ContextMenu.class},
                     (proxy, method, args) -> method.invoke(menu, args)), first.listView, new AdapterView.AdapterContextMenuInfo(null, 0, 1));
             assertEquals(setting == 1, menu.findItem(2131297114).isVisible());
