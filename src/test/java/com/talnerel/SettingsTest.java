@@ -1,10 +1,12 @@
 package com.talnerel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -101,5 +103,20 @@ public class SettingsTest {
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(MWMListenerService.class.getName(), started.getComponent().getClassName());
         assertEquals(21, started.getIntExtra("cmd", -1));
+    }
+
+    @Test
+    public void aDateAddedToADateListIsStoredAsTheRemindersReadIt() {
+        AlertDialog list = (AlertDialog) ((DatesListPreference) tap("106")).getDialog();
+        list.findViewById(R.id.button_add).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(2040, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] rules = SettingsStore.getInts(null, 106);
+        assertArrayEquals(new int[] {5 << 4 | 2}, rules);
+        assertEquals(5, SettingsStore.resolveDay(rules[0], 0, 2040));
+        assertEquals(2, SettingsStore.resolveMonth(rules[0], 0, 2040));
     }
 }

@@ -1,6 +1,7 @@
 package com.google.android.material.datepicker;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,18 +14,25 @@ import app.colorpicker.RgbInputDialog;
 import app.viewutils.ViewUtils;
 
 import com.talnerel.CalendarFragment;
+import com.talnerel.DatesListAdapter;
+import com.talnerel.DatesListPreference;
 import com.talnerel.DatesSettingsFragment;
 import com.talnerel.ReminderActivity;
+import com.talnerel.TalneRelEntry;
+
+import java.util.Calendar;
 
 /**
  * The app's merged button listener (not a material class; the name is the one its callers use).
- * The kind picks the owner and the action: 2 DatesSettingsFragment, clear the date (the pickers
+ * The kind picks the owner and the action: 1 DatesListPreference's add button, a date picked in a
+ * date dialog joins the list as a fixed-date rule (day << 4 | month), kept when the list is
+ * confirmed; 2 DatesSettingsFragment, clear the date (the pickers
  * show now); 4 a Dialog, dismiss it; 5 the reminder list (CalendarFragment), add a reminder, which
  * needs the default book at version 2 or later; 10 RgbInputDialog's confirm button: the colour of
  * its three fields goes to the colour picker (message 2, arg1 = the colour) and the dialog closes;
  * 12 the full-version link of ComplexNoteActivityLight's dialog 13: the store page, as the main
- * screen's dialog 13 opens it. Kinds 1 (add a date rule) and 3 (LabeledPanelFragment, whose base
- * is missing) are not written here yet.
+ * screen's dialog 13 opens it. Kind 3 (LabeledPanelFragment, whose base is missing) is not
+ * written here yet.
  */
 public final class j_2 implements View.OnClickListener {
     public final int kind;
@@ -38,6 +46,12 @@ public final class j_2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 1:
+                DatesListPreference preference = (DatesListPreference) owner;
+                Calendar today = Calendar.getInstance();
+                new DatePickerDialog(preference.getContext(), (picker, year, month, day) -> addDate(preference, day << 4 | month),
+                        today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
+                break;
             case 2:
                 ((DatesSettingsFragment) owner).updateDisplay(Long.MIN_VALUE);
                 break;
@@ -61,6 +75,20 @@ public final class j_2 implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /** Appends the rule to the preference's list, ordered and resolved as after a swipe removes one. */
+    private static void addDate(DatesListPreference preference, int rule) {
+        DatesListAdapter adapter = preference.adapter;
+        if (adapter == null) {
+            preference.adapter = preference.createAdapter(new int[] {rule}, null);
+            preference.listView.setAdapter(preference.adapter);
+            return;
+        }
+        adapter.items.add(new TalneRelEntry(adapter.items.size(), rule, 0, null));
+        adapter.buildOrder(adapter.sortMode);
+        adapter.computeDisplayValues();
+        adapter.notifyDataSetChanged();
     }
 
     /** One colour channel typed in a field: 0 to 255, and 0 for an empty or unreadable field. */
