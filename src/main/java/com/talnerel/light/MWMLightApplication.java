@@ -25,6 +25,10 @@ public class MWMLightApplication extends Application {
       MyContext.appContext = this;
       // The context ViewUtils.getInstance waits for; without it the instance stays null.
       app.viewutils.ViewUtils.sProvider = this;
+      // The widget refresh helpers build their intents from these, and commits tell the widgets.
+      app.viewutils.ViewUtils.widgetProviderClass = MWMLightWidgetProvider.class;
+      app.viewutils.ViewUtils.configActivityClass = ComplexNoteActivityLight.class;
+      com.braladex.AbstractDatabase.notifier = new app.viewutils.ViewUtils();
 
       // Analytics is activated once per process, after the base Application setup has run.
       AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
