@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
+
+import androidx.core.content.FileProvider;
 
 import app.base.AppUtils;
 
@@ -22,6 +26,8 @@ import com.talnerel.SettingsStore;
 import dbcore.Checksum;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Books through the main screen's drawer and dialogs: new, a refused name, rename, delete, export and restore. */
+/** Books through the main screen's drawer and dialogs: new, a refused name, rename, delete, export and restore; shared text and files. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -65,7 +71,11 @@ public class BooksTest {
 
     // Starts the screen (again, as a book opened in a dialog restarts it) and lets its loader finish.
     private void start() throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivityLight.class).setup().get();
+        start(null);
+    }
+
+    private void start(Intent intent) throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivityLight.class, intent).setup().get();
         for (int i = 0; i < 100 && main.loadingDialog.isShowing(); i++) {
             Thread.sleep(50);
             idle();
@@ -83,6 +93,7 @@ public class BooksTest {
         SettingsStore.settingsDb = null;
         AbstractPagerActivity.currentDb = null;
         AbstractPagerActivity.mainActivity = null;
+        AbstractPagerActivity.viewMode = 0;
         SavedPosition.clearCache();
         ShadowPausedAsyncTask.reset();
     }
@@ -168,5 +179,27 @@ public class BooksTest {
         ok();
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
+    }
+
+    @Test
+    public void takesSharedText() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bread");
+        start(share);
+        assertEquals("Bread", main.editor.getText().toString());
+    }
+
+    @Test
+    public void importsASharedFile() throws Exception {
+        File file = new File(context.getCacheDir(), "eggs.txt");
+        Files.write(file.toPath(), "Eggs".getBytes());
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(FileProvider.getUriForFile(context, "com.mwmemo.light.files", file));
+        start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        shadowOf(main).clickMenuItem(2131296736); // into the open page
+        idle();
+        Thread.sleep(1000); // DbBlobTask writes on the thread pool
+        idle();
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM blobs WHERE name = 'eggs.txt' AND CAST(data AS TEXT) = 'Eggs'"));
     }
 }
