@@ -8,7 +8,8 @@ import com.talnerel.DynamicListView;
 
 /**
  * Ends the drop of a dragged row (DynamicListView.stopDrag, kind 1): the row shows again in its
- * place and the floating copy and the drag ids are cleared.
+ * place and the floating copy and the drag ids are cleared. A row dropped where the long press
+ * lifted it opens the list's context menu, which the long press took.
  */
 public final class AnimatorEndListener extends AnimatorListenerAdapter {
     public final DynamicListView list;
@@ -31,5 +32,8 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
         }
         list.hoverDrawable = null;
         list.invalidate();
+        if (row != null && list.getPositionForView(row) == list.lastPosition) {
+            list.showContextMenuForChild(row);
+        }
     }
 }

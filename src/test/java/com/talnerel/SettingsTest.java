@@ -16,12 +16,16 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import app.base.AppUtils;
 
 import dbcore.Checksum;
 
 import java.io.File;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +122,26 @@ public class SettingsTest {
         assertArrayEquals(new int[] {5 << 4 | 2}, rules);
         assertEquals(5, SettingsStore.resolveDay(rules[0], 0, 2040));
         assertEquals(2, SettingsStore.resolveMonth(rules[0], 0, 2040));
+    }
+
+    @Test
+    public void aDateSwipedOffTheListIsRemoved() {
+        SettingsStore.putInts(new int[] {5 << 4 | 2, 6 << 4 | 3}, 106);
+        AlertDialog list = (AlertDialog) ((DatesListPreference) tap("106")).getDialog();
+        ListView rows = list.findViewById(R.id.listview);
+        int[] at = new int[2];
+        rows.getLocationOnScreen(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            // Screen coordinates, as the listener reads them, offset to the list's own.
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + (action == MotionEvent.ACTION_DOWN ? 1 : rows.getWidth()), at[1] + 5, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            rows.dispatchTouchEvent(event);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // The row slides out, then collapses.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[] {6 << 4 | 3}, SettingsStore.getInts(null, 106));
     }
 }

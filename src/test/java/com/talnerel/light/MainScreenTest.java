@@ -15,7 +15,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.Spinner;
@@ -38,6 +41,7 @@ import dbcore.Checksum;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -175,6 +180,28 @@ public class MainScreenTest {
         menu(main, first, 1, 2131296494); // delete, with "Milk" under it
         assertEquals(Arrays.asList("Bread", "Work"), texts(first));
         assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
+    }
+
+    private static void touch(View list, int action, int y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aLongPressDragsARowOrOpensTheMenuWhenDroppedInPlace() throws Exception {
+        ItemListFragment first = front(start());
+        View work = first.listView.getChildAt(1);
+        int y = work.getTop() + work.getHeight() / 2;
+        touch(first.listView, MotionEvent.ACTION_DOWN, y);
+        // The copy's top passes the top of the row above.
+        touch(first.listView, MotionEvent.ACTION_MOVE, y - work.getTop() - 10);
+        touch(first.listView, MotionEvent.ACTION_UP, y - work.getTop() - 10);
+        assertEquals(Arrays.asList("Work", "Shopping"), texts(first));
+        assertEquals(2, db.queryInt("SELECT id FROM objects WHERE parent = 0 ORDER BY pos LIMIT 1"));
+        touch(first.listView, MotionEvent.ACTION_DOWN, y);
+        touch(first.listView, MotionEvent.ACTION_UP, y);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, first.selectedPosition);
     }
 
     @Test
