@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -267,12 +270,33 @@ public class MainScreenTest {
                 new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "LeeAnn.vcf").toPath())));
     }
 
+    @Test
+    public void picksAPhoneNumberOfAContact() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        ComponentName picker = new ComponentName("com.android.contacts", "Picker");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter phones = IntentFilter.create(Intent.ACTION_PICK, "vnd.android.cursor.dir/phone_v2");
+        phones.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(picker, phones);
+        MainActivityLight main = start();
+        ItemListFragment first = front(main);
+        menu(main, first, 0, 2131296690);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text LIKE '+15551234567%'"));
+    }
+
     // The contacts provider: one contact, Ann Lee, with a mobile number.
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            if (uri.getPath().startsWith("/data")) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                cursor.addRow(new Object[] {"+15551234567", 2, null});
+            } else if (uri.getPath().startsWith("/data")) {
                 cursor.addRow(new Object[] {"vnd.android.cursor.item/name", "Ann Lee", "Ann", "Lee", null, null, null});
                 cursor.addRow(new Object[] {"vnd.android.cursor.item/phone_v2", "+15551234567", 2, null, null, null, null});
             } else {
