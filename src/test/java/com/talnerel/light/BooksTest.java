@@ -20,6 +20,7 @@ import app.base.AppUtils;
 import com.braladex.MemDatabase;
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.Group;
+import com.talnerel.PracticeDialog;
 import com.talnerel.SavedPosition;
 import com.talnerel.SettingsStore;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -201,5 +203,30 @@ public class BooksTest {
         idle();
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM blobs WHERE name = 'eggs.txt' AND CAST(data AS TEXT) = 'Eggs'"));
+    }
+
+    @Test
+    public void comparesTwoBooksAndCopiesWhatTheOtherLacks() throws Exception {
+        // The book "Trip" on the right of "Plans" (view mode 3 with settings 200 and 45).
+        String dir = SettingsStore.dbPath;
+        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Trip", "mwn", null));
+        MemDatabase trip = (MemDatabase) SettingsStore.openDatabase("Trip");
+        trip.queryCursor(trip.formatCommand(14, "0,0,0,%s", "Tent")).close();
+        trip.closeHandle(false);
+        SettingsStore.putInt(1, 3, AbstractPagerActivity.currentDb);
+        SettingsStore.setInt(200, 1);
+        SettingsStore.setString(45, "Trip");
+        start();
+        main.onOptionsItemSelected(new RoboMenuItem(2131296741));
+        idle();
+        assertEquals(1, PracticeDialog.shownCount); // "Milk"
+        PracticeDialog.dialog19.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && PracticeDialog.pendingAction.thread != null; i++) {
+            Thread.sleep(50);
+        }
+        idle();
+        assertFalse(PracticeDialog.dialog19.isShowing());
+        MemDatabase right = (MemDatabase) AbstractPagerActivity.secondaryDatabase;
+        assertEquals(1, right.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text = 'Milk'"));
     }
 }
