@@ -162,4 +162,19 @@ public class ItemClassesTest {
         assertEquals("#work", saved.getString(0));
         saved.close();
     }
+
+    @Test
+    public void aColourPickedInTheNotesClassPaneBecomesANewClassOfTheNote() {
+        ComplexNoteActivityLight note = Robolectric.buildActivity(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
+                        .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        note.bottomNav.setSelectedItemId(2131296330);
+        ItemFragment pane = (ItemFragment) note.textEditFragment;
+        pane.getView().findViewById(R.id.btnOrder).performClick();
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        picker.wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.wheel.centerX, picker.wheel.centerY, 0));
+        assertEquals(100, row(5).endOffset);
+        assertEquals(100, pane.m_curf.type);
+    }
 }

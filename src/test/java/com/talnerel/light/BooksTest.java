@@ -229,4 +229,16 @@ public class BooksTest {
         MemDatabase right = (MemDatabase) AbstractPagerActivity.secondaryDatabase;
         assertEquals(1, right.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text = 'Milk'"));
     }
+
+    @Test
+    public void theBookOptionsAreStoredInTheBookAndTheMessageLogShowsWhatWasSaid() {
+        main.handleMenuAction(106);
+        android.widget.CheckBox fences = ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296547);
+        boolean was = fences.isChecked();
+        fences.performClick();
+        assertEquals(was ? 0 : 1, SettingsStore.getIntFrom(6, -1, AbstractPagerActivity.currentDb));
+        AppUtils.showToastAndLog(main, "Book saved");
+        main.handleMenuAction(8);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split("\n")[0].endsWith(" Book saved"));
+    }
 }
