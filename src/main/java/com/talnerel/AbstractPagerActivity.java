@@ -427,8 +427,8 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 
     public static void enqueueItemLoad(Uri uri, int i, String str, ListItem listItem, int i2) {
         PageEntry createLoadParams;
-        // A missing item or one with id -1 queues nothing.
-        if (listItem == null || listItem.id == -1) {
+        // An item with id -1 queues nothing; with no item the file goes to the page i2.
+        if (listItem != null && listItem.id == -1) {
             return;
         }
         files.FileInfo fileInfo = queryFileInfo(MyContext.getContext(), uri);

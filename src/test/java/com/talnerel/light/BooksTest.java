@@ -201,8 +201,18 @@ public class BooksTest {
         idle();
         Thread.sleep(1000); // DbBlobTask writes on the thread pool
         idle();
+        // One file alone takes another way (DbBlobTask).
+        File ham = new File(context.getCacheDir(), "ham.txt");
+        Files.write(ham.toPath(), "Ham".getBytes());
+        start(new Intent(Intent.ACTION_SEND).setType("text/*")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.mwmemo.light.files", ham)));
+        shadowOf(main).clickMenuItem(2131296736);
+        idle();
+        Thread.sleep(1000);
+        idle();
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM blobs WHERE name = 'eggs.txt' AND CAST(data AS TEXT) = 'Eggs'"));
+        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM blobs WHERE name = 'ham.txt' AND CAST(data AS TEXT) = 'Ham'"));
     }
 
     @Test
