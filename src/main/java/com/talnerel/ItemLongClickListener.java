@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 
 /**
  * A long press on a row of a DynamicListView starts dragging it: a copy of the row is drawn over
- * the list where the row was, and the row itself is hidden until the drop. Rows of a sorted list
- * (ItemListAdapter2 with a sort mode) are not dragged, nor is a row when no finger is down (the
- * menu opened after a drop in place); the press then goes on to the context menu.
+ * the list where the row was, and the row itself is hidden until the drop. Only the item rows
+ * (ItemListAdapter2) in stored order are dragged, and only while a finger is down (not for the
+ * menu opened after a drop in place); another press goes on to the context menu.
  */
 public final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final DynamicListView list;
@@ -23,7 +23,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DynamicListView list = this.list;
-        if (list.activePointerId == -1 || list.getAdapter() instanceof ItemListAdapter2 && ((ItemListAdapter2) list.getAdapter()).sortMode != 0) {
+        if (list.activePointerId == -1 || !(list.getAdapter() instanceof ItemListAdapter2) || ((ItemListAdapter2) list.getAdapter()).sortMode != 0) {
             return false;
         }
         int pressed = list.pointToPosition(list.downX, list.downY);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
@@ -19,8 +20,11 @@ import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.talnerel.AbstractPagerActivity;
+import com.talnerel.DirAndFileActivity;
 import com.talnerel.Group;
+import com.talnerel.ItemRecord;
 import com.talnerel.PracticeDialog;
+import com.talnerel.R;
 import com.talnerel.SavedPosition;
 import com.talnerel.SettingsStore;
 
@@ -250,5 +254,37 @@ public class BooksTest {
         AppUtils.showToastAndLog(main, "Book saved");
         main.handleMenuAction(8);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split("\n")[0].endsWith(" Book saved"));
+    }
+
+    @Test
+    public void importsTheFilesMarkedInThePicker() throws Exception {
+        File folder = context.getExternalFilesDir(null);
+        Files.write(new File(folder, "list.txt").toPath(), "Eggs".getBytes());
+        main.handleMenuAction(13);
+        DirAndFileActivity picker = Robolectric.buildActivity(DirAndFileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && picker.getCurrentPage() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        // The app's files folder among the places, then the box of list.txt in it.
+        ListView places = picker.getCurrentPage().listView;
+        for (int i = 0; i < places.getCount(); i++) {
+            if (((ItemRecord) places.getItemAtPosition(i)).name.equals(folder.getPath())) {
+                places.performItemClick(null, i, 0);
+            }
+        }
+        idle();
+        ListView files = picker.getNextPage().listView;
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((ItemRecord) files.getItemAtPosition(i)).name.endsWith("/list.txt")) {
+                files.getAdapter().getView(i, null, files).findViewById(R.id.item_checkbox).performClick();
+            }
+        }
+        shadowOf(picker).clickMenuItem(R.id.exit_ok);
+        idle();
+        Thread.sleep(1000);
+        idle();
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM blobs WHERE name = 'list.txt' AND CAST(data AS TEXT) = 'Eggs'"));
     }
 }
