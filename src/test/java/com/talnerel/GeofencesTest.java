@@ -15,19 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
-
-import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.google.android.gms.maps.model.LatLng;
 
 import dbcore.Checksum;
-
-import java.io.File;
 
 import maprenderer.MapRenderer;
 
@@ -40,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Places (geofences) and tracks: the geofences screen, its map and the listener service. */
@@ -51,9 +45,6 @@ public class GeofencesTest {
 
     @Before
     public void mountExternalDirs() {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
     }
 
     @After
@@ -65,13 +56,7 @@ public class GeofencesTest {
 
     /** The default book "Places", setting 6 on, with top items "type,status,text"; answers the last id. */
     private int book(String... items) {
-        for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
-                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_grid_rfr_v0.sql",
-                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_reminder_add_v0.sql", "MNotesProc/mn_geofences_rfr_v0.sql",
-                "MNotesProc/mn_flags_date_update_v0.sql", "MNotesProc/mn_object_add_v0.sql", "MNotesProc/mn_geotracks_get_v0.sql"}) {
-            assertTrue(AppUtils.copyAsset(Robolectric.buildActivity(Activity.class).get(), asset, true, "db/" + asset));
-        }
-        assertTrue(SettingsStore.init(context));
+        TestStorage.prepare(context);
         String dir = SettingsStore.dbPath;
         assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Places", "mwn", null));
         SettingsStore.setString(0, "Places");

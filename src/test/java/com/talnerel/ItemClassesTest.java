@@ -1,7 +1,6 @@
 package com.talnerel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +8,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import app.base.AppUtils;
 import app.colorpicker.ColorPickerDialog;
 import app.colorpicker.RgbInputDialog;
 
@@ -24,8 +21,6 @@ import com.braladex.RSetCursor;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import dbcore.Checksum;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Item classes (class manager, colour picker, item settings) and a note's tags, on a book made for the test. */
@@ -48,20 +42,10 @@ public class ItemClassesTest {
 
     @Before
     public void setUp() throws Exception {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity host = Robolectric.buildActivity(Activity.class).get();
-        for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
-        }
-        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
-        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
-        assertTrue(SettingsStore.init(context));
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
-        db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        TestStorage.prepare(context);
+        db = TestStorage.newBook("Plans");
         db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Note', 16777215, 0)");
         RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,1,0,%s", "hello"));
         cursor.moveToFirst();

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
-
-import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.talnerel.light.AboutActivityLight;
 
 import dbcore.Checksum;
 
-import java.io.File;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The About screen, the statistics of a book made for the test and the SQL console on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +31,9 @@ public class OtherScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
         Activity host = Robolectric.buildActivity(Activity.class).get();
-        for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
-        }
-        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
-        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
-        assertTrue(SettingsStore.init(context));
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Costs", "mwn", null));
-        db = (MemDatabase) SettingsStore.openDatabase("Costs");
+        TestStorage.prepare(context);
+        db = TestStorage.newBook("Costs");
         // Two amounts of class Food, yesterday and 100 days ago, and a text without an amount.
         long now = SumsActivity.calendarToSeconds(Calendar.getInstance());
         db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Food', 65280, 0)");

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -19,11 +18,7 @@ import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import app.base.AppUtils;
-
 import dbcore.Checksum;
-
-import java.io.File;
 
 import java.time.Duration;
 
@@ -34,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,15 +40,8 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
         Activity host = Robolectric.buildActivity(Activity.class).get();
-        for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
-        }
-        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
-        assertTrue(SettingsStore.init(context));
+        TestStorage.prepare(context);
     }
 
     @After

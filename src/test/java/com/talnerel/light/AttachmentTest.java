@@ -16,14 +16,11 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-
-import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
@@ -33,6 +30,7 @@ import com.talnerel.DataUtils;
 import com.talnerel.NoteCellHolder;
 import com.talnerel.NoteGridAdapter;
 import com.talnerel.SettingsStore;
+import com.talnerel.TestStorage;
 
 import dbcore.Checksum;
 
@@ -52,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,9 +67,6 @@ public class AttachmentTest {
 
     @Before
     public void setUp() {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // FileProvider keeps the roots it read in a static, with an earlier test's folders
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -92,17 +86,8 @@ public class AttachmentTest {
 
     // A note in a new book "Trip", opened in the editor as the main screen opens it.
     private ComplexNoteActivityLight openNote() {
-        Activity host = Robolectric.buildActivity(Activity.class).get();
-        for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
-                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
-                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql",
-                "MNotesProc/mn_blob_add_v0.sql", "MNotesProc/mn_blob_grid_rfr_v0.sql", "MNotesProc/dir_file_selection_v0.sql"}) {
-            assertTrue(AppUtils.copyAsset(host, asset, true, "db/" + asset));
-        }
-        assertTrue(SettingsStore.init(context));
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Trip", "mwn", null));
-        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Trip");
+        TestStorage.prepare(context);
+        MemDatabase db = TestStorage.newBook("Trip");
         RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Beach"));
         cursor.moveToFirst();
         oid = cursor.getInt(0);

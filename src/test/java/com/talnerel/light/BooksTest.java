@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +26,7 @@ import com.talnerel.PracticeDialog;
 import com.talnerel.R;
 import com.talnerel.SavedPosition;
 import com.talnerel.SettingsStore;
+import com.talnerel.TestStorage;
 
 import dbcore.Checksum;
 
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Books through the main screen's drawer and dialogs: new, a refused name, rename, delete, export and restore; shared text and files. */
@@ -54,20 +53,9 @@ public class BooksTest {
 
     @Before
     public void setUp() throws Exception {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
-        for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
-        }
-        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
-        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
-        assertTrue(SettingsStore.init(context));
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
-        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        TestStorage.prepare(context);
+        MemDatabase db = TestStorage.newBook("Plans");
         db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Milk")).close();
         db.closeHandle(false);
@@ -222,9 +210,7 @@ public class BooksTest {
     @Test
     public void comparesTwoBooksAndCopiesWhatTheOtherLacks() throws Exception {
         // The book "Trip" on the right of "Plans" (view mode 3 with settings 200 and 45).
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Trip", "mwn", null));
-        MemDatabase trip = (MemDatabase) SettingsStore.openDatabase("Trip");
+        MemDatabase trip = TestStorage.newBook("Trip");
         trip.queryCursor(trip.formatCommand(14, "0,0,0,%s", "Tent")).close();
         trip.closeHandle(false);
         SettingsStore.putInt(1, 3, AbstractPagerActivity.currentDb);

@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ContextMenu;
@@ -29,8 +28,6 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import app.base.AppUtils;
-
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.AbstractPagerActivity;
@@ -38,6 +35,7 @@ import com.talnerel.ItemListFragment;
 import com.talnerel.ListItem;
 import com.talnerel.SavedPosition;
 import com.talnerel.SettingsStore;
+import com.talnerel.TestStorage;
 
 import dbcore.Checksum;
 
@@ -61,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -75,21 +72,10 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The book "Plans" from the template, the last book opened (setting 0), with one class.
-        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
-        for (String asset : context.getAssets().list("MNotesProc")) {
-            assertTrue(AppUtils.copyAsset(host, "MNotesProc/" + asset, true, "db/MNotesProc/" + asset));
-        }
-        assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
-        assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
-        assertTrue(SettingsStore.init(context));
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
-        db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        TestStorage.prepare(context);
+        db = TestStorage.newBook("Plans");
         db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         int shopping = add(0, "Shopping");
         add(0, "Work");

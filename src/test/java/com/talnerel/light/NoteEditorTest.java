@@ -11,19 +11,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-
-import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.SettingsStore;
+import com.talnerel.TestStorage;
 import com.talnerel.TextRowHolder;
 
 import dbcore.Checksum;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The note editor: a note opened as the main screen opens it, edited, saved and read back; a deep link; a gone note. */
@@ -43,9 +38,6 @@ public class NoteEditorTest {
 
     @Before
     public void setUp() {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -60,15 +52,8 @@ public class NoteEditorTest {
 
     // A book made from the template, with one class and one note; gives the note's oid.
     private int book(String name, String text) {
-        for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
-                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_get_object_v0.sql",
-                "MNotesProc/mn_simple_cmd_v0.sql", "MNotesProc/mn_blob_markupblk_add_v0.sql", "MNotesProc/mn_classes_rfr_v0.sql"}) {
-            assertTrue(AppUtils.copyAsset(Robolectric.setupActivity(android.app.Activity.class), asset, true, "db/" + asset));
-        }
-        assertTrue(SettingsStore.init(context));
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", name, "mwn", null));
-        MemDatabase db = (MemDatabase) SettingsStore.openDatabase(name);
+        TestStorage.prepare(context);
+        MemDatabase db = TestStorage.newBook(name);
         db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,0,0,%s", text));
         cursor.moveToFirst();
