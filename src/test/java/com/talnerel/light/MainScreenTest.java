@@ -171,6 +171,22 @@ public class MainScreenTest {
         assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
     }
 
+    @Test
+    public void movesTheRowSelectedBeforeToThePressedRow() throws Exception {
+        MainActivityLight main = start();
+        ItemListFragment first = front(main);
+        main.showEditor();
+        main.editor.setText("Bread");
+        main.backButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.listView.performItemClick(null, 2, ((ListItem) first.listView.getAdapter().getItem(2)).id);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The menu pressed on "Shopping" selects it first.
+        first.selectItem(0, ((ListItem) first.listView.getAdapter().getItem(0)).id);
+        menu(main, first, 0, 2131296835);
+        assertEquals(Arrays.asList("Bread", "Shopping", "Work"), texts(first));
+    }
+
     private static void touch(View list, int action, int y) {
         list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
