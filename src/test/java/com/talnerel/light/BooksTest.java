@@ -114,7 +114,7 @@ public class BooksTest {
     // Drawer 2, a choice in dialog 3, then dialog 4 with the name typed.
     private void newBook(String name) {
         drawer(2);
-        main.radioGroup.check(1);
+        main.radioGroup.getChildAt(0).performClick();
         idle();
         main.fileNameEdit.setText(name);
         ok();

@@ -90,6 +90,7 @@ public class MainScreenTest {
         SettingsStore.settingsDb = null;
         AbstractPagerActivity.currentDb = null;
         AbstractPagerActivity.mainActivity = null;
+        AbstractPagerActivity.viewMode = 0;
         SavedPosition.clearCache();
         ShadowPausedAsyncTask.reset();
     }
