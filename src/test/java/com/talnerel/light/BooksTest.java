@@ -208,6 +208,18 @@ public class BooksTest {
     }
 
     @Test
+    public void pastesACopyOfAnItemOfAnotherBook() throws Exception {
+        AbstractPagerActivity.updateLastSync2(1, 0, "Plans"); // "Milk" copied
+        newBook("Trip");
+        start();
+        // The empty page's menu: paste as copy.
+        main.currentPage2 = main.getCurrentPage().pagePosition;
+        main.getCurrentPage().onContextItemSelected(new RoboMenuItem(2131296883));
+        idle();
+        assertEquals(1, ((MemDatabase) AbstractPagerActivity.currentDb).queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text = 'Milk'"));
+    }
+
+    @Test
     public void comparesTwoBooksAndCopiesWhatTheOtherLacks() throws Exception {
         // The book "Trip" on the right of "Plans" (view mode 3 with settings 200 and 45).
         MemDatabase trip = TestStorage.newBook("Trip");
