@@ -167,25 +167,15 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Shopping", "Bread", "Work"), texts(first));
         menu(main, first, 0, 2131296520); // move down
         assertEquals(Arrays.asList("Bread", "Shopping", "Work"), texts(first));
-        menu(main, first, 1, 2131296494); // delete, with "Milk" under it
-        assertEquals(Arrays.asList("Bread", "Work"), texts(first));
-        assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
-    }
-
-    @Test
-    public void movesTheRowSelectedBeforeToThePressedRow() throws Exception {
-        MainActivityLight main = start();
-        ItemListFragment first = front(main);
-        main.showEditor();
-        main.editor.setText("Bread");
-        main.backButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // "Work" tapped, then the menu on "Bread" (which selects it): move the row selected before here
         first.listView.performItemClick(null, 2, ((ListItem) first.listView.getAdapter().getItem(2)).id);
         shadowOf(Looper.getMainLooper()).idle();
-        // The menu pressed on "Shopping" selects it first.
         first.selectItem(0, ((ListItem) first.listView.getAdapter().getItem(0)).id);
         menu(main, first, 0, 2131296835);
-        assertEquals(Arrays.asList("Bread", "Shopping", "Work"), texts(first));
+        assertEquals(Arrays.asList("Work", "Bread", "Shopping"), texts(first));
+        menu(main, first, 2, 2131296494); // delete, with "Milk" under it
+        assertEquals(Arrays.asList("Work", "Bread"), texts(first));
+        assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
     }
 
     private static void touch(View list, int action, int y) {
