@@ -120,7 +120,7 @@ public class BooksTest {
         ok();
     }
 
-    // Drawer 1 (dialog 1) with the book chosen in its list, then a button of its layout.
+    // Drawer 1 (dialog 1) with the book chosen in its list, then a button of its layout (0: none).
     private void bookButton(String name, int button) {
         drawer(1);
         for (int i = 0; i < main.sortSpinner.getCount(); i++) {
@@ -129,8 +129,10 @@ public class BooksTest {
             }
         }
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
-        idle();
+        if (button != 0) {
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+            idle();
+        }
     }
 
     private static boolean book(String name) {
@@ -151,10 +153,14 @@ public class BooksTest {
         assertTrue(book("Journey") && !book("Trip") && main.isFinishing());
         start();
         assertEquals("Journey", AbstractPagerActivity.currentDb.getFileName());
-        bookButton("Plans", 2131296389); // delete (dialog 7, then its confirmation)
+        bookButton("Plans", 0); // open (dialog 1's OK)
+        ok();
+        start();
+        assertEquals("Plans", AbstractPagerActivity.currentDb.getFileName());
+        bookButton("Journey", 2131296389); // delete (dialog 7, then its confirmation)
         ok();
         ok();
-        assertTrue(!book("Plans") && book("Journey"));
+        assertTrue(!book("Journey") && book("Plans"));
     }
 
     @Test
