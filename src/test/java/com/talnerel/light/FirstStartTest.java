@@ -1,6 +1,7 @@
 package com.talnerel.light;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import com.talnerel.SettingsActivity;
 import com.talnerel.SumsActivity;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,16 @@ public class FirstStartTest {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup();
+        }
+    }
+
+    @Test
+    public void theHelpEntryOpensTheManual() throws Exception {
+        MainActivityLight main = start();
+        main.handleMenuAction(103);
+        Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = main.getContentResolver().openInputStream(view.getData())) {
+            assertTrue(new String(in.readAllBytes()).contains("<h1>Notes</h1>"));
         }
     }
 }
