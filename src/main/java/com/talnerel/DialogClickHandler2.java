@@ -111,8 +111,8 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
             }
             case 5 -> {
                 // With no database left in the spinner the activity closes; otherwise only the
-                // dialog does.
-                if (act.sortSpinner.getCount() == 0) act.finish();
+                // dialog does. From the drawer the book dialog (1) and its spinner may not exist yet.
+                if (act.sortSpinner != null && act.sortSpinner.getCount() == 0) act.finish();
                 else dialog.dismiss();
             }
             case 6 -> {

@@ -141,6 +141,11 @@ public class BooksTest {
 
     @Test
     public void makesRenamesAndDeletesABook() throws Exception {
+        drawer(2); // a new book, cancelled
+        main.radioGroup.getChildAt(0).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(main.isFinishing());
         newBook("Trip");
         assertTrue(book("Trip") && main.isFinishing());
         start();
