@@ -106,7 +106,11 @@ public class NoteDeepLinksActivity extends ComplexNoteActivityLight {
          }
          ViewUtils utils = ViewUtils.getInstance();
          utils.loadConfig().trackEvent(action);
-      } else finish();
+      } else {
+         // Android requires the base onCreate even of an activity that closes at once.
+         super.onCreate(savedInstanceState);
+         finish();
+      }
    }
 
 }

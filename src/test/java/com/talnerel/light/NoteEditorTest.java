@@ -98,6 +98,9 @@ public class NoteEditorTest {
         assertEquals("sample", activity.dbName);
         assertEquals(2216, activity.noteFragment.pageId);
         assertEquals("Sample", activity.noteFragment.adapter.noteModel.text);
+        // A link the app doesn't know closes at once.
+        assertTrue(open(NoteDeepLinksActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.notebook-apps.example/apps/node/unknown"), context, NoteDeepLinksActivity.class)).isFinishing());
     }
 
     @Test
