@@ -1,8 +1,9 @@
--- The book check of the options menu (BaseBookActivity, books of version 6; ?1 = 0) and its repair
+-- The book check of the options menu (BaseBookActivity; ?1 = 0) and its repair
 -- after confirming (DialogConfirmListener; ?1 = 1). One row of five counts: items whose parent is
 -- gone, link rows whose item is gone, trace pages whose item is gone, markup of gone items, and
 -- attachments never given to a note. The repair moves the lost items to the top and drops the
--- rest; it answers the counts of what is left (zeros).
+-- rest; it answers the counts of what is left (zeros). The build also ships it as
+-- mwm_sql_proc5, the same check for books before version 6.
 UPDATE objects SET parent = 0 WHERE ?1 = 1 AND parent <> 0 AND NOT EXISTS (SELECT 1 FROM objects p WHERE p.id = objects.parent);
 DELETE FROM objects WHERE ?1 = 1 AND link <> 0 AND NOT EXISTS (SELECT 1 FROM objects t WHERE t.id = objects.link);
 DELETE FROM trace WHERE ?1 = 1 AND NOT EXISTS (SELECT 1 FROM objects o WHERE o.id = trace.id);

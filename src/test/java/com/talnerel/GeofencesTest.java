@@ -22,8 +22,6 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.google.android.gms.maps.model.LatLng;
 
-import dbcore.Checksum;
-
 import maprenderer.MapRenderer;
 
 import org.junit.After;
@@ -49,9 +47,7 @@ public class GeofencesTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
-        ReminderActivity.mode = 0;
+        TestStorage.forgetStatics();
     }
 
     /** The default book "Places", setting 6 on, with top items "type,status,text"; answers the last id. */

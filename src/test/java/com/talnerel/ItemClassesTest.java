@@ -20,8 +20,6 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.light.ComplexNoteActivityLight;
 
-import dbcore.Checksum;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +53,7 @@ public class ItemClassesTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
-        ComplexNoteActivityLight.editMode = 0;
-        ComplexNoteActivityLight.clipboardFragment = null;
-        ShadowPausedAsyncTask.reset();
+        TestStorage.forgetStatics();
     }
 
     private Candidate row(int position) {

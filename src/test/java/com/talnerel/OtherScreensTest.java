@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.braladex.MemDatabase;
 import com.talnerel.light.AboutActivityLight;
 
-import dbcore.Checksum;
-
 import java.util.Calendar;
 
 import org.junit.After;
@@ -43,9 +41,7 @@ public class OtherScreensTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
-        AbstractPagerActivity.currentDb = null;
+        TestStorage.forgetStatics();
     }
 
     @Test

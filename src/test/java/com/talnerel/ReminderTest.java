@@ -9,63 +9,39 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import app.base.AppUtils;
 
-import com.braladex.AbstractDatabase;
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 
-import dbcore.Checksum;
-
-import java.io.File;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** A reminder added for a note is listed, gets its AlarmManager alarm and, when that fires, a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void mountExternalDirs() {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
-    }
-
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
         MWMAlarmService.alarmCount = 0;
-        ReminderActivity.mode = 0;
+        TestStorage.forgetStatics();
     }
 
     @Test
     public void addedReminderIsListedScheduledAndNotified() {
         ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).get();
-        for (String asset : new String[]{"mwn.db", "settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
-                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_grid_add_v0.sql", "MNotesProc/mn_grid_rfr_v0.sql",
-                "MNotesProc/mn_reminder_add_v0.sql", "MNotesProc/mn_reminder_rfr_v0.sql", "MNotesProc/mn_get_reminder_events_v0.sql"}) {
-            assertTrue(AppUtils.copyAsset(activity, asset, true, "db/" + asset));
-        }
-        assertTrue(SettingsStore.init(context));
-        String dir = SettingsStore.dbPath;
-        assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
-        AbstractDatabase book = SettingsStore.openDatabase("Plans");
-        MemDatabase db = (MemDatabase) book;
+        TestStorage.prepare(context);
+        MemDatabase db = TestStorage.newBook("Plans");
         RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Dentist"));
         cursor.moveToFirst();
         int noteId = cursor.getInt(0);
@@ -73,7 +49,7 @@ public class ReminderTest {
 
         long at = (AppUtils.currentLocalTimeMillis() / 60000L + 120L) * 60L;
         ListItem reminder = new ListItem(noteId, 1, 0L, 0, at, Long.MIN_VALUE, "Dentist at ten");
-        assertTrue(ReminderActivity.saveReminder(activity, book, reminder, -1));
+        assertTrue(ReminderActivity.saveReminder(activity, db, reminder, -1));
         assertEquals(1, MWMAlarmService.alarmCount);
 
         ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class,

@@ -4,24 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import app.base.AppUtils;
-
 import com.braladex.MemDatabase;
 
-import dbcore.Checksum;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Search: one book and all books, opening a result, saving an edit, suggestions, whole words. */
@@ -45,18 +37,7 @@ public class SearchActivityTest {
     // Two books: "Fruit" (the default) and "Garden"; background tasks run at once.
     @Before
     public void books() throws Exception {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        List<String> assets = new ArrayList<>(Arrays.asList("settings.db", "mwn.db"));
-        for (String procedure : context.getAssets().list("MNotesProc")) {
-            assets.add("MNotesProc/" + procedure);
-        }
-        for (String asset : assets) {
-            AppUtils.copyAsset(activity, asset, true, "db/" + asset);
-        }
-        SettingsStore.init(context);
+        TestStorage.prepare(context);
         book("Fruit", "Apple pie", "Plum jam", "apple tree", "Pineapple");
         book("Garden", "Apple cider", "Roses");
         SettingsStore.setString(0, "Fruit");
@@ -64,10 +45,7 @@ public class SearchActivityTest {
     }
 
     private void book(String name, String... notes) {
-        String dir = SettingsStore.dbPath;
-        MemDatabase.openAndApply(dir, dir + "/", name, "mwn", null);
-        Checksum.openWithMode(dir, name, "", false);
-        MemDatabase db = Checksum.findOpenDatabase(name);
+        MemDatabase db = TestStorage.newBook(name);
         for (String note : notes) {
             db.exec(db.formatCommand(14, "0,0,0,%s", note));
         }
@@ -76,14 +54,13 @@ public class SearchActivityTest {
     // The app's statics outlive an activity.
     @After
     public void forget() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
         SearchResultsFragment.clearCache();
         SearchActivity.query = "";
         SearchActivity.sourceMode = 0;
         SearchActivity.matchWholeWord = false;
         SearchActivity.activeHandler = null;
         SearchActivity.searchMode = 0;
+        TestStorage.forgetStatics();
     }
 
     private SearchActivity search(String query) {

@@ -18,8 +18,6 @@ import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import dbcore.Checksum;
-
 import java.time.Duration;
 
 import org.junit.After;
@@ -46,8 +44,7 @@ public class SettingsTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
+        TestStorage.forgetStatics();
     }
 
     /** Opens the screen and taps the preference of the key, as the list does. */

@@ -32,8 +32,6 @@ import com.talnerel.NoteGridAdapter;
 import com.talnerel.SettingsStore;
 import com.talnerel.TestStorage;
 
-import dbcore.Checksum;
-
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,14 +72,11 @@ public class AttachmentTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
-        ComplexNoteActivityLight.editMode = 0;
         DataUtils.defaults.lastRequest = null;
         DataUtils.defaults.cache = null;
         DataUtils.defaults.endSession();
         PdfSession.current = null;
-        ShadowPausedAsyncTask.reset();
+        TestStorage.forgetStatics();
     }
 
     // A note in a new book "Trip", opened in the editor as the main screen opens it.

@@ -24,11 +24,8 @@ import com.talnerel.Group;
 import com.talnerel.ItemRecord;
 import com.talnerel.PracticeDialog;
 import com.talnerel.R;
-import com.talnerel.SavedPosition;
 import com.talnerel.SettingsStore;
 import com.talnerel.TestStorage;
-
-import dbcore.Checksum;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,12 +66,7 @@ public class BooksTest {
     }
 
     private void start(Intent intent) throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivityLight.class, intent).setup().get();
-        for (int i = 0; i < 100 && main.loadingDialog.isShowing(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
+        main = TestStorage.startMainScreen(intent);
         // Its commit thread (DBComm) holds the book for 3 s after the last write.
         for (int i = 0; i < 100 && AbstractPagerActivity.currentDb.refCount > 1; i++) {
             Thread.sleep(100);
@@ -83,13 +75,7 @@ public class BooksTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
-        AbstractPagerActivity.currentDb = null;
-        AbstractPagerActivity.mainActivity = null;
-        AbstractPagerActivity.viewMode = 0;
-        SavedPosition.clearCache();
-        ShadowPausedAsyncTask.reset();
+        TestStorage.forgetStatics();
     }
 
     private static void idle() {

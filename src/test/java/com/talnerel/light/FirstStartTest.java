@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.talnerel.DirAndFileActivity;
 import com.talnerel.GeoFencesActivity;
@@ -18,6 +17,7 @@ import com.talnerel.ListItem;
 import com.talnerel.ReminderActivity;
 import com.talnerel.SettingsActivity;
 import com.talnerel.SumsActivity;
+import com.talnerel.TestStorage;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,12 +37,7 @@ public class FirstStartTest {
         for (File dir : context.getExternalFilesDirs(null)) {
             ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
         }
-        MainActivityLight main = Robolectric.buildActivity(MainActivityLight.class).setup().get();
-        for (int i = 0; i < 100 && main.loadingDialog.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return main;
+        return TestStorage.startMainScreen(null);
     }
 
     @Test

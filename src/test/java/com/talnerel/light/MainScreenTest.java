@@ -33,11 +33,8 @@ import com.braladex.RSetCursor;
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.ItemListFragment;
 import com.talnerel.ListItem;
-import com.talnerel.SavedPosition;
 import com.talnerel.SettingsStore;
 import com.talnerel.TestStorage;
-
-import dbcore.Checksum;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -86,13 +83,7 @@ public class MainScreenTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
-        AbstractPagerActivity.currentDb = null;
-        AbstractPagerActivity.mainActivity = null;
-        AbstractPagerActivity.viewMode = 0;
-        SavedPosition.clearCache();
-        ShadowPausedAsyncTask.reset();
+        TestStorage.forgetStatics();
     }
 
     private int add(int parent, String text) {
@@ -103,15 +94,8 @@ public class MainScreenTest {
         return id;
     }
 
-    // Starts the screen and lets the loader thread (TaskRunnable 15) and its messages finish.
     private MainActivityLight start() throws InterruptedException {
-        MainActivityLight main = Robolectric.buildActivity(MainActivityLight.class).setup().get();
-        for (int i = 0; i < 100 && main.loadingDialog.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return TestStorage.startMainScreen(null);
     }
 
     // The first page in front and touched, as after swiping back to it.

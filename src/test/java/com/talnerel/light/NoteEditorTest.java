@@ -19,8 +19,6 @@ import com.talnerel.SettingsStore;
 import com.talnerel.TestStorage;
 import com.talnerel.TextRowHolder;
 
-import dbcore.Checksum;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +41,7 @@ public class NoteEditorTest {
 
     @After
     public void forgetStatics() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
-        ComplexNoteActivityLight.editMode = 0;
-        ComplexNoteActivityLight.clipboardFragment = null;
-        ShadowPausedAsyncTask.reset();
+        TestStorage.forgetStatics();
     }
 
     // A book made from the template, with one class and one note; gives the note's oid.

@@ -1,20 +1,16 @@
 package com.talnerel.light;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
-
-import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.talnerel.AbstractPagerActivity;
@@ -22,10 +18,7 @@ import com.talnerel.LabelCount;
 import com.talnerel.MWMWidgetService;
 import com.talnerel.R;
 import com.talnerel.SettingsStore;
-
-import dbcore.Checksum;
-
-import java.io.File;
+import com.talnerel.TestStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The home-screen widget: setup screen, provider, list rows and their clicks. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +38,8 @@ public class WidgetTest {
     // version code, as the main screen stores it.
     @Before
     public void installBook() {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        for (String asset : new String[] {"settings.db", "MNotesProc/settings_sql_proc2_v0.sql",
-                "MNotesProc/name_values_op_v0.sql", "MNotesProc/mn_widgets_rfr_v0.sql"}) {
-            assertTrue(AppUtils.copyAsset(activity, asset, true, "db/" + asset));
-        }
-        assertTrue(AppUtils.copyAsset(activity, "mwn.db", true, "db/Plans.db"));
+        TestStorage.prepare(context);
+        TestStorage.newBook("Plans").closeHandle(false);
         AbstractPagerActivity.initSampleName(context);
         SettingsStore.setInt(1, 1);
         manager = AppWidgetManager.getInstance(context);
@@ -62,8 +47,7 @@ public class WidgetTest {
 
     @After
     public void forgetOpenDatabases() {
-        Checksum.openDatabases.clear();
-        SettingsStore.settingsDb = null;
+        TestStorage.forgetStatics();
     }
 
     @Test
