@@ -22,6 +22,7 @@ import com.braladex.RSetCursor;
 import app.base.AppUtils;
 
 import java.io.File;
+import java.util.function.BiConsumer;
 
 /**
  * Reminder alarms. The service keeps one AlarmManager alarm at the next reminder time found in
@@ -130,27 +131,34 @@ public class MWMAlarmService extends Service {
 
     /** The earliest reminder time after now in every book, or -1. */
     public final long nextReminderTime(long now) {
-        long next = -1L;
+        long[] next = {-1L};
+        forEachReminder(now, Long.MAX_VALUE, (name, row) -> {
+            if (next[0] == -1L || row.readLong(2) < next[0])
+                next[0] = row.readLong(2);
+        });
+        return next[0];
+    }
+
+    /** Hands each reminder with a time in (from, to] of every book to action, with the book's name. */
+    private void forEachReminder(long from, long to, BiConsumer<String, RSetCursor> action) {
         Group[] files = AbstractPagerActivity.listDbFiles(this, new File(SettingsStore.dbPath), false, null);
-        if (files != null) {
-            for (Group file : files) {
-                AbstractDatabase db = SettingsStore.openDatabase(file.name);
-                if (db == null)
-                    continue;
-                MemDatabase database = (MemDatabase) db;
-                if (database.getFlags(false) >= 2) {
-                    RSetCursor cursor = database.queryCursor(database.buildExecCommand(45, now + "," + Long.MAX_VALUE));
-                    if (cursor != null) {
-                        RSetCursor row = database.advanceCursor(cursor);
-                        if (row != null && (next == -1L || row.readLong(2) < next))
-                            next = row.readLong(2);
-                        cursor.close();
-                    }
+        if (files == null)
+            return;
+        for (Group file : files) {
+            AbstractDatabase db = SettingsStore.openDatabase(file.name);
+            if (db == null)
+                continue;
+            MemDatabase database = (MemDatabase) db;
+            if (database.getFlags(false) >= 2) {
+                RSetCursor cursor = database.queryCursor(database.buildExecCommand(45, from + "," + to));
+                if (cursor != null) {
+                    for (RSetCursor row = database.advanceCursor(cursor); row != null; row = database.advanceCursor(cursor))
+                        action.accept(file.name, row);
+                    cursor.close();
                 }
-                database.closeHandle(false);
             }
+            database.closeHandle(false);
         }
-        return next;
     }
 
     /** Sets the alarm at time (local seconds), or cancels it for -1. */
@@ -177,46 +185,30 @@ public class MWMAlarmService extends Service {
 
     /** Posts one notification per reminder with a time in (from, to], tagged by book and keyed by oid. */
     public final void notifyDue(long from, long to) {
-        Group[] files = AbstractPagerActivity.listDbFiles(this, new File(SettingsStore.dbPath), false, null);
-        if (files == null)
-            return;
         createChannel(this, "01", R.string.menu_reminders);
         NotificationManagerCompat poster = NotificationManagerCompat.from(this);
-        for (Group file : files) {
-            AbstractDatabase db = SettingsStore.openDatabase(file.name);
-            if (db == null)
-                continue;
-            MemDatabase database = (MemDatabase) db;
-            if (database.getFlags(false) >= 2) {
-                RSetCursor cursor = database.queryCursor(database.buildExecCommand(45, from + "," + to));
-                if (cursor != null) {
-                    for (RSetCursor row = database.advanceCursor(cursor); row != null; row = database.advanceCursor(cursor)) {
-                        int oid = row.getInt(1);
-                        Intent intent = new Intent(this, ReminderActivity.class);
-                        intent.setAction("StartByNotif");
-                        intent.putExtra("dbname", file.name);
-                        intent.putExtra("oid", oid);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // The data URI keeps the PendingIntents of different reminders apart.
-                        intent.setData(Uri.parse(file.name + "?id=" + oid));
-                        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        Notification notification = new NotificationCompat.Builder(this, "01")
-                                .setSmallIcon(R.drawable.ic_notification)
-                                .setContentTitle(row.getString(0))
-                                .setContentText(AppUtils.formatDateTimeLocal(this, row.readLong(2)))
-                                .setContentIntent(contentIntent)
-                                .setAutoCancel(true)
-                                .build();
-                        try {
-                            poster.notify(file.name, oid, notification);
-                        } catch (SecurityException e) {
-                            // notifications are off for the app
-                        }
-                    }
-                    cursor.close();
-                }
+        forEachReminder(from, to, (name, row) -> {
+            int oid = row.getInt(1);
+            Intent intent = new Intent(this, ReminderActivity.class);
+            intent.setAction("StartByNotif");
+            intent.putExtra("dbname", name);
+            intent.putExtra("oid", oid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // The data URI keeps the PendingIntents of different reminders apart.
+            intent.setData(Uri.parse(name + "?id=" + oid));
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Notification notification = new NotificationCompat.Builder(this, "01")
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle(row.getString(0))
+                    .setContentText(AppUtils.formatDateTimeLocal(this, row.readLong(2)))
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true)
+                    .build();
+            try {
+                poster.notify(name, oid, notification);
+            } catch (SecurityException e) {
+                // notifications are off for the app
             }
-            database.closeHandle(false);
-        }
+        });
     }
 }

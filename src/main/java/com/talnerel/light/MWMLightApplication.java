@@ -2,9 +2,12 @@ package com.talnerel.light;
 
 import android.app.Application;
 
+import app.viewutils.ViewUtils;
+
 import viewutils.ViewDefaults;
 import viewutils.ViewStartup;
 
+import com.braladex.AbstractDatabase;
 import com.braladex.MemDbUtils;
 import com.talnerel.MyContext;
 
@@ -24,11 +27,11 @@ public class MWMLightApplication extends Application {
       super.onCreate();
       MyContext.appContext = this;
       // The context ViewUtils.getInstance waits for; without it the instance stays null.
-      app.viewutils.ViewUtils.sProvider = this;
+      ViewUtils.sProvider = this;
       // The widget refresh helpers build their intents from these, and commits tell the widgets.
-      app.viewutils.ViewUtils.widgetProviderClass = MWMLightWidgetProvider.class;
-      app.viewutils.ViewUtils.configActivityClass = ComplexNoteActivityLight.class;
-      com.braladex.AbstractDatabase.notifier = new app.viewutils.ViewUtils();
+      ViewUtils.widgetProviderClass = MWMLightWidgetProvider.class;
+      ViewUtils.configActivityClass = ComplexNoteActivityLight.class;
+      AbstractDatabase.notifier = new ViewUtils();
 
       // Analytics is activated once per process, after the base Application setup has run.
       AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
