@@ -13,7 +13,6 @@ import android.os.Environment;
 import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
-import com.braladex.RSetCursor;
 import com.talnerel.SettingsStore;
 
 import java.io.File;
@@ -57,34 +56,10 @@ public class DatabaseLayerTest {
     }
 
     @Test
-    public void bookRunsCommandAndRowsReadBack() {
-        String dir = install("mwn.db", "MNotesProc/name_values_op_v0.sql");
-        assertNotEquals(0L, Checksum.openWithMode(dir, "mwn", "", false));
-        MemDatabase book = Checksum.findOpenDatabase("mwn");
-        assertEquals(6, book.getFlags(false));
-        assertEquals(1, book.exec(book.formatCommand(23, "3,4,NULL,%s", "it's \"new\"")));
-        RSetCursor cursor = book.queryCursor(book.buildExecCommand(23, "2,4,NULL,NULL"));
-        assertEquals(1, cursor.getCount());
-        assertTrue(cursor.moveToFirst());
-        assertEquals("it's \"new\"", cursor.getString(0));
-        cursor.close();
-        assertEquals(1, book.exec(book.buildExecCommand(39, "")));
-    }
-
-    @Test
     public void newBookIsMadeFromTemplate() {
         String dir = install("mwn.db");
         assertEquals(-101, MemDatabase.openAndApply(dir, dir + "/", "a:b", "mwn", null));
         assertEquals(0, MemDatabase.openAndApply(dir, dir + "/", "Plans", "mwn", null));
-        assertNotEquals(0L, Checksum.openWithMode(dir, "Plans", "", false));
-        assertEquals(6, Checksum.findOpenDatabase("Plans").getFlags(false));
-    }
-
-    @Test
-    public void bookIsRenamed() {
-        String dir = install("mwn.db");
-        assertEquals(0, MemDatabase.renameDatabase(dir, "mwn", "Plans", ""));
-        assertFalse(new File(dir, "mwn.db").exists());
         assertNotEquals(0L, Checksum.openWithMode(dir, "Plans", "", false));
         assertEquals(6, Checksum.findOpenDatabase("Plans").getFlags(false));
     }

@@ -3,7 +3,6 @@ package com.talnerel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +40,6 @@ public class ItemClassesTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity host = Robolectric.buildActivity(Activity.class).get();
         TestStorage.prepare(context);
         db = TestStorage.newBook("Plans");
         db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Note', 16777215, 0)");
@@ -135,10 +133,15 @@ public class ItemClassesTest {
         note.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RSetCursor saved = db.queryCursor("SELECT name FROM tags WHERE item = " + oid);
-        saved.moveToFirst();
-        assertEquals("#work", saved.getString(0));
+        // the tag pane's own query (mn_tags 1): each tag of the book, 1 when it is on the note
+        RSetCursor saved = db.queryCursor(db.buildExecCommand(20, "1,NULL," + oid + ",NULL,NULL"));
+        StringBuilder onNote = new StringBuilder();
+        for (saved.moveToFirst(); !saved.isAfterLast(); saved.moveToNext()) {
+            if (saved.getInt(1) == 1)
+                onNote.append(saved.getString(0));
+        }
         saved.close();
+        assertEquals("#work", onNote.toString());
     }
 
     @Test

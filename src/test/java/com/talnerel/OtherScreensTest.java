@@ -3,7 +3,6 @@ package com.talnerel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -29,14 +28,15 @@ public class OtherScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).get();
         TestStorage.prepare(context);
         db = TestStorage.newBook("Costs");
         // Two amounts of class Food, yesterday and 100 days ago, and a text without an amount.
         long now = SumsActivity.calendarToSeconds(Calendar.getInstance());
         db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Food', 65280, 0)");
-        db.exec("INSERT INTO objects (type, text, modified) VALUES (1, '12.5 lunch', " + (now - 86400)
-                + "), (1, '7 bus', " + (now - 100 * 86400) + "), (1, 'dinner', " + (now - 60) + ")");
+        // The app's own item command (mn_object_add): parent, class, flags, time and text.
+        db.exec(db.formatCommand(43, "0,1,0," + (now - 86400) + ",%s", "12.5 lunch"));
+        db.exec(db.formatCommand(43, "0,1,0," + (now - 100 * 86400) + ",%s", "7 bus"));
+        db.exec(db.formatCommand(43, "0,1,0," + (now - 60) + ",%s", "dinner"));
     }
 
     @After

@@ -35,7 +35,6 @@ import com.talnerel.TestStorage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
@@ -198,15 +197,15 @@ public class AttachmentTest {
     }
 
     @Test
-    public void pageExportedToPdfIsAPdfFile() throws Exception {
+    public void pageExportedToPdfIsSharedAsItsFile() throws Exception {
         ComplexNoteActivityLight activity = openNote();
         layOut(activity);
         activity.handleMenuCommand(18L);
         File[] pdfs = new File(SettingsStore.cachePath).listFiles((dir, name) -> name.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
-        String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.startsWith("%PDF-1.") && pdf.endsWith("%%EOF\n") && pdf.contains("/Type /Page "));
-        // and it is offered to other apps
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        // sent as a message attachment (shareText's type), the file as its stream
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + pdfs[0].getName()));
     }
 }

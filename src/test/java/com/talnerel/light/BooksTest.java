@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Books through the main screen's drawer and dialogs: new, a refused name, rename, delete, export and restore; shared text and files. */
@@ -240,15 +241,25 @@ public class BooksTest {
     }
 
     @Test
-    public void theBookOptionsAreStoredInTheBookAndTheMessageLogShowsWhatWasSaid() {
+    public void theBookOptionsAreStoredInTheBook() {
         main.handleMenuAction(106);
         android.widget.CheckBox fences = ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296547);
         boolean was = fences.isChecked();
         fences.performClick();
         assertEquals(was ? 0 : 1, SettingsStore.getIntFrom(6, -1, AbstractPagerActivity.currentDb));
-        AppUtils.showToastAndLog(main, "Book saved");
+    }
+
+    // The drawer's message log shows the 30 latest toasts, newest first.
+    @Test
+    public void theMessageLogShowsTheLatest30Messages() {
+        for (int i = 1; i <= 31; i++) {
+            AppUtils.showToastAndLog(main, "message " + i);
+        }
+        assertEquals("message 31", ShadowToast.getTextOfLatestToast());
         main.handleMenuAction(8);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split("\n")[0].endsWith(" Book saved"));
+        String[] shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split("\n\n");
+        assertEquals(30, shown.length);
+        assertTrue(shown[0].endsWith(" message 31") && shown[29].endsWith(" message 2"));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class WidgetTest {
         LabelCount record = SettingsStore.getLabelCount(id);
         assertEquals("Plans", record.label);
         MemDatabase book = (MemDatabase) SettingsStore.openDatabase("Plans");
-        book.exec("INSERT INTO objects (parent, pos, text, created) VALUES (" + record.count
-                + ", 0, 'Buy milk', 1700000000), (" + record.count + ", 1, 'Call Ann', 1700000100)");
+        book.exec(book.formatCommand(43, record.count + ",0,0,1700000000,%s", "Buy milk"));
+        book.exec(book.formatCommand(43, record.count + ",0,0,1700000100,%s", "Call Ann"));
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MWMWidgetService.class).create().get()
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         factory.onDataSetChanged();
