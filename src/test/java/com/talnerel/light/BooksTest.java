@@ -155,6 +155,15 @@ public class BooksTest {
     }
 
     @Test
+    public void refusesARenameOntoAnotherBookAndKeepsBoth() throws Exception {
+        TestStorage.newBook("Trip").closeHandle(false);
+        bookButton("Trip", 2131296394);
+        main.fileNameEdit.setText("Plans");
+        ok();
+        assertTrue(book("Trip") && book("Plans"));
+    }
+
+    @Test
     public void exportsAndRestoresABook() throws Exception {
         drawer(5); // export (dialog 9) to the app's folder
         main.appDirRadio.setChecked(true);
