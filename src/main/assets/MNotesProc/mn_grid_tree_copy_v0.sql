@@ -34,4 +34,7 @@ SELECT COALESCE((SELECT new FROM copy_map WHERE old = ?3), -1), (SELECT COUNT(*)
 UNION ALL
 SELECT (WITH RECURSIVE sub(id) AS (SELECT id FROM copy_from WHERE id = ?5 UNION SELECT o.id FROM copy_from o JOIN sub ON o.parent = sub.id)
  SELECT COUNT(*) FROM sub), 0, 0 WHERE ?6 = 2;
+-- The further result (MemDatabase.queryAll, read when column 2 above is not 0): the attachments
+-- left to copy, as ImportJob reads them (id, kind, owner, size); none, as column 2 says.
+SELECT id, kind, owner, length(data) FROM main.blobs LIMIT 0;
 DETACH DATABASE source;

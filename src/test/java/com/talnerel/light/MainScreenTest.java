@@ -162,6 +162,17 @@ public class MainScreenTest {
         assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
     }
 
+    // Display mode 1 (setting 23): the footer's checkbox marks the rows of the page, the footer sums the numbers that start the marked texts.
+    @Test
+    public void footerSumsTheAmountsOfTheMarkedRows() throws Exception {
+        add(1, "12.5 lunch");
+        add(1, "7 bus");
+        SettingsStore.setInt(23, 1);
+        ItemListFragment second = page(start(), 1);
+        second.toggleView.performClick();
+        assertEquals("= 19.5", second.summaryView.getText().toString());
+    }
+
     private static void touch(View list, int action, int y) {
         list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
