@@ -53,12 +53,12 @@ public final class DisplayTextResult implements FragmentActionCallback {
         ParsedField field;
         switch (type) {
             case 20: {
-                // The parts as parseLabel splits them: suffix and rest, then first and last name.
+                // The name as readContactRows stores it, "Family Given Middle", split by parseLabel.
                 field = ItemListFragment.parseLabel(text);
                 ParsedField name = ItemListFragment.parseLabel((String) field.value);
                 operations.add(row.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, text)
-                        .withValue(StructuredName.GIVEN_NAME, name.result).withValue(StructuredName.FAMILY_NAME, name.value)
-                        .withValue(StructuredName.SUFFIX, field.result).build());
+                        .withValue(StructuredName.FAMILY_NAME, field.result).withValue(StructuredName.GIVEN_NAME, name.result)
+                        .withValue(StructuredName.MIDDLE_NAME, name.value).build());
                 activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
                 operations.clear();
                 return;

@@ -259,6 +259,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void writesAContactWithItsFamilyAndGivenNames() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        MainActivityLight main = start();
+        ItemListFragment first = front(main);
+        menu(main, first, 0, 2131296693); // import all contacts: "Lee Ann"
+        Contacts.written.clear();
+        menu(main, first, 2, 2131296568); // write the contact to the phone
+        ContentValues name = Contacts.written.stream().filter(row -> "vnd.android.cursor.item/name".equals(row.getAsString("mimetype"))).findFirst().get();
+        assertEquals("Lee", name.getAsString("data3"));
+        assertEquals("Ann", name.getAsString("data2"));
+    }
+
+    @Test
     public void picksAPhoneNumberOfAContact() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -277,8 +291,10 @@ public class MainScreenTest {
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text LIKE '+15551234567%'"));
     }
 
-    // The contacts provider: one contact, Ann Lee, with a mobile number.
+    // The contacts provider: one contact, Ann Lee, with a mobile number; keeps the rows written.
     public static class Contacts extends ContentProvider {
+        static final List<ContentValues> written = new ArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
@@ -305,7 +321,8 @@ public class MainScreenTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            written.add(values);
+            return Uri.withAppendedPath(uri, Integer.toString(written.size()));
         }
 
         @Override
