@@ -84,14 +84,13 @@ public class NoteEditorTest {
 
     @Test
     public void deepLinkOpensSampleNote() {
-        int oid = book("sample", "Sample");
-        ((MemDatabase) SettingsStore.openDatabase("sample")).exec("UPDATE objects SET id = 2216 WHERE id = " + oid);
+        TestStorage.prepare(context);
         ComplexNoteActivityLight activity = open(NoteDeepLinksActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.notebook-apps.example/apps/node/420"), context, NoteDeepLinksActivity.class));
         assertEquals(0, ComplexNoteActivityLight.editMode);
         assertEquals("sample", activity.dbName);
         assertEquals(2216, activity.noteFragment.pageId);
-        assertEquals("Sample", activity.noteFragment.adapter.noteModel.text);
+        assertEquals("A note holds text, pictures and files: tap it to open it", activity.noteFragment.adapter.noteModel.text);
         // A link the app doesn't know closes at once.
         assertTrue(open(NoteDeepLinksActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.notebook-apps.example/apps/node/unknown"), context, NoteDeepLinksActivity.class)).isFinishing());
