@@ -176,8 +176,14 @@ public class LocationHelper {
             callback.onLocationUpdate(location, source, sampleCount);
     }
 
-    /** The newer of the gps and network fixes known to the system; null when none is known. */
+    /** The best fix known (loadCachedFix); with none, a fix at 0,0 of no provider and time 0 (index 0). */
     public static LocationWithIndex getBestLocation(Context context) {
+        LocationWithIndex known = knownLocation(context);
+        return known != null ? known : new LocationWithIndex(new Location((String) null), 0);
+    }
+
+    /** The newer of the gps and network fixes known to the system; null when none is known. */
+    static LocationWithIndex knownLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location gps = null, network = null;
         try {
@@ -193,7 +199,7 @@ public class LocationHelper {
     }
 
     public static LocationWithIndex loadCachedFix() {
-        return getBestLocation(MyContext.getContext());
+        return knownLocation(MyContext.getContext());
     }
 
     /** The text of a track point: "geo:lat,lon time provider ±accuracy m [(samples)]". */

@@ -100,7 +100,7 @@ public final class ReminderListAdapter extends FilterableAdapter {
 
                 // A distance rank is used only for items with fences, and never in sort order 2.
                 if (result.points != null && sortOrderInt != 2) {
-                    if (location != null && ((LabeledReminder) items.get(i)).date <= now) {
+                    if (((LabeledReminder) items.get(i)).date <= now) {
                         // Past geo reminders are ranked by the distance to their nearest fence
                         double distance = Double.MAX_VALUE;
                         for (GeoFence fence : (ArrayList<GeoFence>) result.points) {

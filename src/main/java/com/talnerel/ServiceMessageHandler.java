@@ -216,7 +216,7 @@ public final class ServiceMessageHandler extends Handler {
                      }
 
                      LocationWithIndex best = LocationTracker.getBestLocation(service);
-                     service.onLocationUpdate(best, best == null ? 0 : best.index, 0);
+                     service.onLocationUpdate(best, best.index, 0);
                      if(service.geofenceState.hasFlags()) {
                         service.geofenceState.stop();
                      }

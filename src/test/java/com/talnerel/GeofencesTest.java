@@ -25,7 +25,6 @@ import com.google.android.gms.maps.model.LatLng;
 import maprenderer.MapRenderer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 public class GeofencesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
-    @Before
-    public void mountExternalDirs() {
-    }
 
     @After
     public void forgetStatics() {
@@ -138,10 +133,16 @@ public class GeofencesTest {
         assertTrue(((LabeledReminder) rows.getItemAtPosition(1)).text.endsWith("Far"));
     }
 
+    // With no fix known the location marker stands at 0,0.
     @Test
-    public void listWithoutKnownLocationKeepsFences() {
-        book("31,1,geo:48.0,11.0 500 Far", "31,1,geo:47.0,8.0 500 Near");
-        assertEquals(2, ((CalendarFragment) fencesScreen().getFragment(1)).reminderList.getCount());
+    public void mapOpensWithoutKnownFix() {
+        book();
+        GeoFencesActivity screen = fencesScreen();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.map_locations));
+        GeoLocationActivity map = Robolectric.buildActivity(GeoLocationActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(0, 0), map.locationMarker.getPosition());
     }
 
     @Test
