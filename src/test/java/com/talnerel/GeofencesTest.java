@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Places (geofences) and tracks: the geofences screen, its map and the listener service. */
@@ -161,13 +162,17 @@ public class GeofencesTest {
         assertEquals(0x600001, row.getInt(4));
     }
 
+    // The menu entry saves a track and starts it (settings 20, 21); the service makes it the active item (setting 11) and logs the fix under it.
     @Test
     public void startedTrackLogsFixAsPoint() {
-        // action bits 0x10000000 (started), delay tier 7: a point every 300 s, logged by the service
-        int track = book("29,268435568,Walk");
+        book();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        fencesScreen().onOptionsItemSelected(new RoboMenuItem(R.id.track_add_start));
         run(11, true);
 
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Places");
+        int track = db.queryInt("SELECT id FROM objects WHERE type = 29");
+        assertEquals(track, SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb));
         RSetCursor points = db.queryCursor(db.buildExecCommand(49, "1," + track));
         assertEquals(1, points.rset.fieldCount);
         points.moveToFirst();
