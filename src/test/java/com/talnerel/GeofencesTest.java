@@ -25,7 +25,6 @@ import com.google.android.gms.maps.model.LatLng;
 import maprenderer.MapRenderer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Places (geofences) and tracks: the geofences screen, its map and the listener service. */
@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class GeofencesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
-    @Before
-    public void mountExternalDirs() {
-    }
 
     @After
     public void forgetStatics() {
@@ -138,10 +134,16 @@ public class GeofencesTest {
         assertTrue(((LabeledReminder) rows.getItemAtPosition(1)).text.endsWith("Far"));
     }
 
+    // With no fix known the location marker stands at 0,0.
     @Test
-    public void listWithoutKnownLocationKeepsFences() {
-        book("31,1,geo:48.0,11.0 500 Far", "31,1,geo:47.0,8.0 500 Near");
-        assertEquals(2, ((CalendarFragment) fencesScreen().getFragment(1)).reminderList.getCount());
+    public void mapOpensWithoutKnownFix() {
+        book();
+        GeoFencesActivity screen = fencesScreen();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.map_locations));
+        GeoLocationActivity map = Robolectric.buildActivity(GeoLocationActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(0, 0), map.locationMarker.getPosition());
     }
 
     @Test
@@ -160,13 +162,17 @@ public class GeofencesTest {
         assertEquals(0x600001, row.getInt(4));
     }
 
+    // The menu entry saves a track and starts it (settings 20, 21); the service makes it the active item (setting 11) and logs the fix under it.
     @Test
     public void startedTrackLogsFixAsPoint() {
-        // action bits 0x10000000 (started), delay tier 7: a point every 300 s, logged by the service
-        int track = book("29,268435568,Walk");
+        book();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        fencesScreen().onOptionsItemSelected(new RoboMenuItem(R.id.track_add_start));
         run(11, true);
 
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Places");
+        int track = db.queryInt("SELECT id FROM objects WHERE type = 29");
+        assertEquals(track, SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb));
         RSetCursor points = db.queryCursor(db.buildExecCommand(49, "1," + track));
         assertEquals(1, points.rset.fieldCount);
         points.moveToFirst();

@@ -162,6 +162,17 @@ public class MainScreenTest {
         assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
     }
 
+    // Display mode 1 (setting 23): the footer's checkbox marks the rows of the page, the footer sums the numbers that start the marked texts.
+    @Test
+    public void footerSumsTheAmountsOfTheMarkedRows() throws Exception {
+        add(1, "12.5 lunch");
+        add(1, "7 bus");
+        SettingsStore.setInt(23, 1);
+        ItemListFragment second = page(start(), 1);
+        second.toggleView.performClick();
+        assertEquals("= 19.5", second.summaryView.getText().toString());
+    }
+
     private static void touch(View list, int action, int y) {
         list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -248,6 +259,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void writesAContactWithItsFamilyAndGivenNames() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        MainActivityLight main = start();
+        ItemListFragment first = front(main);
+        menu(main, first, 0, 2131296693); // import all contacts: "Lee Ann"
+        Contacts.written.clear();
+        menu(main, first, 2, 2131296568); // write the contact to the phone
+        ContentValues name = Contacts.written.stream().filter(row -> "vnd.android.cursor.item/name".equals(row.getAsString("mimetype"))).findFirst().get();
+        assertEquals("Lee", name.getAsString("data3"));
+        assertEquals("Ann", name.getAsString("data2"));
+    }
+
+    @Test
     public void picksAPhoneNumberOfAContact() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -266,8 +291,10 @@ public class MainScreenTest {
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text LIKE '+15551234567%'"));
     }
 
-    // The contacts provider: one contact, Ann Lee, with a mobile number.
+    // The contacts provider: one contact, Ann Lee, with a mobile number; keeps the rows written.
     public static class Contacts extends ContentProvider {
+        static final List<ContentValues> written = new ArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
@@ -294,7 +321,8 @@ public class MainScreenTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            written.add(values);
+            return Uri.withAppendedPath(uri, Integer.toString(written.size()));
         }
 
         @Override
