@@ -185,7 +185,7 @@ public class MWMAlarmService extends Service {
 
     /** Posts one notification per reminder with a time in (from, to], tagged by book and keyed by oid. */
     public final void notifyDue(long from, long to) {
-        createChannel(this, "01", R.string.menu_reminders);
+        createChannel(this, "01", R.string.alarm_list_title);
         NotificationManagerCompat poster = NotificationManagerCompat.from(this);
         forEachReminder(from, to, (name, row) -> {
             int oid = row.getInt(1);
