@@ -78,4 +78,25 @@ public class ReminderTest {
         assertEquals("Plans", opens.getStringExtra("dbname"));
         assertEquals(reminder.id, opens.getIntExtra("oid", -1));
     }
+
+    // The editor's repeat list has its entries with no colours set: a weekly reminder is stored as type 3.
+    @Test
+    public void repeatingReminderMadeInTheEditorIsStoredWithItsRepeat() {
+        TestStorage.prepare(context);
+        TestStorage.newBook("Plans").closeHandle(false);
+        SettingsStore.setString(0, "Plans");
+        ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class,
+                new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_new_note);
+        ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReminderEditFragment editor = (ReminderEditFragment) screen.pagerAdapter.instantiateItem(screen.pager, 2);
+        editor.noteText2.setText("Water the plants");
+        editor.intervalCheck.performClick();
+        editor.intervalSpinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.addComplex).performClick();
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        assertEquals(3, db.queryInt("SELECT type FROM objects WHERE text = 'Water the plants'"));
+    }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -28,6 +30,7 @@ import com.talnerel.SettingsStore;
 import com.talnerel.TestStorage;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -202,6 +206,20 @@ public class BooksTest {
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM blobs WHERE name = 'eggs.txt' AND CAST(data AS TEXT) = 'Eggs'"));
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM blobs WHERE name = 'ham.txt' AND CAST(data AS TEXT) = 'Ham'"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsTheThumbnailOfASharedImage() throws Exception {
+        File file = new File(context.getCacheDir(), "sun.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        assertEquals(View.VISIBLE, main.lowerPanel.getVisibility());
+        // The thumbnail is made for the size of its view.
+        assertTrue(main.previewImage.getWidth() > 0);
+        assertTrue(main.previewImage.getDrawable().getIntrinsicWidth() >= main.previewImage.getWidth());
     }
 
     @Test
