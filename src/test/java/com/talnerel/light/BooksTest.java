@@ -210,7 +210,7 @@ public class BooksTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void showsTheThumbnailOfASharedImage() throws Exception {
+    public void showsThePreviewOfASharedFile() throws Exception {
         File file = new File(context.getCacheDir(), "sun.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -220,6 +220,11 @@ public class BooksTest {
         // The thumbnail is made for the size of its view.
         assertTrue(main.previewImage.getWidth() > 0);
         assertTrue(main.previewImage.getDrawable().getIntrinsicWidth() >= main.previewImage.getWidth());
+        // A file that is no image shows its type's icon, drawn at that size.
+        File pdf = new File(context.getCacheDir(), "plan.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        start(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)));
+        assertEquals(main.previewImage.getWidth(), main.previewImage.getDrawable().getIntrinsicWidth());
     }
 
     @Test
