@@ -106,13 +106,19 @@ public class ItemClassesTest {
         assertEquals(0x1000000L, ComplexNoteActivityLight.loadNote(db, oid).flags);
     }
 
-    @Test
-    public void tagIsAddedFilteredAndSavedOnTheNote() throws InterruptedException {
+    /** The note in the editor, with the pane of a bottom-bar entry shown. */
+    private ComplexNoteActivityLight openPane(int navId) {
         ComplexNoteActivityLight note = Robolectric.buildActivity(ComplexNoteActivityLight.class,
                 new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
                         .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        note.bottomNav.setSelectedItemId(2131296333);
+        note.bottomNav.setSelectedItemId(navId);
+        return note;
+    }
+
+    @Test
+    public void tagIsAddedFilteredAndSavedOnTheNote() throws InterruptedException {
+        ComplexNoteActivityLight note = openPane(2131296333);
         TagListFragment tags = (TagListFragment) note.textEditFragment;
         for (String name : new String[]{"work", "home", ""}) {
             tags.searchField.setText(name);
@@ -146,11 +152,7 @@ public class ItemClassesTest {
 
     @Test
     public void aColourPickedInTheNotesClassPaneBecomesANewClassOfTheNote() {
-        ComplexNoteActivityLight note = Robolectric.buildActivity(ComplexNoteActivityLight.class,
-                new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
-                        .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        note.bottomNav.setSelectedItemId(2131296330);
+        ComplexNoteActivityLight note = openPane(2131296330);
         ItemFragment pane = (ItemFragment) note.textEditFragment;
         pane.getView().findViewById(R.id.btnOrder).performClick();
         ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
