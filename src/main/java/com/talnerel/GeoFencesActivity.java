@@ -317,10 +317,14 @@ public class GeoFencesActivity extends ReminderActivity implements LocationCallb
         return saveCurrentNote(item, needRefresh);
     }
 
-    /** The map for a list item of the main screen (ItemListFragment's geofence and track rows). */
+    /**
+     * The map for a list item of the main screen (ItemListFragment's geofence and track rows): -1
+     * shows it among all places and tracks, 2 with those of its own list. Either opens the map's
+     * mode 0, the one that answers request 4 with the point picked (subobject_id).
+     */
     public static void launch(Activity activity, int mode, LabeledReminder item, int subobjectId)
     {
-        startGeoLocationActivity(activity, mode, item.type == 29 ? 2 : item.type == 32 ? 1 : 0, item, subobjectId);
+        startGeoLocationActivity(activity, 0, mode == -1 ? -1 : item.type == 29 ? 2 : item.type == 32 ? 1 : 0, item, subobjectId);
     }
 
     /**
@@ -348,7 +352,8 @@ public class GeoFencesActivity extends ReminderActivity implements LocationCallb
             else
             {
                 intent.putExtra("geo", itemInfo.text);
-                intent.putExtra("flags", (int) itemInfo.flags);
+                // The map pairs "flags" with the lists as the filter does: 2 the tracks.
+                intent.putExtra("flags", filter);
             }
         }
 

@@ -18,9 +18,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.google.android.gms.maps.model.LatLng;
+
+import com.talnerel.light.MainActivityLight;
 
 import maprenderer.MapRenderer;
 
@@ -44,6 +48,7 @@ public class GeofencesTest {
     @After
     public void forgetStatics() {
         TestStorage.forgetStatics();
+        ReminderActivity.sortOrder = 0;
     }
 
     /** The default book "Places", setting 6 on, with top items "type,status,text"; answers the last id. */
@@ -162,21 +167,59 @@ public class GeofencesTest {
         assertEquals(0x600001, row.getInt(4));
     }
 
-    // The menu entry saves a track and starts it (settings 20, 21); the service makes it the active item (setting 11) and logs the fix under it.
+    // The menu entry saves a track and starts it (settings 20, 21); the service makes it the active item (setting 11) and logs the fixes under
+    // it, which the tracks page's map draws as the track's line.
     @Test
-    public void startedTrackLogsFixAsPoint() {
+    public void startedTrackLogsFixesAsPointsItsMapDraws() {
         book();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        fencesScreen().onOptionsItemSelected(new RoboMenuItem(R.id.track_add_start));
-        run(11, true);
-
+        GeoFencesActivity screen = fencesScreen();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.track_add_start));
+        MWMListenerService service = run(11, true);
+        shadowOf(locations).simulateLocation(fix(47.002, 8.002));
+        shadowOf(service.looper).idle();
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Places");
-        int track = db.queryInt("SELECT id FROM objects WHERE type = 29");
-        assertEquals(track, SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb));
-        RSetCursor points = db.queryCursor(db.buildExecCommand(49, "1," + track));
-        assertEquals(1, points.rset.fieldCount);
-        points.moveToFirst();
-        assertTrue(points.getString(0).startsWith("geo:47.001000,8.001000 "));
+        assertEquals(db.queryInt("SELECT id FROM objects WHERE type = 29"), SettingsStore.getIntFrom(11, -1, SettingsStore.settingsDb));
+
+        screen.findViewById(R.id.sortAlarm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CalendarFragment) screen.getFragment(1)).reminderList.setItemChecked(0, true);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.map_locations));
+        Robolectric.buildActivity(GeoLocationActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new LatLng(47.001, 8.001), new LatLng(47.002, 8.002)), MapRenderer.current.polylines.get(0).get("Points"));
+    }
+
+    // The main screen's item menu opens the map's mode 0: "Show on the map" all of it, "Edit on the map" the
+    // item's list; a point picked on the track's map comes back selected on the next page.
+    @Test
+    public void itemEntriesOpenTheMapAndItsPickSelectsOnTheNextPage() throws Exception {
+        int track = book("31,1,geo:47.0,8.0 500 Home", "29,96,Walk");
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Places");
+        db.exec(db.formatCommand(14, track + ",28,0,%s", "geo:47.0,8.0"));
+        db.exec(db.formatCommand(14, track + ",28,0,%s", "geo:47.1,8.1"));
+        db.closeHandle(true);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivityLight main = TestStorage.startMainScreen(null);
+        ItemListFragment first = main.getCurrentPage();
+        GeoLocationActivity map = null;
+        for (int row = 0; row < 2; row++) {
+            first.listView.performItemClick(null, row, ((ListItem) first.listView.getAdapter().getItem(row)).id);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.currentPage2 = first.pagePosition;
+            first.selectedPosition = row;
+            first.onContextItemSelected(new RoboMenuItem(row == 0 ? 2131296616 : 2131297212));
+            map = Robolectric.buildActivity(GeoLocationActivity.class,
+                    shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(row == 0 ? "Map" : "Map: tracks", map.getTitle().toString());
+        }
+        GeofenceEntry point = (GeofenceEntry) map.fenceObjects.get(map.fenceObjects.size() - 1);
+        map.onMarkerClick(point.marker);
+        map.onOptionsItemSelected(new RoboMenuItem(2131296615));
+        shadowOf(main).receiveResult(map.getIntent(), Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        assertEquals(point.objectId, ((ItemListFragment) main.pagerAdapter.getFragmentAt(1)).getSelectedItem().id);
     }
 
     @Test
