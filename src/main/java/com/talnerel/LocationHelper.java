@@ -231,8 +231,9 @@ public class LocationHelper {
     }
 
     /**
-     * Reads "geo:lat,lon[?…] [radius] [label] lat,lon [radius] [label] …". points are GeoFence
-     * entries (altitude = radius in m, label = the words after the point); label is the labels
+     * Reads "geo:lat,lon[?…] [radius] [label] lat,lon [radius] [label] …", or the same after a
+     * label ("label geo:…", as the places list sends it). points are GeoFence entries (altitude =
+     * radius in m, label = the words after the point, or before the first); label is the labels
      * joined, name the geo part without them. A text that holds no point gives points null and
      * the text as label.
      */
@@ -240,11 +241,13 @@ public class LocationHelper {
         DisplayTextResult result = new DisplayTextResult();
         result.label = text == null ? "" : text;
         result.name = "";
-        if (text == null || !text.trim().startsWith("geo:"))
+        int start = text == null ? -1 : (" " + text).indexOf(" geo:");
+        if (start < 0)
             return result;
-        String[] words = text.trim().substring(4).trim().split("\\s+");
+        String ahead = text.substring(0, start).trim();
+        String[] words = text.substring(start + 4).trim().split("\\s+");
         ArrayList<GeoFence> points = new ArrayList<>();
-        StringBuilder label = new StringBuilder(), name = new StringBuilder("geo:");
+        StringBuilder label = new StringBuilder(ahead), name = new StringBuilder("geo:");
         GeoFence point = null;
         for (int i = 0; i < words.length; i++) {
             GeoFence found = parsePoint(words[i]);
@@ -256,6 +259,8 @@ public class LocationHelper {
                     found.altitude = Double.parseDouble(words[++i]);
                     geo = geo + " " + words[i];
                 }
+                if (points.isEmpty() && ahead.length() > 0)
+                    found.label = ahead;
                 name.append(points.isEmpty() ? "" : " ").append(geo);
                 point = found;
                 points.add(point);
