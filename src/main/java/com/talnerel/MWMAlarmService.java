@@ -22,6 +22,7 @@ import com.braladex.RSetCursor;
 import app.base.AppUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BiConsumer;
 
 /**
@@ -183,12 +184,19 @@ public class MWMAlarmService extends Service {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pending);
     }
 
-    /** Posts one notification per reminder with a time in (from, to], tagged by book and keyed by oid. */
+    /**
+     * Posts one notification per reminder with a time in (from, to], tagged by book and keyed by oid;
+     * a repeating one then moves on to its next time (ReminderActivity.nextAlarmTime).
+     */
     public final void notifyDue(long from, long to) {
         createChannel(this, "01", R.string.alarm_list_title);
         NotificationManagerCompat poster = NotificationManagerCompat.from(this);
+        ArrayList<String[]> moves = new ArrayList<>();
         forEachReminder(from, to, (name, row) -> {
             int oid = row.getInt(1);
+            long next = ReminderActivity.nextAlarmTime(row.readLong(2) * 1000L, row.getInt(3), 1);
+            if (next != -1L && next != row.readLong(2))
+                moves.add(new String[] {name, oid + "," + next + ",0"});
             Intent intent = new Intent(this, ReminderActivity.class);
             intent.setAction("StartByNotif");
             intent.putExtra("dbname", name);
@@ -210,5 +218,12 @@ public class MWMAlarmService extends Service {
                 // notifications are off for the app
             }
         });
+        for (String[] move : moves) {
+            MemDatabase database = (MemDatabase) SettingsStore.openDatabase(move[0]);
+            if (database != null) {
+                database.exec(database.buildExecCommand(35, move[1]));
+                database.closeHandle(true);
+            }
+        }
     }
 }

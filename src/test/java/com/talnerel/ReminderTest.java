@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** A reminder added for a note is listed, gets its AlarmManager alarm and, when that fires, a notification. */
+/** A reminder added for a note is listed, gets its AlarmManager alarm and, when that fires, a notification (a daily one its next alarm). */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -48,7 +48,7 @@ public class ReminderTest {
         cursor.close();
 
         long at = (AppUtils.currentLocalTimeMillis() / 60000L + 120L) * 60L;
-        ListItem reminder = new ListItem(noteId, 1, 0L, 0, at, Long.MIN_VALUE, "Dentist at ten");
+        ListItem reminder = new ListItem(noteId, 2, 0L, 0, at, Long.MIN_VALUE, "Dentist at ten");
         assertTrue(ReminderActivity.saveReminder(activity, db, reminder, -1));
         assertEquals(1, MWMAlarmService.alarmCount);
 
@@ -77,6 +77,8 @@ public class ReminderTest {
         assertEquals("StartByNotif", opens.getAction());
         assertEquals("Plans", opens.getStringExtra("dbname"));
         assertEquals(reminder.id, opens.getIntExtra("oid", -1));
+        long next = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs();
+        assertEquals(alarm.getTriggerAtMs() + 86400000L, next, 1000L);
     }
 
     // The editor's repeat list has its entries with no colours set: a weekly reminder is stored as type 3.
