@@ -18,13 +18,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
-import java.util.Arrays;
-
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.google.android.gms.maps.model.LatLng;
-
 import com.talnerel.light.MainActivityLight;
+
+import java.util.Arrays;
 
 import maprenderer.MapRenderer;
 
