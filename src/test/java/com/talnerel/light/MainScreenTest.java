@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,7 +179,9 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    // A screen tall enough for the list to show its second row above the footer.
     @Test
+    @Config(qualifiers = "h640dp")
     public void aLongPressDragsARowOrOpensTheMenuWhenDroppedInPlace() throws Exception {
         ItemListFragment first = front(start());
         View work = first.listView.getChildAt(1);
@@ -224,9 +227,11 @@ public class MainScreenTest {
         MainActivityLight main = start();
         menu(main, front(main), 1, 2131296482);
         android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        ((DatePicker) dialog.findViewById(2131296475)).updateDate(2030, 4, 6);
-        ((TimePicker) dialog.findViewById(2131297196)).setCurrentHour(10);
-        ((TimePicker) dialog.findViewById(2131297196)).setCurrentMinute(20);
+        // The pickers shown, under the names CalendarFragment reads; Set is laid out in the dialog.
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2030, 4, 6);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentHour(10);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentMinute(20);
+        assertTrue(dialog.findViewById(2131296480).getHeight() > 0);
         dialog.findViewById(2131296480).performClick();
         // Stored as wall-clock seconds.
         assertEquals(LocalDateTime.of(2030, 5, 6, 10, 20).toEpochSecond(ZoneOffset.UTC), db.queryInt("SELECT modified FROM objects WHERE text = 'Work'"));
