@@ -127,7 +127,17 @@ public final class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.empty_image = (ImageView) view.findViewById(R.id.note_empty_image);
             holder.empty_text = (android.widget.TextView) view.findViewById(R.id.note_empty_text);
             holder.rec_view = (RecyclerView) view.findViewById(R.id.recycler);
-            holder.rec_view.setLayoutManager(new GridLayoutManager(parent.getContext(), columns > 0 ? columns : 1));
+            GridLayoutManager grid = new GridLayoutManager(parent.getContext(), columns > 0 ? columns : 1);
+            // A cell is one of the fragment's getCellWidth() columns wide (getState() px), so it
+            // spans columns / getCellWidth() grid columns: 8 grid columns at 4 a row span 2 each.
+            final int span = columns > 0 ? Math.max(1, columns / theme.getCellWidth()) : 1;
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return span;
+                }
+            });
+            holder.rec_view.setLayoutManager(grid);
             return holder;
         }
         if (viewType == 1) {
