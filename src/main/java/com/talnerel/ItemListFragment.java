@@ -211,9 +211,9 @@ public class ItemListFragment extends Fragment {
         int titleId = mode == 1 ? 2131821723 : mode == 2 ? 2131821724 : 2131821721;
         View view = View.inflate(activity, 2131493084, null);
         Spinner spinner = (Spinner) view.findViewById(2131296617);
-        spinner.setAdapter(UiHelper.createSpinnerAdapter(activity, 2130903065));
+        spinner.setAdapter(ReminderEditFragment2.createUnitAdapter(activity, 2130903065));
         Spinner spinner2 = (Spinner) view.findViewById(2131296619);
-        spinner2.setAdapter(UiHelper.createSpinnerAdapter(activity, 2130903066));
+        spinner2.setAdapter(ReminderEditFragment2.createUnitAdapter(activity, 2130903066));
         // Bits 4 to 7 of params select the first spinner and bits 12 to 15 the second. Params
         // 0x3020 selects entry 2 and entry 3.
         spinner.setSelection((int) ((listItem.flags & 0xf0L) >> 4));
