@@ -38,7 +38,7 @@ public class SearchActivityTest {
     @Before
     public void books() throws Exception {
         TestStorage.prepare(context);
-        book("Fruit", "Apple pie", "Plum jam", "apple tree", "Pineapple");
+        book("Fruit", "Apple pie", "Plum jam", "apple tree", "Pineapple", "Call the plumber");
         book("Garden", "Apple cider", "Roses");
         SettingsStore.setString(0, "Fruit");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -96,6 +96,17 @@ public class SearchActivityTest {
         activity.modeGroup.check(R.id.mode_search);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Apple cider", "Apple pie", "Pineapple", "apple tree"), hits(activity));
+    }
+
+    // A word searched after the scope radios is looked for in the whole book, not in the last results.
+    @Test
+    public void wordSearchedAfterScopeRadiosFindsItsItem() {
+        SearchActivity activity = search("apple");
+        activity.modeGroup.check(R.id.mode_search);
+        activity.modeGroup.check(R.id.mode_filter);
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "plumber"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Call the plumber"), hits(activity));
     }
 
     // The editor page shows the tapped result; pages 0 and 3 the items before and after it.
