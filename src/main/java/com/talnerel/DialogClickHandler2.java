@@ -168,6 +168,9 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                         act.refreshSpinnerSelection(act.currentTitle);
                         AppUtils.showToastAndLog(MyContext.getContext(), act.getString(2131820885));
                     }
+                    // A refused rename reopens the open book it closed, under its own name.
+                    if (res != 0 && act.currentTitle.equals(AbstractPagerActivity.currentDb.getFileName()))
+                        act.openDatabase(act.currentTitle, newTitle, true);
                     resultCode = res;
                 }
                 // Cleared whether or not the rename worked.

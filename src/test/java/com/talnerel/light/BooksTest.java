@@ -162,10 +162,11 @@ public class BooksTest {
     @Test
     public void refusesARenameOntoAnotherBookAndKeepsBoth() throws Exception {
         TestStorage.newBook("Trip").closeHandle(false);
-        bookButton("Trip", 2131296394);
-        main.fileNameEdit.setText("Plans");
+        bookButton("Plans", 2131296394); // the open book
+        main.fileNameEdit.setText("Trip");
         ok();
         assertTrue(book("Trip") && book("Plans"));
+        assertTrue(main.isFinishing() && AbstractPagerActivity.pendingDb.handle != 0L); // reopened, as a renamed book is
     }
 
     @Test
