@@ -88,6 +88,8 @@ public class NoteDeepLinksActivity extends ComplexNoteActivityLight {
    public final void onCreate(Bundle savedInstanceState)
    {
       Intent target = getIntent();
+      // A link can be the app's first start: the first-run copies run as the main screen runs them.
+      DisplayTextResult.firstRun = savedInstanceState == null && null == AbstractPagerActivity.pendingDb;
       loaderState = AbstractPagerActivity.initLocaleSettings(this, null);
       BitmapInfo blk = parseDeepLink(target, loaderState);
 		
