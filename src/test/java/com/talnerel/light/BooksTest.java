@@ -58,7 +58,6 @@ public class BooksTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestStorage.prepare(context);
         MemDatabase db = TestStorage.newBook("Plans");
-        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Milk")).close();
         db.closeHandle(false);
         SettingsStore.setString(0, "Plans");

@@ -70,10 +70,9 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The book "Plans" from the template, the last book opened (setting 0), with one class.
+        // The book "Plans" from the template (with its classes), the last book opened (setting 0).
         TestStorage.prepare(context);
         db = TestStorage.newBook("Plans");
-        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         int shopping = add(0, "Shopping");
         add(0, "Work");
         add(shopping, "Milk");

@@ -48,11 +48,10 @@ public class NoteEditorTest {
         TestStorage.forgetStatics();
     }
 
-    // A book made from the template, with one class and one note; gives the note's oid.
+    // A book made from the template, with one note; gives the note's oid.
     private int book(String name, String text) {
         TestStorage.prepare(context);
         MemDatabase db = TestStorage.newBook(name);
-        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,0,0,%s", text));
         cursor.moveToFirst();
         int oid = cursor.getInt(0);
