@@ -58,7 +58,6 @@ public class BooksTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestStorage.prepare(context);
         MemDatabase db = TestStorage.newBook("Plans");
-        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (0, 'Text', 16777215, 0)");
         db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Milk")).close();
         db.closeHandle(false);
         SettingsStore.setString(0, "Plans");
@@ -162,10 +161,11 @@ public class BooksTest {
     @Test
     public void refusesARenameOntoAnotherBookAndKeepsBoth() throws Exception {
         TestStorage.newBook("Trip").closeHandle(false);
-        bookButton("Trip", 2131296394);
-        main.fileNameEdit.setText("Plans");
+        bookButton("Plans", 2131296394); // the open book
+        main.fileNameEdit.setText("Trip");
         ok();
         assertTrue(book("Trip") && book("Plans"));
+        assertTrue(main.isFinishing() && AbstractPagerActivity.pendingDb.handle != 0L); // reopened, as a renamed book is
     }
 
     @Test
