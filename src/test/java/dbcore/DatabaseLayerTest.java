@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 
 import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.talnerel.SettingsStore;
+import com.talnerel.TestStorage;
 
 import java.io.File;
 
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The database layer through the engine's stand-in: books, settings store, missing files. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +33,7 @@ public class DatabaseLayerTest {
     // Robolectric knows no state for the external dirs that SettingsStore.init asks about.
     @Before
     public void mountExternalDirs() {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        TestStorage.mountStorage(context);
     }
 
     // Robolectric keeps the app's statics from one test to the next.

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The README's start command, not a test of its own (surefire leaves it out of the test run):
@@ -38,9 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // The host's shared storage is there, as on a device (SettingsStore.init needs it mounted).
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        TestStorage.mountStorage(context);
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())

@@ -29,13 +29,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** The set-up the screen tests share: the device's storage, the app's files where the app keeps them, its statics. */
 public final class TestStorage {
     /**
-     * Mounts the external folders (Robolectric knows no state for them), copies the procedures, the
+     * Mounts the external folders, copies the procedures, the
      * book template and the settings database into the app's db folder and opens the settings.
      */
     public static void prepare(Context context) {
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        mountStorage(context);
         Activity host = Robolectric.buildActivity(Activity.class).get();
         try {
             for (String asset : context.getAssets().list("MNotesProc")) {
@@ -47,6 +45,13 @@ public final class TestStorage {
         assertTrue(AppUtils.copyAsset(host, "mwn.db", true, "db/mwn.db"));
         assertTrue(AppUtils.copyAsset(host, "settings.db", true, "db/settings.db"));
         assertTrue(SettingsStore.init(context));
+    }
+
+    /** The device's external folders mounted (Robolectric knows no state for them), as on a device. */
+    public static void mountStorage(Context context) {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
     }
 
     /** Robolectric keeps the app's statics from one test of a class to the next: back to how the app starts. */

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.talnerel.DirAndFileActivity;
 import com.talnerel.GeoFencesActivity;
@@ -27,16 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The first start: the sample book comes from the assets and the pager shows its top items. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
     private static MainActivityLight start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        TestStorage.mountStorage(context);
         return TestStorage.startMainScreen(null);
     }
 

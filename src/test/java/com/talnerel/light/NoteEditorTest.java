@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.braladex.MemDatabase;
@@ -19,8 +18,6 @@ import com.braladex.RSetCursor;
 import com.talnerel.SettingsStore;
 import com.talnerel.TestStorage;
 import com.talnerel.TextRowHolder;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The note editor: a note opened as the main screen opens it, edited, saved and read back; a deep link; a gone note. */
@@ -88,9 +84,7 @@ public class NoteEditorTest {
     @Test
     public void deepLinkOpensSampleNote() {
         // as the app's very first start: only the device's storage is there
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        TestStorage.mountStorage(context);
         ComplexNoteActivityLight activity = open(NoteDeepLinksActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.notebook-apps.example/apps/node/420"), context, NoteDeepLinksActivity.class));
         assertEquals(0, ComplexNoteActivityLight.editMode);
