@@ -2,7 +2,8 @@ package com.talnerel;
 
 /**
  * The search screen's pages: 0 the item before the opened one, 1 the results, 2 the opened item
- * (the editor) and 3 the item after it. pageCount is 3 while there is no item after it.
+ * (the editor in edit mode, else shown as it is, an attachment by its thumbnail) and 3 the item
+ * after it. pageCount is 3 while there is no item after it.
  */
 public final class SearchPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public final SearchActivity activity;
@@ -41,7 +42,7 @@ public final class SearchPagerAdapter extends androidx.fragment.app.FragmentStat
         if (position == 1) {
             return new SearchResultsFragment();
         }
-        NoteFragment fragment = position == 2 ? new NoteEditFragment() : new NoteFragment();
+        NoteFragment fragment = position == 2 && SearchActivity.searchMode != 0 ? new NoteEditFragment() : new NoteFragment();
         fragment.remPosition = position;
         return fragment;
     }

@@ -2,6 +2,7 @@ package com.talnerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.braladex.MemDatabase;
+import com.braladex.Int.DBBLOB$BlobOpenResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Search: one book and all books, opening a result, saving an edit, suggestions, whole words. */
+/** Search: one book and all books, opening a result or an attachment, saving an edit, suggestions, whole words. */
 @RunWith(RobolectricTestRunner.class)
+// Page 2 shows an opened item's text precomputed, which only the native paint measures alike.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -109,21 +115,47 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("Call the plumber"), hits(activity));
     }
 
-    // The editor page shows the tapped result; pages 0 and 3 the items before and after it.
-    @Test
-    public void openingResultShowsItInEditorWithNeighbours() {
-        SearchActivity activity = search("apple");
+    // Taps the result row that reads text.
+    private static void open(SearchActivity activity, String text) {
         ListView list = results(activity);
         int row = 0;
-        while (!"apple tree".equals(((ListItem) list.getAdapter().getItem(row)).text)) {
+        while (!text.equals(((ListItem) list.getAdapter().getItem(row)).text)) {
             row++;
         }
         list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
         shadowOf(Looper.getMainLooper()).idle();
-        NoteEditFragment editor = (NoteEditFragment) activity.pagerAdapter.instantiateItem(activity.pager, 2);
-        assertEquals("apple tree", editor.editText2.getText().toString());
+    }
+
+    // Page 2 shows the tapped result; pages 0 and 3 the items before and after it.
+    @Test
+    public void openingResultShowsItWithNeighbours() {
+        SearchActivity activity = search("apple");
+        open(activity, "apple tree");
+        assertEquals("apple tree", ((NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 2)).noteText.getText().toString());
         assertEquals("Plum jam", ((NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 0)).note.text);
         assertEquals("Pineapple", ((NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 3)).note.text);
+    }
+
+    // A file attached to "Plum jam", found by its name, shows on page 2 as its thumbnail, which opens it.
+    @Test
+    public void attachmentFoundByNameOpensOnPageTwo() {
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Fruit");
+        int note = db.queryInt("SELECT id FROM objects WHERE text = 'Plum jam'");
+        byte[] bytes = "plums, sugar".getBytes();
+        DBBLOB$BlobOpenResult blob = db.openBlob(note, "recipe.txt", bytes.length, 0, 0);
+        db.readBytes(bytes, blob.fileHandle, bytes.length); // filed as DbBlobTask files it
+        db.readBlobPart(blob.fileHandle, 1);
+        db.exec(db.formatCommand(26, "0," + note + "," + blob.fileHandle + ",%s", ""));
+        db.closeHandle(false);
+        SearchActivity activity = search("recipe");
+        open(activity, "recipe.txt");
+        NoteFragment page = (NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 2);
+        assertEquals(View.VISIBLE, page.thumbnail.getVisibility());
+        assertTrue(page.noteText.getText().toString().startsWith("recipe.txt"));
+        page.thumbnail.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", view.getType());
     }
 
     // In edit mode (2) the save button writes the editor's text to the book.
