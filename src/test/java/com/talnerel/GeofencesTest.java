@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
@@ -127,6 +128,20 @@ public class GeofencesTest {
         RSetCursor fence = fences();
         assertEquals("geo:48.0,11.0 39062", fence.getString(0));
         assertEquals(31, fence.getInt(3));
+    }
+
+    @Test
+    public void placeSavedWithAlertChoiceIsListedWithIt() {
+        book();
+        ReminderActivity.mode = 1;
+        GeoFencesActivity screen = fencesScreen();
+        ReminderEditFragment2 editor = (ReminderEditFragment2) screen.getFragment(2);
+        editor.noteEditText.setText("geo:47.0,8.0 500");
+        editor.weekdaySpinner.setSelection(3);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_reminder_done));
+        ListView rows = ((CalendarFragment) fencesScreen().getFragment(1)).reminderList;
+        TextView alert = rows.getAdapter().getView(0, null, rows).findViewById(R.id.subTitle);
+        assertEquals(editor.weekdaySpinner.getSelectedItem().toString(), alert.getText().toString());
     }
 
     @Test
