@@ -49,6 +49,7 @@ public class GeofencesTest {
     public void forgetStatics() {
         TestStorage.forgetStatics();
         ReminderActivity.sortOrder = 0;
+        AbstractPagerActivity.lastTimestamp = Long.MIN_VALUE;
     }
 
     /** The default book "Places", setting 6 on, with top items "type,status,text"; answers the last id. */
@@ -205,7 +206,8 @@ public class GeofencesTest {
     }
 
     // The main screen's item menu opens the map's mode 0: "Show on the map" all of it, "Edit on the map" the
-    // item's list; a point picked on the track's map comes back selected on the next page.
+    // item's list; a point picked on the track's map comes back selected on the next page. A link to the
+    // track pasted there (copied as the search screen copies) is no row of the tracks page.
     @Test
     public void itemEntriesOpenTheMapAndItsPickSelectsOnTheNextPage() throws Exception {
         int track = book("31,1,geo:47.0,8.0 500 Home", "29,96,Walk");
@@ -217,6 +219,9 @@ public class GeofencesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivityLight main = TestStorage.startMainScreen(null);
         ItemListFragment first = main.getCurrentPage();
+        AbstractPagerActivity.updateLastSync2(track, 0, "Places");
+        main.currentPage2 = first.pagePosition;
+        first.onContextItemSelected(new RoboMenuItem(2131296727));
         GeoLocationActivity map = null;
         for (int row = 0; row < 2; row++) {
             first.listView.performItemClick(null, row, ((ListItem) first.listView.getAdapter().getItem(row)).id);
@@ -234,6 +239,10 @@ public class GeofencesTest {
         map.onOptionsItemSelected(new RoboMenuItem(2131296615));
         shadowOf(main).receiveResult(map.getIntent(), Activity.RESULT_OK, shadowOf(map).getResultIntent());
         assertEquals(point.objectId, ((ItemListFragment) main.pagerAdapter.getFragmentAt(1)).getSelectedItem().id);
+        GeoFencesActivity screen = fencesScreen();
+        screen.findViewById(R.id.sortAlarm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((CalendarFragment) screen.getFragment(1)).reminderList.getCount());
     }
 
     @Test
