@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
@@ -48,6 +49,7 @@ public class GeofencesTest {
     public void forgetStatics() {
         TestStorage.forgetStatics();
         ReminderActivity.sortOrder = 0;
+        AbstractPagerActivity.lastTimestamp = Long.MIN_VALUE;
     }
 
     /** The default book "Places", setting 6 on, with top items "type,status,text"; answers the last id. */
@@ -130,6 +132,20 @@ public class GeofencesTest {
     }
 
     @Test
+    public void placeSavedWithAlertChoiceIsListedWithIt() {
+        book();
+        ReminderActivity.mode = 1;
+        GeoFencesActivity screen = fencesScreen();
+        ReminderEditFragment2 editor = (ReminderEditFragment2) screen.getFragment(2);
+        editor.noteEditText.setText("geo:47.0,8.0 500");
+        editor.weekdaySpinner.setSelection(3);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_reminder_done));
+        ListView rows = ((CalendarFragment) fencesScreen().getFragment(1)).reminderList;
+        TextView alert = rows.getAdapter().getView(0, null, rows).findViewById(R.id.subTitle);
+        assertEquals(editor.weekdaySpinner.getSelectedItem().toString(), alert.getText().toString());
+    }
+
+    @Test
     public void listRanksFencesByDistance() {
         book("31,1,geo:48.0,11.0 500 Far", "31,1,geo:47.0,8.0 500 Near");
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(47.01, 8.0));
@@ -190,7 +206,8 @@ public class GeofencesTest {
     }
 
     // The main screen's item menu opens the map's mode 0: "Show on the map" all of it, "Edit on the map" the
-    // item's list; a point picked on the track's map comes back selected on the next page.
+    // item's list; a point picked on the track's map comes back selected on the next page. A link to the
+    // track pasted there (copied as the search screen copies) is no row of the tracks page.
     @Test
     public void itemEntriesOpenTheMapAndItsPickSelectsOnTheNextPage() throws Exception {
         int track = book("31,1,geo:47.0,8.0 500 Home", "29,96,Walk");
@@ -202,6 +219,9 @@ public class GeofencesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivityLight main = TestStorage.startMainScreen(null);
         ItemListFragment first = main.getCurrentPage();
+        AbstractPagerActivity.updateLastSync2(track, 0, "Places");
+        main.currentPage2 = first.pagePosition;
+        first.onContextItemSelected(new RoboMenuItem(2131296727));
         GeoLocationActivity map = null;
         for (int row = 0; row < 2; row++) {
             first.listView.performItemClick(null, row, ((ListItem) first.listView.getAdapter().getItem(row)).id);
@@ -219,6 +239,10 @@ public class GeofencesTest {
         map.onOptionsItemSelected(new RoboMenuItem(2131296615));
         shadowOf(main).receiveResult(map.getIntent(), Activity.RESULT_OK, shadowOf(map).getResultIntent());
         assertEquals(point.objectId, ((ItemListFragment) main.pagerAdapter.getFragmentAt(1)).getSelectedItem().id);
+        GeoFencesActivity screen = fencesScreen();
+        screen.findViewById(R.id.sortAlarm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((CalendarFragment) screen.getFragment(1)).reminderList.getCount());
     }
 
     @Test
