@@ -3836,7 +3836,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			item = menu.findItem(2131296443);
 			if (item != null && filterMode == 0) {
 				spinid = SettingsStore.getIntFrom(991, -2, SettingsStore.settingsDb);
-				String sortId = SettingsStore.getString(spinid);
+				String sortId = SettingsStore.getValue(spinid);
 				// This only turns the item on and never hides it. The stored string must be longer
 				// than one character.
 				if (sortId != null && sortId.length() > 1) {

@@ -280,7 +280,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
                 // This item does nothing unless filterMode is 0.
                 if (filterMode == 0) {
                     int key = SettingsStore.getIntFrom(991, -2, SettingsStore.settingsDb);
-                    String value = SettingsStore.getString(key);
+                    String value = SettingsStore.getValue(key);
                     int count;
                     // Counts ';' characters and then subtracts one. "a;b;c;" has 3 separators and
                     // reports 2, and "a;b" reports 0. Values that are null or one character long

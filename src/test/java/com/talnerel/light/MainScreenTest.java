@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
@@ -58,6 +60,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen on a book made for the test: its top items, a tap into an item, add, move and delete, and
@@ -160,6 +163,30 @@ public class MainScreenTest {
         menu(main, first, 2, 2131296494); // delete, with "Milk" under it
         assertEquals(Arrays.asList("Work", "Bread"), texts(first));
         assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
+    }
+
+    // The toolbar's menu as the overflow shows it.
+    private static Menu options(MainActivityLight main) {
+        main.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) main.findViewById(2131296861)).getMenu();
+    }
+
+    @Test
+    public void clearAllMarksShowsOnceAnItemIsMarkedAndClearsTheMark() throws Exception {
+        MainActivityLight main = start();
+        ItemListFragment first = front(main);
+        first.listView.performItemClick(null, 1, ((ListItem) first.listView.getAdapter().getItem(1)).id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(options(main).findItem(2131296443).isVisible());
+        options(main).performIdentifierAction(2131296440, 0); // Mark
+        Menu menu = options(main);
+        assertTrue(menu.findItem(2131296443).isVisible());
+        menu.performIdentifierAction(2131296443, 0); // Clear all marks
+        assertEquals("1 mark cleared", ShadowToast.getTextOfLatestToast());
+        menu = options(main);
+        assertFalse(menu.findItem(2131296443).isVisible());
+        assertTrue(menu.findItem(2131296440).isVisible());
     }
 
     // Display mode 1 (setting 23): the footer's checkbox marks the rows of the page, the footer sums the numbers that start the marked texts.
