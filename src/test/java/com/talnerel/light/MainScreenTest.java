@@ -150,6 +150,8 @@ public class MainScreenTest {
         main.backButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Shopping", "Work", "Bread"), texts(first));
+        // In the colour of its class ("Item", white), as the book's own rows.
+        assertEquals(16777215, db.queryInt("SELECT color FROM objects WHERE text = 'Bread'"));
         menu(main, first, 2, 2131297236); // move up
         assertEquals(Arrays.asList("Shopping", "Bread", "Work"), texts(first));
         menu(main, first, 0, 2131296520); // move down
