@@ -14,9 +14,9 @@ import java.io.File;
 /**
  * Runs one ExportRequest on a pool thread: the engine writes the book's export file
  * (runWithProgress, reporting progress here), which is then moved to the target path. An
- * existing target is not overwritten; the result then has id -57, and the screen asks whether
- * to replace it. The result is a FileInfo (id 0 on success) with the book's name, the target
- * folder and the export mode.
+ * existing target is replaced in the app's own folder only; elsewhere the result then has id
+ * -57, and the screen asks whether to replace it. The result is a FileInfo (id 0 on success)
+ * with the book's name, the target folder and the export mode.
  */
 public final class ProgressCallback extends AsyncTask implements SelectionHost, ProgressSink {
     public ListenerHolder secondaryListener;
@@ -48,7 +48,7 @@ public final class ProgressCallback extends AsyncTask implements SelectionHost, 
     public final Object doInBackground(Object[] objects) {
         ExportRequest request = ((ExportRequest[]) objects)[0];
         File target = new File(request.fileName + "data.db");
-        if (target.exists()) {
+        if (target.exists() && !new File(request.output).equals(MyContext.getContext().getExternalFilesDir(null))) {
             return new FileInfo(-57L, request.dbName, request.output, request.mode);
         }
         long result = -1L;

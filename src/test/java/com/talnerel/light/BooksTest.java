@@ -174,6 +174,10 @@ public class BooksTest {
         main.appDirRadio.setChecked(true);
         ok();
         assertTrue(new File(context.getExternalFilesDir(null), "Plansdata.db").isFile());
+        MemDatabase plans = (MemDatabase) AbstractPagerActivity.currentDb;
+        plans.queryCursor(plans.formatCommand(14, "0,0,0,%s", "Bread")).close();
+        drawer(5); // a second export there replaces the first
+        ok();
         bookButton("Plans", 2131296389); // delete the open book
         ok();
         ok();
@@ -183,7 +187,7 @@ public class BooksTest {
         main.categorySpinner.setSelection(0);
         ok();
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
-        assertEquals(1, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
+        assertEquals(2, db.queryInt("SELECT COUNT(*) FROM objects WHERE text IN ('Milk', 'Bread')"));
     }
 
     @Test
@@ -239,14 +243,30 @@ public class BooksTest {
 
     @Test
     public void pastesACopyOfAnItemOfAnotherBook() throws Exception {
+        MemDatabase plans = (MemDatabase) AbstractPagerActivity.currentDb; // Milk > Full cream (with an attachment) > 2 litres
+        plans.queryCursor(plans.formatCommand(14, "1,0,0,%s", "Full cream")).close();
+        plans.queryCursor(plans.formatCommand(14, "2,0,0,%s", "2 litres")).close();
+        plans.exec("INSERT INTO blobs (owner, name, data) VALUES (2, 'label.txt', CAST('Fresh' AS BLOB))");
         AbstractPagerActivity.updateLastSync2(1, 0, "Plans"); // "Milk" copied
         newBook("Trip");
         start();
-        // The empty page's menu: paste as copy.
+        // The empty page's menu: paste as copy, all levels.
         main.currentPage2 = main.getCurrentPage().pagePosition;
         main.getCurrentPage().onContextItemSelected(new RoboMenuItem(2131296883));
         idle();
-        assertEquals(1, ((MemDatabase) AbstractPagerActivity.currentDb).queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text = 'Milk'"));
+        MemDatabase trip = (MemDatabase) AbstractPagerActivity.currentDb;
+        assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text = 'Milk'"));
+        assertEquals(3, trip.queryInt("SELECT COUNT(*) FROM objects"));
+        // Paste as copy with options (dialog 15): 2 levels, with the attachments.
+        main.getCurrentPage().onContextItemSelected(new RoboMenuItem(2131297226));
+        idle();
+        main.appendCheck.setChecked(true);
+        main.noteInput.setText("2");
+        main.fileCheck.setChecked(true);
+        ok();
+        assertEquals(5, trip.queryInt("SELECT COUNT(*) FROM objects"));
+        assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM objects WHERE text = '2 litres'"));
+        assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM blobs b JOIN objects o ON o.id = b.owner WHERE o.text = 'Full cream' AND CAST(b.data AS TEXT) = 'Fresh'"));
     }
 
     @Test
