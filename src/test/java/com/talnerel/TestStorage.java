@@ -64,6 +64,8 @@ public final class TestStorage {
         SavedPosition.clearCache();
         ComplexNoteActivityLight.editMode = 0;
         ComplexNoteActivityLight.clipboardFragment = null;
+        ComplexNoteActivityLight.editorStyle = 0;
+        ComplexNoteActivityLight.viewModeChoice = -1;
         ReminderActivity.mode = 0;
         ShadowPausedAsyncTask.reset();
     }

@@ -3072,7 +3072,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         MenuItem newItem = menu.findItem(2131296439);
         if (newItem != null) {
             int font = fontChoice;
-            newItem.setVisible(!(inFullView && font <= 3 && font != 0));
+            // Edit works on the block editor (noteFragment): the text editor and the panes hide it.
+            newItem.setVisible(this.noteFragment != null && !(inFullView && font <= 3 && font != 0));
         }
         MenuItem invisibleBarItem = menu.findItem(2131296599);
         if (invisibleBarItem != null) {
@@ -3172,6 +3173,8 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
             MenuItem paddingItem = menu.findItem(2131297079);
             if (paddingItem != null) {
                 paddingItem.setChecked(isPaddingEnabled());
+                // The margins switch counts in full view only (isPaddingEnabled): the menus hide it elsewhere.
+                paddingItem.setVisible(true);
             }
             MenuItem showDatesItem = menu.findItem(2131297077);
             if (showDatesItem != null) {

@@ -12,12 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.SettingsStore;
 import com.talnerel.TestStorage;
 import com.talnerel.TextRowHolder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The note editor: a note opened as the main screen opens it, edited, saved and read back; a deep link; a gone note. */
+/** The note editor: a note opened as the main screen opens it, edited, saved and read back; its menus; a deep link; a gone note. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditorTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -79,6 +83,39 @@ public class NoteEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("hello there", ComplexNoteActivityLight.loadNote(SettingsStore.openDatabase("Plans"), oid).text);
+    }
+
+    @Test
+    public void shownMenuEntriesRun() {
+        int oid = book("Plans", "hello world");
+        // the text editor (Edit on the open note), then each pane of its bottom bar
+        for (int pane : new int[]{0, R.id.nav_pane, R.id.nav_colors, R.id.nav_dates, R.id.nav_events}) {
+            Menu menu = editor(oid, pane).toolbar.getMenu();
+            List<Integer> shown = new ArrayList<>();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) {
+                    shown.add(menu.getItem(i).getItemId());
+                }
+            }
+            assertTrue(shown.contains(R.id.menu_done));
+            for (int entry : shown) {
+                assertTrue(editor(oid, pane).toolbar.getMenu().performIdentifierAction(entry, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    // The note opened from the list, Edit, and the pane picked in the bottom bar (0: the text editor).
+    private ComplexNoteActivityLight editor(int oid, int pane) {
+        ComplexNoteActivityLight activity = open(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans"));
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_new, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (pane != 0) {
+            activity.bottomNav.setSelectedItemId(pane);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @Test
