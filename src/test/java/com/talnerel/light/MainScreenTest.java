@@ -167,6 +167,24 @@ public class MainScreenTest {
         assertEquals(0, db.queryInt("SELECT COUNT(*) FROM objects WHERE text = 'Milk'"));
     }
 
+    @Test
+    public void theRoundButtonsNewNoteIsSavedUnderThePagesItem() throws Exception {
+        MainActivityLight main = start();
+        main.pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        page(main, 1).addButton.performClick(); // under "Shopping"
+        ComplexNoteActivityLight editor = Robolectric.buildActivity(ComplexNoteActivityLight.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.textEditFragment.getEditText().setText("Fab note one");
+        editor.toolbar.getMenu().performIdentifierAction(R.id.menu_done, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Item added", ShadowToast.getTextOfLatestToast());
+        // After "Milk", the item's first note.
+        assertEquals(2, db.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 1"));
+        assertEquals(1, db.queryInt("SELECT pos FROM objects WHERE parent = 1 AND text = 'Fab note one'"));
+    }
+
     // The toolbar's menu as the overflow shows it.
     private static Menu options(MainActivityLight main) {
         main.invalidateOptionsMenu();
