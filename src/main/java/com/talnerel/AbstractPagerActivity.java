@@ -3387,7 +3387,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
      * Dialogs shown through showDialog are cached per id, so each case normally runs once per
      * activity instance. Fields assigned here point at the views of the most recently built
      * dialog. titleInput is shared by cases 1/18 and 16, and fileNameEdit by cases 4 and 26, so
-     * whichever was built last wins.
+     * whichever was built last wins, until onPrepareDialog points fileNameEdit at the shown one.
      */
     @Override
     public Dialog onCreateDialog(int dialogId, final Bundle arguments) {
@@ -3723,6 +3723,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 				case 4:
 				case 26:
 					// The field is cleared first, so id 4 always opens empty.
+					fileNameEdit = dialog.findViewById(2131296485);
 					fileNameEdit.setText("");
 					if (id == 26) {
 						fileNameEdit.setText(currentTitle);

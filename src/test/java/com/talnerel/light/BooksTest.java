@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -106,8 +107,13 @@ public class BooksTest {
         drawer(2);
         main.radioGroup.getChildAt(0).performClick();
         idle();
-        main.fileNameEdit.setText(name);
+        name(name);
         ok();
+    }
+
+    // Types into the name field of the dialog shown (4 or 26).
+    private static void name(String name) {
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296485)).setText(name);
     }
 
     // Drawer 1 (dialog 1) with the book chosen in its list, then a button of its layout (0: none).
@@ -166,6 +172,23 @@ public class BooksTest {
         ok();
         assertTrue(book("Trip") && book("Plans"));
         assertTrue(main.isFinishing() && AbstractPagerActivity.pendingDb.handle != 0L); // reopened, as a renamed book is
+    }
+
+    // Dialog 4 built before dialog 26 on one screen: the new book's OK reads the field shown.
+    @Test
+    public void makesANewBookAfterARenameOnTheSameScreen() throws Exception {
+        TestStorage.newBook("Trip").closeHandle(false);
+        drawer(2); // a new book, cancelled
+        main.radioGroup.getChildAt(0).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        bookButton("Trip", 2131296394); // a book not open renamed: the screen stays
+        name("Journey");
+        ok();
+        assertTrue(book("Journey") && !main.isFinishing());
+        newBook("Home");
+        start(); // the screen restarts in the new book
+        assertEquals("Home", AbstractPagerActivity.currentDb.getFileName());
     }
 
     @Test
