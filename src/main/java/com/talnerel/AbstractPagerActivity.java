@@ -3387,7 +3387,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
      * Dialogs shown through showDialog are cached per id, so each case normally runs once per
      * activity instance. Fields assigned here point at the views of the most recently built
      * dialog. titleInput is shared by cases 1/18 and 16, and fileNameEdit by cases 4 and 26, so
-     * whichever was built last wins, until onPrepareDialog points fileNameEdit at the shown one.
+     * onPrepareDialog points them, and the other fields of cases 1/18, at the dialog shown.
      */
     @Override
     public Dialog onCreateDialog(int dialogId, final Bundle arguments) {
@@ -3627,6 +3627,14 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					break;
 				case 1:
 				case 18:
+					sortSpinner = dialog.findViewById(2131296732);
+					titleInput = dialog.findViewById(2131296922);
+					titleText = dialog.findViewById(2131296469);
+					counterText = dialog.findViewById(2131297138);
+					detailThree = dialog.findViewById(2131297139);
+					detailFour = dialog.findViewById(2131297137);
+					cardLayout = dialog.findViewById(2131296923);
+					buttonPanel = dialog.findViewById(2131296396);
 					allowNewEntry = true;
 					// Id 1 lists the database file from settings slot 0. Id 18 lists the file of
 					// database 1. The positive-button modes are 0 and 1, and only id 1 gets mode 2
@@ -3715,6 +3723,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					tempButton.setOnClickListener(new DialogButtonListener(this, dialog, 4));
 					break;
 				case 16:
+					titleInput = dialog.findViewById(2131296922);
 					TextView txt = dialog.findViewById(2131297231);
                     txt.setText(String.format(getString(2131821082), currentSelection.fileName));
 					tempButton = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);

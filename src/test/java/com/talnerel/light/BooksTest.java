@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
 
@@ -22,6 +23,7 @@ import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.talnerel.AbstractPagerActivity;
+import com.talnerel.CounterFragment;
 import com.talnerel.DirAndFileActivity;
 import com.talnerel.Group;
 import com.talnerel.ItemRecord;
@@ -119,16 +121,22 @@ public class BooksTest {
     // Drawer 1 (dialog 1) with the book chosen in its list, then a button of its layout (0: none).
     private void bookButton(String name, int button) {
         drawer(1);
-        for (int i = 0; i < main.sortSpinner.getCount(); i++) {
-            if (((Group) main.sortSpinner.getItemAtPosition(i)).name.equals(name)) {
-                main.sortSpinner.setSelection(i);
-            }
-        }
-        idle();
+        pick(name);
         if (button != 0) {
             ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
             idle();
         }
+    }
+
+    // Chooses the book in the list of the book dialog shown (1 or 18).
+    private static void pick(String name) {
+        Spinner books = ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296732);
+        for (int i = 0; i < books.getCount(); i++) {
+            if (((Group) books.getItemAtPosition(i)).name.equals(name)) {
+                books.setSelection(i);
+            }
+        }
+        idle();
     }
 
     private static boolean book(String name) {
@@ -189,6 +197,25 @@ public class BooksTest {
         newBook("Home");
         start(); // the screen restarts in the new book
         assertEquals("Home", AbstractPagerActivity.currentDb.getFileName());
+    }
+
+    // View: two books. Dialog 1 built, then dialog 18 (the right page's book button) used: dialog 1 opens the book picked in it.
+    @Test
+    public void opensTheBookPickedAfterTheSecondBookDialog() throws Exception {
+        TestStorage.newBook("Work").closeHandle(false);
+        shadowOf(main).clickMenuItem(2131296740);
+        start();
+        drawer(1); // the book dialog, cancelled
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((CounterFragment) main.getNextPage()).actionButton.performClick();
+        idle();
+        pick("Work");
+        ok();
+        assertEquals("Work", AbstractPagerActivity.secondaryDatabase.getFileName());
+        bookButton("Work", 0);
+        ok();
+        start();
+        assertEquals("Work", AbstractPagerActivity.currentDb.getFileName());
     }
 
     @Test
