@@ -1797,6 +1797,10 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                             ListItem createdNote = created.sorter;
                             if (createdNote != null && (createdNote.flags & ~0x7fffffffL) == 0L) {
                                 inFullView = true;
+                                // mn_blob_add stored the attachment mark, bit 31: the note shown
+                                // keeps it too, so its later flag writes don't clear it.
+                                getCurrentNote().flags |= 0x80000000L;
+                                originalNote.flags |= 0x80000000L;
                                 DataUtils.defaults.openGroup(dbName);
                                 invalidateOptionsMenu();
                             }

@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -54,7 +55,8 @@ import pdf.PdfSession;
 
 /**
  * The note editor's attachments: a photo taken for a note shows in its grid, is shared and moved as
- * its file; a picked document is attached, a missing photo is refused; a page exported to PDF.
+ * its file; a picked document is attached, and its note opens in full view after; a missing photo
+ * is refused; a page exported to PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -186,6 +188,19 @@ public class AttachmentTest {
         CacheRecord2 attached = ComplexNoteFragment.loadNotes(oid, 0, SettingsStore.openDatabase("Trip"))[0];
         assertEquals("list.txt", attached.key);
         assertEquals(11, attached.timestamp);
+        // the note has its attachment mark, flag bit 31
+        assertEquals(0x80000000L, ComplexNoteActivityLight.loadNote(SettingsStore.openDatabase("Trip"), oid).flags);
+        // Done, then Hide in widgets in the full view the file turned on; left and opened again from the
+        // list, the note opens in full view with its attachment
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_done, 0);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_hide, 0);
+        activity.onBackPressed();
+        ComplexNoteActivityLight again = Robolectric.buildActivity(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CompNoteOid", oid)
+                        .putExtra("CNDBName", "Trip")).setup().get();
+        layOut(again);
+        assertTrue(again.inFullView);
+        assertEquals("list.txt 11 B", ((TextView) again.findViewById(R.id.status_text)).getText().toString());
     }
 
     @Test
