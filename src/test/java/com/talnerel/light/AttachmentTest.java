@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -201,6 +202,13 @@ public class AttachmentTest {
         layOut(again);
         assertTrue(again.inFullView);
         assertEquals("list.txt 11 B", ((TextView) again.findViewById(R.id.status_text)).getText().toString());
+        // the book's main list shows the note's row with its attachment mark
+        SettingsStore.setString(0, "Trip");
+        MainActivityLight main = TestStorage.startMainScreen(null);
+        layOut(main);
+        ImageView mark = main.getCurrentPage().listView.getChildAt(0).findViewById(R.id.flag_left_image);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertNotNull(mark.getDrawable());
     }
 
     @Test
