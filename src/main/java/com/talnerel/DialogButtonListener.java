@@ -67,6 +67,11 @@ public final class DialogButtonListener implements View.OnClickListener {
                             // Comparing with the current book itself shows it on both sides.
                             opened = AbstractPagerActivity.currentDb;
                             proceed = AbstractPagerActivity.secondaryDatabase != null;
+                            if (proceed) {
+                                // As the second book it holds a reference of its own, which the
+                                // next change of the second book or leaving two books gives back.
+                                opened.refCount++;
+                            }
                         } else {
                             AbstractDatabase compare = AbstractPagerActivity.secondaryDatabase;
                             // If the compare database is already open under this name, the dialog

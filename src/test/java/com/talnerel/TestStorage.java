@@ -59,6 +59,7 @@ public final class TestStorage {
         Checksum.openDatabases.clear();
         SettingsStore.settingsDb = null;
         AbstractPagerActivity.currentDb = null;
+        AbstractPagerActivity.pendingDb = null;
         AbstractPagerActivity.mainActivity = null;
         AbstractPagerActivity.viewMode = 0;
         SavedPosition.clearCache();

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import app.base.AppUtils;
@@ -216,6 +217,23 @@ public class BooksTest {
         ok();
         start();
         assertEquals("Work", AbstractPagerActivity.currentDb.getFileName());
+    }
+
+    // View: two books. Dialog 18 picks Work, then the open book, then Work again: the open book stays open, its options menu filled.
+    @Test
+    public void keepsTheOpenBookOpenAfterItWasTheSecondBook() throws Exception {
+        TestStorage.newBook("Work").closeHandle(false);
+        shadowOf(main).clickMenuItem(2131296740);
+        start();
+        for (String name : new String[] {"Work", "Plans", "Work"}) {
+            ((CounterFragment) main.getNextPage()).actionButton.performClick();
+            idle();
+            pick(name);
+            ok();
+        }
+        main.invalidateOptionsMenu();
+        idle();
+        assertTrue(((Toolbar) main.findViewById(2131296861)).getMenu().size() > 0);
     }
 
     @Test
