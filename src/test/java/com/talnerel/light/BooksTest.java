@@ -140,6 +140,14 @@ public class BooksTest {
         idle();
     }
 
+    // View: two books. The right page's book button (dialog 18), the book picked, OK.
+    private void secondBook(String name) {
+        ((CounterFragment) main.getNextPage()).actionButton.performClick();
+        idle();
+        pick(name);
+        ok();
+    }
+
     private static boolean book(String name) {
         return new File(SettingsStore.dbPath, name + ".db").isFile();
     }
@@ -208,10 +216,7 @@ public class BooksTest {
         start();
         drawer(1); // the book dialog, cancelled
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ((CounterFragment) main.getNextPage()).actionButton.performClick();
-        idle();
-        pick("Work");
-        ok();
+        secondBook("Work");
         assertEquals("Work", AbstractPagerActivity.secondaryDatabase.getFileName());
         bookButton("Work", 0);
         ok();
@@ -226,10 +231,7 @@ public class BooksTest {
         shadowOf(main).clickMenuItem(2131296740);
         start();
         for (String name : new String[] {"Work", "Plans", "Work"}) {
-            ((CounterFragment) main.getNextPage()).actionButton.performClick();
-            idle();
-            pick(name);
-            ok();
+            secondBook(name);
         }
         main.invalidateOptionsMenu();
         idle();
