@@ -683,9 +683,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 				
 				if( result != null )
 				{
-					// Sort the loaded items alphabetically.
 					ArrayList matchIdx = filterByQuery( null , "",0,result.size()-1, search, null,0,0 );
-					sortIndices( result, 1, matchIdx, search.collator);
 					
 					if( dbRecords == null ){
 						

@@ -81,8 +81,8 @@ public class SearchActivityTest {
         return ((SearchResultsFragment) activity.pagerAdapter.instantiateItem(activity.pager, 1)).resultsList;
     }
 
-    // The texts of the result rows (headers left out), sorted.
-    private static List<String> hits(SearchActivity activity) {
+    // The texts of the result rows (headers left out), in their order.
+    private static List<String> rows(SearchActivity activity) {
         ListAdapter adapter = results(activity).getAdapter();
         List<String> texts = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -91,6 +91,11 @@ public class SearchActivityTest {
                 texts.add(item.text);
             }
         }
+        return texts;
+    }
+
+    private static List<String> hits(SearchActivity activity) {
+        List<String> texts = rows(activity);
         Collections.sort(texts);
         return texts;
     }
@@ -113,6 +118,19 @@ public class SearchActivityTest {
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "plumber"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Call the plumber"), hits(activity));
+    }
+
+    // The results keep the order of the Sort: choice: as created, then newest change first.
+    @Test
+    public void sortChoiceOrdersResults() {
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Fruit");
+        db.exec("UPDATE objects SET modified = CASE text WHEN 'Pineapple' THEN 2 ELSE 1 END");
+        db.closeHandle(false);
+        SearchActivity activity = search("apple");
+        assertEquals(Arrays.asList("Apple pie", "apple tree", "Pineapple"), rows(activity));
+        shadowOf(activity).clickMenuItem(R.id.modNew);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Pineapple", "Apple pie", "apple tree"), rows(activity));
     }
 
     // Taps the result row that reads text.
