@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -159,5 +160,7 @@ public class ItemClassesTest {
         picker.wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.wheel.centerX, picker.wheel.centerY, 0));
         assertEquals(100, row(6).endOffset);
         assertEquals(100, pane.m_curf.type);
+        // the class colour lies behind the title coloured for it
+        assertEquals(row(6).startOffset | 0xff000000, ((ColorDrawable) ((ViewGroup) pane.m_title.getParent()).getBackground()).getColor());
     }
 }
