@@ -3542,7 +3542,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 return dialog;
             case 17:
                 builder = new AlertDialog.Builder(this)
-                        .setTitle(2131821096)
+                        .setTitle(2131821078)
                         .setPositiveButton(android.R.string.ok, new DialogClickHandler2(this, 13, (byte) 0))
                         .setNegativeButton(android.R.string.cancel, new DismissClickListener2(27));
                 dialog = builder.create();

@@ -240,6 +240,12 @@ public class BooksTest {
 
     @Test
     public void exportsAndRestoresABook() throws Exception {
+        main.showDialog(23); // the export's format: one of the two, the content boxes only with the first
+        idle();
+        main.noneRadio.performClick();
+        main.firstOptionRadio.performClick();
+        assertFalse(main.noneRadio.isChecked());
+        assertFalse(main.checkSearch.isEnabled());
         drawer(5); // export (dialog 9) to the app's folder
         main.appDirRadio.setChecked(true);
         ok();
