@@ -42,7 +42,6 @@ public class ItemClassesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestStorage.prepare(context);
         db = TestStorage.newBook("Plans");
-        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Note', 16777215, 0)");
         RSetCursor cursor = db.queryCursor(db.formatCommand(14, "0,1,0,%s", "hello"));
         cursor.moveToFirst();
         oid = cursor.getInt(0);
@@ -64,12 +63,12 @@ public class ItemClassesTest {
                 new Intent(context, ItemFunctionsActivity.class).putExtra("DBNM", "Plans")).setup().get();
         screen.input.setText("Work");
         screen.findViewById(R.id.back_button).performClick();
-        assertEquals("Work", row(6).text);
-        assertEquals(100, row(6).endOffset);
+        assertEquals("Work", row(19).text);
+        assertEquals(100, row(19).endOffset);
 
         screen.input.setText("Job");
         screen.findViewById(R.id.action_button).performClick();
-        assertEquals("Job", row(6).text);
+        assertEquals("Job", row(19).text);
 
         // recolour: the picker's RGB entry, then a tap on the wheel's centre
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recolor));
@@ -82,14 +81,14 @@ public class ItemClassesTest {
         rgb.findViewById(R.id.diag_rgb_white).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         picker.wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.wheel.centerX, picker.wheel.centerY, 0));
-        assertEquals(0x336699, row(6).startOffset);
+        assertEquals(0x336699, row(19).startOffset);
 
         // the box of class 1 (the second row) hides it (setting 36)
         screen.listView.getAdapter().getView(1, null, screen.listView).findViewById(R.id.check_box).performClick();
         assertEquals(1, SettingsStore.getInts(null, 36)[0]);
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
-        assertEquals(6, AbstractPagerActivity.loadItemRows(db).length);
+        assertEquals(19, AbstractPagerActivity.loadItemRows(db).length);
     }
 
     @Test
@@ -102,7 +101,7 @@ public class ItemClassesTest {
         page.firstCheck.setChecked(true);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.save_it));
         assertEquals(0, row(1).score);
-        assertEquals(1, row(6).score);
+        assertEquals(1, row(19).score);
         assertEquals(0x1000000L, ComplexNoteActivityLight.loadNote(db, oid).flags);
     }
 
@@ -157,7 +156,7 @@ public class ItemClassesTest {
         pane.getView().findViewById(R.id.btnOrder).performClick();
         ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
         picker.wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.wheel.centerX, picker.wheel.centerY, 0));
-        assertEquals(100, row(6).endOffset);
+        assertEquals(100, row(19).endOffset);
         assertEquals(100, pane.m_curf.type);
     }
 }

@@ -32,11 +32,11 @@ public class OtherScreensTest {
         db = TestStorage.newBook("Costs");
         // Two amounts of class Food, yesterday and 100 days ago, and a text without an amount.
         long now = SumsActivity.calendarToSeconds(Calendar.getInstance());
-        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (1, 'Food', 65280, 0)");
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (100, 'Food', 65280, 0)");
         // The app's own item command (mn_object_add): parent, class, flags, time and text.
-        db.exec(db.formatCommand(43, "0,1,0," + (now - 86400) + ",%s", "12.5 lunch"));
-        db.exec(db.formatCommand(43, "0,1,0," + (now - 100 * 86400) + ",%s", "7 bus"));
-        db.exec(db.formatCommand(43, "0,1,0," + (now - 60) + ",%s", "dinner"));
+        db.exec(db.formatCommand(43, "0,100,0," + (now - 86400) + ",%s", "12.5 lunch"));
+        db.exec(db.formatCommand(43, "0,100,0," + (now - 100 * 86400) + ",%s", "7 bus"));
+        db.exec(db.formatCommand(43, "0,100,0," + (now - 60) + ",%s", "dinner"));
     }
 
     @After
@@ -66,7 +66,7 @@ public class OtherScreensTest {
     @Test
     public void theSqlConsoleShowsTheRowsOrTheError() {
         Intent intent = new Intent(context, SqlConsoleActivity.class)
-                .putExtra("dbname", "Costs").putExtra("sqlcmd", "SELECT name FROM classes WHERE id = 1");
+                .putExtra("dbname", "Costs").putExtra("sqlcmd", "SELECT name FROM classes WHERE id = 100");
         SqlConsoleActivity console = Robolectric.buildActivity(SqlConsoleActivity.class, intent).setup().get();
         assertTrue(console.resultView.getText().toString().contains("name=Food"));
         console.sqlInput.setText("SELECT name FROM nowhere");

@@ -15,6 +15,7 @@ import app.base.AppUtils;
 
 import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
+import com.talnerel.light.ComplexNoteActivityLight;
 
 import java.util.List;
 
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A reminder added for a note is listed, gets its AlarmManager alarm and, when that fires, a notification (a daily one its next alarm). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,18 +90,70 @@ public class ReminderTest {
         TestStorage.prepare(context);
         TestStorage.newBook("Plans").closeHandle(false);
         SettingsStore.setString(0, "Plans");
+        MemDatabase db = addOnRemindersScreen("Water the plants", 1);
+        assertEquals(3, db.queryInt("SELECT type FROM objects WHERE text = 'Water the plants'"));
+    }
+
+    // A reminder added on the reminders screen (repeat: the editor's repeat entry, -1 none); gives the book.
+    private MemDatabase addOnRemindersScreen(String text, int repeat) {
         ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class,
                 new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_new_note);
         ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ReminderEditFragment editor = (ReminderEditFragment) screen.pagerAdapter.instantiateItem(screen.pager, 2);
-        editor.noteText2.setText("Water the plants");
-        editor.intervalCheck.performClick();
-        editor.intervalSpinner.setSelection(1);
+        editor.noteText2.setText(text);
+        if (repeat != -1) {
+            editor.intervalCheck.performClick();
+            editor.intervalSpinner.setSelection(repeat);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.addComplex).performClick();
-        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
-        assertEquals(3, db.queryInt("SELECT type FROM objects WHERE text = 'Water the plants'"));
+        return (MemDatabase) SettingsStore.openDatabase("Plans");
+    }
+
+    // Opened in the note editor (Edit, the Type and date pane) and Done, a reminder keeps its type and flags and a
+    // plain note made weekly there (its reminder editor answered) is saved as that reminder: all stay listed.
+    @Test
+    public void typePaneKeepsRemindersAndMakesThem() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestStorage.prepare(context);
+        TestStorage.newBook("Plans").closeHandle(false);
+        SettingsStore.setString(0, "Plans");
+        addOnRemindersScreen("Dentist", -1);
+        MemDatabase db = addOnRemindersScreen("Water the plants", 0);
+        db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Bins out")).close();
+        String items = "SELECT group_concat(text || ' ' || type || ' ' || flags, ', ') FROM (SELECT * FROM objects WHERE type > 0 ORDER BY id)";
+        String[] before = new String[1];
+        db.queryRows(items, new int[0], before);
+        assertTrue(before[0], before[0].matches("Dentist 1 \\d+, Water the plants 2 \\d+"));
+        for (String text : new String[]{"Dentist", "Water the plants", "Bins out"}) {
+            ComplexNoteActivityLight note = Robolectric.buildActivity(ComplexNoteActivityLight.class, new Intent(context, ComplexNoteActivityLight.class)
+                    .putExtra("CompNoteOid", db.queryInt("SELECT id FROM objects WHERE text = '" + text + "'")).putExtra("CNDBName", "Plans")).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            note.toolbar.getMenu().performIdentifierAction(R.id.menu_new, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            note.bottomNav.setSelectedItemId(R.id.nav_events);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (text.equals("Bins out")) {
+                // the spinner's rows go by class: Item, No repeat, Daily alarm, Weekly alarm...
+                ((ItemFragment) note.textEditFragment).m_spin.setSelection(3);
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowActivity.IntentForResult asked = shadowOf(note).getNextStartedActivityForResult();
+                ItemSettingsActivity reminder = Robolectric.buildActivity(ItemSettingsActivity.class, asked.intent).setup().get();
+                shadowOf(reminder).clickMenuItem(R.id.save_it);
+                shadowOf(note).receiveResult(asked.intent, shadowOf(reminder).getResultCode(), shadowOf(reminder).getResultIntent());
+            }
+            note.toolbar.getMenu().performIdentifierAction(R.id.menu_done, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        db = (MemDatabase) SettingsStore.openDatabase("Plans");
+        String[] after = new String[1];
+        db.queryRows(items, new int[0], after);
+        assertEquals(before[0] + ", Bins out 3 2", after[0]);
+        ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class,
+                new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((CalendarFragment) screen.pagerAdapter.instantiateItem(screen.pager, 1)).reminderList.getCount());
     }
 }
