@@ -160,6 +160,6 @@ public class ItemClassesTest {
         assertEquals(100, row(19).endOffset);
         assertEquals(100, pane.m_curf.type);
         // the class colour lies behind the title coloured for it
-        assertEquals(row(6).startOffset | 0xff000000, ((ColorDrawable) ((ViewGroup) pane.m_title.getParent()).getBackground()).getColor());
+        assertEquals(row(19).startOffset | 0xff000000, ((ColorDrawable) ((ViewGroup) pane.m_title.getParent()).getBackground()).getColor());
     }
 }
