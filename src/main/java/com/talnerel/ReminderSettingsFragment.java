@@ -175,7 +175,7 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 			secondOptionCheck.setTextColor(textColor);
 			thirdOptionCheck.setTextColor(textColor);
 			// OR-ing 0xFF000000 forces the accent to full opacity in the spinner rows.
-			repeatSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.repeat_period, textColor, accentColor | 0xFF000000));
+			repeatSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.week_days, textColor, accentColor | 0xFF000000));
 			firstOptionSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.spinner_all_numbers, textColor, accentColor | 0xFF000000));
 			secondOptionSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.spinner_custom_numbers, textColor, accentColor | 0xFF000000));
 			thirdOptionSpinner.setAdapter(new SpinnerColorAdapter(getActivity(), R.array.spinner_all_short_numbers, textColor, accentColor | 0xFF000000));

@@ -125,9 +125,11 @@ public class GeofencesTest {
         shadowOf(screen).receiveResult(map.intent, Activity.RESULT_OK, shadowOf(mapScreen).getResultIntent());
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_reminder_done));
 
-        // a fence 1e7 / 2^8 m across, the map's start zoom
+        // a fence 1e7 / 2^8 m across, the map's start zoom (39062.5, whose rounding differs between machines)
         RSetCursor fence = fences();
-        assertEquals("geo:48.0,11.0 39062", fence.getString(0));
+        String[] place = fence.getString(0).split(" ");
+        assertEquals("geo:48.0,11.0", place[0]);
+        assertEquals(39062.5, Integer.parseInt(place[1]), 1.0);
         assertEquals(31, fence.getInt(3));
     }
 

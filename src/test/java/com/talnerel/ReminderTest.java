@@ -90,12 +90,12 @@ public class ReminderTest {
         TestStorage.prepare(context);
         TestStorage.newBook("Plans").closeHandle(false);
         SettingsStore.setString(0, "Plans");
-        MemDatabase db = addOnRemindersScreen("Water the plants", 1);
+        MemDatabase db = addOnRemindersScreen("Water the plants", 1, -1);
         assertEquals(3, db.queryInt("SELECT type FROM objects WHERE text = 'Water the plants'"));
     }
 
-    // A reminder added on the reminders screen (repeat: the editor's repeat entry, -1 none); gives the book.
-    private MemDatabase addOnRemindersScreen(String text, int repeat) {
+    // A reminder added on the reminders screen (repeat: the editor's repeat entry, weekday its row, -1 none); gives the book.
+    private MemDatabase addOnRemindersScreen(String text, int repeat, int weekday) {
         ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class,
                 new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_new_note);
@@ -107,6 +107,8 @@ public class ReminderTest {
             editor.intervalCheck.performClick();
             editor.intervalSpinner.setSelection(repeat);
         }
+        if (weekday != -1)
+            editor.weekdaySpinner.setSelection(weekday);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.addComplex).performClick();
         return (MemDatabase) SettingsStore.openDatabase("Plans");
@@ -120,8 +122,8 @@ public class ReminderTest {
         TestStorage.prepare(context);
         TestStorage.newBook("Plans").closeHandle(false);
         SettingsStore.setString(0, "Plans");
-        addOnRemindersScreen("Dentist", -1);
-        MemDatabase db = addOnRemindersScreen("Water the plants", 0);
+        addOnRemindersScreen("Dentist", -1, -1);
+        MemDatabase db = addOnRemindersScreen("Water the plants", 0, -1);
         db.queryCursor(db.formatCommand(14, "0,0,0,%s", "Bins out")).close();
         String items = "SELECT group_concat(text || ' ' || type || ' ' || flags, ', ') FROM (SELECT * FROM objects WHERE type > 0 ORDER BY id)";
         String[] before = new String[1];
@@ -155,5 +157,25 @@ public class ReminderTest {
                 new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((CalendarFragment) screen.pagerAdapter.instantiateItem(screen.pager, 1)).reminderList.getCount());
+    }
+
+    // A weekly reminder on Saturdays (flags 7) opens its settings page from the note editor's Type pane, which shows Saturday.
+    @Test
+    public void settingsPageShowsTheReminderWeekday() {
+        TestStorage.prepare(context);
+        TestStorage.newBook("Plans").closeHandle(false);
+        SettingsStore.setString(0, "Plans");
+        MemDatabase db = addOnRemindersScreen("Team meeting", 1, 6);
+        ComplexNoteActivityLight note = Robolectric.buildActivity(ComplexNoteActivityLight.class, new Intent(context, ComplexNoteActivityLight.class)
+                .putExtra("CompNoteOid", db.queryInt("SELECT id FROM objects WHERE text = 'Team meeting'")).putExtra("CNDBName", "Plans")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        note.toolbar.getMenu().performIdentifierAction(R.id.menu_new, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        note.bottomNav.setSelectedItemId(R.id.nav_events);
+        shadowOf(Looper.getMainLooper()).idle();
+        note.findViewById(R.id.btn_prev).performClick();
+        ItemSettingsActivity page = Robolectric.buildActivity(ItemSettingsActivity.class, shadowOf(note).getNextStartedActivityForResult().intent).setup().get();
+        ReminderSettingsFragment settings = (ReminderSettingsFragment) page.getSupportFragmentManager().findFragmentById(R.id.reminderSettings);
+        assertEquals("Saturday", settings.repeatSpinner.getSelectedItem());
     }
 }

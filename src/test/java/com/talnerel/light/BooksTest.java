@@ -242,7 +242,7 @@ public class BooksTest {
     public void exportsAndRestoresABook() throws Exception {
         main.showDialog(23); // the export's format: one of the two, the content boxes only with the first
         idle();
-        main.noneRadio.performClick();
+        assertTrue(main.noneRadio.isChecked());
         main.firstOptionRadio.performClick();
         assertFalse(main.noneRadio.isChecked());
         assertFalse(main.checkSearch.isEnabled());
