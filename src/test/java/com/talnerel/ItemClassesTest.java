@@ -162,4 +162,21 @@ public class ItemClassesTest {
         // the class colour lies behind the title coloured for it
         assertEquals(row(19).startOffset | 0xff000000, ((ColorDrawable) ((ViewGroup) pane.m_title.getParent()).getBackground()).getColor());
     }
+
+    @Test
+    public void aNoteGivenAnotherClassInTheColoursPaneShowsItsColourInTheMainList() throws InterruptedException {
+        // class Night (#14143C), picked in the note editor's Colours pane, then Done
+        db.exec("INSERT INTO classes (id, name, color, flags) VALUES (100, 'Night', " + 0x14143C + ", 0)");
+        ComplexNoteActivityLight note = openPane(2131296330);
+        ListView classes = ((ItemFragment) note.textEditFragment).m_lv;
+        int night = 0;
+        while (((Candidate) classes.getAdapter().getItem(night)).endOffset != 100)
+            night++;
+        classes.performItemClick(null, night, 0);
+        note.toolbar.getMenu().performIdentifierAction(R.id.menu_done, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsStore.setString(0, "Plans");
+        ListView list = TestStorage.startMainScreen(null).getCurrentPage().listView;
+        assertEquals(0xff14143C, ((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
+    }
 }

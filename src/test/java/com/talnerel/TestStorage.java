@@ -61,6 +61,7 @@ public final class TestStorage {
         AbstractPagerActivity.currentDb = null;
         AbstractPagerActivity.pendingDb = null;
         AbstractPagerActivity.mainActivity = null;
+        DataUtils.defaults.idZeroListener = null;
         AbstractPagerActivity.viewMode = 0;
         SavedPosition.clearCache();
         ComplexNoteActivityLight.editMode = 0;
