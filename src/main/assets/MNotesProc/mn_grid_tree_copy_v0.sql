@@ -5,7 +5,7 @@
 -- copied), the number of items copied and the number of attachments left to copy, those of the
 -- copied items with ?6 = 1 (else 0). With ?6 = 2
 -- (AbstractPagerActivity.loadCounters: ?3 the book file, ?5 the item) nothing is copied: the
--- item count of the subtree and 0 items in the way.
+-- item count of the subtree and the number of its attachments.
 ATTACH DATABASE CASE WHEN (CASE WHEN ?6 = 2 THEN ?3 ELSE ?2 END) = ?4 THEN ':memory:'
  ELSE (SELECT substr(file, 1, length(file) - length(?4) - 3) FROM pragma_database_list WHERE name = 'main')
   || (CASE WHEN ?6 = 2 THEN ?3 ELSE ?2 END) || '.db' END AS source;
@@ -39,8 +39,8 @@ INSERT INTO copy_blobs
   UNION ALL SELECT id, owner, data FROM main.blobs WHERE ?2 = ?4) b ON b.owner = m.old WHERE ?6 = 1;
 SELECT COALESCE((SELECT new FROM copy_map WHERE old = ?3), -1), (SELECT COUNT(*) FROM copy_map), (SELECT COUNT(*) FROM copy_blobs) WHERE ?6 <> 2
 UNION ALL
-SELECT (WITH RECURSIVE sub(id) AS (SELECT id FROM copy_from WHERE id = ?5 UNION SELECT o.id FROM copy_from o JOIN sub ON o.parent = sub.id)
- SELECT COUNT(*) FROM sub), 0, 0 WHERE ?6 = 2;
+SELECT * FROM (SELECT COUNT(DISTINCT s.id), COUNT(b.owner), 0 FROM (WITH RECURSIVE sub(id) AS (SELECT id FROM copy_from WHERE id = ?5 UNION SELECT o.id FROM copy_from o JOIN sub ON o.parent = sub.id)
+ SELECT id FROM sub) s LEFT JOIN (SELECT owner FROM source.blobs WHERE ?3 <> ?4 UNION ALL SELECT owner FROM main.blobs WHERE ?3 = ?4) b ON b.owner = s.id) WHERE ?6 = 2;
 -- The further result (MemDatabase.queryAll, read when column 2 above is not 0): the attachments
 -- left to copy, as DatabaseTask reads an ImportJob: the blob in the book ?2, 1 (kept once
 -- copied), the new item that gets it and the size.

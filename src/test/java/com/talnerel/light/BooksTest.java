@@ -2,6 +2,7 @@ package com.talnerel.light;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -326,13 +328,18 @@ public class BooksTest {
         AbstractPagerActivity.updateLastSync2(1, 0, "Plans"); // "Milk" copied
         newBook("Trip");
         start();
-        // The empty page's menu: paste as copy, all levels.
+        // The empty page's menu: paste as copy, all levels. The attachment asks first (dialog 17), its box ticked.
         main.currentPage2 = main.getCurrentPage().pagePosition;
         main.getCurrentPage().onContextItemSelected(new RoboMenuItem(2131296883));
         idle();
+        CheckBox files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.doc_extra_check);
+        assertSame(main.exportDataCheck, files);
+        files.setChecked(true);
+        ok();
         MemDatabase trip = (MemDatabase) AbstractPagerActivity.currentDb;
         assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM objects WHERE parent = 0 AND text = 'Milk'"));
         assertEquals(3, trip.queryInt("SELECT COUNT(*) FROM objects"));
+        assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM blobs b JOIN objects o ON o.id = b.owner WHERE o.text = 'Full cream' AND CAST(b.data AS TEXT) = 'Fresh'"));
         // Paste as copy with options (dialog 15): 2 levels, with the attachments.
         main.getCurrentPage().onContextItemSelected(new RoboMenuItem(2131297226));
         idle();
@@ -342,7 +349,7 @@ public class BooksTest {
         ok();
         assertEquals(5, trip.queryInt("SELECT COUNT(*) FROM objects"));
         assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM objects WHERE text = '2 litres'"));
-        assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM blobs b JOIN objects o ON o.id = b.owner WHERE o.text = 'Full cream' AND CAST(b.data AS TEXT) = 'Fresh'"));
+        assertEquals(2, trip.queryInt("SELECT COUNT(*) FROM blobs b JOIN objects o ON o.id = b.owner WHERE o.text = 'Full cream' AND CAST(b.data AS TEXT) = 'Fresh'"));
     }
 
     @Test
