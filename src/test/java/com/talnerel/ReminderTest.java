@@ -84,7 +84,7 @@ public class ReminderTest {
         assertEquals(alarm.getTriggerAtMs() + 86400000L, next, 1000L);
     }
 
-    // The editor's repeat list has its entries with no colours set: a weekly reminder is stored as type 3.
+    // The editor's repeat list has its entries with no colours set: a weekly reminder is stored as type 3, in its class's colour.
     @Test
     public void repeatingReminderMadeInTheEditorIsStoredWithItsRepeat() {
         TestStorage.prepare(context);
@@ -92,6 +92,8 @@ public class ReminderTest {
         SettingsStore.setString(0, "Plans");
         MemDatabase db = addOnRemindersScreen("Water the plants", 1, -1);
         assertEquals(3, db.queryInt("SELECT type FROM objects WHERE text = 'Water the plants'"));
+        // it and the reminders folder made for it take their classes' colours
+        assertEquals(2, db.queryInt("SELECT COUNT(*) FROM objects o JOIN classes c ON c.id = o.type AND c.color = o.color"));
     }
 
     // A reminder added on the reminders screen (repeat: the editor's repeat entry, weekday its row, -1 none); gives the book.

@@ -350,6 +350,11 @@ public class BooksTest {
         assertEquals(5, trip.queryInt("SELECT COUNT(*) FROM objects"));
         assertEquals(1, trip.queryInt("SELECT COUNT(*) FROM objects WHERE text = '2 litres'"));
         assertEquals(2, trip.queryInt("SELECT COUNT(*) FROM blobs b JOIN objects o ON o.id = b.owner WHERE o.text = 'Full cream' AND CAST(b.data AS TEXT) = 'Fresh'"));
+        // For "2 litres", with no attachment, dialog 15 has no attachments box.
+        AbstractPagerActivity.updateLastSync2(3, 0, "Plans");
+        main.getCurrentPage().onContextItemSelected(new RoboMenuItem(2131297226));
+        idle();
+        assertFalse(main.fileCheck.isShown());
     }
 
     @Test
