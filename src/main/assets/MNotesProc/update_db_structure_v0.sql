@@ -12,8 +12,8 @@ CREATE INDEX IF NOT EXISTS objects_parent ON objects (parent, pos);
 CREATE TABLE IF NOT EXISTS classes (id INTEGER PRIMARY KEY, name TEXT NOT NULL, color INTEGER NOT NULL DEFAULT 0, flags INTEGER NOT NULL DEFAULT 0);
 -- A note's segment markup (the span layout JSON of the note editor), by item id.
 CREATE TABLE IF NOT EXISTS markup (id INTEGER PRIMARY KEY, layout TEXT);
--- A note's attachments (files, photos, videos): the note (owner, -1 while being written), place in its grid, type code, file name, bytes, and the mark of mn_blobs_pos_change.
-CREATE TABLE IF NOT EXISTS blobs (id INTEGER PRIMARY KEY AUTOINCREMENT, owner INTEGER NOT NULL DEFAULT -1, pos INTEGER NOT NULL DEFAULT 0, kind INTEGER NOT NULL DEFAULT 0, name TEXT NOT NULL DEFAULT '', data BLOB, mark INTEGER NOT NULL DEFAULT 0);
+-- A note's attachments (files, photos, videos): the note (owner, -1 while being written), place in its grid, type code, file name, bytes, the mark of mn_blobs_pos_change, and 1 when added to a page rather than an item (DbBlobTask's mode bit 1).
+CREATE TABLE IF NOT EXISTS blobs (id INTEGER PRIMARY KEY AUTOINCREMENT, owner INTEGER NOT NULL DEFAULT -1, pos INTEGER NOT NULL DEFAULT 0, kind INTEGER NOT NULL DEFAULT 0, name TEXT NOT NULL DEFAULT '', data BLOB, mark INTEGER NOT NULL DEFAULT 0, page INTEGER NOT NULL DEFAULT 0);
 -- The files marked in the file picker (procedure dir_file_selection): folder and name.
 CREATE TABLE IF NOT EXISTS file_selection (dir TEXT NOT NULL, name TEXT NOT NULL, PRIMARY KEY (dir, name));
 -- The main screen's page trace (SavedPosition): per kind (0 the pager, 1 the second column's own

@@ -254,7 +254,9 @@ public class BooksTest {
         assertTrue(new File(context.getExternalFilesDir(null), "Plansdata.db").isFile());
         MemDatabase plans = (MemDatabase) AbstractPagerActivity.currentDb;
         plans.queryCursor(plans.formatCommand(14, "0,0,0,%s", "Bread")).close();
-        drawer(5); // a second export there replaces the first
+        plans.exec("INSERT INTO blobs (owner, name, data) VALUES (1, 'label.txt', CAST('Fresh' AS BLOB))");
+        drawer(5); // a second export there replaces the first; with an attachment it asks the format (dialog 23)
+        ok();
         ok();
         bookButton("Plans", 2131296389); // delete the open book
         ok();
@@ -266,6 +268,7 @@ public class BooksTest {
         ok();
         MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Plans");
         assertEquals(2, db.queryInt("SELECT COUNT(*) FROM objects WHERE text IN ('Milk', 'Bread')"));
+        assertEquals(0, db.queryInt("SELECT COUNT(*) FROM blobs"));
     }
 
     @Test
