@@ -147,8 +147,9 @@ abstract class AppUtils : Callback {
             }
 
             // The wrapped drawable is mutated at every API level so that changing its tint mode
-            // does not affect drawables sharing its state. Only tintMode is applied here.
+            // does not affect drawables sharing its state. The tint list and tintMode are applied here.
             val wrapped = Drawables.wrap(drawable).mutate()
+            TintHelper.setTintList(wrapped, tint)
             if (tintMode != null) {
                 TintHelper.setTintMode(wrapped, tintMode)
             }
