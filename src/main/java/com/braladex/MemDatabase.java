@@ -855,7 +855,7 @@ public class MemDatabase extends AbstractDatabase {
                     break;
                 }
             }
-            if (name.contains("`/")) {
+            if (name.contains("`/") || name.equals(".") || name.equals("..")) {
                 invalid = true;
             }
         } else {
@@ -877,7 +877,9 @@ public class MemDatabase extends AbstractDatabase {
         MemDatabase db = new MemDatabase(dirPath, SqlFormatter.concat(dirPath, val, ".db"), "");
         db.ensureOpen();
         long handle = db.handle;
-        return handle == 0L ? -1 : MemDatabase.Int9(handle, key, libDir3);
+        int result = handle == 0L ? -1 : MemDatabase.Int9(handle, key, libDir3);
+        db.closeHandle(true);
+        return result;
     }
 
     /**
