@@ -40,6 +40,7 @@ public final class RSetCursor extends AbstractCursor {
             blobBuffer = ByteBuffer.wrap(rset.extraBuffer);
         }
         initialBlobLength = rset.dataLength;
+        initialRowCount = rset.recordTotal;
     }
 
     public static final int[] MASKS = {1, 2, 4, 8, 16, 32, 64, 128};
@@ -51,6 +52,7 @@ public final class RSetCursor extends AbstractCursor {
     public int dataStart = 0;  // row start pos of rowBuffer
     public int blobStart = 0; // start offset of the loaded blob window
     public final int initialBlobLength; // blob bytes already present before the first file read
+    private final int initialRowCount; // rows already present before the first file read
     public ParcelFileDescriptor rowFd = null;
     public FileInputStream rowStream = null;
     public ParcelFileDescriptor blobFd = null;
@@ -321,12 +323,12 @@ public final class RSetCursor extends AbstractCursor {
         if (null == rowFd) {
             rowFd = ParcelFileDescriptor.fromFd(rset.columnCount);
             rowStream = new FileInputStream(rowFd.getFileDescriptor());
-            FileInputStream is = rowStream;
-            FileChannel fc = is.getChannel();
-            // The seek happens only on first open; later calls continue from the current file
-            // position rather than seeking to pos.
-            fc.position(rset.columnOffset);
         }
+        FileInputStream is = rowStream;
+        FileChannel fc = is.getChannel();
+        // The first initialRowCount rows are already in memory and the file holds the rest from
+        // columnOffset, so every call seeks to the record for pos.
+        fc.position(rset.columnOffset + (long) (pos - initialRowCount) * rset.recordSize);
         byte[] array = new byte[read * rset.recordSize];
         rowStream.available();
         int bytesRead = rowStream.read(array);
