@@ -128,7 +128,9 @@ public class MemDatabase {
         database.ensureOpen();
         if (database.handle != 0)
         {
-            return Int9(database.handle, dbName, sql);
+            int rtn = Int9(database.handle, dbName, sql);
+            database.close(false);
+            return rtn;
         }
         else
             return -1;
