@@ -79,9 +79,9 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
                     // A negative result is a failure for this item; a non-negative one is the
                     // record id used below.
                     result = ((MemDatabase) lmdb).writeIntAt(attachment.rowId, 8192, 1);
-                    // Failed or cancelled items skip the break check, so a negative result can
-                    // survive to the end and is reported as the error.
-                    if (result < 0 || cancelled) continue;
+                    // Failed or cancelled items stop the loop, so a negative result survives to
+                    // the end and is reported as the error.
+                    if (result < 0 || cancelled) break;
                     // Records the in-flight database, handle and record so cancel() can release
                     // them; dbHandle is cleared once this item is done.
                     progressState.handle = dbcore.Checksum.findOpenDatabase(lmdb.getFileName());
