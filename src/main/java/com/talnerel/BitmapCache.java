@@ -275,12 +275,14 @@ public final class BitmapCache {
         if (b) {
             ((LookupCache) entries.get(n)).cache = cache;
             ((LookupCache) entries.get(n)).count = int1;
-            diskBytes = n2;
-            if (oldest != null) {
+            diskBytes += n2;
+            if (oldest != null && previous != null) {
                 oldest.previous = previous;
                 previous.next = oldest;
             }
-            oldest = next;
+            if (next != null) {
+                oldest = next;
+            }
             if (newest == null) {
                 newest = previous;
             }
@@ -385,6 +387,7 @@ public final class BitmapCache {
             pendingSample = 0;
             pendingIndex = 0;
             if ((flags & 0x2) == 0x0) {
+                this.linkNewest(bitmapCacheEntry);
                 if (pendingBitmap == null) {
                     return null;
                 }
