@@ -614,7 +614,7 @@ public final class BitmapTaskQueue {
                 }
             }
             if (count != -1) {
-                return this.cache.getBitmap(this.lastIndex, x, y, level);
+                return cache.getBitmap(this.lastIndex, x, y, level);
             }
         }
         return new imaging.DecodedImage(0, 0, 0);
@@ -761,6 +761,7 @@ public final class BitmapTaskQueue {
                 synchronized (cache) {
                     long total = cache.diskBytes;
                     if (total < 0L) {
+                        cache.trimming = false;
                         break;
                     }
                     int freed = 0;
@@ -774,6 +775,7 @@ public final class BitmapTaskQueue {
                                 LookupCache cacheGroup = (LookupCache) cache.entries.get(group);
                                 HashMap entries = cacheGroup.cache;
                                 if (entries == null || entries.isEmpty() && cache.diskBytes != 0L) {
+                                    cache.trimming = false;
                                     break;
                                 }
                                 int key = tail.cacheLevel;
