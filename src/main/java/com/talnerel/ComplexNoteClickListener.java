@@ -128,7 +128,9 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                         segments[segIndex] = new ValueSelector(1, removed, 0);
                       }
                       from = segIndex + 1;
-                      segIndex = from;
+                      if (removed > 0) {
+                        segIndex = from;
+                      }
                       break join;
                     }
                     if (!(segIndex > 0 && current[segIndex - 1].minValue != 1 && segIndex + 1 == current.length)
@@ -150,8 +152,10 @@ public final class ComplexNoteClickListener implements DialogInterface.OnClickLi
                     if (removed > 0) {
                       segments[segIndex] = new ValueSelector(1, removed, 0);
                     }
-                    segIndex++;
-                    from = segIndex;
+                    from = segIndex + 1;
+                    if (removed > 0) {
+                      segIndex++;
+                    }
                   }
                   while (from < current.length) {
                     segments[segIndex] = current[from];
