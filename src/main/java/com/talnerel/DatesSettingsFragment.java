@@ -19,6 +19,7 @@ import com.talnerel.light.ComplexNoteActivityLight;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import app.base.AppUtils;
 
@@ -206,18 +207,16 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
   }
   
   /**
-   * Takes seconds; Long.MIN_VALUE shows the current date and time. Fields 15 and 16 are
-   * ZONE_OFFSET and DST_OFFSET. At UTC+3, a stored 12:00 UTC minus 10,800,000 ms displays as 12:00
-   * local.
+   * Takes seconds; Long.MIN_VALUE shows the current date and time. A stored value is read in
+   * UTC, so the stored date's own wall-clock fields are shown: a stored 12:00 UTC displays as 12:00.
    */
   public final void updateDisplay(long paramLong)
   {
     Calendar c = Calendar.getInstance();
     if (paramLong != Long.MIN_VALUE)
     {
-      int timeZoneOffset = c.get(15) + c.get(16);
-      paramLong = 1000L * paramLong - timeZoneOffset;
-      c.setTimeInMillis(paramLong);
+      c.setTimeZone(TimeZone.getTimeZone("UTC"));
+      c.setTimeInMillis(1000L * paramLong);
     }
     this.datePicker.updateDate(c.get(1), c.get(2), c.get(5));
     this.timePicker.setCurrentHour(Integer.valueOf(c.get(11)));
