@@ -209,11 +209,12 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.
                             ContentResolver resolver = MyContext.getContext().getContentResolver();
                             stream = resolver.openInputStream(entries[0].uri);
                         } catch (SecurityException e) {
-                            // A permission failure is kept as -57. Other open failures leave the
-                            // length at 0 and write nothing.
+                            // A permission failure is kept as -57. Other open failures set the
+                            // length to -1 and write nothing.
                             result.length = -57;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            result.length = -1;
                         }
 
                         if (stream != null) {
@@ -252,6 +253,7 @@ public final class DbBlobTask extends AsyncTask implements SelectionHost, tasks.
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                writeResult = -1;
                             } finally {
                                 try {
                                     stream.close();
