@@ -37,7 +37,7 @@ public final class FileCheckListener implements View.OnClickListener
 
                     if( ((CheckBox)v).isChecked() )
                     {
-                        File[] files= new File( fr.parentOid ).listFiles() ;
+                        File[] files= fr.parentOid==null ? null : new File( fr.parentOid ).listFiles() ;
 
                         if( files!=null )
                         {
