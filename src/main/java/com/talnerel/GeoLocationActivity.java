@@ -1126,8 +1126,10 @@ public class GeoLocationActivity extends ListenerHolder implements LocationCallb
             GeoLocationActivity.showTrackingPath = true;
             GeoLocationActivity.showTrackingRoute = false;
             fences = null;
-            savedDbName = null;
-            savedGeoText = null;
+            if (intent == null) {
+                savedDbName = null;
+                savedGeoText = null;
+            }
         } else {
             this.restored = true;
         }

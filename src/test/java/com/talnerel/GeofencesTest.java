@@ -168,6 +168,19 @@ public class GeofencesTest {
         assertEquals(new LatLng(0, 0), map.locationMarker.getPosition());
     }
 
+    // A place handed to the map with an item (suboid) opens selected.
+    @Test
+    public void mapOpensWithTheGivenPlaceSelected() {
+        int track = book("31,1,geo:47.0,8.0 500 Home", "29,96,Walk");
+        int home = fences().getInt(1);
+        GeoFencesActivity screen = fencesScreen();
+        GeoFencesActivity.startGeoLocationActivity(screen, 0, 2, new LabeledReminder(track, 96, 0, 0, "Walk", "Places", 0, 0), home);
+        GeoLocationActivity map = Robolectric.buildActivity(GeoLocationActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home, ((GeofenceEntry) map.selectedMarker.getTag()).objectId);
+    }
+
     @Test
     public void fixInsideFencePostsEnterNotification() {
         int fence = book("31,1,geo:47.0,8.0 500 Home");
