@@ -344,7 +344,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
     public final void onSelectedDayChange(CalendarView view, int y, int m, int d) {
         if (m_curf != null) {
             int sec_in_day = 60 * 60 * 24;
-            int daytime = (int) (m_curf.date % sec_in_day);
+            int daytime = (int) (((m_curf.date % sec_in_day) + sec_in_day) % sec_in_day);
             int hour = daytime / 3600;
             int minute = daytime % 3600 / 60;
             int second = daytime % 60;
@@ -452,11 +452,11 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
                 Candidate[] rows = AbstractPagerActivity.loadItemRows(db);
                 int ndx = 0;
                 // color stays 0 when no row matches the note's type.
-                for (; ndx < rows.length; ndx++) {
+                for (; rows != null && ndx < rows.length; ndx++) {
                     if (rows[ndx].endOffset == m_curf.type)
                         break;
                 }
-                if (ndx >= rows.length)
+                if (rows == null || ndx >= rows.length)
                     ndx = -1;
                 if (ndx >= 0)
                     color = rows[ndx].startOffset;
@@ -474,7 +474,7 @@ public class ItemFragment extends androidx.fragment.app.Fragment implements Note
 
                 int selected_item = -1;
 
-                for (ndx = 0; ndx < f_rows.length; ndx++) {
+                for (ndx = 0; f_rows != null && ndx < f_rows.length; ndx++) {
                     if (f_rows[ndx].endOffset == m_curf.type) {
                         selected_item = ndx;
                         break;
