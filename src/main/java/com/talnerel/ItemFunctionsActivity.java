@@ -171,6 +171,7 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
             codes[i] = hidden.get(i);
         }
         SettingsStore.putInts(codes, 36);
+        hiddenCodes = codes;
         selectAllBox.setChecked(enabledCount > 0);
     }
 
@@ -351,7 +352,10 @@ public class ItemFunctionsActivity extends ListenerHolder implements ColorSelect
         // Only index-selected databases are flushed here. Named ones were already closed after
         // each change.
         if (dbName == null) {
-            AbstractPagerActivity.selectDatabase(dbIndex).processFlags(5);
+            AbstractDatabase abstractDatabase = AbstractPagerActivity.selectDatabase(dbIndex);
+            if (abstractDatabase != null) {
+                abstractDatabase.processFlags(5);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.talnerel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -90,6 +91,11 @@ public class ItemClassesTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
         assertEquals(19, AbstractPagerActivity.loadItemRows(db).length);
+
+        // its box shows it again, and the list rebuilt after an add keeps it shown
+        screen.listView.getAdapter().getView(1, null, screen.listView).findViewById(R.id.check_box).performClick();
+        screen.findViewById(R.id.back_button).performClick();
+        assertTrue(((Candidate) screen.listView.getAdapter().getItem(1)).selected);
     }
 
     @Test
