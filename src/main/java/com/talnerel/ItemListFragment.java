@@ -3210,6 +3210,8 @@ public class ItemListFragment extends Fragment {
             if (iReadContactRows != -1) {
                 saveAndRefresh(this.parentId, this.parentClassId, iReadContactRows);
             }
+        } else if (cursorQuery != null) {
+            cursorQuery.close();
         }
     }
 
@@ -3395,6 +3397,7 @@ public class ItemListFragment extends Fragment {
                     result = iInsertEntry;
                 }
             } while (cursorQuery.moveToNext());
+            cursorQuery.close();
             ArrayList list = this.pendingItems;
             if (list != null) {
                 // cleared before inserting so the entries below go to the database instead of the queue
@@ -3428,6 +3431,9 @@ public class ItemListFragment extends Fragment {
                 }
             }
         } else {
+            if (cursorQuery != null) {
+                cursorQuery.close();
+            }
             result = -1;
         }
         return result;
@@ -3456,6 +3462,8 @@ public class ItemListFragment extends Fragment {
             if (iReadContactRows != -1) {
                 saveAndRefresh(this.parentId, this.parentClassId, iReadContactRows);
             }
+        } else if (cursorQuery != null) {
+            cursorQuery.close();
         }
     }
 
