@@ -526,7 +526,7 @@ public class MWMListenerService extends Service implements LocationCallback {
                                         database.processFlags(1);
                                         ViewUtils.getInstance();
                                     }
-                                    memDatabase.closeHandle(result == -1);
+                                    memDatabase.closeHandle(result != -1);
                                 }
                             }
                         } else {
