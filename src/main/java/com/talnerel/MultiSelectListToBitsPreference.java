@@ -269,6 +269,8 @@ public class MultiSelectListToBitsPreference extends DialogPreference
             	this.setSelectedBits(value);
             this.changePending = false;
         }
+        this.selectedBits = this.persistedValue;
+        this.changePending = false;
 		this.ready = true;
     }
 
