@@ -140,6 +140,7 @@ public class NoteEditFragment extends NoteFragment {
           this.prefixLength = result[1];
           replacementText = note.text.substring(0, this.prefixLength);
         } else {
+          this.prefixLength = -1;
           replacementText = note.text;
         }
         this.editText2.setText(replacementText);
