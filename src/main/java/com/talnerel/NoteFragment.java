@@ -324,11 +324,11 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
             {
                 decodeResult.bitmap = thumb;
 
-                // A zero height skips the division and keeps the height at the content width.
+                // A zero width skips the division and keeps the height at the content width.
                 // Example: 1048 * 800 / 600 gives 1397.
-                if (decodeResult.height != 0)
+                if (decodeResult.width != 0)
                 {
-                    oldSize=thumbnailSize * decodeResult.width / decodeResult.height;
+                    oldSize=thumbnailSize * decodeResult.height / decodeResult.width;
                 }
                 // Clears the pending bit set after a request, so a later miss can request again.
                 item.hits &= 0xbfffffff;

@@ -9,15 +9,18 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.braladex.MemDatabase;
 import com.braladex.Int.DBBLOB$BlobOpenResult;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -174,6 +177,25 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", view.getType());
+    }
+
+    // A photo 40 wide and 30 high, found by its name, shows on page 2 as wide as the page and 3/4 as high.
+    @Test
+    public void photoFoundByNameKeepsItsShape() {
+        MemDatabase db = (MemDatabase) SettingsStore.openDatabase("Fruit");
+        int note = db.queryInt("SELECT id FROM objects WHERE text = 'Plum jam'");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        DBBLOB$BlobOpenResult blob = db.openBlob(note, "plums.jpg", bytes.length, 17, 0);
+        db.readBytes(bytes, blob.fileHandle, bytes.length);
+        db.readBlobPart(blob.fileHandle, 1);
+        db.exec(db.formatCommand(26, "0," + note + "," + blob.fileHandle + ",%s", ""));
+        db.closeHandle(false);
+        SearchActivity activity = search("plums");
+        open(activity, "plums.jpg");
+        ViewGroup.LayoutParams size = ((NoteFragment) activity.pagerAdapter.instantiateItem(activity.pager, 2)).thumbnail.getLayoutParams();
+        assertEquals(size.width * 30 / 40, size.height);
     }
 
     // In edit mode (2) the save button writes the editor's text to the book.
