@@ -195,12 +195,12 @@ public class NumberPreference extends DialogPreference implements NumberPicker.O
   public final void onPrepareDialogBuilder(AlertDialog.Builder builder)
   {
     // DialogPreference binds the dialog view before this runs, so picker is set. An out-of-range
-    // value, such as -1, starts at minValue.
+    // value, such as -1, starts at the picker's lower bound.
     this.pendingValue = this.value;
 
-    if ((this.pendingValue < this.minValue) || (this.pendingValue > this.maxValue))
+    if ((this.pendingValue < picker.getMinValue()) || (this.pendingValue > this.maxValue))
     {
-      this.pendingValue = this.minValue;
+      this.pendingValue = picker.getMinValue();
     }
 
     picker.setValue(this.pendingValue);
