@@ -90,11 +90,16 @@ public final class RecordCache extends DatabaseScanner {
                 int[] nArray = (int[]) object;
                 MemDatabase memDatabase = (MemDatabase) abstractDatabase;
                 RSetCursor rSetCursor = memDatabase.queryCursor(memDatabase.buildExecCommand(51, "5"));
-                if (rSetCursor == null || rSetCursor.rset.fieldCount <= 0) break;
+                if (rSetCursor == null) break;
+                if (rSetCursor.rset.fieldCount <= 0) {
+                    rSetCursor.close();
+                    break;
+                }
                 rSetCursor.moveToFirst();
                 // Adds to the running total, so one array sums the counts over every scanned
                 // database.
                 nArray[0] = rSetCursor.getInt(0) + nArray[0];
+                rSetCursor.close();
                 break;
             }
         }
@@ -255,7 +260,7 @@ public final class RecordCache extends DatabaseScanner {
                     Vector forward = this.forwardRanges;
                     // Another thread may already have stored this boundary, so it is added only if
                     // it lies past the current last one.
-                    if (((IntLongPair) forward.get(forward.size() - 1)).slot < n3) {
+                    if (forward.size() > 0 && ((IntLongPair) forward.get(forward.size() - 1)).slot < n3) {
                         // The stamp is stored minus 1 so that the next scan starts just below this
                         // block.
                         this.forwardRanges.add(new IntLongPair(n3, rangeBounds2.minStamp - 1L));
@@ -298,7 +303,7 @@ public final class RecordCache extends DatabaseScanner {
                 synchronized (this.lock) {
                     int n3 = rangeBounds2.lastIndex - 1;
                     Vector backward = this.backwardRanges;
-                    if (((IntLongPair) backward.get(backward.size() - 1)).slot > n3) {
+                    if (backward.size() > 0 && ((IntLongPair) backward.get(backward.size() - 1)).slot > n3) {
                         this.backwardRanges.add(new IntLongPair(n3, rangeBounds2.minStamp + 1L));
                     }
                 }
@@ -535,8 +540,10 @@ public final class RecordCache extends DatabaseScanner {
                 rangeBounds.entries = null;
                 this.firstRecord = null;
                 this.count = -1;
-                this.forwardRanges.clear();
-                this.backwardRanges.clear();
+                synchronized (this.lock) {
+                    this.forwardRanges.clear();
+                    this.backwardRanges.clear();
+                }
             }
         }
         int[] nArray = new int[]{0};
@@ -621,7 +628,7 @@ public final class RecordCache extends DatabaseScanner {
             this.lastQueryTime = new Date().getTime();
         }
         NoteSummary imageItem = null;
-        if (rangeBounds != null && rangeBounds.entries.length > 0) {
+        if (rangeBounds != null && rangeBounds.entries != null && rangeBounds.entries.length > 0) {
             // Entries run in fetch order, so backward ranges count down from firstIndex.
             imageItem = rangeBounds.depth == 4 ? rangeBounds.entries[n - rangeBounds.firstIndex] : rangeBounds.entries[rangeBounds.firstIndex - n];
         }
