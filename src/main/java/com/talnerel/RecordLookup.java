@@ -31,7 +31,7 @@ public final class RecordLookup {
             RSetCursor cursor;
             // A keyKind other than "id" or "name" runs no query and leaves all fields unchanged.
             if(this.keyKind.equals("id")) {
-               String command = "15" + this.idValue;
+               String command = "15," + this.idValue;
                MemDatabase database = (MemDatabase)db;
                cursor = database.queryCursor(database.buildExecCommand(22, command));
             } else if(this.keyKind.equals("name")) {
