@@ -799,7 +799,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
     public final void finishAndCleanup(boolean restart) {
         AbstractDatabase db = currentDb;
         // Changes to the default database are counted, so one message 3 goes out below.
-        if (db != null && db.processFlags(3) > 0 && SettingsStore.getString(0).equals(currentDb.getFileName())) {
+        if (db != null && db.processFlags(3) > 0 && currentDb.getFileName().equals(SettingsStore.getString(0))) {
             changeCount++;
         }
         // the alarm list uses this title; other lists are served by the listener service
@@ -885,7 +885,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
                 // Unsaved changes are counted only when leaving modes 1 to 4, and only for the
                 // default database.
                 if ((current == 1 || current == 2 || current == 3 || current == 4) && previous.processFlags(3) > 0
-                        && SettingsStore.getString(0).equals(currentDb.getFileName())) {
+                        && currentDb.getFileName().equals(SettingsStore.getString(0))) {
                     changeCount++;
                 }
                 ((MemDatabase) currentDb).closeHandle(true);
