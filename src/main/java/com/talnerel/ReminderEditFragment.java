@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Editor for one reminder: date, time, text and repeat options, packed into a ListItem and read
@@ -248,14 +249,15 @@ public class ReminderEditFragment extends NoteFragment {
 
     /**
      * d is in seconds, shifted forward by the zone offset. Long.MIN_VALUE leaves the current time.
-     * In a UTC+2 zone, a stored 12:00 becomes 10:00 UTC millis, which the calendar shows as 12:00.
+     * In a UTC+2 zone, a stored 12:00 is read in UTC, so the calendar shows it as 12:00.
      */
     public final void setDateTime(long d) {
         Calendar cal = Calendar.getInstance();
         if (d != Long.MIN_VALUE) {
-            // stored times are in seconds and shifted by the local zone offset
-            int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-            d = d * 1000 - offset;
+            // stored times are in seconds and shifted by the zone offset of that date, so read
+            // them in UTC to get the local wall-clock fields back
+            cal.setTimeZone(TimeZone.getTimeZone("UTC"));
+            d = d * 1000;
             cal.setTimeInMillis(d);
         }
         int year = cal.get(Calendar.YEAR);

@@ -17,7 +17,10 @@ import com.braladex.MemDatabase;
 import com.braladex.RSetCursor;
 import com.talnerel.light.ComplexNoteActivityLight;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +97,32 @@ public class ReminderTest {
         assertEquals(3, db.queryInt("SELECT type FROM objects WHERE text = 'Water the plants'"));
         // it and the reminders folder made for it take their classes' colours
         assertEquals(2, db.queryInt("SELECT COUNT(*) FROM objects o JOIN classes c ON c.id = o.type AND c.color = o.color"));
+    }
+
+    // In a daylight-saving zone, the editor shows a reminder dated in the other period than today at its stored 9:30 and saves it so.
+    @Test
+    public void editorKeepsTheTimeOfADateInTheOtherDaylightSavingPeriod() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            TestStorage.prepare(context);
+            TestStorage.newBook("Plans").closeHandle(false);
+            SettingsStore.setString(0, "Plans");
+            ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class,
+                    new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
+            shadowOf(list).clickMenuItem(R.id.action_new_note);
+            ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ReminderEditFragment editor = (ReminderEditFragment) screen.pagerAdapter.instantiateItem(screen.pager, 2);
+            Calendar stored = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            stored.clear();
+            stored.set(2040, TimeZone.getDefault().inDaylightTime(new Date()) ? Calendar.JANUARY : Calendar.JULY, 15, 9, 30);
+            editor.setDateTime(stored.getTimeInMillis() / 1000L);
+            assertEquals(9, (int) editor.timePicker.getCurrentHour());
+            assertEquals(stored.getTimeInMillis(), editor.computeTimeMillis(false));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // A reminder added on the reminders screen (repeat: the editor's repeat entry, weekday its row, -1 none); gives the book.
