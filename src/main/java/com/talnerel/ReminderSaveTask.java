@@ -160,8 +160,9 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 						if (c.rset.fieldCount > 0)
 						{
 							c.moveToFirst();
-							// Column 1 is a result code. 1 renames the file and counts it, 0
-							// counts it, and any other code adds the name to the failed list.
+							// Column 1 is a result code. 1 renames the file and counts it if the
+							// rename succeeds, 0 counts it, and any other code or a failed rename
+							// adds the name to the failed list.
 							int rCd = c.getInt(1);
 							if (rCd == 1)
 							{
@@ -175,8 +176,13 @@ public final class ReminderSaveTask extends AsyncTask implements SelectionHost
 								String base = d.getJournalDir();
 								File oldF = new File(base, fName);
 								String newN = format.SqlFormatter.concat(str3, extS);
-								oldF.renameTo(new File(base, newN));
-								rt += 1;
+								if (oldF.renameTo(new File(base, newN)))
+									rt += 1;
+								else
+								{
+									if (failL.length() > 0) failL = failL.concat(", ");
+									failL = format.SqlFormatter.concat(failL, fName);
+								}
 							}
 							else if (rCd != 0)
 							{
