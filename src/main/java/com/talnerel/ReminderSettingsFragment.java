@@ -21,6 +21,7 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import app.base.AppUtils;
 
 /**
@@ -234,11 +235,11 @@ public class ReminderSettingsFragment extends androidx.fragment.app.Fragment {
 
 	// value is in seconds of local wall-clock time; Long.MIN_VALUE keeps the current time
 	public final void applyTimestamp(long value) {
-		// The offset comes from the current moment, not from the target date.
+		// A stored value is read in UTC, so the target date's own wall-clock fields are shown.
 		Calendar calendar = Calendar.getInstance();
-		// Turns local wall-clock seconds into UTC millis. In UTC+2 without DST, 7200 gives 0 ms,
+		// Reads local wall-clock seconds as UTC millis. 7200 gives 7,200,000 ms,
 		// which displays as 02:00.
-		if (value != Long.MIN_VALUE) calendar.setTimeInMillis(value * 1000 - (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)));
+		if (value != Long.MIN_VALUE) { calendar.setTimeZone(TimeZone.getTimeZone("UTC")); calendar.setTimeInMillis(value * 1000); }
 		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
