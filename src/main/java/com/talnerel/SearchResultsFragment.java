@@ -550,9 +550,9 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 					String cmd;
 					// Build the execution command based on database format.
 					if( format < 2 )
-						cmd = "'" + search.query + "',0";
+						cmd = "'" + search.query.replace( "'", "''" ) + "',0";
 					else
-						cmd = "'" + search.query + "',";
+						cmd = "'" + search.query.replace( "'", "''" ) + "',";
 					
 					if( format >= 2 )
 					{
