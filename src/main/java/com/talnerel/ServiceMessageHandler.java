@@ -231,14 +231,12 @@ public final class ServiceMessageHandler extends Handler {
                      service.started = true;
                   } else {
                      // Starts updates only if the tracker is not already running. For cmd 11, a
-                     // running tracker is left alone and a separate one is configured.
+                     // running tracker is stopped and configured again.
                      if(!service.geofenceState.hasFlags()) {
                         service.geofenceState.configure(256, 3000, 1, 0);
                      } else if(cmd == 11) {
-                        LocationTracker tracker = new LocationTracker(service);
-                        if(tracker.initProviders(service)) {
-                           tracker.configure(256, 3000, 1, 0);
-                        }
+                        service.geofenceState.stop();
+                        service.geofenceState.configure(256, 3000, 1, 0);
                      }
 
                      if(cmd == 11) {
