@@ -486,7 +486,13 @@ public class SettingsPrefsFragment extends PreferenceFragment implements Prefere
 
 	    	int tmpIdx1 = cacheClearPref.findIndexOfValue( cacheClearPref.getValue() );
 
-        	updateCacheSummary( tmpIdx1 );
+			if (tmpIdx1 >= 0)
+			{
+	        	updateCacheSummary( tmpIdx1 );
+			} else
+			{
+				cacheClearPref.setSummary( getActivity().getString( 2131821424 ) );
+			}
 		}
 
 		// The key is assembled from parts, e.g. "pref_widgets1" + "_apearance" + "Reset" gives
