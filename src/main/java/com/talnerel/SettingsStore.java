@@ -765,7 +765,9 @@ public abstract class SettingsStore {
         if (currentMonth == limitMonth ? currentDay == limitDay || currentDay < limitDay : currentMonth < limitMonth) {
             date.month = limitMonth;
             date.day = limitDay;
-            if (daysInMonth == limitDay) {
+            instance.set(5, 1);
+            instance.set(2, limitMonth);
+            if (instance.getActualMaximum(5) == limitDay) {
                 date.day = 1;
                 if ((date.month = limitMonth + 1) > 11) {
                     date.month = 0;
