@@ -2837,7 +2837,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                         showDialog(15);
                         return true;
                     }
-                    if (isReminderMode() ? changeLevel == 2 : changeLevel == 1) {
+                    if (isReminderMode() ? changeLevel == 2 : changeLevel > 0) {
                         if (!isReminderMode() && (editMode != 1 || pendingFlag != 1)) {
                             showDialog(10);
                             break handled;

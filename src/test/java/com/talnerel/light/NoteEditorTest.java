@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -79,6 +80,25 @@ public class NoteEditorTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertFalse(activity.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("hello there", ComplexNoteActivityLight.loadNote(SettingsStore.openDatabase("Plans"), oid).text);
+    }
+
+    // Up in the toolbar asks too, and keeps the edit.
+    @Test
+    public void upAsksBeforeLeavingEditedText() {
+        int oid = book("Plans", "hello world");
+        ComplexNoteActivityLight activity = open(ComplexNoteActivityLight.class,
+                new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
+                        .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans"));
+        TextRowHolder row = (TextRowHolder) activity.noteFragment.recyclerView.findViewHolderForAdapterPosition(1);
+        row.editText.setText("hello there");
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
