@@ -86,7 +86,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
     public final void commitAndReset(boolean restart) {
         // A change is counted only for the database whose file name matches stored setting 0.
         if (database != null && database.processFlags(3) > 0) {
-            if (SettingsStore.getString(0).equals(database.getFileName())) {
+            if (database.getFileName().equals(SettingsStore.getString(0))) {
                 pendingSaves++;
             }
         }
@@ -186,7 +186,7 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
         // opened, and its unsaved changes are counted only in modes 1 and 2.
         if (database == null || !database.getFileName().equals(dbPath)) {
             if (database != null) {
-                if ((searchMode == 1 || searchMode == 2) && database.processFlags(3) > 0 && SettingsStore.getString(0).equals(database.getFileName())) {
+                if ((searchMode == 1 || searchMode == 2) && database.processFlags(3) > 0 && database.getFileName().equals(SettingsStore.getString(0))) {
                     pendingSaves++;
                 }
                 ((MemDatabase) database).closeHandle(true);
