@@ -128,12 +128,12 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		    if (ttt != Long.MIN_VALUE)
 		    {
 		    	// default date time = entry date time
-				int timezone_offset = calendar.get(Calendar.ZONE_OFFSET)
-					+ calendar.get(Calendar.DST_OFFSET);
+				int timezone_offset = calendar.getTimeZone().getOffset(ttt * 1000
+					- calendar.get(Calendar.ZONE_OFFSET));
 
-				// The stored seconds are treated as local wall-clock time, so the current zone and
-				// DST offset are subtracted. With a one-hour offset, 36000 s gives 32,400,000 ms
-				// UTC, which the Calendar shows as 10:00 local.
+				// The stored seconds are treated as local wall-clock time, so the zone and DST
+				// offset in force at that date are subtracted. With a one-hour offset, 36000 s
+				// gives 32,400,000 ms UTC, which the Calendar shows as 10:00 local.
 				Date mydt = new Date((ttt * 1000) - timezone_offset);
 
 		   		calendar.setTime(mydt);
