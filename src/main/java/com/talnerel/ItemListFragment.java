@@ -1172,9 +1172,9 @@ public class ItemListFragment extends Fragment {
             // Long.MIN_VALUE means no reminder is set, so the pickers open at the current time.
             if (time != Long.MIN_VALUE) {
                 int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
-                int offset = calendar.get(Calendar.DST_OFFSET) + zoneOffset;
-                // reminderTime holds wall-clock seconds. Subtracting the current zone and DST
-                // offset turns it into an instant that the local calendar shows as that wall time.
+                int offset = calendar.getTimeZone().getOffset(time * 1000L - zoneOffset);
+                // reminderTime holds wall-clock seconds. Subtracting the zone and DST offset in
+                // force at that date turns it into an instant that the local calendar shows as that wall time.
                 // With a one-hour offset, a stored 7200 becomes instant 3600 s, which shows as
                 // 02:00.
                 calendar.setTime(new Date(time * 1000L - offset));
