@@ -126,6 +126,7 @@ public class ReminderEditFragment extends NoteFragment {
                 prefixLength = indexes[1];
                 noteText2.setText(item.text.substring(0, prefixLength));
             } else {
+                prefixLength = -1;
                 noteText2.setText(item.text);
             }
             // Codes 2..5 and 10..18 are intervals. Any other code means no interval.
