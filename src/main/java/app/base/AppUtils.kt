@@ -441,9 +441,9 @@ abstract class AppUtils : Callback {
         fun formatDateTimeLocal(context: Context, time_s: Long): String {
             val calendar = Calendar.getInstance()
             val timeZoneOffset = calendar.get(Calendar.ZONE_OFFSET)
-            // Seconds are scaled to milliseconds, then the current zone and DST offsets are
-            // subtracted. toLocalTime applies the same offsets in the opposite direction.
-            return formatDateTime(context, time_s * 1000L - (calendar.get(Calendar.DST_OFFSET) + timeZoneOffset))
+            // Seconds are scaled to milliseconds, then the zone and DST offsets in force at that
+            // date are subtracted, as the pickers save it.
+            return formatDateTime(context, time_s * 1000L - calendar.timeZone.getOffset(time_s * 1000L - timeZoneOffset))
         }
 
         @JvmStatic
