@@ -1,19 +1,17 @@
 package app.base
 
-import android.app.Activity as BaseActivity
-import android.animation.Animator as FragmentAnimator
-import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry as FontFamily
-import androidx.core.provider.FontsContractCompat.FontInfo as ArrayHolder
+import android.animation.Animator
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
+import androidx.core.provider.FontsContractCompat.FontInfo
 import listeners.Callback
 import logging.Logger
-import androidx.fragment.app.Fragment as AnimationTarget
+import androidx.fragment.app.Fragment
 import androidx.core.graphics.TypefaceCompatUtil
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException as ParcelException
-import androidx.core.graphics.drawable.DrawableCompat as Drawables
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException
+import androidx.core.graphics.drawable.DrawableCompat
 import support.Strings
-import androidx.core.graphics.drawable.DrawableCompat as TintHelper
 import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
-import androidx.fragment.app.FragmentActivity as z_2
+import androidx.fragment.app.FragmentActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -72,7 +70,7 @@ abstract class AppUtils : Callback {
 
     constructor(unused: Int)
 
-    open fun createTransitionDelegate(activity: z_2, args: Cloneable?): TransitionDelegate? = null
+    open fun createTransitionDelegate(activity: FragmentActivity, args: Cloneable?): TransitionDelegate? = null
 
     open fun isDirectionRtl(): Boolean = false
 
@@ -88,9 +86,9 @@ abstract class AppUtils : Callback {
 
     override fun onStop() {}
 
-    open fun getFragmentAnimator(target: AnimationTarget): FragmentAnimator? = null
+    open fun getFragmentAnimator(target: Fragment): Animator? = null
 
-    open fun selectBestFont(flags: Int, availableFonts: Array<ArrayHolder>): ArrayHolder? {
+    open fun selectBestFont(flags: Int, availableFonts: Array<FontInfo>): FontInfo? {
         // Flag bit 0 selects weight 700 over 400, and bit 1 requests italic.
         val targetWeight = if ((flags and 1) == 0) {
             400
@@ -98,7 +96,7 @@ abstract class AppUtils : Callback {
             700
         }
         val isTargetItalic = (flags and 2) != 0
-        var best: ArrayHolder? = null
+        var best: FontInfo? = null
         var bestScore = Int.MAX_VALUE
         for (font in availableFonts) {
             // Weight distance is doubled so that any weight gap outranks a mismatch in italic. For
@@ -148,10 +146,10 @@ abstract class AppUtils : Callback {
 
             // The wrapped drawable is mutated at every API level so that changing its tint mode
             // does not affect drawables sharing its state. The tint list and tintMode are applied here.
-            val wrapped = Drawables.wrap(drawable).mutate()
-            TintHelper.setTintList(wrapped, tint)
+            val wrapped = DrawableCompat.wrap(drawable).mutate()
+            DrawableCompat.setTintList(wrapped, tint)
             if (tintMode != null) {
-                TintHelper.setTintMode(wrapped, tintMode)
+                DrawableCompat.setTintMode(wrapped, tintMode)
             }
             return wrapped
         }
@@ -381,13 +379,13 @@ abstract class AppUtils : Callback {
             // toChar keeps only the low 16 bits, so only the field id part of the header has to
             // equal 0x4f45; the size bits are ignored here.
             if (header.toChar() != 0x4f45.toChar()) {
-                throw ParcelException("Expected object header. Got 0x" + java.lang.Integer.toHexString(header), parcel)
+                throw ParseException("Expected object header. Got 0x" + java.lang.Integer.toHexString(header), parcel)
             }
             val endPosition: Int = startPosition + size
             // An end before the start can only come from Int overflow of start + size. Both that
             // and an end past dataSize are rejected before the caller trusts the range.
             if (endPosition < startPosition || endPosition > parcel.dataSize()) {
-                throw ParcelException("Size read is invalid start=$startPosition end=$endPosition", parcel)
+                throw ParseException("Size read is invalid start=$startPosition end=$endPosition", parcel)
             }
             // Callers pass this end position to validateParcelEnd after reading the object's
             // fields.
@@ -399,14 +397,14 @@ abstract class AppUtils : Callback {
             val position = parcel.dataPosition()
             // Any mismatch throws, whether the fields stopped short of the end or read past it.
             if (position != expectedEnd) {
-                throw ParcelException("Overread allowed size end=$expectedEnd", parcel)
+                throw ParseException("Overread allowed size end=$expectedEnd", parcel)
             }
         }
 
         @JvmStatic
         fun validateSize4(parcel: Parcel, header: Int) {
             if (header != 4) {
-                throw ParcelException(
+                throw ParseException(
                     "Expected size 4 got " + header + " (0x" + java.lang.Integer.toHexString(header) + ")",
                     parcel
                 )
@@ -433,7 +431,7 @@ abstract class AppUtils : Callback {
             if (size != expectedSize) {
                 val hex = java.lang.Integer.toHexString(size)
                 val msg = "Expected size " + expectedSize + " got " + size + " (0x" + hex + ")"
-                throw ParcelException(msg, parcel)
+                throw ParseException(msg, parcel)
             }
         }
 
@@ -513,7 +511,7 @@ abstract class AppUtils : Callback {
         }
 
         @JvmStatic
-        fun hideKeyboard(activity: BaseActivity) {
+        fun hideKeyboard(activity: Activity) {
             val inputManager = activity.getSystemService("input_method") as InputMethodManager
             // With nothing focused, a new detached View is used, and its window token is null.
             val currentFocus = activity.currentFocus ?: View(activity)
@@ -825,7 +823,7 @@ abstract class AppUtils : Callback {
         }
 
         @JvmStatic
-        fun validateYear(year: Int, activity: z_2, mode: Int): Boolean {
+        fun validateYear(year: Int, activity: FragmentActivity, mode: Int): Boolean {
             // && binds tighter than ||, so this is (mode < 5 && year < 1970) || year > 2037. Years
             // after 2037 are rejected for every mode, while years before 1970 are rejected only
             // when mode is below 5.
@@ -1097,8 +1095,8 @@ abstract class AppUtils : Callback {
     abstract fun startIntentForResult(intent: Intent, requestCode: Int): Any?
     abstract fun getContext(): Context
     abstract fun setBackgroundDrawable(icon: Drawable)
-    abstract fun createTypefaceFromFonts(c: Context, fonts: Array<ArrayHolder>, style: Int): Typeface?
-    abstract fun createTypefaceFromFamily(context: Context, family: FontFamily, resources: Resources, resourceCookie: Int): Typeface?
+    abstract fun createTypefaceFromFonts(c: Context, fonts: Array<FontInfo>, style: Int): Typeface?
+    abstract fun createTypefaceFromFamily(context: Context, family: FontFamilyFilesResourceEntry, resources: Resources, resourceCookie: Int): Typeface?
     abstract fun updateTextView()
     abstract fun setTextAppearance(resId: Int)
     abstract fun setHintText(hint: CharSequence)
@@ -1116,7 +1114,7 @@ abstract class AppUtils : Callback {
     abstract fun setEditable(canEdit: Boolean)
     abstract fun getInputType(): Int
     abstract fun setScrollable(canScroll: Boolean)
-    abstract fun createIntent(ctx: z_2, icls: Cloneable?) : Intent
+    abstract fun createIntent(ctx: FragmentActivity, icls: Cloneable?) : Intent
     abstract fun setHighlightDrawable(icon: ColorDrawable)
     abstract fun resetState()
     abstract fun setMaxLength(maxLen: Int)
