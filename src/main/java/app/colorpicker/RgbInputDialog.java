@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.android.material.datepicker.j_2;
+import com.talnerel.MergedButtonListener;
 import com.talnerel.MessageHandler;
 import com.talnerel.R;
 
@@ -37,7 +37,7 @@ public final class RgbInputDialog extends Dialog {
         redInput.setText(Integer.toString(Color.red(color)));
         greenInput.setText(Integer.toString(Color.green(color)));
         blueInput.setText(Integer.toString(Color.blue(color)));
-        button.setOnClickListener(new j_2(10, this));
+        button.setOnClickListener(new MergedButtonListener(10, this));
         setTitle(getContext().getString(R.string.int_colour));
     }
 }

@@ -3660,7 +3660,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					if (id == 1) {
 						tempButton.setOnClickListener(new DialogButtonListener(this, dialog, 2));
 					} else {
-						tempButton.setOnClickListener(new com.google.android.material.datepicker.j_2(4, dialog));
+						tempButton.setOnClickListener(new MergedButtonListener(4, dialog));
 					}
 					break;
 				case 5:

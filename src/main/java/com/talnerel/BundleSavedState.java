@@ -10,7 +10,7 @@ import android.preference.Preference;
  */
 public final class BundleSavedState extends Preference.BaseSavedState {
 
-    public static final Parcelable.Creator<BundleSavedState> CREATOR = new com.google.android.material.datepicker.p_2(3);
+    public static final Parcelable.Creator<BundleSavedState> CREATOR = new SavedStateCreator(3);
 
     /**
      * The state stored in a bundle. 

@@ -175,8 +175,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
 		emptyView = (TextView) rootView.findViewById(R.id.text_empty);
 		addButton = (LinearLayout) rootView.findViewById(R.id.button_add);
 
-        addButton.setOnClickListener(new com.google.android.material.datepicker
-			.j_2(5, this));
+        addButton.setOnClickListener(new MergedButtonListener(5, this));
 
 		reminderList.setOnItemClickListener(itemClickListener);
 		reminderList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -232,7 +232,7 @@ public class DatesListPreference extends DialogPreference
       this.listView.invalidateViews();
     }
     Button addButton = (Button)view.findViewById(R.id.button_add);
-    addButton.setOnClickListener(new com.google.android.material.datepicker.j_2(1, this));
+    addButton.setOnClickListener(new MergedButtonListener(1, this));
     
     this.scrollHelper = new SwipeDismissTouchListener(this.listView, new Prefs.SelectionState(25, this));
     this.listView.setOnTouchListener(this.scrollHelper);

@@ -136,7 +136,7 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
     this.noneRadio = ((RadioButton)viewGroup.findViewById(R.id.none_mode));
     
     this.clearButton = ((Button)viewGroup.findViewById(R.id.date_clear));
-    this.clearButton.setOnClickListener(new com.google.android.material.datepicker.j_2(2, this));
+    this.clearButton.setOnClickListener(new MergedButtonListener(2, this));
     
     this.backgroundColor = SettingsStore.getIntFrom(101, -1, SettingsStore.settingsDb);
     this.textColor = SettingsStore.getIntFrom(102, -1, SettingsStore.settingsDb);

@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.datepicker.m_2;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 import input.CursorFocusTask;
@@ -313,9 +312,9 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 	    final ComplexNoteActivityLight activity =
 			    ((ComplexNoteActivityLight) host.getActivity());
 	    if (activity.modeConfig != null) {
-			final m_2 mode = activity.modeConfig;
-			if ((mode.a == 0 || mode.a == 5) &&
-				(selection == -1 || mode.b == selection)) {
+			final NoteSelectionModeCallback mode = activity.modeConfig;
+			if ((mode.selectMode == 0 || mode.selectMode == 5) &&
+				(selection == -1 || mode.row == selection)) {
 				final int id = item.rowId;
 				final boolean selected = DataUtils.defaults.hasSessionId(id);
 				imgView.setActivated(selected);
@@ -667,24 +666,24 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 
 			final FragmentActivity context = host.getActivity();
 			final ComplexNoteActivityLight activity = (ComplexNoteActivityLight) context;
-			final m_2 mode = activity.modeConfig;
+			final NoteSelectionModeCallback mode = activity.modeConfig;
 
 			// Outside selection mode a click opens the attachment. In mode 0 or 5 on the selected
-			// row it toggles the item, and the mode is cancelled when mode.b(rowId) returns zero
+			// row it toggles the item, and the mode is cancelled when mode.deselect(rowId) returns zero
 			// or less.
 			if (mode == null) {
 				ComplexNoteActivityLight.openAttachment(context, record2, activity.database);
-			} else if (mode.a == 0 || mode.a == 5) {
+			} else if (mode.selectMode == 0 || mode.selectMode == 5) {
 				final int position = getAdapterPosition();
-				if (mode.b == position) {
+				if (mode.row == position) {
 					if (view.isActivated()) {
-						if (mode.b(record2.rowId) <= 0)
+						if (mode.deselect(record2.rowId) <= 0)
 							activity.endActionMode();
 					} else {
 						final int rowId = record2.rowId;
 						final int count = DataUtils.defaults.addSessionId(rowId);
 						final String title = Integer.toString(count);
-						((ComplexNoteActivityLight) mode.c).updateActionTitle(title, false);
+						mode.activity.updateActionTitle(title, false);
 					}
 
 					// Rebinds with -1 so the mark shows the new state.
@@ -714,23 +713,23 @@ public class ItemRowHolder extends RecyclerView.ViewHolder implements
 			final CacheRecord2 record2 = items[i];
 
 			final ComplexNoteActivityLight activity = (ComplexNoteActivityLight) host.getActivity();
-			final m_2 selectionMode = activity.modeConfig;
+			final NoteSelectionModeCallback selectionMode = activity.modeConfig;
 
 			if (selectionMode == null) {
 				activity.setupList(record2.rowId, position);
 				bindItem(-1, i + 1, record2);
 				return true;
-			} else if (selectionMode.b != -1 && selectionMode.b != position) {
+			} else if (selectionMode.row != -1 && selectionMode.row != position) {
 				final int rowId = record2.rowId;
-				selectionMode.b = position;
+				selectionMode.row = position;
 
 				final int oldSession = DataUtils.defaults.endSession();
-				DataUtils.defaults.sessionLast = selectionMode.b;
+				DataUtils.defaults.sessionLast = selectionMode.row;
 
 				DataUtils.defaults.addSessionId(rowId);
 
-				((ComplexNoteActivityLight) selectionMode.c).updateActionTitle(
-						Integer.toString(1), selectionMode.a == 0);
+				selectionMode.activity.updateActionTitle(
+						Integer.toString(1), selectionMode.selectMode == 0);
 
 				// Clears the range of the previously selected session.
 				host.setRange(oldSession, -1);

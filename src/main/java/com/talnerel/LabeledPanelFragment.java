@@ -13,7 +13,7 @@ import app.base.AppUtils;
  */
 public class LabeledPanelFragment extends PanelFragment {
     public TextView labelView;
-    public final com.google.android.material.datepicker.j_2 clickListener = new com.google.android.material.datepicker.j_2(3, this);
+    public final MergedButtonListener clickListener = new MergedButtonListener(3, this);
 
     public LabeledPanelFragment() {
         layoutId = 2131492944;

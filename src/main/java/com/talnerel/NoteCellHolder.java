@@ -58,26 +58,26 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
         Fragment host = this.fragment;
         ComplexNoteActivityLight activity = (ComplexNoteActivityLight) host.getActivity();
         if (activity != null) {
-            com.google.android.material.datepicker.m_2 config = activity.modeConfig;
+            NoteSelectionModeCallback config = activity.modeConfig;
             if (config == null) {
                 ComplexNoteActivityLight.openAttachment(activity, this.item, activity.database);
             } else {
-                int mode = config.a;
+                int mode = config.selectMode;
                 if (mode == 1 || mode == 2) {
-                    // Activated means already selected. config.b removes the id, and a result of
+                    // Activated means already selected. config.deselect removes the id, and a result of
                     // zero or less ends the action mode.
                     if (v.isActivated()) {
-                        if (config.b(this.item.rowId) <= 0) {
+                        if (config.deselect(this.item.rowId) <= 0) {
                             activity.endActionMode();
                         }
                     } else {
-                        ComplexNoteActivityLight activityLight = (ComplexNoteActivityLight) config.c;
+                        ComplexNoteActivityLight activityLight = config.activity;
                         if (mode == 2) {
                             int position = this.getAdapterPosition();
                             int rowId = this.item.rowId;
-                            // Mode 2 stores this adapter position in config.b before the session
+                            // Mode 2 stores this adapter position in config.row before the session
                             // list changes.
-                            config.b = position;
+                            config.row = position;
                             BitmapTaskQueue queue = DataUtils.defaults;
                             // sessionLast is read here, before it is reset to -1 below, and this
                             // earlier value bounds the range passed to setRange.
@@ -190,7 +190,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
 
         int thumbWidth = this.cellWidth;
         View root = this.itemView;
-        com.google.android.material.datepicker.m_2 config;
+        NoteSelectionModeCallback config;
         if (activity != null) {
             int cellPadding;
             // Half the total horizontal padding goes on every side, and the thumbnail shrinks by
@@ -208,7 +208,7 @@ public final class NoteCellHolder extends RecyclerView.ViewHolder
             // config stays non-null only in modes 1 and 2. In those modes it syncs activated and
             // selected from the selection store, and it turns on the corner mark below.
             if (config != null) {
-                int actionType = config.a;
+                int actionType = config.selectMode;
                 if (actionType == 1 || actionType == 2) {
                     int rowId = this.item.rowId;
                     boolean selected = DataUtils.defaults.hasSessionId(rowId);

@@ -11,7 +11,7 @@ public final class SavedBundleState extends Preference.BaseSavedState {
     public Bundle extras;
 
     static {
-        CREATOR = new com.google.android.material.datepicker.p_2(2);
+        CREATOR = new SavedStateCreator(2);
     }
 
     public SavedBundleState(Parcel source) {

@@ -10,7 +10,7 @@ import android.preference.Preference;
  * the base state.
  */
 public final class SavedBundleState2 extends Preference.BaseSavedState {
-   public static final Parcelable.Creator<SavedBundleState2> CREATOR = new com.google.android.material.datepicker.p_2(1);
+   public static final Parcelable.Creator<SavedBundleState2> CREATOR = new SavedStateCreator(1);
    public Bundle state;
 
    @Override

@@ -51,8 +51,8 @@ import com.braladex.AbstractDatabase;
 import com.braladex.RSetCursor;
 import com.braladex.MemDatabase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.datepicker.j_2;
-import com.google.android.material.datepicker.m_2;
+import com.talnerel.MergedButtonListener;
+import com.talnerel.NoteSelectionModeCallback;
 import com.talnerel.AbstractPagerActivity;
 import com.talnerel.PageEntry;
 import com.talnerel.AttachmentLoadTask;
@@ -161,7 +161,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
     public static int horizontalPadding;
     public NoteEditorCallbacks textEditFragment;
     public Toolbar toolbar;
-    public m_2 modeConfig;
+    public NoteSelectionModeCallback modeConfig;
     public ActionMode actionMode;
     public LinearLayout progressLayout;
     public ProgressBar progressBar;
@@ -1871,7 +1871,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         // Selection mode is 5 in editing modes and 2 in grid mode. Otherwise it is 1 when no
         // position is given and 0 for a single position.
         int selectMode = isEditableMode() ? 5 : editMode != 2 ? position != -1 ? 0 : 1 : 2;
-        m_2 config = modeConfig = new m_2(this, selectMode, startPosition, position);
+        NoteSelectionModeCallback config = modeConfig = new NoteSelectionModeCallback(this, selectMode, startPosition, position);
         actionMode = getDelegate().startSupportActionMode(config);
         if (startPosition != -1) {
             ComplexNoteFragment noteFragment = this.noteFragment;
@@ -2122,7 +2122,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 int last = DataUtils.defaults.endSession();
                 ComplexNoteFragment noteFragment = this.noteFragment;
                 if (noteFragment != null) {
-                    if (modeConfig.a == 0 && last != -1) {
+                    if (modeConfig.selectMode == 0 && last != -1) {
                         noteFragment.setRange(last, -1);
                     } else {
                         noteFragment.refreshSelection();
@@ -2511,7 +2511,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
         linkText = (TextView) view.findViewById(2131296611);
         TextView linkView = (TextView) view.findViewById(2131296608);
         linkView.setText(Html.fromHtml("<a href=\"http:\">" + linkView.getText().toString() + "</a>"));
-        linkView.setOnClickListener(new j_2(12, this));
+        linkView.setOnClickListener(new MergedButtonListener(12, this));
         dialog.setView(view);
         return dialog;
     }

@@ -1,33 +1,28 @@
-package com.google.android.material.datepicker;
+package com.talnerel;
 
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.ActionMode;
 
-import com.talnerel.BitmapTaskQueue;
-import com.talnerel.ComplexNoteFragment;
-import com.talnerel.DataUtils;
-import com.talnerel.ImageTextAdapter;
-import com.talnerel.R;
 import com.talnerel.light.ComplexNoteActivityLight;
 
 /**
- * The note editor's selection action mode (ComplexNoteActivityLight.setupList). a is the selection
- * mode (0 one row, 1 all, 2 grid, 5 editing), b the row the selection sits on, c the activity.
+ * The note editor's selection action mode (ComplexNoteActivityLight.setupList). selectMode is the
+ * selection mode (0 one row, 1 all, 2 grid, 5 editing), row the row the selection sits on.
  * The selected attachment oids are the queue's session ids; the first one comes with the mode.
  * In editing mode the bar offers the segment commands of the row (applyMenuAction).
  */
-public final class m_2 implements ActionMode.Callback {
+public final class NoteSelectionModeCallback implements ActionMode.Callback {
 
-    public int a;
-    public int b;
-    public final ComplexNoteActivityLight c;
+    public int selectMode;
+    public int row;
+    public final ComplexNoteActivityLight activity;
 
-    public m_2(ComplexNoteActivityLight activity, int mode, int start, int position) {
-        c = activity;
-        a = mode;
-        b = position;
+    public NoteSelectionModeCallback(ComplexNoteActivityLight activity, int mode, int start, int position) {
+        this.activity = activity;
+        selectMode = mode;
+        row = position;
         BitmapTaskQueue queue = DataUtils.defaults;
         queue.sessionLast = position;
         if (start != -1) {
@@ -36,7 +31,7 @@ public final class m_2 implements ActionMode.Callback {
     }
 
     /** Drops oid id from the selection; gives the count left and shows it as the title. */
-    public final int b(int id) {
+    public final int deselect(int id) {
         BitmapTaskQueue queue = DataUtils.defaults;
         int index = queue.indexOfSessionId(id);
         if (index >= 0) {
@@ -44,7 +39,7 @@ public final class m_2 implements ActionMode.Callback {
         }
         int count = queue.getSessionIdCount();
         if (count > 0) {
-            c.updateActionTitle(Integer.toString(count), false);
+            activity.updateActionTitle(Integer.toString(count), false);
         }
         return count;
     }
@@ -61,15 +56,15 @@ public final class m_2 implements ActionMode.Callback {
 
     @Override
     public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        // The segment commands act on the row at b, in editing mode only.
-        menu.setGroupVisible(R.id.segment_commands, a == 5 && b != -1);
+        // The segment commands act on the row, in editing mode only.
+        menu.setGroupVisible(R.id.segment_commands, selectMode == 5 && row != -1);
         return true;
     }
 
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getGroupId() == R.id.segment_commands) {
-            c.applyMenuAction(item.getItemId());
+            activity.applyMenuAction(item.getItemId());
             return true;
         }
         return false;
@@ -77,7 +72,6 @@ public final class m_2 implements ActionMode.Callback {
 
     @Override
     public final void onDestroyActionMode(ActionMode mode) {
-        ComplexNoteActivityLight activity = c;
         activity.actionMode = null;
         activity.modeConfig = null;
         BitmapTaskQueue queue = DataUtils.defaults;

@@ -1,22 +1,19 @@
-package com.google.android.material.datepicker;
+package com.talnerel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talnerel.BundleSavedState;
-import com.talnerel.SavedBundleState;
-import com.talnerel.SavedBundleState2;
 
 /**
  * The Parcelable.Creator of the preferences' saved states; a is the kind: 1 SavedBundleState2,
  * 2 SavedBundleState, 3 BundleSavedState. Each state writes its Bundle after the base state, and
  * the Parcel constructors don't read it, so it is read back here, from the same position.
  */
-public final class p_2 implements Parcelable.Creator {
+public final class SavedStateCreator implements Parcelable.Creator {
 
     public final int a;
 
-    public p_2(int kind) {
+    public SavedStateCreator(int kind) {
         a = kind;
     }
 

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package com.talnerel;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -13,17 +13,11 @@ import android.widget.EditText;
 import app.colorpicker.RgbInputDialog;
 import app.viewutils.ViewUtils;
 
-import com.talnerel.CalendarFragment;
-import com.talnerel.DatesListAdapter;
-import com.talnerel.DatesListPreference;
-import com.talnerel.DatesSettingsFragment;
-import com.talnerel.ReminderActivity;
-import com.talnerel.TalneRelEntry;
 
 import java.util.Calendar;
 
 /**
- * The app's merged button listener (not a material class; the name is the one its callers use).
+ * The app's merged button listener.
  * The kind picks the owner and the action: 1 DatesListPreference's add button, a date picked in a
  * date dialog joins the list as a fixed-date rule (day << 4 | month), kept when the list is
  * confirmed; 2 DatesSettingsFragment, clear the date (the pickers
@@ -34,11 +28,11 @@ import java.util.Calendar;
  * screen's dialog 13 opens it. Kind 3 (LabeledPanelFragment, whose base is missing) is not
  * written here yet.
  */
-public final class j_2 implements View.OnClickListener {
+public final class MergedButtonListener implements View.OnClickListener {
     public final int kind;
     public final Object owner;
 
-    public j_2(int kind, Object owner) {
+    public MergedButtonListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
