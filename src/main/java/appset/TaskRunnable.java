@@ -414,7 +414,7 @@ public final class TaskRunnable implements Runnable {
                                 convertedCount = 0;
                                 for (int n = 0; n < entries.length; n++) {
                                     if (Checksum.openWithMode(basePath, entries[n].name, "", true) != 0L) {
-                                        MemDatabase database = (MemDatabase) Checksum.findOpenDatabase(entries[n].name);
+                                        MemDatabase database = Checksum.findOpenDatabase(entries[n].name);
                                         int result = database.checkSchemaVersion(6);
                                         if (result == 1) {
                                             if (database.exec(database.buildExecCommand(58, database.getFlags(false) + ",6,'mwn'")) != -1

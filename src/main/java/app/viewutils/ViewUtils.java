@@ -613,7 +613,7 @@ public class ViewUtils implements ViewCallback {
                 }
                 metricsRecorderLoadConfig.putString(12, "Android");
                 metricsRecorderLoadConfig.putString(13, String.format(Locale.US, "%d", new Object[]{Integer.valueOf(Build.VERSION.SDK_INT)}));
-                metricsRecorderLoadConfig.putString(11, (String) session.deviceId);
+                metricsRecorderLoadConfig.putString(11, session.deviceId);
                 metricsRecorderLoadConfig.updateSlot(600);
                 metricsRecorderLoadConfig.resetSlot(750);
                 StatsSummary summary = new StatsSummary();

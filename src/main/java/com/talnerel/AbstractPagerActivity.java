@@ -1357,7 +1357,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             // Entries are joined from the last to the first, separated by a blank line, with no
             // separator after the first entry. A null history shows an empty message.
             for (int i = list.size() - 1; i >= 0; i--) {
-                output = SqlFormatter.startWith(output).append((String) AppUtils.messageHistory.get(i)).toString();
+                output = SqlFormatter.startWith(output).append(AppUtils.messageHistory.get(i)).toString();
                 if (i != 0)
                     output = SqlFormatter.concat(output, "\n\n");
             }
@@ -3971,7 +3971,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 						String fileName = selectDatabase(getCurrentPage().pagePosition).getFileName();
 						ItemSelection pair = getCurrentPage().getSelection();
 						if (pair != null) {
-							int iderror = pageHistory.findIndex(((ListItem) pair.item).id, fileName);
+							int iderror = pageHistory.findIndex(pair.item.id, fileName);
 							if (iderror != -1) {
 								enabled = true;
 							}
@@ -4165,9 +4165,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 					}
 				}
 			} else {
-				emptyText.setText(((ListItem) entry.item).text);
-				if ((((ListItem) entry.item).flags & 8388608) != 0) {
-					appendLink((ListItem) entry.item);
+				emptyText.setText(entry.item.text);
+				if ((entry.item.flags & 8388608) != 0) {
+					appendLink(entry.item);
 				}
 			}
 			showTitle = ((viewMode == 0) || (viewMode == 3)) && showTitles;
@@ -4209,9 +4209,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			modeSpinner.setSelection(0);
 			refreshSpinners(-1);
 		} else {
-			refreshSpinners(((ListItem) entry.item).type);
+			refreshSpinners(entry.item.type);
 			if (filterMode == 0) {
-                final ListItem ls = ((ListItem) entry.item);
+                final ListItem ls = entry.item;
                 NoteItem match = ComplexNoteActivityLight.loadNote(
                         selectDatabase(getCurrentPage().pagePosition),
                         ls.id);
@@ -4221,7 +4221,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 				// is shown.
 				editor.setText(range != null ? noteText.substring(0, range[1]) : noteText);
 			} else {
-				emptyText.setText(((ListItem) entry.item).text);
+				emptyText.setText(entry.item.text);
 			}
 		}
 	}

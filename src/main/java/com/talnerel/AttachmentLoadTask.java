@@ -51,7 +51,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
     public final void onProgress(long progress) {
         // Converts bytes done to a percent, multiplying before dividing so small steps are not
         // truncated: 500 of 2000 gives 25.
-        publishProgress(progress * 100l / (long)this.totalBytes);
+        publishProgress(progress * 100l / this.totalBytes);
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class AttachmentLoadTask extends AsyncTask<SearchQuery, Long, ItemE
 
     @Override
     public final int getPosition() {
-        return ((int) 1048576 | ((int) 131072));
+        return (1048576 | 131072);
     }
 
     @Override

@@ -213,7 +213,7 @@ public abstract class BaseBookActivity extends ListenerHolder implements OnIndex
                 String dbName = database.getFileName();
                 ItemSelection selection = getCurrentPage().getSelection();
                 if (selection != null) {
-                    int index = pageHistory.findIndex(((ListItem) selection.item).id, dbName);
+                    int index = pageHistory.findIndex(selection.item.id, dbName);
                     if (index != -1) {
                         CacheRecord record = (CacheRecord) ((Stack) pageHistory.data).get(index);
                         boolean[] changed = new boolean[1];

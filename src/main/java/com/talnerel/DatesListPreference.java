@@ -318,7 +318,7 @@ public class DatesListPreference extends DialogPreference
         // from the first.
         int prevExactDate = 0;
         if (i > 0) {
-          prevExactDate = ((TalneRelEntry)items.get(i - 1)).packedFlags;
+          prevExactDate = items.get(i - 1).packedFlags;
         }
         items.add(new TalneRelEntry(i, Values[i], prevExactDate, texts[i]));
       }

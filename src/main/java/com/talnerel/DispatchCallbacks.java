@@ -193,7 +193,7 @@ public class DispatchCallbacks implements MenuItemHoverListener, MenuPresenter.C
                 // selectedListener is private in BottomNavigationView (no getter); the one the app sets is NavItemListener(24, activity).
                 NavItemListener listener = new NavItemListener(24, nav.getContext());
                 if (listener != null) {
-                    NavItemListener selectedListener = (NavItemListener) listener;
+                    NavItemListener selectedListener = listener;
                     int orderCode = item.getItemId();
                     ComplexNoteActivityLight activity;
                     if (orderCode == 2131296338) {

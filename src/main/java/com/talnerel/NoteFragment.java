@@ -371,7 +371,7 @@ public class NoteFragment extends Fragment implements PositionProvider, View.OnC
 
         ViewGroup.LayoutParams params = this.thumbnail.getLayoutParams();
         // Width is the square size. Height is oldSize, which holds the computed height.
-        params.width = (int) (thumbnailSize);
+        params.width = thumbnailSize;
         params.height = oldSize;
         this.thumbnail.setLayoutParams(params);
         this.thumbnail.setImageBitmap(thumb);

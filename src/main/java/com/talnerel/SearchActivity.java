@@ -310,9 +310,9 @@ public class SearchActivity extends ListenerHolder implements OnIndexSelectedLis
                             int tabIdx = frameIdx >= 1 ? frameIdx + 1 : frameIdx;
                             NoteFragment frag = (NoteFragment) pagerAdapter.instantiateItem(pager, tabIdx);
                             if (tabIdx == 2 && result.precomputedText != null) {
-                                frag.setNoteText((ListItem) result.listItems.get(i), result.precomputedText);
+                                frag.setNoteText(result.listItems.get(i), result.precomputedText);
                             } else {
-                                frag.bindNote((ListItem) result.listItems.get(i), false);
+                                frag.bindNote(result.listItems.get(i), false);
                             }
                             i++;
                         }

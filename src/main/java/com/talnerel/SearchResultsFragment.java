@@ -1278,7 +1278,7 @@ public class SearchResultsFragment extends Fragment implements PositionProvider
 		{
 			 ListItem cur = (ListItem) item.item;
 			 if( cur != null )
-				return new LabeledReminder( cur, (String) item.path );
+				return new LabeledReminder( cur, item.path );
 		}
 
 		return null;

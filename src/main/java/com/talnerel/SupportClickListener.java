@@ -101,9 +101,9 @@ public final class SupportClickListener implements View.OnClickListener {
                             sendIntent.putExtra("android.intent.extra.SUBJECT", "MWM log");
                             // This path must name the same file as filePath above.
                             MWMFileProvider.shareFile(context,
-                                    (String) (context.getExternalFilesDir((String) null).getAbsolutePath() + "/MWM_Log.txt"),
+                                    context.getExternalFilesDir((String) null).getAbsolutePath() + "/MWM_Log.txt",
                                     sendIntent,
-                                    (String) "Email:"
+                                    "Email:"
                             );
                         }
                     }

@@ -165,7 +165,7 @@ public class TagListFragment extends androidx.fragment.app.Fragment implements N
         selectedCount = 0;
         
         for (int i = 0; i < itemChoiceAdapter.getCount(); ++i) {
-            final NameEntry2 nameEntry2 = (NameEntry2)itemChoiceAdapter.getItem(i);
+            final NameEntry2 nameEntry2 = itemChoiceAdapter.getItem(i);
             final int order = nameEntry2.order;
             
             if (n < 0) {

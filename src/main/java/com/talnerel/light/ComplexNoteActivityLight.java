@@ -675,7 +675,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 document.writeTo(stream);
                 document.close();
             } else {
-                ((PdfDocument) session.document).writeTo(stream);
+                session.document.writeTo(stream);
             }
             // The session document is written but not closed here; command 24 closes it.
             stream.close();
@@ -1278,9 +1278,9 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                 View content = pageLayout;
                 PdfDocument.PageInfo info = new PdfDocument.PageInfo.Builder(content.getWidth(), content.getHeight(),
                         session.pageCount + 1).create();
-                PdfDocument.Page page = ((PdfDocument) session.document).startPage(info);
+                PdfDocument.Page page = session.document.startPage(info);
                 content.draw(page.getCanvas());
-                ((PdfDocument) session.document).finishPage(page);
+                session.document.finishPage(page);
                 int pages = ++session.pageCount;
                 AppUtils.showToastAndLog(MyContext.getContext(),
                         MyContext.getContext().getString(2131821717, Integer.valueOf(pages)));
@@ -1322,7 +1322,7 @@ public class ComplexNoteActivityLight extends ListenerHolder implements BooleanR
                     // Command 24 closes the document and clears PdfSession.current, so later
                     // exports find no pages until command 21 runs again.
                     pages = current.pageCount;
-                    ((PdfDocument) current.document).close();
+                    current.document.close();
                     current.document = null;
                     PdfSession.current = null;
                 }

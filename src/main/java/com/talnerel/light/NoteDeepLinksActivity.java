@@ -96,7 +96,7 @@ public class NoteDeepLinksActivity extends ComplexNoteActivityLight {
       if (blk != null) {
          // The extras must be in the intent before super.onCreate, which reads them.
          target.putExtra("CompNoteOid", blk.oid);
-         target.putExtra("CNDBName", (String)blk.dbName);
+         target.putExtra("CNDBName", blk.dbName);
          target.putExtra("WCNMode", blk.mode);
 			
          super.onCreate(savedInstanceState);
