@@ -2345,7 +2345,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 			new LibraryUpdateTask(1).execute(new AttachmentTaskParams[]{new AttachmentTaskParams(2131821342, selectedItem, parentId, selectDatabase(getCurrentPage().pagePosition).getFileName(), imageUris)});
 		}
 		if (lowerPanel.getVisibility() == 0) {
-			lowerPanel.setVisibility(8);
+			lowerPanel.setVisibility(View.GONE);
 		}
 		// Clearing both pending values makes a repeated call return at once instead of sending
 		// twice.
@@ -2693,13 +2693,13 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
 
     public final void showPrimaryView() {
         // 8 is View.GONE and 0 is View.VISIBLE throughout.
-        bottomPanel.setVisibility(8);
-        editLayout.setVisibility(8);
-        editor.setVisibility(8);
-        emptyText.setVisibility(0);
+        bottomPanel.setVisibility(View.GONE);
+        editLayout.setVisibility(View.GONE);
+        editor.setVisibility(View.GONE);
+        emptyText.setVisibility(View.VISIBLE);
         getCurrentPage().resetElevation();
         if (lowerPanel.getVisibility() == 0) {
-            lowerPanel.setVisibility(8);
+            lowerPanel.setVisibility(View.GONE);
         }
         ItemListFragment page = getCurrentPage();
         page.activeColumn = -1;
@@ -2731,10 +2731,10 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         // The counter shows only for levels 1 and 2. A durationMillis of 0 leaves it visible but
         // empty.
         if (status.length() == 0) {
-            counterText.setVisibility(8);
+            counterText.setVisibility(View.GONE);
             detailFour.setText("");
         } else {
-            counterText.setVisibility(0);
+            counterText.setVisibility(View.VISIBLE);
             Context context = info.activity;
             String timeText = info.durationMillis == 0
                     ? ""
@@ -2846,7 +2846,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         // the bar becomes visible, so later ticks don't reset it. An unlisted task class keeps the
         // previous label.
         if (progress == null) {
-            bottomLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
         } else {
             if (bottomLayout.getVisibility() != 0) {
                 if (task.getClass().equals(DownloadTask.class)) {
@@ -2860,7 +2860,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                 } else if (task.getClass().equals(DatabaseTask.class)) {
                     progressText.setText(2131820810);
                 }
-                bottomLayout.setVisibility(0);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
             progressBar.setProgress(progress);
         }
@@ -2881,7 +2881,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
             if (sorter == null || (sorter.flags & -2147483648) == 0) {
                 updatePages(0, false);
             }
-            bottomLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
         } else if (eventTask.getClass().equals(ReminderSaveTask.class)) {
             ReminderResult result = (ReminderResult) value;
             if (result.result == 0) {
@@ -2902,9 +2902,9 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                         .setNegativeButton(getString(2131821309), new DialogClickHandler2(this, 0, (byte) 0)).create()
                         .show();
             }
-            bottomLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
         } else {
-            bottomLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
         }
     }
 
@@ -3148,7 +3148,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
         if (viewMode != 0) {
             if (viewMode == 3 && editor.hasChanged) {
                 if (lowerPanel.getVisibility() == 0) {
-                    lowerPanel.setVisibility(8);
+                    lowerPanel.setVisibility(View.GONE);
                 }
                 pendingUri = null;
                 imageUris = null;
@@ -4418,7 +4418,7 @@ public abstract class AbstractPagerActivity extends BaseBookActivity implements 
                         bitmap = null;
                     }
                 }
-                lowerPanel.setVisibility(0);
+                lowerPanel.setVisibility(View.VISIBLE);
                 if (bitmap == null) {
                     // Last fallback: a square icon, width by width, picked from the file type of
                     // the path and labelled with it.

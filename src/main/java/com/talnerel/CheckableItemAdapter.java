@@ -67,19 +67,19 @@ public final class CheckableItemAdapter extends ArrayAdapter {
         final ImageView imageView = (ImageView)rowView.findViewById(2131296658);
         // The parent must be a ListView for this cast.
         if (((ListView)viewGroup).getCheckedItemPosition() == position) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
         else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         // The checkbox appears only when endOffset is between 1 and 99. Otherwise it is set
         // INVISIBLE rather than GONE, so it still takes up its space.
         if (candidate.endOffset >= 1 && candidate.endOffset <= 99) {
             checkHolder.checkBox.setChecked(candidate.selected);
-            checkHolder.checkBox.setVisibility(0);
+            checkHolder.checkBox.setVisibility(View.VISIBLE);
         }
         else {
-            checkHolder.checkBox.setVisibility(4);
+            checkHolder.checkBox.setVisibility(View.INVISIBLE);
         }
         return rowView;
     }

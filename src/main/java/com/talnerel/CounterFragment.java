@@ -71,10 +71,10 @@ public class CounterFragment extends ItemListFragment{
                 int[] as = ((AbstractPagerActivity) getActivity()).buttonColors;
                 actionButton.setBackgroundTintList(ColorStateList.valueOf(as[0]));
                 actionButton.setTextColor(as[1]);
-                actionButton.setVisibility(0);
+                actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(AbstractPagerActivity.selectDatabase(pagePosition).getFileName());
             } else{
-                actionButton.setVisibility(8);
+                actionButton.setVisibility(View.GONE);
             }
         }
     }

@@ -86,8 +86,8 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
         }
         if (!this.customRadio.isChecked())
         {
-          this.datePicker.setVisibility(8);
-          this.timePicker.setVisibility(8);
+          this.datePicker.setVisibility(View.GONE);
+          this.timePicker.setVisibility(View.GONE);
         }
       }
       else
@@ -95,10 +95,10 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
         // Outside reminder mode the mode radios are hidden, and the clear button stays only when
         // maxDays is at least 6.
         if (this.maxDays < 6) {
-          this.clearButton.setVisibility(8);
+          this.clearButton.setVisibility(View.GONE);
         }
         this.clearButton.setEnabled(!ComplexNoteActivityLight.isReminderMode());
-        this.modeGroup.setVisibility(8);
+        this.modeGroup.setVisibility(View.GONE);
       }
     }
     else
@@ -192,15 +192,15 @@ public class DatesSettingsFragment extends androidx.fragment.app.Fragment
       if ((this.flags & 0x8000000) == 0)
       {
         if (this.maxDays < 6) {
-          this.clearButton.setVisibility(8);
+          this.clearButton.setVisibility(View.GONE);
         }
         this.clearButton.setEnabled(!ComplexNoteActivityLight.isReminderMode());
-        this.modeGroup.setVisibility(8);
+        this.modeGroup.setVisibility(View.GONE);
       }
       else if (!this.customRadio.isChecked())
       {
-        this.datePicker.setVisibility(8);
-        this.timePicker.setVisibility(8);
+        this.datePicker.setVisibility(View.GONE);
+        this.timePicker.setVisibility(View.GONE);
       }
       updateDisplay(paramBundle.getLong("curDate", Long.MIN_VALUE));
     }

@@ -1,5 +1,6 @@
 package com.talnerel;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,13 +33,13 @@ public final class GridItemHolder {
 
     // Hides each icon whose bit is clear in the mask
     public final void hideUnusedViews(int mask) {
-        if ((mask & 1) == 0) { iconA.setVisibility(8); }
-        if ((mask & 2) == 0) { iconB.setVisibility(8); }
-        if ((mask & 4) == 0) { iconC.setVisibility(8); }
-        if ((mask & 8) == 0) { badgeE.setVisibility(8); }
-        if ((mask & 16) == 0) { badgeB.setVisibility(8); }
-        if ((mask & 32) == 0) { badgeC.setVisibility(8); }
-        if ((mask & 64) == 0) { badgeD.setVisibility(8); }
+        if ((mask & 1) == 0) { iconA.setVisibility(View.GONE); }
+        if ((mask & 2) == 0) { iconB.setVisibility(View.GONE); }
+        if ((mask & 4) == 0) { iconC.setVisibility(View.GONE); }
+        if ((mask & 8) == 0) { badgeE.setVisibility(View.GONE); }
+        if ((mask & 16) == 0) { badgeB.setVisibility(View.GONE); }
+        if ((mask & 32) == 0) { badgeC.setVisibility(View.GONE); }
+        if ((mask & 64) == 0) { badgeD.setVisibility(View.GONE); }
     }
 
     /**
@@ -52,6 +53,6 @@ public final class GridItemHolder {
             layoutParams.width = size;
             iconC.setLayoutParams(layoutParams);
         }
-        iconC.setVisibility(0);
+        iconC.setVisibility(View.VISIBLE);
     }
 }

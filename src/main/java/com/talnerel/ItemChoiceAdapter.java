@@ -39,7 +39,7 @@ public final class ItemChoiceAdapter extends ArrayAdapter<NameEntry2>{
          int hintColor = host.hintColor;
          if(hintColor != -1)
             textview.setTextColor(hintColor);
-         itemholder.view.setVisibility(0);
+         itemholder.view.setVisibility(View.VISIBLE);
          // The listener keeps the holder rather than a position. position is rewritten on every
          // bind, so a reused row reports its current index.
          itemholder.view.setOnClickListener(new RowClickListener(this, itemholder, 4));
@@ -58,9 +58,9 @@ public final class ItemChoiceAdapter extends ArrayAdapter<NameEntry2>{
       ImageView selectedMark = (ImageView)row.findViewById(2131296658);
       // parent must be a ListView for the cast.
       if(((ListView)parent).getCheckedItemPosition() == selectedPosition)
-         selectedMark.setVisibility(0);
+         selectedMark.setVisibility(View.VISIBLE);
       else
-         selectedMark.setVisibility(8);
+         selectedMark.setVisibility(View.GONE);
       // Set on every bind, because a reused row still shows the previous entry's check state.
       itemholder.view.setChecked(nameentry2.checked);
       return row;

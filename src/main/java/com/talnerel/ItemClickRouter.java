@@ -66,8 +66,8 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         }
                         dirAndFileActivity.applySelection(selectionState);
                         // 0 is View.VISIBLE.
-                        captionItemView.bottomBar.setVisibility(0);
-                        captionItemView.captionView.setVisibility(0);
+                        captionItemView.bottomBar.setVisibility(View.VISIBLE);
+                        captionItemView.captionView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -117,8 +117,8 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         }
                     }
                     abstractPagerActivity.displayNote(noteRequest);
-                    counterFragment.footerLayout.setVisibility(0);
-                    counterFragment.labelView.setVisibility(0);
+                    counterFragment.footerLayout.setVisibility(View.VISIBLE);
+                    counterFragment.labelView.setVisibility(View.VISIBLE);
                     return;
                 }
                 counterFragment.selectItem(i, i2);

@@ -193,7 +193,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 // The extra line is shown in mode 6 or when bit 0 of filterFlag is set. Its text
                 // is filled under the same condition further down.
                 if (this.viewMode == 6 || (host.filterFlag & 1) != 0) {
-                    rowViewHolder.extraView.setVisibility(0);
+                    rowViewHolder.extraView.setVisibility(View.VISIBLE);
                 }
                 final ViewGroup.LayoutParams layoutParams = rowViewHolder.thumbnail.getLayoutParams();
                 // Integer division runs first, so the square thumbnail for 100 px is 33 * 2 = 66
@@ -254,10 +254,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams2.height = layoutParams2.width = host.itemHeightPx;
                     rowViewHolder.checkMark.setLayoutParams(layoutParams2);
                 }
-                rowViewHolder.checkMark.setVisibility(0);
+                rowViewHolder.checkMark.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.checkMark.setVisibility(8);
+                rowViewHolder.checkMark.setVisibility(View.GONE);
             }
             // Flag icons, each sized to the host's icon size when one is set
             if ((listItem.flags & 0x80000000L) != 0x0L) {
@@ -268,10 +268,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams3.height = layoutParams3.width = rowViewHolder.owner.host.itemPaddingPx;
                     rowViewHolder.iconA.setLayoutParams(layoutParams3);
                 }
-                rowViewHolder.iconA.setVisibility(0);
+                rowViewHolder.iconA.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.iconA.setVisibility(8);
+                rowViewHolder.iconA.setVisibility(View.GONE);
             }
             // Kinds 1 to 5, 10 to 18 and 31 qualify when any of the low three flag bits is set.
             if (((listItem.type > 0 && listItem.type < 6) || (listItem.type > 9 && listItem.type < 19) || listItem.type == 31) && (listItem.flags & 0x7L) != 0x0L) {
@@ -280,10 +280,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams4.height = layoutParams4.width = rowViewHolder.owner.host.itemPaddingPx;
                     rowViewHolder.iconB.setLayoutParams(layoutParams4);
                 }
-                rowViewHolder.iconB.setVisibility(0);
+                rowViewHolder.iconB.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.iconB.setVisibility(8);
+                rowViewHolder.iconB.setVisibility(View.GONE);
             }
             if (listItem.type == 31) {
                 // Needs both a low-three-bit flag and a bit from 0x70000000, and applies to kind
@@ -294,14 +294,14 @@ public final class ItemListAdapter extends BaseAdapter {
                         layoutParams5.height = layoutParams5.width = rowViewHolder.owner.host.itemPaddingPx;
                         rowViewHolder.iconD.setLayoutParams(layoutParams5);
                     }
-                    rowViewHolder.iconD.setVisibility(0);
+                    rowViewHolder.iconD.setVisibility(View.VISIBLE);
                 }
                 else {
-                    rowViewHolder.iconD.setVisibility(8);
+                    rowViewHolder.iconD.setVisibility(View.GONE);
                 }
             }
             else {
-                rowViewHolder.iconD.setVisibility(8);
+                rowViewHolder.iconD.setVisibility(View.GONE);
             }
             // This range reaches 19 inclusive, unlike the iconB check, which stops at 18.
             if (((listItem.type > 0 && listItem.type < 6) || (listItem.type > 9 && listItem.type <= 19)) && (listItem.flags & 0x800000L) != 0x0L) {
@@ -310,10 +310,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams6.height = layoutParams6.width = rowViewHolder.owner.host.itemPaddingPx;
                     rowViewHolder.badgeA.setLayoutParams(layoutParams6);
                 }
-                rowViewHolder.badgeA.setVisibility(0);
+                rowViewHolder.badgeA.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.badgeA.setVisibility(8);
+                rowViewHolder.badgeA.setVisibility(View.GONE);
             }
             if (listItem.type == 29) {
                 if (rowViewHolder.owner.host.itemPaddingPx != -1) {
@@ -321,10 +321,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams7.height = layoutParams7.width = rowViewHolder.owner.host.itemPaddingPx;
                     rowViewHolder.iconC.setLayoutParams(layoutParams7);
                 }
-                rowViewHolder.iconC.setVisibility(0);
+                rowViewHolder.iconC.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.iconC.setVisibility(8);
+                rowViewHolder.iconC.setVisibility(View.GONE);
             }
             // Kinds 100 and up with bit 0x1000000 split on bit 0x4000000. badgeB shows set-bit
             // items under sort mode 2, badgeC shows clear-bit items under mode 1, and mode 0 shows
@@ -335,10 +335,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams8.height = layoutParams8.width = rowViewHolder.owner.host.itemPaddingPx;
                     rowViewHolder.badgeB.setLayoutParams(layoutParams8);
                 }
-                rowViewHolder.badgeB.setVisibility(0);
+                rowViewHolder.badgeB.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.badgeB.setVisibility(8);
+                rowViewHolder.badgeB.setVisibility(View.GONE);
             }
             if (listItem.type >= 100 && (listItem.flags & 0x1000000L) != 0x0L && (listItem.flags & 0x4000000L) == 0x0L && (ItemListFragment.getSortMode() == 1 || ItemListFragment.getSortMode() == 0)) {
                 if (rowViewHolder.owner.host.itemPaddingPx != -1) {
@@ -346,10 +346,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams9.height = layoutParams9.width = rowViewHolder.owner.host.itemPaddingPx;
                     rowViewHolder.badgeC.setLayoutParams(layoutParams9);
                 }
-                rowViewHolder.badgeC.setVisibility(0);
+                rowViewHolder.badgeC.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.badgeC.setVisibility(8);
+                rowViewHolder.badgeC.setVisibility(View.GONE);
             }
             // Uses the same sort-mode filter as badgeB and badgeC, and also requires bit
             // 0x2000000.
@@ -363,10 +363,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     layoutParams10.height = layoutParams10.width = rowViewHolder.owner.host.itemPaddingPx;
                     rowViewHolder.badgeD.setLayoutParams(layoutParams10);
                 }
-                rowViewHolder.badgeD.setVisibility(0);
+                rowViewHolder.badgeD.setVisibility(View.VISIBLE);
             }
             else {
-                rowViewHolder.badgeD.setVisibility(8);
+                rowViewHolder.badgeD.setVisibility(View.GONE);
             }
             int textColor;
             // A highlightColor of -1 means none is set. The enclosing section's recordFlags is
@@ -402,7 +402,7 @@ public final class ItemListAdapter extends BaseAdapter {
             // They show a formatted size and the thumbnail.
             if (listItem.type == -2) {
                 rowViewHolder.subtitleView.setText(AppUtils.formatSizeDecimal(host.getContext(), ((TimedNote)listItem).sortKey));
-                rowViewHolder.thumbnail.setVisibility(0);
+                rowViewHolder.thumbnail.setVisibility(View.VISIBLE);
             }
             else {
                 // Long.MIN_VALUE marks an unset time and is shown as empty text.
@@ -420,7 +420,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         rowViewHolder.extraView.setText(AppUtils.formatDateTimeLocal(host.getActivity(), listItem.date2));
                     }
                 }
-                rowViewHolder.thumbnail.setVisibility(8);
+                rowViewHolder.thumbnail.setVisibility(View.GONE);
             }
             // Only item rows get the item's color. Header rows keep their layout's background.
             view.setBackgroundColor(backgroundColor);

@@ -1799,14 +1799,14 @@ public class ItemListFragment extends Fragment {
         // A total is shown only when the toggle would show and something was summed. Display mode
         // 1 and split layouts use the per-page sum; display mode 2 uses the shared static sum.
         if ((mode != 1 && AbstractPagerActivity.viewMode2 <= 1 || this.sumCount == 0) && (mode != 2 || totalCount == 0) || visibility != 0) {
-            this.summaryIcon.setVisibility(4);
+            this.summaryIcon.setVisibility(View.INVISIBLE);
             this.summaryView.setText("");
-            this.summaryView.setVisibility(4);
+            this.summaryView.setVisibility(View.INVISIBLE);
         } else {
-            this.summaryIcon.setVisibility(0);
+            this.summaryIcon.setVisibility(View.VISIBLE);
             // Printed with Double.toString, so 12.5 shows as "= 12.5" and 3 as "= 3.0".
             this.summaryView.setText("= " + Double.toString(this.displayMode != 1 && AbstractPagerActivity.viewMode2 <= 1 ? totalAmount : this.totalSum));
-            this.summaryView.setVisibility(0);
+            this.summaryView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1945,7 +1945,7 @@ public class ItemListFragment extends Fragment {
                         }
                         View view = itemListFragment.footerLayout;
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                     }
                 } else if (i6 == abstractPagerActivity.getVisibleIndex() + 1) {
@@ -2955,7 +2955,7 @@ public class ItemListFragment extends Fragment {
         if (this.footerLayout != null) {
             if (itemListAdapter2 == null) {
                 updateToggleText();
-                this.footerLayout.setVisibility(8);
+                this.footerLayout.setVisibility(View.GONE);
             } else {
                 if (this.displayMode > 0) {
                     updateToggleText();

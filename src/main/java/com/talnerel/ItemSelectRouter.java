@@ -133,8 +133,8 @@ public final class ItemSelectRouter implements AdapterView.OnItemSelectedListene
                             sumsActivity.totalView.setText(sumsActivity.getString(sumsActivity.noDataInDbFile ? R.string.title_settings : R.string.date_selected_period));
                             // With no sums, the spinner is hidden (8 is View.GONE) and the message
                             // takes its place.
-                            sumsActivity.mSpinner.setVisibility(8);
-                            sumsActivity.totalView.setVisibility(0);
+                            sumsActivity.mSpinner.setVisibility(View.GONE);
+                            sumsActivity.totalView.setVisibility(View.VISIBLE);
                         }
                         sumRowsArr = loadSums;
                     } else {

@@ -61,9 +61,9 @@ public final class ListRowAdapter extends ArrayAdapter
 				tv2.setText("(" + itm.score + ")");
 				ImageView img = (ImageView)view.findViewById(2131296658);
 				if (((ListView)parent).getCheckedItemPosition() == position)
-					img.setVisibility(0);
+					img.setVisibility(View.VISIBLE);
 				else
-					img.setVisibility(8);
+					img.setVisibility(View.GONE);
 				return view;
 			default:
 				if (convertView == null)

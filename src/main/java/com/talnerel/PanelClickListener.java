@@ -49,7 +49,7 @@ public final class PanelClickListener implements View.OnClickListener {
       default:
          // Acts only while details are hidden, so repeated taps do not start more searches.
          if(panel.detailsLayout.getVisibility() != 0) {
-            panel.detailsLayout.setVisibility(0);
+            panel.detailsLayout.setVisibility(View.VISIBLE);
             int mode = panel.mode;
             // Only mode 22 searches a specific list. Every other mode passes -1.
             int listId = -1;

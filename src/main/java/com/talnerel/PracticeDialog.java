@@ -464,7 +464,7 @@ public final class PracticeDialog extends AlertDialog implements RadioGroup.OnCh
                 Candidate selectedItem = (Candidate) host.modeSpinner.getSelectedItem();
                 String tabLabel = selectedItem != null ? selectedItem.text : "";
                 filterView.setText(sb.append(tabLabel).append(")").toString());
-                filterView.setVisibility(0);
+                filterView.setVisibility(View.VISIBLE);
             }
 
             loadDatabases();

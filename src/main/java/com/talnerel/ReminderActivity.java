@@ -1141,7 +1141,7 @@ public class ReminderActivity extends ListenerHolder implements OnIndexSelectedL
         }
         if (mode == 3 || mode == 4) {
             // 8 is View.GONE. Show modes hide sorting and lock paging.
-            sortGroup.setVisibility(8);
+            sortGroup.setVisibility(View.GONE);
             this.pager.setEnabled(false);
         }
 

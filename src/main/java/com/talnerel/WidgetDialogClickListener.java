@@ -1,6 +1,7 @@
 package com.talnerel;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.talnerel.light.WidgetSetupLightActivity;
 
@@ -27,7 +28,7 @@ public final class WidgetDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 1:
                 this.activity.busy = true;
-                this.activity.resetButton.setVisibility(8);
+                this.activity.resetButton.setVisibility(View.GONE);
                 return;
             default:
                 this.activity.title = this.activity.inputField.getText().toString();
