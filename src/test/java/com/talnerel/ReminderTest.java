@@ -108,11 +108,7 @@ public class ReminderTest {
             TestStorage.prepare(context);
             TestStorage.newBook("Plans").closeHandle(false);
             SettingsStore.setString(0, "Plans");
-            ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class,
-                    new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
-            shadowOf(list).clickMenuItem(R.id.action_new_note);
-            ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            ReminderActivity screen = newReminderScreen();
             ReminderEditFragment editor = (ReminderEditFragment) screen.pagerAdapter.instantiateItem(screen.pager, 2);
             Calendar stored = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             stored.clear();
@@ -125,13 +121,19 @@ public class ReminderTest {
         }
     }
 
-    // A reminder added on the reminders screen (repeat: the editor's repeat entry, weekday its row, -1 none); gives the book.
-    private MemDatabase addOnRemindersScreen(String text, int repeat, int weekday) {
+    // The reminders screen's New menu: the screen that opens, on its editor page.
+    private ReminderActivity newReminderScreen() {
         ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class,
                 new Intent(context, ReminderActivity.class).setAction("Start")).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_new_note);
         ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    // A reminder added on the reminders screen (repeat: the editor's repeat entry, weekday its row, -1 none); gives the book.
+    private MemDatabase addOnRemindersScreen(String text, int repeat, int weekday) {
+        ReminderActivity screen = newReminderScreen();
         ReminderEditFragment editor = (ReminderEditFragment) screen.pagerAdapter.instantiateItem(screen.pager, 2);
         editor.noteText2.setText(text);
         if (repeat != -1) {

@@ -22,6 +22,7 @@ import com.talnerel.TextRowHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,17 +67,17 @@ public class NoteEditorTest {
         return activity;
     }
 
-    @Test
-    public void editedTextIsSavedAfterAsking() {
+    // "hello world" edited to "hello there" in edit mode 1, as AbstractPagerActivity.startComplexNote starts it,
+    // then left: the editor asks, and Yes saves the edit.
+    private void editAndLeave(Consumer<ComplexNoteActivityLight> leave) {
         int oid = book("Plans", "hello world");
-        // as AbstractPagerActivity.startComplexNote starts it, in edit mode 1
         ComplexNoteActivityLight activity = open(ComplexNoteActivityLight.class,
                 new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
                         .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans"));
         TextRowHolder row = (TextRowHolder) activity.noteFragment.recyclerView.findViewHolderForAdapterPosition(1);
         row.editText.setText("hello there");
 
-        activity.onBackPressed();
+        leave.accept(activity);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertFalse(activity.isFinishing());
@@ -86,23 +87,15 @@ public class NoteEditorTest {
         assertEquals("hello there", ComplexNoteActivityLight.loadNote(SettingsStore.openDatabase("Plans"), oid).text);
     }
 
-    // Up in the toolbar asks too, and keeps the edit.
+    @Test
+    public void editedTextIsSavedAfterAsking() {
+        editAndLeave(ComplexNoteActivityLight::onBackPressed);
+    }
+
+    // Up in the toolbar asks too.
     @Test
     public void upAsksBeforeLeavingEditedText() {
-        int oid = book("Plans", "hello world");
-        ComplexNoteActivityLight activity = open(ComplexNoteActivityLight.class,
-                new Intent(context, ComplexNoteActivityLight.class).putExtra("CNMode", 1)
-                        .putExtra("CompNoteOid", oid).putExtra("CNDBName", "Plans"));
-        TextRowHolder row = (TextRowHolder) activity.noteFragment.recyclerView.findViewHolderForAdapterPosition(1);
-        row.editText.setText("hello there");
-
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ask != null && ask.isShowing());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("hello there", ComplexNoteActivityLight.loadNote(SettingsStore.openDatabase("Plans"), oid).text);
+        editAndLeave(activity -> activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 
     @Test
