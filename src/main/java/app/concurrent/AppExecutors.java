@@ -2,6 +2,7 @@ package app.concurrent;
 
 import app.base.AppUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class AppExecutors extends AppUtils {
@@ -10,6 +11,7 @@ public final class AppExecutors extends AppUtils {
      */
     public static volatile AppExecutors instance;
     public final Object lock;
+    public ExecutorService executor;
 
     // Mode 1 creates the worker with its thread pool; any other mode wraps a new mode-1 instance.
     public AppExecutors(int mode) {
@@ -17,7 +19,7 @@ public final class AppExecutors extends AppUtils {
         switch (mode) {
             case 1:
                 this.lock = new Object();
-                Executors.newFixedThreadPool(4, new ExecutorThreadFactory());
+                this.executor = Executors.newFixedThreadPool(4, new ExecutorThreadFactory());
                 break;
             default:
                 this.lock = new AppExecutors(1);
